@@ -1,0 +1,134 @@
+package com.brinolia.nuta.dataclass
+
+import android.content.Context
+
+import com.j256.ormlite.field.DatabaseField
+import com.brinolia.nuta.base.DBAdapter
+
+import org.json.JSONException
+import org.json.JSONObject
+
+/**
+ * One product row consumed by a sale detail line, stored through ORMLite.
+ */
+class SaleItemDetailProduct {
+    @DatabaseField(allowGeneratedIdInsert = true, generatedId = true)
+    var DetailProductID: Int = 0
+    /**
+     * RealDetailProductID and DeviceNo form a unique pair, so the same ID may repeat across
+     * devices.
+     */
+    @DatabaseField(uniqueCombo = true)
+    var RealDetailProductID: Int = 0
+    @DatabaseField( uniqueCombo = true)
+    var DeviceNo: Int = 1
+    @DatabaseField(indexName = "idx_saleitemdetailproduct")
+    var TransactionID: Int = 0
+    @DatabaseField(indexName = "idx_saleitemdetailproduct")
+    var TransactionDeviceNo: Int = 1
+    @DatabaseField
+    var DetailID: Int = 0
+    @DatabaseField
+    var DetailDeviceNo: Int = 1
+    @DatabaseField
+    var DetailNumber: Int = 0
+    @DatabaseField(indexName = "idx_saleitemdetailproduct2")
+    var ProductID: Int = 0
+    @DatabaseField(indexName = "idx_saleitemdetailproduct2")
+    var ProductDeviceNo: Int = 1
+    @DatabaseField(indexName = "idx_saleitemdetailproduct3")
+    var VariantID: Int = 0
+    @DatabaseField(indexName = "idx_saleitemdetailproduct3")
+    var VariantDeviceNo: Int = 1
+    @DatabaseField
+    var ProductName: String = ""
+    @DatabaseField
+    var VariantName: String = ""
+    @DatabaseField
+    var QtyUsed: Double = 0.0
+    @DatabaseField
+    var ProductPrice: Double = 0.0
+    /**
+     * Not a database column, so it is lost on reload from the table.
+     */
+    var RealProductPrice: Double = 0.0
+    @DatabaseField
+    var RowVersion: Int = 1
+    @DatabaseField
+    var CreatedVersionCode: Int = 0
+    @DatabaseField
+    var EditedVersionCode: Int = 0
+    @DatabaseField
+    var QtyUsedCancel: Double = 0.0
+    @DatabaseField
+    var CategoryID: Int = 0
+    @DatabaseField
+    var CategoryDeviceNo: Int = 0
+    @DatabaseField
+    var SynMode: Int = 1
+    /**
+     * Not persisted; stays null unless assigned in memory.
+     */
+    var Product: MasterItem? = null
+
+    /**
+     * Key "RealDetailProductID.DeviceNo", e.g. 12 on device 3 gives "12.3", matching the unique
+     * pair.
+     */
+    val dictKey: String
+        get() = RealDetailProductID.toString() + "." + DeviceNo.toString()
+    companion object {
+        @Throws(JSONException::class)
+        fun convertToJson(detailProduct: SaleItemDetailProduct, outletID: String): JSONObject {
+            val o = JSONObject()
+            // The exported DetailProductID is the real ID, not the generated local key.
+            o.put("DetailProductID", detailProduct.RealDetailProductID.toString())
+            o.put("DeviceNo", detailProduct.DeviceNo.toString())
+            o.put("TransactionID", detailProduct.TransactionID.toString())
+            o.put("TransactionDeviceNo", detailProduct.TransactionDeviceNo.toString())
+            o.put("DetailID", detailProduct.DetailID.toString())
+            o.put("DetailDeviceNo", detailProduct.DetailDeviceNo.toString())
+            o.put("DetailNumber", detailProduct.DetailNumber.toString())
+            o.put("ProductID", detailProduct.ProductID.toString())
+            o.put("ProductDeviceNo", detailProduct.ProductDeviceNo.toString())
+            o.put("VariantID", detailProduct.VariantID.toString())
+            o.put("VariantDeviceNo", detailProduct.VariantDeviceNo.toString())
+            // Quotes are prefixed with a backslash before JSONObject does its own escaping.
+            o.put("ProductName", detailProduct.ProductName.replace("\"", "\\\""))
+            o.put("VariantName", detailProduct.VariantName.replace("\"", "\\\""))
+            o.put("QtyUsed", detailProduct.QtyUsed.toString())
+            o.put("ProductPrice", detailProduct.ProductPrice.toString())
+            o.put("RowVersion", detailProduct.RowVersion.toString())
+            o.put("CreatedVersionCode", detailProduct.CreatedVersionCode.toString())
+            o.put("EditedVersionCode", detailProduct.EditedVersionCode.toString())
+            o.put("QtyUsedCancel", detailProduct.QtyUsedCancel.toString())
+            o.put("CategoryID", detailProduct.CategoryID.toString())
+            o.put("CategoryDeviceNo", detailProduct.CategoryDeviceNo.toString())
+            // The outletID argument is sent under the "DeviceID" name.
+            o.put("DeviceID", outletID)
+            o.put("Varian", "Nuta")
+            return o
+        }
+
+        // Loads the whole table; a later row with the same key replaces an earlier one.
+        fun getDictSaleItemDetailProduct(ctx: Context): HashMap<String, SaleItemDetailProduct> {
+            val dict = HashMap<String, SaleItemDetailProduct>()
+            val list = DBAdapter.getInstance(ctx).daortSaleItemDetailProduct.queryForAll()
+            for (d in list) {
+                dict[d.dictKey] = d
+            }
+            return dict
+        }
+    }
+
+    /**
+     * Copies only ProductPrice from the matching dict entry; with no match the price is left
+     * unchanged.
+     */
+    fun refreshPrices(dict: HashMap<String, SaleItemDetailProduct>) {
+        val key = dictKey
+        if (dict.containsKey(key)) {
+            dict[key]?.let { ProductPrice = it.ProductPrice }
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.brinolia.nuta.dataclass
+
+/**
+ * Holds the detail rows together with one overall total.
+ */
+data class TotalPenjualan(val Detail: List<Detail>, val Total: Double)

@@ -1,0 +1,9 @@
+package com.brinolia.nuta.extension
+
+/**
+ * Holds a flag that code can clear to skip its own text-change handling, for example while setting
+ * text from code.
+ */
+class RuleOnTextChanged {
+    var callOnTextChanged = true
+}

@@ -1,0 +1,6 @@
+package com.brinolia.nuta.feature.cashier
+
+internal fun payCashierIfViewAttached(presenter: CashierPresenter) {
+    // Does nothing when the view is detached.
+    presenter.mvpView?.buttonPayCashier()
+}

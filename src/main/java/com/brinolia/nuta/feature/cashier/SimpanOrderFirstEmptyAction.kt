@@ -1,0 +1,8 @@
+package com.brinolia.nuta.feature.cashier
+
+/**
+ * No-op callback for calls that require an action.
+ */
+internal object SimpanOrderFirstEmptyAction : () -> Unit {
+    override fun invoke() {}
+}

@@ -1,0 +1,102 @@
+package com.brinolia.nuta.feature.closeoutlet
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.brinolia.nuta.R
+import com.brinolia.nuta.R.ViewIds
+import com.brinolia.nuta.extension.visibleIf
+
+/**
+ * A single-row header whose texts are pushed straight into the bound view, since onBindViewHolder
+ * writes nothing to it.
+ */
+class HeaderItemSummarized : RecyclerView.Adapter<HeaderItemSummarized.MyViewHolder>() {
+
+    /**
+     * Null until row 0 is first bound; setters called before then only store the value and show
+     * nothing.
+     */
+    var itemViews1: View? = null
+
+
+    var date: String = ""
+        set(values) {
+            field = values
+            itemViews1?.let { tv ->
+                tv.findViewById<TextView>(ViewIds.tvDate)?.let {
+                    it.text = values
+                }
+            }
+            // Asks for row 0 to be rebound so the view reference stays current; the text itself
+            // was already set above.
+            notifyItemChanged(0)
+        }
+    var omzet: String = ""
+        set(values) {
+            field = values
+            itemViews1?.let { tv ->
+                tv.findViewById<TextView>(ViewIds.tvTotalOmset)?.let {
+                    it.text = values
+                }
+            }
+            notifyItemChanged(0)
+        }
+    var diskon: String = ""
+        set(values) {
+            field = values
+            itemViews1?.let { tv ->
+                tv.findViewById<TextView>(ViewIds.tvTotalDiskon)?.let {
+                    it.text = values
+                }
+            }
+            notifyItemChanged(0)
+        }
+    var pajak: String = ""
+        set(values) {
+            field = values
+            itemViews1?.let { tv ->
+                tv.findViewById<TextView>(ViewIds.tvTotalPajak)?.let {
+                    it.text = values
+                }
+            }
+            notifyItemChanged(0)
+        }
+    var pembulatan: String = ""
+        set(values) {
+            field = values
+            itemViews1?.let { tv ->
+                tv.findViewById<TextView>(ViewIds.tvTotalPembulatan)?.let {
+                    it.text = values
+                }
+            }
+            notifyItemChanged(0)
+        }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
+        return MyViewHolder(
+                LayoutInflater.from(parent.context).inflate(R.layout.header_item_summarized, parent, false)
+        )
+    }
+
+    override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
+        // Keeps the one header view so the setters below can reach it directly.
+        if (position == 0) itemViews1 = holder.itemView
+    }
+
+    /**
+     * Does nothing if the header has not been bound yet.
+     */
+    fun showPembulatanView(condition: Boolean) {
+        itemViews1?.let {
+            it.findViewById<LinearLayout>(ViewIds.llDiskonPajakPembulatan)?.visibleIf(condition)
+        }
+    }
+
+    override fun getItemCount() = 1
+
+    class MyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
+}

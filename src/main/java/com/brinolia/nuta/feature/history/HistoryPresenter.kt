@@ -1,0 +1,7 @@
+package com.brinolia.nuta.feature.history
+
+/**
+ * Empty class with no members.
+ */
+class HistoryPresenter {
+}

@@ -1,0 +1,143 @@
+package com.brinolia.nuta.jsondataimport;
+
+import android.util.Log;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.j256.ormlite.dao.RuntimeExceptionDao;
+import com.brinolia.nuta.base.DBAdapter;
+import com.brinolia.nuta.dataclass.MasterModifier;
+import com.brinolia.nuta.dataclass.Sale;
+
+import java.sql.SQLException;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Imports one MasterModifier from the "modifier" member of a JSON object, along with its optional
+ * detail and price-by-type arrays.
+ */
+public class ImportEntityModifier extends JsonDataHandler {
+    public ImportEntityModifier(DBAdapter dbAdapter) {
+        super(dbAdapter, "MasterModifier", "RealModifierID", "ModifierID");
+    }
+
+    /**
+     * Returns the local ModifierID, or 0 when an exception is caught or a detail import returns 0.
+     */
+    @Override
+    public int singleImport(JSONObject jsonobject, int status) {
+        try {
+            MasterModifier masterModifier = new MasterModifier();
+            masterModifier = singleImport(jsonobject, status, masterModifier);
+
+            return masterModifier.ModifierID;
+
+        } catch (JSONException e) {
+            FirebaseCrashlytics.getInstance().recordException(e);
+        } catch (SQLException e) {
+            FirebaseCrashlytics.getInstance().recordException(e);
+        }
+
+        return 0;
+    }
+    public MasterModifier singleImport(JSONObject jsonobject, int status, MasterModifier masterModifier) throws JSONException, SQLException {
+        JSONObject jsonObjectItem = jsonobject.getJSONObject("modifier");
+        RuntimeExceptionDao<MasterModifier, Integer> daortController = mDBAdapter.getDaortMasterModifier();
+        boolean itemUpdated = false;
+
+        if (status == CHECK_IS_EXIST) {
+            // columnRealID and columnPK come from the constructor, so this matches RealModifierID
+            // against the JSON ModifierID, together with DeviceNo.
+            List<MasterModifier> items = daortController.query(daortController.queryBuilder().where().eq(columnRealID, jsonObjectItem.getInt(columnPK))
+                    .and().eq("DeviceNo", jsonObjectItem.getInt("DeviceNo")).prepare());
+            if (items.size() > 0) {
+                itemUpdated = true;
+                masterModifier = items.get(0);
+            } else {
+                masterModifier.DeviceNo = jsonObjectItem.getInt("DeviceNo");
+                masterModifier.RealModifierID = jsonObjectItem.getInt(columnPK);
+            }
+        } else {
+            masterModifier.DeviceNo = jsonObjectItem.getInt("DeviceNo");
+            masterModifier.RealModifierID = jsonObjectItem.getInt(columnPK);
+        }
+
+        masterModifier.ModifierName = jsonObjectItem.getString("ModifierName");
+        // These flags arrive as integers; only 1 counts as true.
+        masterModifier.ChooseOneOnly = jsonObjectItem.getInt("ChooseOneOnly") == 1;
+        masterModifier.CanAddQuantity = jsonObjectItem.getInt("CanAddQuantity") == 1;
+        masterModifier.IsDetailsSaved = jsonObjectItem.getInt("IsDetailsSaved") == 1;
+        masterModifier.RowVersion = jsonObjectItem.getInt("RowVersion");
+        masterModifier.CreatedVersionCode = jsonObjectItem.getInt("CreatedVersionCode");
+        masterModifier.EditedVersionCode = jsonObjectItem.getInt("EditedVersionCode");
+
+        ImportMasterModifierDetail importMasterModifierDetail = new ImportMasterModifierDetail(mDBAdapter);
+        // The stored details are always cleared first, so an absent "mastermodifierdetail" array
+        // leaves the modifier with no details.
+        importMasterModifierDetail.deleteByItem(masterModifier.RealModifierID,masterModifier.DeviceNo);
+
+        if (jsonobject.has("mastermodifierdetail")) {
+            JSONArray detailArray = jsonobject.getJSONArray("mastermodifierdetail");
+            for (int i = 0; i < detailArray.length(); i++) {
+                int status_detail =  importMasterModifierDetail.singleImport(detailArray.getJSONObject(i),CHECK_IS_EXIST);
+                // Returning an empty MasterModifier makes the caller report 0 and skips saving the
+                // modifier row.
+                if(status_detail == 0){
+                    return new MasterModifier();
+                }
+            }
+        }
+
+        if (jsonobject.has("mastermodifierpricebytype")) {
+            ImportMasterModifierPriceByType importMasterModifierPriceByType = new ImportMasterModifierPriceByType(mDBAdapter);
+            // Prices by type are cleared only when the JSON carries that array, so without it the
+            // existing prices stay.
+            importMasterModifierPriceByType.deleteByid(masterModifier.RealModifierID,masterModifier.DeviceNo);
+            JSONArray detailArray = jsonobject.getJSONArray("mastermodifierpricebytype");
+            for (int i = 0; i < detailArray.length(); i++) {
+                int status_detail = importMasterModifierPriceByType.singleImport(detailArray.getJSONObject(i),CHECK_IS_EXIST);
+                if(status_detail == 0){
+                    return new MasterModifier();
+                }
+            }
+        }
+
+        masterModifier.SynMode = 0;
+        if (itemUpdated) {
+            //update
+            daortController.update(masterModifier);
+            Log.d(TAG, "Sale updated!");
+        } else {
+            daortController.create(masterModifier);
+            Log.d(TAG, "Sale inserted!");
+        }
+
+        return masterModifier;
+    }
+
+    /**
+     * Deletes from the Sale table by RealTransactionID and DeviceNo and returns the first removed
+     * TransactionID, or 0.
+     */
+    @Override
+    public int singleDelete(int realTransactionID, int deviceNo) {
+        try {
+            RuntimeExceptionDao<Sale, Integer> daortController = mDBAdapter.getDaortSale();
+            List<Sale> data = daortController.query(daortController.queryBuilder().where().eq("RealTransactionID", realTransactionID)
+                    .and().eq("DeviceNo", deviceNo).prepare());
+            if (data.size() > 0) {
+                int id = data.get(0).TransactionID;
+                daortController.delete(data);
+                return id;
+            }
+        }
+        catch (SQLException e) {
+            FirebaseCrashlytics.getInstance().recordException(e);
+        }
+
+        return 0;
+    }
+}

@@ -1,0 +1,6 @@
+package com.brinolia.nuta.model.EventModel
+
+/**
+ * withPrint selects whether closing the outlet also prints.
+ */
+class EventCloseOutlet(var withPrint : Boolean)

@@ -1,0 +1,3 @@
+package com.brinolia.nuta.model.EventModel
+
+class EventPendingSale(isNew: Boolean)

@@ -1,0 +1,6 @@
+package com.brinolia.nuta.model.EventModel
+
+/**
+ * Fieldless marker type with nothing to configure on the instance.
+ */
+class EventSettingPrinter

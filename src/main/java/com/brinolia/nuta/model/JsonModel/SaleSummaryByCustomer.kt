@@ -1,0 +1,90 @@
+package com.brinolia.nuta.model.JsonModel
+
+import com.google.gson.annotations.SerializedName
+import java.io.File
+
+data class SaleSummaryByCustomer(
+    @SerializedName("NamaOutlet")
+    val NamaOutlet : String,
+    @SerializedName("Nomor")
+    val Nomor : String,
+    @SerializedName("OpsiMakan")
+    val OpsiMakan : String,
+    @SerializedName("Tanggal")
+    val Tanggal : String,
+    @SerializedName("Pelanggan")
+    val Pelanggan : String,
+    @SerializedName("Pax")
+    val Pax : String,
+    @SerializedName("Item")
+    val Item : String,
+    @SerializedName("Kategori")
+    val Kategori : String,
+    @SerializedName("Varian")
+    val Varian : String,
+    @SerializedName("PilihanExtra")
+    val PilihanExtra : String,
+    @SerializedName("Qty")
+    val Qty : String,
+    @SerializedName("HargaSatuan")
+    val HargaSatuan : String,
+    @SerializedName("Diskon")
+    val Diskon : String,
+    @SerializedName("SubTotal")
+    val SubTotal : String,
+    @SerializedName("Total")
+    val Total : String,
+    @SerializedName("DibuatOleh")
+    val DibuatOleh :String,
+    @SerializedName("TglBuat")
+    val TglBuat : String,
+    @SerializedName("DiubahOleh")
+    val DiubahOleh : String,
+    @SerializedName("TglUbah")
+    val TglUbah : String,
+    @SerializedName("SaleNote")
+    val SaleNote : String,
+    @SerializedName("CardType")
+    val CardType : String,
+    @SerializedName("CardName")
+    val CardName : String,
+    @SerializedName("CardNumber")
+    val CardNumber : String,
+){
+    fun getNotesPhotoPathOrUrl() : String {
+        var photo = ""
+        try {
+            if(!CardType.isEmpty() && CardType.contains("#")){
+                // Takes the text after the first "#". For "x#" the trailing empty piece is
+                // dropped, so index 1 throws and the catch falls back to CardNumber.
+                photo = CardType.split("#".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[1]
+
+                val file = File(photo)
+                // If no local file exists at that path, CardNumber is used instead when it is
+                // non-empty. Otherwise the missing path is still returned.
+                if(!file.exists()){
+                    if(!CardNumber.isEmpty()){
+                        photo = CardNumber
+                    }
+                }
+            }
+        }catch (e : Exception) {
+            if(!CardNumber.isEmpty()){
+                photo = CardNumber
+            }
+        }
+        // Returns "" when CardType is empty or has no "#".
+        return photo
+    }
+
+    /**
+     * An empty SaleNote falls back to CardName, which may itself be empty.
+     */
+    fun getSaleNotes() : String {
+        return if(SaleNote.isEmpty()){
+            CardName
+        }else{
+            SaleNote
+        }
+    }
+}
