@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.esafirm.imagepicker.features.ImagePicker
 import com.brinolia.nuta.R
-import com.brinolia.nuta.R.ViewIds
+import com.brinolia.nuta.ViewIds
 import com.brinolia.nuta.base.BaseFragment
 import com.brinolia.nuta.base.InterfaceBackHandling
 import com.brinolia.nuta.dataclass.MasterItem

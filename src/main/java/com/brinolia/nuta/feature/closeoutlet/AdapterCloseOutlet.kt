@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.brinolia.nuta.R
-import com.brinolia.nuta.R.ViewIds
+import com.brinolia.nuta.ViewIds
 import com.brinolia.nuta.dataclass.DetailX
 import com.brinolia.nuta.extension.toRp
 

@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.brinolia.nuta.R
-import com.brinolia.nuta.R.ViewIds
+import com.brinolia.nuta.ViewIds
 import com.brinolia.nuta.dataclass.Detail
 import com.brinolia.nuta.extension.toRp
 

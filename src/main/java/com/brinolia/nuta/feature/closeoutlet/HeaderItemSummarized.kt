@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.brinolia.nuta.R
-import com.brinolia.nuta.R.ViewIds
+import com.brinolia.nuta.ViewIds
 import com.brinolia.nuta.extension.visibleIf
 
 /**

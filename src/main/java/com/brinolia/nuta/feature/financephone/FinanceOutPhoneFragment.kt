@@ -35,7 +35,7 @@ import com.google.android.material.textfield.TextInputLayout
 import com.google.gson.Gson
 import com.jakewharton.rxbinding2.widget.RxTextView
 import com.brinolia.nuta.R
-import com.brinolia.nuta.R.ViewIds
+import com.brinolia.nuta.ViewIds
 import com.brinolia.nuta.base.BaseActivity
 import com.brinolia.nuta.base.BaseFragment
 import com.brinolia.nuta.base.InterfaceBackHandling

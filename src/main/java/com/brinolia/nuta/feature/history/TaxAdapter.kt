@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.brinolia.nuta.R
+import com.brinolia.nuta.ViewIds
 import com.brinolia.nuta.dataclass.Tax
 
 class TaxAdapter : RecyclerView.Adapter<TaxAdapter.MyViewHolder>() {
@@ -34,9 +35,9 @@ class TaxAdapter : RecyclerView.Adapter<TaxAdapter.MyViewHolder>() {
 	override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
 		val item = datas[position]
 		with(holder.itemView) {
-			findViewById<TextView>(R.ViewIds.tvTaxName).text = item.TaxName
+			findViewById<TextView>(ViewIds.tvTaxName).text = item.TaxName
 			// TaxValue is put on screen unchanged, with no formatting here.
-			findViewById<TextView>(R.ViewIds.tvTaxNominal).text = item.TaxValue
+			findViewById<TextView>(ViewIds.tvTaxNominal).text = item.TaxValue
 		}
 	}
 

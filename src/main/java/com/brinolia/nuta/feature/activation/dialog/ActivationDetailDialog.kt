@@ -13,6 +13,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.brinolia.nuta.R
+import com.brinolia.nuta.ViewIds
 import com.brinolia.nuta.base.BaseActivity
 import com.brinolia.nuta.base.BaseDialogFragment
 import com.brinolia.nuta.extension.gone
@@ -92,8 +93,8 @@ class ActivationDetailDialog (
         }
 
         // Parsing happens once per initProperties call, and the adapter gets the finished list.
-        this.view!!.findViewById<RecyclerView>(R.ViewIds.rvItemHistoryActivationDetail).adapter = ItemHistoryActivationAdapterDetail(data)
-        this.view!!.findViewById<RecyclerView>(R.ViewIds.rvItemHistoryActivationDetail).layoutManager = LinearLayoutManager(requireContext())
+        this.view!!.findViewById<RecyclerView>(ViewIds.rvItemHistoryActivationDetail).adapter = ItemHistoryActivationAdapterDetail(data)
+        this.view!!.findViewById<RecyclerView>(ViewIds.rvItemHistoryActivationDetail).layoutManager = LinearLayoutManager(requireContext())
     }
 
     override fun destroy() {
@@ -161,46 +162,46 @@ class ActivationDetailDialog (
                 else "${data[position].total.toDouble().toRp(itemView.context, true)}"
             }
 
-            itemView.findViewById<TextView>(R.ViewIds.tvNamaItem)?.text = data[position].featureName
-            itemView.findViewById<TextView>(R.ViewIds.tvHargaItem)?.text = subTotal
+            itemView.findViewById<TextView>(ViewIds.tvNamaItem)?.text = data[position].featureName
+            itemView.findViewById<TextView>(ViewIds.tvHargaItem)?.text = subTotal
 
             /**
              * custom tampilan untuk Top Up */
             if(data[position].featureName.contains("Top Up")) {
-                itemView.findViewById<TextView>(R.ViewIds.tvLabelNamaItem)?.text = "Harga Top Up"
-                itemView.findViewById<TextView>(R.ViewIds.tvNamaItem)?.text = data[position].total.toDouble().toRp(itemView.context, true)
-                itemView.findViewById<TextView>(R.ViewIds.tvPeriodeLanggananItem).gone()
-                itemView.findViewById<TextView>(R.ViewIds.tvLabelPeriodeLanggananItem).gone()
-                itemView.findViewById<TextView>(R.ViewIds.tvHargaItem)?.gone()
-                itemView.findViewById<TextView>(R.ViewIds.tvLabelHargaItem)?.gone()
+                itemView.findViewById<TextView>(ViewIds.tvLabelNamaItem)?.text = "Harga Top Up"
+                itemView.findViewById<TextView>(ViewIds.tvNamaItem)?.text = data[position].total.toDouble().toRp(itemView.context, true)
+                itemView.findViewById<TextView>(ViewIds.tvPeriodeLanggananItem).gone()
+                itemView.findViewById<TextView>(ViewIds.tvLabelPeriodeLanggananItem).gone()
+                itemView.findViewById<TextView>(ViewIds.tvHargaItem)?.gone()
+                itemView.findViewById<TextView>(ViewIds.tvLabelHargaItem)?.gone()
             } else {
-                itemView.findViewById<TextView>(R.ViewIds.tvLabelNamaItem)?.text = "Nama Item"
-                itemView.findViewById<TextView>(R.ViewIds.tvPeriodeLanggananItem).visible()
-                itemView.findViewById<TextView>(R.ViewIds.tvLabelPeriodeLanggananItem).visible()
-                itemView.findViewById<TextView>(R.ViewIds.tvHargaItem)?.visible()
-                itemView.findViewById<TextView>(R.ViewIds.tvLabelHargaItem)?.visible()
+                itemView.findViewById<TextView>(ViewIds.tvLabelNamaItem)?.text = "Nama Item"
+                itemView.findViewById<TextView>(ViewIds.tvPeriodeLanggananItem).visible()
+                itemView.findViewById<TextView>(ViewIds.tvLabelPeriodeLanggananItem).visible()
+                itemView.findViewById<TextView>(ViewIds.tvHargaItem)?.visible()
+                itemView.findViewById<TextView>(ViewIds.tvLabelHargaItem)?.visible()
             }
 
             if(data[position].isLangganan) {
-                itemView.findViewById<TextView>(R.ViewIds.tvPeriodeLanggananItem).visible()
-                itemView.findViewById<TextView>(R.ViewIds.tvLabelPeriodeLanggananItem).visible()
+                itemView.findViewById<TextView>(ViewIds.tvPeriodeLanggananItem).visible()
+                itemView.findViewById<TextView>(ViewIds.tvLabelPeriodeLanggananItem).visible()
                 if(data[position].periode != "") {
-                    itemView.findViewById<TextView>(R.ViewIds.tvPeriodeLanggananItem).text = data[position].periode
+                    itemView.findViewById<TextView>(ViewIds.tvPeriodeLanggananItem).text = data[position].periode
                 } else {
-                    itemView.findViewById<TextView>(R.ViewIds.tvPeriodeLanggananItem).gone()
+                    itemView.findViewById<TextView>(ViewIds.tvPeriodeLanggananItem).gone()
                 }
             } else {
-                itemView.findViewById<TextView>(R.ViewIds.tvPeriodeLanggananItem).gone()
-                itemView.findViewById<TextView>(R.ViewIds.tvLabelPeriodeLanggananItem).gone()
+                itemView.findViewById<TextView>(ViewIds.tvPeriodeLanggananItem).gone()
+                itemView.findViewById<TextView>(ViewIds.tvLabelPeriodeLanggananItem).gone()
             }
 
             // These two calls run after the branches above and override them: period views show
             // exactly when periode is non-empty, whatever isLangganan or the Top Up branch set.
-            itemView.findViewById<TextView>(R.ViewIds.tvPeriodeLanggananItem).visibleIf(data[position].periode != "")
-            itemView.findViewById<TextView>(R.ViewIds.tvLabelPeriodeLanggananItem).visibleIf(data[position].periode != "")
+            itemView.findViewById<TextView>(ViewIds.tvPeriodeLanggananItem).visibleIf(data[position].periode != "")
+            itemView.findViewById<TextView>(ViewIds.tvLabelPeriodeLanggananItem).visibleIf(data[position].periode != "")
 
             // The divider is hidden on the last row only.
-            itemView.findViewById<View>(R.ViewIds.divider)?.visibility =
+            itemView.findViewById<View>(ViewIds.divider)?.visibility =
                 if(position == itemCount - 1) View.GONE else View.VISIBLE
         }
     }

@@ -16,6 +16,7 @@ import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.brinolia.nuta.R
+import com.brinolia.nuta.ViewIds
 import com.brinolia.nuta.base.BaseActivity
 import com.brinolia.nuta.base.BaseFragment
 import com.brinolia.nuta.base.InterfaceBackHandling
@@ -149,60 +150,60 @@ class ActivationSecondPlaceHolderFragment : BaseFragment(), InterfaceBackHandlin
             2 -> "Misi Mulia Kami"
             else -> "else"
         }
-        requireView().findViewById<TextView>(R.ViewIds.tvTitle).text = titleView
-        requireView().findViewById<TextView>(R.ViewIds.tvDescription).visibleIf(mPageNumber == 0)
-        requireView().findViewById<RecyclerView>(R.ViewIds.rvAlur).visibleIf(mPageNumber == 1)
+        requireView().findViewById<TextView>(ViewIds.tvTitle).text = titleView
+        requireView().findViewById<TextView>(ViewIds.tvDescription).visibleIf(mPageNumber == 0)
+        requireView().findViewById<RecyclerView>(ViewIds.rvAlur).visibleIf(mPageNumber == 1)
         // Expanded flag for the FAQ list; it starts false, so the first tap on btnAsked expands
         // it.
         var state = false
         // The adapters are attached on every page, but rvAlur is only shown on page 1 and rvAsked
         // only after the toggle there.
         val alurAdapter = AlurAdapter(listAlur, false)
-        requireView().findViewById<RecyclerView>(R.ViewIds.rvAlur).adapter = alurAdapter
-        requireView().findViewById<RecyclerView>(R.ViewIds.rvAlur).layoutManager = LinearLayoutManager(requireContext())
+        requireView().findViewById<RecyclerView>(ViewIds.rvAlur).adapter = alurAdapter
+        requireView().findViewById<RecyclerView>(ViewIds.rvAlur).layoutManager = LinearLayoutManager(requireContext())
 
         val askedRv = AskedAdapter(listAsked)
-        requireView().findViewById<RecyclerView>(R.ViewIds.rvAsked).adapter = askedRv
-        requireView().findViewById<RecyclerView>(R.ViewIds.rvAsked).layoutManager =
+        requireView().findViewById<RecyclerView>(ViewIds.rvAsked).adapter = askedRv
+        requireView().findViewById<RecyclerView>(ViewIds.rvAsked).layoutManager =
             LinearLayoutManager(requireContext())
         // A cache as large as the list keeps every FAQ row bound, so rows are not rebound while
         // scrolling the short fixed list.
-        requireView().findViewById<RecyclerView>(R.ViewIds.rvAsked).setItemViewCacheSize(listAsked.size)
+        requireView().findViewById<RecyclerView>(ViewIds.rvAsked).setItemViewCacheSize(listAsked.size)
 
         when (mPageNumber) {
             0 -> {
-                val layoutParams = (requireView().findViewById<TextView>(R.ViewIds.tvTitle).layoutParams as ViewGroup.MarginLayoutParams)
+                val layoutParams = (requireView().findViewById<TextView>(ViewIds.tvTitle).layoutParams as ViewGroup.MarginLayoutParams)
                 // The 100 is in raw pixels, not dp, so the gap varies with screen density; it is
                 // applied only on the first slide.
                 layoutParams.setMargins(0, 100, 0, 0)
                 // Already made visible by visibleIf above; this repeats it inside the page branch.
-                requireView().findViewById<TextView>(R.ViewIds.tvDescription).visible()
+                requireView().findViewById<TextView>(ViewIds.tvDescription).visible()
             }
 
             1 -> {
-                requireView().findViewById<RecyclerView>(R.ViewIds.rvAlur).visible()
-                requireView().findViewById<LinearLayout>(R.ViewIds.btnAsked).visible()
-                requireView().findViewById<Button>(R.ViewIds.btnPreviewNota).visible()
-                requireView().findViewById<LinearLayout>(R.ViewIds.btnAsked)
+                requireView().findViewById<RecyclerView>(ViewIds.rvAlur).visible()
+                requireView().findViewById<LinearLayout>(ViewIds.btnAsked).visible()
+                requireView().findViewById<Button>(ViewIds.btnPreviewNota).visible()
+                requireView().findViewById<LinearLayout>(ViewIds.btnAsked)
                     .setOnClickListener(object : NutaOnClickListener() {
                         // Each tap flips between showing rvAsked with a down arrow and hiding it
                         // with a right arrow; state has to change together with the views, or the
                         // next tap repeats the same action.
                         override fun onSingleClick(v: View?) {
                             if (!state) {
-                                requireView().findViewById<RecyclerView>(R.ViewIds.rvAsked).visible()
-                                requireView().findViewById<ImageView>(R.ViewIds.ivAsked)
+                                requireView().findViewById<RecyclerView>(ViewIds.rvAsked).visible()
+                                requireView().findViewById<ImageView>(ViewIds.ivAsked)
                                     .setImageResource(R.drawable.arrow_down_black)
                                 state = true
                             } else {
-                                requireView().findViewById<RecyclerView>(R.ViewIds.rvAsked).gone()
-                                requireView().findViewById<ImageView>(R.ViewIds.ivAsked)
+                                requireView().findViewById<RecyclerView>(ViewIds.rvAsked).gone()
+                                requireView().findViewById<ImageView>(ViewIds.ivAsked)
                                     .setImageResource(R.drawable.ic_arrow_right)
                                 state = false
                             }
                         }
                     })
-                requireView().findViewById<Button>(R.ViewIds.btnPreviewNota)
+                requireView().findViewById<Button>(ViewIds.btnPreviewNota)
                     .setOnClickListener(object : NutaOnClickListener() {
                         override fun onSingleClick(v: View?) {
                             // eventId 5 together with PREVIEW_NOTA.ALL asks the host to open the
@@ -218,19 +219,19 @@ class ActivationSecondPlaceHolderFragment : BaseFragment(), InterfaceBackHandlin
             }
 
             2 -> {
-                requireView().findViewById<CardView>(R.ViewIds.cvYoutube).visible()
+                requireView().findViewById<CardView>(ViewIds.cvYoutube).visible()
                 // The player is an iframe inside inline HTML, so the WebView needs JavaScript and
                 // a WebChromeClient, set below, before the embedded player and its full-screen
                 // mode can work.
-                requireView().findViewById<WebView>(R.ViewIds.wvYoutube).loadData(
+                requireView().findViewById<WebView>(ViewIds.wvYoutube).loadData(
                     "<iframe width=\"100%\" height=\"100%\" frameborder=\"0\" src=\"https://www.youtube.com/embed/sLDT6SIr9kc?si=6Lv6DeJJSRJLhQWb\" title=\"YouTube video player\" frameborder=\"0\" allow=\"accelerometer; autoplay; clipboard-write; encrypted-media; gyroscope; picture-in-picture; web-share\" allowfullscreen></iframe>",
                     "text/html",
                     "utf-8"
                 )
                 // Set after loadData has been called; the page load is asynchronous, so the
                 // setting is in place before the content runs.
-                requireView().findViewById<WebView>(R.ViewIds.wvYoutube).settings.javaScriptEnabled = true
-                requireView().findViewById<WebView>(R.ViewIds.wvYoutube).webChromeClient = WebChromeClient()
+                requireView().findViewById<WebView>(ViewIds.wvYoutube).settings.javaScriptEnabled = true
+                requireView().findViewById<WebView>(ViewIds.wvYoutube).webChromeClient = WebChromeClient()
             }
 
             else -> {}
