@@ -41,7 +41,7 @@ object Firebase {
      * Returns a bundle holding only the Date param, formatted as day/short month/year with 24-hour
      * time in the device locale, so month names differ between locales.
      */
-    fun getBundle(): Bundle {
+    val bundle: Bundle get() {
         return Bundle().apply {
             putString(Firebase.PARAM.DATE, SimpleDateFormat("dd/MMM/yyyy HH:mm:ss", Locale.getDefault()).format(Date()))
         }

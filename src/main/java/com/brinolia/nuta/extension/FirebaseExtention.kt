@@ -45,3 +45,6 @@ fun Context.pushEvent(event: String, bundle: Bundle){
     val firebase = FirebaseAnalytics.getInstance(this)
     firebase.logEvent(event, bundle)
 }
+
+/** pushEvent for callers that pass the context as the first argument. */
+fun pushEvent(context: Context, event: String, bundle: Bundle) = context.pushEvent(event, bundle)

@@ -63,3 +63,6 @@ fun String.deleteComaInEndOfText(): String{
     }
     return cleaningText
 }
+
+/** deleteComaInEndOfText for callers that pass the text as the argument. */
+fun deleteComaInEndOfText(text: String): String = text.deleteComaInEndOfText()

@@ -435,7 +435,7 @@ object GenerateCustomerDepositBytes {
         val percentage = ""
         val linesizes = 40
 
-        val layoutItems = LayoutReceipt.cashCustomerDepositLayout.layoutItems
+        val layoutItems = LayoutReceipt.getCashCustomerDepositLayout().layoutItems
 
         val builder: Builder = try {
             if (tipeprinter1 == "TM Printer") {
@@ -514,7 +514,7 @@ object GenerateCustomerDepositBytes {
             }
 
             for (i in layoutItems) {
-                val value = i.value
+                val value = i.text
                 value.replace("\$NamaBisnis",namaBisnis)
                     .replace("\$NamaOutlet",namaOutlet)
                     .replace("\$NomorNota",cbi.TransactionNumber)
@@ -525,7 +525,7 @@ object GenerateCustomerDepositBytes {
                     .replace("\$Separator",separator)
                     .let {
                         builder.addTextAlign(
-                            when (i.fontAlign) {
+                            when (i.alignment) {
                                 "Left" -> 0
                                 "Center" -> 1
                                 "Right" -> 2
@@ -549,8 +549,8 @@ object GenerateCustomerDepositBytes {
                             }
                             var font = 1
                             when {
-                                i.fontSize == "" -> font = 1
-                                i.fontSize == "" -> font = 0
+                                i.size == "" -> font = 1
+                                i.size == "" -> font = 0
                             }
                             builder.addTextFont(font)
                         } else try {

@@ -1,10 +1,10 @@
 package com.brinolia.nuta.utils
 
 /**
- * Text and layout settings for one item; fontAlign defaults to "24x" and fontSize to "24px".
+ * Text and layout settings for one item; alignment defaults to "24x" and size to "24px".
  */
 data class LayoutItem (
-    var fontAlign : String = "24x",
-    var fontSize : String = "24px",
-    var value: String = "",
+    var alignment : String = "24x",
+    var size : String = "24px",
+    var text: String = "",
 )

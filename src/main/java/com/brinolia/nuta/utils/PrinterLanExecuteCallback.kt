@@ -3,8 +3,8 @@ package com.brinolia.nuta.utils
 interface PrinterLanExecuteCallback {
     fun onSuccess()
     /**
-     * bytePrint defaults to null, so errors can be reported without bytes.
+     * bytePrint defaults to no bytes, so errors can be reported without bytes.
      */
-    fun onError(bytePrint : ByteArray? = null)
+    fun onError(bytePrint : ByteArray = ByteArray(0))
     fun onLoading(load: Boolean)
 }

@@ -6,17 +6,17 @@ package com.brinolia.nuta.utils
  */
 class StrTanggalJam {
     @JvmField
-    var Tanggal_yyyy_MM_dd_Jam: String? = null
+    var Tanggal_yyyy_MM_dd_Jam: String = ""
     @JvmField
-    var Tanggal_yyyy_MM_dd: String? = null
+    var Tanggal_yyyy_MM_dd: String = ""
     @JvmField
-    var Jam: String? = null
+    var Jam: String = ""
     @JvmField
-    var Tanggal_dd_MMMM_yyyy: String? = null
+    var Tanggal_dd_MMMM_yyyy: String = ""
     @JvmField
-    var Tanggal_yyMMdd: String? = null
+    var Tanggal_yyMMdd: String = ""
     @JvmField
-    var timeHhMm: String? = null
+    var timeHhMm: String = ""
 
     fun setTanggal_yyyy_MM_dd(format: String) {
         Tanggal_yyyy_MM_dd = format

@@ -335,7 +335,7 @@ object util {
     }
 
     @JvmStatic
-    fun Alert(context: Context?, message: String?) = showMessage(context, "Informasi", message, true, null)
+    fun Alert(context: Context?, Description: String?) = showMessage(context, "Informasi", Description, true, null)
 
     /** cancelable: whether back or a touch outside closes it. */
     @JvmStatic
