@@ -40,7 +40,7 @@ import java.util.Locale
 import java.util.UUID
 
 @SuppressLint("RestrictedApi")
-abstract class BaseActivity : AppCompatActivity(), IUserStateTracker {
+abstract class BaseActivity : AppCompatActivity(), IUserStateTracker, BaseScreen {
 
     companion object {
         /**
@@ -105,7 +105,7 @@ abstract class BaseActivity : AppCompatActivity(), IUserStateTracker {
     /**
      * Loads options lazily if they are still null; the !! assumes getOptions never returns null.
      */
-    fun getGoposOptions(): GoposOptions {
+    override fun getGoposOptions(): GoposOptions {
         return goposOptions ?: run {
             val options = GoposOptions().getOptions(this)
             goposOptions = options
@@ -157,7 +157,8 @@ abstract class BaseActivity : AppCompatActivity(), IUserStateTracker {
         afterResetOption(goposOptions!!)
     }
     protected abstract fun initLayout()
-    protected abstract fun destroy()
+    // android-all 35's Context holds a public destroy(): the screens' cleanup overrides it
+    abstract override fun destroy()
     protected abstract fun initInjection()
     protected abstract fun initProperties()
 
@@ -165,7 +166,7 @@ abstract class BaseActivity : AppCompatActivity(), IUserStateTracker {
      * Also called from onDestroy and setOrientation; the result depends on smallestScreenWidthDp
      * alone.
      */
-    fun isTablet(): Boolean {
+    override fun isTablet(): Boolean {
         getMetrics()
         // 600dp smallest width is the usual tablet threshold, so a 600dp device counts as a tablet
         // and is locked to landscape.
@@ -196,7 +197,7 @@ abstract class BaseActivity : AppCompatActivity(), IUserStateTracker {
             ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
     }
 
-    fun isLandscape(): Boolean{
+    override fun isLandscape(): Boolean{
         val display = windowManager.defaultDisplay
         val point = Point()
         display.getSize(point)

@@ -19,7 +19,7 @@ import com.brinolia.nuta.utils.LoginHelper
  * Dialog base that injects, inflates, applies user restrictions and restores state in a fixed
  * order.
  */
-abstract class BaseDialogFragment : DialogFragment() {
+abstract class BaseDialogFragment : DialogFragment(), BaseScreen {
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -55,14 +55,14 @@ abstract class BaseDialogFragment : DialogFragment() {
         return if (activity is BaseActivity) (activity as BaseActivity?)!!.activityComponent else null
     }
 
-    fun getGoposOptions(): GoposOptions {
+    override fun getGoposOptions(): GoposOptions {
         return if (activity != null && activity is BaseActivity) {
             (activity as BaseActivity?)!!.goposOptions
         } else GoposOptions().getOptions(context)
     }
 
-    val isTablet: Boolean
-        get() = if (activity != null && activity is BaseActivity) {
+    override fun isTablet(): Boolean
+        = if (activity != null && activity is BaseActivity) {
             (activity as BaseActivity?)!!.isTablet
         } else false
 
@@ -76,8 +76,8 @@ abstract class BaseDialogFragment : DialogFragment() {
         return result
     }
 
-    val isLandscape: Boolean
-        get() = if (activity != null && activity is BaseActivity) {
+    override fun isLandscape(): Boolean
+        = if (activity != null && activity is BaseActivity) {
             (activity as BaseActivity?)!!.isLandscape
         } else false
 

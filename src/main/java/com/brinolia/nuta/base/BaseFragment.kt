@@ -26,13 +26,14 @@ import java.util.UUID
  * Fragment base with the same injection and restriction order as the dialog base, plus disposable
  * tracking and camera file creation.
  */
-abstract class BaseFragment : Fragment() {
+abstract class BaseFragment : Fragment(), BaseScreen {
     val TAG = javaClass.simpleName
     var imageUri: Uri? = null
         protected set
 
     lateinit var rootView: View
         protected set
+    @JvmName("rootViewOf") fun getRootView(): View = rootView
 
     private val actDisposables = CompositeDisposable()
 
@@ -70,8 +71,8 @@ abstract class BaseFragment : Fragment() {
 
     }
 
-    val isTablet: Boolean
-        get() = if (activity != null && activity is BaseActivity) {
+    override fun isTablet(): Boolean
+        = if (activity != null && activity is BaseActivity) {
             (activity as BaseActivity?)!!.isTablet
         } else false
 
@@ -89,7 +90,7 @@ abstract class BaseFragment : Fragment() {
      * Outside a BaseActivity the options are read once and cached in goption until refreshGoption
      * or resetGoposOptions.
      */
-    fun getGoposOptions(): GoposOptions {
+    override fun getGoposOptions(): GoposOptions {
         return if (activity != null && activity is BaseActivity) {
             (activity as BaseActivity?)!!.goposOptions
         } else {
@@ -122,8 +123,8 @@ abstract class BaseFragment : Fragment() {
     /**
      * Defaults to true, unlike isTablet, when there is no BaseActivity host.
      */
-    val isLandscape: Boolean
-        get() = if (activity != null && activity is BaseActivity) {
+    override fun isLandscape(): Boolean
+        = if (activity != null && activity is BaseActivity) {
             (activity as BaseActivity?)!!.isLandscape
         } else true
 

@@ -3,6 +3,7 @@ package com.brinolia.nuta.dataclass
 import android.content.Context
 import androidx.lifecycle.MutableLiveData
 import com.google.gson.Gson
+import com.google.gson.annotations.SerializedName
 import com.brinolia.nuta.service.CustomFirebaseMessagingService
 import com.brinolia.nuta.utils.Event
 import org.json.JSONException
@@ -11,21 +12,21 @@ import org.json.JSONObject
 // mynutapos notif object param
 data class ExternalSale (
 
-    var CustomerName: String? = "",
-    var DeviceID: String? = "",
-    var DeviceNo: String? = "",
+    @SerializedName("CustomerName") var customerName: String? = "",
+    @SerializedName("DeviceID") var deviceID: String? = "",
+    @SerializedName("DeviceNo") var deviceNo: String? = "",
 
-    var RepeatOrderNumber: String? = "",
-    var PerusahaanNo: String? = "",
-    var SaleNote: String? = "",
-    var Items: String? = "",
-    var Total: String? = "",
-    var TransactionID: String? = "",
+    @SerializedName("RepeatOrderNumber") var repeatOrderNumber: String? = "",
+    @SerializedName("PerusahaanNo") var perusahaanNo: String? = "",
+    @SerializedName("SaleNote") var saleNote: String? = "",
+    @SerializedName("Items") var items: String? = "",
+    @SerializedName("Total") var total: String? = "",
+    @SerializedName("TransactionID") var transactionID: String? = "",
 
     var firebasebody: String? = "",
     var firebasetitle: String? = "",
-    var Pending: String = "",
-    var ImageURL: String = "",
+    @SerializedName("Pending") var pending: String = "",
+    @SerializedName("ImageURL") var imageURL: String = "",
 
     // local state
     var finishLoadAllSale: Boolean? = false, // load all sale finish flag
@@ -42,10 +43,10 @@ data class ExternalSale (
             // string, and finishLoadAllSale stays false.
             val fakedPayload = ExternalSale()
             fakedPayload.apply {
-                CustomerName = "Udins"
+                customerName = "Udins"
                 // The range 1..10 is inclusive on both ends, so the note reads from "Meja 1" to
                 // "Meja 10".
-                SaleNote = "Meja ${(1..10).random()}"
+                saleNote = "Meja ${(1..10).random()}"
             }
             // The sale goes through Gson and then JSONObject, so the notification receives a JSON
             // object keyed by the field names. JSONObject can throw the JSONException declared

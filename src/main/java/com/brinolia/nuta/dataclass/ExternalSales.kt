@@ -126,7 +126,7 @@ data class ExternalSales (val list: MutableList<ExternalSale> = ArrayList()) {
                 externalSalesPref.setString(ExternalSaleSharedPreference.EXTERNAL_SALES, data)
                 // Events are posted only after the write, so observers reading the preference see
                 // the new list.
-                EventSingleNotifMynutaposEvent.postValue(Event(EventMynutaposNotif(action = "newNotif", data = payload)))
+                EventSingleNotifMynutaposEvent.postValue(Event(EventMynutaposNotif(str = "newNotif", externalSale = payload)))
                 EventRefreshListNotifMynutapos.postValue(Event("refresh"))
                 EventExternalSaleSize.postValue(externalSales.list.size)
             } catch (e: Exception) {

@@ -42,7 +42,7 @@ data class MasterAccount(
             val dao = DBAdapter.getInstance(ctx).daoMasterAccount
             // Only leaf accounts are returned, meaning IDs that are nobody's ParentID. Element 4
             // is selected for one mode and elements below 4 for the other.
-            val elementQuery = if(isNonPendapatan)"SELECT * FROM MasterAccount WHERE element < 4 AND ID NOT IN (SELECT ParentID from MasterAccount)"else "SELECT * FROM MasterAccount WHERE element = 4 AND ID NOT IN (SELECT ParentID from MasterAccount)"
+            val elementQuery = if(isNonPendapatan)"SELECT * FROM MasterAccount WHERE element < 4 AND ID NOT IN (SELECT ParentID from MasterAccount)" else "SELECT * FROM MasterAccount WHERE element = 4 AND ID NOT IN (SELECT ParentID from MasterAccount)"
             val accounts = try {
                 dao.queryRaw(elementQuery, dao.rawRowMapper).results as ArrayList<MasterAccount>
             } catch (e: Exception) {

@@ -13,7 +13,7 @@ data class ParamDownloadDto(
      */
     fun findByKey(key: String): DetailSizeDto? {
         Details.forEach {
-            if (it.getName() == key) {
+            if (it.name == key) {
                 return it
             }
         }
@@ -41,7 +41,7 @@ data class ParamDownloadDto(
                         )
                     // A missing key throws here and falls through to the 1.0 default.
                     return detail.findByKey(key)!!
-                        .getLength().toDouble()
+                        .Length.toDouble()
                 } catch (ignore: Exception) {
 
                 }

@@ -135,3 +135,6 @@ fun Double.toListCashPaymentRecommend(): ArrayList<CashPaymentRecommend>{
 
     return sortedPayment
 }
+
+// frame-data: the form the presenters and the price repository call, value first
+fun getRoundingValue(value: Double, increase: Double, roundmode: Int): Double = value.getRoundingValue(increase, roundmode)

@@ -367,9 +367,9 @@ class CustomPriceRepository @Inject constructor(
 
         // The first row is accepted only when it matches this modifier detail and has a non-zero
         // id; anything else means no custom price.
-        if (sidm.ModifierDetailID != getMarkupModifierOpsimakan[0].modifierDetailID ||
-            sidm.ModifierDetailDeviceNo != getMarkupModifierOpsimakan[0].modifierDetailDeviceNo ||
-            getMarkupModifierOpsimakan[0].modifierDetailID == 0
+        if (sidm.ModifierDetailID != getMarkupModifierOpsimakan[0].ModifierDetailID ||
+            sidm.ModifierDetailDeviceNo != getMarkupModifierOpsimakan[0].ModifierDetailDeviceNo ||
+            getMarkupModifierOpsimakan[0].ModifierDetailID == 0
         ) {
             return 0.0
         }
@@ -377,7 +377,7 @@ class CustomPriceRepository @Inject constructor(
         // As for items, a stored price of 0 means free: the markup is the negative choice price.
         // Example: choice 2000, custom 3000 gives 1000.
         sidm.ChoiceMarkupValue =
-            if (getMarkupModifierOpsimakan[0].price != 0.0) getMarkupModifierOpsimakan[0].price - sidm.ChoicePrice else -sidm.ChoicePrice
+            if (getMarkupModifierOpsimakan[0].Price != 0.0) getMarkupModifierOpsimakan[0].Price - sidm.ChoicePrice else -sidm.ChoicePrice
         sidm.MarkupChoiceValueSameAsNormal = sidm.ChoiceMarkupValue == 0.0
         return sidm.ChoiceMarkupValue
     }
@@ -394,16 +394,16 @@ class CustomPriceRepository @Inject constructor(
 
         if (getMarkupModifierOpsimakan.isEmpty()) return 0.0
 
-        if (mdd.RealDetailID != getMarkupModifierOpsimakan[0].modifierDetailID ||
-            mdd.DeviceNo != getMarkupModifierOpsimakan[0].modifierDetailDeviceNo ||
-            getMarkupModifierOpsimakan[0].modifierDetailID == 0
+        if (mdd.RealDetailID != getMarkupModifierOpsimakan[0].ModifierDetailID ||
+            mdd.DeviceNo != getMarkupModifierOpsimakan[0].ModifierDetailDeviceNo ||
+            getMarkupModifierOpsimakan[0].ModifierDetailID == 0
         ) {
             return 0.0
         }
 
         // Unlike getChoicePriceMarkupAndMarkIt, this returns the custom price itself rather than a
         // difference. Only a stored 0 turns into the negative choice price.
-        return if (getMarkupModifierOpsimakan[0].price != 0.0) getMarkupModifierOpsimakan[0].price else -mdd.ChoicePrice
+        return if (getMarkupModifierOpsimakan[0].Price != 0.0) getMarkupModifierOpsimakan[0].Price else -mdd.ChoicePrice
     }
 
     fun reCalculateMarkupSale(sale: Sale) {
