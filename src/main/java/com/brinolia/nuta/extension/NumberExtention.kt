@@ -137,4 +137,5 @@ fun Double.toListCashPaymentRecommend(): ArrayList<CashPaymentRecommend>{
 }
 
 // frame-data: the form the presenters and the price repository call, value first
+@JvmName("getRoundingValueOf")
 fun getRoundingValue(value: Double, increase: Double, roundmode: Int): Double = value.getRoundingValue(increase, roundmode)
