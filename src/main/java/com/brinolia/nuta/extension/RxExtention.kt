@@ -25,3 +25,19 @@ fun <T> Flowable<T>.uiSubscribe(IOSubscriber: (T) -> Unit, HandleError: (Throwab
 @JvmName("uiSubscribeSuccessError")
 fun <T> Flowable<T>.uiSubscribe(success: (T) -> Unit, error: ((Throwable) -> Unit)?): Disposable =
     uiSubscribe(onSuccess = success, onFailure = { error?.invoke(it) })
+
+/**
+ * uiSubscribe for callers that pass the backend call as the first argument; the last handler may
+ * follow the parentheses.
+ */
+@JvmName("uiSubscribeCall")
+fun <T> uiSubscribe(flowable: Flowable<T>, onSuccess: (T) -> Unit, onFailure: (Throwable) -> Unit = {}): Disposable =
+    flowable.uiSubscribe(onSuccess, onFailure)
+
+@JvmName("uiSubscribeCall")
+fun <T> uiSubscribe(
+    flowable: Flowable<T>,
+    onSuccess: (T) -> Unit,
+    onFailure: (Throwable) -> Unit,
+    onComplete: () -> Unit
+): Disposable = flowable.uiSubscribe(onSuccess, onFailure, onComplete)
