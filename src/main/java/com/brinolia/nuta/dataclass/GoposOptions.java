@@ -290,6 +290,10 @@ public class GoposOptions {
     @DatabaseField
     public boolean SendReceiptToCustomerViaEmail = false;
 
+    // the dining-table module switch (column DiningTable, added by upgrade step 51 with default 0)
+    @DatabaseField
+    public boolean DiningTable = false;
+
     @DatabaseField
     public int NumColumnDiningTable = 8;
 

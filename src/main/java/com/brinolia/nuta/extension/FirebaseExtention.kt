@@ -47,4 +47,5 @@ fun Context.pushEvent(event: String, bundle: Bundle){
 }
 
 /** pushEvent for callers that pass the context as the first argument. */
+@JvmName("pushEventOf")
 fun pushEvent(context: Context, event: String, bundle: Bundle) = context.pushEvent(event, bundle)

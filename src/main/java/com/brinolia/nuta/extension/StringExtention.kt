@@ -65,4 +65,5 @@ fun String.deleteComaInEndOfText(): String{
 }
 
 /** deleteComaInEndOfText for callers that pass the text as the argument. */
+@JvmName("deleteComaInEndOfTextOf")
 fun deleteComaInEndOfText(text: String): String = text.deleteComaInEndOfText()
