@@ -113,10 +113,6 @@ class CustomerActivity : BaseActivity(), CustomerInterface, LoyaltyMemberFragmen
                 else customerPresenter.saveData(goposOptions, masterCustomer)
             }
         })
-        btnHapusPelanggan.visibleIf(custId != 0)
-        btnHapusPelanggan.setOnClickListener(
-            if (isTablet()) ExitCustomerClickListener(this) else FinishCustomerClickListener(this)
-        )
         btnPrev.setOnClickListener { customerPresenter.getPrevPage(etSearch.textToString().isNotEmpty()) }
         btnNext.setOnClickListener { customerPresenter.getNextPage(etSearch.textToString().isNotEmpty()) }
         etSearch.addTextChangedListener(CustomerSearchWatcher(searchJob, this))
@@ -260,36 +256,43 @@ class CustomerActivity : BaseActivity(), CustomerInterface, LoyaltyMemberFragmen
 
     class ViewHolderCustomer(itemView: View) : RecyclerView.ViewHolder(itemView)
 
-    /** One page of customers (CustomerPresenter pages the list by 100). */
+    /** Row 0 is "no customer" (clears the order's customer), then one page of customers (CustomerPresenter pages by 100). */
     inner class AdapterCustomer : RecyclerView.Adapter<ViewHolderCustomer>() {
-        override fun getItemCount(): Int = customerPresenter.getPaginatedDatas().size
+        override fun getItemCount(): Int = customerPresenter.getPaginatedDatas().size + 1
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
             ViewHolderCustomer(LayoutInflater.from(parent.context).inflate(R.layout.item_customer, parent, false))
 
         override fun onBindViewHolder(holder: ViewHolderCustomer, position: Int) {
-            val data = customerPresenter.getPaginatedDatas()[position]
             val activity = this@CustomerActivity
+            val v = holder.itemView
+            v.findViewById<View>(R.id.llContainer).visibleIf(position != 0)
+            v.findViewById<View>(R.id.tvNoCustomer).visibleIf(position == 0)
+            if (position == 0) {
+                v.findViewById<View>(R.id.container).setOnClickListener(
+                    if (isTablet()) ExitCustomerClickListener(activity) else FinishCustomerClickListener(activity)
+                )
+                return
+            }
+            val data = customerPresenter.getPaginatedDatas()[position - 1]
             val user = com.brinolia.nuta.utils.LoginHelper.getInstance().user
-            holder.itemView.findViewById<TextView>(R.id.tvName).text = data.CustomerName
-            holder.itemView.findViewById<TextView>(R.id.tvPhone).text = data.CustomerPhone
-            holder.itemView.findViewById<View>(R.id.ivMember).visibleIf(data.IsMember == 1)
-            holder.itemView.findViewById<View>(R.id.tvSelected).visibleIf(data.CustomerID == custId)
-            val btnEdit = holder.itemView.findViewById<View>(R.id.btnEdit)
-            val btnDelete = holder.itemView.findViewById<View>(R.id.btnDelete)
-            btnEdit.visibleIf(isTablet() && user.AllowEditCustomer != 0)
-            btnDelete.visibleIf(isTablet() && user.AllowHapusCustomer != 0)
+            v.findViewById<TextView>(R.id.tvName).text = data.CustomerName
+            v.findViewById<TextView>(R.id.tvEmail).text = data.CustomerEmail
+            v.findViewById<TextView>(R.id.tvPhone).text = data.CustomerPhone
+            v.findViewById<View>(R.id.ivMember).visibleIf(data.IsMember == 1)
+            v.findViewById<View>(R.id.btnEdit).visibleIf(user.AllowEditCustomer == 1)
+            v.findViewById<View>(R.id.btnDelete).visibleIf(user.AllowHapusCustomer == 1)
             if (isTablet()) {
-                holder.itemView.setOnClickListener(SelectCustomerClickListener6(data, activity))
-                btnEdit.setOnClickListener(SetCustomerDataClickListener4(activity, data))
-                btnDelete.setOnClickListener(DeleteCustomerClickListener3(data, activity, holder))
-                holder.itemView.findViewById<View>(R.id.btnHistory).setOnClickListener(ShowCustomerHistoryClickListener(activity, data))
+                v.findViewById<View>(R.id.llContainer).setOnClickListener(SelectCustomerClickListener6(data, activity))
+                v.findViewById<View>(R.id.btnEdit).setOnClickListener(SetCustomerDataClickListener4(activity, data))
+                v.findViewById<View>(R.id.btnDelete).setOnClickListener(DeleteCustomerClickListener3(data, activity, holder))
+                v.findViewById<View>(R.id.btnHistory).setOnClickListener(ShowCustomerHistoryClickListener(activity, data))
             } else {
-                holder.itemView.setOnClickListener(SelectCustomerClickListener13(data, activity))
-                btnEdit.setOnClickListener(SetCustomerDataClickListener11(activity, data))
-                btnDelete.setOnClickListener(DeleteCustomerClickListener10(data, activity, holder))
-                holder.itemView.findViewById<View>(R.id.btnHistory).setOnClickListener(CustomerHistoryClickListener(activity, data))
-                holder.itemView.setOnLongClickListener(CustomerLongClickListener(data, activity))
+                v.findViewById<View>(R.id.llContainer).setOnClickListener(SelectCustomerClickListener13(data, activity))
+                v.findViewById<View>(R.id.btnEdit).setOnClickListener(SetCustomerDataClickListener11(activity, data))
+                v.findViewById<View>(R.id.btnDelete).setOnClickListener(DeleteCustomerClickListener10(data, activity, holder))
+                v.findViewById<View>(R.id.btnHistory).setOnClickListener(CustomerHistoryClickListener(activity, data))
+                v.findViewById<View>(R.id.llContainer).setOnLongClickListener(CustomerLongClickListener(data, activity))
             }
         }
     }
