@@ -26,7 +26,7 @@ class LineToBoxAutoCompleteTextView(context: Context, attrs: AttributeSet): Auto
     init {
         this.attrs = attrs
         // Goes through the setter so the view-mode style is applied when the view is constructed.
-        Mode = CURRENT_MODE
+        this.Mode = CURRENT_MODE
         // Each focus change flips the mode, so it toggles instead of being set from b; focus gain
         // opens the keyboard and focus loss hides it.
         this.setOnFocusChangeListener { view, b ->

@@ -26,6 +26,8 @@ import android.widget.ArrayAdapter
 import android.widget.AutoCompleteTextView
 import android.widget.Button
 import android.widget.CheckBox
+import android.widget.CompoundButton
+import kotlin.jvm.internal.Ref
 import android.widget.EditText
 import android.widget.Filter
 import android.widget.HorizontalScrollView
@@ -1067,6 +1069,43 @@ class BankAccountDialog : BaseDialogFragment, BankAccountInterface {
             btnEdit.setBackgroundResource(R.drawable.style_button_simpan_disable)
         }
 
+    }
+
+    /**
+     * Edit form (BankAccountDialogCheckedListener3): a method box or the rounding switch counts as
+     * changed when it differs from the saved account, as in EditBankAccount.
+     */
+    internal fun handleCheckedChanged3(
+        isAccName: Ref.BooleanRef, dialog: BankAccountDialog, isAccNumb: Ref.BooleanRef, isBankName: Ref.BooleanRef,
+        isChangeCheckedEdc: Ref.BooleanRef, isChangeCheckedQr: Ref.BooleanRef, isChangeCheckedTf: Ref.BooleanRef,
+        isRounding: Ref.BooleanRef, buttonView: CompoundButton, isChecked: Boolean
+    ) {
+        when (buttonView.id) {
+            R.id.cbEdc -> isChangeCheckedEdc.element = isChecked != dialog.mi!!.IsEDC
+            R.id.cbQrStatis -> isChangeCheckedQr.element = isChecked != dialog.mi!!.IsQRStatic
+            R.id.cbTransfer -> isChangeCheckedTf.element = isChecked != dialog.mi!!.IsTransfer
+            R.id.switchRounding -> isRounding.element = isChecked != dialog.mi!!.IsRounding
+        }
+        dialog.cekButton(isAccName.element, isAccNumb.element, isBankName.element, isChangeCheckedEdc.element,
+            isChangeCheckedQr.element, isChangeCheckedTf.element, isRounding.element)
+    }
+
+    /**
+     * Create form (BankAccountDialogCheckedListener11): the flag of the box follows its state, as in
+     * initView.
+     */
+    internal fun handleCheckedChanged11(
+        isBankName: Ref.BooleanRef, dialog: BankAccountDialog, isAccName: Ref.BooleanRef, isAccNumb: Ref.BooleanRef,
+        isChangeCheckedEdc: Ref.BooleanRef, isChangeCheckedQr: Ref.BooleanRef, isChangeCheckedTf: Ref.BooleanRef,
+        buttonView: CompoundButton, isChecked: Boolean
+    ) {
+        when (buttonView.id) {
+            R.id.cbEdc -> isChangeCheckedEdc.element = isChecked
+            R.id.cbQrStatis -> isChangeCheckedQr.element = isChecked
+            R.id.cbTransfer -> isChangeCheckedTf.element = isChecked
+        }
+        dialog.checkButtonCreate(isAccName.element, isAccNumb.element, isBankName.element, isChangeCheckedEdc.element,
+            isChangeCheckedQr.element, isChangeCheckedTf.element)
     }
 
     /**

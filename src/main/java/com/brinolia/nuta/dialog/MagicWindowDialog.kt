@@ -340,7 +340,7 @@ class MagicWindowDialog : DialogFragment, InfoPromoDialogInterface {
             findViewById<BlurView>(R.id.blurView131)?.apply {
                 visibleIf(true)
                 clipToOutline = true
-                outlineProvider = GlassyOutlineProvider(this)
+                outlineProvider = GlassyViewOutlineProvider(this)
         }?.also {
             if (contentView != null) {
                 it.setupWith(

@@ -24,8 +24,8 @@ class SelectCustomerClickListener6(private val data: MasterCustomer, private val
             // with are returned too.
             activity.intent.apply {
                 putExtra("inOrder", result.isNotEmpty())
-                putExtra("name", data.CustomerName)
-                putExtra("email", data.CustomerEmail)
+                putExtra("name", this@SelectCustomerClickListener6.data.CustomerName)
+                putExtra("email", this@SelectCustomerClickListener6.data.CustomerEmail)
                 activity.setResult(Activity.RESULT_OK, this)
             }
             activity.rxBus.publish(EventMemberRewards(activity.masterCustomer, null))

@@ -648,19 +648,19 @@ class AddTaxFragment : BaseFragment(), TextWatcher, AddTaxInterface,
         override fun onBindViewHolder(holder: ViewHolderParent, position: Int) {
             val model = models[position]
             holder.itemView.findViewById<TextView>(R.id.tvLabelParent).text =
-                model.getCategory().CategoryName
+                model.category.CategoryName
             // The listener from an earlier bind is still attached to a recycled holder, so setting
             // isChecked here would otherwise add or remove a category by mistake.
             isCanCheck = false
             holder.itemView.findViewById<CheckBox>(R.id.rbParent)
-                .isChecked = selectedCategories.contains(model.getCategory())
+                .isChecked = selectedCategories.contains(model.category)
             isCanCheck = true
 
             // While ignoreChild is set, only the parent checkbox is rebound. The child list and
             // its selectedAll flag keep their state, so unchecking one child does not reset its
             // siblings.
             if (!ignoreChild) {
-                holder.adapterChild.masterItems = model.getLists()
+                holder.adapterChild.masterItems = model.lists
                 holder.adapterChild.selectedAll =
                     holder.itemView.findViewById<CheckBox>(R.id.rbParent).isChecked
                 holder.adapterChild.notifyDataSetChanged()
@@ -673,9 +673,9 @@ class AddTaxFragment : BaseFragment(), TextWatcher, AddTaxInterface,
                         holder.adapterChild.selectedAll = b
                         holder.adapterChild.notifyDataSetChanged()
                         if (b) {
-                            selectedCategories.add(model.getCategory())
+                            selectedCategories.add(model.category)
                         } else {
-                            selectedCategories.remove(model.getCategory())
+                            selectedCategories.remove(model.category)
                         }
                     }
                 }

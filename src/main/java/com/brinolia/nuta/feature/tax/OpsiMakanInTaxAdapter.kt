@@ -17,12 +17,16 @@ import com.brinolia.nuta.extension.visibleIf
  * sees checks without a callback copy.
  */
 class OpsiMakanInTaxAdapter(
-    var opsiMakans: ArrayList<MasterOpsiMakan>,
-    var selectedOpsiMakan: ArrayList<MasterOpsiMakan>,
+    private var opsiMakans: ArrayList<MasterOpsiMakan>,
+    private var selectedOpsiMakan: ArrayList<MasterOpsiMakan>,
     val refreshSaveButton: AddTaxFragment.refreshSaveButton
 ) : RecyclerView.Adapter<OpsiMakanInTaxAdapter.MyViewHolder>() {
 
     var selectedAll = false
+
+    fun getSelectedOpsiMakan() = selectedOpsiMakan
+    fun setSelectedOpsiMakan(list: ArrayList<MasterOpsiMakan>) { selectedOpsiMakan = list }
+    fun setOpsiMakans(list: ArrayList<MasterOpsiMakan>) { opsiMakans = list }
 
     override fun getItemCount(): Int {
         return opsiMakans.size
