@@ -25,8 +25,8 @@ class LineToBoxAutoCompleteTextView(context: Context, attrs: AttributeSet): Auto
 
     init {
         this.attrs = attrs
-        // Goes through the setter so the view-mode style is applied when the view is constructed.
-        this.Mode = CURRENT_MODE
+        // Applies the view-mode style when the view is constructed (what the Mode setter does).
+        ApplyStyle()
         // Each focus change flips the mode, so it toggles instead of being set from b; focus gain
         // opens the keyboard and focus loss hides it.
         this.setOnFocusChangeListener { view, b ->

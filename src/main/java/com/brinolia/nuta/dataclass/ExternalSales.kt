@@ -14,7 +14,7 @@ import com.brinolia.nuta.utils.Event
 data class ExternalSales (val list: MutableList<ExternalSale> = ArrayList()) {
     companion object {
         val EventSingleNotifMynutaposEvent: MutableLiveData<Event<EventMynutaposNotif>> = MutableLiveData()
-        val EventRefreshListNotifMynutapos: MutableLiveData<Event<String>> = MutableLiveData()
+        val eventRefreshListNotifMynutapos: MutableLiveData<Event<String>> = MutableLiveData()
         val EventProcessExternalSales: MutableLiveData<Event<EventExternalSale>> = MutableLiveData()
         val EventExternalSaleSize: MutableLiveData<Int> = MutableLiveData(0)
 
@@ -127,7 +127,7 @@ data class ExternalSales (val list: MutableList<ExternalSale> = ArrayList()) {
                 // Events are posted only after the write, so observers reading the preference see
                 // the new list.
                 EventSingleNotifMynutaposEvent.postValue(Event(EventMynutaposNotif(str = "newNotif", externalSale = payload)))
-                EventRefreshListNotifMynutapos.postValue(Event("refresh"))
+                eventRefreshListNotifMynutapos.postValue(Event("refresh"))
                 EventExternalSaleSize.postValue(externalSales.list.size)
             } catch (e: Exception) {
                 e.printStackTrace()

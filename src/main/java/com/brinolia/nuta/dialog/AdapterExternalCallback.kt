@@ -17,7 +17,7 @@ class AdapterExternalCallback(private val magicWindowDialog: MagicWindowDialog) 
         magicWindowDialog.myNutaposNotifAdapter?.notifyItemRemoved(pos)
         magicWindowDialog.itemData.firstOrNull {
             it.itemLabel.contains("My Nutapos", ignoreCase = false)
-        }?.setItemCount(magicWindowDialog.myNutaposNotifAdapter?.datas?.size ?: 0)
+        }?.itemCount = magicWindowDialog.myNutaposNotifAdapter?.datas?.size ?: 0
         magicWindowDialog.invalidateView()
         magicWindowDialog.magicWindowAdapter?.notifyDataSetChanged()
     }

@@ -21,10 +21,10 @@ import com.brinolia.nuta.extension.onLoadOffline
 import com.makeramen.roundedimageview.RoundedImageView
 
 /**
- * Shows one image full size; an empty onlineUrl means the image is loaded offline from url,
+ * Shows one image full size; an empty onlineUrl means the image is loaded offline from imageString,
  * otherwise onlineUrl is fetched with Glide.
  */
-class ImageViewDialog(val mContext : Context, val url : String = "" , val onlineUrl : String = "" , val skipCache : Boolean = false ) : BaseDialogFragment() {
+class ImageViewDialog(val mContext : Context, val imageString : String? = "" , val onlineUrl : String = "" , val skipCache : Boolean = false ) : BaseDialogFragment() {
 
 
     var width = 0
@@ -43,7 +43,7 @@ class ImageViewDialog(val mContext : Context, val url : String = "" , val online
             onLoadOffline(
                 requireView().findViewById(R.id.ivImageZoomed) as RoundedImageView,
                 mContext,
-                url
+                imageString ?: ""
             )
             // Tapping anywhere on the container closes the dialog, in both branches.
             requireView().findViewById<RelativeLayout>(R.id.llContainer).setOnClickListener {

@@ -86,8 +86,8 @@ class MagicWindowDialog : DialogFragment, InfoPromoDialogInterface {
     lateinit var notificationPresenter: NotificationPresenter
 
     lateinit var listPromo: ArrayList<MasterPromo>
-    private var magicWindowAdapter: MagicWindowAdapter? = null
-    private var myNutaposNotifAdapter: AdapterExternalSale? = null
+    internal var magicWindowAdapter: MagicWindowAdapter? = null
+    internal var myNutaposNotifAdapter: AdapterExternalSale? = null
     private lateinit var promoAdapter : AdapterInfoPromo
     private var dismissedListener: AdditionalFeatureDialogInterface? = null
     private var isNotifContainerExpanded : Boolean = false
@@ -662,7 +662,7 @@ class MagicWindowDialog : DialogFragment, InfoPromoDialogInterface {
 
     }
 
-    private fun invalidateView(useMaxHeight: Boolean = false) {
+    internal fun invalidateView(useMaxHeight: Boolean = false) {
     }
 
     inner class MagicWindowAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {

@@ -157,7 +157,7 @@ object Utils {
     }
 
     @Throws(SQLException::class)
-    fun dbTransaction(ctx: Context?, callback: Callable<Object?>?) {
+    fun <T> dbTransaction(ctx: Context?, callback: Callable<T>?) {
         // Runs the callback in one database transaction; an exception from it rolls the
         // transaction back and is thrown on.
         TransactionManager.callInTransaction(

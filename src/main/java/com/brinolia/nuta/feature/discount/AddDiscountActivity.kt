@@ -27,7 +27,7 @@ import javax.inject.Inject
  */
 class AddDiscountActivity : BaseActivity(), AddDiscountInterface, TextWatcher {
 
-    override fun applyRestriction(user: User) {
+    override fun applyRestriction(user: User?) {
     }
 
     @Inject

@@ -158,7 +158,7 @@ class DiscountMainFragment: BaseFragment(), DiscountMainPresenter.Interface {
         refreshFinalDiscount()
         // The subtotal is shown truncated to an integer. Fractional parts are dropped, not
         // rounded.
-        discountInterface?.getSubTotal()?.apply {
+        discountInterface?.subTotal?.apply {
             val subtotals: Double = this.toDouble()
             etSubTotal.setText(subtotals.toInt().toString())
         }
@@ -224,7 +224,7 @@ class DiscountMainFragment: BaseFragment(), DiscountMainPresenter.Interface {
 
     @SuppressLint("SetTextI18n")
     fun calculateDiscount(){
-        discountInterface?.getSubTotal()?.apply {
+        discountInterface?.subTotal?.apply {
             val subtotals: Double = this.toDouble()
             var tot = subtotals
             var calculatingDiscount = false

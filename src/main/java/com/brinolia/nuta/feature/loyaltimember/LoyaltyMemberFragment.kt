@@ -198,7 +198,7 @@ class LoyaltyMemberFragment : BaseFragment(), LoyaltyMemberInterface{
 
         btnCloseLoyalti.setOnClickListener { callback?.close() }
 
-        MainPresenter.loadLoyaltyDataSucceded.observe(
+        MainPresenter.LoadLoyaltyDataSucceded.observe(
                 viewLifecycleOwner,
                 loadLoyaltyDataSucceedObserver
         )
@@ -286,7 +286,7 @@ class LoyaltyMemberFragment : BaseFragment(), LoyaltyMemberInterface{
                 memberID = masterCustomer!!.MemberID
         )
         loyaltyMemberPresenter.getTotalPoint(
-                customerID = masterCustomer!!.MemberID
+                memberID = masterCustomer!!.MemberID
         )
     }
 
@@ -354,7 +354,7 @@ class LoyaltyMemberFragment : BaseFragment(), LoyaltyMemberInterface{
 
         // The observer is a field registered on the shared MainPresenter LiveData, so it is
         // removed when the view is destroyed.
-        MainPresenter.loadLoyaltyDataSucceded.removeObserver(
+        MainPresenter.LoadLoyaltyDataSucceded.removeObserver(
                 loadLoyaltyDataSucceedObserver
         )
     }

@@ -10,7 +10,7 @@ import com.brinolia.nuta.dataclass.MemberActivity
  */
 interface LoyaltyMemberInterface : BaseInterface {
     fun setTotalPoint(total: Int)
-    fun setHistoryDatas(datas : MutableList<MemberActivity>)
+    fun setHistoryDatas(datas : List<MemberActivity>)
     fun setRewardsOption(datas: List<LoyaltyProgramRewards>)
     fun looadMemberActivityFinished()
     fun showLoader(stats: Boolean)

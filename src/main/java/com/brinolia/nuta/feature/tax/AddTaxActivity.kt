@@ -651,6 +651,6 @@ class AddTaxActivity : BaseActivity(), TextWatcher, AddTaxInterface {
         }
     }
 
-    override fun applyRestriction(user: User) {
+    override fun applyRestriction(user: User?) {
     }
 }
