@@ -15,7 +15,7 @@ data class ExternalSales (val list: MutableList<ExternalSale> = ArrayList()) {
     companion object {
         val EventSingleNotifMynutaposEvent: MutableLiveData<Event<EventMynutaposNotif>> = MutableLiveData()
         val eventRefreshListNotifMynutapos: MutableLiveData<Event<String>> = MutableLiveData()
-        val EventProcessExternalSales: MutableLiveData<Event<EventExternalSale>> = MutableLiveData()
+        val eventProcessExternalSales: MutableLiveData<Event<EventExternalSale>> = MutableLiveData()
         val EventExternalSaleSize: MutableLiveData<Int> = MutableLiveData(0)
 
         fun isEmpty(context: Context): Boolean {
