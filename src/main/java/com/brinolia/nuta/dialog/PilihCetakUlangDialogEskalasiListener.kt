@@ -25,9 +25,9 @@ internal class PilihCetakUlangDialogEskalasiListener(
                 title = dialog.getString(R.string.konfirmasi),
                 message = "Apakah Anda yakin menghapus order $nameOrder?",
                 onPositiveButtonClick = {
-                    dialog.interfaceDeletOrder?.deleteOrder(dialog.sale, dialog.position)
+                    dialog.interfaceDeletOrder?.deleteOrder(dialog.getSale(), dialog.position)
 
-                    val sale = dialog.sale
+                    val sale = dialog.getSale()
                     val realTransactionID = sale.RealTransactionID
                     val deviceNo = sale.DeviceNo
                     dialog.context?.let { ctx ->
@@ -35,7 +35,7 @@ internal class PilihCetakUlangDialogEskalasiListener(
                         // When the permission flag is 1, the grant is saved with who gave it and
                         // why. Otherwise only the deletion is recorded, without the giver or the
                         // reason.
-                        if (com.brinolia.nuta.dataclass.AccessPermission == 1) {
+                        if (options.AccessPermission == 1) {
                             dialog.eskalsiUserPresenter.saveAccessPermission(
                                 ctx,
                                 dialog.accessPermission,

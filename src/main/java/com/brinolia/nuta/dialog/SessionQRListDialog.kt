@@ -85,14 +85,14 @@ class SessionQRListDialog : BaseDialogFragment(), SessionQRListInterface {
         // The list, its RecyclerView and the phone toolbar are set up only when not creating.
         if (createQRCode) {
             sessionQRListPresenter.addOrderSessions(
-                goposOptions = this@SessionQRListDialog.goposOptions,
+                options = this@SessionQRListDialog.goposOptions,
                 context = requireContext()
             ) {
                 this.dismiss()
             }
         } else {
             // The outlet id from goposOptions is what gets passed as orderId.
-            sessionQRListPresenter.getOrderSessions(orderId = this@SessionQRListDialog.goposOptions.OutletID)
+            sessionQRListPresenter.getOrderSessions(outletID = this@SessionQRListDialog.goposOptions.OutletID)
 
             val rvMynutaposSession = requireView().findViewById<RecyclerView>(R.id.rvMynutaposSession)
 
@@ -318,7 +318,7 @@ class SessionQRListDialog : BaseDialogFragment(), SessionQRListInterface {
                 // Rows are recycled, so each bind collapses the expanded area before showing the
                 // new item.
                 findViewById<ConstraintLayout>(R.id.expandedView).visibility = View.GONE
-                findViewById<TextView>(R.id.tvDicetakOleh).text = getString(R.string.dicetak_oleh, items.username)
+                findViewById<TextView>(R.id.tvDicetakOleh).text = getString(R.string.dicetak_oleh, items.Username)
                 // When created_at is null the date text is not set, so a recycled row keeps
                 // whatever date it showed before.
                 if (items.created_at != null) findViewById<TextView>(R.id.tvTanggalCetak).text =
@@ -347,7 +347,7 @@ class SessionQRListDialog : BaseDialogFragment(), SessionQRListInterface {
                     isEnabled = goposOptions.UseBluetoothPrinter
                     setOnClickListener(object : NutaOnClickListener() {
                         override fun onSingleClick(v: View?) {
-                            sessionQRListPresenter.printQR(orderSessionId = items.id, goposOptions = goposOptions, context = this@apply.context) {
+                            sessionQRListPresenter.printQR(sessionsID = items.id, options = goposOptions, context = this@apply.context) {
                             }
                         }
                     })
@@ -359,8 +359,8 @@ class SessionQRListDialog : BaseDialogFragment(), SessionQRListInterface {
                         // The whole session item is passed here, not only its id. The row
                         // collapses right away, without waiting for the delete to finish.
                         sessionQRListPresenter.deleteQR(
-                            orderSessionId = items,
-                            goposOptions = goposOptions
+                            orderSessions = items,
+                            options = goposOptions
                         )
                         findViewById<ConstraintLayout>(R.id.expandedView).visibility = View.GONE
                         findViewById<ImageView>(R.id.btnArrowExpand).visibility = View.GONE
