@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.epson.eposprint.Builder
+import kotlin.jvm.internal.Ref
 import com.google.android.material.button.MaterialButton
 import com.brinolia.nuta.R
 import com.brinolia.nuta.base.BaseActivity
@@ -288,10 +289,11 @@ class PilihCetakUlangDialog() : DialogFragment(), PrinterExecution.PrinterExecut
      * earlier debounce; the button is disabled here and left to debounceButton to enable again.
      */
     private fun setButtonDeBounch(b: Button, btnJob: Job?) {
-        var btnJob1 = btnJob
-        btnJob1?.cancel()
+        val btnJob1 = Ref.ObjectRef<Job?>()
+        btnJob1.element = btnJob
+        btnJob1.element?.cancel()
         b.isEnabled = false
-        btnJob1 = lifecycleScope.launchWhenResumed {
+        btnJob1.element = lifecycleScope.launchWhenResumed {
             debounceButton(b, btnJob1)
         }
     }
