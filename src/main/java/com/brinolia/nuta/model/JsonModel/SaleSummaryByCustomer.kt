@@ -5,35 +5,35 @@ import java.io.File
 
 data class SaleSummaryByCustomer(
     @SerializedName("NamaOutlet")
-    val NamaOutlet : String,
+    val namaOutlet : String,
     @SerializedName("Nomor")
-    val Nomor : String,
+    val nomor : String,
     @SerializedName("OpsiMakan")
-    val OpsiMakan : String,
+    val opsiMakan : String,
     @SerializedName("Tanggal")
-    val Tanggal : String,
+    val tanggal : String,
     @SerializedName("Pelanggan")
-    val Pelanggan : String,
+    val pelanggan : String,
     @SerializedName("Pax")
     val Pax : String,
     @SerializedName("Item")
-    val Item : String,
+    val item : String,
     @SerializedName("Kategori")
     val Kategori : String,
     @SerializedName("Varian")
-    val Varian : String,
+    val varian : String,
     @SerializedName("PilihanExtra")
-    val PilihanExtra : String,
+    val pilihanExtra : String,
     @SerializedName("Qty")
-    val Qty : String,
+    val qty : String,
     @SerializedName("HargaSatuan")
-    val HargaSatuan : String,
+    val hargaSatuan : String,
     @SerializedName("Diskon")
-    val Diskon : String,
+    val diskon : String,
     @SerializedName("SubTotal")
-    val SubTotal : String,
+    val subTotal : String,
     @SerializedName("Total")
-    val Total : String,
+    val total : String,
     @SerializedName("DibuatOleh")
     val DibuatOleh :String,
     @SerializedName("TglBuat")
@@ -51,7 +51,7 @@ data class SaleSummaryByCustomer(
     @SerializedName("CardNumber")
     val CardNumber : String,
 ){
-    fun getNotesPhotoPathOrUrl() : String {
+    val notesPhotoPathOrUrl : String get() {
         var photo = ""
         try {
             if(!CardType.isEmpty() && CardType.contains("#")){
@@ -80,7 +80,7 @@ data class SaleSummaryByCustomer(
     /**
      * An empty SaleNote falls back to CardName, which may itself be empty.
      */
-    fun getSaleNotes() : String {
+    val saleNotes : String get() {
         return if(SaleNote.isEmpty()){
             CardName
         }else{
