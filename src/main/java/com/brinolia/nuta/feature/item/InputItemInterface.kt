@@ -21,7 +21,7 @@ interface InputItemInterface: BaseInterface {
     fun setBeginningStock(beginningStock: Double)
     fun setBeginningCOGS(beginningCOGS: Double)
     fun setSellPrice(sellPrice: Double)
-    fun setCategory(category: MasterCategory)
+    fun setCategory(category: MasterCategory?)
     fun onImageClicked()
     fun showMain()
     fun showVariant()
@@ -31,7 +31,7 @@ interface InputItemInterface: BaseInterface {
      * Returns the item built from the current form fields so the presenter can read what was
      * entered.
      */
-    fun getMasterItem(): MasterItem
+    fun getMasterItem(): MasterItem?
     fun setItem(m: MasterItem)
     /**
      * isModeList picks the list form of the category picker.

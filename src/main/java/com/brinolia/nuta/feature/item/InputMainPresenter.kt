@@ -180,7 +180,7 @@ class InputMainPresenter @Inject constructor(@ActivityContext val context: Conte
         return MasterCategory.getCategoryByIdAndDevice(context, id, devno)
     }
 
-    fun loadData(masterItem: MasterItem) {
+    fun loadData(masterItem: MasterItem?) {
        refreshListModifier(masterItem, true)
     }
 

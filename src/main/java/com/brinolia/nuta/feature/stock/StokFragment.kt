@@ -357,7 +357,7 @@ class StokFragment : BaseFragment(), StokInterface, InterfaceBackHandling, Anima
     }
 
     override fun end(masterItem: MasterItem, position: Int) {
-        receiptStockOpnameFragment?.getAdapterReceiptStock()?.notifyItemChanged(position)
+        receiptStockOpnameFragment?.adapterReceiptStock?.notifyItemChanged(position)
     }
 
     override fun setItem(masterItem: MasterItem, itemView: View?, position: Int, needAnimasi: Boolean) {
@@ -574,8 +574,8 @@ class StokFragment : BaseFragment(), StokInterface, InterfaceBackHandling, Anima
     override fun resetFabButton() {
         // A null data list changes nothing. An empty list hides the floating button, and a
         // non-empty one shows it.
-        if (receiptFragment?.getAdapterReceiptPurchase()?.getDatas() != null) {
-            if (receiptFragment?.getAdapterReceiptPurchase()?.getDatas()?.size == 0) {
+        if (receiptFragment?.getAdapterReceiptPurchase()?.datas != null) {
+            if (receiptFragment?.getAdapterReceiptPurchase()?.datas?.size == 0) {
                 listItemFragment?.hideFlayingButton()
             } else {
                 listItemFragment?.showFlayingButton()

@@ -49,8 +49,8 @@ interface StokInterface : BaseInterface {
     /**
      * Returns the sale being split, which the caller can later hand back through setSaleSplitted.
      */
-    fun getSaleSplitted(): Sale
-    fun setSaleSplitted(model: Sale)
+    fun getSaleSplitted(): Sale?
+    fun setSaleSplitted(model: Sale?)
     fun setDiscounts(model: ArrayList<FinalDiscount>)
     fun setDiscount(type: String, amount: Double)
 
@@ -61,7 +61,7 @@ interface StokInterface : BaseInterface {
     fun showContent()
 
 
-    fun setSupplier(data: MasterSupplier)
+    fun setSupplier(data: MasterSupplier?)
     fun setItems(saleItemDetails: ArrayList<SaleItemDetail>)
     /**
      * Overload that takes a flag, isTambahan, beside the item list; the two-argument form leaves
@@ -69,13 +69,13 @@ interface StokInterface : BaseInterface {
      */
     fun setItems(saleItemDetails: ArrayList<SaleItemDetail>, isTambahan: Boolean)
 
-    fun setSale(purchase: Purchase)
-    fun setItem(masterItem: MasterItem, view: View, position: Int, needAnimasi: Boolean)
+    fun setSale(purchase: Purchase?)
+    fun setItem(masterItem: MasterItem, view: View?, position: Int, needAnimasi: Boolean)
     /**
      * Overload taking a Stock row instead of a MasterItem; view and needAnimasi allow an animation
      * from the tapped row.
      */
-    fun setItem(stock: Stock, view: View, position: Int, needAnimasi: Boolean)
+    fun setItem(stock: Stock, view: View?, position: Int, needAnimasi: Boolean)
     fun addPurchaseItemDetail(item: PurchaseItemDetail)
     /**
      * The cash, debit and charge amounts are passed separately; cashBankAccount may be null.

@@ -220,7 +220,7 @@ class SupplierActivity : BaseActivity(), SupplierInterface {
     }
 
     override fun setList(data: ArrayList<MasterSupplier>) {
-        adapterSupplier.supplierList = data
+        adapterSupplier.setSupplierList(data)
         adapterSupplier.notifyDataSetChanged()
     }
 

@@ -142,12 +142,10 @@ class InputMainStockPresenter @Inject constructor(@ActivityContext val context: 
 
 
     fun deleteItem(m: MasterItem, pos: Int, callback: (Boolean) -> Unit) {
-        // A null result from deleteItem skips the callback and view calls; any non-null result,
-        // even an empty one, reports removal and passes it to setError.
+        // An empty result means the item was deleted; any other text is the error to show.
         m.deleteItem(context)?.let { err ->
             callback.invoke(err.isEmpty())
-            mvpView?.setError(err)
-            mvpView?.onSuccessRemove(m, pos)
+            if (err.isEmpty()) mvpView?.onSuccessRemove(m, pos) else mvpView?.setError(err)
         }
     }
 

@@ -40,7 +40,8 @@ class ReceiptPurchaseFragment : BaseFragment(), ReceiptPurchaseInterface {
     @Inject
     lateinit var receiptPurchasePresenter: ReceiptPurchasePresenter
     var stokInterface: StokInterface? = null
-    lateinit var adapterReceiptPurchase: AdapterReceiptPurchase
+    private lateinit var adapterReceiptPurchase: AdapterReceiptPurchase
+    fun getAdapterReceiptPurchase() = adapterReceiptPurchase
     lateinit var gridAutofitLayoutManager: GridAutofitLayoutManager
     lateinit var layoutManagerStruk: LinearLayoutManager
 

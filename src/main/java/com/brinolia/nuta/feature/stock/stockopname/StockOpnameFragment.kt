@@ -129,7 +129,7 @@ class StockOpnameFragment : BaseFragment(), StockOpnameInterface, AnimasiItemMas
         //ini dipanggil setelah sukses
         // resetStock listnya
         Log.d("logListUpdated", "resetStockMethodStockOpname")
-        val datas: ArrayList<Stock>? = receiptStockFragment?.adapterReceiptStock?.datas
+        val datas: ArrayList<Stock>? = receiptStockFragment?.adapterReceiptStock?.getDatas()
         datas?.let {
             Log.d("logListUpdated", "resetStockFiredTheList")
             listItemStockFragment?.resetStock(datas)
@@ -140,7 +140,7 @@ class StockOpnameFragment : BaseFragment(), StockOpnameInterface, AnimasiItemMas
 
     override fun buttonSave() {
         //get item
-        val datas: ArrayList<Stock>? = receiptStockFragment?.adapterReceiptStock?.datas
+        val datas: ArrayList<Stock>? = receiptStockFragment?.adapterReceiptStock?.getDatas()
         // datas may be null when no receipt fragment is attached; saveData then stores an opname
         // with no details.
         stockOpnamePresenter.saveData(datas)

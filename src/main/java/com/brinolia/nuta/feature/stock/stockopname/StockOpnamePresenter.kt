@@ -27,7 +27,7 @@ class StockOpnamePresenter @Inject constructor(@ActivityContext val context: Con
                 rxbus.listen(EventThreeButton::class.java).
                         observeOn(AndroidSchedulers.mainThread()).
                         subscribe { t: EventThreeButton ->
-                            if (t.mode == EventThreeButton.MODE.CLICK&&t.isStockOpnameFragment()) {
+                            if (t.mode == EventThreeButton.MODE.CLICK&&t.isStockOpnameFragment) {
                                 when (t.button) {
                                     EventThreeButton.BUTTON.SAVE -> {
                                         mvpView?.buttonSave()
