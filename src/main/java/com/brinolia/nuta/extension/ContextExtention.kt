@@ -210,3 +210,16 @@ fun setSingleClick(view: View) {
         1000
     )
 }
+
+// part items: callers that pass null for a button label or an action (category, stock, cashier
+// phone, finance lists); a null label is the default one, a null action does nothing
+fun Context.buildAlertDialog(
+    title: String,
+    message: String,
+    yesButton: String?,
+    noButton: String?,
+    cancelable: Boolean,
+    positiveAction: ((DialogInterface) -> Unit)?,
+    negativeAction: ((DialogInterface) -> Unit)? = null
+): AlertDialog = buildAlertDialog(title, message, yesButton ?: "YA", noButton ?: "TIDAK", cancelable,
+    positiveAction ?: {}, negativeAction ?: {})

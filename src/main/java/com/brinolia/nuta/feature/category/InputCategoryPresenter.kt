@@ -79,7 +79,7 @@ class InputCategoryPresenter @Inject constructor(
                     // the item.
                     val listCategory = UserCategory.filterCategoryByUser(maker,context)
                     val categoryExists = listCategory
-                        .any { it.categoryID == masterItem.CategoryID && it.categoryDeviceNo == masterItem.CategoryDeviceNo }
+                        .any { it.CategoryID == masterItem.CategoryID && it.CategoryDeviceNo == masterItem.CategoryDeviceNo }
                     if (!categoryExists && masterItem.CategoryID != 0) {
                         continue
                     }

@@ -161,7 +161,7 @@ class InputItemActivity : BaseActivity(), InputItemInterface {
             currentMasterItem?.CategoryID = category.RealCategoryID
             currentMasterItem?.CategoryDeviceNo = category.DeviceNo
             inputItemMainFragment.setCategory(category, false)
-            inputItemMainFragment.prevCategoryId = categoryId
+            inputItemMainFragment.setPrevCategoryId(categoryId)
         }
 
         btnLoadImage.setOnClickListener(object : NutaOnClickListener() {
@@ -194,7 +194,7 @@ class InputItemActivity : BaseActivity(), InputItemInterface {
                                     val alertDialog = buildAlertDialog(
                                         "Konfirmasi",
                                         "Kode Barcode telah digunakan di menu ${barang[0].ItemName}, apakah anda yakin ingin menyimpannya?",
-                                        action1Listener = {
+                                        positiveAction = {
                                             inputItemMainFragment.clickSave()
                                         }
                                     )
@@ -234,13 +234,13 @@ class InputItemActivity : BaseActivity(), InputItemInterface {
                 buildAlertDialog(
                     "Konfirmasi",
                     getString(R.string.konfirm_hapus_item, inputItemMainFragment.masterItem.ItemName),
-                    action1Listener = { inputItemMainFragment.clickDelete() }).show()
+                    positiveAction = { inputItemMainFragment.clickDelete() }).show()
             }
             btnHapusModifier.setOnClickListener {
                 buildAlertDialog(
                     "Konfirmasi",
                     getString(R.string.konfirm_hapus_extra, inputModifierFragment.selectedModifier.ModifierName),
-                    action1Listener = { inputModifierFragment.clickDelete() }).show()
+                    positiveAction = { inputModifierFragment.clickDelete() }).show()
             }
             btnHapusGambar.setOnClickListener(object : NutaOnClickListener() {
                 override fun onSingleClick(v: View?) {
@@ -499,7 +499,7 @@ class InputItemActivity : BaseActivity(), InputItemInterface {
                 masterVariant.VarianName = "Reguler"
                 masterVariant.SellPrice = inputItemMainFragment.sellPrice
                 masterVariant.IsReguler = true
-                inputVariantFragment.title = "Tambah Variasi Harga"
+                inputVariantFragment.setTitle("Tambah Variasi Harga")
                 listVarianTmp.add(masterVariant)
             } else {
                 // When the sell price field is visible (View.VISIBLE is 0) and only the regular
@@ -511,9 +511,9 @@ class InputItemActivity : BaseActivity(), InputItemInterface {
                             mVariant.SellPrice = inputItemMainFragment.sellPrice
                         }
                     }
-                    inputVariantFragment.title = "Tambah Variasi Harga"
+                    inputVariantFragment.setTitle("Tambah Variasi Harga")
                 } else {
-                    inputVariantFragment.title = "Edit Variasi Harga"
+                    inputVariantFragment.setTitle("Edit Variasi Harga")
                 }
             }
             // The list is padded with empty variants up to three entries. For example, one regular
@@ -561,7 +561,7 @@ class InputItemActivity : BaseActivity(), InputItemInterface {
         listVarianTmp = variants
         currentMasterItem?.Details_Varian = listVarianTmp
         showMain()
-        inputItemMainFragment.listVariant = variants
+        inputItemMainFragment.setListVariant(variants)
     }
     override fun setItem(masterItem: MasterItem) {
         currentMasterItem = masterItem

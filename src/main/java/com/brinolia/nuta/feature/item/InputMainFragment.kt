@@ -756,7 +756,7 @@ class InputMainFragment : BaseFragment(), InputMainPresenter.Interface {
 
     }
 
-    fun getBarcode(): String {
+    val barcode: String get() {
         var barcode = ""
         if (isTablet()) {
             rootView.findViewById<AutoCompleteTextView>(R.id.actvBarcode).textToString().run {
@@ -1069,12 +1069,12 @@ class InputMainFragment : BaseFragment(), InputMainPresenter.Interface {
 
     }
 
-    fun getSellPrice():Double{
+    val sellPrice: Double get() {
         var sellPrice : Double = util.FormattedStringToDouble(context, rootView.findViewById<AutoCompleteTextView>(R.id.actvSellPrice).text.toString())
         return sellPrice
     }
 
-    fun getVisibilitySellPrice():Int{
+    val visibilitySellPrice: Int get() {
         return rootView.findViewById<AutoCompleteTextView>(R.id.actvSellPrice).visibility
     }
 

@@ -198,7 +198,7 @@ class InputVariantFragment : BaseFragment(), InputVariantPresenter.Interface {
                         varianTmp.SellPrice = util.FormattedStringToDouble(context, s.toString())
                     }
                 }
-            }, positif = true, makeCommaEveryThousands = true, allowZero = true, sellPriceRuleOnTextChanged)
+            }, withRp = true, allowMinus = false, ruleOnTextChanged = sellPriceRuleOnTextChanged)
             return holder
         }
 

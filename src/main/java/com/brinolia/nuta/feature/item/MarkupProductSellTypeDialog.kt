@@ -122,7 +122,7 @@ class MarkupProductSellTypeDialog(
     override fun setMessage(message: String) {
     }
 
-    override fun setLists(list: MutableList<MarkupCustomItemDTO>) {
+    override fun setLists(list: List<MarkupCustomItemDTO>) {
         // The presenter may call from a background thread; the list and adapter are touched only
         // on the UI thread.
         this.requireActivity().runOnUiThread {

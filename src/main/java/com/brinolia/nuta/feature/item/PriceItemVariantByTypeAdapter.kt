@@ -45,7 +45,7 @@ class PriceItemVariantByTypeAdapter(data : List<MasterPriceByType>) : RecyclerVi
 
         holder.itemView.run {
             edtPriceMarkup.watch(
-                holder.itemView.context, callbackOnTextChanged = object : TextWatcher {
+                holder.itemView.context, object : TextWatcher {
                     override fun beforeTextChanged(
                         charSequence: CharSequence, i: Int, i1: Int, i2: Int
                     ) {
@@ -63,7 +63,7 @@ class PriceItemVariantByTypeAdapter(data : List<MasterPriceByType>) : RecyclerVi
                       // yields the typed prices without a separate save step.
                       data[holder.adapterPosition].price =  util.FormattedStringToDouble(context, editable.toString())
                     }
-                }, rightToLeftReading = true, delimiter = true, decimal = true,rule =  textChangedRule
+                }, withRp = true, allowDecimal = true, ruleOnTextChanged = textChangedRule
             )
         }
 

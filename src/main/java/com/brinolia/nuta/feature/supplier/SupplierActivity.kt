@@ -81,10 +81,9 @@ class SupplierActivity : BaseActivity(), SupplierInterface {
         val title = getString(R.string.konfirmasi_hapus)
         val message = getString(R.string.apakah_anda_yakin_menghapus_data_supplier, data.SupplierName)
         buildAlertDialog(
-            this,
             title,
             message,
-            onPositiveCallback = {
+            positiveAction = {
                 data.SupplierName = data.SupplierName.replace("'", "\\''")
                 supplierPresenter.deleteData(data)
             }

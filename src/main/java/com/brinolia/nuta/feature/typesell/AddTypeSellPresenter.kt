@@ -56,7 +56,7 @@ class AddTypeSellPresenter @Inject constructor(
             rxBus.publish(
                 EventRefreshSellType(
                     masterOpsiMakan,
-                    EventRefreshSellType.sellTypeDeleted
+                    EventRefreshSellType.SellTypeDeleted
                 )
             )
             mvpView?.successDelete()
@@ -73,7 +73,7 @@ class AddTypeSellPresenter @Inject constructor(
             rxBus.publish(
                 EventRefreshSellType(
                     masterOpsiMakan,
-                    EventRefreshSellType.sellTypeAdded
+                    EventRefreshSellType.SellTypeAdded
                 )
             )
             mvpView?.successSave()
@@ -88,7 +88,7 @@ class AddTypeSellPresenter @Inject constructor(
             rxBus.publish(
                 EventRefreshSellType(
                     masterOpsiMakan,
-                    EventRefreshSellType.sellTypeUpdated
+                    EventRefreshSellType.SellTypeUpdated
                 )
             )
             mvpView?.successUpdate()

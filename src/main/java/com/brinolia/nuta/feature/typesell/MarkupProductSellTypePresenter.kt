@@ -43,7 +43,7 @@ class MarkupProductSellTypePresenter @Inject constructor(
                 override fun onSuccess(data: Any) {
                     // The data is only cast to a list of unknown elements; the view must cast each
                     // element itself.
-                    mvpView?.setLists(data as List<*>)
+                    mvpView?.setLists(data as List<MarkupCustomItemDTO>)
                 }
 
                 override fun onError(e: java.lang.Exception) {

@@ -172,10 +172,8 @@ class InputMainStockFragment : BaseFragment(),
                         ) {
                         }
                     },
-                    includeComma = true,
-                    includeDot = true,
-                    includeRupiah = true,
-                    onTextChanged = twPurchasePrice
+                    withRp = true,
+                    ruleOnTextChanged = twPurchasePrice
                 )
             requireView().findViewById<EditText>(R.id.etItemName)
                 .addTextChangedListener(object : TextWatcher {
@@ -209,7 +207,7 @@ class InputMainStockFragment : BaseFragment(),
         }
         // Only an item with a positive ItemID is an existing one and is loaded into the form;
         // otherwise masterItem stays uninitialised.
-        this.inputItemStockInterface?.masterItem?.let {
+        this.inputItemStockInterface?.getMasterItem()?.let {
             if(it.ItemID >  0) {
                 this.masterItem = it
                 setItem(masterItem)
@@ -271,11 +269,11 @@ class InputMainStockFragment : BaseFragment(),
             requireView().findViewById<ImageView>(R.id.ivItem).onLoadWithoutCache(it, fileName)
             // Turns off the price rule's onTextChanged callback while the stored price is written
             // in formatted Rupiah form, then turns it back on.
-            twPurchasePrice.setCallOnTextChanged(false)
+            twPurchasePrice.callOnTextChanged = false
             requireView().findViewById<AutoCompleteTextView>(R.id.actvPurchasePrice).setText(
                 m.PurchasePrice.toRp(it, true)
             )
-            twPurchasePrice.setCallOnTextChanged(true)
+            twPurchasePrice.callOnTextChanged = true
             // With an empty ImageLink the placeholder text stays visible and no image is handed to
             // the interface.
             if (m.ImageLink.isNotEmpty()) {
@@ -364,7 +362,7 @@ class InputMainStockFragment : BaseFragment(),
      * Copies form values onto the interface's item. Does nothing when the interface has no item.
      */
     fun clickSave() {
-        inputItemStockInterface?.masterItem?.let {
+        inputItemStockInterface?.getMasterItem()?.let {
             // An empty unit defaults to "PCS" before being stored.
             if (requireView().findViewById<AutoCompleteTextView>(R.id.actvSatuan)
                     .textToString().length == 0

@@ -35,6 +35,7 @@ class StockOpnamePresenter @Inject constructor(@ActivityContext val context: Con
                                     EventThreeButton.BUTTON.DELETE -> {
                                         mvpView?.clearStock()
                                     }
+                                    else -> {}
                                 }
                             }
                         })
