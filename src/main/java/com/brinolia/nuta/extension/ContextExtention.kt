@@ -214,12 +214,15 @@ fun setSingleClick(view: View) {
 // part items: callers that pass null for a button label or an action (category, stock, cashier
 // phone, finance lists); a null label is the default one, a null action does nothing
 fun Context.buildAlertDialog(
-    title: String,
+    title: String?,
     message: String,
     yesButton: String?,
     noButton: String?,
     cancelable: Boolean,
     positiveAction: ((DialogInterface) -> Unit)?,
     negativeAction: ((DialogInterface) -> Unit)? = null
-): AlertDialog = buildAlertDialog(title, message, yesButton ?: "YA", noButton ?: "TIDAK", cancelable,
+): AlertDialog = buildAlertDialog(title ?: "", message, yesButton ?: "YA", noButton ?: "TIDAK", cancelable,
     positiveAction ?: {}, negativeAction ?: {})
+
+// part items: the two-argument form several screens call (stock opname receipt, reports, settings)
+fun visibleIf(view: View, condition: Boolean) = view.visibleIf(condition)

@@ -95,6 +95,9 @@ object Utils {
         return px / (resources.displayMetrics.densityDpi.toFloat() / DisplayMetrics.DENSITY_DEFAULT)
     }
 
+    // part items: the form the dialogs call (MarkupProductSellTypeDialog, PilihCetakUlangDialog)
+    fun convertPixelsToDp(context: Context, px: Int): Float = context.convertPixelsToDp(px.toFloat())
+
     fun runOnCoroutineScope(execute: () -> Unit) {
         // Each call makes a new scope with no job kept, so the work cannot be cancelled by the
         // caller and exceptions are not returned to it.

@@ -349,7 +349,7 @@ class InputCategoryActivity : BaseActivity(), InputCategoryInterface, IUpdateLis
 
                             findViewById<View>(R.id.btnSaveCategory).visible()
 
-                            var text: String? = if (isTablet) {
+                            val text: String? = if (isTablet) {
                                 findViewById<EditText>(R.id.etSearch).textToString()
                             } else {
                                 findViewById<EditText>(R.id.etSearchHp)?.textToString()

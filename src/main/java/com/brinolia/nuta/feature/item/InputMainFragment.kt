@@ -950,7 +950,7 @@ class InputMainFragment : BaseFragment(), InputMainPresenter.Interface {
                     var lastCharacther = s.get((s.length - 1))
                 }
 
-                tmp = util.formatStringOnTextChanged(actv.context, s).toString()
+                tmp = util.formatStringOnTextChanged(actv.context, s.toString()).toString()
 
                 var kursor = 0
                 tmp = "Rp " + tmp

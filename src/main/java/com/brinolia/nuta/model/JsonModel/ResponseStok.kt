@@ -9,7 +9,7 @@ import java.util.ArrayList
  */
 data class ResponseStok(
     @SerializedName("status")
-    var Status: String,
+    var status: String,
     @SerializedName("data")
     var data: ArrayList<ResponseStokItem>
 )

@@ -8,13 +8,13 @@ import com.google.gson.annotations.SerializedName
  */
 data class ResponseStokItem(
     @SerializedName("ItemID")
-    var ItemID: Int,
+    var itemID: Int,
     @SerializedName("ItemDeviceNo")
-    var ItemDeviceNo: Int,
+    var itemDeviceNo: Int,
     @SerializedName("Item")
-    var Item: String,
+    var item: String,
     @SerializedName("Qty")
-    var Qty: Double,
+    var qty: Double,
     @SerializedName("Satuan")
-    var Satuan: String
+    var satuan: String
 )

@@ -67,7 +67,7 @@ class InputItemStockActivity : BaseActivity() ,InputItemStockInterface{
             setTheme(R.style.AppTheme)
         }
         // orientation is not forced on Android 8.0
-        isNeedSetOrientation = Build.VERSION.SDK_INT != Build.VERSION_CODES.O
+        needSetOrientation = Build.VERSION.SDK_INT != Build.VERSION_CODES.O
         setContentView(R.layout.activity_input_item)
 
         if(isLandscape()) {

@@ -413,7 +413,7 @@ class InputMainStockFragment : BaseFragment(),
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Only the camera permission request is handled here; a denial just shows a toast.
         if (requestCode == REQUEST_CODE_CAMERA) {
-            if (grantResults.isAllPermissionsGranted()) {
+            if (isAllPermissionsGranted(grantResults)) {
                 showCamera()
             } else {
                 Toast.makeText(context, "permission not granted", Toast.LENGTH_SHORT).show()

@@ -92,7 +92,7 @@ import kotlin.math.floor
 import org.json.JSONException
 import org.json.JSONObject
 
-class ListItemPurchaseFragment : BaseFragment(), ListItemStokInterface, OnStartDragListener, IUpdateListener {
+class ListItemPurchaseFragment() : BaseFragment(), ListItemStokInterface, OnStartDragListener, IUpdateListener {
 
     companion object {
         init {
@@ -154,7 +154,7 @@ class ListItemPurchaseFragment : BaseFragment(), ListItemStokInterface, OnStartD
     override fun initInjection(activity: BaseActivity) {
         val activityComponent = activityComponent
         activityComponent?.inject(this)
-        listItemStokPresenter.attachView(this as BaseInterface)
+        listItemStokPresenter.attachView(this)
     }
 
     override fun initProperties(view: View) {
@@ -469,7 +469,7 @@ class ListItemPurchaseFragment : BaseFragment(), ListItemStokInterface, OnStartD
                             null,
                             null,
                             false,
-                            { listItemStokPresenter.deleteData(masterItem, position) }
+                            { listItemStokPresenter.deleteItem(masterItem, position) {} }
                         )
                         dialog?.show()
                     }

@@ -81,7 +81,7 @@ class ListItemPurchasePresenter @Inject constructor(
                 .subscribe {
                     // Only refresh events aimed at ListItemFragment are acted on here. Other
                     // targets are ignored.
-                    if (it.isClass() == EventPurchaseRefresh.CLASS.ListItemFragment){
+                    if (it.isClass == EventPurchaseRefresh.CLASS.ListItemFragment){
                         mvpView?.refreshData()
                     }
                 })

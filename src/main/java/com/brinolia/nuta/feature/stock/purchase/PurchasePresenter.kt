@@ -55,27 +55,27 @@ class PurchasePresenter @Inject constructor(@ActivityContext val context: Contex
                         mvpView?.setLoading(false)
                         val list = ArrayList<PurchaseFragment.Model>()
                         val map = HashMap<String, ArrayList<Purchase>>()
-                        for(x in it.daftarPembelian){
+                        for(x in it.DaftarPembelian){
                             if (purchaseRefresh != null) {
                                 // A row matches only when both transactionID and deviceNo agree.
                                 // Both are parsed with toInt(), so a non-numeric value throws
                                 // inside the success callback.
-                                if(x.transactionID.toInt() == purchaseRefresh.RealTransactionID && x.deviceNo.toInt() == purchaseRefresh.DeviceNo){
-                                    x.supplierName = purchaseRefresh.SupplierName
-                                    x.purchaseNumber = purchaseRefresh.PurchaseNumber
-                                    x.purchaseDate = purchaseRefresh.PurchaseDate
-                                    x.total = purchaseRefresh.Total.toString()
+                                if(x.TransactionID.toInt() == purchaseRefresh.RealTransactionID && x.DeviceNo.toInt() == purchaseRefresh.DeviceNo){
+                                    x.SupplierName = purchaseRefresh.SupplierName
+                                    x.PurchaseNumber = purchaseRefresh.PurchaseNumber
+                                    x.PurchaseDate = purchaseRefresh.PurchaseDate
+                                    x.Total = purchaseRefresh.Total.toString()
                                 }
                             }
                             // Rows with a null purchaseDate are dropped entirely.
-                            x.purchaseDate?.let { date ->
+                            x.PurchaseDate?.let { date ->
                                 var swipeMap = map.get(date)
                                 if (swipeMap == null) swipeMap = arrayListOf()
 
                                 // A purchase that has an entry in the recycle bin under table
                                 // "purchase" is left out of the list even though the server still
                                 // returns it.
-                                val deletedItem = hashMapOf("TableName" to "purchase", "TransactionID" to x.transactionID)
+                                val deletedItem = hashMapOf("TableName" to "purchase", "TransactionID" to x.TransactionID)
                                 val rbPurchase = dbAdapter.daortRecycleBin.queryForFieldValues(deletedItem.toMap())
                                 if (rbPurchase.size == 0) {
                                     swipeMap.add(x.toPurchase())

@@ -49,7 +49,7 @@ class ReceiptPurchaseFragment : BaseFragment(), ReceiptPurchaseInterface {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         return inflater.inflate(R.layout.fragment_stok_receipt, container, false)
     }
 
@@ -106,7 +106,7 @@ class ReceiptPurchaseFragment : BaseFragment(), ReceiptPurchaseInterface {
     override fun deleteData() {
         // Rebinds the adapter to the purchase's current details, hides the discount rows and
         // resets the total to 0 plus rounding.
-        adapterReceiptPurchase.datas = stokInterface?.purchase?.Details_Item as ArrayList<PurchaseItemDetail>?
+        adapterReceiptPurchase.datas = stokInterface?.getPurchase()?.Details_Item as ArrayList<PurchaseItemDetail>?
         requireView().findViewById<TextView>(R.id.txtFinalDiscount).text = ""
         requireView().findViewById<RelativeLayout>(R.id.llFooterFinalDiscountSingle).gone()
         requireView().findViewById<RelativeLayout>(R.id.llSubBeforeDisc).gone()
@@ -236,7 +236,7 @@ class ReceiptPurchaseFragment : BaseFragment(), ReceiptPurchaseInterface {
     fun setItems(saleItemDetails: ArrayList<PurchaseItemDetail>) {
         // The saleItemDetails argument is not used; the adapter always reads the list from
         // stokInterface.purchase.
-        adapterReceiptPurchase.datas = stokInterface?.purchase?.Details_Item as ArrayList<PurchaseItemDetail>?
+        adapterReceiptPurchase.datas = stokInterface?.getPurchase()?.Details_Item as ArrayList<PurchaseItemDetail>?
         adapterReceiptPurchase.notifyDataSetChanged()
     }
 
@@ -262,8 +262,8 @@ class ReceiptPurchaseFragment : BaseFragment(), ReceiptPurchaseInterface {
                                 // The edited line replaces the original one by the index of s in
                                 // the purchase details; if s is no longer in the list, indexOf
                                 // gives -1.
-                                val position: Int? = stokInterface?.purchase?.Details_Item?.indexOf(s)
-                                if (position != null) stokInterface?.purchase?.Details_Item?.set(
+                                val position: Int? = stokInterface?.getPurchase()?.Details_Item?.indexOf(s)
+                                if (position != null) stokInterface?.getPurchase()?.Details_Item?.set(
                                     position,
                                     p
                                 )
@@ -439,11 +439,11 @@ class ReceiptPurchaseFragment : BaseFragment(), ReceiptPurchaseInterface {
         if (context != null) {
             // Nothing is updated until stokInterface and its purchase exist. The displayed total
             // is the given total plus the purchase rounding.
-            val purchase = stokInterface?.purchase
+            val purchase = stokInterface?.getPurchase()
             if (purchase != null) {
                 requireView().findViewById<TextView>(R.id.tvTotal).text =
                     (total + purchase.Rounding).toRp(context, false)
-                if (stokInterface?.purchase?.Rounding != 0.0) {
+                if (stokInterface?.getPurchase()?.Rounding != 0.0) {
                     requireView().findViewById<RelativeLayout>(R.id.llFooterPembulatan).visible()
                     requireView().findViewById<TextView>(R.id.txtPembulatan)
                         .text =
