@@ -166,7 +166,7 @@ class InputModifierFragment : BaseFragment(), InputModifierPresenter.Interface {
         override fun getItemCount(): Int = selectedModifier.Detail_Modifier?.size ?: 0
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolderDetail {
-            val holder = ViewHolderDetail(LayoutInflater.from(parent.context).inflate(R.layout.item_modifier_detail, parent, false))
+            val holder = ViewHolderDetail(LayoutInflater.from(parent.context).inflate(R.layout.item_modifier_choice, parent, false))
             val view = holder.itemView
             view.findViewById<EditText>(R.id.etChoiceName).addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
