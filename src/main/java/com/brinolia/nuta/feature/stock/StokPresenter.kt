@@ -54,11 +54,11 @@ class StokPresenter @Inject constructor(@ActivityContext val context: Context, v
     fun listen() {
         disposables?.add(rxBus.listen(EventThreeButton::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe{
             if(it.mode == EventThreeButton.MODE.CLICK) {
-                if(mvpView?.isFragmentStockOpname == it.isStockOpnameFragment) {
+                if(mvpView?.isFragmentStockOpname() == it.isStockOpnameFragment) {
                     when(it.button) {
                         EventThreeButton.BUTTON.PAY -> mvpView?.buttonPay()
                         EventThreeButton.BUTTON.DELETE -> {
-                            if(mvpView!=null && !mvpView!!.isFragmentStockOpname) {
+                            if(mvpView!=null && !mvpView!!.isFragmentStockOpname()) {
                                 mvpView?.clearSale()
                             } else {
                                 mvpView?.clearStock()
