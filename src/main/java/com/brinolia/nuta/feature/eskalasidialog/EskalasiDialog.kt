@@ -6,7 +6,9 @@ import android.graphics.Color
 import android.graphics.Point
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
+import android.text.Editable
 import android.text.InputType
+import android.text.TextWatcher
 import android.util.DisplayMetrics
 import android.util.Log
 import android.view.Gravity
@@ -19,6 +21,7 @@ import android.widget.AdapterView
 import android.widget.ArrayAdapter
 import android.widget.AutoCompleteTextView
 import android.widget.Button
+import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.RelativeLayout
@@ -481,4 +484,27 @@ class EskalasiDialog(
         }
     }
 
+}
+
+fun EditText.aturPlaceholder(msg: String) {
+    setOnFocusChangeListener { _, hasFocus -> hint = if (hasFocus) msg else "" }
+    this.addTextChangedListener(object : TextWatcher {
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+            if(s.toString().isEmpty()){
+                hint = msg
+            } else hint = ""
+        }
+
+        override fun afterTextChanged(s: Editable?) {}
+    })
+    this.addTextChangedListener(object : TextWatcher {
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+        override fun afterTextChanged(s: Editable?) {
+            if(text.toString().isEmpty()){
+                hint = msg
+            } else hint = ""
+        }
+    })
 }
