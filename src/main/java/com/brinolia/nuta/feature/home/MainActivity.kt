@@ -808,40 +808,14 @@ class MainActivity : BaseActivity(),
         }
     }
 
+    /**
+     * Puts the cashier (tablet or phone layout) and finance screens into their containers.
+     */
     private fun initDefaultFragmentToVIews() {
         if (isTablet()) {
-            runOnUiThread {
-                // The checks run in order and the first match wins. With all three permissions the
-                // front page is shown, and stock opname takes priority over the orders page.
-                if (mainPresenter.canMyNutapos() && layoutNotaFragment.canMynuta() && layoutNotaFragment.canNutapos()) {
-                    replaceFragment(FrontFragment.newInstance(), "front_fragment")
-                    //@START_STOK_OPNAME
-                } else if (mainPresenter.canStockOpname()) {
-                    replaceFragment(StokOpnameFragment.newInstance(false), "home_fragment")
-                    //@end-stock_opname
-                } else if (mainPresenter.canMyNutapos() && layoutNotaFragment.canMynuta()) {
-                    replaceFragment(OrdersFragment.newInstance(false), "home_fragment")
-                } else {
-                    replaceFragment(GoposFragment.newInstance(), "front_fragment")
-                }
-            }
+            addCashierAndFinanceFragments(this)
         } else {
-            runOnUiThread {
-                hideMenuDetail()
-                if (mainPresenter.canMyNutapos() && layoutNotaFragment.canMynuta() && layoutNotaFragment.canNutapos()) {
-                    Log.e("performance", "openning front frag")
-                    replaceFragment(FrontFragmentPhone.newInstance(), "front_fragment")
-                    //@START-STOK_OPNAME
-                } else if (mainPresenter.canStockOpname()) {
-                    replaceFragment(StokOpnameFragment.newInstance(false), "home_fragment")
-                    //@END-STOK_OPNAME
-                } else if (mainPresenter.canMyNutapos() && layoutNotaFragment.canMynuta()) {
-                    replaceFragment(LatestOrderFragmentPhone.newInstance(false), "home_fragment")
-                } else {
-                    replaceFragment(GoposFragmentPhone.newInstance(), "front_fragment")
-
-                }
-            }
+            addCashierPhoneAndFinanceFragments(this)
         }
     }
 
