@@ -2469,7 +2469,7 @@ class MainActivity : BaseActivity(),
                 if (isTablet()) {
                     findViewById<ViewFlipper>(R.id.viewFlipper).displayedChild = 1
                     supportFragmentManager?.beginTransaction()
-                        ?.replace(R.id.frame1, getFinanceFragment(), "frame1")?.commit()
+                        ?.replace(R.id.frame1, financeFragment, "frame1")?.commit()
                     hideFlayingButton()
                 } else {
                     showMenuFinance()
@@ -2493,7 +2493,7 @@ class MainActivity : BaseActivity(),
                 if (isTablet()) {
                     findViewById<ViewFlipper>(R.id.viewFlipper).displayedChild = 1
                     supportFragmentManager?.beginTransaction()
-                        ?.replace(R.id.frame1, getReportFragment(), "frame1")?.commit()
+                        ?.replace(R.id.frame1, reportFragment, "frame1")?.commit()
                     hideFlayingButton()
                 } else {
                     showMenuLaporan()
@@ -2528,14 +2528,14 @@ class MainActivity : BaseActivity(),
                     // history fragment.
                     findViewById<ViewFlipper>(R.id.viewFlipper).displayedChild = 2
                     supportFragmentManager?.beginTransaction()
-                        ?.replace(R.id.frame1, getBlankFragment(), "frame1")
-                        ?.replace(R.id.frame2, getHistoryFragment(), "frame2")?.commit()
+                        ?.replace(R.id.frame1, blankFragment, "frame1")
+                        ?.replace(R.id.frame2, historyFragment, "frame2")?.commit()
                     // Pending transactions are flushed first so that the history fragment placed
                     // in frame2 is attached before clearSale is called on it; if it ran before the
                     // commit took effect, the call would hit a fragment that is not yet in the
                     // container.
                     supportFragmentManager?.executePendingTransactions()
-                    getHistoryFragment().clearSale()
+                    historyFragment.clearSale()
                     hideFlayingButton()
                 } else {
                     var strSetting =
@@ -2585,7 +2585,7 @@ class MainActivity : BaseActivity(),
                 // frame1 is blanked before returning to flipper child 0, so a finance, report or
                 // history fragment left there is removed.
                 supportFragmentManager?.beginTransaction()
-                    ?.replace(R.id.frame1, getBlankFragment(), "frame1")?.commit()
+                    ?.replace(R.id.frame1, blankFragment, "frame1")?.commit()
 
                 findViewById<ViewFlipper>(R.id.viewFlipper).displayedChild = 0
                 // Pending sales kept in listPendingSale are handed back to the cashier view each
@@ -2596,11 +2596,11 @@ class MainActivity : BaseActivity(),
                 // field.
                 supportFragmentManager?.executePendingTransactions()
                 if (isTablet()) {
-                    getCashierFragment().changeToListItemFragment()
-                    getCashierFragment().resumeEdtSearch()
+                    cashierFragment.changeToListItemFragment()
+                    cashierFragment.resumeEdtSearch()
                 } else {
-                    getCashierPhoneFragment().changeToListItemFragment()
-                    getCashierPhoneFragment().resumeEdtSearch()
+                    cashierPhoneFragment.changeToListItemFragment()
+                    cashierPhoneFragment.resumeEdtSearch()
                 }
             }
         }
