@@ -73,8 +73,8 @@ class HistoryListPresenter @Inject constructor(@param:ActivityContext val contex
         // deleted.
         if(openCloseOutlet.CloseDate.isEmpty()){
             var error = sale.deleteSale(context, true)
-            // setError is reached only when deleteSale returns an empty string.
-            if(error.isEmpty()){
+            // deleteSale returns the reason it refused, or an empty string once the sale is gone.
+            if(error.isNotEmpty()){
                 mvpView?.setError(error)
             }
         }else{

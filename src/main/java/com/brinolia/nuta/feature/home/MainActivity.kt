@@ -2183,7 +2183,7 @@ class MainActivity : BaseActivity(),
         bottomSheetDialogFragment.show(supportFragmentManager, "SplashCloseOutletDialog")
     }
 
-    fun showMenuPengaturan(isStatus: Boolean) {
+    fun showMenuPengaturan(isStatus: Boolean = false) {
         findViewById<ViewFlipper>(R.id.viewFlipper).displayedChild
         findViewById<ViewFlipper>(R.id.viewFlipper).displayedChild = 1
         if (isTablet()) {
@@ -2903,8 +2903,6 @@ class MainActivity : BaseActivity(),
         goption.TMPrinter, goption.PrinterMacAddress.contains("AutoCut", true), goption.PrinterMacAddress.contains("AutoDrawer", true)))
 
     }
-
-    var blockingAlert: AlertDialog? = null
 
     override fun onStart() {
         super.onStart()
