@@ -131,4 +131,66 @@ class SaleItemDetailProduct {
             dict[key]?.let { ProductPrice = it.ProductPrice }
         }
     }
+
+    // part home: the lower-case names the sale screens (order, split, history, receipt) use for these columns
+    @get:JvmName("productIDAlias") @set:JvmName("setProductIDAlias")
+    var productID: Int
+        get() = ProductID
+        set(value) { ProductID = value }
+    @get:JvmName("productDeviceNoAlias") @set:JvmName("setProductDeviceNoAlias")
+    var productDeviceNo: Int
+        get() = ProductDeviceNo
+        set(value) { ProductDeviceNo = value }
+    @get:JvmName("categoryIDAlias") @set:JvmName("setCategoryIDAlias")
+    var categoryID: Int
+        get() = CategoryID
+        set(value) { CategoryID = value }
+    @get:JvmName("categoryDeviceNoAlias") @set:JvmName("setCategoryDeviceNoAlias")
+    var categoryDeviceNo: Int
+        get() = CategoryDeviceNo
+        set(value) { CategoryDeviceNo = value }
+    @get:JvmName("productNameAlias") @set:JvmName("setProductNameAlias")
+    var productName: String
+        get() = ProductName
+        set(value) { ProductName = value }
+    @get:JvmName("productAlias") @set:JvmName("setProductAlias")
+    var product: MasterItem?
+        get() = Product
+        set(value) { Product = value }
+    @get:JvmName("variantIDAlias") @set:JvmName("setVariantIDAlias")
+    var variantID: Int
+        get() = VariantID
+        set(value) { VariantID = value }
+    @get:JvmName("variantDeviceNoAlias") @set:JvmName("setVariantDeviceNoAlias")
+    var variantDeviceNo: Int
+        get() = VariantDeviceNo
+        set(value) { VariantDeviceNo = value }
+    @get:JvmName("variantNameAlias") @set:JvmName("setVariantNameAlias")
+    var variantName: String
+        get() = VariantName
+        set(value) { VariantName = value }
+    @get:JvmName("qtyUsedAlias") @set:JvmName("setQtyUsedAlias")
+    var qtyUsed: Double
+        get() = QtyUsed
+        set(value) { QtyUsed = value }
+    @get:JvmName("qtyUsedCancelAlias") @set:JvmName("setQtyUsedCancelAlias")
+    var qtyUsedCancel: Double
+        get() = QtyUsedCancel
+        set(value) { QtyUsedCancel = value }
+    @get:JvmName("productPriceAlias") @set:JvmName("setProductPriceAlias")
+    var productPrice: Double
+        get() = ProductPrice
+        set(value) { ProductPrice = value }
+    @get:JvmName("rowVersionAlias") @set:JvmName("setRowVersionAlias")
+    var rowVersion: Int
+        get() = RowVersion
+        set(value) { RowVersion = value }
+    @get:JvmName("createdVersionCodeAlias") @set:JvmName("setCreatedVersionCodeAlias")
+    var createdVersionCode: Int
+        get() = CreatedVersionCode
+        set(value) { CreatedVersionCode = value }
+    @get:JvmName("editedVersionCodeAlias") @set:JvmName("setEditedVersionCodeAlias")
+    var editedVersionCode: Int
+        get() = EditedVersionCode
+        set(value) { EditedVersionCode = value }
 }

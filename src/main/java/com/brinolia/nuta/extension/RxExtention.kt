@@ -25,3 +25,8 @@ fun <T> Flowable<T>.uiSubscribe(IOSubscriber: (T) -> Unit, HandleError: (Throwab
 @JvmName("uiSubscribeSuccessError")
 fun <T> Flowable<T>.uiSubscribe(success: (T) -> Unit, error: ((Throwable) -> Unit)?): Disposable =
     uiSubscribe(onSuccess = success, onFailure = { error?.invoke(it) })
+
+// part items: presenters that pass the call as the first argument (stock, purchase, register, home ...)
+@JvmName("uiSubscribeCall")
+fun <T> uiSubscribe(flowable: Flowable<T>, onSuccess: (T) -> Unit, onFailure: (Throwable) -> Unit = {}): Disposable =
+    flowable.uiSubscribe(onSuccess, onFailure)

@@ -379,14 +379,13 @@ class MainActivity : BaseActivity(),
             val mainActivity = this@MainActivity
             // isCancelable is false and the negative label is empty, so OK through
             // messageConfirmAction is the only way out of the dialog.
-            buildAlertDialog(
-                context = mainActivity,
+            mainActivity.buildAlertDialog(
                 title = getString(R.string.konfirmasi),
                 message = message,
-                actionPositif = "OK",
-                actionNegatif = "",
-                isCancelable = false,
-                positifAction = messageConfirmAction(mainActivity)
+                yesButton = "OK",
+                noButton = "",
+                cancelable = false,
+                positiveAction = CloseOutletListener(mainActivity)
             ).show()
         }
     }
@@ -565,7 +564,7 @@ class MainActivity : BaseActivity(),
                 else -> {
                     lifecycleScope.launchWhenResumed {
                         Log.e("performance", "BOTTOM NAV VISIBILITY")
-                        showBottomNavVisibility(content)
+                        applyBottomNavVisibility(content)
                     }
                 }
             }
@@ -575,7 +574,7 @@ class MainActivity : BaseActivity(),
                 null -> {}
                 else -> {
                     lifecycleScope.launchWhenResumed {
-                        showBottomNavSwitch(content)
+                        applyBottomNavSwitch(content)
                     }
                 }
             }
@@ -629,7 +628,7 @@ class MainActivity : BaseActivity(),
                                 ringtone.play()
                             }
                             lifecycleScope.launchWhenResumed {
-                                showNewNotifPopUp(content)
+                                showPopUpNotification(content)
                             }
                         }
                     }
@@ -669,7 +668,7 @@ class MainActivity : BaseActivity(),
                     // resumed.
                     if (content == "show"){
                         lifecycleScope.launchWhenResumed {
-                            showNutaposLiteOfferDialog()
+                            showNutaposLiteOffer()
                         }
                     }
                 }
@@ -1486,7 +1485,7 @@ class MainActivity : BaseActivity(),
 
         // The log line above shows the previous value, before this refresh.
         _isOutletOpen = isOutletOpen()
-        Log.e("mainactivityresume", "IsOutletOpen : $_isOutletOpen splashCloseOutletDialog shown? : ${SplashCloseOutletDialog.isShowing()}")
+        Log.e("mainactivityresume", "IsOutletOpen : $_isOutletOpen splashCloseOutletDialog shown? : ${SplashCloseOutletDialog.isShowing}")
 
         val splashOpenOutletDialogTag = "SplashOpenOutletDialog"
         val splashOpenOutletDialogFragment = supportFragmentManager.findFragmentByTag(splashOpenOutletDialogTag)
@@ -1550,8 +1549,8 @@ class MainActivity : BaseActivity(),
         lifecycleScope.launchWhenResumed {
             mainPresenter.checkDiffrentDatesAllowance(
                     options,
-                    DatesAllowanceAccepted(this@MainActivity),
-                    DatesAllowanceDeclined(this@MainActivity))
+                    BlockingAlertCallback(this@MainActivity),
+                    DismissBlockingAlertAction(this@MainActivity))
         }
     }
 
@@ -1870,13 +1869,13 @@ class MainActivity : BaseActivity(),
                     // confirm dialog
                     this@MainActivity.buildAlertDialog(
                         "Konfirmasi",
-                        "Apakah anda yakin untuk Logout?", null, null, false, { d ->
+                        "Apakah anda yakin untuk Logout?", "YA", "TIDAK", false, { d ->
                             d.dismiss()
                             // The "do" extra tells the splash screen to carry out the logout.
                             val doIntent = Intent(this@MainActivity, SplashActivity::class.java)
                             doIntent.putExtra("do", true)
                             startActivity(doIntent)
-                        }, null
+                        }
                     ).show()
                 }
             }
@@ -1966,7 +1965,7 @@ class MainActivity : BaseActivity(),
         Log.e("Back", "Run Sini Main")
         // While the outlet is closed the back press is consumed and does nothing, because
         // super.onBackPressed() is never called.
-        if (isOutletOpen) {
+        if (isOutletOpen()) {
             if (findViewById<DrawerLayout>(R.id.drawer_layout).isDrawerOpen(GravityCompat.START)) {
                 findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawer(GravityCompat.START)
             } else {
@@ -2417,9 +2416,9 @@ class MainActivity : BaseActivity(),
                     buildAlertDialog(
                         title = getString(R.string.konfirmasi),
                         message = getString(R.string.perangkat_sudah_dihapus),
-                        labelPositiveButton = getString(R.string.ok),
-                        labelNegativeButton = "",
-                        onPositiveButtonClicked = {
+                        yesButton = getString(R.string.ok),
+                        noButton = "",
+                        positiveAction = {
                             onGoToSetting(8)
                         }
                     ).show()
@@ -2436,9 +2435,9 @@ class MainActivity : BaseActivity(),
                     buildAlertDialog(
                         title = getString(R.string.konfirmasi),
                         message = getString(R.string.perangkat_sudah_dihapus),
-                        labelPositiveButton = getString(R.string.ok),
-                        labelNegativeButton = "",
-                        onPositiveButtonClicked = {
+                        yesButton = getString(R.string.ok),
+                        noButton = "",
+                        positiveAction = {
                             onGoToSetting(8)
                         }
                     ).show()
@@ -2453,9 +2452,9 @@ class MainActivity : BaseActivity(),
                     buildAlertDialog(
                         title = getString(R.string.konfirmasi),
                         message = getString(R.string.perangkat_sudah_dihapus),
-                        labelPositiveButton = getString(R.string.ok),
-                        labelNegativeButton = "",
-                        onPositiveButtonClicked = {
+                        yesButton = getString(R.string.ok),
+                        noButton = "",
+                        positiveAction = {
                             onGoToSetting(8)
                         }
                     ).show()
@@ -2481,9 +2480,9 @@ class MainActivity : BaseActivity(),
                     buildAlertDialog(
                         title = getString(R.string.konfirmasi),
                         message = getString(R.string.perangkat_sudah_dihapus),
-                        labelPositiveButton = getString(R.string.ok),
-                        labelNegativeButton = "",
-                        onPositiveButtonClicked = {
+                        yesButton = getString(R.string.ok),
+                        noButton = "",
+                        positiveAction = {
                             onGoToSetting(8)
                         }
                     ).show()
@@ -2505,9 +2504,9 @@ class MainActivity : BaseActivity(),
                     buildAlertDialog(
                         title = getString(R.string.konfirmasi),
                         message = getString(R.string.perangkat_sudah_dihapus),
-                        labelPositiveButton = getString(R.string.ok),
-                        labelNegativeButton = "",
-                        onPositiveButtonClicked = {
+                        yesButton = getString(R.string.ok),
+                        noButton = "",
+                        positiveAction = {
                             onGoToSetting(8)
                         }
                     ).show()
@@ -2557,9 +2556,9 @@ class MainActivity : BaseActivity(),
                     buildAlertDialog(
                         title = getString(R.string.konfirmasi),
                         message = getString(R.string.perangkat_sudah_dihapus),
-                        labelPositiveButton = getString(R.string.ok),
-                        labelNegativeButton = "",
-                        onPositiveButtonClicked = {
+                        yesButton = getString(R.string.ok),
+                        noButton = "",
+                        positiveAction = {
                             onGoToSetting(8)
                         }
                     ).show()
@@ -2573,9 +2572,9 @@ class MainActivity : BaseActivity(),
                     buildAlertDialog(
                         title = getString(R.string.konfirmasi),
                         message = getString(R.string.perangkat_sudah_dihapus),
-                        labelPositiveButton = getString(R.string.ok),
-                        labelNegativeButton = "",
-                        onPositiveButtonClicked = {
+                        yesButton = getString(R.string.ok),
+                        noButton = "",
+                        positiveAction = {
                             onGoToSetting(8)
                         }
                     ).show()

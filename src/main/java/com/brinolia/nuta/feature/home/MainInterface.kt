@@ -15,16 +15,16 @@ import java.util.ArrayList
  * Bluetooth printing separately.
  */
 interface MainInterface: BaseInterface {
-    fun loaderPrintBtCashier(loader: EventPrintCashierBTLoader)
-    fun loaderPrintBtKithen(loader: EventPrintKitchenBTLoader)
-    fun loaderPrintBtBar(loader: EventPrintBarBTLoader)
+    fun loaderPrintBtCashier(loader: EventPrintCashierBTLoader?)
+    fun loaderPrintBtKithen(loader: EventPrintKitchenBTLoader?)
+    fun loaderPrintBtBar(loader: EventPrintBarBTLoader?)
     /**
      * Passing true shows the stock check loader and false hides it.
      */
     fun loaderStockCheck(show: Boolean)
     fun refreshLabel()
     fun refreshMenu()
-    fun refreshUserAccessPermission(user: User)
+    fun refreshUserAccessPermission(user: User?)
     fun closeOutletPrint()
     fun closeOutlet()
     /**
@@ -33,5 +33,5 @@ interface MainInterface: BaseInterface {
      */
     fun pleaseCopySelfOutlet(m: MasterItemNotDownloaded)
     fun pendingSale(list: ArrayList<Sale>)
-    fun showPrintFailedAlert(failed: EventPrintFailed)
+    fun showPrintFailedAlert(failed: EventPrintFailed?)
 }

@@ -122,6 +122,7 @@ class MainPresenter @Inject constructor(
                         EventPurchaseRefresh.CLASS.SettingNavBar -> {
                             mvpView?.refreshMenu()
                         }
+                        else -> {}
                     }
                 }
         )
@@ -135,19 +136,19 @@ class MainPresenter @Inject constructor(
         )
 
         disposables?.add(
-            subscribeEvent(rxBus.listen(EventPrintBarBTLoader::class.java)){
+            rxBus.listen(EventPrintBarBTLoader::class.java).subscribeEvent{
                 mvpView?.loaderPrintBtBar(it)
             }
         )
 
         disposables?.add(
-            subscribeEvent(rxBus.listen(EventPrintKitchenBTLoader::class.java)){
+            rxBus.listen(EventPrintKitchenBTLoader::class.java).subscribeEvent{
                 mvpView?.loaderPrintBtKithen(it)
             }
         )
 
         disposables?.add(
-            subscribeEvent(rxBus.listen(EventPrintCashierBTLoader::class.java)){
+            rxBus.listen(EventPrintCashierBTLoader::class.java).subscribeEvent{
                 mvpView?.loaderPrintBtCashier(it)
             }
         )
@@ -161,7 +162,7 @@ class MainPresenter @Inject constructor(
         )
 
         disposables?.add(
-            subscribeEvent(rxBus.listen(EventCheckStockLoader::class.java)){
+            rxBus.listen(EventCheckStockLoader::class.java).subscribeEvent{
                 mvpView?.loaderStockCheck(it.boolean)
             }
         )
@@ -175,6 +176,7 @@ class MainPresenter @Inject constructor(
                         EventRefresh.CLASS.SettingLeftLabel -> {
                             mvpView?.refreshLabel()
                         }
+                        else -> {}
                     }
                 }
         )
@@ -239,7 +241,7 @@ class MainPresenter @Inject constructor(
 
                     LoadLoyaltyDataSucceded.value = Event(
                         currentState.copy(
-                            isMemberActivities = true,
+                            first = true,
                         )
                     )
                 },
@@ -282,7 +284,7 @@ class MainPresenter @Inject constructor(
 
                     LoadLoyaltyDataSucceded.value = Event(
                         currentState.copy(
-                            isLoyaltyProgramRewards = true,
+                            sec = true,
                         )
                     )
                 },
@@ -392,7 +394,7 @@ class MainPresenter @Inject constructor(
                         LoadLoyaltyDataSucceded.value?.peekContent()!!
                     LoadLoyaltyDataSucceded.value = Event(
                         currentState.copy(
-                            isLoyaltyPrograms = true,
+                            third = true,
                         )
                     )
                 },

@@ -297,7 +297,7 @@ class NotificationFragment(var listPromo: ArrayList<MasterPromo>) : BaseFragment
 
         // Each offer-state update is deferred until the view is resumed, so the view lookups in
         // the update helpers run against a live view.
-        NutaposLiteOfferDialogFragment.timerLiveData.observe(viewLifecycleOwner){ data ->
+        NutaposLiteOfferDialogFragment.TimerLiveData.observe(viewLifecycleOwner){ data ->
             viewLifecycleOwner.lifecycleScope.launchWhenResumed{
                 data.updateSpecialPriceTimer(this@NotificationFragment)
             }
@@ -311,13 +311,13 @@ class NotificationFragment(var listPromo: ArrayList<MasterPromo>) : BaseFragment
             }
         })
 
-        NutaposLiteOfferDialogFragment.isTimerStarted.observe(viewLifecycleOwner){ b ->
+        NutaposLiteOfferDialogFragment.IsTimerStarted.observe(viewLifecycleOwner){ b ->
             viewLifecycleOwner.lifecycleScope.launchWhenResumed {
                 b.updateSpecialPriceState(this@NotificationFragment)
             }
         }
 
-        NutaposLiteOfferDialogFragment.isTimerFinish.observe(viewLifecycleOwner){ b ->
+        NutaposLiteOfferDialogFragment.IsTimerFinish.observe(viewLifecycleOwner){ b ->
             viewLifecycleOwner.lifecycleScope.launchWhenResumed {
                 b.updateSpecialPriceFinish(this@NotificationFragment)
             }
@@ -344,7 +344,7 @@ class NotificationFragment(var listPromo: ArrayList<MasterPromo>) : BaseFragment
 
         // The component refresh runs only when this stored preference flag is true.
         if(CustomPreference.getBoolean(requireContext(), "iasi123dj")){
-            refereshComponentSpecialPriceView(NutaposLiteOfferDialogFragment.isTimerFinish.value as Boolean?)
+            refereshComponentSpecialPriceView(NutaposLiteOfferDialogFragment.IsTimerFinish.value as Boolean?)
         }
     }
     fun refereshComponentSpecialPriceView(finished: Boolean?){

@@ -8,7 +8,7 @@ class DeleteOrderListener(private val fragment: PageOrderFragment, private val s
     /**
      * Ignores the dialog's saledata and position and deletes the captured sale instead.
      */
-    override fun deleteOrder(saledata: Sale?, position: Int) {
+    override fun deleteOrder(saledata: Sale, position: Int) {
         fragment.pageOrderPresenter.deleteOrder(fragment.goposOptions, sale)
     }
 }

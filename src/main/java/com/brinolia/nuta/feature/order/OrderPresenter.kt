@@ -116,7 +116,7 @@ class OrderPresenter @Inject constructor(
         val saleObj = sale.convertToJson(sale, outletId)
         var msg = ""
         var _s = sale
-        getDisposables()?.add(
+        disposables?.add(
                 uiSubscribe(ws.loadSaleCloud2(
                         "Create or Update",
                         tableName,

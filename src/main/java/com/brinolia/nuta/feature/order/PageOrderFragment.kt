@@ -168,7 +168,7 @@ class PageOrderFragment : BaseFragment(), PageOrderView,
         }
     }
 
-    private fun showUserListDialog(position: Int) {
+    fun showUserListDialog(position: Int) {
         eskalasiDialog =
             EskalasiDialog(position, object : EskalasiDialogInterface {
                 override fun onDismiss(justDismissNotGranted: Boolean) {
@@ -217,10 +217,9 @@ class PageOrderFragment : BaseFragment(), PageOrderView,
                         val realTransactionID = it.RealTransactionID
                         val deviceNo = it.DeviceNo
                         val goposOptions = GoposOptions().getOptions(activity?.applicationContext)
-                        // This compares the AccessPermission class name itself, not the
-                        // accessPermission field, with 1. It selects between saving an access
+                        // The outlet's AccessPermission option selects between saving an access
                         // permission and recording the deletion.
-                        if (com.brinolia.nuta.dataclass.AccessPermission == 1) {
+                        if (goposOptions.AccessPermission == 1) {
                             // userID is null-checked, but username, otorisasiOleh, keterangan and
                             // byIdentity are still force-unwrapped. The caller must pass all of
                             // them non-null together.
@@ -286,7 +285,7 @@ class PageOrderFragment : BaseFragment(), PageOrderView,
                     val realTransactionID = selectedSale.RealTransactionID
                     val deviceNo = selectedSale.DeviceNo
                     val goposOptions = GoposOptions().getOptions(activity?.applicationContext)
-                    if (com.brinolia.nuta.dataclass.AccessPermission == 1) {
+                    if (goposOptions.AccessPermission == 1) {
                         if (userID != null) {
                             context?.let { it1 ->
                                 eskalsiUserPresenter.saveAccessPermission(
@@ -592,7 +591,7 @@ class PageOrderFragment : BaseFragment(), PageOrderView,
         }
     }
 
-    private fun showFailedPrintDialog(printBytes: ByteArray, macAddress: String) {
+    fun showFailedPrintDialog(printBytes: ByteArray, macAddress: String) {
         lifecycleScope.launchWhenResumed {
             val data: () -> Unit = { discoverBluetoothPrinter(printBytes, macAddress, true) }
             // saleClicked must be set before this runs. The print button sets it, so a print
@@ -770,12 +769,7 @@ class PageOrderFragment : BaseFragment(), PageOrderView,
                     saleClicked = filteredDatas[positionClicked]
                     // Printing waits for getSaleStatus. onSuccessGetSaleStatus then routes to
                     // printBill or to split, based on forPrintBill.
-                    pageOrderPresenter.getSaleStatus(
-                        from = goposOptions.MultiDevice,
-                        saleId = saleClicked.TransactionID,
-                        deviceNo = saleClicked.DeviceNo,
-                        forPrintBill = true
-                    )
+                    pageOrderPresenter.getSaleStatus(goposOptions, saleClicked, true)
                 }
             }
 
@@ -787,12 +781,7 @@ class PageOrderFragment : BaseFragment(), PageOrderView,
 
                 if (filteredDatas.isNotEmpty()) {
                     saleClicked = filteredDatas[positionClicked]
-                    pageOrderPresenter.getSaleStatus(
-                        from = goposOptions.MultiDevice,
-                        saleId = saleClicked.TransactionID,
-                        deviceNo = saleClicked.DeviceNo,
-                        forPrintBill = false
-                    )
+                    pageOrderPresenter.getSaleStatus(goposOptions, saleClicked, false)
                 }
             }
 
@@ -805,10 +794,10 @@ class PageOrderFragment : BaseFragment(), PageOrderView,
                 if (filteredDatas.isNotEmpty()) {
 
                     position = positionClicked
-                    // When the class-level AccessPermission equals 1, the delete first needs an
+                    // When the AccessPermission option equals 1, the delete first needs an
                     // escalation dialog. Otherwise it deletes at once with empty credential
                     // strings.
-                    if (com.brinolia.nuta.dataclass.AccessPermission == 1) {
+                    if (goposOptions.AccessPermission == 1) {
                         showUserListDialog(positionClicked)
                     } else {
                         hapusOrder(positionClicked, "", "", "", "", "")
@@ -944,9 +933,9 @@ class PageOrderFragment : BaseFragment(), PageOrderView,
             if (tablet) {
                 v.itemView.findViewById<TextView>(R.id.tvDriver).text = sale.DriverName
                 val ops = goposOptions
-                // The delete button is changed only when the class-level AccessPermission equals
-                // 0. In other cases it keeps its layout or recycled visibility.
-                if (com.brinolia.nuta.dataclass.AccessPermission == 0) {
+                // The delete button is changed only when the AccessPermission option equals 0. In
+                // other cases it keeps its layout or recycled visibility.
+                if (ops.AccessPermission == 0) {
                     if (!allowDelete) {
                         v.itemView.findViewById<Button>(R.id.btnDelete).visibility = View.GONE
                     } else {

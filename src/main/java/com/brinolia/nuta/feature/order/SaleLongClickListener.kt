@@ -22,15 +22,15 @@ class SaleLongClickListener(private val v: PageOrderFragment.ViewHolderPage, pri
             GoposOptions().getOptions(fragment.context)
 
         newFragment = PilihCetakUlangDialog(optionRestored)
-        newFragment.setPosition(position)
-        newFragment.setFromOrderPhoneFragment(true)
-        newFragment.setSaledata(sale)
-        newFragment.setRepoCustomPrice(fragment.pageOrderPresenter.repository)
-        newFragment.setShowPrintBill((LoginHelper.getInstance().user.AllowCetakBill == 1))
+        newFragment.position = position
+        newFragment.fromOrderPhoneFragment = true
+        newFragment.saledata = sale
+        newFragment.repoCustomPrice = fragment.pageOrderPresenter.repository
+        newFragment.showPrintBill = (LoginHelper.getInstance().user.AllowCetakBill == 1)
         // Kitchen and bar flags are true when no item of the sale routes to that printer.
-        newFragment.setKitchenEmptyList(fragment.pageOrderPresenter.filterItemSaleByPrinterV2(sale, "Dapur").Details_Item.isEmpty())
-        newFragment.setBarEmptyList(fragment.pageOrderPresenter.filterItemSaleByPrinterV2(sale, "Bar").Details_Item.isEmpty())
-        newFragment.setFromFloating(true)
+        newFragment.kitchenEmptyList = fragment.pageOrderPresenter.filterItemSaleByPrinterV2(sale, "Dapur").Details_Item.isEmpty()
+        newFragment.barEmptyList = fragment.pageOrderPresenter.filterItemSaleByPrinterV2(sale, "Bar").Details_Item.isEmpty()
+        newFragment.fromFloating = true
 
         // Reprint completion and deletion callbacks capture this sale, not the dialog's later
         // arguments.

@@ -591,7 +591,7 @@ class SplitOrderPresenter @Inject constructor(
     }
 
     interface Interface : BaseInterface {
-        fun setSale(s: Sale)
+        fun setSale(s: Sale?)
         fun successSave()
 
     }

@@ -157,7 +157,7 @@ class AddAreaActivity:BaseActivity(),AddAreaInterface {
                     activityComponent?.context()?.let { context ->
                         context.buildAlertDialog(
                             "Konfirmasi","Apakah Anda yakin untuk menghapus meja ${data.NumberOrName}?",
-                            null,null,false,{
+                            "YA","TIDAK",false,{
                                 // The row leaves the list at once; only rows with IsEdit set are
                                 // also deleted through the presenter, since the others exist only
                                 // in this list until the area is saved.
@@ -167,7 +167,7 @@ class AddAreaActivity:BaseActivity(),AddAreaInterface {
                                 if (data.IsEdit){
                                     addTablePresenter.deleteDataTable(data)
                                 }
-                            },null
+                            }
                         ).show()
                     }
                 }
@@ -251,9 +251,9 @@ class AddAreaActivity:BaseActivity(),AddAreaInterface {
                 super.onClick(v)
                 masterArea?.apply {
                     this@AddAreaActivity.buildAlertDialog("Konfirmasi",
-                        "Apakah Anda Yakin Menghapus Area ${this.AreaName}?",null,null,false,{
+                        "Apakah Anda Yakin Menghapus Area ${this.AreaName}?","YA","TIDAK",false,{
                             addTablePresenter.deleteData(this,adapterArea.datas)
-                        },null).show()
+                        }).show()
                 }
             }
         })

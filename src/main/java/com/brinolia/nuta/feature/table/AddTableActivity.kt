@@ -240,6 +240,7 @@ class AddTableActivity : BaseActivity(), TextWatcher, AddTableInterface {
                                 }
                             }
                         }
+                        else -> {}
                     }
                 }
 
