@@ -26,6 +26,7 @@ import com.brinolia.nuta.feature.cashier.CashierInterface
 import com.brinolia.nuta.feature.eskalasidialog.EskalasiDialog
 import com.brinolia.nuta.feature.eskalasidialog.EskalasiDialogInterface
 import com.brinolia.nuta.feature.eskalasidialog.EskalasiUserPresenter
+import com.brinolia.nuta.utils.Event
 import com.brinolia.nuta.utils.LoginHelper
 import com.brinolia.nuta.utils.util
 import java.text.SimpleDateFormat
@@ -184,6 +185,11 @@ class HistoryListFragment(cashierInterface: CashierInterface) : BaseFragment(), 
         adapterHeadList.models = list.toMutableList()
         adapterHeadList.notifyDataSetChanged()
         view?.findViewById<TextView>(R.id.tvEmpty)?.visibleIf(list.isEmpty())
+        // A sale asked for from outside (a notification) is looked up once the list is loaded.
+        val external = ExternalSale.loadSaleFromExternalSaleEvent.value?.peekContent()
+        if (!external?.transactionID.isNullOrEmpty()) {
+            ExternalSale.loadSaleFromExternalSaleEvent.value = Event(external!!.copy(finishLoadAllSale = true))
+        }
     }
 
     override fun setFiltered(list: MutableList<Model>) {

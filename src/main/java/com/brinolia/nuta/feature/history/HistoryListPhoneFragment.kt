@@ -994,7 +994,7 @@ class HistoryListPhoneFragment(cashierInterface: CashierPhoneInterface) : BaseFr
         // reset event after load sale from external sale
         val externalSale = ExternalSale.loadSaleFromExternalSaleEvent.value?.peekContent()?.transactionID ?: ""
         if (externalSale.isNotEmpty()) {
-            ExternalSale.loadSaleFromExternalSaleEvent.value = Event(ExternalSale.loadSaleFromExternalSaleEvent.value!!.peekContent().copy(isHandled = true))
+            ExternalSale.loadSaleFromExternalSaleEvent.value = Event(ExternalSale.loadSaleFromExternalSaleEvent.value!!.peekContent().copy(finishLoadAllSale = true))
         }
     }
 

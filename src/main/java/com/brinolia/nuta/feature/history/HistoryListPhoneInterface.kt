@@ -11,8 +11,8 @@ import com.brinolia.nuta.dataclass.User
  */
 interface HistoryListPhoneInterface: BaseInterface {
 	fun addSaleToList(sale: Sale)
-	fun setList(list: MutableList<HistoryListPhoneFragment.Model>)
-	fun setFiltered(list: MutableList<HistoryListPhoneFragment.Model>)
+	fun setList(list: List<HistoryListPhoneFragment.Model>)
+	fun setFiltered(list: List<HistoryListPhoneFragment.Model>)
 	fun setSale(sale: Sale)
 	fun setItem(sale: Sale, modelIndex: Int, saleIndex: Int)
 	fun setLoading(isShow: Boolean)

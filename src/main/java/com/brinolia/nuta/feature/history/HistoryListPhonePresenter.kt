@@ -362,22 +362,22 @@ class HistoryListPhonePresenter @Inject constructor(
 
                     val groupSales = HashMap<String, ArrayList<Sale>>()
 
-                    for (s in it.daftarPenjualan) {
+                    for (s in it.DaftarPenjualan) {
                         // Digunakan untuk cek trans ID yang sedang di update
                         if(saleRefresh != null){
                             // While a sale is being updated, the server copy may still hold old
                             // values. The locally saved customer, table, driver and total are
                             // shown instead. toInt() throws if the server sends a non-numeric ID.
-                            if (s.transactionID.toInt() == saleRefresh.RealTransactionID && s.deviceNo.toInt() == saleRefresh.DeviceNo){
-                                s.customerName = saleRefresh.CustomerName
-                                s.diningTable = saleRefresh.DiningTable
-                                s.driverName = saleRefresh.DriverName
-                                s.total = saleRefresh.Total.toString()
+                            if (s.TransactionID.toInt() == saleRefresh.RealTransactionID && s.DeviceNo.toInt() == saleRefresh.DeviceNo){
+                                s.CustomerName = saleRefresh.CustomerName
+                                s.DiningTable = saleRefresh.DiningTable
+                                s.DriverName = saleRefresh.DriverName
+                                s.Total = saleRefresh.Total.toString()
                             }
                         }
 
-                        if (s.saleDate != null) {
-                            var groupSale = groupSales[s.saleDate]
+                        if (s.SaleDate != null) {
+                            var groupSale = groupSales[s.SaleDate]
 
                             if (groupSale == null)
                                 groupSale = ArrayList()
@@ -385,7 +385,7 @@ class HistoryListPhonePresenter @Inject constructor(
                             val criteria: MutableMap<String, String> = HashMap()
 
                             criteria.put("TableName", "sale")
-                            criteria.put("TransactionID", "" + s.transactionID)
+                            criteria.put("TransactionID", "" + s.TransactionID)
 
                             // Sales that have an entry in the recycle bin are left out. A date
                             // group still gets created for them but stays empty, and the v.size
@@ -395,7 +395,7 @@ class HistoryListPhonePresenter @Inject constructor(
                                 groupSale.add(s.toSale())
 
                             }
-                            groupSales[s.saleDate] = groupSale
+                            groupSales[s.SaleDate] = groupSale
                         }
 
                     }
@@ -469,7 +469,7 @@ class HistoryListPhonePresenter @Inject constructor(
                         // total is recomputed from the filtered sales only.
                         if(!TextUtils.isEmpty(filter)) {
                             var saldo = 0.0
-                            model.getSales().forEach { saldo += it.Total }
+                            model.sales.forEach { saldo += it.Total }
                             model.saldo = saldo
                         }
                         list.add(model)

@@ -62,7 +62,7 @@ class HistoryListPresenter @Inject constructor(@param:ActivityContext val contex
 
         disposables?.add(rxBus.listen(EventUserAccess::class.java).observeOn(AndroidSchedulers.mainThread())
                 .subscribe { eventModel ->
-                    Log.d(getTAG(), "listen: masukkkk")
+                    Log.d(TAG, "listen: masukkkk")
                     mvpView?.cekSettingPrinter(LoginHelper.getInstance().user)
                 })
     }
@@ -296,24 +296,24 @@ class HistoryListPresenter @Inject constructor(@param:ActivityContext val contex
                 val models = ArrayList<HistoryListFragment.Model>()
                 val model = HashMap<String, ArrayList<Sale>>()
 
-                for (sale in it.daftarPenjualan) {
+                for (sale in it.DaftarPenjualan) {
 
                     if (saleRefresh == null) {
 
-                        if (sale.saleDate != null) {
+                        if (sale.SaleDate != null) {
 
-                            val arrays = model.get(sale.saleDate) ?: ArrayList()
+                            val arrays = model.get(sale.SaleDate) ?: ArrayList()
 
                             val queryMapValuesrecy = HashMap<String, String>()
                             queryMapValuesrecy["TableName"] = "sale"
-                            queryMapValuesrecy["TransactionID"] = sale.transactionID
+                            queryMapValuesrecy["TransactionID"] = sale.TransactionID
                             // Sales found in the local recycle bin under TableName "sale" are
                             // hidden even though the server still returns them, but the date key
                             // is still created.
                             if (dbAdapter.getDaortRecycleBin().queryForFieldValues(queryMapValuesrecy.toMap()).size == 0) {
                                 arrays.add(sale.toSale())
                             }
-                            model.set(sale.saleDate, arrays)
+                            model.set(sale.SaleDate, arrays)
 
                         }
                     } else {
@@ -321,25 +321,25 @@ class HistoryListPresenter @Inject constructor(@param:ActivityContext val contex
                         // edited customer, table, driver and total so the list shows them before
                         // the server catches up. A non-numeric transactionID or deviceNo throws
                         // here.
-                        if (saleRefresh.RealTransactionID == sale.transactionID.toInt() && saleRefresh.DeviceNo == sale.deviceNo.toInt()) {
-                            sale.customerName = saleRefresh.CustomerName
-                            sale.diningTable = saleRefresh.DiningTable
-                            sale.driverName = saleRefresh.DriverName
-                            sale.total = saleRefresh.Total.toString()
+                        if (saleRefresh.RealTransactionID == sale.TransactionID.toInt() && saleRefresh.DeviceNo == sale.DeviceNo.toInt()) {
+                            sale.CustomerName = saleRefresh.CustomerName
+                            sale.DiningTable = saleRefresh.DiningTable
+                            sale.DriverName = saleRefresh.DriverName
+                            sale.Total = saleRefresh.Total.toString()
                         }
 
-                        if (sale.saleDate != null) {
+                        if (sale.SaleDate != null) {
 
-                            val arrays = model.get(sale.saleDate) ?: ArrayList()
+                            val arrays = model.get(sale.SaleDate) ?: ArrayList()
 
                             val queryMapValuesrecy = HashMap<String, String>()
                             queryMapValuesrecy["TableName"] = "sale"
-                            queryMapValuesrecy["TransactionID"] = sale.transactionID
+                            queryMapValuesrecy["TransactionID"] = sale.TransactionID
                             if (dbAdapter.getDaortRecycleBin().queryForFieldValues(queryMapValuesrecy.toMap()).size == 0) {
                                 arrays.add(sale.toSale())
                             }
 
-                            model.set(sale.saleDate, arrays)
+                            model.set(sale.SaleDate, arrays)
 
                         }
                     }

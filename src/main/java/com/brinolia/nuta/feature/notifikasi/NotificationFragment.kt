@@ -86,7 +86,7 @@ class NotificationFragment(var listPromo: ArrayList<MasterPromo>) : BaseFragment
             // The sale is removed from persistent storage first, then from the adapter's list.
             // Both must happen so a later refresh does not bring the row back. notifyItemRemoved
             // triggers the observer that updates the count and the visibility.
-            ExternalSales.remove(externalSale,requireContext())
+            with(ExternalSales) { externalSale.remove(requireContext()) }
             myNutaposNotifAdapter?.datas?.remove(externalSale)
             myNutaposNotifAdapter?.notifyItemRemoved(pos)
         }
@@ -133,7 +133,7 @@ class NotificationFragment(var listPromo: ArrayList<MasterPromo>) : BaseFragment
         }
 
         override fun showPhoto(imageUrl: String) {
-            ImageViewDialog(requireContext(), null ,imageUrl,true).show(childFragmentManager ,"ImageViewDialog")
+            ImageViewDialog(requireContext(), "" ,imageUrl,true).show(childFragmentManager ,"ImageViewDialog")
         }
 
         override fun showSaleHistory(pos: Int, externalSale: ExternalSale) {
@@ -172,8 +172,8 @@ class NotificationFragment(var listPromo: ArrayList<MasterPromo>) : BaseFragment
         val size = Point()
         display.getSize(size)
         val width:Int = size.x
-        myNutaposNotifAdapter?.setParentWidth(width)
-        myNutaposNotifAdapter?.setTablet(isTablet())
+        myNutaposNotifAdapter?.parentWidth = width
+        myNutaposNotifAdapter?.isTablet = isTablet
         setVisibility()
         requireView().findViewById<RecyclerView>(R.id.rvExternalNotifSale)?.apply {
             layoutManager = LinearLayoutManager(requireContext())
@@ -226,7 +226,7 @@ class NotificationFragment(var listPromo: ArrayList<MasterPromo>) : BaseFragment
         }
 
         viewLifecycleOwner.lifecycleScope.launchWhenResumed {
-            ExternalSales.eventRefreshListNotifMynutapos.observe(viewLifecycleOwner){
+            ExternalSales.EventRefreshListNotifMynutapos.observe(viewLifecycleOwner){
                 // getContentIfNotHandled hands each event out only once, so a recreated view does
                 // not replay a refresh it already handled.
                 val sataus = it.getContentIfNotHandled() as String?

@@ -76,7 +76,7 @@ class SplitOrderActivity: BaseActivity(), SplitOrderPresenter.Interface{
         needSetOrientation = Build.VERSION.SDK_INT != Build.VERSION_CODES.O
         setContentView(R.layout.activity_split_order)
         if(isLandscape()){
-            var displayMetrics = metrics
+            var displayMetrics = getMetrics()
             var height = (displayMetrics.heightPixels).toInt()
             // The dialog takes 80% of the screen width; for example, 1920 px wide gives 1536 px.
             var width = (displayMetrics.widthPixels * 0.8).toInt()

@@ -51,7 +51,7 @@ class AddTableActivity : BaseActivity(), TextWatcher, AddTableInterface {
         setContentView(R.layout.activity_add_table)
 
         if (isLandscape) {
-            val displaymetrics = metrics
+            val displaymetrics = getMetrics()
             val screenWidth = displaymetrics.widthPixels
             val lp = window.attributes
             // The dialog width is 80% of the screen width, e.g. 864 px on a 1080 px wide display.

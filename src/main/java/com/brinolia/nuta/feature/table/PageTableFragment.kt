@@ -163,7 +163,7 @@ class PageTableFragment : BaseFragment() {
                                 // dialog.
                                 if (holder.itemView.tag as Boolean) {
                                     if (inter.getMasterArea() != null) {
-                                        paxDialog.setMode(PaxDialog.MODE.OPTIONS)
+                                        paxDialog.mode = PaxDialog.MODE.OPTIONS
                                         paxDialog.show(inter.countPerson(), object : PaxDialog.PaxDialogInterface {
                                             override fun setCount(pax: Int) {
                                                 set = true
@@ -202,7 +202,7 @@ class PageTableFragment : BaseFragment() {
                                         // decides whether to replace the selection (move) or
                                         // extend it (combine).
                                         if (interArea.AreaID == masterArea.AreaID) {
-                                            paxDialog.setMode(PaxDialog.MODE.OPTIONS)
+                                            paxDialog.mode = PaxDialog.MODE.OPTIONS
                                             paxDialog.show(inter.countPerson(), diningTable, object : PaxDialog.PaxDialogInterface {
                                                 override fun setCount(pax: Int) {
                                                     set = true
@@ -225,7 +225,7 @@ class PageTableFragment : BaseFragment() {
                                             })
                                         } else if (inter.getSalesDiningTables().size == 0) {
                                             ConfirmDiningDialog()
-                                                    .setMessage_2("Apakah anda ingin memindahkan pengunjung di Area " + interArea.AreaName + " Meja No " + inter.getRemoveMasterDining() + " ke Area " + masterArea.AreaName + " Meja " + diningTable.NumberOrName + " ? ")
+                                                    .setMessage("Apakah anda ingin memindahkan pengunjung di Area " + interArea.AreaName + " Meja No " + inter.getRemoveMasterDining() + " ke Area " + masterArea.AreaName + " Meja " + diningTable.NumberOrName + " ? ")
                                                     .setInterface(object : ConfirmDiningDialog.ConfirmDiningDialogInterface {
                                                         override fun onYa() {
                                                             inter.addMasterDining(detail, masterArea, this@PageTableFragment.position, position)
@@ -236,7 +236,7 @@ class PageTableFragment : BaseFragment() {
                                                     .show(childFragmentManager,"ConfirmDiningDialog")
                                         } else {
                                             ConfirmDiningDialog()
-                                                    .setMessage_2("Apakah anda ingin memindahkan pengunjung di Area " + interArea.AreaName + " Meja No " + inter.getSalesDiningTables()[0].DiningTable.NumberOrName + " ke Area " + masterArea.AreaName + " Meja " + diningTable.NumberOrName + " ? ")
+                                                    .setMessage("Apakah anda ingin memindahkan pengunjung di Area " + interArea.AreaName + " Meja No " + inter.getSalesDiningTables()[0].DiningTable.NumberOrName + " ke Area " + masterArea.AreaName + " Meja " + diningTable.NumberOrName + " ? ")
                                                     .setInterface(object : ConfirmDiningDialog.ConfirmDiningDialogInterface {
                                                         override fun onYa() {
                                                             inter.addMasterDining(detail, masterArea, this@PageTableFragment.position, position)
@@ -249,7 +249,7 @@ class PageTableFragment : BaseFragment() {
                                     } else {
                                         // No area picked yet, so only a pax count is asked for.
                                         // Move and combine do nothing here beyond resetting set.
-                                        paxDialog.setMode(PaxDialog.MODE.COUNT)
+                                        paxDialog.mode = PaxDialog.MODE.COUNT
                                         paxDialog.show(inter.countPerson(), object : PaxDialog.PaxDialogInterface {
                                             override fun setCount(pax: Int) {
                                                 set = true
@@ -295,7 +295,7 @@ class PageTableFragment : BaseFragment() {
                                 if (mode_select == MODE_SELECT.NORMAL) {
                                     Log.e("mode","normal")
                                     if (inter.getMasterArea() != null) {
-                                        paxDialog.setMode(PaxDialog.MODE.OPTIONS)
+                                        paxDialog.mode = PaxDialog.MODE.OPTIONS
                                         paxDialog.show(inter.countPerson(), object : PaxDialog.PaxDialogInterface {
                                             override fun setCount(pax: Int) {
                                                 set = true

@@ -33,7 +33,7 @@ class TesActivity : BaseActivity() {
         needSetOrientation = (android.os.Build.VERSION.SDK_INT != android.os.Build.VERSION_CODES.O)
         setContentView(R.layout.activity_tes)
         if (isLandscape) {
-            val displayMetrics = metrics
+            val displayMetrics = getMetrics()
             // Landscape dialog takes 80% of screen width, e.g. 1920 px gives 1536 px.
             val width = (displayMetrics.widthPixels * 0.8).toInt()
             window.attributes.width = width
@@ -165,7 +165,7 @@ class TesActivity : BaseActivity() {
                     holder.itemView.findViewById<TextView>(R.id.tvItemName).text = item.ItemName
                     holder.itemView.findViewById<TextView>(R.id.tvNo).text = "" + item.Quantity.toInt()
                     holder.itemView.findViewById<TextView>(R.id.tvPrice).text =
-                        toRp(item.SubTotal, context, true)
+                        item.SubTotal.toRp(context, true)
                     holder.itemView.findViewById<RecyclerView>(R.id.recyclerViewSub).visibility = View.VISIBLE
                     val smMenu = ArrayList<String>()
                     if (!TextUtils.isEmpty(item.VarianName)) {
@@ -176,8 +176,7 @@ class TesActivity : BaseActivity() {
                     for (modifier in item.Details_Modifier) {
                         var modiLabel = modifier.ModifierName + " : "
                         if (modifier.QtyChoice > 1) modiLabel =
-                            modiLabel + toRp(
-                                modifier.QtyChoice.toDouble(),
+                            modiLabel + modifier.QtyChoice.toDouble().toRp(
                                 context,
                                 false
                             ) + " "
