@@ -3129,7 +3129,7 @@ class MainActivity : BaseActivity(),
                 goposOptions.kodeBooking = ""
                 // The new expiry date is stored encrypted, matching the decrypt step in
                 // isActivated.
-                goposOptions.tglExpired = util.encrypt(this, dataMessage)
+                goposOptions.setTglExpired(util.encrypt(this, dataMessage))
                 if (goposOptions.DiningTable) {
                     goposOptions.FiturMejaAktifSampai = dataMessage
                 }
@@ -3261,23 +3261,7 @@ class MainActivity : BaseActivity(),
                     progressDialogDapur?.show()
                 } else {
                     lifecycleScope.launchWhenResumed {
-                        progressDialogDapur?.dismiss()
-                        // A floor of -1 means no table, so the alert leaves out the table line.
-                        if (it.floor != -1) {
-                            util.Alert(
-                                this@MainActivity, """
-                         ${getString(R.string.success_send_kitchen)}
-                          Meja ${if (goposOptions.UseFloorSection || goposOptions.EnableFloorSectionOrder) returnTextAreaTable(it.floor, it.AreaId, it.noMeja) else it.noMeja}.
-                          """.trimIndent(), true
-                            )
-                        } else {
-                            util.Alert(
-                                this@MainActivity, """
-                         ${getString(R.string.success_send_kitchen)}
-                         """.trimIndent(), true
-                            )
-                        }
-
+                        showKitchenPrintResult(it)
                     }
                 }
             }
@@ -3294,23 +3278,7 @@ class MainActivity : BaseActivity(),
                     progressDialogBar?.show()
                 } else {
                     lifecycleScope.launchWhenResumed {
-                        progressDialogBar?.dismiss()
-                        // Same table rules as the kitchen loader, using the bar success text.
-                        if (it.floor != -1) {
-                            util.Alert(
-                                this@MainActivity, """
-                         ${getString(R.string.success_send_bar)}
-                          Meja ${if (goposOptions.UseFloorSection || goposOptions.EnableFloorSectionOrder) returnTextAreaTable(it.floor, it.AreaId, it.noMeja) else it.noMeja}.
-                          """.trimIndent(), true
-                            )
-                        } else {
-                            util.Alert(
-                                this@MainActivity, """
-                         ${getString(R.string.success_send_bar)}
-                         """.trimIndent(), true
-                            )
-                        }
-
+                        loadPrintBtBar(it)
                     }
                 }
             }
