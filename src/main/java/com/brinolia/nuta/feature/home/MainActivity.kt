@@ -610,7 +610,7 @@ class MainActivity : BaseActivity(),
         // Only the "newNotif" content is handled, and only while the pop-up setting is enabled.
         // The sound plays only in the foreground, but the pop-up is still queued to show on
         // resume.
-        ExternalSales.eventSingleNotifMynutaposEvent.observe(this){
+        ExternalSales.EventSingleNotifMynutaposEvent.observe(this){
             when (val content = it.getContentIfNotHandled()){
                 null->{}
                 else -> {
@@ -889,7 +889,7 @@ class MainActivity : BaseActivity(),
     }
 
     fun showBottomNavigation(condition: Boolean){
-        visibleIf(findViewById(R.id.bottomNavigationView) , condition)
+        findViewById<View>(R.id.bottomNavigationView).visibleIf(condition)
     }
 
     /**
@@ -954,9 +954,9 @@ class MainActivity : BaseActivity(),
             // The activation button is shown only for trial accounts not on top-up billing (type
             // 2).
             if (getGoposOptions().BillingType !=  2 && getGoposOptions().isTrial){
-                visible(btn)
+                btn.visible()
             }else{
-                gone(btn)
+                btn.gone()
             }
         }else{
             // On phones the activation and history buttons live inside menuFragment's view, so
@@ -965,17 +965,17 @@ class MainActivity : BaseActivity(),
             if (::menuFragment.isInitialized && menuFragment.isResumed) {
                 val btn = menuFragment.view!!.findViewById<LinearLayout>(R.id.btnActivation)
                 if (getGoposOptions().BillingType != 2 && getGoposOptions().isTrial) {
-                    visible(btn)
+                    btn.visible()
                 } else {
-                    gone(btn)
+                    btn.gone()
                 }
                 val btnHistory = menuFragment.view!!.findViewById<LinearLayout>(R.id.llHistory)
                 // Trial users on billing type 1 have the history entry hidden; every other
                 // combination shows it.
                 if (getGoposOptions().isTrial && getGoposOptions().BillingType == 1) {
-                    gone(btnHistory)
+                    btnHistory.gone()
                 } else {
-                    visible(btnHistory)
+                    btnHistory.visible()
                 }
             }
             // The bottom navigation only exists on phones, so its listener is attached only in
@@ -1898,12 +1898,7 @@ class MainActivity : BaseActivity(),
                         editProfilePopup = EditProfilePopup.newInstance(
                             this@MainActivity,
                             screenWidth
-                        ).setOnSave { companyName, companyAddress ->
-                            headerLayout.findViewById<TextView>(R.id.tvPlaceName).text =
-                                companyName
-                            headerLayout.findViewById<TextView>(R.id.tvPlaceAddress).text =
-                                companyAddress
-                        }.setOnDismiss { }
+                        ).setOnSave(ProfileSaveListener(this@MainActivity, headerLayout)).setOnDismiss { }
                         // The reference is kept so onActivityResult can pass it results, for
                         // example from a picker launched by the popup.
                         editProfilePopup?.show(view, goposOptions)
@@ -2746,7 +2741,7 @@ class MainActivity : BaseActivity(),
             else if (!userS.IsImageSync){
                 val fullImagePath = "/storage/emulated/0/Android/data/com.brinolia.nuta/files/Pictures/" + userS.LocalPhotoPath
                 val ivAvatarHeader: RoundedImageView = headerView.findViewById(R.id.ivAvatarHeader)
-                onLoadOffline(ivAvatarHeader, this, fullImagePath)
+                ivAvatarHeader.onLoadOffline(this, fullImagePath)
             }
             else if (userS.PhotoUrl != ""){
                 if (userS.IsImageSync){

@@ -21,7 +21,7 @@ class SaleLongClickListener(private val v: PageOrderFragment.ViewHolderPage, pri
         val optionRestored: GoposOptions? =
             GoposOptions().getOptions(fragment.context)
 
-        newFragment = PilihCetakUlangDialog(optionRestored)
+        newFragment = PilihCetakUlangDialog(optionRestored ?: GoposOptions())
         newFragment.position = position
         newFragment.fromOrderPhoneFragment = true
         newFragment.saledata = sale

@@ -53,7 +53,7 @@ class LayoutNotaFragment : BaseFragment() {
             view.findViewById<ImageView>(R.id.ivLogo).setImageDrawable(null)
         }
         view.findViewById<Button>(R.id.btnSimpan).setOnClickListener(object : NutaOnClickListener() {
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
                 onSaveInterface?.onSave(
                     view.findViewById<EditText>(R.id.etNamaOutlet).text.toString(),
                     view.findViewById<EditText>(R.id.etAlamat).text.toString(),

@@ -55,7 +55,7 @@ class PickerTableActivity : BaseActivity(), PickerTableInterface {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         readExtras()
         findViewById<Button>(R.id.btnSave).setOnClickListener(object : NutaOnClickListener() {
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
                 val area = masterArea
                 if (area != null && salesDiningTables.isNotEmpty()) {
                     rxBus.publish(EventDining(area, ArrayList(salesDiningTables), pax))

@@ -56,14 +56,14 @@ class WaitressActivity : BaseActivity(), WaitressInterface {
             adapter = this@WaitressActivity.adapter
         }
         findViewById<Button>(R.id.btnAddWaitress).setOnClickListener(object : NutaOnClickListener() {
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
                 val waitress = MasterWaitress()
                 waitress.WaitressName = findViewById<EditText>(R.id.etWaitressName).text.toString().trim()
                 waitressPresenter.saveData(getGoposOptions(), waitress)
             }
         })
         findViewById<TextView>(R.id.btnNoWaitress).setOnClickListener(object : NutaOnClickListener() {
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
                 choose(null)
             }
         })
