@@ -1141,4 +1141,19 @@ class PageOrderFragment : BaseFragment(), PageOrderView,
         fun switchBottomNavAfterOnSelectOrder() {}
     }
 
+    private var connectingDialog: android.app.ProgressDialog? = null
+
+    /**
+     * Shows the printer-connection progress with message; without a message the progress is
+     * closed.
+     */
+    private fun showProgressDialog(message: String? = null) {
+        if (message == null) {
+            connectingDialog?.dismiss()
+            return
+        }
+        val dialog = connectingDialog ?: android.app.ProgressDialog(requireContext()).also { connectingDialog = it }
+        dialog.setMessage(message)
+        dialog.show()
+    }
 }
