@@ -86,7 +86,7 @@ class NotificationFragment(var listPromo: ArrayList<MasterPromo>) : BaseFragment
             // The sale is removed from persistent storage first, then from the adapter's list.
             // Both must happen so a later refresh does not bring the row back. notifyItemRemoved
             // triggers the observer that updates the count and the visibility.
-            ExternalSales.remove(externalSale,requireContext())
+            with(ExternalSales) { externalSale.remove(requireContext()) }
             myNutaposNotifAdapter?.datas?.remove(externalSale)
             myNutaposNotifAdapter?.notifyItemRemoved(pos)
         }
@@ -133,7 +133,7 @@ class NotificationFragment(var listPromo: ArrayList<MasterPromo>) : BaseFragment
         }
 
         override fun showPhoto(imageUrl: String) {
-            ImageViewDialog(requireContext(), null ,imageUrl,true).show(childFragmentManager ,"ImageViewDialog")
+            ImageViewDialog(requireContext(), "" ,imageUrl,true).show(childFragmentManager ,"ImageViewDialog")
         }
 
         override fun showSaleHistory(pos: Int, externalSale: ExternalSale) {
@@ -172,8 +172,8 @@ class NotificationFragment(var listPromo: ArrayList<MasterPromo>) : BaseFragment
         val size = Point()
         display.getSize(size)
         val width:Int = size.x
-        myNutaposNotifAdapter?.setParentWidth(width)
-        myNutaposNotifAdapter?.setTablet(isTablet())
+        myNutaposNotifAdapter?.parentWidth = width
+        myNutaposNotifAdapter?.isTablet = isTablet
         setVisibility()
         requireView().findViewById<RecyclerView>(R.id.rvExternalNotifSale)?.apply {
             layoutManager = LinearLayoutManager(requireContext())
@@ -226,7 +226,7 @@ class NotificationFragment(var listPromo: ArrayList<MasterPromo>) : BaseFragment
         }
 
         viewLifecycleOwner.lifecycleScope.launchWhenResumed {
-            ExternalSales.eventRefreshListNotifMynutapos.observe(viewLifecycleOwner){
+            ExternalSales.EventRefreshListNotifMynutapos.observe(viewLifecycleOwner){
                 // getContentIfNotHandled hands each event out only once, so a recreated view does
                 // not replay a refresh it already handled.
                 val sataus = it.getContentIfNotHandled() as String?
@@ -297,7 +297,7 @@ class NotificationFragment(var listPromo: ArrayList<MasterPromo>) : BaseFragment
 
         // Each offer-state update is deferred until the view is resumed, so the view lookups in
         // the update helpers run against a live view.
-        NutaposLiteOfferDialogFragment.timerLiveData.observe(viewLifecycleOwner){ data ->
+        NutaposLiteOfferDialogFragment.TimerLiveData.observe(viewLifecycleOwner){ data ->
             viewLifecycleOwner.lifecycleScope.launchWhenResumed{
                 data.updateSpecialPriceTimer(this@NotificationFragment)
             }
@@ -311,13 +311,13 @@ class NotificationFragment(var listPromo: ArrayList<MasterPromo>) : BaseFragment
             }
         })
 
-        NutaposLiteOfferDialogFragment.isTimerStarted.observe(viewLifecycleOwner){ b ->
+        NutaposLiteOfferDialogFragment.IsTimerStarted.observe(viewLifecycleOwner){ b ->
             viewLifecycleOwner.lifecycleScope.launchWhenResumed {
                 b.updateSpecialPriceState(this@NotificationFragment)
             }
         }
 
-        NutaposLiteOfferDialogFragment.isTimerFinish.observe(viewLifecycleOwner){ b ->
+        NutaposLiteOfferDialogFragment.IsTimerFinish.observe(viewLifecycleOwner){ b ->
             viewLifecycleOwner.lifecycleScope.launchWhenResumed {
                 b.updateSpecialPriceFinish(this@NotificationFragment)
             }
@@ -344,7 +344,7 @@ class NotificationFragment(var listPromo: ArrayList<MasterPromo>) : BaseFragment
 
         // The component refresh runs only when this stored preference flag is true.
         if(CustomPreference.getBoolean(requireContext(), "iasi123dj")){
-            refereshComponentSpecialPriceView(NutaposLiteOfferDialogFragment.isTimerFinish.value as Boolean?)
+            refereshComponentSpecialPriceView(NutaposLiteOfferDialogFragment.IsTimerFinish.value as Boolean?)
         }
     }
     fun refereshComponentSpecialPriceView(finished: Boolean?){
