@@ -82,6 +82,7 @@ abstract class BaseActivity : AppCompatActivity(), IUserStateTracker, BaseScreen
     }
 
     var needSetOrientation = true
+    @JvmName("needSetOrientationTo") fun setNeedSetOrientation(value: Boolean) { needSetOrientation = value }
 
     /**
      * Built on first read and then reused; it needs the application component, so it is not read
@@ -99,6 +100,7 @@ abstract class BaseActivity : AppCompatActivity(), IUserStateTracker, BaseScreen
             return field
         }
         private set
+    @JvmName("activityComponentOf") fun getActivityComponent(): ActivityComponent? = activityComponent
 
     private var goposOptions: GoposOptions? = null
 
@@ -114,6 +116,7 @@ abstract class BaseActivity : AppCompatActivity(), IUserStateTracker, BaseScreen
     }
 
     protected var imageUri: Uri? = null
+    @JvmName("imageUriOf") fun getImageUri(): Uri? = imageUri
 
     override fun onCreate(savedInstanceState: Bundle?)
     {
@@ -183,6 +186,8 @@ abstract class BaseActivity : AppCompatActivity(), IUserStateTracker, BaseScreen
         if (macaddress.contains("autodrawer")) config += "#autodrawer"
         return config
     }
+
+    @get:JvmName("metricsOf") val metrics: DisplayMetrics get() = getMetrics()
 
     fun getMetrics(): DisplayMetrics {
         val metrics = DisplayMetrics()

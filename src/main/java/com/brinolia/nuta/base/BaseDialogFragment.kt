@@ -51,6 +51,8 @@ abstract class BaseDialogFragment : DialogFragment(), BaseScreen {
 
     }
 
+    @get:JvmName("activityComponentOf") val activityComponent: ActivityComponent? get() = getActivityComponent()
+
     fun getActivityComponent(): ActivityComponent? {
         return if (activity is BaseActivity) (activity as BaseActivity?)!!.activityComponent else null
     }

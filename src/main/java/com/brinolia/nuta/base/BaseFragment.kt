@@ -30,6 +30,7 @@ abstract class BaseFragment : Fragment(), BaseScreen {
     val TAG = javaClass.simpleName
     var imageUri: Uri? = null
         protected set
+    @JvmName("imageUriOf") fun getImageUri(): Uri? = imageUri
 
     lateinit var rootView: View
         protected set
@@ -81,6 +82,8 @@ abstract class BaseFragment : Fragment(), BaseScreen {
         result += if (macaddress.contains("autodrawer")) "#autodrawer" else ""
         return result
     }
+
+    @get:JvmName("activityComponentOf") val activityComponent: ActivityComponent? get() = getActivityComponent()
 
     fun getActivityComponent(): ActivityComponent? {
         return if (activity is BaseActivity) (activity as BaseActivity?)!!.activityComponent else null

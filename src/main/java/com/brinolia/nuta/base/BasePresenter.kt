@@ -9,8 +9,10 @@ abstract class BasePresenter<T : BaseInterface> : Presenter<T> {
 
     var TAG = javaClass.simpleName
 
-    private var mvpView: T? = null
+    // a field, so the presenters and their helpers read it as mvpView beside getMvpView()/setMvpView()
+    @JvmField var mvpView: T? = null
     protected var disposables: CompositeDisposable? = null
+    @JvmName("disposablesOf") fun getDisposables(): CompositeDisposable? = disposables
 
     /**
      * Each attach starts a new disposable set, so subscriptions from a previous attach are not

@@ -12,8 +12,10 @@ import org.json.JSONObject
  * One product row consumed by a sale detail line, stored through ORMLite.
  */
 class SaleItemDetailProduct {
+    // the screens use the bean names (productName, qtyUsed...): those columns are fields read under both names
     @DatabaseField(allowGeneratedIdInsert = true, generatedId = true)
-    var DetailProductID: Int = 0
+    @JvmField var DetailProductID: Int = 0
+    var detailProductID: Int get() = DetailProductID; set(value) { DetailProductID = value }
     /**
      * RealDetailProductID and DeviceNo form a unique pair, so the same ID may repeat across
      * devices.
@@ -33,43 +35,58 @@ class SaleItemDetailProduct {
     @DatabaseField
     var DetailNumber: Int = 0
     @DatabaseField(indexName = "idx_saleitemdetailproduct2")
-    var ProductID: Int = 0
+    @JvmField var ProductID: Int = 0
+    var productID: Int get() = ProductID; set(value) { ProductID = value }
     @DatabaseField(indexName = "idx_saleitemdetailproduct2")
-    var ProductDeviceNo: Int = 1
+    @JvmField var ProductDeviceNo: Int = 1
+    var productDeviceNo: Int get() = ProductDeviceNo; set(value) { ProductDeviceNo = value }
     @DatabaseField(indexName = "idx_saleitemdetailproduct3")
-    var VariantID: Int = 0
+    @JvmField var VariantID: Int = 0
+    var variantID: Int get() = VariantID; set(value) { VariantID = value }
     @DatabaseField(indexName = "idx_saleitemdetailproduct3")
-    var VariantDeviceNo: Int = 1
+    @JvmField var VariantDeviceNo: Int = 1
+    var variantDeviceNo: Int get() = VariantDeviceNo; set(value) { VariantDeviceNo = value }
     @DatabaseField
-    var ProductName: String = ""
+    @JvmField var ProductName: String = ""
+    var productName: String get() = ProductName; set(value) { ProductName = value }
     @DatabaseField
-    var VariantName: String = ""
+    @JvmField var VariantName: String = ""
+    var variantName: String get() = VariantName; set(value) { VariantName = value }
     @DatabaseField
-    var QtyUsed: Double = 0.0
+    @JvmField var QtyUsed: Double = 0.0
+    var qtyUsed: Double get() = QtyUsed; set(value) { QtyUsed = value }
     @DatabaseField
-    var ProductPrice: Double = 0.0
+    @JvmField var ProductPrice: Double = 0.0
+    var productPrice: Double get() = ProductPrice; set(value) { ProductPrice = value }
     /**
      * Not a database column, so it is lost on reload from the table.
      */
     var RealProductPrice: Double = 0.0
     @DatabaseField
-    var RowVersion: Int = 1
+    @JvmField var RowVersion: Int = 1
+    var rowVersion: Int get() = RowVersion; set(value) { RowVersion = value }
     @DatabaseField
-    var CreatedVersionCode: Int = 0
+    @JvmField var CreatedVersionCode: Int = 0
+    var createdVersionCode: Int get() = CreatedVersionCode; set(value) { CreatedVersionCode = value }
     @DatabaseField
-    var EditedVersionCode: Int = 0
+    @JvmField var EditedVersionCode: Int = 0
+    var editedVersionCode: Int get() = EditedVersionCode; set(value) { EditedVersionCode = value }
     @DatabaseField
-    var QtyUsedCancel: Double = 0.0
+    @JvmField var QtyUsedCancel: Double = 0.0
+    var qtyUsedCancel: Double get() = QtyUsedCancel; set(value) { QtyUsedCancel = value }
     @DatabaseField
-    var CategoryID: Int = 0
+    @JvmField var CategoryID: Int = 0
+    var categoryID: Int get() = CategoryID; set(value) { CategoryID = value }
     @DatabaseField
-    var CategoryDeviceNo: Int = 0
+    @JvmField var CategoryDeviceNo: Int = 0
+    var categoryDeviceNo: Int get() = CategoryDeviceNo; set(value) { CategoryDeviceNo = value }
     @DatabaseField
     var SynMode: Int = 1
     /**
      * Not persisted; stays null unless assigned in memory.
      */
-    var Product: MasterItem? = null
+    @JvmField var Product: MasterItem? = null
+    var product: MasterItem? get() = Product; set(value) { Product = value }
 
     /**
      * Key "RealDetailProductID.DeviceNo", e.g. 12 on device 3 gives "12.3", matching the unique
