@@ -222,7 +222,7 @@ class UploadWorker(private val context: Context, private val workerParams: Worke
      * Count of records still waiting to sync. The main loop repeats while this is non-zero and
      * refreshes it at the end of each pass.
      */
-    private var listsync : Int = 0
+    var listsync : Int = 1
 
     /**
      * Chooses which set of broadcasts and notification texts each sync stage sends when it ends or
