@@ -286,8 +286,9 @@ class UploadWorker(private val context: Context, private val workerParams: Worke
         }
 
         // Each pass runs several independent stages, each in its own try block. A failure in one
-        // stage is reported but does not stop the next stage from running.
-        while (listsync != 0){
+        // stage is reported but does not stop the next stage from running. A pass that met a
+        // connection problem ends the loop, so the run returns retry instead of spinning.
+        while (listsync != 0 && !internetconnectionproblem){
             try {
                 val listFCMReceived = getFCMNotReceived()
                 if (listFCMReceived != null){

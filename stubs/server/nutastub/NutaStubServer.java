@@ -1,0 +1,530 @@
+// Stand-in for the app's cloud backend, written for this project (the real one can't be had).
+// One file, plain JDK (com.sun.net.httpserver), runnable as
+//     java stubs/server/nutastub/NutaStubServer.java [port]      (default 18741, res/values/hosts.xml)
+// and startable in-process with NutaStubServer.start(port).
+// - Sync: what the app uploads (ws/syn*, wssale|wspurchase/synentity*, wslogsync/...) is kept per
+//   outlet and table, nested detail arrays in their own tables, and returned by the download
+//   endpoints (export/get*). Deletions (mode DELETE, wssale/delentity*) remove rows.
+// - Files (images, backups): PUT/GET spaces/<key>.
+// - Registration, login and outlets are a plain sign-in stand-in (no mail is sent, so any
+//   confirmation code is taken).
+// - Activation, licence, feature and voucher endpoints always refuse.
+// Anything else answers 404. State lives in memory only.
+package nutastub;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+public class NutaStubServer {
+    public static final int DEFAULT_PORT = 18741;
+
+    /** outlet id -> table -> row key -> row */
+    private final Map<String, Map<String, LinkedHashMap<String, Map<String, Object>>>> store = new HashMap<>();
+    private final Map<String, byte[]> files = new HashMap<>();
+    /** sign-in stand-in: username -> account {password, perusahaanid, companyname, outlets} */
+    private final Map<String, Map<String, Object>> accounts = new HashMap<>();
+    private final Map<String, Integer> devicesPerOutlet = new HashMap<>();
+    private int lastOutletId = 0;
+    private HttpServer server;
+
+    /** Child arrays of uploaded entities, "parent.key" -> table of the download side. */
+    private static final Map<String, String> CHILD_TABLES = Map.ofEntries(
+            Map.entry("sale.Details_Item", "saleitemdetail"),
+            Map.entry("sale.Detail_DiningTable", "salediningtabledetail"),
+            Map.entry("sale.Detail_Discount", "salediscountdetail"),
+            Map.entry("saleitemdetail.Details_Ingredients", "saleitemdetailingredients"),
+            Map.entry("saleitemdetail.Details_Modifier", "saleitemdetailmodifier"),
+            Map.entry("saleitemdetail.Details_Tax", "saleitemdetailtax"),
+            Map.entry("saleitemdetail.Detail_Product", "saleitemdetailproduct"),
+            Map.entry("saleitemdetailmodifier.Detail_Ingredients", "salemodifierdetailingredients"),
+            Map.entry("purchase.Details_Item", "purchaseitemdetail"),
+            Map.entry("item.Details_Ingredients", "itemingredients"),
+            Map.entry("item.Details_Varian", "variant"),
+            Map.entry("item.Details_Modifier", "itemdetailmodifier"));
+
+    /** Download names (after "get" and "pending") whose table is named otherwise on upload. */
+    private static final Map<String, String> DOWNLOAD_TABLES = Map.ofEntries(
+            Map.entry("options", "option"), Map.entry("category", "mastercategory"),
+            Map.entry("satuan", "mastersatuan"), Map.entry("items", "item"), Map.entry("masteritem", "item"),
+            Map.entry("supplier", "mastersupplier"), Map.entry("customer", "mastercustomer"),
+            Map.entry("waitress", "masterwaitress"), Map.entry("modifier", "mastermodifier"),
+            Map.entry("modifierdetail", "mastermodifierdetail"),
+            Map.entry("modifierdetailingredients", "mastermodifierdetailingredients"),
+            Map.entry("masteritemdetailmodifier", "itemdetailmodifier"),
+            Map.entry("saleitemproduct", "saleitemdetailproduct"),
+            Map.entry("entitysale", "sale"), Map.entry("entitypurchase", "purchase"));
+
+    private static final String[] LATEST_ID_TABLES = {"sale", "saleitemdetail", "salediningtabledetail",
+            "saleitemdetailingredients", "saleitemdetailmodifier", "salediscountdetail", "saleitemdetailtax",
+            "purchase", "purchaseitemdetail", "stockopname", "stockopnamedetail", "cashbankin", "cashbankout",
+            "saleitemdetailproduct"};
+
+    public static NutaStubServer start(int port) throws IOException {
+        NutaStubServer s = new NutaStubServer();
+        s.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        s.server.createContext("/", s::handle);
+        s.server.setExecutor(Executors.newFixedThreadPool(4));
+        s.server.start();
+        return s;
+    }
+
+    public void stop() {
+        server.stop(0);
+        ((java.util.concurrent.ExecutorService) server.getExecutor()).shutdownNow();
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
+        start(port);
+        System.out.println("Nuta stand-in server on http://127.0.0.1:" + port);
+    }
+
+    /** Rows of one outlet's table, for tests and logs. */
+    public synchronized List<Map<String, Object>> rows(String outlet, String table) {
+        return new ArrayList<>(table(outlet, table).values());
+    }
+
+    // ---- HTTP ----
+
+    private void handle(HttpExchange ex) throws IOException {
+        try {
+            byte[] body = ex.getRequestBody().readAllBytes();
+            String path = ex.getRequestURI().getPath().replaceAll("/+", "/").replaceAll("^/|/$", "");
+            if (path.startsWith("spaces/")) {
+                String key = path.substring(7);
+                synchronized (this) {
+                    if (ex.getRequestMethod().equals("GET")) {
+                        byte[] file = files.get(key);
+                        if (file == null) reply(ex, 404, "{\"status\":\"fail\"}");
+                        else reply(ex, 200, file, "application/octet-stream");
+                    } else {
+                        files.put(key, body);
+                        reply(ex, 200, "{\"status\":\"OK\"}");
+                    }
+                }
+                return;
+            }
+            Map<String, String> p = new HashMap<>();
+            parseForm(ex.getRequestURI().getRawQuery(), p);
+            String type = ex.getRequestHeaders().getFirst("Content-Type");
+            if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
+                parseForm(new String(body, StandardCharsets.UTF_8), p);
+            }
+            Object[] answer;
+            synchronized (this) {
+                answer = route(path, p);
+            }
+            reply(ex, (Integer) answer[0], Json.write(answer[1]));
+        } catch (Exception e) {
+            e.printStackTrace();
+            reply(ex, 500, "{\"status\":\"fail\",\"message\":[\"" + e.getClass().getSimpleName() + "\"]}");
+        } finally {
+            ex.close();
+        }
+    }
+
+    private Object[] route(String path, Map<String, String> p) {
+        String last = path.substring(path.lastIndexOf('/') + 1);
+        if (path.startsWith("api/activation") || path.startsWith("aktivasi/") || path.startsWith("api/voucher")
+                || last.equals("cekupdate")) {
+            return new Object[]{403, Map.of("status", "fail", "message", List.of("Aktivasi tidak tersedia di server ini"))};
+        }
+        if (path.startsWith("export/get")) return new Object[]{200, download(last.substring(3), p)};
+        if (last.startsWith("delentity")) return new Object[]{200, deleteEntity(last, p)};
+        if (last.startsWith("syn")) return new Object[]{200, upload(last, p)};
+        Object signIn = signIn(path, p);
+        if (signIn != null) return new Object[]{200, signIn};
+        return new Object[]{404, Map.of("status", "fail", "message", List.of("Not found: " + path))};
+    }
+
+    // ---- sync ----
+
+    private Map<String, Object> upload(String name, Map<String, String> p) {
+        String outlet = firstOf(p, "username", "devid", "DeviceID");
+        if (name.startsWith("synimage") || name.equals("synuserphoto") || name.startsWith("synlogo")) {
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put("ItemID", p.getOrDefault("id", "0"));
+            row.put("DeviceNo", p.getOrDefault("devno", "0"));
+            row.put("url", p.getOrDefault("image", ""));
+            String of = name.replace("synimage4", "masteritem").replace("synimage", "").replace("synuserphoto", "user");
+            row.put("tablename", of.startsWith("synlogo") ? "options" : of);
+            table(p.getOrDefault("devid", outlet), "image").put(row.get("tablename") + "|" + row.get("ItemID") + "|" + row.get("DeviceNo"), row);
+            return Map.of("status", "OK");
+        }
+        String table = name.substring(3).replace("entity", "").replaceAll("[0-9]+$", "");
+        String data = p.get("data");
+        if (data == null || outlet == null) return Map.of("status", "fail", "message", List.of("data kosong"));
+        Object parsed = Json.parse(data);
+        List<?> rows = parsed instanceof List ? (List<?>) parsed : List.of(parsed);
+        for (Object row : rows) keep(outlet, table, asMap(row), "DELETE".equalsIgnoreCase(p.get("mode")));
+        return Map.of("status", "OK");
+    }
+
+    @SuppressWarnings("unchecked")
+    private void keep(String outlet, String table, Map<String, Object> row, boolean delete) {
+        Map<String, Object> flat = new LinkedHashMap<>();
+        for (Map.Entry<String, Object> e : row.entrySet()) {
+            if (e.getValue() instanceof List) {
+                String child = CHILD_TABLES.getOrDefault(table + "." + e.getKey(), table + "." + e.getKey());
+                for (Object c : (List<Object>) e.getValue()) keep(outlet, child, asMap(c), delete);
+            } else {
+                flat.put(e.getKey(), e.getValue());
+            }
+        }
+        String key = rowKey(table, flat);
+        if (delete) table(outlet, table).remove(key);
+        else table(outlet, table).put(key, flat);
+    }
+
+    private Map<String, Object> deleteEntity(String name, Map<String, String> p) {
+        String outlet = firstOf(p, "username", "devid", "DeviceID");
+        String data = p.get("data");
+        if (outlet == null || data == null) return Map.of("status", "fail", "message", List.of("data kosong"));
+        Map<String, Object> row = asMap(Json.parse(data));
+        String table = name.substring("delentity".length()).replaceAll("[0-9]+$", "");
+        table(outlet, table).remove(rowKey(table, row));
+        return Map.of("status", "OK");
+    }
+
+    private Map<String, Object> download(String name, Map<String, String> p) {
+        String outlet = firstOf(p, "devid", "username", "o");
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("status", "OK");
+        if (name.equals("totaldownload")) {
+            answer.put("Total", store.getOrDefault(outlet, Map.of()).values().stream().mapToInt(Map::size).sum());
+            answer.put("Details", List.of());
+            return answer;
+        }
+        if (name.equals("latesttransactionid")) {
+            Map<String, Object> ids = new LinkedHashMap<>();
+            for (String t : LATEST_ID_TABLES) {
+                long max = 0;
+                for (Map<String, Object> row : table(outlet, t).values()) {
+                    try {
+                        max = Math.max(max, Long.parseLong(String.valueOf(rowId(t, row))));
+                    } catch (NumberFormatException ignored) {
+                    }
+                }
+                ids.put(t + "LatestId", max);
+            }
+            answer.put("data", ids);
+            return answer;
+        }
+        String table = name.equals("imageitems3") ? "image" : name.replaceFirst("^pending", "").replaceFirst("byid$", "");
+        table = DOWNLOAD_TABLES.getOrDefault(table, table);
+        List<Map<String, Object>> rows = new ArrayList<>(table(outlet, table).values());
+        int offset = parseInt(p.get("offset"), 0), limit = parseInt(p.get("limit"), rows.size());
+        rows = rows.subList(Math.min(offset, rows.size()), Math.min(rows.size(), offset + limit));
+        answer.put(name.equals("masteraccount") ? "masteraccount" : "data", rows);
+        return answer;
+    }
+
+    private LinkedHashMap<String, Map<String, Object>> table(String outlet, String table) {
+        return store.computeIfAbsent(String.valueOf(outlet), k -> new HashMap<>())
+                .computeIfAbsent(table.toLowerCase(), k -> new LinkedHashMap<>());
+    }
+
+    /** A row's own id: its first field, but for sale item details (which start with their sale's). */
+    private static Object rowId(String table, Map<String, Object> row) {
+        if (table.equals("saleitemdetail")) return row.get("DetailID");
+        return row.isEmpty() ? "" : row.values().iterator().next();
+    }
+
+    /** A row is known by its own id and the device that made it. */
+    private static String rowKey(String table, Map<String, Object> row) {
+        return rowId(table, row) + "|" + row.getOrDefault("DeviceNo", "");
+    }
+
+    // ---- sign-in stand-in ----
+
+    private Object signIn(String path, Map<String, String> p) {
+        switch (path) {
+            case "registration/new": {
+                String user = p.getOrDefault("u", "");
+                if (user.isEmpty() || accounts.containsKey(user)) return fail("Username sudah terdaftar");
+                int outletId = ++lastOutletId;
+                Map<String, Object> acc = new HashMap<>();
+                acc.put("password", p.getOrDefault("p", ""));
+                acc.put("perusahaanid", "P" + outletId);
+                acc.put("companyname", p.getOrDefault("c", ""));
+                List<Map<String, Object>> outlets = new ArrayList<>();
+                outlets.add(outlet(outletId, p.getOrDefault("o", ""), p.getOrDefault("a", "")));
+                acc.put("outlets", outlets);
+                accounts.put(user, acc);
+                return Map.of("status", "OK", "message",
+                        Map.of("outletid", String.valueOf(outletId), "idperusahaan", acc.get("perusahaanid"), "nomorcs", ""));
+            }
+            case "registration/confirm":
+                return accounts.containsKey(p.getOrDefault("u", "")) && !p.getOrDefault("k", "").isEmpty()
+                        ? Map.of("status", "OK", "message", List.of("OK")) : fail("Kode verifikasi salah");
+            case "registration/cancel":
+                accounts.remove(p.getOrDefault("u", ""));
+                return Map.of("status", "OK", "message", List.of("OK"));
+            case "registration/saveRegistration":
+                return Map.of("status", "OK", "message", List.of("OK"));
+            case "registration/CreateDummyData":
+            case "registration/CreateDummyDataOutlet2":
+                return Map.of("status", 200, "message", "OK");
+            case "login/checkcompany": {
+                Map<String, Object> acc = company(p.getOrDefault("c", ""));
+                return acc == null ? fail("Perusahaan tidak ditemukan")
+                        : Map.of("status", "OK", "message", Map.of("idperusahaan", acc.get("perusahaanid")));
+            }
+            case "login/auth": {
+                Map<String, Object> acc = accounts.get(p.getOrDefault("u", ""));
+                return acc != null && acc.get("password").equals(p.get("p"))
+                        ? Map.of("status", "OK", "message", List.of(p.get("u"))) : fail("Username atau password salah");
+            }
+            case "outlets/getlist": {
+                Map<String, Object> acc = accounts.get(p.getOrDefault("u", ""));
+                return acc == null ? fail("Username tidak ditemukan") : Map.of("status", "OK", "message", acc.get("outlets"));
+            }
+            case "outlets/create": {
+                Map<String, Object> acc = accounts.get(p.getOrDefault("u", ""));
+                if (acc == null) return fail("Username tidak ditemukan");
+                int outletId = ++lastOutletId;
+                @SuppressWarnings("unchecked")
+                List<Map<String, Object>> outlets = (List<Map<String, Object>>) acc.get("outlets");
+                outlets.add(outlet(outletId, p.getOrDefault("n", ""), p.getOrDefault("a", "")));
+                return Map.of("status", "OK", "message", Map.of("outletid", String.valueOf(outletId)));
+            }
+            case "login/setactiveoutlet": {
+                int deviceNo = devicesPerOutlet.merge(p.getOrDefault("o", "0"), 1, Integer::sum);
+                return Map.of("status", "OK", "message", List.of(String.valueOf(deviceNo)));
+            }
+            case "info/getname": {
+                Map<String, Object> acc = company(p.getOrDefault("c", ""));
+                return acc == null ? fail("Perusahaan tidak ditemukan")
+                        : Map.of("status", "OK", "message", Map.of("idperusahaan", acc.get("perusahaanid"),
+                        "namaperusahaan", acc.get("companyname"), "outletid", p.getOrDefault("o", "")));
+            }
+            case "firebase/register":
+                return Map.of("status", "ok");
+            default:
+                return null;
+        }
+    }
+
+    private Map<String, Object> company(String idOrName) {
+        for (Map<String, Object> acc : accounts.values()) {
+            if (acc.get("perusahaanid").equals(idOrName) || acc.get("companyname").equals(idOrName)) return acc;
+        }
+        return null;
+    }
+
+    private static Map<String, Object> outlet(int id, String name, String address) {
+        Map<String, Object> o = new LinkedHashMap<>();
+        o.put("outletid", String.valueOf(id));
+        o.put("outletname", name);
+        o.put("outletaddress", address);
+        return o;
+    }
+
+    private static Map<String, Object> fail(String message) {
+        return Map.of("status", "fail", "message", List.of(message));
+    }
+
+    // ---- helpers ----
+
+    private static String firstOf(Map<String, String> p, String... names) {
+        for (String n : names) if (p.get(n) != null && !p.get(n).isEmpty()) return p.get(n);
+        return null;
+    }
+
+    private static int parseInt(String s, int otherwise) {
+        try {
+            return Integer.parseInt(s);
+        } catch (Exception e) {
+            return otherwise;
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> asMap(Object o) {
+        return o instanceof Map ? (Map<String, Object>) o : new LinkedHashMap<>();
+    }
+
+    private static void parseForm(String raw, Map<String, String> into) {
+        if (raw == null || raw.isEmpty()) return;
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            String k = eq < 0 ? pair : pair.substring(0, eq), v = eq < 0 ? "" : pair.substring(eq + 1);
+            into.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+        }
+    }
+
+    private static void reply(HttpExchange ex, int code, String json) throws IOException {
+        reply(ex, code, json.getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
+    }
+
+    private static void reply(HttpExchange ex, int code, byte[] body, String type) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    /** The JSON the app sends and reads: objects, arrays, strings, numbers, true/false/null. */
+    static final class Json {
+        private final String s;
+        private int i;
+
+        private Json(String s) {
+            this.s = s;
+        }
+
+        static Object parse(String text) {
+            Json j = new Json(text);
+            Object v = j.value();
+            j.ws();
+            if (j.i != text.length()) throw new IllegalArgumentException("trailing text at " + j.i);
+            return v;
+        }
+
+        private void ws() {
+            while (i < s.length() && Character.isWhitespace(s.charAt(i))) i++;
+        }
+
+        private Object value() {
+            ws();
+            char c = s.charAt(i);
+            if (c == '{') {
+                Map<String, Object> m = new LinkedHashMap<>();
+                i++;
+                ws();
+                if (s.charAt(i) == '}') {
+                    i++;
+                    return m;
+                }
+                while (true) {
+                    ws();
+                    String k = string();
+                    ws();
+                    expect(':');
+                    m.put(k, value());
+                    ws();
+                    if (s.charAt(i) == ',') i++;
+                    else {
+                        expect('}');
+                        return m;
+                    }
+                }
+            }
+            if (c == '[') {
+                List<Object> l = new ArrayList<>();
+                i++;
+                ws();
+                if (s.charAt(i) == ']') {
+                    i++;
+                    return l;
+                }
+                while (true) {
+                    l.add(value());
+                    ws();
+                    if (s.charAt(i) == ',') i++;
+                    else {
+                        expect(']');
+                        return l;
+                    }
+                }
+            }
+            if (c == '"') return string();
+            if (s.startsWith("true", i)) {
+                i += 4;
+                return Boolean.TRUE;
+            }
+            if (s.startsWith("false", i)) {
+                i += 5;
+                return Boolean.FALSE;
+            }
+            if (s.startsWith("null", i)) {
+                i += 4;
+                return null;
+            }
+            int start = i;
+            while (i < s.length() && "+-0123456789.eE".indexOf(s.charAt(i)) >= 0) i++;
+            String num = s.substring(start, i);
+            if (num.isEmpty()) throw new IllegalArgumentException("unexpected '" + c + "' at " + start);
+            return num.matches("-?\\d+") ? (Object) Long.parseLong(num) : (Object) Double.parseDouble(num);
+        }
+
+        private void expect(char c) {
+            if (s.charAt(i) != c) throw new IllegalArgumentException("expected '" + c + "' at " + i);
+            i++;
+        }
+
+        private String string() {
+            expect('"');
+            StringBuilder b = new StringBuilder();
+            while (true) {
+                char c = s.charAt(i++);
+                if (c == '"') return b.toString();
+                if (c != '\\') {
+                    b.append(c);
+                    continue;
+                }
+                char e = s.charAt(i++);
+                switch (e) {
+                    case 'n': b.append('\n'); break;
+                    case 't': b.append('\t'); break;
+                    case 'r': b.append('\r'); break;
+                    case 'b': b.append('\b'); break;
+                    case 'f': b.append('\f'); break;
+                    case 'u': b.append((char) Integer.parseInt(s.substring(i, i + 4), 16)); i += 4; break;
+                    default: b.append(e);
+                }
+            }
+        }
+
+        static String write(Object v) {
+            StringBuilder b = new StringBuilder();
+            write(v, b);
+            return b.toString();
+        }
+
+        private static void write(Object v, StringBuilder b) {
+            if (v == null) b.append("null");
+            else if (v instanceof Map) {
+                b.append('{');
+                boolean first = true;
+                for (Map.Entry<?, ?> e : ((Map<?, ?>) v).entrySet()) {
+                    if (!first) b.append(',');
+                    first = false;
+                    write(String.valueOf(e.getKey()), b);
+                    b.append(':');
+                    write(e.getValue(), b);
+                }
+                b.append('}');
+            } else if (v instanceof List) {
+                b.append('[');
+                for (int k = 0; k < ((List<?>) v).size(); k++) {
+                    if (k > 0) b.append(',');
+                    write(((List<?>) v).get(k), b);
+                }
+                b.append(']');
+            } else if (v instanceof Number || v instanceof Boolean) b.append(v);
+            else {
+                b.append('"');
+                for (char c : v.toString().toCharArray()) {
+                    if (c == '"' || c == '\\') b.append('\\').append(c);
+                    else if (c < 0x20) b.append(String.format("\\u%04x", (int) c));
+                    else b.append(c);
+                }
+                b.append('"');
+            }
+        }
+    }
+}
