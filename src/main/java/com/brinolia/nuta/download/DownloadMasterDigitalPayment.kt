@@ -88,12 +88,12 @@ class DownloadMasterDigitalPayment(
             // download status and disabled flag keep their default values
             val imageRow = ImageDigitalPayment(
                 row.getInt("DigitalPaymentID"),
-                url = row.getString("LinkLogoEnable"))
+                imageUrl = row.getString("LinkLogoEnable"))
             // download status keeps its default value
             val imageRowDisabled = ImageDigitalPayment(
                 row.getInt("DigitalPaymentID"),
-                isDisabled = true,
-                url = row.getString("LinkLogoDisable"))
+                isDisableImage = true,
+                imageUrl = row.getString("LinkLogoDisable"))
 
             // Each payment adds two entries, enabled and disabled logo; for example 3 payments
             // give 6 entries.

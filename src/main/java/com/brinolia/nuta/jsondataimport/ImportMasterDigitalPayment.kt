@@ -50,7 +50,7 @@ class ImportMasterDigitalPayment(db: DBAdapter?) : JsonDataHandler(db, "MasterDi
             digipay.qrNumber = `object`.getString("QRNumber")
             digipay.linkLogoEnable = `object`.getString("LinkLogoEnable")
             digipay.linkLogoDisable = `object`.getString("LinkLogoDisable")
-            digipay.active = `object`.getString("IsActive")
+            digipay.isActive = `object`.getString("IsActive")
 
             if (isExist) {
                 daoMasterDigitalPayment.update(digipay)

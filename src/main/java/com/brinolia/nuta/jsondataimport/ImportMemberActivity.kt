@@ -45,14 +45,14 @@ class ImportMemberActivity(db: DBAdapter)
                 m = MemberActivity()
                 m.id = `object`.getInt("ID")
             }
-            m.MemberID = `object`.getInt("MemberID")
+            m.memberID = `object`.getInt("MemberID")
             // ActivityDate and Note are kept as the raw JSON strings; getString fails if the key
             // is absent.
             m.activityDate = `object`.getString("ActivityDate")
-            m.PointQty = `object`.getInt("PointQty")
+            m.pointQty = `object`.getInt("PointQty")
             m.note = `object`.getString("Note")
-            m.ProgramID = `object`.getInt("ProgramID")
-            m.RewardID = `object`.getInt("RewardID")
+            m.programID = `object`.getInt("ProgramID")
+            m.rewardID = `object`.getInt("RewardID")
 
             if (isExist) daoMemberActivity.update(m) else daoMemberActivity.create(m)
             return m.id

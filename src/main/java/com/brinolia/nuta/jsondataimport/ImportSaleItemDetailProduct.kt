@@ -98,7 +98,7 @@ class ImportSaleItemDetailProduct(db: DBAdapter)
             if (rec.size>0){
                 // The local DetailProductID of the first match is returned, even though every
                 // matching row is deleted.
-                val id = rec[0].detailProductID
+                val id = rec[0].DetailProductID
                 daortSaleItemDetailProduct.delete(rec)
                 return id
             }

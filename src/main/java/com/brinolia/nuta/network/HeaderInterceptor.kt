@@ -14,7 +14,7 @@ class HeaderInterceptor(context: Context) : Interceptor {
 
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
-        val origin: HttpUrl = request.url()
+        val origin: HttpUrl = request.url
         var url: HttpUrl = origin.newBuilder().build()
         var path = origin.toString()
         var validPath: Boolean = false

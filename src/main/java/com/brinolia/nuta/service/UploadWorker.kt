@@ -175,20 +175,9 @@ class UploadWorker(private val context: Context, private val workerParams: Worke
      * deviceNo, deviceId and username are sent with every request as devicesender, devid and
      * username.
      */
-    private var deviceNo = ""
+    var deviceNo = ""
 
-    /**
-     * Use "app" when the environment build variant is "app". Otherwise use the build flavor, with
-     * the "common" flavor sent as "qopos".
-     */
-    val varian: String = if (NutaEnvironment.get(context).BUILD_VARIANT == "app") {
-        "app"
-    } else {
-        if (BuildConfig.FLAVOR == "common") {
-            "qopos"
-        } else
-            BuildConfig.FLAVOR
-    }
+    val varian: String = "Nuta"
 
     /** @suppress */
     var wsurl: String = ""
@@ -204,7 +193,7 @@ class UploadWorker(private val context: Context, private val workerParams: Worke
      * Must be assigned before any convertToJson call. Reading it earlier throws
      * UninitializedPropertyAccessException, because every hand-built object writes it as DeviceID.
      */
-    private lateinit var username: String
+    lateinit var username: String
 
     /**
      * Set when a network failure is seen. It decides whether the job returns success or asks
@@ -214,9 +203,9 @@ class UploadWorker(private val context: Context, private val workerParams: Worke
 
     private var sedangdownloadItem = false
 
-    private var notificationManager: NotificationManager? = null
+    private lateinit var notificationManager : NotificationManager
 
-    private lateinit var notification: Notification
+    private var notification : Notification? = null
 
     /**
      * Count of records still waiting to sync. The main loop repeats while this is non-zero and
@@ -302,7 +291,7 @@ class UploadWorker(private val context: Context, private val workerParams: Worke
                 // The repeated System.gc calls release the large query result lists between
                 // stages. They only ask the VM to collect.
                 System.gc()
-                val listSessionsDataRC = sessionsDataNotDeleted
+                val listSessionsDataRC = getSessionsDataNotDeleted()
                 if (listSessionsDataRC != null) {
                     if (listSessionsDataRC.isNotEmpty()) {
                         deleteSessionsData(listSessionsDataRC[0])
@@ -324,7 +313,7 @@ class UploadWorker(private val context: Context, private val workerParams: Worke
                 // masteritem entries need dedicated handlers, and every other table goes through
                 // the generic handler. The name is compared in lowercase with Locale.ROOT, so
                 // device locale cannot change the result.
-                val listRecycleBin = recycleBin
+                val listRecycleBin = getRecycleBin()
                 if (listRecycleBin != null){
                     for (recycleBin in listRecycleBin){
                         if (recycleBin.TableName.lowercase(Locale.ROOT) == "sale"){
@@ -376,7 +365,7 @@ class UploadWorker(private val context: Context, private val workerParams: Worke
                 System.gc()
                 checkQrPaymentAllSale()
 
-                val saleNotSyncNull = getSaleNotSync()
+                val saleNotSyncNull = saleNotSync
                 if (saleNotSyncNull != null){
                     syncDataSale(saleNotSyncNull)
                 }
@@ -631,7 +620,7 @@ class UploadWorker(private val context: Context, private val workerParams: Worke
                 }
 
                 System.gc()
-                val imageNotSync = saleNoteImageSyn
+                val imageNotSync = getSaleNoteImageSyn()
                 if (imageNotSync != null) {
                     syncPhotoNotes(imageNotSync, 0)
                 }
@@ -656,35 +645,35 @@ class UploadWorker(private val context: Context, private val workerParams: Worke
                 }
             }
             try {
-                val saleToBeSent = receiptToBeSent
+                val saleToBeSent = getReceiptToBeSent()
                 if (saleToBeSent != null){
                     sentReceiptToEmail(saleToBeSent)
                 }
                 System.gc()
-                val optionLogoToBeSync = optionLogoNotSync;
+                val optionLogoToBeSync = getOptionLogoNotSync();
                 if (optionLogoToBeSync != null){
 
                     syncImageOptions(optionLogoToBeSync,0)
                 }
                 System.gc()
-                val masterItemNotDownloadGambar = masterItemNotDownloadGambar;
+                val masterItemNotDownloadGambar = getMasterItemNotDownloadGambar();
                 if (masterItemNotDownloadGambar != null){
                     downloadImageSingleItem(masterItemNotDownloadGambar.RealItemID,masterItemNotDownloadGambar.DeviceNo, masterItemNotDownloadGambar.OnlineImageFullPath)
                 }
                 System.gc()
-                // option is force-unwrapped. If it is null this throws and skips the rest of this
+                // goposOptions is force-unwrapped. If it is null this throws and skips the rest of this
                 // stage, and the catch below then reports it.
-                val cashBankOutNotDownloadImage = getCashBankOutNotDownloadImage(option!!)
+                val cashBankOutNotDownloadImage = getCashBankOutNotDownloadImage(goposOptions!!)
                 if (cashBankOutNotDownloadImage != null){
                     downloadCashBankOutImage(cashBankOutNotDownloadImage.RealTransactionID,cashBankOutNotDownloadImage.DeviceNo, cashBankOutNotDownloadImage.ImageURL)
                 }
                 System.gc()
-                val cashBankInNotDownloadImage = getCashBankInNotDownloadImage(option!!)
+                val cashBankInNotDownloadImage = getCashBankInNotDownloadImage(goposOptions!!)
                 if (cashBankInNotDownloadImage!=null){
                     downloadCashBankInImage(cashBankInNotDownloadImage.RealTransactionID,cashBankInNotDownloadImage.DeviceNo, cashBankInNotDownloadImage.ImageURL)
                 }
                 System.gc()
-                val masterItemNotDownloadGambar2 = masterItemNotDownloadGambar2;
+                val masterItemNotDownloadGambar2 = getMasterItemNotDownloadGambar2();
                 if (masterItemNotDownloadGambar2 != null){
                     downloadImageSingleItem2(masterItemNotDownloadGambar2.ItemID,masterItemNotDownloadGambar2.DeviceNo, masterItemNotDownloadGambar2.OnlineImageFullPath,masterItemNotDownloadGambar2)
                 }
@@ -1944,7 +1933,7 @@ class UploadWorker(private val context: Context, private val workerParams: Worke
      * realID, deviceNo, rowVersion), unlike the other records.
      */
     private fun syncDataMasterModifierPriceByType(masterModifierPriceByType: MasterModifierPriceByType) {
-        val synMode = getSynMode(masterModifierPriceByType.synMode)
+        val synMode = getSynMode(masterModifierPriceByType.SynMode)
         val synModel = getSynModel("mastermodifierpricebytype")
         val data = convertToJson(masterModifierPriceByType)
 
@@ -1969,7 +1958,7 @@ class UploadWorker(private val context: Context, private val workerParams: Worke
             val jsonStatus = getJsonStatus(response)
 
             if (jsonStatus == "OK") {
-                masterModifierPriceByType.synMode = 0
+                masterModifierPriceByType.SynMode = 0
                 updateMasterModifierPriceByTypeSyn(masterModifierPriceByType)
             } else if (jsonStatus.lowercase(Locale.getDefault()) == "fail") {
                 broadcastNonAktif()
@@ -1981,9 +1970,9 @@ class UploadWorker(private val context: Context, private val workerParams: Worke
             internetconnectionproblem = true
         }
 
-        val tableId = masterModifierPriceByType.realID
-        val tableDeviceNumber = masterModifierPriceByType.deviceNo
-        val rowVersion = masterModifierPriceByType.rowVersion
+        val tableId = masterModifierPriceByType.RealID
+        val tableDeviceNumber = masterModifierPriceByType.DeviceNo
+        val rowVersion = masterModifierPriceByType.RowVersion
         insertLogSync("MasterModifierPriceByType",
             tableId,
             tableDeviceNumber,
@@ -2640,7 +2629,7 @@ class UploadWorker(private val context: Context, private val workerParams: Worke
                 awsImageUpload.uploadFile(
                     awsImageUpload.DirName() + "user" + awsImageUpload.FileName(),
                     file,
-                    imageUserUploadCallback(
+                    SyncImageUserUploadState(
                         storageDir,
                         this,
                         imageNotSyn,
@@ -2710,7 +2699,7 @@ class UploadWorker(private val context: Context, private val workerParams: Worke
                 awsImageUpload.uploadFile(
                     awsImageUpload.DirName() + "produk" + awsImageUpload.FileName(),
                     file,
-                    imageUploadCallback(
+                    SyncImageUploadState(
                         storageDir,
                         this,
                         imageNotSyn,
@@ -2789,7 +2778,7 @@ class UploadWorker(private val context: Context, private val workerParams: Worke
                 awsImageUpload.uploadFile(
                     awsImageUpload.DirName() + "cashbankin" + awsImageUpload.FileName(),
                     file,
-                    cashBankInUploadCallback(
+                    SyncImageCashBankInUploadState(
                         storageDir,
                         this,
                         fs,
@@ -2946,7 +2935,7 @@ class UploadWorker(private val context: Context, private val workerParams: Worke
                             client.AddParam("id", imagenotsyn.OptionID.toString())
                             client.AddParam("image", newImageLink)
                             client.AddParam("ext", extension)
-                            client.AddParam("devid", getUsername())
+                            client.AddParam("devid", username)
                             client.AddParam("devno", imagenotsyn.DeviceNo.toString())
                             client.AddParam("devicesender", deviceNo)
                             client.AddParam("varian", varian)
@@ -4843,29 +4832,29 @@ class UploadWorker(private val context: Context, private val workerParams: Worke
 
 
         //values
-        val DetailProductID = " \"DetailProductID\" : \""+detailProduct.realDetailProductID+"\""
-        val DeviceNo = ", \"DeviceNo\" : \""+detailProduct.deviceNo+"\""
-        val TransactionID = ", \"TransactionID\" : \""+detailProduct.transactionID+"\""
-        val TransactionDeviceNo = ", \"TransactionDeviceNo\" : \""+detailProduct.transactionDeviceNo+"\""
-        val DetailID = ", \"DetailID\" : \""+detailProduct.detailID+"\""
-        val DetailDeviceNo = ", \"DetailDeviceNo\" : \""+detailProduct.detailDeviceNo+"\""
-        val DetailNumber = ", \"DetailNumber\" : \""+detailProduct.detailNumber+"\""
-        val ProductID = ", \"ProductID\" : \""+detailProduct.productID+"\""
-        val ProductDeviceNo = ", \"ProductDeviceNo\" : \""+detailProduct.productDeviceNo+"\""
-        val VariantID = ", \"VariantID\" : \""+detailProduct.variantID+"\""
-        val VariantDeviceNo = ", \"VariantDeviceNo\" : \""+detailProduct.variantDeviceNo+"\""
-        val productName = detailProduct.productName
+        val DetailProductID = " \"DetailProductID\" : \""+detailProduct.RealDetailProductID+"\""
+        val DeviceNo = ", \"DeviceNo\" : \""+detailProduct.DeviceNo+"\""
+        val TransactionID = ", \"TransactionID\" : \""+detailProduct.TransactionID+"\""
+        val TransactionDeviceNo = ", \"TransactionDeviceNo\" : \""+detailProduct.TransactionDeviceNo+"\""
+        val DetailID = ", \"DetailID\" : \""+detailProduct.DetailID+"\""
+        val DetailDeviceNo = ", \"DetailDeviceNo\" : \""+detailProduct.DetailDeviceNo+"\""
+        val DetailNumber = ", \"DetailNumber\" : \""+detailProduct.DetailNumber+"\""
+        val ProductID = ", \"ProductID\" : \""+detailProduct.ProductID+"\""
+        val ProductDeviceNo = ", \"ProductDeviceNo\" : \""+detailProduct.ProductDeviceNo+"\""
+        val VariantID = ", \"VariantID\" : \""+detailProduct.VariantID+"\""
+        val VariantDeviceNo = ", \"VariantDeviceNo\" : \""+detailProduct.VariantDeviceNo+"\""
+        val productName = detailProduct.ProductName
         val ProductName = ", \"ProductName\" : \""+productName.replace("\"","\\\"")+"\""
-        val variantName = detailProduct.variantName
+        val variantName = detailProduct.VariantName
         val VariantName = ", \"VariantName\" : \""+variantName.replace("\"","\\\"")+"\""
-        val QtyUsed = ", \"QtyUsed\" : \""+detailProduct.qtyUsed+"\""
-        val ProductPrice = ", \"ProductPrice\" : \""+detailProduct.productPrice+"\""
-        val RowVersion = ", \"RowVersion\" : \""+detailProduct.rowVersion+"\""
-        val CreatedVersionCode = ", \"CreatedVersionCode\" : \""+detailProduct.createdVersionCode+"\""
-        val EditedVersionCode = ", \"EditedVersionCode\" : \""+detailProduct.editedVersionCode+"\""
-        val QtyUsedCancel = ", \"QtyUsedCancel\" : \""+detailProduct.qtyUsedCancel+"\""
-        val CategoryID = ", \"CategoryID\" : \""+detailProduct.categoryID+"\""
-        val CategoryDeviceNo = ", \"CategoryDeviceNo\" : \""+detailProduct.categoryDeviceNo+"\""
+        val QtyUsed = ", \"QtyUsed\" : \""+detailProduct.QtyUsed+"\""
+        val ProductPrice = ", \"ProductPrice\" : \""+detailProduct.ProductPrice+"\""
+        val RowVersion = ", \"RowVersion\" : \""+detailProduct.RowVersion+"\""
+        val CreatedVersionCode = ", \"CreatedVersionCode\" : \""+detailProduct.CreatedVersionCode+"\""
+        val EditedVersionCode = ", \"EditedVersionCode\" : \""+detailProduct.EditedVersionCode+"\""
+        val QtyUsedCancel = ", \"QtyUsedCancel\" : \""+detailProduct.QtyUsedCancel+"\""
+        val CategoryID = ", \"CategoryID\" : \""+detailProduct.CategoryID+"\""
+        val CategoryDeviceNo = ", \"CategoryDeviceNo\" : \""+detailProduct.CategoryDeviceNo+"\""
         val DeviceID = ", \"DeviceID\" : \""+username+"\""
         val Varian = ", \"Varian\" : \""+varian+"\""
 
@@ -5796,7 +5785,7 @@ class UploadWorker(private val context: Context, private val workerParams: Worke
 
     private fun updatePurchaseSyn(purchase: Purchase) {
         try {
-            val stateDeletePurchase = getSession().getBoolean("DeletePurchase", false)
+            val stateDeletePurchase = session.getBoolean("DeletePurchase", false)
             if (stateDeletePurchase) {
                 Log.e("delete1", "true")
                 // Only the flag is cleared here; Purchase rows are marked below whether or not it
@@ -5814,7 +5803,7 @@ class UploadWorker(private val context: Context, private val workerParams: Worke
 
     private fun updateStockOpnameSyn(stockopname: StockOpname) {
         try {
-            val stateDeleteStockOpname = getSession().getBoolean("DeleteStockOpname", false)
+            val stateDeleteStockOpname = session.getBoolean("DeleteStockOpname", false)
             if (stateDeleteStockOpname){
                 // When the DeleteStockOpname flag is set, every StockOpname row already synced is
                 // removed before this row is marked, so the row marked below is not removed on
@@ -5832,7 +5821,7 @@ class UploadWorker(private val context: Context, private val workerParams: Worke
 
     private fun updateStockOpnameDetailSyn(stockopnamedetail: StockOpnameDetail) {
         try {
-            val stateDeleteStockOpnameDetail = getSession().getBoolean("DeleteStockOpnameDetail", false)
+            val stateDeleteStockOpnameDetail = session.getBoolean("DeleteStockOpnameDetail", false)
             if (stateDeleteStockOpnameDetail){
                 // Same flag-driven clearing as for StockOpname, applied to StockOpnameDetail rows
                 // already at SynMode 0.
@@ -5873,7 +5862,6 @@ class UploadWorker(private val context: Context, private val workerParams: Worke
     }
 
 
-    private var context: Context = context
 
     private var fileNames:File? = null
 
@@ -5974,7 +5962,7 @@ class UploadWorker(private val context: Context, private val workerParams: Worke
 
     private fun updateMasterModifierPriceByTypeSyn(masterModifierPriceByType: MasterModifierPriceByType?){
         try{
-            dbAdapter.writableDatabase.execSQL("UPDATE MasterModifierPriceByType SET SynMode=0 WHERE"+" ID="+masterModifierPriceByType!!.ID+" AND RowVersion="+masterModifierPriceByType.rowVersion)
+            dbAdapter.writableDatabase.execSQL("UPDATE MasterModifierPriceByType SET SynMode=0 WHERE"+" ID="+masterModifierPriceByType!!.ID+" AND RowVersion="+masterModifierPriceByType.RowVersion)
         }catch (e:Exception){
             e.printStackTrace()
         }
@@ -6057,7 +6045,7 @@ class UploadWorker(private val context: Context, private val workerParams: Worke
         }
     }
 
-    private fun updateImageItemSyn(item:MasterItem?){
+    fun updateImageItemSyn(item:MasterItem?){
         try{
             dbAdapter.writableDatabase.execSQL("UPDATE MasterItem SET IsImageSync=1 WHERE"+" ItemID="+item!!.ItemID+" AND RowVersion="+item.RowVersion)
         }catch (e:Exception){
@@ -7430,13 +7418,13 @@ class UploadWorker(private val context: Context, private val workerParams: Worke
         DataNotSync.deleteDatas(tableNameNotSync, applicationContext)
     }
 
-    fun insertLogSync(tableName: String, tableID : Int, tableDeviceNo : Int , rowVersion: Int, messageLogSync: String, dateTimeReq: String, dateTimeRes: String) : Unit {
+    fun insertLogSync(tableName: String, tableID : Int, tableDeviceNo : Int , rowVersion: Int, messageLogSync: String, dateTimeReq: String?, dateTimeRes: String?) : Unit {
         try {
             val dao = dbAdapter.daoLogSync
             // Single quotes are removed before the message is stored and before the duplicate
             // check compares it.
             val cleanMessageLog = messageLogSync.replace("'", "")
-            val logSync: LogSync = LogSync(0, tableName, tableID, tableDeviceNo, rowVersion, cleanMessageLog, dateTimeReq, dateTimeRes,1)
+            val logSync: LogSync = LogSync(0, tableName, tableID, tableDeviceNo, rowVersion, cleanMessageLog, dateTimeReq ?: "", dateTimeRes ?: "",1)
             // The same message for the same table, ID, device and row version is stored and
             // reported only once, so repeated retries do not flood the log or Crashlytics.
             if (!this.isSameMessageLogSync(logSync)) {
