@@ -662,4 +662,11 @@ public class GoposOptions {
             util.Alert(this.mContext, e.getMessage());
         }
     }
+
+    // --- added by part sync: options the sync, download and receipt code read and write ---
+    @DatabaseField
+    public boolean PriceVariation = false;
+
+    @DatabaseField
+    public boolean DiningTable = false;
 }

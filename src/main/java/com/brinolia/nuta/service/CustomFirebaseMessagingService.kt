@@ -308,7 +308,7 @@ class CustomFirebaseMessagingService : FirebaseMessagingService() {
             val notification = notificationBuilder.build()
             // Notifications are shown only when the foreground flag is exactly false; the sale is
             // still saved to preferences either way.
-            if (BaseApplication.isAppOnForeground().value == false) {
+            if (BaseApplication.isAppOnForeground.value == false) {
                 val notificationManager = NotificationManagerCompat.from(ctx)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     // Fixed id 322 keeps one group summary that is updated, not duplicated, on

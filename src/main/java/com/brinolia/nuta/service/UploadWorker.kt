@@ -2822,7 +2822,7 @@ class UploadWorker(private val context: Context, private val workerParams: Worke
         var file: File? = File(imagePath)
         // A missing file and an empty link both fall through to the retry path below rather than
         // failing at once.
-        if (file.exists() && file.isFile) {
+        if (file!!.exists() && file.isFile) {
             val imageLink: String = imagenotsyn.ImageLink
             if (imageLink.isNotEmpty()) {
                 val upload = AwsImageUpload(applicationContext)
@@ -2876,7 +2876,7 @@ class UploadWorker(private val context: Context, private val workerParams: Worke
             Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString() + sale.notesPhotoPath
         }
         var file: File? = File(imagePath)
-        if (file.exists() && file.isFile) {
+        if (file!!.exists() && file.isFile) {
             val notesPhotoPath: String = sale.notesPhotoPath
             if (notesPhotoPath.isNotEmpty()) {
                 val upload = AwsImageUpload(applicationContext)
