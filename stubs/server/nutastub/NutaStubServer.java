@@ -137,10 +137,11 @@ public class NutaStubServer {
 
     private Object[] route(String path, Map<String, String> p) {
         String last = path.substring(path.lastIndexOf('/') + 1);
-        if (path.startsWith("api/activation") || path.startsWith("aktivasi/") || path.startsWith("api/voucher")
-                || last.equals("cekupdate")) {
+        if (path.startsWith("api/activation") || path.startsWith("aktivasi/") || path.startsWith("api/voucher")) {
             return new Object[]{403, Map.of("status", "fail", "message", List.of("Aktivasi tidak tersedia di server ini"))};
         }
+        // no app builds are published here, so there is never a newer version
+        if (last.equals("cekupdate")) return new Object[]{200, fail("Tidak ada versi baru")};
         if (path.startsWith("export/get")) return new Object[]{200, download(last.substring(3), p)};
         if (last.startsWith("delentity")) return new Object[]{200, deleteEntity(last, p)};
         if (last.startsWith("syn")) return new Object[]{200, upload(last, p)};
