@@ -17,6 +17,7 @@ import com.brinolia.nuta.R;
 import com.brinolia.nuta.dataclass.GoposOptions;
 import com.brinolia.nuta.dataclass.Sale;
 import com.brinolia.nuta.dialog.PilihLokasiCetakDialog;
+import com.brinolia.nuta.feature.printer.BluetoothPrinterServices;
 import com.brinolia.nuta.feature.printer.pockdata.Global;
 import com.brinolia.nuta.feature.printer.pockdata.PocketPos;
 import com.brinolia.nuta.model.Result;
@@ -101,7 +102,7 @@ public class PrintUtils {
 
             }
 
-            return pp.needFlush?BlueToothServicesP25.sendSocketMsg(pp.mprintBytes):BlueToothServicesP25.sendSocketMsgWithoutFlush(pp.mprintBytes);
+            return pp.needFlush?BluetoothPrinterServices.sendSocketMsg(pp.mprintBytes):BluetoothPrinterServices.sendSocketMsgWithoutFlush(pp.mprintBytes);
         }
 
         @Override
@@ -114,7 +115,7 @@ public class PrintUtils {
 
         if(options.UseBluetoothPrinter){
             if(!EnableBluetooth()) return;
-            if(BlueToothServicesP25.socket!=null) {
+            if(BluetoothPrinterServices.socket!=null) {
                 printPaket pp=new printPaket();
                 pp.mcontext=mcontext;
                 pp.mprintBytes=mprintBytes;
@@ -131,7 +132,7 @@ public class PrintUtils {
 
         if(options.UseBluetoothPrinter){
             if(!EnableBluetooth()) return;
-            if(BlueToothServicesP25.socket!=null) {
+            if(BluetoothPrinterServices.socket!=null) {
                 printPaket pp=new printPaket();
                 pp.mcontext=mcontext;
                 pp.mprintBytes=mprintBytes;
@@ -151,8 +152,8 @@ public class PrintUtils {
             if(!EnableBluetooth()) {
                 return 0;
             }
-            if(BlueToothServicesP25.socket!=null) {
-                String result=BlueToothServicesP25.sendSocketMsg(mprintBytes);
+            if(BluetoothPrinterServices.socket!=null) {
+                String result=BluetoothPrinterServices.sendSocketMsg(mprintBytes);
                 if(result.toLowerCase().contains("broken pipe") || result.toLowerCase().contains("failed")){
                     return 2;
                 }

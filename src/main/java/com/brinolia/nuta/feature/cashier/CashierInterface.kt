@@ -171,20 +171,25 @@ interface CashierInterface : BaseInterface {
     fun redeemReward(loyaltyProgramRewards: LoyaltyProgramRewards) {}
     fun historyClickPrint()
 
-    val eventButtonClear: MutableLiveData<Event<Boolean>>
-    val dictTaxByType: HashMap<String, ArrayList<MasterTax>>
-    val pendingSale: ArrayList<Sale>
-    val checkStokDigipayConfig: CheckStokBeforeDigiPayDTO
-    val simpanOrderMode: PerformSimpanOrderDTO
-    val opsiMakan: MasterOpsiMakan
-    val tables: ArrayList<SaleDiningTableDetail>
-    val area: MasterArea?
+    fun getEventButtonClear(): MutableLiveData<Event<Boolean>>
+    fun getDictTaxByType(): HashMap<String, ArrayList<MasterTax>>
+    fun getPendingSale(): ArrayList<Sale>?
+    fun getCheckStokDigipayConfig(): CheckStokBeforeDigiPayDTO
+    fun getSimpanOrderMode(): PerformSimpanOrderDTO?
+    fun getOpsiMakan(): MasterOpsiMakan
+    fun getTables(): ArrayList<SaleDiningTableDetail>?
+    fun getArea(): MasterArea?
 
-    var sale: Sale
-    var saleSplitted: Sale
-    var customer: MasterCustomer?
-    var listTax: ArrayList<MasterTax>
-    var listDiscount: ArrayList<MasterDiscount>
+    fun getSale(): Sale
+    fun setSale(sale: Sale?)
+    fun getSaleSplitted(): Sale?
+    fun setSaleSplitted(sale: Sale?)
+    fun getCustomer(): MasterCustomer?
+    fun setCustomer(data: MasterCustomer?)
+    fun getListTax(): ArrayList<MasterTax>?
+    fun setListTax(listtax: ArrayList<MasterTax>)
+    fun getListDiscount(): ArrayList<MasterDiscount>
+    fun setListDiscount(listDiscount: ArrayList<MasterDiscount>)
 
     fun refreshUserAccess(user: User)
 
@@ -209,3 +214,11 @@ interface CashierInterface : BaseInterface {
      */
     fun saveOrderValidation(continueAfter: Boolean? = null, onSave: (isTerusiDisimpan: Boolean?) -> Unit)
 }
+
+// Property-style reads of the cashier's state, as some screens write them.
+val CashierInterface.sale: Sale get() = getSale()
+val CashierInterface.listTax: ArrayList<MasterTax>? get() = getListTax()
+val CashierInterface.listDiscount: ArrayList<MasterDiscount> get() = getListDiscount()
+val CashierInterface.eventButtonClear: MutableLiveData<Event<Boolean>> get() = getEventButtonClear()
+val CashierInterface.opsiMakan: MasterOpsiMakan get() = getOpsiMakan()
+val CashierInterface.checkStokDigipayConfig: CheckStokBeforeDigiPayDTO get() = getCheckStokDigipayConfig()

@@ -1254,7 +1254,7 @@ public class GenerateCloseOutletBytes {
      * Returns null for a null bitmap; otherwise the rows come out with a 4-byte header each,
      * padded to a multiple of 24 rows.
      */
-    private byte[] getBytesImageQS(Bitmap bitmap) {
+    public static byte[] getBytesImageQS(Bitmap bitmap) {
         if (bitmap == null) {
             return null;
         }
@@ -1322,7 +1322,7 @@ public class GenerateCloseOutletBytes {
         return bs;
     }
 
-    public void encodeYUV420SP(byte[] yuv420sp, int[] argb, int width, int height) {
+    public static void encodeYUV420SP(byte[] yuv420sp, int[] argb, int width, int height) {
         final int frameSize = width * height;
 
         int[] U, V;
