@@ -4144,6 +4144,288 @@ class ListItemFragment() : BaseFragment(), ListItemInterface, OnStartDragListene
         }
 
 
+
+        fun filterList(listItem: MutableList<MasterItem>) {
+            // Keeps the caller's list itself, not a copy, so later filtering clears and refills
+            // that same list.
+            this.masterItems = listItem
+            notifyDataSetChanged()
+        }
+
+        fun setListItem(masterItems: MutableList<MasterItem>) {
+            // Unlike filterList, this stores a copy, so edits made here never reach the caller's
+            // list.
+            this.masterItems = masterItems.toMutableList()
+            notifyDataSetChanged()
+        }
+
+        override fun onMove(fromPosition: Int, toPosition: Int) {
+            println("onSwipe: " + fromPosition + ", " + toPosition)
+            // The whole list is handed out with the two positions; reordering and notifying are
+            // left to the listener, since this adapter moves nothing itself.
+            adapterListItemInterface?.onMove(masterItems, fromPosition, toPosition)
+        }
+
+        override fun onDismiss(position: Int) {
+            // Only the removal animation is sent; masterItems is not changed here, so the data
+            // must already have been updated.
+            notifyItemRemoved(position)
+        }
+
+        override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
+
+            if (masterItems.size != position) {
+                // The item is read again by ItemID for every bind, so the cell shows stored data
+                // even if the list entry is stale; if the lookup returns null the row is left as
+                // last bound.
+                val masterItem = MasterItem.getItemByID(context, masterItems[position].ItemID)
+
+                val optionPrice = adapterListItemInterface?.getOptionPriceVariation()
+
+                if (masterItem != null) {
+                    if (viewHolder is ViewHolderItemGrid) {
+                        viewHolder.itemView.rlPlus.setVisibility(View.GONE)
+                        viewHolder.itemView.rlNormal.setVisibility(View.VISIBLE)
+                        viewHolder.itemView.tvItemNameGrid.setText(masterItem.ItemName)
+                        if (masterItem.OutOfStock) {
+                            viewHolder.itemView.tvPriceGrid.setText(context.getString(R.string.stok_habis))
+                            viewHolder.itemView.tvPriceGrid.setTextColor(
+                                ContextCompat.getColor(
+                                    context,
+                                    R.color.red
+                                )
+                            )
+                        } else if (masterItem.Details_Varian.size > 1 && optionPrice!!) {
+                            // With several variants and option pricing on, the cell shows the
+                            // variant count in place of a price, e.g. "3" for three variants.
+                            viewHolder.itemView.tvPriceGrid.setText(
+                                context.getString(
+                                    R.string._harga,
+                                    masterItem.Details_Varian.size.toString()
+                                )
+                            )
+                            viewHolder.itemView.tvPriceGrid.setTextColor(
+                                ContextCompat.getColor(
+                                    context,
+                                    R.color.nuta_black
+                                )
+                            )
+                        } else if (masterItem.Details_Varian.size > 1 && !optionPrice!!) {
+                            // With several variants and option pricing off, the first variant's
+                            // price stands for the item.
+                            viewHolder.itemView.tvPriceGrid.setText(
+                                toRp(
+                                    masterItem.Details_Varian[0].SellPrice,
+                                    viewHolder.itemView.context,
+                                    true
+                                )
+                            )
+                            viewHolder.itemView.tvPriceGrid.setTextColor(
+                                ContextCompat.getColor(
+                                    context,
+                                    R.color.nuta_black
+                                )
+                            )
+                        } else if (masterItem.Details_Varian.size <= 1) {
+                            viewHolder.itemView.tvPriceGrid.setText(
+                                toRp(
+                                    masterItem.SellPrice,
+                                    viewHolder.itemView.context,
+                                    true
+                                )
+                            )
+                            viewHolder.itemView.tvPriceGrid.setTextColor(
+                                ContextCompat.getColor(
+                                    context,
+                                    R.color.nuta_black
+                                )
+                            )
+                        }
+                        if (masterItem.ImageLink != null && masterItem.ImageLink.isNotEmpty()) {
+                            val fileImage = File(
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                                    // From Android Q the picture is read from the app-specific
+                                    // Pictures folder, before that from the shared public Pictures
+                                    // folder; ImageLink is appended directly, so it must begin
+                                    // with a path separator.
+                                    context.getExternalFilesDir(Environment.DIRECTORY_PICTURES)?.absolutePath + masterItem.ImageLink
+                                } else {
+                                    Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).absolutePath + masterItem.ImageLink
+                                }
+                            )
+                            viewHolder.itemView.ivImageGrid.onLoad(
+                                context,
+                                Uri.fromFile(fileImage).toString()
+                            )
+                        } else {
+                            viewHolder.itemView.ivImageGrid.setImageResource(R.drawable.item_no_pict)
+                        }
+                        // Tablets show either the drag or the remove button depending on the mode
+                        // flag; if both flags are set, onParticullarDelete wins because it is
+                        // applied last.
+                        if (isShake && isGrid) {
+                            if (isTablet) {
+                                if (onChangePosition) {
+                                    viewHolder.itemView.btnDrag.visible()
+                                    viewHolder.itemView.btnRemove.gone()
+                                    viewHolder.itemView.btnEdit.gone()
+                                }
+                                if (onParticullarDelete) {
+                                    viewHolder.itemView.btnRemove.visible()
+                                    viewHolder.itemView.btnEdit.gone()
+                                    viewHolder.itemView.btnDrag.gone()
+                                }
+                            } else {
+                                viewHolder.itemView.btnEdit.visibleIf(allowEdit)
+                                viewHolder.itemView.btnRemove.visibleIf(allowDelete)
+                                viewHolder.itemView.btnDrag.gone()
+                            }
+                        } else {
+                            viewHolder.itemView.btnEdit.setVisibility(View.GONE)
+                            viewHolder.itemView.btnDrag.setVisibility(View.GONE)
+                            viewHolder.itemView.btnRemove.setVisibility(View.GONE)
+                        }
+
+                        // Only reached for grid view holders while isGrid is false; the image and
+                        // cell grow linearly with setListSpan, e.g. span 2 gives twice image_size
+                        // wide and twice image_size plus gap high.
+                        if (!isGrid) {
+                            val imageSize = context.resources.getDimension(R.dimen.image_size).toInt()
+                            val gap = context.resources.getDimension(R.dimen.gap).toInt()
+                            viewHolder.itemView.ivImageGrid.layoutParams.width = imageSize * setListSpan
+                            viewHolder.itemView.relativeLayout.layoutParams.height =
+                                (imageSize * setListSpan + gap)
+                        }
+
+                    } else if (viewHolder is ViewHolderItemFlat) {
+                        if (onChangePosition)
+                            viewHolder.itemView.btnDragVertical?.visible()
+                        else
+                            viewHolder.itemView.btnDragVertical?.gone()
+
+                        viewHolder.itemView.tambahItem.gone()
+                        viewHolder.itemView.tvNo.visible()
+                        viewHolder.itemView.tvItemNameFlat.visible()
+                        viewHolder.itemView.tvPriceFlat.visible()
+                        viewHolder.itemView.tvStockFlat?.visibleIf(masterItem.OutOfStock)
+                        // Row numbers are one-based, so position 0 shows "1".
+                        viewHolder.itemView.tvNo.setText((position + 1).toString())
+                        viewHolder.itemView.tvItemNameFlat.setText(masterItem.ItemName)
+
+                        var detailPaket = ""
+                        for (ingredient in masterItem.Details_Products) {
+                            android.util.Log.d(
+                                "Bluetooth",
+                                "Cek Variant: ${ingredient.VariantID}, ${ingredient.VariantDeviceNo}"
+                            )
+                            // An ingredient without a variant name is listed as "qty name",
+                            // otherwise as "qty name - variant"; each entry ends with ", ".
+                            val varianName =
+                                MasterVariant.getVarianByID(
+                                    viewHolder.itemView.context,
+                                    ingredient.VariantID,
+                                    ingredient.VariantDeviceNo
+                                ).VarianName
+
+                            // abs is applied to QtyNeed so a negative stored quantity still
+                            // displays as a positive amount.
+                            detailPaket += if (varianName == "") {
+                                "${util.formatDecimalToPrice(
+                                    viewHolder.itemView.context,
+                                    abs(ingredient.QtyNeed)
+                                )} ${ingredient.Ingredients.ItemName}" + ", "
+                            } else {
+                                "${util.formatDecimalToPrice(
+                                    viewHolder.itemView.context,
+                                    abs(ingredient.QtyNeed)
+                                )} ${ingredient.Ingredients.ItemName} - $varianName" + ", "
+                            }
+                        }
+
+                        Log.d("TAG", "onBindViewHolder: $detailPaket")
+
+                        // Only items whose Unit contains "#PAKET#" (in any case) show the
+                        // ingredient line; dropLast(2) strips the trailing ", ", e.g. "2 Tea, 1
+                        // Sugar, " becomes "2 Tea, 1 Sugar".
+                        if (masterItem.Unit.uppercase(Locale.ROOT)
+                                .contains("#PAKET#")
+                        ) {
+                            viewHolder.itemView.tvItemDetailNameFlat.visible()
+                            viewHolder.itemView.tvItemDetailNameFlat.setText(
+                                detailPaket.dropLast(
+                                    2
+                                )
+                            )
+                        } else {
+                            viewHolder.itemView.tvItemDetailNameFlat.gone()
+                            // The text is also cleared so a recycled row never keeps a previous
+                            // package's details.
+                            viewHolder.itemView.tvItemDetailNameFlat.apply { text = "" }
+                        }
+
+                        viewHolder.itemView.tvPriceFlat.setText(toRp(masterItem.SellPrice,viewHolder.itemView.context,true))
+                    }
+                }
+            } else {
+                // The position after the last item is the "add item" cell
+                if (viewHolder is ViewHolderItemGrid) {
+                    viewHolder.itemView.rlPlus.visible()
+                    viewHolder.itemView.rlNormal.gone()
+                    viewHolder.itemView.btnEdit.gone()
+                    viewHolder.itemView.btnDrag.gone()
+                    viewHolder.itemView.btnRemove.gone()
+                } else if (viewHolder is ViewHolderItemFlat) {
+                    viewHolder.itemView.tambahItem.visible()
+                    viewHolder.itemView.tvNo.gone()
+                    viewHolder.itemView.tvItemNameFlat.gone()
+                    viewHolder.itemView.tvItemDetailNameFlat.gone()
+                    viewHolder.itemView.tvPriceFlat.gone()
+                    viewHolder.itemView.btnDragVertical?.gone()
+                }
+            }
+        }
+
+        override fun onItemDismiss(position: Int) {}
+
+        override fun onItemMove(fromPosition: Int, toPosition: Int) {}
+
+        override fun onItemSelect(viewHolder: RecyclerView.ViewHolder?) {
+        }
+
+        override fun getFilter(): Filter {
+            return object : Filter() {
+                /**
+                 * Matching is a case-insensitive substring test on ItemName only, so "kopi"
+                 * matches "Es Kopi Susu".
+                 */
+                override fun performFiltering(query: CharSequence?): FilterResults {
+                    val filteredList: MutableList<MasterItem> = arrayListOf()
+                    if (query != null) {
+                        for (e in masterItems) {
+                            if (e.ItemName.contains(query.toString(), true)) {
+                                filteredList.add(e)
+                            }
+                        }
+                    }
+                    val filterResult: FilterResults = FilterResults()
+                    filterResult.values = filteredList
+                    return filterResult
+                }
+
+                override fun publishResults(charSequence: CharSequence?, result: FilterResults?) {
+                    // Clearing first is required because result.values may be built from this same
+                    // list; with a null query performFiltering returns an empty list and
+                    // everything is cleared.
+                    this@AdapterListItem.masterItems.clear()
+                    // Replaces the contents in place rather than the reference, so the list passed
+                    // to filterList is also changed; a later filter only searches what the
+                    // previous filter left, and an empty result leaves only the "add item" cell.
+                    this@AdapterListItem.masterItems.addAll(result!!.values as MutableList<MasterItem>)
+                    notifyDataSetChanged()
+                }
+
+            }
+        }
     }
 
     override fun onFinishPrintWithEpson(tipekoneksi: Int, macAddress: String?) {
