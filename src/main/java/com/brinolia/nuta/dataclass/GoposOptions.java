@@ -662,4 +662,15 @@ public class GoposOptions {
             util.Alert(this.mContext, e.getMessage());
         }
     }
+
+    // Options the cashier, item and settings screens read and set: dining tables, price
+    // variations (variants and modifiers), confirmation before printing, barcode capture.
+    @DatabaseField
+    public boolean DiningTable = false;
+    @DatabaseField
+    public boolean PriceVariation = false;
+    @DatabaseField
+    public boolean AskBeforePrint = false;
+    @DatabaseField
+    public boolean IsEnableBarcodeCapture = false;
 }

@@ -1,11 +1,11 @@
 package com.brinolia.nuta.dataclass
 
 data class PrinterInfoDto(
-        val PrinterDestination : String = "",
+        val printerDestination : String = "",
         val PrinterType : String = "",
         val PrinterSize : Int = 58,
-        val useAutoCut : Boolean = false,
-        val useAutoDrawer : Boolean = false
+        val autoCut : Boolean = false,
+        val autoDrawer : Boolean = false
 ) {
 
     companion object {
@@ -15,11 +15,11 @@ data class PrinterInfoDto(
          * "PrinterDestination=#PrinterType=#PrinterSize=58#useAutoCut=false#useAutoDrawer=false".
          */
         fun getInfo(printerInfoDto: PrinterInfoDto) : String {
-            var info = "PrinterDestination=" + printerInfoDto.PrinterDestination + "#"
+            var info = "PrinterDestination=" + printerInfoDto.printerDestination + "#"
             info += "PrinterType=" + printerInfoDto.PrinterType + "#"
             info += "PrinterSize=" + printerInfoDto.PrinterSize + "#"
-            info += "useAutoCut=" + printerInfoDto.useAutoCut + "#"
-            info += "useAutoDrawer=" + printerInfoDto.useAutoDrawer
+            info += "useAutoCut=" + printerInfoDto.autoCut + "#"
+            info += "useAutoDrawer=" + printerInfoDto.autoDrawer
 
             return info
         }

@@ -137,3 +137,7 @@ object LanPrinterSocket {
 
     private fun mainScope() = CoroutineScope(Dispatchers.Main)
 }
+
+/** A print log row in the names the LAN printer path writes it under. */
+internal fun PrintCommandLog(timestampCall: String, printerType: String, printerInformation: String, type: Int, value: String, deviceNo: Int) =
+    PrintCommandLog(0, timestampCall, printerType, printerInformation, type, value, deviceNo)

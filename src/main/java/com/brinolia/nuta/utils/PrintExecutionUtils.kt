@@ -720,3 +720,7 @@ object PrintExecutionUtils {
         }
     }
 }
+
+/** A print log row as the Bluetooth path writes it; the last two values are not stored. */
+internal fun PrintCommandLog(id: Int, commandDateTime: String, printDestination: String, printerType: String, logType: Int, content: String, syncMode: Int, deviceNo: Int, extra: String?) =
+    PrintCommandLog(id, commandDateTime, printDestination, printerType, logType, content, syncMode)

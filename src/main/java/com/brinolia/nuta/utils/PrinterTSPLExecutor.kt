@@ -28,12 +28,12 @@ class PrinterTSPLExecutor{
             val idTime = util.GetTanggalJamNow().Tanggal_yyyy_MM_dd_Jam
             PrintCommandLog.insert(
                 PrintCommandLog(
-                    idtime = idTime ?: "",
-                    deviceId = "Unknown",
-                    jenisMesin = "TPSL",
-                    tipe = 1,
+                    commandDateTime = idTime ?: "",
+                    printDestination = "Unknown",
+                    printerType = "TPSL",
+                    logType = 1,
                     content = layout.toString(),
-                    appType = 1
+                    syncMode = 1
                 ),
                 ctx
             )
@@ -77,12 +77,12 @@ class PrinterTSPLExecutor{
 
         PrintCommandLog.insert(
             PrintCommandLog(
-                idtime = idTime ?: "",
-                deviceId= "Unknown",
-                jenisMesin = "TPSL",
-                tipe = 2,
+                commandDateTime = idTime ?: "",
+                printDestination = "Unknown",
+                printerType = "TPSL",
+                logType = 2,
                 content = completableDeferred.await(),
-                appType = 1
+                syncMode = 1
             ),
             ctx
         )

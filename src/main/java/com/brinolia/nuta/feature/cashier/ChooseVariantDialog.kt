@@ -644,7 +644,7 @@ class ChooseVariantDialog : DialogFragment(), ChooseVariantPresenter.ChooseVaria
             holder.itemView.findViewById<TextView>(R.id.tvName).text = data.VarianName
             holder.itemView.findViewById<TextView>(R.id.tvPrice).text = sellPrice.toRp(holder.itemView.context, true)
             holder.itemView.findViewById<LinearLayout>(R.id.llNameAndPrice).setOnClickListener(
-                OnVariantClickListener(
+                VariantSelectListener(
                     this@ChooseVariantDialog,
                     data,
                     this
@@ -877,13 +877,13 @@ class ChooseVariantDialog : DialogFragment(), ChooseVariantPresenter.ChooseVaria
             }
             holder.itemView.findViewById<TextView>(R.id.tvChoiceCount)
                 .setOnClickListener(
-                    OnChoiceCountClickListener(
+                    ModifierDetailSelectListener(
                         this@ChooseVariantDialog,
                         data
                     )
                 )
             holder.itemView.setOnClickListener(
-                OnChoiceClickListener(
+                ModifierDetailToggleListener(
                     this,
                     data,
                     this@ChooseVariantDialog

@@ -33,10 +33,10 @@ class DialogListItemOption(
     private val interfaceDialogListItem: InterfaceDialogListItem? = null,
     private val listItemPresenter: ListItemPresenter? = null,
     private val listMasterItem: ArrayList<MasterItem>? = null,
-    private val type: LISTTYPE? = null,
-    private val itemName: String? = null,
+    private val listtype: LISTTYPE? = null,
+    private val namaitem: String? = null,
     private val showProgressDelete: Boolean = false,
-    private val sizeMasterItem: Int=0
+    private val jumlahAllItems: Int=0
 ) :
     BaseDialogFragment() {
 
@@ -120,7 +120,7 @@ class DialogListItemOption(
             if (allowEdit) visible() else gone()
         }
         requireView().findViewById<TextView>(R.id.tvEditOption).apply {
-            text = if (itemName != null) "Edit $itemName" else "Edit"
+            text = if (namaitem != null) "Edit $namaitem" else "Edit"
             background = ContextCompat.getDrawable(context, R.drawable.style_ripple_mouse_down_top)
             setOnClickListener {
                 interfaceDialogListItem?.onEdit()
@@ -161,12 +161,12 @@ class DialogListItemOption(
             if (allowDelete) visible() else gone()
         }
         requireView().findViewById<TextView>(R.id.tvDeleteOption).apply {
-            text = if (itemName != null) "Hapus $itemName" else "Hapus Beberapa Produk"
+            text = if (namaitem != null) "Hapus $namaitem" else "Hapus Beberapa Produk"
             background = ContextCompat.getDrawable(context, R.drawable.style_ripple_mouse_down_mid)
             setOnClickListener {
                 // A GRID list deletes several items at once; any other type, null included,
                 // deletes one item.
-                when (type) {
+                when (listtype) {
                     LISTTYPE.GRID -> {
                         interfaceDialogListItem?.onPartiallyDelete()
                     }
@@ -185,9 +185,9 @@ class DialogListItemOption(
             background =
                 ContextCompat.getDrawable(context, R.drawable.style_ripple_mouse_down_bottom)
             setOnClickListener {
-                // The dialog confirms deleting sizeMasterItem products, and onDeleteAll runs only
+                // The dialog confirms deleting jumlahAllItems products, and onDeleteAll runs only
                 // after the user confirms.
-                val dialogConfirmDelete = ConfirmDeleteDialog(sizeMasterItem,ConfirmDeleteType.Product){
+                val dialogConfirmDelete = ConfirmDeleteDialog(jumlahAllItems,ConfirmDeleteType.Product){
                     interfaceDialogListItem?.onDeleteAll()
                 }
                 dialogConfirmDelete.isCancelable =false

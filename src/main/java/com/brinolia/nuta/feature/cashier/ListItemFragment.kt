@@ -3856,7 +3856,7 @@ class ListItemFragment() : BaseFragment(), ListItemInterface, OnStartDragListene
         private var canAdd = 1
         var allowEdit = true
         private var allowDelete = true
-        private var isShake = false
+        var isShake = false
         private var isGrid = true
         override fun setShake(isShake: Boolean) {
             // Turning shake off always resets reordering and delete mode and disables dragging,

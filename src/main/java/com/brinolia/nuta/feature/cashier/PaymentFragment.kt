@@ -2723,7 +2723,7 @@ class PaymentFragment : BaseFragment(), PaymentInterface, IUpdateListener,
             if (focus && !mAllowDiskon && !mAllowKetikDIskon) {
                 eskalasiDialog = EskalasiDialog(
                     transactionID,
-                    PaymentVisibilityDiscountListener(this),
+                    DiscountDialogListener(this),
                     "Tambah Diskon"
                 )
                 eskalasiDialog.show(
@@ -2737,7 +2737,7 @@ class PaymentFragment : BaseFragment(), PaymentInterface, IUpdateListener,
             if (focus && !mAllowDiskon && !mAllowKetikDIskon) {
                 eskalasiDialog = EskalasiDialog(
                     transactionID,
-                    PaymentVisibilityDiscountPercentListener(this),
+                    PercentDiscountDialogListener(this),
                     "Tambah Diskon"
                 )
                 eskalasiDialog.show(
