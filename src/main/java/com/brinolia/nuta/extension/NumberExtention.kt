@@ -138,3 +138,6 @@ fun Double.toListCashPaymentRecommend(): ArrayList<CashPaymentRecommend>{
 
 // frame-data: the form the presenters and the price repository call, value first
 fun getRoundingValue(value: Double, increase: Double, roundmode: Int): Double = value.getRoundingValue(increase, roundmode)
+
+// cashier: the form the screens call, value first
+fun toRp(value: Double, context: Context, withRp: Boolean = false): String = value.toRp(context, withRp)

@@ -19,6 +19,10 @@ import com.brinolia.nuta.dataclass.MasterTax
 import com.brinolia.nuta.dataclass.MasterWaitress
 import com.brinolia.nuta.dataclass.PerformSimpanOrderDTO
 import com.brinolia.nuta.dataclass.Sale
+import com.brinolia.nuta.model.EventModel.DataUpdateEvent
+import com.brinolia.nuta.dataclass.AccessPermission
+import com.brinolia.nuta.feature.eskalasidialog.EskalasiUserPresenter
+import com.brinolia.nuta.base.RxBus
 import com.brinolia.nuta.dataclass.SaleDiningTableDetail
 import com.brinolia.nuta.dataclass.SaleDiscountDetail
 import com.brinolia.nuta.dataclass.SaleItemDetail
@@ -39,25 +43,30 @@ interface CashierInterface : BaseInterface {
 
     fun setCustomerName(customerName: String)
     fun setDriverName(driverName: String)
-    fun setWaitress(data: MasterWaitress)
+    fun setWaitress(data: MasterWaitress?)
     fun setFragmentPayment(fragment: PaymentFragment)
-    fun setItems(saleItemDetails: ArrayList<SaleItemDetail>)
+    fun setItems(saleItemDetails: ArrayList<SaleItemDetail?>)
     /**
      * isTambahan marks the items as an addition to an order that already exists.
      */
-    fun setItems(saleItemDetails: ArrayList<SaleItemDetail>, isTambahan: Boolean)
+    fun setItems(saleItemDetails: ArrayList<SaleItemDetail?>, isTambahan: Boolean)
     fun setItemScan(masterItem: MasterItem)
     fun setFragmentList(fragment: ListItemFragment)
     fun setFragmentHistoryList(fragment: HistoryListFragment)
     fun setFragmentReceipt(fragment: ReceiptFragment)
+    fun getPresenterRxBus(): RxBus
+    fun getEskalasiPresenter(): EskalasiUserPresenter
+    fun getPresenterCashier(): CashierPresenter
+    fun onAccessPermissionLoaded(result: AccessPermission?)
+    fun onDataUpdate_and_NeedRefresh(event: DataUpdateEvent)
     fun setSaleItemDetail(saleItemDetail: SaleItemDetail)
     fun setNewSaleItemDetail(saleItemDetail: SaleItemDetail)
-    fun setChange(change: Double, text: String, payments: Sale, customer: MasterCustomer)
+    fun setChange(change: Double, text: String, payments: Sale, customer: MasterCustomer?)
     fun setSaleDiscountDetails(discountDetails: List<SaleDiscountDetail>)
     fun addItemToReceipt(saleItemDetail: SaleItemDetail)
     fun deleteItem(saleItemDetail: SaleItemDetail)
     fun updateItemToReceipt(saleItemDetail: SaleItemDetail, changePosition: Int)
-    fun setItem(itemDetail: MasterItem, item: View, position: Int, needAnimasi: Boolean)
+    fun setItem(itemDetail: MasterItem, item: View?, position: Int, needAnimasi: Boolean)
     fun setTotal(f: Double)
     /**
      * responseFromWa marks a print that comes from the WhatsApp receipt flow.
@@ -70,8 +79,8 @@ interface CashierInterface : BaseInterface {
 
     fun discoverEpsonPrinter(printOption: Int, macAddress: String)
     fun discoverPrinterFor(
-        printBytes: ByteArray,
-        macAddress: String,
+        printBytes: ByteArray?,
+        macAddress: String?,
         responseFromWa: Boolean,
         printOption: Int
     )
@@ -92,7 +101,7 @@ interface CashierInterface : BaseInterface {
     fun refreshTotalReceiptFragment()
     fun setTaxs(taxes: ArrayList<Tax>)
     fun setIncludeTaxs(taxes: ArrayList<Tax>)
-    fun customerInOrder(data: MasterCustomer, datang: Boolean)
+    fun customerInOrder(data: MasterCustomer?, datang: Boolean)
     fun backPress(): Boolean
     fun isSaleEditedFromHistory(): Boolean
     fun callBtnClearSale()
@@ -117,6 +126,12 @@ interface CashierInterface : BaseInterface {
      * onSuccess is only a completion hook and may be null.
      */
     fun refreshSale(onSuccess: (() -> Unit)? = null)
+
+    /** Recounts the sale with the down payment typed on the payment screen. */
+    fun refreshSale(cashDownPayment: Double) {
+        getSale().CashDownPayment = cashDownPayment
+        refreshSale()
+    }
     fun refreshSaleDiscountReward()
     fun addDiscountSelected(individualDiscount: MasterDiscount)
     fun removeDiscountSelected(individualDiscount: MasterDiscount)
@@ -125,7 +140,7 @@ interface CashierInterface : BaseInterface {
     /**
      * The discount passed in is built from a reward and has a negative DeviceNo.
      */
-    fun setDiscountReward(masterDiscount: MasterDiscount)
+    fun setDiscountReward(masterDiscount: MasterDiscount?)
 
     fun checkStok(
         saleData: Sale,
@@ -137,10 +152,10 @@ interface CashierInterface : BaseInterface {
     fun prepareSimpanOrder()
     fun simpanOrder()
     fun buttonSave()
-    fun setDigitalPayment(digitalPayment: MasterDigitalPayment)
+    fun setDigitalPayment(digitalPayment: MasterDigitalPayment?)
     fun buttonPay()
     fun buttonPayCashier()
-    fun setBankAccount(bankAccount: MasterCashBankAccount)
+    fun setBankAccount(bankAccount: MasterCashBankAccount?)
     fun clearSale()
     fun checkIsHistory(): Boolean
     fun isFragmentHistory(): Boolean
@@ -168,7 +183,7 @@ interface CashierInterface : BaseInterface {
      * The default body does nothing, so an implementation without reward support ignores
      * redemption.
      */
-    fun redeemReward(loyaltyProgramRewards: LoyaltyProgramRewards) {}
+    fun redeemReward(loyaltyProgramRewards: LoyaltyProgramRewards?) {}
     fun historyClickPrint()
 
     fun getEventButtonClear(): MutableLiveData<Event<Boolean>>
@@ -191,7 +206,7 @@ interface CashierInterface : BaseInterface {
     fun getListDiscount(): ArrayList<MasterDiscount>
     fun setListDiscount(listDiscount: ArrayList<MasterDiscount>)
 
-    fun refreshUserAccess(user: User)
+    fun refreshUserAccess(user: User?)
 
     /**
      * The cash, debit and credit amounts are passed separately, so one payment can be split across
@@ -212,7 +227,7 @@ interface CashierInterface : BaseInterface {
     /**
      * onSave receives whether saving went ahead. The value may be null.
      */
-    fun saveOrderValidation(continueAfter: Boolean? = null, onSave: (isTerusiDisimpan: Boolean?) -> Unit)
+    fun saveOrderValidation(continueAfter: Boolean? = null, onSave: (isTerusiDisimpan: Boolean) -> Unit)
 }
 
 // Property-style reads of the cashier's state, as some screens write them.

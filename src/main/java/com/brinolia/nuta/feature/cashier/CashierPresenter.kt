@@ -2750,32 +2750,29 @@ open class CashierPresenter @Inject constructor(
         ByteArrayPrinterCashier: ArrayList<ByteArray>,
         printerInfoDto: PrinterInfoDto
     ) {
-        // Publishes the loader event of the printer this job was sent to
-        fun publishBTLoaderEvent(isLoading: Boolean, isSuccess: Boolean) {
-            // 1 is cashier, 2 is kitchen, 3 is bar. Any other value publishes nothing.
-            when (printfFor) {
-                // lastSaleNumber is read when the callback fires, not when the job is sent.
-                1 -> rxBus.publish(EventPrintCashierBTLoader(isLoading, isSuccess, lastSaleNumber))
-                2 -> rxBus.publish(EventPrintKitchenBTLoader(isLoading, isSuccess, lastSaleNumber))
-                3 -> rxBus.publish(EventPrintBarBTLoader(isLoading, isSuccess, lastSaleNumber))
-            }
-        }
-
         val mergedBytes = PrintExecutionUtils.generateMergedBytes(ByteArrayPrinterCashier)
         LanPrinterSocket.startPrintLAN(
             context, it, mergedBytes,
-            object : PrinterLanExecuteCallback {
-                override fun onSuccess() {
-                    publishBTLoaderEvent(false, true)
-                }
-
-                override fun onFailed() {
-                    publishBTLoaderEvent(false, false)
-                }
-            },
+            LanPrintCallback(printfFor, this, mergedBytes, it),
             printerInfoDto
         )
     }
+
+    /**
+     * Publishes the loader event of the printer a LAN job was sent to: 1 is cashier, 2 is kitchen,
+     * 3 is bar; any other value publishes nothing. lastSaleNumber is read when the callback fires.
+     */
+    internal fun executeWIthLanBlueprintPublishBTLoaderEvent(printfFor: Int, isLoading: Boolean, isSuccess: Boolean) {
+        when (printfFor) {
+            1 -> rxBus.publish(EventPrintCashierBTLoader(isLoading, isSuccess, lastSaleNumber))
+            2 -> rxBus.publish(EventPrintKitchenBTLoader(isLoading, isSuccess, lastSaleNumber))
+            3 -> rxBus.publish(EventPrintBarBTLoader(isLoading, isSuccess, lastSaleNumber))
+        }
+    }
+
+    /** The loader event of the sticky Bluetooth printer for printFor, as publishBTLoaderEvent. */
+    internal fun executeWithStickyPrinterPublishBTLoaderEvent(printFor: Int, showLoader: Boolean, isSuccess: Boolean) =
+        publishBTLoaderEvent(printFor, this, showLoader, isSuccess)
 
     /*
        1=kasir
@@ -2821,7 +2818,7 @@ open class CashierPresenter @Inject constructor(
             // EventPrintFailed with the merged bytes so the job can be retried.
             PrinterBTExecutor().findBTSocketConnection(
                 printBtdto,
-                { showLoader -> publishBTLoaderEvent(printFor, this, showLoader, false) },
+                StickyPrinterCallback(printFor, this),
                 { response ->
                     if (response.reInitSuccessfully) {
                         // A successful re-init with a null socket prints nothing and publishes no
@@ -4158,11 +4155,11 @@ open class CashierPresenter @Inject constructor(
         val bs = PrintExecutionUtils.generateMergedBytes(data)
         // The loader is shown before sending. Afterwards it is hidden with a success or failure
         // flag that depends on the executor's status.
-        executeBTPrint2PublishBTLoaderEvent(printFrom, this, true, false)
+        publishBTLoaderEvent(printFrom, this, true, false)
         PrinterBTExecutor().execute(false ,bs, customPrinterSocket) { status ->
-            if(status) executeBTPrint2PublishBTLoaderEvent(printFrom, this, false, true)
+            if(status) publishBTLoaderEvent(printFrom, this, false, true)
             else {
-                executeBTPrint2PublishBTLoaderEvent(printFrom, this, false, false)
+                publishBTLoaderEvent(printFrom, this, false, false)
                 // When a Bluetooth print fails, the merged bytes, printer address and last sale
                 // number are published. This lets a listener retry or report the failure with the
                 // same data.

@@ -557,6 +557,11 @@ class ChooseVariantDialog : DialogFragment(), ChooseVariantPresenter.ChooseVaria
     /**
      * Each reward flag is copied onto the item so that later price lookups see it.
      */
+    override fun setItems(v: ArrayList<MasterVariant>) {
+        adapterVariant.datas = v
+        adapterVariant.notifyDataSetChanged()
+    }
+
     override fun setMasterItem(m: MasterItem) {
         masterItem = m
         masterItem!!.isReward = isRewardItem

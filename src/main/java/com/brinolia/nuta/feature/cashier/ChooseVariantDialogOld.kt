@@ -53,6 +53,8 @@ fun Context.isTablet():Boolean{
     return xlarge
 }
 
+fun isTablet(context: Context): Boolean = context.isTablet()
+
 class ChooseVariantDialogOld : DialogFragment(), ChooseVariantPresenter.ChooseVariantInterface,
     QtyVariantDialog.OnAdapterInteractionListener {
     var mInterface: ChooseVariantDialog.InterfaceDialog? = null
@@ -166,9 +168,9 @@ class ChooseVariantDialogOld : DialogFragment(), ChooseVariantPresenter.ChooseVa
         requireView().findViewById<RecyclerView>(R.id.recyclerViewTopping).layoutManager = linearLayoutManager
         requireView().findViewById<RecyclerView>(R.id.recyclerViewTopping).adapter = adapterModifier
 
-        // Reset at each open, because setCanAdd is shared across QtyVariantDialog instances and
+        // Reset at each open, because canAdd is shared across QtyVariantDialog instances and
         // may still hold a limit from an earlier promo dialog.
-        QtyVariantDialog.setCanAdd(true)
+        QtyVariantDialog.canAdd = true
         masterItem?.let {
             chooseVariantPresenter.loadMasterItemData(it.ItemID, getGoposOptions())
         }
@@ -541,7 +543,7 @@ class ChooseVariantDialogOld : DialogFragment(), ChooseVariantPresenter.ChooseVa
             }
             // Further additions in the quantity dialog are allowed only while the summed variant
             // quantity stays below maxQty. With the default maxQty of -1.0 this is always false.
-            QtyVariantDialog.setCanAdd(total < maxQty)
+            QtyVariantDialog.canAdd = total < maxQty
         } else {
             selectedChoiceModifier?.QtyChoice = qty
             // A quantity of zero deselects the choice and drops the first selected entry with the
@@ -633,7 +635,7 @@ class ChooseVariantDialogOld : DialogFragment(), ChooseVariantPresenter.ChooseVa
                     selectedVariants.forEach {
                         total += it.QtySelect
                     }
-                    QtyVariantDialog.setCanAdd(total < maxQty)
+                    QtyVariantDialog.canAdd = total < maxQty
                     showQtyVariantDialog(variant)
                 }
 

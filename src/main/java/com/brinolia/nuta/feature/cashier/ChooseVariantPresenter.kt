@@ -88,8 +88,8 @@ class ChooseVariantPresenter @Inject constructor(@ActivityContext val context: C
         newModifierList.forEach { mdd ->
             val chpricebytypes = MasterModifierPriceByType.loadToppingMarkupPrice(context,mdd.RealDetailID,mdd.DeviceNo,opsimakan.RealOpsiMakanID,opsimakan.DeviceNo)
             chpricebytypes.forEach { chpricebytype ->
-                if (chpricebytype.price != 0.0){
-                    mdd.ChoicePriceForUi = chpricebytype.price
+                if (chpricebytype.Price != 0.0){
+                    mdd.ChoicePriceForUi = chpricebytype.Price
                 }
             }
         }

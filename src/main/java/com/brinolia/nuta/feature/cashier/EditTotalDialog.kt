@@ -11,6 +11,8 @@ import android.os.Handler
 import android.text.Editable
 import android.text.TextUtils
 import android.text.TextWatcher
+import android.widget.EditText
+import android.content.Context
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
@@ -781,3 +783,15 @@ class EditTotalDialog : BaseDialogFragment(), AddDiscountInterface {
     }
 
 }
+
+/** The field's watcher in the form this dialog calls it: digitsOnly takes neither minus nor decimals. */
+private fun EditText.watch(
+    context: Context,
+    watcher: TextWatcher?,
+    setNumberCurrency: Boolean,
+    setAllCaps: Boolean,
+    digitsOnly: Boolean,
+    ruleOnTextChanged: RuleOnTextChanged
+) = watch(context, watcher, setNumberCurrency, !digitsOnly, !digitsOnly, ruleOnTextChanged)
+
+private fun setMaxLength(editText: EditText, length: Int) = editText.setMaxLength(length)

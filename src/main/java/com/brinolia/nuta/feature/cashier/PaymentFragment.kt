@@ -40,6 +40,7 @@ import com.brinolia.nuta.utils.util
 import java.util.ArrayList
 
 import javax.inject.Inject
+import kotlinx.android.synthetic.main.fragment_payment.*
 import kotlinx.coroutines.Job
 import android.widget.Button
 import androidx.core.widget.NestedScrollView
@@ -140,7 +141,7 @@ class PaymentFragment : BaseFragment(), PaymentInterface, IUpdateListener,
     lateinit var listDiscount: ArrayList<MasterDiscount>
     lateinit var listDiscountSelected: ArrayList<MasterDiscount>
 
-    var eskalasiDialog: EskalasiDialog? = null
+    lateinit var eskalasiDialog: EskalasiDialog
     private var dataUpdateEvent: DataUpdateEvent? = null
 
     var cashierInterface: CashierInterface? = null
@@ -220,7 +221,7 @@ class PaymentFragment : BaseFragment(), PaymentInterface, IUpdateListener,
 
     private var callSwDiskonPersenRpClick = true
 
-    private var btnDisableJob: Job? = null
+    internal var btnDisableJob: Job? = null
     private var isEmptyServerKey: Boolean = true
     private var callOnTextChanged = true
 
@@ -491,7 +492,7 @@ class PaymentFragment : BaseFragment(), PaymentInterface, IUpdateListener,
                 // not.
                 mAllowDiskon = false
 
-                when(getMode()){
+                when(mode){
                     MODE._PAYMENT -> {
                         val (amountCash, bankAmount) = getFinalPaymentAmount()
                         setZeroPaymentPermission(amountCash, bankAmount)
@@ -1205,6 +1206,10 @@ class PaymentFragment : BaseFragment(), PaymentInterface, IUpdateListener,
     fun <T> getSafeValue(safeValue : MutableLiveData<T>) : T {
         return safeValue.value!!
     }
+
+    // The two helpers above in the receiver form the callers use.
+    private fun <T> MutableLiveData<T>.observer(function: (T) -> Unit) = observer(this, function)
+    private val <T> MutableLiveData<T>.safeValue: T get() = getSafeValue(this)
 
     private fun initDownPaymentLayout() {
 
