@@ -141,6 +141,7 @@ object GenerateCustomerDepositBytes {
                                                     it
                                                 )
                                             }
+                                            else -> {}
                                         }
                                     }
                                 }
@@ -499,7 +500,7 @@ object GenerateCustomerDepositBytes {
                         logo,
                         0,
                         0,
-                        logo.width,
+                        logo!!.width,
                         logo.height,
                         1,
                         0,

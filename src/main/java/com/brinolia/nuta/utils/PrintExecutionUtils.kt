@@ -617,6 +617,7 @@ object PrintExecutionUtils {
                 mBluetoothAdapter.enable()
                 delay(2000)
             }
+            true
         }.onSuccess {
             Log.d(TAG, "enableBluetooth: true")
             return true

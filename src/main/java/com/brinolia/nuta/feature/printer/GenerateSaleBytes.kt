@@ -183,7 +183,7 @@ class GenerateSaleBytes(context: Context? = null) : ReadXmlSale(context) {
 
         /** A bitmap as the raster bytes of printer type 3. */
         @JvmStatic
-        fun getBytesImageQS(bitmap: Bitmap?): ByteArray? = GenerateCloseOutletBytes.getBytesImageQS(bitmap)
+        fun getBytesImageQS(bitmap: Bitmap): ByteArray = GenerateCloseOutletBytes.getBytesImageQS(bitmap)
 
         @JvmStatic
         fun resizeImage(bitmap: Bitmap, width: Int, height: Int): Bitmap =

@@ -69,7 +69,7 @@ object StickerLabelUtils {
                 list2.add(sidNew)
             }
         }
-        sale.Details_Item = list2
+        sale.Details_Item = ArrayList(list2)
         return sale
     }
 
