@@ -791,7 +791,7 @@ private fun EditText.watch(
     setNumberCurrency: Boolean,
     setAllCaps: Boolean,
     digitsOnly: Boolean,
-    ruleOnTextChanged: RuleOnTextChanged
+    ruleOnTextChanged: RuleOnTextChanged = RuleOnTextChanged()
 ) = watch(context, watcher, setNumberCurrency, !digitsOnly, !digitsOnly, ruleOnTextChanged)
 
 private fun setMaxLength(editText: EditText, length: Int) = editText.setMaxLength(length)

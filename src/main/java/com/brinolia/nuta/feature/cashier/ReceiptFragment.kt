@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.LinearLayout
+import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.DialogFragment
@@ -18,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.brinolia.nuta.R
 import com.brinolia.nuta.base.BaseActivity
 import com.brinolia.nuta.base.BaseFragment
+import com.brinolia.nuta.base.Contants
 import com.brinolia.nuta.base.InterfaceBackHandling
 import com.brinolia.nuta.base.RxBus
 import com.brinolia.nuta.dataclass.CashBankIn
@@ -68,6 +70,9 @@ class ReceiptFragment : BaseFragment(), ReceiptInterface, InterfaceBackHandling 
     private var opsiMakanSelected = MasterOpsiMakan()
     private var listTax = ArrayList<MasterTax>()
     private var custInOrderValue: CustInOrder? = null
+
+    /** Width of the receipt panel, measured once it is laid out. */
+    var popWidth = 350
 
     /** The customer name the order was saved under, and whether it is still in use. */
     val custInOrder: CustInOrder?
@@ -128,6 +133,9 @@ class ReceiptFragment : BaseFragment(), ReceiptInterface, InterfaceBackHandling 
             }
         }
 
+        view.findViewById<RelativeLayout>(R.id.rlReceiptContainer).let {
+            it.viewTreeObserver.addOnGlobalLayoutListener(LayoutWidthListener(this, it))
+        }
         view.findViewById<Button>(R.id.btnOpsiMakan).setOnClickListener { chooseSaleType() }
         view.findViewById<Button>(R.id.btnCustomer).setOnClickListener { chooseCustomer() }
         view.findViewById<Button>(R.id.btnWaitress).setOnClickListener { chooseWaitress() }
@@ -414,8 +422,34 @@ class ReceiptFragment : BaseFragment(), ReceiptInterface, InterfaceBackHandling 
         namaPromo: String,
         promoID: Int
     ) {
-        cashierInterface?.pleaseChooseVariantAdaPromo(saleData, itemGratis, pleaseRemoveItemGratis, maxQty, namaPromo, promoID)
+        // one dialog per promo and free item, and only when there is a variant to choose
+        if (promoID <= 0 || itemGratis.Details_Varian.size <= 1) return
+        if (promoDialogsShown.any { it.first == promoID && it.second == itemGratis }) return
+        promoDialogsShown.add(promoID to itemGratis)
+        ChooseVariantDialogOld.newInstance(itemGratis, object : ChooseVariantDialog.InterfaceDialog {
+            // each chosen variant becomes a free promo line
+            override fun setData(sd: ArrayList<SaleItemDetail>) {
+                promoDialogsShown.clear()
+                sd.forEach {
+                    it.FreePromoID = promoID
+                    it.Discount = "100%"
+                    it.Note = "Promo $namaPromo"
+                    it.SubTotal = 0.0
+                    it.SubTotalAfterFinalDiscount = 0.0
+                    saleData.Details_Item.add(it)
+                    addItem(saleData, it, true, Contants.MODE_PENJUALAN)
+                }
+                refreshAdapter()
+                cashierInterface?.pleaseCountTotal(true)
+            }
+
+            override fun onDismissDialog() {
+                promoDialogsShown.clear()
+            }
+        }, pleaseRemoveItemGratis, maxQty, namaPromo, promoID).show(childFragmentManager, "ChooseVariantDialog")
     }
+
+    private val promoDialogsShown = ArrayList<Pair<Int, MasterItem>>()
 
     /** A renamed or repriced master item shows its new name on the lines already in the sale. */
     override fun onUpdateItem(

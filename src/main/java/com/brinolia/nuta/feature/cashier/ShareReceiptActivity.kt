@@ -1,5 +1,6 @@
 package com.brinolia.nuta.feature.cashier
 
+import android.util.DisplayMetrics
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -1280,4 +1281,8 @@ class ShareReceiptActivity : BaseActivity(), ShareReceiptPresenter.Interface {
         }
 
     }
+
+    /** The screen size the dialog-sized activity is widened to in landscape. */
+    private val metrics: DisplayMetrics
+        get() = resources.displayMetrics
 }
