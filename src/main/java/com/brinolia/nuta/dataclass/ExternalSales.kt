@@ -17,6 +17,11 @@ data class ExternalSales (val list: MutableList<ExternalSale> = ArrayList()) {
         val EventRefreshListNotifMynutapos: MutableLiveData<Event<String>> = MutableLiveData()
         val EventProcessExternalSales: MutableLiveData<Event<EventExternalSale>> = MutableLiveData()
         val EventExternalSaleSize: MutableLiveData<Int> = MutableLiveData(0)
+        // cashier: the same events under the names the cashier screens and notifications read
+        @get:JvmName("getEventProcessExternalSalesLower")
+        val eventProcessExternalSales get() = EventProcessExternalSales
+        @get:JvmName("getEventExternalSaleSizeLower")
+        val eventExternalSaleSize get() = EventExternalSaleSize
 
         fun isEmpty(context: Context): Boolean {
             try {

@@ -71,6 +71,12 @@ class BluetoothStatusChecker(private val _context: Context) {
             editor.commit()
         }
 
+    // cashier: the accessor forms the print code calls
+    fun getIsEpsonUsbFirstPrint(): Boolean = isEpsonUsbFirstPrint
+    fun setIsEpsonUsbFirstPrint(value: Boolean) {
+        isEpsonUsbFirstPrint = value
+    }
+
     companion object {
         fun getInstance(context: Context) =
             BluetoothStatusChecker(context)

@@ -184,7 +184,7 @@ class CashierFragment : BaseFragment(),
                 // Markup is recalculated before printing so the floating reprint shows current
                 // totals rather than the stored ones.
                 it.saledata?.let { it1 -> cashierPresenter.reCalculateSaleMarkup(it1) }
-                preparePrint(it.isCopy, it.saledata, it.goptions, it.printReceipt, it.printOrder, it.printKitchenOrBar, it.needToDapur, it.needToBar)
+                it.saledata?.let { sale -> preparePrint(it.isCopy, sale, it.goptions, it.printReceipt, it.printOrder, it.printKitchenOrBar, it.needToDapur, it.needToBar) }
             }
         }
     }
@@ -236,7 +236,7 @@ class CashierFragment : BaseFragment(),
     internal val TAG_THIRD_RIGHT_FRAGMENT = "ThirdRightFragment"
     private var printDialogAutoConnect: MyProgressDialog? = null
     private var tmpSaleWillBePrinted: Sale? = null
-    private var checkStokBeforeDigiPayDTO: CheckStokBeforeDigiPayDTO? = null
+    private lateinit var checkStokBeforeDigiPayDTO: CheckStokBeforeDigiPayDTO
 
     private var abortStrukWa:Boolean = false
 
@@ -686,7 +686,7 @@ class CashierFragment : BaseFragment(),
     }
 
     override fun refreshSale(onSuccess: (() -> Unit)?) {
-        setNotifChangeEdit(isSaleEditedFromHistory)
+        setNotifChangeEdit(isSaleEditedFromHistory())
         // This refresh passes true where the animated add passes false, and it forwards onSuccess
         // to the presenter.
         cashierPresenter.updateTotal(saleData,saleData.opsiMakan,goposOptions,true,
@@ -742,7 +742,7 @@ class CashierFragment : BaseFragment(),
             val checkStokDigipayConfig = getCheckStokDigipayConfig()
             // The payment and account are stored on the shared config before getStok runs, so the
             // later step can read which payment was checked.
-            checkStokDigipayConfig.isNeedCheck = true
+            checkStokDigipayConfig.needCheck = true
             checkStokDigipayConfig.digitalPayment =digitalPayment
             checkStokDigipayConfig.masterCashBankAccount =masterCashBankAccount
             checkStokDigipayConfig

@@ -1301,7 +1301,7 @@ open class CashierPresenter @Inject constructor(
         var totalafterdiff = 0.0
         val saleItemDetails = saleData.Details_Item
         for (sid in saleItemDetails) {
-            Log.d(getTAG(), "getTaxRoundingDiff: ${sid.Details_Tax.size}")
+            Log.d(TAG, "getTaxRoundingDiff: ${sid.Details_Tax.size}")
             // Read-only sales drop tax rows with TransactionID 0, while editable sales keep them
             // and drop only negative IDs.
             val sidt = sid.Details_Tax.filter {
@@ -1322,10 +1322,10 @@ open class CashierPresenter @Inject constructor(
             totalafterdiff += diffbysid
         }
         val totalafterroundup = ceil(totalafterdiff)
-        Log.d(getTAG(), "updateTotal ${mt.TaxName}: $totalafterroundup")
+        Log.d(TAG, "updateTotal ${mt.TaxName}: $totalafterroundup")
         val diff = totalafterroundup - taxvalue
-        Log.d(getTAG(), "updateTotal ${mt.TaxName} tax value: $taxvalue")
-        Log.d(getTAG(), "updateTotal ${mt.TaxName} tax diff: $diff")
+        Log.d(TAG, "updateTotal ${mt.TaxName} tax value: $taxvalue")
+        Log.d(TAG, "updateTotal ${mt.TaxName} tax diff: $diff")
         // A zero rounded total also yields 0.0, so a sale with no matching tax rows never produces
         // a correction.
         return if (diff >= 0 || totalafterroundup == 0.0) {
@@ -1543,7 +1543,7 @@ open class CashierPresenter @Inject constructor(
                     idt.SubTotalCanceled = subtotalcancelled
                 }
             } catch (ex: Exception) {
-                Log.e(getTAG(), "updateTotal: ${ex.message}")
+                Log.e(TAG, "updateTotal: ${ex.message}")
             }
         }
     }
@@ -1895,10 +1895,10 @@ open class CashierPresenter @Inject constructor(
             listByteOrderDpArrayPrinterCashierBT = ArrayList()
             listByteStikerLabelBT = ArrayList()
 
-            setListEpsonBuilderCashier(ArrayList())
-            setListEpsonBuilderKitchen(ArrayList())
-            setListEpsonBuilderBar(ArrayList())
-            setListEpsonBuilderLabel(ArrayList())
+            listEpsonBuilderCashier = ArrayList()
+            listEpsonBuilderKitchen = ArrayList()
+            listEpsonBuilderBar = ArrayList()
+            listEpsonBuilderLabel = ArrayList()
 
             printLableOnCashier = getPrinterLabelPref(Contants.LABEL_CASHIER_KEY)
             printLableOnKitchen = getPrinterLabelPref(Contants.LABEL_KITCHEN_KEY)
@@ -2302,7 +2302,7 @@ open class CashierPresenter @Inject constructor(
                             runCatching { PrintExecutionUtils.resetBTSocket() }
                         if (res.isSuccess) {
                             continueProcess = true
-                            delay(getPRINT_INTERVAL())
+                            delay(PRINT_INTERVAL)
                         } else {
                             continueProcess = false
                         }
@@ -2351,9 +2351,9 @@ open class CashierPresenter @Inject constructor(
                         )
 
                     } else {
-                        runCatching { delay(getPRINT_INTERVAL()); PrintExecutionUtils.resetBTSocket() }
+                        runCatching { delay(PRINT_INTERVAL); PrintExecutionUtils.resetBTSocket() }
                             .onSuccess {
-                                delay(getPRINT_INTERVAL())
+                                delay(PRINT_INTERVAL)
                                 executePrintBT(
                                     _options.BarPrinterMacAddress.substringBefore("#"),
                                     listByteArrayPrinterBarBT,
@@ -2400,7 +2400,7 @@ open class CashierPresenter @Inject constructor(
                     } else {
                         runCatching { PrintExecutionUtils.resetBTSocket() }
                             .onSuccess {
-                                delay(getPRINT_INTERVAL())
+                                delay(PRINT_INTERVAL)
                                 executePrintBT(
                                     res,
                                     finalPrint,
@@ -2810,7 +2810,7 @@ open class CashierPresenter @Inject constructor(
            executeWIthLanBlueprint(macAddress,printFor,byteArray,printerInfoDto)
         } else {
             val printBtdto = PrintBTDTO().apply {
-                setMacAddress(macAddress)
+                this.macAddress = macAddress
             }
             // Bluetooth path: the first callback forwards loader show/hide state for the matching
             // printer role, always with isSuccess false. The second callback prints only when the
@@ -3138,7 +3138,7 @@ open class CashierPresenter @Inject constructor(
 
             // Discovery is requested only when at least one builder is queued, and it starts from
             // the first one.
-            if(getListEpsonBuilderCashier().size > 0){
+            if(listEpsonBuilderCashier.size > 0){
                 currentIndexPrintCashier = 0
                 mvpView?.discoverEpsonPrinter(tipekoneksi, "")
             }
@@ -3236,13 +3236,13 @@ open class CashierPresenter @Inject constructor(
         saleData.RepeatOrderNumber = repeatorderori
 
         for (i in 1..goposOptions.QtyPrintOrder) {
-            getListEpsonBuilderCashier()!!.add(builder)
+            listEpsonBuilderCashier!!.add(builder)
         }
 
         if(printLableOnCashier) {
             // Builders queued above are cleared when the label builder is added, because
             // clearPrevList defaults to true.
-            prepareLabelBuilderEpson(saleData, receiptName, goposOptions, printResult, tipeprinter, getListEpsonBuilderCashier())
+            prepareLabelBuilderEpson(saleData, receiptName, goposOptions, printResult, tipeprinter, listEpsonBuilderCashier)
         }
 
         epsonBuilderCashierReceiptCereated = true
@@ -3267,7 +3267,7 @@ open class CashierPresenter @Inject constructor(
         // Each copy is the same builder instance; a quantity of 0 queues nothing but still marks
         // the receipt as created.
         for (i in 1..goposOptions!!.QtyPrintReceipt) {
-            getListEpsonBuilderCashier()!!.add(builder)
+            listEpsonBuilderCashier!!.add(builder)
         }
 
         epsonBuilderCashierReceiptCereated = true
@@ -3276,11 +3276,11 @@ open class CashierPresenter @Inject constructor(
     private fun printReceiptEpson(result: EpsonResult, tipekoneksi: Int, goposOptions: GoposOptions){
 
         // Printing always starts at index 0 and runs on the main dispatcher.
-        if(getListEpsonBuilderCashier()!!.size > 0){
+        if(listEpsonBuilderCashier!!.size > 0){
             currentIndexPrintCashier = 0
             CoroutineScope(Dispatchers.Main).launch{
                 PrinterExecution(context, this@CashierPresenter)
-                        .printWithEpson( getListEpsonBuilderCashier()!![currentIndexPrintCashier], result, context, tipekoneksi, goposOptions!!.PrinterMacAddress, null, 0)
+                        .printWithEpson( listEpsonBuilderCashier!![currentIndexPrintCashier], result, context, tipekoneksi, goposOptions!!.PrinterMacAddress, null, 0)
             }
         }
     }
@@ -3828,11 +3828,11 @@ open class CashierPresenter @Inject constructor(
     fun printCashierEpson(tipekoneksi: Int, macAddress: String) {
         // The builder list is rebuilt by each call, so the check and the indexed read work on
         // separate lists. currentIndexPrintCashier must stay within that list's bounds.
-        if (getListEpsonBuilderCashier().isNotEmpty()) {
+        if (listEpsonBuilderCashier.isNotEmpty()) {
             val result = EpsonResult()
             try {
                 PrinterExecution(context, this).printWithEpson(
-                    getListEpsonBuilderCashier()[currentIndexPrintCashier],
+                    listEpsonBuilderCashier[currentIndexPrintCashier],
                     result,
                     context,
                     tipekoneksi,
@@ -4383,6 +4383,10 @@ open class CashierPresenter @Inject constructor(
      * Only String, Boolean and Int values are written. Values of any other type, including null,
      * leave the preference unchanged, although apply still runs.
      */
+    /** Whether labels print at the station of key (set in the printer settings of the cashier). */
+    private fun getPrinterLabelPref(key: String): Boolean =
+        context.getSharedPreferences("PrinterPreference", Context.MODE_PRIVATE).getBoolean(key, false)
+
     private fun setPrinterPreference(key: String, value: Any?) {
         val printerSharedPreferences =  context?.getSharedPreferences("PrinterPreference", Context.MODE_PRIVATE)
         val printerEditor = printerSharedPreferences?.edit()

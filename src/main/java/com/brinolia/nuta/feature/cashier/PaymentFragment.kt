@@ -185,7 +185,12 @@ class PaymentFragment : BaseFragment(), PaymentInterface, IUpdateListener,
     private var serverkey: String = "MIDTRANS_SERVER_KEY_PLACEHOLDER"
     private var clientkey: String = "MIDTRANS_CLIENT_KEY_PLACEHOLDER"
 
+    @set:JvmName("setModeValue")
     var mode: MODE = MODE._PAYMENT
+
+    fun setMode(mode: MODE) {
+        this.mode = mode
+    }
 
     private var lastSelectedAccountAtformEdc: String = ""
     private var lastSelectedAccountAtformTF: String = ""
