@@ -667,10 +667,12 @@ public class GoposOptions {
         }
     }
 
-    // --- added by part sync: options the sync, download and receipt code read and write ---
+    // Options the cashier, item and settings screens read and set: price variations (variants
+    // and modifiers), confirmation before printing, barcode capture.
     @DatabaseField
     public boolean PriceVariation = false;
-
     @DatabaseField
-    public boolean DiningTable = false;
+    public boolean AskBeforePrint = false;
+    @DatabaseField
+    public boolean IsEnableBarcodeCapture = false;
 }

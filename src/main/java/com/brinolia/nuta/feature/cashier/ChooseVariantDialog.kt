@@ -557,6 +557,11 @@ class ChooseVariantDialog : DialogFragment(), ChooseVariantPresenter.ChooseVaria
     /**
      * Each reward flag is copied onto the item so that later price lookups see it.
      */
+    override fun setItems(v: ArrayList<MasterVariant>) {
+        adapterVariant.datas = v
+        adapterVariant.notifyDataSetChanged()
+    }
+
     override fun setMasterItem(m: MasterItem) {
         masterItem = m
         masterItem!!.isReward = isRewardItem
@@ -644,7 +649,7 @@ class ChooseVariantDialog : DialogFragment(), ChooseVariantPresenter.ChooseVaria
             holder.itemView.findViewById<TextView>(R.id.tvName).text = data.VarianName
             holder.itemView.findViewById<TextView>(R.id.tvPrice).text = sellPrice.toRp(holder.itemView.context, true)
             holder.itemView.findViewById<LinearLayout>(R.id.llNameAndPrice).setOnClickListener(
-                OnVariantClickListener(
+                VariantSelectListener(
                     this@ChooseVariantDialog,
                     data,
                     this
@@ -877,13 +882,13 @@ class ChooseVariantDialog : DialogFragment(), ChooseVariantPresenter.ChooseVaria
             }
             holder.itemView.findViewById<TextView>(R.id.tvChoiceCount)
                 .setOnClickListener(
-                    OnChoiceCountClickListener(
+                    ModifierDetailSelectListener(
                         this@ChooseVariantDialog,
                         data
                     )
                 )
             holder.itemView.setOnClickListener(
-                OnChoiceClickListener(
+                ModifierDetailToggleListener(
                     this,
                     data,
                     this@ChooseVariantDialog
