@@ -1315,7 +1315,7 @@ class FinanceInFragment : BaseFragment(), FinanceInInterface, InterfacePeriodeFr
         }
         return imagePath
     }
-    private fun loadImage(fragment: FinanceInFragment, context : Context, pathImage : String){
+    internal fun loadImage(fragment: FinanceInFragment, context : Context, pathImage : String){
         // substring(0, 6) throws if the link is shorter than 6 characters, and callers only check
         // that it is not empty.
         if (!fragment.cashBankInSelected.ImageLink.substring(0, 6).contains("nuta")) {
@@ -1549,7 +1549,7 @@ class FinanceInFragment : BaseFragment(), FinanceInInterface, InterfacePeriodeFr
             }
             return imagePath
         }
-        private fun loadImage(imageView: ImageView, adapter : AdapterListCashBankIn, imageUrl: String) {
+        internal fun loadImage(imageView: ImageView, adapter : AdapterListCashBankIn, imageUrl: String) {
             when {
                 imageUrl.substring(0, 6).contains("nuta") -> {
                     onLoadOffline(imageView, adapter.context, getImagePath(adapter, imageUrl))

@@ -967,7 +967,7 @@ class FinanceOutFragment : BaseFragment(), FinanceOutInterface, InterfacePeriode
         return path
     }
 
-    private fun loadImage(frag: FinanceOutFragment, context:Context, foto: String){
+    internal fun loadImage(frag: FinanceOutFragment, context:Context, foto: String){
         // The first six characters decide the source. A link containing "nuta" there is resolved
         // under the pictures directory, and any other link is loaded as given. A link shorter than
         // six characters makes substring throw.
@@ -1342,7 +1342,7 @@ class FinanceOutFragment : BaseFragment(), FinanceOutInterface, InterfacePeriode
             return viewHolder
         }
 
-        private fun loadImage(imageStruk: ImageView, frag: AdapterListCashBankOut, foto: String) {
+        internal fun loadImage(imageStruk: ImageView, frag: AdapterListCashBankOut, foto: String) {
             // This uses the same six-character rule as the fragment's loadImage: "nuta" near the
             // start means a path relative to the pictures directory.
             if (!foto.substring(0, 6).contains("nuta")) {

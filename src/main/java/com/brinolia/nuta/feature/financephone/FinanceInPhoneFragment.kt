@@ -164,7 +164,7 @@ class FinanceInPhoneFragment : BaseFragment(), FinanceInInterface, PrinterExecut
         val dateFilter = "$dt - $dt"
         requireView().findViewById<TextView>(R.id.tvDateRange).text = dateFilter
         requireView().findViewById<RelativeLayout>(R.id.rlHeader).setOnClickListener {
-            val dateDialog = DateChooserDialog(DateChooserListener(this))
+            val dateDialog = DateChooserDialog(DateRangeChooserListener(this))
             dateDialog.show(supportFM, "DateChooserDialog")
         }
 
@@ -263,14 +263,14 @@ class FinanceInPhoneFragment : BaseFragment(), FinanceInInterface, PrinterExecut
 
         requireView().findViewById<RelativeLayout>(R.id.relativeLayout11).setOnClickListener(object : NutaOnClickListener() {
             override fun onSingleClick(v: View?) {
-                val imageSelectorDialog = ImageSelectorDialog(ImageSelectorListener(this@FinanceInPhoneFragment))
+                val imageSelectorDialog = ImageSelectorDialog(RefreshTextSelectorListener(this@FinanceInPhoneFragment))
                 imageSelectorDialog.show(supportFM, "ImageSelectorDialog")
             }
         })
 
         getRootView().findViewById<TextView>(R.id.btnImageChangeCashin).setOnClickListener(object : NutaOnClickListener() {
             override fun onSingleClick(v: View?) {
-                val imageSelectorDialog = ImageSelectorDialog(ImageSelectorListener(this@FinanceInPhoneFragment))
+                val imageSelectorDialog = ImageSelectorDialog(RefreshTextSelectorListener(this@FinanceInPhoneFragment))
                 imageSelectorDialog.show(supportFM, "ImageSelectorDialog")
             }
         })
@@ -577,7 +577,7 @@ class FinanceInPhoneFragment : BaseFragment(), FinanceInInterface, PrinterExecut
         requireView().findViewById<RelativeLayout>(R.id.relativeLayout11)
             .setOnClickListener(object : NutaOnClickListener() {
                 override fun onSingleClick(v: View?) {
-                    val imageSelectorDialog = ImageSelectorDialog(ImageSelectorListener(this@FinanceInPhoneFragment))
+                    val imageSelectorDialog = ImageSelectorDialog(RefreshTextSelectorListener(this@FinanceInPhoneFragment))
                     imageSelectorDialog.show(supportFM, "ImageSelectorDialog")
                 }
             })
@@ -599,7 +599,7 @@ class FinanceInPhoneFragment : BaseFragment(), FinanceInInterface, PrinterExecut
 
         // Only lists with more than one entry are sorted, newest first.
         if (bankInLocals.size > 1) {
-            bankInLocals.sortWith(DescendingCashBankInComparator())
+            bankInLocals.sortWith(DescendingTransactionIdComparator<CashBankIn>())
         }
 
         if (bankInLocals.isNotEmpty()) {
@@ -609,7 +609,7 @@ class FinanceInPhoneFragment : BaseFragment(), FinanceInInterface, PrinterExecut
                     .show(supportFM, "ImageViewDialog")
             }, { cb ->
                 if (LoginHelper.getInstance().getUser().AllowEditUangMasuk == 1 || LoginHelper.getInstance().getUser().AllowHapusUangMasuk == 1) {
-                    FinanceDialog(cb, null, FinanceDialogListener(this))
+                    FinanceDialog(cb, null, FinanceInPhoneAdapterListener(this))
                         .show(supportFM, "FinanceDialog")
                 }
             })
@@ -696,7 +696,7 @@ class FinanceInPhoneFragment : BaseFragment(), FinanceInInterface, PrinterExecut
         }
     }
 
-    private fun loadImage(
+    internal fun loadImage(
         cashBankIn: CashBankIn, fragment: FinanceInPhoneFragment, context: Context,
         image: String
     ) {
@@ -955,7 +955,7 @@ class FinanceInPhoneFragment : BaseFragment(), FinanceInInterface, PrinterExecut
                         getString(R.string.ok),
                         "",
                         false,
-                        FailedDialogListener
+                        SetMessageConfirmHandler
                     )?.show()
                 }
 
@@ -970,7 +970,7 @@ class FinanceInPhoneFragment : BaseFragment(), FinanceInInterface, PrinterExecut
                         getString(R.string.ok),
                         "",
                         false,
-                        NotConnectedDialogListener
+                        SetMessageCancelHandler
                     )?.show()
                 }
             }
@@ -1000,7 +1000,7 @@ class FinanceInPhoneFragment : BaseFragment(), FinanceInInterface, PrinterExecut
 
     private fun showFailedPrintDialog(printBytes: ByteArray, macAddress: String) {
         lifecycleScope.launchWhenResumed {
-            showFailedPrintDialogTask(printBytes, macAddress, this@FinanceInPhoneFragment)
+            this@FinanceInPhoneFragment.showFailedPrintDialogNow(printBytes, macAddress)
         }
     }
 
@@ -1098,7 +1098,7 @@ class FinanceInPhoneFragment : BaseFragment(), FinanceInInterface, PrinterExecut
                 setImage(ctx, imageString)
                 getRootView().findViewById<LinearLayout>(R.id.llUpdateImage).visible()
                 getRootView().findViewById<RelativeLayout>(R.id.relativeLayout11)
-                    .setOnClickListener(ImageViewClickListener(ctx, this@FinanceInPhoneFragment))
+                    .setOnClickListener(ActivityResultImageClickListener(ctx, this@FinanceInPhoneFragment))
             }
         } else if (requestCode == 303 && resultCode == Activity.RESULT_OK) {
             // Photo taken with the system camera on API 29+

@@ -426,7 +426,7 @@ class FinanceOutPhoneFragment : BaseFragment(), FinanceOutInterface, InterfaceBa
             Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString() + filename
         }
     }
-    private fun loadImage(
+    internal fun loadImage(
         it: CashBankOut,
         financeOutPhoneFragment: FinanceOutPhoneFragment,
         context: Context,
@@ -632,7 +632,7 @@ class FinanceOutPhoneFragment : BaseFragment(), FinanceOutInterface, InterfaceBa
                     getString(R.string.ok),
                     "",
                     isCancelable = false,
-                    handler = SetMessageFailedHandler
+                    handler = SetMessageConfirmHandler
                 )?.show()
             }
             rootView.findViewById<ProgressBar>(ViewIds.btn_progress_bar_cashout).visibility = View.GONE
@@ -646,7 +646,7 @@ class FinanceOutPhoneFragment : BaseFragment(), FinanceOutInterface, InterfaceBa
                     getString(R.string.ok),
                     "",
                     isCancelable = false,
-                    handler = SetMessageNotConnectedHandler
+                    handler = SetMessageCancelHandler
                 )?.show()
             }
         }
