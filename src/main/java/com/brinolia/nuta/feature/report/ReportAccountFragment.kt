@@ -89,7 +89,7 @@ class ReportAccountFragment : BaseFragment(), InterfacePeriodeFragment,
 
         linearLayoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         adapterReportAccount = AdapterReportAccount()
-        emptyLayout = EmptyLayout(activity, view, R.id.recyclerView)
+        emptyLayout = EmptyLayout(activity, view, R.id.iv_retry_empty)
         emptyLayout.listen(adapterReportAccount)
         emptyLayout.setTitle("Tidak ada saldo kas / rekening")
         emptyLayout.setSubtitle("Silahkan ubah filter tanggal di pojok kanan atas")

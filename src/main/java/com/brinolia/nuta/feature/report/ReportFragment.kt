@@ -336,13 +336,14 @@ class ReportFragment : BaseFragment(), ReportInterface,
                                 )
                                 .commit()
                     }
-                // Position 6 maps to the payment-method report in both modes.
+                // Position 6 is the payment-method report with StockModule, the cash and bank
+                // balances without it (report_labels_without_stock).
                 6 ->
                     fragmentManager
                         .beginTransaction()
                         .replace(
                             R.id.frameRight,
-                            reportPaymentMethodFragment,
+                            if (goposOptions.StockModule) reportPaymentMethodFragment else reportAccountFragment,
                             TAG_RIGHT_FRAGMENT,
                         )
                         .commit()

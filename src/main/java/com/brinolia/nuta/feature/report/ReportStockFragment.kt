@@ -86,7 +86,7 @@ class ReportStockFragment : BaseFragment(),
         session = SessionManager(context)
         linearLayoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         stockAdapter = ReportStockFragmentAdapter()
-        emptyLayout = EmptyLayout(activity, view, R.id.recyclerViewStock)
+        emptyLayout = EmptyLayout(activity, view, R.id.inc_empty)
             .apply {
             // The empty layout follows the adapter's contents to decide when to show the no-stock
             // message.
