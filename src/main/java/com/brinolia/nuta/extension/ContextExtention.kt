@@ -210,3 +210,20 @@ fun setSingleClick(view: View) {
         1000
     )
 }
+
+// The same four, called with the view as argument (finance and report screens among others).
+fun visible(view: View?) {
+    view?.visible()
+}
+
+fun gone(view: View?) {
+    view?.gone()
+}
+
+fun invisible(view: View?) {
+    view?.invisible()
+}
+
+fun visibleIf(view: View?, condition: Boolean) {
+    view?.visibleIf(condition)
+}

@@ -74,9 +74,9 @@ class ApplicationAccountFragment : Fragment(), InterfaceBackHandling {
             override fun onSingleClick(v: View) {
                 context?.let {
                     val logutDialog = it.buildAlertDialog(
-                        "Konfirmasi", "Apakah anda yakin untuk Logout?", null, null, false,{
+                        "Konfirmasi", "Apakah anda yakin untuk Logout?", cancelable = false, positiveAction = {
                             logOut()
-                        }, null)
+                        })
                     logutDialog?.show() } }
         })
     }

@@ -355,7 +355,7 @@ class CloseOutletActivity : BaseDialogFragment(), CloseOutletInterface {
         // The summary header shows the opening date followed by " - Sekarang".
         dates = "$v - Sekarang"
         requireView().findViewById<View?>(R.id.clSaleReport)?.findViewById<TextView>(R.id.tvDate)?.text = dates.toString()
-        headerItemSummarizedAdapter?.setDate(dates)
+        headerItemSummarizedAdapter?.date = dates
     }
 
     override fun setOpenedBy(v: String) {
@@ -468,7 +468,7 @@ class CloseOutletActivity : BaseDialogFragment(), CloseOutletInterface {
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 }
 
-            }, shouldDeleteZerosInHead = false, shouldInjectComaEveryDigit = true, shouldDeleteComaInEnd = true)
+            }, withRp = false, allowMinus = false)
 
             requireView().findViewById<EditText>(R.id.actvSisaAktual).watch(it, object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
@@ -489,7 +489,7 @@ class CloseOutletActivity : BaseDialogFragment(), CloseOutletInterface {
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 }
 
-            }, shouldDeleteZerosInHead = false, shouldInjectComaEveryDigit = true, shouldDeleteComaInEnd = true)
+            }, withRp = false, allowMinus = false)
 
 
         }
@@ -500,8 +500,8 @@ class CloseOutletActivity : BaseDialogFragment(), CloseOutletInterface {
         } catch (e: Exception) {
             0.0.toRp(requireContext(), true)
         }
-        headerItemSummarizedAdapter?.setOmzet(omzet)
-        headerItemSummarizedAdapter?.setDate(dates)
+        headerItemSummarizedAdapter?.omzet = omzet
+        headerItemSummarizedAdapter?.date = dates
         // The list shown is the presenter's paginated subset, not the whole summary. The cast
         // assumes the presenter returns an ArrayList.
         adapterSummary.sumList = closeOutletPresenter.getPaginatedDatas() as ArrayList<SalesSummary>
@@ -552,7 +552,7 @@ class CloseOutletActivity : BaseDialogFragment(), CloseOutletInterface {
         dismiss()
         var dialog: AlertDialog? = null
         dialog = context?.buildAlertDialog(getString(R.string.konfirmasi),
-            getString(R.string.sudah_tutup_outlet), "OK", "", invokeWhenNegativeClick = false, {
+            getString(R.string.sudah_tutup_outlet), "OK", "", positiveAction = {
                 rxBus.publish(EventCloseOutlet(false))
             })
         dialog?.show()
@@ -596,7 +596,7 @@ class CloseOutletActivity : BaseDialogFragment(), CloseOutletInterface {
         if (message.contains("Failed to connect") || message.contains("Unable to resolve")) {
             context?.let {
                 dialog = it.buildAlertDialog(getString(R.string.konfirmasi),
-                    getString(R.string.tutup_outlet_koneksi_mati), "OK", "", invokeWhenNegativeClick = true, {
+                    getString(R.string.tutup_outlet_koneksi_mati), "OK", "", positiveAction = {
                         dismiss()
                     })
             }
@@ -671,7 +671,7 @@ class CloseOutletActivity : BaseDialogFragment(), CloseOutletInterface {
     }
 
     override fun refreshSaleSummaryAdapter() {
-        headerItemSummarizedAdapter?.setDate(dates)
+        headerItemSummarizedAdapter?.date = dates
         adapterSummary.notifyDataSetChanged()
     }
 
@@ -687,7 +687,7 @@ class CloseOutletActivity : BaseDialogFragment(), CloseOutletInterface {
                     val oldOption = updatedOption.PrinterMacAddress
                     // The new address replaces the stored one, keeping only the cash-drawer suffix
                     // taken from the old value by useCutDrawer.
-                    updatedOption.PrinterMacAddress = "$newOption${oldOption.useCutDrawer()}"
+                    updatedOption.PrinterMacAddress = "$newOption${useCutDrawer(oldOption)}"
                     updatedOption.Save(context)
                     context?.let {
                         BluetoothStatusChecker.getInstance(it).setIsEpsonUsbFirstPrint(false)

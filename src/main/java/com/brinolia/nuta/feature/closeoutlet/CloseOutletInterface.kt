@@ -18,7 +18,7 @@ interface CloseOutletInterface: BaseInterface{
     /**
      * The bytes are what gets sent to the printer found at the given MAC address.
      */
-    fun discoverBluetoothPrinter(printBytes: ByteArray, macAddress: String, isAsync: Boolean)
-    fun discoverEpsonPrinter(tipeKoneksiPrinterEpsonKasir: Int, macAddress: String)
+    fun discoverBluetoothPrinter(printBytes: ByteArray?, macAddress: String?, isAsync: Boolean)
+    fun discoverEpsonPrinter(tipeKoneksiPrinterEpsonKasir: Int, macAddress: String?)
     fun alreadyCloseOutlet()
 }

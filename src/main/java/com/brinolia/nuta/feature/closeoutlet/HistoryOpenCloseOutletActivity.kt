@@ -352,7 +352,7 @@ class HistoryOpenCloseOutletActivity : BaseDialogFragment(), HistoryOpenCloseOut
         } catch (e: Exception) {
             omzet = 0.0.toRp(requireContext(), true)
         }
-        headerItemSummarizedAdapter?.setOmzet(omzet)
+        headerItemSummarizedAdapter?.omzet = omzet
         if (context != null) {
             requireView().findViewById<View>(R.id.clSaleReport)
                     .findViewById<View>(R.id.inc_empty)
@@ -364,7 +364,7 @@ class HistoryOpenCloseOutletActivity : BaseDialogFragment(), HistoryOpenCloseOut
         // The adapter shows the presenter's paged rows, not the summary argument. The summary
         // argument only feeds the header total.
         adapterSummary.sumList = presenter.getPaginatedDatas() as ArrayList<RingkasanPenjualan>
-        headerItemSummarizedAdapter?.setDate(dates)
+        headerItemSummarizedAdapter?.date = dates
         adapterSummary.notifyDataSetChanged()
         // Child 1 is the sales summary page. The Back button relies on this index.
         requireView().findViewById<ViewFlipper>(R.id.viewFlipper).setDisplayedChild(1)
@@ -376,7 +376,7 @@ class HistoryOpenCloseOutletActivity : BaseDialogFragment(), HistoryOpenCloseOut
 
     override fun setMessage(message: String) {}
     override fun refreshSaleSummaryAdapter() {
-        headerItemSummarizedAdapter?.setDate(dates)
+        headerItemSummarizedAdapter?.date = dates
         adapterSummary.notifyDataSetChanged()
     }
     override fun setError(message: String) {
@@ -474,16 +474,16 @@ class HistoryOpenCloseOutletActivity : BaseDialogFragment(), HistoryOpenCloseOut
         super.onActivityResult(requestCode, resultCode, data)
     }
 
-    override fun applyRestriction(user: User) {}
+    override fun applyRestriction(user: User?) {}
 
     override fun showLoader(show: Boolean) {
         // Dialog show and dismiss must run on the main thread, whichever thread calls showLoader.
         CoroutineScope(Dispatchers.Main).launch {
             myProgressDialog?.apply {
                 if (show) {
-                    if (!isShowing) show()
+                    if (!isShowing()) show()
                 } else {
-                    if (isShowing) dismiss()
+                    if (isShowing()) dismiss()
                 }
             }
         }
@@ -515,8 +515,8 @@ class HistoryOpenCloseOutletActivity : BaseDialogFragment(), HistoryOpenCloseOut
                     // flag is cleared first so one drag requests at most one page.
                     if (pastVisiblesItems + 5 >= totalItemCount) {
                         isScrolling = false
-                        val currentPage = presenter.getCurrentPage()
-                        val totalPage = presenter.getTotalPage()
+                        val currentPage = presenter.currentPage
+                        val totalPage = presenter.totalPage
                         // Stops once the last page has been fetched.
                         if (currentPage < totalPage) {
                             presenter.getSummaryNextPage()

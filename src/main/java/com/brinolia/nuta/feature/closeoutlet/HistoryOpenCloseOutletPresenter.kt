@@ -45,7 +45,7 @@ class HistoryOpenCloseOutletPresenter @Inject constructor(@ActivityContext val c
 
     interface Interface : BaseInterface{
         fun setDatas(l : ArrayList<OpenCloseOutlet>)
-        fun setCloseOutlet(oco : OpenCloseOutlet, response: ResponseCloseOutlet2)
+        fun setCloseOutlet(oco : OpenCloseOutlet?, response: ResponseCloseOutlet2)
         fun setSummary(summary : ArrayList<RingkasanPenjualan>)
         fun setSummaryForPrint(summary : ArrayList<RingkasanPenjualan>, listNontunai : ArrayList<Detail>)
         fun setErrorSummaryForPrint(message: String)

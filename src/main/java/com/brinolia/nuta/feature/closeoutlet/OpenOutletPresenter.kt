@@ -36,7 +36,7 @@ class OpenOutletPresenter @Inject constructor(@ActivityContext var context: Cont
         disposables?.add(ws.getSaldoKasDevice(goptions.OutletID, goptions.DeviceNo, MasterCashBankAccount.getDefaultCashAccount(context).RealAccountID)
                 .observeOn(AndroidSchedulers.mainThread())
                 .uiSubscribe({
-                    mvpView?.setPrevSaldo(it.saldo)
+                    mvpView?.setPrevSaldo(it.Saldo)
                 }, {
                     mvpView?.setError(it.localizedMessage)
                 }))

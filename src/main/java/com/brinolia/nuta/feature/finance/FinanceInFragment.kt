@@ -725,10 +725,8 @@ class FinanceInFragment : BaseFragment(), FinanceInInterface, InterfacePeriodeFr
                 it.buildAlertDialog(
                     getString(R.string.hapus_uang_masuk),
                     getString(R.string.apakah_anda_yakin_menghapus_uang_masuk_ini),
-                    null,
-                    null,
-                    false,
-                    {
+                    cancelable = false,
+                    positiveAction = {
                         deleteCashBankIn()
                     }
                 )?.show()
@@ -1233,7 +1231,7 @@ class FinanceInFragment : BaseFragment(), FinanceInInterface, InterfacePeriodeFr
             rootView.findViewById<RelativeLayout>(R.id.btnImage).setOnClickListener {
                 val dialog = ImageViewDialog(
                     requireContext(),
-                    null,
+                    "",
                     cashBankInSelected.ImageURL,
                     false
                 )

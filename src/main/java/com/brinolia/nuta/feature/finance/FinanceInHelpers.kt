@@ -109,3 +109,7 @@ internal class StrukDownloadCallback(
         }
     }
 }
+
+// The money-in presenter reads the reloaded entry's keys in camel case.
+val com.brinolia.nuta.model.JsonModel.ResponseFinanceInItem.Data.transactionID: Int get() = TransactionID
+val com.brinolia.nuta.model.JsonModel.ResponseFinanceInItem.Data.deviceNo: Int get() = DeviceNo

@@ -28,7 +28,7 @@ interface FinanceInInterface : BaseInterface {
     fun doPrint(bytes: CashBankIn)
 
     fun loadSelectedCashBankIn(
-        response: ResponseFinanceInItem,
+        response: ResponseFinanceInItem?,
         view: View,
         devno: Int,
         position: Int,

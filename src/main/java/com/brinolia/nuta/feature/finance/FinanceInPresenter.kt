@@ -38,7 +38,10 @@ import kotlinx.coroutines.launch
 import org.json.JSONObject
 
 class FinanceInPresenter @Inject constructor(@ActivityContext val context: Context, val rxBus: RxBus, val ws: InterfaceWS) : BasePresenter<FinanceInInterface>() {
-    var masterCustomer:MasterCustomer? = null
+    private var masterCustomer:MasterCustomer? = null
+    // The screens read and set the chosen customer through these two.
+    fun getMasterCustomer() = masterCustomer
+    fun setMasterCustomer(customer: MasterCustomer?) { masterCustomer = customer }
     val sdf = SimpleDateFormat("yyyy-MM-dd", Locale("id"))
 
     companion object{
@@ -239,7 +242,7 @@ class FinanceInPresenter @Inject constructor(@ActivityContext val context: Conte
 
 
     fun getListCashBankIn(dt1: Date, dt2: Date, goposOptions: GoposOptions) {
-        getDisposables()?.add(
+        disposables?.add(
             ws.getCashBankInHistory(goposOptions.OutletID, goposOptions.DeviceNo, sdf.format(dt1), sdf.format(dt2))
                 .uiSubscribe({ it ->
                     for (data in it.datas) {
@@ -274,7 +277,7 @@ class FinanceInPresenter @Inject constructor(@ActivityContext val context: Conte
     }
 
     fun listen() {
-        getDisposables()?.add(
+        disposables?.add(
                 rxBus.listen(EventFinanceAddCustomer::class.java)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe {
@@ -288,7 +291,7 @@ class FinanceInPresenter @Inject constructor(@ActivityContext val context: Conte
     fun editCashBankIn(transactionId: Int, goposOptions: GoposOptions, devNo: Int, view: View) {
 
         Log.e("transactionedit", transactionId.toString())
-        getDisposables()?.add(
+        disposables?.add(
             ws.loadCashBankIn(goposOptions.OutletID, transactionId, devNo)
                 .uiSubscribe<ResponseFinanceInItem>({
                     if (it.status == "OK") {

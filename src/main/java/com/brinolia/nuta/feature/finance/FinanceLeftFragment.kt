@@ -51,12 +51,12 @@ class FinanceLeftFragment : BaseFragment() {
         requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = adapterMenu
 
         // The order of the labels in this array sets the positions that listeners receive.
-        adapterMenu.setMenus(resources.getStringArray(R.array.finace_labels))
+        adapterMenu.menus = resources.getStringArray(R.array.finace_labels)
         adapterMenu.notifyDataSetChanged()
 
         // Set after the data load, but clicks can only arrive once the list is drawn, so the order
         // does not matter.
-        adapterMenu.setInterfaceMenu(object : MenuInterface {
+        adapterMenu.interfaceMenu = (object : MenuInterface {
             override fun OnClickMenu(position: Int, label: String) {
                 rxBus.publish(
                     EventPosition(
@@ -73,7 +73,7 @@ class FinanceLeftFragment : BaseFragment() {
     override fun applyRestriction(user: User?) {
         user?.apply {
 
-            adapterMenu.setUser(this)
+            adapterMenu.user = this
 
             // A user who may neither edit, add nor delete cash-in entries is moved to position 1,
             // skipping the first menu entry.
@@ -88,7 +88,7 @@ class FinanceLeftFragment : BaseFragment() {
                     )
                 )
                 // Keeps the highlighted row in step with the position just published.
-                adapterMenu.setSelectedPos(1)
+                adapterMenu.selectedPos = 1
             }
 
             adapterMenu.notifyDataSetChanged()

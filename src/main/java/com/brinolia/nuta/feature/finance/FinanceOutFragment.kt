@@ -573,7 +573,7 @@ class FinanceOutFragment : BaseFragment(), FinanceOutInterface, InterfacePeriode
                 val dialog = it.buildAlertDialog(
                     getString(R.string.konfirmasi_hapus),
                     getString(R.string.apakah_anda_yakin_menghapus_uang_keluar_ini),
-                    onPositiveClick = {
+                    positiveAction = {
                         deleteCashBankOut()
                     }
                 )
@@ -645,7 +645,7 @@ class FinanceOutFragment : BaseFragment(), FinanceOutInterface, InterfacePeriode
                     getString(R.string.ok),
                     "",
                     false,
-                    onPositiveClick = {
+                    positiveAction = {
                         requireView().findViewById<Button>(R.id.btnSave).visibility = View.VISIBLE
                     }
                 )
@@ -669,7 +669,7 @@ class FinanceOutFragment : BaseFragment(), FinanceOutInterface, InterfacePeriode
                     getString(R.string.ok),
                     "",
                     false,
-                    onPositiveClick = {
+                    positiveAction = {
                         requireView().findViewById<Button>(R.id.btnSave).visibility = View.VISIBLE
                     }
                 )
@@ -693,7 +693,7 @@ class FinanceOutFragment : BaseFragment(), FinanceOutInterface, InterfacePeriode
                     getString(R.string.ok),
                     "",
                     false,
-                    onPositiveClick = {
+                    positiveAction = {
                         refreshAfterAction()
                     }
                 )
@@ -716,7 +716,7 @@ class FinanceOutFragment : BaseFragment(), FinanceOutInterface, InterfacePeriode
                     getString(R.string.ok),
                     "",
                     false,
-                    onPositiveClick = {
+                    positiveAction = {
                         refreshAfterAction()
                     }
                 )
@@ -735,7 +735,7 @@ class FinanceOutFragment : BaseFragment(), FinanceOutInterface, InterfacePeriode
                     getString(R.string.ok),
                     "",
                     false,
-                    onPositiveClick = {
+                    positiveAction = {
                         requireView().findViewById<Button>(R.id.btnSave).visibility = View.VISIBLE
                     }
                 )
@@ -749,7 +749,7 @@ class FinanceOutFragment : BaseFragment(), FinanceOutInterface, InterfacePeriode
                     getString(R.string.ok),
                     "",
                     false,
-                    onPositiveClick = {
+                    positiveAction = {
                         refreshAfterAction()
                         requireView().findViewById<Button>(R.id.btnSave).visibility = View.VISIBLE
                     }
@@ -819,7 +819,7 @@ class FinanceOutFragment : BaseFragment(), FinanceOutInterface, InterfacePeriode
             false,
             false
         )
-        bankAccountDialog.modeList = true
+        bankAccountDialog.setModeList(true)
         val fm = requireActivity().supportFragmentManager
         bankAccountDialog.setAllowAdd(mAllowTambahRekening)
         bankAccountDialog.mIsAllowEdit = mAllowEditRekening
@@ -1122,7 +1122,7 @@ class FinanceOutFragment : BaseFragment(), FinanceOutInterface, InterfacePeriode
             }
         } else if(requestCode == 303 && resultCode == Activity.RESULT_OK){
             context?.let { ctx ->
-                val uri = getImageUri()
+                val uri = imageUri
                 if (uri != null) {
                     val inputStream = ctx.contentResolver.openInputStream(uri)
                     // The extension is taken from the last dot, and that dot is included. The name

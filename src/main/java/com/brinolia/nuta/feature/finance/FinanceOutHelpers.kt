@@ -98,3 +98,7 @@ internal class DownloadedImageCallback(
         }
     }
 }
+
+// The money-out presenter reads the reloaded entry's keys in camel case.
+val com.brinolia.nuta.model.JsonModel.ResponseFinanceOutItem.Data.transactionID: Int get() = TransactionID
+val com.brinolia.nuta.model.JsonModel.ResponseFinanceOutItem.Data.deviceNo: Int get() = DeviceNo

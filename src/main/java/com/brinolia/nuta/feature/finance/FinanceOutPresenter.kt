@@ -281,7 +281,7 @@ class FinanceOutPresenter @Inject constructor(
         mvpView?.onCashBankItemAdded(cb)
     }
 
-    fun getMasterAccountById(accountID:Int):MasterAccount{
+    fun getMasterAccountById(accountID:Int):MasterAccount?{
         return MasterAccount.getAccountByID(context,accountID)
     }
 }

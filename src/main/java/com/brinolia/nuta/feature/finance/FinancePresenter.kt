@@ -57,17 +57,16 @@ class FinancePresenter @Inject constructor(@ActivityContext val context: Context
 
         // The stored settings are only replaced after a successful response, so a failed call
         // keeps the old rows.
-        disposables?.add(uiSubscribe(
-            ws.getAccountSetting(
+        disposables?.add(ws.getAccountSetting(
                 options.OutletID,
-            ),
+            ).uiSubscribe(
             {
 
                 val mutableListAccountSetting = ArrayList<AccountSetting>()
 
                 it.data.forEach {
                     // Throws if an id is not numeric, and then no rows are stored.
-                    AccountSetting(val1 = it.id.toInt(), val2 = it.details)
+                    AccountSetting(realId = it.id.toInt(), details = it.details)
                         .apply { mutableListAccountSetting.add(this) }
                 }
 

@@ -12,6 +12,6 @@ class ActivityResultImageClickListener(
 
     override fun onSingleClick(v: View?) {
         // Shows the freshly picked image from the fragment's imageString rather than a stored URL.
-        ImageViewDialog(context, imageString = fragment.imageString).show(fragment.supportFM, "ImageViewDialog")
+        ImageViewDialog(context, fragment.imageString).show(fragment.supportFM, "ImageViewDialog")
     }
 }

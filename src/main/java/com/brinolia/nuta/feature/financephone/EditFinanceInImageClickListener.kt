@@ -16,6 +16,6 @@ class EditFinanceInImageClickListener(
     override fun onSingleClick(v: View?) {
         // Shows the already saved image by URL, read from the ref at click time so a reloaded
         // entry is used.
-        ImageViewDialog(context, imageUrl = cbiRef.element.ImageURL).show(fragment.supportFM, "ImageViewDialog")
+        ImageViewDialog(context, "", cbiRef.element.ImageURL).show(fragment.supportFM, "ImageViewDialog")
     }
 }

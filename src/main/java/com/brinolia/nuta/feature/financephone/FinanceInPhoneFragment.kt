@@ -605,7 +605,7 @@ class FinanceInPhoneFragment : BaseFragment(), FinanceInInterface, PrinterExecut
         if (bankInLocals.isNotEmpty()) {
             requireView().findViewById<View>(R.id.layoutEmptylist)?.visible()
             val financeInPhoneAdapter = FinanceInPhoneAdapter(bankInLocals, { imageUrl ->
-                ImageViewDialog(requireContext(), null, imageUrl, false)
+                ImageViewDialog(requireContext(), "", imageUrl, false)
                     .show(supportFM, "ImageViewDialog")
             }, { cb ->
                 if (LoginHelper.getInstance().getUser().AllowEditUangMasuk == 1 || LoginHelper.getInstance().getUser().AllowHapusUangMasuk == 1) {
@@ -927,7 +927,7 @@ class FinanceInPhoneFragment : BaseFragment(), FinanceInInterface, PrinterExecut
                         getString(R.string.uang_masuk_berhasil_disimpan),
                         getString(R.string.ok),
                         "",
-                        onPositiveClick = {
+                        positiveAction = {
                             refreshText()
                         }
                     )?.show()
@@ -998,7 +998,7 @@ class FinanceInPhoneFragment : BaseFragment(), FinanceInInterface, PrinterExecut
     }
 
 
-    private fun showFailedPrintDialog(printBytes: ByteArray, macAddress: String) {
+    internal fun showFailedPrintDialog(printBytes: ByteArray, macAddress: String) {
         lifecycleScope.launchWhenResumed {
             this@FinanceInPhoneFragment.showFailedPrintDialogNow(printBytes, macAddress)
         }
@@ -1105,7 +1105,7 @@ class FinanceInPhoneFragment : BaseFragment(), FinanceInInterface, PrinterExecut
             val ctx = context
             // The capture target URI comes from getImageUri, the same source given to the camera
             // intent, and is read back after capture.
-            val selectedImageUri = if (ctx != null) getImageUri() else null
+            val selectedImageUri = if (ctx != null) imageUri else null
             if (ctx != null && selectedImageUri != null) {
                 val inputStream = ctx.contentResolver.openInputStream(selectedImageUri)
                 val extension = selectedImageUri.path?.substring(selectedImageUri.path!!.lastIndexOf("."))

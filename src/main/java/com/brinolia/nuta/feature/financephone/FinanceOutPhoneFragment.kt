@@ -337,8 +337,8 @@ class FinanceOutPhoneFragment : BaseFragment(), FinanceOutInterface, InterfaceBa
         // An empty list shows the empty-state layout with its hint text instead of the
         // RecyclerView.
         if (listFinanceOut.isNotEmpty()) {
-            val financeOutPhoneAdapter = FinanceOutPhoneAdapter(listFinanceOut, onClickCashOut = {
-                ImageViewDialog(requireContext(),null,it).show(supportFragmentManager,"ImageViewDialog")
+            val financeOutPhoneAdapter = FinanceOutPhoneAdapter(listFinanceOut, {
+                ImageViewDialog(requireContext(),"",it).show(supportFragmentManager,"ImageViewDialog")
             }, {
                 // The action dialog opens only for users who may edit or delete cash-out entries.
                 if (LoginHelper.getInstance().user.AllowEditUangKeluar == 1 || LoginHelper.getInstance().user.AllowHapusUangKeluar == 1) {
@@ -608,7 +608,7 @@ class FinanceOutPhoneFragment : BaseFragment(), FinanceOutInterface, InterfaceBa
                     getString(R.string.uang_keluar_berhasil_disimpan),
                     getString(R.string.ok),
                     "",
-                    handler = {
+                    positiveAction = {
                         refreshText()
                     }
                 ).show()
@@ -631,8 +631,8 @@ class FinanceOutPhoneFragment : BaseFragment(), FinanceOutInterface, InterfaceBa
                     getString(R.string.upload_foto_gagal),
                     getString(R.string.ok),
                     "",
-                    isCancelable = false,
-                    handler = SetMessageConfirmHandler
+                    cancelable = false,
+                    positiveAction = SetMessageConfirmHandler
                 )?.show()
             }
             rootView.findViewById<ProgressBar>(ViewIds.btn_progress_bar_cashout).visibility = View.GONE
@@ -645,8 +645,8 @@ class FinanceOutPhoneFragment : BaseFragment(), FinanceOutInterface, InterfaceBa
                     getString(R.string.tidak_ada_koneksi),
                     getString(R.string.ok),
                     "",
-                    isCancelable = false,
-                    handler = SetMessageCancelHandler
+                    cancelable = false,
+                    positiveAction = SetMessageCancelHandler
                 )?.show()
             }
         }
@@ -906,7 +906,7 @@ class FinanceOutPhoneFragment : BaseFragment(), FinanceOutInterface, InterfaceBa
 
             context?.let {
                 // Without a stored capture URI there is nothing to copy, so the result is ignored.
-                val dt: Uri = getImageUri() ?: return
+                val dt: Uri = imageUri ?: return
                 val input = it.contentResolver.openInputStream(dt)
                 val ext = if (dt.path != null) dt.path?.substring(dt.path!!.lastIndexOf(".")) else null
                 // The captured image is copied into the app's pictures "nuta" folder under a

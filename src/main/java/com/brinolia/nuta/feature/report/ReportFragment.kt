@@ -100,7 +100,7 @@ class ReportFragment : BaseFragment(), ReportInterface,
             delay(200)
             fragmentManager
                 .beginTransaction()
-                .replace(R.id.frameRight, getFragmentDefault(AdapterMenu.defaultReportToBeShow), TAG_RIGHT_FRAGMENT)
+                .replace(R.id.frameRight, getFragmentDefault(AdapterMenu.getDefaultReportToBeShow()), TAG_RIGHT_FRAGMENT)
                 .commit()
         }
         // The presenter is told the orientation so it can choose the one- or two-pane layout.

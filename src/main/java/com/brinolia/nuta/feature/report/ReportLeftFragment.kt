@@ -56,7 +56,7 @@ class ReportLeftFragment : BaseFragment() {
 
         adapterMenu.notifyDataSetChanged()
 
-        adapterMenu.setInterfaceMenu(object : MenuInterface {
+        adapterMenu.interfaceMenu = (object : MenuInterface {
             override fun OnClickMenu(position: Int, label: String) {
                 // Every position except the cloud entry is published on the bus; the cloud entry
                 // opens its own activity instead.
@@ -72,7 +72,7 @@ class ReportLeftFragment : BaseFragment() {
     override fun applyRestriction(user: User?) {
         // A null user leaves the current restrictions unchanged.
         user?.let {
-            adapterMenu.setUser(it)
+            adapterMenu.user = it
             adapterMenu.notifyDataSetChanged()
         }
     }

@@ -141,7 +141,7 @@ class ReportPaymentMethodFragment : BaseFragment(), InterfacePeriodeFragment, Re
         // subscription. The count is truncated with toInt, so 7.9 shows as 7.
         activity?.runOnUiThread {
             tvQty.text = qty.toInt().toString()
-            tvPrice.text = price.toRp(ctx = requireContext(), isDesimal = true)
+            tvPrice.text = price.toRp(requireContext(), true)
         }
     }
 
@@ -214,7 +214,7 @@ class ReportPaymentMethodFragment : BaseFragment(), InterfacePeriodeFragment, Re
                     tvQty.text = item.totTrans.toInt().toString()
                     // A formatting failure leaves whatever text the recycled view held before.
                     try {
-                        tvPrice.text = item.total.toRp(ctx = context, isDesimal = true)
+                        tvPrice.text = item.total.toRp(context, true)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -265,7 +265,7 @@ class ReportPaymentMethodFragment : BaseFragment(), InterfacePeriodeFragment, Re
                     tvCategoryName.text = item.accountName
                     tvQty.text = item.totTrans.toInt().toString()
                     try {
-                        tvPrice.text = item.total.toRp(ctx = context, isDesimal = true)
+                        tvPrice.text = item.total.toRp(context, true)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }

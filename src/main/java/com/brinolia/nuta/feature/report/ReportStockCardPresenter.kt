@@ -43,11 +43,11 @@ class ReportStockCardPresenter @Inject constructor(
         // If disposables is null, the request is never subscribed and nothing is sent.
         disposables?.add(
             ws.getKartuStok(
-                pOutlets = goposOptions.OutletID,
-                pTanggalAwal = sdf.format(date1),
-                pTanggalAkhir = sdf.format(date2),
-                pItemID = itemID,
-                pItemDeviceNo = itemDeviceNo
+                outletid = goposOptions.OutletID,
+                dt1 = sdf.format(date1),
+                dt2 = sdf.format(date2),
+                itemID = itemID,
+                itemDeviceNo = itemDeviceNo
             )
                 .uiSubscribe({
                     // Results that arrive after the view detaches are dropped because mvpView is

@@ -311,7 +311,7 @@ class ReportStockFragment : BaseFragment(),
 
     override fun setData(response: ResponseStockByDate) {
         // The adapter is filled from the presenter's current page, not from the response argument.
-        stockAdapter?.setDatas(reportStockPresenter.getPaginatedDatas())
+        stockAdapter?.datas = reportStockPresenter.getPaginatedDatas()
         stockAdapter?.notifyDataSetChanged()
         rootView.findViewById<ProgressBar>(R.id.progressBar).invisible()
     }

@@ -32,15 +32,15 @@ class ReportStockFragmentAdapter : RecyclerView.Adapter<ReportStockFragmentAdapt
     }
 
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
-        // Inside the nested apply blocks, plain names resolve to the View, so this@apply points to
+        // Inside the nested apply blocks, plain names resolve to the View, so this@row points to
         // the DataStok row.
-        datas[position].apply {
+        datas[position].apply row@{
             holder.itemView.apply {
-                findViewById<TextView>(R.id.tvItem).text = this@apply.item
+                findViewById<TextView>(R.id.tvItem).text = this@row.item
                 // qty is assigned straight to text, so the value is shown exactly as the row holds
                 // it.
-                findViewById<TextView>(R.id.tvQty).text = this@apply.qty
-                findViewById<TextView>(R.id.tvSatuan).text = this@apply.satuan
+                findViewById<TextView>(R.id.tvQty).text = this@row.qty
+                findViewById<TextView>(R.id.tvSatuan).text = this@row.satuan
             }
         }
     }

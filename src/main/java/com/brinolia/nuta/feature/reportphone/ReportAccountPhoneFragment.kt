@@ -75,7 +75,7 @@ class ReportAccountPhoneFragment : BaseFragment(), ReportAccountPresenter.Interf
 
         session = SessionManager(context)
         adapterReportAccount = AdapterReportAccount()
-        adapterReportAccount.setCekTablet(false)
+        adapterReportAccount.cekTablet = false
 
         emptyLayout = EmptyLayout(activity , view, R.id.iv_retry_empty)
         with(emptyLayout){
@@ -145,7 +145,7 @@ class ReportAccountPhoneFragment : BaseFragment(), ReportAccountPresenter.Interf
         // setData, setMessage and setError all hide the progress bar, so any reply from the
         // presenter ends the loading state.
         rootView.progressBar.invisible()
-        adapterReportAccount.setDatas(response.datas)
+        adapterReportAccount.datas = response.datas
 
         // The content, date label and period title show only when there are rows. The empty view
         // and calendar button show only when there are none, so the user can always pick a period.

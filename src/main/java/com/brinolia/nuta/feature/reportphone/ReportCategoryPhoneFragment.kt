@@ -72,7 +72,7 @@ class ReportCategoryPhoneFragment : BaseFragment(), ReportCategoryPresenter.Inte
 
             session = SessionManager(context)
             adapterReportCategory = ReportCategoryFragment.AdapterReportCategory()
-            adapterReportCategory.setCekTablet(false)
+            adapterReportCategory.cekTablet = false
             rootView.findViewById<RecyclerView>(R.id.recyclerView).apply {
                 layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
                 adapter = adapterReportCategory
@@ -123,7 +123,7 @@ class ReportCategoryPhoneFragment : BaseFragment(), ReportCategoryPresenter.Inte
         // waiting for a new load.
         this.response = response
         rootView.findViewById<ProgressBar>(R.id.progressBar).invisible()
-        adapterReportCategory.setDatas(response.datas)
+        adapterReportCategory.datas = response.datas
         // The content views depend on isNotEmpty and the empty views on isEmpty, so exactly one
         // group is visible for any result.
         rootView.findViewById<LinearLayout>(R.id.layout_content).visibleIf(response.datas.isNotEmpty())

@@ -157,8 +157,8 @@ class ReportSellPhoneFragment : BaseFragment(),
             rootView.tv_count_transaksi.text = responseSalesReport.CountTransaksi.toString()
             rootView.tv_transaksi_average.text = AvgTransaksi.toRp(it, true)
 
-            com.brinolia.nuta.model.JsonModel.RingkasanPenjualan?.let {
-                adapterReportSell.setDatas(it)
+            responseSalesReport.ringkasanPenjualan?.let {
+                adapterReportSell.datas = it
                 adapterReportSell.notifyDataSetChanged()
                 // A non-empty list shows the content and the period text. An empty list shows the
                 // empty layout and the calendar button in their place, so exactly one of the two

@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName
 data class ResponseBalanceInquiry(
 
     @SerializedName("data")
-    val datas: Array<Data?> = arrayOfNulls(0)
+    val datas: Array<Data> = emptyArray()
 ) {
     data class Data(
 
