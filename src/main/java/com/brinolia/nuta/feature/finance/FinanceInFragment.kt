@@ -939,8 +939,8 @@ class FinanceInFragment : BaseFragment(), FinanceInInterface, InterfacePeriodeFr
         bankAccountDialog.setModeList(true)
         val fm = requireActivity().supportFragmentManager
         bankAccountDialog.setAllowAdd(mAllowTambahRekening)
-        bankAccountDialog.setMIsAllowEdit(mAllowEditRekening)
-        bankAccountDialog.setMIsAllowDelete(mAllowHapusRekening)
+        bankAccountDialog.mIsAllowEdit = mAllowEditRekening
+        bankAccountDialog.mIsAllowDelete = mAllowHapusRekening
         bankAccountDialog.show(fm, "EDIT")
     }
 
