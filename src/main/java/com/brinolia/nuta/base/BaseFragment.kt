@@ -197,4 +197,7 @@ abstract class BaseFragment : Fragment(), BaseScreen {
             AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
         }
     }
+
+    // track called with the subscription as argument (finance phone screens).
+    fun track(disposable: Disposable) = disposable.track()
 }

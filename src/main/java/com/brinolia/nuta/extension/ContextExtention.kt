@@ -227,3 +227,8 @@ fun invisible(view: View?) {
 fun visibleIf(view: View?, condition: Boolean) {
     view?.visibleIf(condition)
 }
+
+// onLoadOffline called with the image view as argument (finance screens).
+fun onLoadOffline(imageView: ImageView, context: Context, path: String) {
+    imageView.onLoadOffline(context, path)
+}

@@ -25,3 +25,7 @@ fun <T> Flowable<T>.uiSubscribe(IOSubscriber: (T) -> Unit, HandleError: (Throwab
 @JvmName("uiSubscribeSuccessError")
 fun <T> Flowable<T>.uiSubscribe(success: (T) -> Unit, error: ((Throwable) -> Unit)?): Disposable =
     uiSubscribe(onSuccess = success, onFailure = { error?.invoke(it) })
+
+/** uiSubscribe called with the call as first argument (report and registration presenters). */
+fun <T> uiSubscribe(flowable: Flowable<T>, onSuccess: (T) -> Unit, onFailure: (Throwable) -> Unit = {}): Disposable =
+    flowable.uiSubscribe(onSuccess = onSuccess, onFailure = onFailure)

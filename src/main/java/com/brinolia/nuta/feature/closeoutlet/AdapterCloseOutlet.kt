@@ -31,7 +31,7 @@ class AdapterCloseOutlet(val data:ArrayList<DetailX> = ArrayList<DetailX>() ): R
             itemView.findViewById<TextView>(ViewIds.tvItemName).text = detailX.accountName
             // Totals are formatted as rupiah, with negative amounts given the highlighted style
             // that the flag enables.
-            itemView.findViewById<TextView>(ViewIds.tvPrice).text = detailX.total.toRp(itemView.context, beautifyHijauKalauMinus = true)
+            itemView.findViewById<TextView>(ViewIds.tvPrice).text = detailX.total.toRp(itemView.context, true)
             Log.e("AdapterCloseOutletChild", position.toString()+ "\n" + detailX.accountName)
         }
     }

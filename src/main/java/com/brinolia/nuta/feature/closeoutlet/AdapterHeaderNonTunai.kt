@@ -48,7 +48,7 @@ class AdapterHeaderNonTunai : RecyclerView.Adapter<AdapterHeaderNonTunai.ViewHol
                 }
         with(holder.itemView) {
             findViewById<TextView>(ViewIds.tvTitleHeader).text = "• Pembayaran ${detailsNontunai[position].paymentName}"
-            findViewById<TextView>(ViewIds.tvTotalHeader).text = detailsNontunai[position].total.toRp(holder.itemView.context, beautifyHijauKalauMinus = true)
+            findViewById<TextView>(ViewIds.tvTotalHeader).text = detailsNontunai[position].total.toRp(holder.itemView.context, true)
         }
     }
 

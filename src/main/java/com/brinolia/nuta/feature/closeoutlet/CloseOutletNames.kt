@@ -45,3 +45,4 @@ fun SalesSummary.getTotal() = Total
 val RingkasanPenjualan.item: String get() = Item
 val RingkasanPenjualan.qty: String get() = Qty
 val RingkasanPenjualan.total: String get() = Total
+val TotalPenjualan.detail: List<Detail> get() = Detail

@@ -48,4 +48,10 @@ class PrintFailedDialogFrament(
             .setNegativeButton("Tutup") { dialog, _ -> dialog.dismiss() }
             .create()
     }
+
+    // The close-outlet screens hand in what a reprint reports back to them.
+    var rePrint: RePrint? = null
+    fun setInterface(rePrint: RePrint) {
+        this.rePrint = rePrint
+    }
 }
