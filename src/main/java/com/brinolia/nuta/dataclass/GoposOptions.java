@@ -290,6 +290,10 @@ public class GoposOptions {
     @DatabaseField
     public boolean SendReceiptToCustomerViaEmail = false;
 
+    // the dining-table module switch (column DiningTable, added by upgrade step 51 with default 0)
+    @DatabaseField
+    public boolean DiningTable = false;
+
     @DatabaseField
     public int NumColumnDiningTable = 8;
 
@@ -662,4 +666,15 @@ public class GoposOptions {
             util.Alert(this.mContext, e.getMessage());
         }
     }
+
+    // Options the cashier, item and settings screens read and set: dining tables, price
+    // variations (variants and modifiers), confirmation before printing, barcode capture.
+    @DatabaseField
+    public boolean DiningTable = false;
+    @DatabaseField
+    public boolean PriceVariation = false;
+    @DatabaseField
+    public boolean AskBeforePrint = false;
+    @DatabaseField
+    public boolean IsEnableBarcodeCapture = false;
 }

@@ -26,6 +26,18 @@ fun <T> Flowable<T>.uiSubscribe(IOSubscriber: (T) -> Unit, HandleError: (Throwab
 fun <T> Flowable<T>.uiSubscribe(success: (T) -> Unit, error: ((Throwable) -> Unit)?): Disposable =
     uiSubscribe(onSuccess = success, onFailure = { error?.invoke(it) })
 
-/** uiSubscribe called with the call as first argument (report and registration presenters). */
+/**
+ * uiSubscribe for callers that pass the backend call as the first argument; the last handler may
+ * follow the parentheses.
+ */
+@JvmName("uiSubscribeCall")
 fun <T> uiSubscribe(flowable: Flowable<T>, onSuccess: (T) -> Unit, onFailure: (Throwable) -> Unit = {}): Disposable =
-    flowable.uiSubscribe(onSuccess = onSuccess, onFailure = onFailure)
+    flowable.uiSubscribe(onSuccess, onFailure)
+
+@JvmName("uiSubscribeCall")
+fun <T> uiSubscribe(
+    flowable: Flowable<T>,
+    onSuccess: (T) -> Unit,
+    onFailure: (Throwable) -> Unit,
+    onComplete: () -> Unit
+): Disposable = flowable.uiSubscribe(onSuccess, onFailure, onComplete)
