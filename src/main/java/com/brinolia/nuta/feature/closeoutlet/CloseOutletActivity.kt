@@ -690,7 +690,7 @@ class CloseOutletActivity : BaseDialogFragment(), CloseOutletInterface {
                     updatedOption.PrinterMacAddress = "$newOption${useCutDrawer(oldOption)}"
                     updatedOption.Save(context)
                     context?.let {
-                        BluetoothStatusChecker.getInstance(it).setIsEpsonUsbFirstPrint(false)
+                        BluetoothStatusChecker.getInstance(it).isEpsonUsbFirstPrint = false
                         closeOutletPresenter.printCashierEpson(data.getIntExtra("devtype", 0),
                             getGoposOptions().PrinterMacAddress)
                     }

@@ -472,7 +472,7 @@ class CloseOutletPhone : BaseFragment(), CloseOutletInterface {
                 goposOptions.PrinterMacAddress = data!!.getStringExtra("ipaddress") + useCutDrawer(goposOptions.PrinterMacAddress)
                 goposOptions.Save(context)
                 context?.let { context ->
-                    BluetoothStatusChecker.getInstance(context).setIsEpsonUsbFirstPrint(false)
+                    BluetoothStatusChecker.getInstance(context).isEpsonUsbFirstPrint = false
                     closeOutletPresenter.printCashierEpson(
                         data.getIntExtra("devtype", 0),
                         goposOptions.PrinterMacAddress

@@ -510,12 +510,7 @@ class CloseOutletPresenter @Inject constructor(@ActivityContext var context: Con
                             goposOptions.PrinterMacAddress.substringBefore('#'),
                             printBytes,
                             true,
-                            printerInfoDto = PrinterInfoDto(
-                                feature = "Kasir",
-                                printer = "Bluetooth Sticky/LAN",
-                                tm = goposOptions.TMPrinter,
-                                isAutoCut = goposOptions.PrinterMacAddress.contains("AutoCut", true),
-                                isAutoDrawer = goposOptions.PrinterMacAddress.contains("AutoDrawer", true)
+                            printerInfoDto = PrinterInfoDto("Kasir", "Bluetooth Sticky/LAN", goposOptions.TMPrinter, goposOptions.PrinterMacAddress.contains("AutoCut", true), goposOptions.PrinterMacAddress.contains("AutoDrawer", true)
                             )
                         )
                     } else {
@@ -532,12 +527,7 @@ class CloseOutletPresenter @Inject constructor(@ActivityContext var context: Con
                             override fun rediscoverPrinter(printBytes: ByteArray, macAddress: String, isAsync: Boolean) {
                                 discoverBluetoothPrinter(printBytes, macAddress, isAsync)
                             }
-                        }, printerInfoDto = PrinterInfoDto(
-                            feature = "Close Outlet",
-                            printer = "Bluetooth Sticky/LAN",
-                            tm = goposOptions.TMPrinter,
-                            isAutoCut = goposOptions.PrinterMacAddress.contains("AutoCut", true),
-                            isAutoDrawer = goposOptions.PrinterMacAddress.contains("AutoDrawer", true)
+                        }, printerInfoDto = PrinterInfoDto("Close Outlet", "Bluetooth Sticky/LAN", goposOptions.TMPrinter, goposOptions.PrinterMacAddress.contains("AutoCut", true), goposOptions.PrinterMacAddress.contains("AutoDrawer", true)
                         ))
                     }
                 } else {

@@ -462,7 +462,7 @@ class HistoryOpenCloseOutletActivity : BaseDialogFragment(), HistoryOpenCloseOut
                     goposOptions.PrinterMacAddress = macAddressNew + useCutDrawer(macAddressOld)
                     goposOptions.Save(context)
                     context?.let { ctx ->
-                        BluetoothStatusChecker.getInstance(ctx).setIsEpsonUsbFirstPrint(false)
+                        BluetoothStatusChecker.getInstance(ctx).isEpsonUsbFirstPrint = false
                         // this.goposOptions refers to the same options just saved, so the print
                         // uses the new address.
                         presenter.printCashierEpson(data.getIntExtra("devtype", 0), this.goposOptions.PrinterMacAddress)

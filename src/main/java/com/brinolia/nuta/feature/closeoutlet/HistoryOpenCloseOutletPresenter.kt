@@ -172,7 +172,7 @@ class HistoryOpenCloseOutletPresenter @Inject constructor(@ActivityContext val c
             // Prints directly only when an address is known and either Wi-Fi is on or this is not
             // the first USB print. Otherwise the receipt is built in advance and printer discovery
             // is started.
-            if (goposOptions.PrinterMacAddress.isNotEmpty() && (goposOptions.UseWifiPrinter || !BluetoothStatusChecker.getInstance(context).getIsEpsonUsbFirstPrint())) {
+            if (goposOptions.PrinterMacAddress.isNotEmpty() && (goposOptions.UseWifiPrinter || !BluetoothStatusChecker.getInstance(context).isEpsonUsbFirstPrint)) {
                 // The model is the second '#'-separated field. If there is no '#', the model
                 // defaults to TM-U220.
                 val printerModel = if (goposOptions.PrinterMacAddress.contains("#")) {

@@ -372,8 +372,7 @@ class FinanceFragment : BaseFragment(), FinanceInterface, InterfaceBackHandling,
                 //NOTHING TO DO
             }
 
-        }, printerInfoDto = PrinterInfoDto(printDestination = printDestination, printerName = "Bluetooth Sticky/LAN",
-            getTmPrinterType = options.TMPrinter, isAutoCut = goposOptions.PrinterMacAddress.contains("AutoCut", true), isAutoDrawer = goposOptions.PrinterMacAddress.contains("AutoDrawer", true)))
+        }, printerInfoDto = PrinterInfoDto(printDestination, "Bluetooth Sticky/LAN", options.TMPrinter, goposOptions.PrinterMacAddress.contains("AutoCut", true), goposOptions.PrinterMacAddress.contains("AutoDrawer", true)))
     }
 
     override fun discoverEpsonPrinter(tipeKoneksiPrinterEpsonKasir: Int, macAddress: String?) {

@@ -868,12 +868,7 @@ class FinanceInPhoneFragment : BaseFragment(), FinanceInInterface, PrinterExecut
             macAddress = macAddress,
             printBytes = printBytes,
             isAsync = true,
-            printerInfo = PrinterInfoDto(
-                printDest = "Kasir",
-                connType = "Bluetooth",
-                printerBtType = getGoposOptions().TMPrinter,
-                autoCut = getGoposOptions().PrinterMacAddress.contains("AutoCut", true),
-                autoDrawer = getGoposOptions().PrinterMacAddress.contains("AutoDrawer", true)
+            printerInfo = PrinterInfoDto("Kasir", "Bluetooth", getGoposOptions().TMPrinter, getGoposOptions().PrinterMacAddress.contains("AutoCut", true), getGoposOptions().PrinterMacAddress.contains("AutoDrawer", true)
             )
         )
     }
@@ -903,12 +898,7 @@ class FinanceInPhoneFragment : BaseFragment(), FinanceInInterface, PrinterExecut
                 }
 
             },
-            printerInfo = PrinterInfoDto(
-                printDest = printDestination,
-                connType = "Bluetooth Sticky/LAN",
-                printerBtType = options.TMPrinter,
-                autoCut = getGoposOptions().PrinterMacAddress.contains("AutoCut", true),
-                autoDrawer = getGoposOptions().PrinterMacAddress.contains("AutoDrawer", true)
+            printerInfo = PrinterInfoDto(printDestination, "Bluetooth Sticky/LAN", options.TMPrinter, getGoposOptions().PrinterMacAddress.contains("AutoCut", true), getGoposOptions().PrinterMacAddress.contains("AutoDrawer", true)
             )
         )
     }
