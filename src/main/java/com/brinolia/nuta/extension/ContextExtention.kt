@@ -223,6 +223,24 @@ fun Context.buildAlertDialog(
     negativeAction: ((DialogInterface) -> Unit)? = null
 ): AlertDialog = buildAlertDialog(title ?: "", message, yesButton ?: "YA", noButton ?: "TIDAK", cancelable,
     positiveAction ?: {}, negativeAction ?: {})
+// The same four, called with the view as argument (finance and report screens among others).
+fun visible(view: View?) {
+    view?.visible()
+}
 
-// part items: the two-argument form several screens call (stock opname receipt, reports, settings)
-fun visibleIf(view: View, condition: Boolean) = view.visibleIf(condition)
+fun gone(view: View?) {
+    view?.gone()
+}
+
+fun invisible(view: View?) {
+    view?.invisible()
+}
+
+fun visibleIf(view: View?, condition: Boolean) {
+    view?.visibleIf(condition)
+}
+
+// onLoadOffline called with the image view as argument (finance screens).
+fun onLoadOffline(imageView: ImageView, context: Context, path: String) {
+    imageView.onLoadOffline(context, path)
+}

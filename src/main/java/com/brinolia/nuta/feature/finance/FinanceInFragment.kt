@@ -725,10 +725,8 @@ class FinanceInFragment : BaseFragment(), FinanceInInterface, InterfacePeriodeFr
                 it.buildAlertDialog(
                     getString(R.string.hapus_uang_masuk),
                     getString(R.string.apakah_anda_yakin_menghapus_uang_masuk_ini),
-                    null,
-                    null,
-                    false,
-                    {
+                    cancelable = false,
+                    positiveAction = {
                         deleteCashBankIn()
                     }
                 )?.show()
@@ -941,8 +939,8 @@ class FinanceInFragment : BaseFragment(), FinanceInInterface, InterfacePeriodeFr
         bankAccountDialog.setModeList(true)
         val fm = requireActivity().supportFragmentManager
         bankAccountDialog.setAllowAdd(mAllowTambahRekening)
-        bankAccountDialog.setMIsAllowEdit(mAllowEditRekening)
-        bankAccountDialog.setMIsAllowDelete(mAllowHapusRekening)
+        bankAccountDialog.mIsAllowEdit = mAllowEditRekening
+        bankAccountDialog.mIsAllowDelete = mAllowHapusRekening
         bankAccountDialog.show(fm, "EDIT")
     }
 
@@ -1233,7 +1231,7 @@ class FinanceInFragment : BaseFragment(), FinanceInInterface, InterfacePeriodeFr
             rootView.findViewById<RelativeLayout>(R.id.btnImage).setOnClickListener {
                 val dialog = ImageViewDialog(
                     requireContext(),
-                    null,
+                    "",
                     cashBankInSelected.ImageURL,
                     false
                 )
@@ -1315,7 +1313,7 @@ class FinanceInFragment : BaseFragment(), FinanceInInterface, InterfacePeriodeFr
         }
         return imagePath
     }
-    private fun loadImage(fragment: FinanceInFragment, context : Context, pathImage : String){
+    internal fun loadImage(fragment: FinanceInFragment, context : Context, pathImage : String){
         // substring(0, 6) throws if the link is shorter than 6 characters, and callers only check
         // that it is not empty.
         if (!fragment.cashBankInSelected.ImageLink.substring(0, 6).contains("nuta")) {
@@ -1549,7 +1547,7 @@ class FinanceInFragment : BaseFragment(), FinanceInInterface, InterfacePeriodeFr
             }
             return imagePath
         }
-        private fun loadImage(imageView: ImageView, adapter : AdapterListCashBankIn, imageUrl: String) {
+        internal fun loadImage(imageView: ImageView, adapter : AdapterListCashBankIn, imageUrl: String) {
             when {
                 imageUrl.substring(0, 6).contains("nuta") -> {
                     onLoadOffline(imageView, adapter.context, getImagePath(adapter, imageUrl))

@@ -164,7 +164,7 @@ class FinanceInPhoneFragment : BaseFragment(), FinanceInInterface, PrinterExecut
         val dateFilter = "$dt - $dt"
         requireView().findViewById<TextView>(R.id.tvDateRange).text = dateFilter
         requireView().findViewById<RelativeLayout>(R.id.rlHeader).setOnClickListener {
-            val dateDialog = DateChooserDialog(DateChooserListener(this))
+            val dateDialog = DateChooserDialog(DateRangeChooserListener(this))
             dateDialog.show(supportFM, "DateChooserDialog")
         }
 
@@ -263,14 +263,14 @@ class FinanceInPhoneFragment : BaseFragment(), FinanceInInterface, PrinterExecut
 
         requireView().findViewById<RelativeLayout>(R.id.relativeLayout11).setOnClickListener(object : NutaOnClickListener() {
             override fun onSingleClick(v: View?) {
-                val imageSelectorDialog = ImageSelectorDialog(ImageSelectorListener(this@FinanceInPhoneFragment))
+                val imageSelectorDialog = ImageSelectorDialog(RefreshTextSelectorListener(this@FinanceInPhoneFragment))
                 imageSelectorDialog.show(supportFM, "ImageSelectorDialog")
             }
         })
 
         getRootView().findViewById<TextView>(R.id.btnImageChangeCashin).setOnClickListener(object : NutaOnClickListener() {
             override fun onSingleClick(v: View?) {
-                val imageSelectorDialog = ImageSelectorDialog(ImageSelectorListener(this@FinanceInPhoneFragment))
+                val imageSelectorDialog = ImageSelectorDialog(RefreshTextSelectorListener(this@FinanceInPhoneFragment))
                 imageSelectorDialog.show(supportFM, "ImageSelectorDialog")
             }
         })
@@ -577,7 +577,7 @@ class FinanceInPhoneFragment : BaseFragment(), FinanceInInterface, PrinterExecut
         requireView().findViewById<RelativeLayout>(R.id.relativeLayout11)
             .setOnClickListener(object : NutaOnClickListener() {
                 override fun onSingleClick(v: View?) {
-                    val imageSelectorDialog = ImageSelectorDialog(ImageSelectorListener(this@FinanceInPhoneFragment))
+                    val imageSelectorDialog = ImageSelectorDialog(RefreshTextSelectorListener(this@FinanceInPhoneFragment))
                     imageSelectorDialog.show(supportFM, "ImageSelectorDialog")
                 }
             })
@@ -599,17 +599,17 @@ class FinanceInPhoneFragment : BaseFragment(), FinanceInInterface, PrinterExecut
 
         // Only lists with more than one entry are sorted, newest first.
         if (bankInLocals.size > 1) {
-            bankInLocals.sortWith(DescendingCashBankInComparator())
+            bankInLocals.sortWith(DescendingTransactionIdComparator<CashBankIn>())
         }
 
         if (bankInLocals.isNotEmpty()) {
             requireView().findViewById<View>(R.id.layoutEmptylist)?.visible()
             val financeInPhoneAdapter = FinanceInPhoneAdapter(bankInLocals, { imageUrl ->
-                ImageViewDialog(requireContext(), null, imageUrl, false)
+                ImageViewDialog(requireContext(), "", imageUrl, false)
                     .show(supportFM, "ImageViewDialog")
             }, { cb ->
                 if (LoginHelper.getInstance().getUser().AllowEditUangMasuk == 1 || LoginHelper.getInstance().getUser().AllowHapusUangMasuk == 1) {
-                    FinanceDialog(cb, null, FinanceDialogListener(this))
+                    FinanceDialog(cb, null, FinanceInPhoneAdapterListener(this))
                         .show(supportFM, "FinanceDialog")
                 }
             })
@@ -696,7 +696,7 @@ class FinanceInPhoneFragment : BaseFragment(), FinanceInInterface, PrinterExecut
         }
     }
 
-    private fun loadImage(
+    internal fun loadImage(
         cashBankIn: CashBankIn, fragment: FinanceInPhoneFragment, context: Context,
         image: String
     ) {
@@ -868,12 +868,7 @@ class FinanceInPhoneFragment : BaseFragment(), FinanceInInterface, PrinterExecut
             macAddress = macAddress,
             printBytes = printBytes,
             isAsync = true,
-            printerInfo = PrinterInfoDto(
-                printDest = "Kasir",
-                connType = "Bluetooth",
-                printerBtType = getGoposOptions().TMPrinter,
-                autoCut = getGoposOptions().PrinterMacAddress.contains("AutoCut", true),
-                autoDrawer = getGoposOptions().PrinterMacAddress.contains("AutoDrawer", true)
+            printerInfo = PrinterInfoDto("Kasir", "Bluetooth", getGoposOptions().TMPrinter, getGoposOptions().PrinterMacAddress.contains("AutoCut", true), getGoposOptions().PrinterMacAddress.contains("AutoDrawer", true)
             )
         )
     }
@@ -903,12 +898,7 @@ class FinanceInPhoneFragment : BaseFragment(), FinanceInInterface, PrinterExecut
                 }
 
             },
-            printerInfo = PrinterInfoDto(
-                printDest = printDestination,
-                connType = "Bluetooth Sticky/LAN",
-                printerBtType = options.TMPrinter,
-                autoCut = getGoposOptions().PrinterMacAddress.contains("AutoCut", true),
-                autoDrawer = getGoposOptions().PrinterMacAddress.contains("AutoDrawer", true)
+            printerInfo = PrinterInfoDto(printDestination, "Bluetooth Sticky/LAN", options.TMPrinter, getGoposOptions().PrinterMacAddress.contains("AutoCut", true), getGoposOptions().PrinterMacAddress.contains("AutoDrawer", true)
             )
         )
     }
@@ -927,7 +917,7 @@ class FinanceInPhoneFragment : BaseFragment(), FinanceInInterface, PrinterExecut
                         getString(R.string.uang_masuk_berhasil_disimpan),
                         getString(R.string.ok),
                         "",
-                        onPositiveClick = {
+                        positiveAction = {
                             refreshText()
                         }
                     )?.show()
@@ -955,7 +945,7 @@ class FinanceInPhoneFragment : BaseFragment(), FinanceInInterface, PrinterExecut
                         getString(R.string.ok),
                         "",
                         false,
-                        FailedDialogListener
+                        SetMessageConfirmHandler
                     )?.show()
                 }
 
@@ -970,7 +960,7 @@ class FinanceInPhoneFragment : BaseFragment(), FinanceInInterface, PrinterExecut
                         getString(R.string.ok),
                         "",
                         false,
-                        NotConnectedDialogListener
+                        SetMessageCancelHandler
                     )?.show()
                 }
             }
@@ -998,9 +988,9 @@ class FinanceInPhoneFragment : BaseFragment(), FinanceInInterface, PrinterExecut
     }
 
 
-    private fun showFailedPrintDialog(printBytes: ByteArray, macAddress: String) {
+    internal fun showFailedPrintDialog(printBytes: ByteArray, macAddress: String) {
         lifecycleScope.launchWhenResumed {
-            showFailedPrintDialogTask(printBytes, macAddress, this@FinanceInPhoneFragment)
+            this@FinanceInPhoneFragment.showFailedPrintDialogNow(printBytes, macAddress)
         }
     }
 
@@ -1098,14 +1088,14 @@ class FinanceInPhoneFragment : BaseFragment(), FinanceInInterface, PrinterExecut
                 setImage(ctx, imageString)
                 getRootView().findViewById<LinearLayout>(R.id.llUpdateImage).visible()
                 getRootView().findViewById<RelativeLayout>(R.id.relativeLayout11)
-                    .setOnClickListener(ImageViewClickListener(ctx, this@FinanceInPhoneFragment))
+                    .setOnClickListener(ActivityResultImageClickListener(ctx, this@FinanceInPhoneFragment))
             }
         } else if (requestCode == 303 && resultCode == Activity.RESULT_OK) {
             // Photo taken with the system camera on API 29+
             val ctx = context
             // The capture target URI comes from getImageUri, the same source given to the camera
             // intent, and is read back after capture.
-            val selectedImageUri = if (ctx != null) getImageUri() else null
+            val selectedImageUri = if (ctx != null) imageUri else null
             if (ctx != null && selectedImageUri != null) {
                 val inputStream = ctx.contentResolver.openInputStream(selectedImageUri)
                 val extension = selectedImageUri.path?.substring(selectedImageUri.path!!.lastIndexOf("."))

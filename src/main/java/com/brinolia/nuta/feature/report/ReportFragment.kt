@@ -100,7 +100,7 @@ class ReportFragment : BaseFragment(), ReportInterface,
             delay(200)
             fragmentManager
                 .beginTransaction()
-                .replace(R.id.frameRight, getFragmentDefault(AdapterMenu.defaultReportToBeShow), TAG_RIGHT_FRAGMENT)
+                .replace(R.id.frameRight, getFragmentDefault(AdapterMenu.getDefaultReportToBeShow()), TAG_RIGHT_FRAGMENT)
                 .commit()
         }
         // The presenter is told the orientation so it can choose the one- or two-pane layout.
@@ -336,13 +336,14 @@ class ReportFragment : BaseFragment(), ReportInterface,
                                 )
                                 .commit()
                     }
-                // Position 6 maps to the payment-method report in both modes.
+                // Position 6 is the payment-method report with StockModule, the cash and bank
+                // balances without it (report_labels_without_stock).
                 6 ->
                     fragmentManager
                         .beginTransaction()
                         .replace(
                             R.id.frameRight,
-                            reportPaymentMethodFragment,
+                            if (goposOptions.StockModule) reportPaymentMethodFragment else reportAccountFragment,
                             TAG_RIGHT_FRAGMENT,
                         )
                         .commit()
