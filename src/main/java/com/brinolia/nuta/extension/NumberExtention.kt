@@ -135,3 +135,7 @@ fun Double.toListCashPaymentRecommend(): ArrayList<CashPaymentRecommend>{
 
     return sortedPayment
 }
+
+// frame-data: the form the presenters and the price repository call, value first
+@JvmName("getRoundingValueOf")
+fun getRoundingValue(value: Double, increase: Double, roundmode: Int): Double = value.getRoundingValue(increase, roundmode)
