@@ -92,44 +92,44 @@ import kotlinx.android.synthetic.main.layout_non_switch.view.llNonSwitch
 
 // Printer settings screen: fills the radio button lists, builds the window callback that
 // switches panels, creates the printer adapter and wires its callbacks to the printer actions.
-import android.view.ViewGroup
-import android.view.animation.AnimationUtils
-import android.widget.Button
-import android.widget.CheckBox
-import android.widget.CompoundButton
-import android.widget.ImageButton
-import android.widget.ImageView
-import android.widget.LinearLayout
-import android.widget.RadioButton
-import android.widget.RadioGroup
-import android.widget.RelativeLayout
-import android.widget.TextView
-import android.widget.Toast
-import android.widget.ViewFlipper
-import androidx.appcompat.widget.SwitchCompat
-import androidx.core.content.ContextCompat
-import androidx.lifecycle.lifecycleScope
-import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.LinearSmoothScroller
-import androidx.recyclerview.widget.RecyclerView
-import com.brinolia.nuta.R
-import com.brinolia.nuta.base.BaseActivity
-import com.brinolia.nuta.base.BaseFragment
-import com.brinolia.nuta.base.Contants
-import com.brinolia.nuta.base.InterfaceBackHandling
-import com.brinolia.nuta.base.RxBus
-import com.brinolia.nuta.dataclass.GoposOptions
-import com.brinolia.nuta.dataclass.PrinterInfoDto
-import com.brinolia.nuta.dataclass.ReceiptLayout
-import com.brinolia.nuta.dataclass.Sale
-import com.brinolia.nuta.dialog.InputMacAddressDialog
-import com.brinolia.nuta.dialog.InputMacAddressInterface
-import com.brinolia.nuta.extension.gone
-import com.brinolia.nuta.extension.visible
-import com.brinolia.nuta.extension.visibleIf
-import com.brinolia.nuta.feature.cashier.CashierFragment
-import com.brinolia.nuta.feature.cashier.ListItemPresenter
-import com.brinolia.nuta.feature.home.MainActivity
+class SettingPrintFragment : BaseFragment(), InputMacAddressInterface,
+    InterfaceBackHandling {
+    @Inject
+    lateinit var rxBus : RxBus
+
+    /**
+     * Both are lateinit, so reading either before assignment throws instead of yielding null.
+     */
+    lateinit var linearLayoutManager: LinearLayoutManager
+    lateinit var adapter: AdapterSettingPrinter
+    var position = 0
+    private lateinit var loader: ProgressDialogUtil
+    private var barUsingTSPL = false
+    private var kitchenUsingTSPL = false
+    private var barBTPaperSize = 0
+    private var kitchenBTPaperSize = 0
+    private var checkedBarRadioButton: RadioButton? = null
+    private var checkedKitchenRadioButton: RadioButton? = null
+
+    var TIMEOUT: Long = 15000
+
+    private var tsplTestPrintJob: Job? = null
+    private var tsplTestTimeoutJob: Job? = null
+    private var tsplMessage = ""
+
+    /**
+     * Both lists start empty, so iterating them before they are filled does nothing rather than
+     * failing.
+     */
+    private var rbKitchenList: List<RadioButton> = emptyList()
+    private var rbBarList: List<RadioButton> = emptyList()
+
+
+    override fun initInjection(activity: BaseActivity) {
+        // With a null activityComponent the call is skipped, rxBus stays unset, and any later read
+        // of it throws UninitializedPropertyAccessException.
+        activityComponent?.inject(this)
+    }
 
     override fun onAdded() {
 
