@@ -95,6 +95,9 @@ object Utils {
         return px / (resources.displayMetrics.densityDpi.toFloat() / DisplayMetrics.DENSITY_DEFAULT)
     }
 
+    // part items: the form the dialogs call (MarkupProductSellTypeDialog, PilihCetakUlangDialog)
+    fun convertPixelsToDp(context: Context, px: Int): Float = context.convertPixelsToDp(px.toFloat())
+
     fun runOnCoroutineScope(execute: () -> Unit) {
         // Each call makes a new scope with no job kept, so the work cannot be cancelled by the
         // caller and exceptions are not returned to it.
@@ -159,7 +162,7 @@ object Utils {
     }
 
     @Throws(SQLException::class)
-    fun dbTransaction(ctx: Context?, callback: Callable<Object?>?) {
+    fun <T> dbTransaction(ctx: Context?, callback: Callable<T>?) {
         // Runs the callback in one database transaction; an exception from it rolls the
         // transaction back and is thrown on.
         TransactionManager.callInTransaction(
