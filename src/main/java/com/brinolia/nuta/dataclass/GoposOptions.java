@@ -667,10 +667,8 @@ public class GoposOptions {
         }
     }
 
-    // Options the cashier, item and settings screens read and set: dining tables, price
-    // variations (variants and modifiers), confirmation before printing, barcode capture.
-    @DatabaseField
-    public boolean DiningTable = false;
+    // Options the cashier, item and settings screens read and set: price variations (variants
+    // and modifiers), confirmation before printing, barcode capture (DiningTable stands above).
     @DatabaseField
     public boolean PriceVariation = false;
     @DatabaseField
