@@ -190,10 +190,10 @@ class CashierFragment : BaseFragment(),
     }
 
     companion object{
-        private const val requestBluetoothPrinter = 17
+        const val requestBluetoothPrinter = 17
         private val requestEpsonPrinter=11
-        private const val requestKitchenBluetooth = 18
-        private const val requestBarBluetooth = 19
+        const val requestKitchenBluetooth = 18
+        const val requestBarBluetooth = 19
         private val requestSendReceipt = 21
         /**
          * Held in the companion object, so the value is shared by every instance of this fragment.

@@ -119,14 +119,14 @@ class ProfileActivity : BaseActivity(), ProfilePresenter.Interface {
   override fun initProperties() {
 
     swUbahPassword.setOnClickListener(object : NutaOnClickListener() {
-      override fun onSingleClick(v: View) {
+      override fun onSingleClick(v: View?) {
         viewFlipper?.displayedChild = 1
         btnAvatar.visible()
       }
     })
 
     btnBack?.setOnClickListener(object : NutaOnClickListener() {
-      override fun onSingleClick(v: View) {
+      override fun onSingleClick(v: View?) {
         viewFlipper?.displayedChild = 0
         btnAvatar.visible()
         if (isTablet()) {
@@ -141,7 +141,7 @@ class ProfileActivity : BaseActivity(), ProfilePresenter.Interface {
       viewFlipper?.setInAnimation(this, R.anim.slide_in_from_right)
       viewFlipper?.setOutAnimation(this, R.anim.slide_out_to_left)
       btnLogout.setOnClickListener(object : NutaOnClickListener() {
-        override fun onSingleClick(v: View) {
+        override fun onSingleClick(v: View?) {
           buildAlertDialog(title = "Konfirmasi", msg = "Apakah anda yakin untuk Logout?", pl = {
             logoutUser()
           }).show()
@@ -149,20 +149,20 @@ class ProfileActivity : BaseActivity(), ProfilePresenter.Interface {
       })
 
       btnAvatar.setOnClickListener(object : NutaOnClickListener() {
-        override fun onSingleClick(v: View) {
+        override fun onSingleClick(v: View?) {
           viewFlipper?.displayedChild = 2
           btnAvatar.gone()
         }
       })
 
       btnCameraProfile.setOnClickListener(object : NutaOnClickListener() {
-        override fun onSingleClick(v: View) {
+        override fun onSingleClick(v: View?) {
           showCamera()
         }
       })
 
       btnGalleryProfile.setOnClickListener(object : NutaOnClickListener() {
-        override fun onSingleClick(v: View) {
+        override fun onSingleClick(v: View?) {
           showGallery()
         }
       })
@@ -171,7 +171,7 @@ class ProfileActivity : BaseActivity(), ProfilePresenter.Interface {
 
 
     eyePas.setOnClickListener(object: NutaOnClickListener(false) {
-      override fun onSingleClick(v: View) {
+      override fun onSingleClick(v: View?) {
         showPas = !showPas
 
         if (showPas) {
@@ -188,7 +188,7 @@ class ProfileActivity : BaseActivity(), ProfilePresenter.Interface {
     })
 
     eyeNew.setOnClickListener(object: NutaOnClickListener(false) {
-      override fun onSingleClick(v: View) {
+      override fun onSingleClick(v: View?) {
         showNew = !showNew
         if (showNew) {
           etNewPassword?.inputType =
@@ -203,7 +203,7 @@ class ProfileActivity : BaseActivity(), ProfilePresenter.Interface {
     })
 
     eyeRe.setOnClickListener(object: NutaOnClickListener(false){
-      override fun onSingleClick(v: View) {
+      override fun onSingleClick(v: View?) {
         showRe = !showRe
         if (showRe) {
           etRePassword?.inputType =
@@ -259,7 +259,7 @@ class ProfileActivity : BaseActivity(), ProfilePresenter.Interface {
     })
 
     btnSave.setOnClickListener(object : NutaOnClickListener() {
-      override fun onSingleClick(v: View) {
+      override fun onSingleClick(v: View?) {
         val user = currentUser
         if (user != null) {
           val inputEmail = findViewById<AutoCompleteTextView>(R.id.etEmail).text.toString()

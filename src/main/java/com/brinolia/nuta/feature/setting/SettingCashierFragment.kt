@@ -296,7 +296,7 @@ class SettingCashierFragment : BaseFragment(), InterfaceBackHandling {
                             // NutaOnClickListener routes clicks through onSingleClick, which keeps
                             // a quick double tap from starting two screen changes.
                             findViewById<LinearLayout>(R.id.llItemChildContainer).setOnClickListener(object : NutaOnClickListener() {
-                                override fun onSingleClick(v: View) {
+                                override fun onSingleClick(v: View?) {
                                     setFragmentCallback.showFragment(item.id)
                                 }
                             })

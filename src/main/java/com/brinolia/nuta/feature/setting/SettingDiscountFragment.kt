@@ -60,12 +60,12 @@ class SettingDiscountFragment : BaseFragment(), SettingDiscountInterface, Interf
         settingDiscountPresenter.loadData()
         // Uses a safe call, so layouts without this back button still work.
         requireView().findViewById<ImageButton>(R.id.btnBackCashierDiscount)?.setOnClickListener(object : NutaOnClickListener() {
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
                 activity?.onBackPressed()
             }
         })
         requireView().findViewById<View>(R.id.btnAddDiscount).setOnClickListener(object : NutaOnClickListener() {
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
                 // Also runs the base class click handling before opening the screen.
                 super.onClick(v)
                 startActivityForResult(Intent(context, AddDiscountActivity::class.java), REQUEST_CODE_ADD)
@@ -114,7 +114,7 @@ class SettingDiscountFragment : BaseFragment(), SettingDiscountInterface, Interf
             holder.itemView.findViewById<TextView>(R.id.tvProcentase).text = discount.getFormattedDiscount(context)
             // Each click opens AddDiscountActivity in edit mode with the ID of the bound discount.
             holder.itemView.setOnClickListener (object :  NutaOnClickListener() {
-                override fun onSingleClick(v: View) {
+                override fun onSingleClick(v: View?) {
                     super.onClick(v)
                     val intent = Intent(context,AddDiscountActivity::class.java)
                     intent.putExtra(AddDiscountActivity.KEY_MASTER_DISCOUNT_ID, discount.DiscountID)

@@ -183,7 +183,7 @@ class SettingLayoutNotaFragment : BaseFragment(), InterfaceBackHandling {
             }
         }
         val listener = object : NutaOnClickListener() {
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
                 // This local shadows the field. The clear branch saves a freshly loaded copy, so
                 // logo changes made there do not reach the field.
                 val goposOptions = getGoposOptions()
@@ -218,7 +218,7 @@ class SettingLayoutNotaFragment : BaseFragment(), InterfaceBackHandling {
 
         requireView().findViewById<LinearLayout>(R.id.llTestPrint)?.run {
             setOnClickListener(object : NutaOnClickListener() {
-                override fun onSingleClick(v: View) {
+                override fun onSingleClick(v: View?) {
                     val macAddress = goposOptions.PrinterMacAddress
                     // A test print needs both a stored printer address and the Bluetooth flag.
                     // Wi-Fi-only setups without the flag get the "not connected" dialog.

@@ -199,7 +199,7 @@ class SettingNutacloudFragment : BaseFragment(), SettingNutacloudInterface,
         user = LoginHelper.getInstance().refresedLoggedUser(requireContext())
 
         view.findViewById<LinearLayout>(R.id.llChangePassword)?.setOnClickListener(object : NutaOnClickListener() {
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
                 view.findViewById<ViewFlipper>(R.id.vfAccountNutacloud)?.displayedChild = 1
             }
 
@@ -217,7 +217,7 @@ class SettingNutacloudFragment : BaseFragment(), SettingNutacloudInterface,
             )?.show()
         }
         view.findViewById<ImageButton>(R.id.btnBackUbahPassword)?.setOnClickListener(object : NutaOnClickListener() {
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
                 activity?.onBackPressed()
             }
         })
@@ -266,7 +266,7 @@ class SettingNutacloudFragment : BaseFragment(), SettingNutacloudInterface,
         })
 
         view.findViewById<ImageButton>(R.id.eyePas)?.setOnClickListener(object : NutaOnClickListener(false) {
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
 
                 showPas = !showPas
 
@@ -284,7 +284,7 @@ class SettingNutacloudFragment : BaseFragment(), SettingNutacloudInterface,
         })
 
         view.findViewById<ImageButton>(R.id.eyeNew)?.setOnClickListener(object : NutaOnClickListener(false) {
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
                 showNew = !showNew
 
                 if (showNew) {
@@ -300,7 +300,7 @@ class SettingNutacloudFragment : BaseFragment(), SettingNutacloudInterface,
         })
 
         view.findViewById<ImageButton>(R.id.eyeRe)?.setOnClickListener(object : NutaOnClickListener(false) {
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
                 showRe = !showRe
 
                 if (showRe) {
@@ -376,7 +376,7 @@ class SettingNutacloudFragment : BaseFragment(), SettingNutacloudInterface,
         if(context != null) {
             val ctx: Context = context!!
             view.findViewById<TextView>(R.id.btnLogoutNutacloud)?.setOnClickListener(object : NutaOnClickListener() {
-                override fun onSingleClick(v: View) {
+                override fun onSingleClick(v: View?) {
                     var namaPerusahaan = namaPerusahaan
                     if (namaPerusahaan == null) {
                         namaPerusahaan = goposOptions.CompanyName

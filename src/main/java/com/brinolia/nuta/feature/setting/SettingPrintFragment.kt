@@ -114,8 +114,8 @@ class SettingPrintFragment : BaseFragment(), InputMacAddressInterface,
     var TIMEOUT: Long = 15000
 
     private var tsplTestPrintJob: Job? = null
-    private var tsplTestTimeoutJob: Job? = null
-    private var tsplMessage = ""
+    internal var tsplTestTimeoutJob: Job? = null
+    var tsplMessage = ""
 
     /**
      * Both lists start empty, so iterating them before they are filled does nothing rather than
@@ -524,11 +524,11 @@ class SettingPrintFragment : BaseFragment(), InputMacAddressInterface,
 
         // Labels and descriptions are set after the adapter is attached, and the notify call then
         // redraws the cards with that text.
-        adapter?.setLabels(resources.getStringArray(R.array.printer_labels))
-        adapter?.setDescs(resources.getStringArray(R.array.printer_descs))
+        adapter?.labels = resources.getStringArray(R.array.printer_labels)
+        adapter?.descs = resources.getStringArray(R.array.printer_descs)
         adapter?.notifyDataSetChanged()
 
-        requireView().findViewById<ImageButton>(R.id.btnBackPrinter)?.setOnClickListener { onClickBack() }
+        requireView().findViewById<ImageButton>(R.id.btnBackPrinter)?.setOnClickListener { onBackButtonClicked(it) }
 
         requireView().findViewById<RelativeLayout>(R.id.rlHeaderPhone)?.visibleIf(!isTablet())
 
@@ -1311,7 +1311,7 @@ class SettingPrintFragment : BaseFragment(), InputMacAddressInterface,
 
         // The adapter gets the same options object this method read, so its rows agree with the
         // panels set above.
-        adapter.setGoposOptions(goptions)
+        adapter.goposOptions = goptions
 
 
         adapter.notifyDataSetChanged()
@@ -1975,7 +1975,7 @@ class SettingPrintFragment : BaseFragment(), InputMacAddressInterface,
             c.updateView()
             // The adapter keeps its own options object, so it is handed the updated one before
             // redrawing.
-            c.adapter.setGoposOptions(options)
+            c.adapter.goposOptions = options
             c.adapter.notifyDataSetChanged()
         }
     }
@@ -2171,7 +2171,7 @@ class SettingPrintFragment : BaseFragment(), InputMacAddressInterface,
 
     override fun onResume() {
         super.onResume()
-        Log.d(getTAG(), "onResume: masok");
+        Log.d(TAG, "onResume: masok");
     }
 
     /**
@@ -2366,7 +2366,7 @@ class SettingPrintFragment : BaseFragment(), InputMacAddressInterface,
 
 
                 //Execute Print Non sticky
-                executeBluetoohPrinter(store_macaddress, finalBytes, loader, printerName, PrinterInfoDto(name = printerName, txtConnect = "Bluetooth", txtTypePrinter = selectedType, txtisAutoCut = isAutoCut, txtisAutoDrawer = isAutoDrawer))
+                executeBluetoohPrinter(store_macaddress, finalBytes, loader, printerName, PrinterInfoDto(printerName, "Bluetooth", selectedType, isAutoCut, isAutoDrawer))
             }
             //Sticky connection atau LAN
             else {
@@ -2432,11 +2432,11 @@ class SettingPrintFragment : BaseFragment(), InputMacAddressInterface,
                     },
                     0,
                     PrinterInfoDto(
-                        name = printerName,
-                        txtConnect = "Bluetooth Sticky/LAN",
-                        txtTypePrinter = listOptions.TMPrinter,
-                        txtisAutoCut = listOptions.PrinterMacAddress.contains("AutoCut", true),
-                        txtisAutoDrawer = listOptions.PrinterMacAddress.contains("AutoDrawer", true)
+                        printerName,
+                        "Bluetooth Sticky/LAN",
+                        listOptions.TMPrinter,
+                        listOptions.PrinterMacAddress.contains("AutoCut", true),
+                        listOptions.PrinterMacAddress.contains("AutoDrawer", true)
                     )
                 )
             }
@@ -2610,7 +2610,7 @@ class SettingPrintFragment : BaseFragment(), InputMacAddressInterface,
         return false
     }
 
-    override fun onBackPressed(): Boolean {
+    fun onBackPressed(): Boolean {
         return false
     }
 

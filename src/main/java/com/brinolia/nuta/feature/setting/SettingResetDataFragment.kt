@@ -39,7 +39,7 @@ class SettingResetDataFragment : BaseFragment(), SettingResetDataPresenter.Inter
         // All three date fields share one listener, so tapping day, month or year opens the same
         // picker.
         val onClickListener: NutaOnClickListener = object : NutaOnClickListener() {
-            public override fun onSingleClick(v: View) {
+            public override fun onSingleClick(v: View?) {
                 popUpDate()
             }
         }
@@ -47,7 +47,7 @@ class SettingResetDataFragment : BaseFragment(), SettingResetDataPresenter.Inter
         requireView().findViewById<View>(R.id.bulanSelesai).setOnClickListener(onClickListener)
         requireView().findViewById<View>(R.id.tahunSelesai).setOnClickListener(onClickListener)
         requireView().findViewById<View>(R.id.btnHapusTransaksi).setOnClickListener(object : NutaOnClickListener() {
-            public override fun onSingleClick(v: View) {
+            public override fun onSingleClick(v: View?) {
                 if (selectedDate != null) {
                     val alertDialog: AlertDialog.Builder = AlertDialog.Builder(ContextThemeWrapper(context, R.style.AppTheme_AlertDialog))
                     alertDialog.setTitle(getString(R.string.konfirmasi))

@@ -94,7 +94,7 @@ class SettingTableFragment : BaseFragment(), SettingTableInterface,
         recyclerView.layoutManager = linearLayoutManager
         settingTablePresenter.loadData()
         btnAdd.setOnClickListener(object : NutaOnClickListener() {
-            override fun onSingleClick(view: View) {
+            override fun onSingleClick(view: View?) {
                 super.onClick(view)
                 startActivityForResult(Intent(context, AddAreaActivity::class.java), REQUEST_CODE_ADD)
             }
@@ -291,7 +291,7 @@ class SettingTableFragment : BaseFragment(), SettingTableInterface,
             // The divider is hidden on the first row only.
             holder.itemView.lineDivider.visibleIf(position != 0)
             holder.itemView.setOnClickListener(object : NutaOnClickListener() {
-                override fun onSingleClick(view: View) {
+                override fun onSingleClick(view: View?) {
                     super.onClick(view)
                     val intent = Intent(activity, AddAreaActivity::class.java)
                     // The position captured at bind time picks the area to edit.

@@ -55,7 +55,7 @@ class SettingTaxFragment : BaseFragment(), SettingTaxInterface, InterfaceBackHan
         loadData()
 
         requireView().findViewById<View>(R.id.btnAddTax).setOnClickListener(object : NutaOnClickListener() {
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
                 super.onClick(v)
                 if (isTablet()) {
                     addTaxFragment = AddTaxFragment()
@@ -75,7 +75,7 @@ class SettingTaxFragment : BaseFragment(), SettingTaxInterface, InterfaceBackHan
         })
 
         requireView().findViewById<ImageButton>(R.id.btnBackCashierDiscount)?.setOnClickListener(object : NutaOnClickListener() {
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
                 activity?.onBackPressed()
             }
         })
@@ -223,7 +223,7 @@ class SettingTaxFragment : BaseFragment(), SettingTaxInterface, InterfaceBackHan
                         else
                             context?.getString(R.string.belum_termasuk_pajak)
                 holder.itemView.setOnClickListener(object : NutaOnClickListener() {
-                    override fun onSingleClick(v: View) {
+                    override fun onSingleClick(v: View?) {
                         super.onClick(v)
                         adapterSettingTaxInterface?.let {
                             // adapterPosition is read at click time, not bind time, so it follows

@@ -77,7 +77,7 @@ class SettingTypePaymentFragment : BaseFragment(), IUpdateListener, InterfaceBac
         refreshValue()
         (requireView().findViewById(R.id.btnPreview) as View).setOnClickListener(object :
             NutaOnClickListener() {
-            override fun onSingleClick(view: View) {
+            override fun onSingleClick(view: View?) {
                 super.onClick(view)
 
                 // The preview is built from the current options with both amount arguments set to
@@ -97,7 +97,7 @@ class SettingTypePaymentFragment : BaseFragment(), IUpdateListener, InterfaceBac
         })
         (requireView().findViewById(R.id.btnKembali) as Button).setOnClickListener(object :
             NutaOnClickListener() {
-            override fun onSingleClick(view: View) {
+            override fun onSingleClick(view: View?) {
                 super.onClick(view)
 
                 // Toggles the inline preview panel between shown and hidden on each press.
@@ -122,7 +122,7 @@ class SettingTypePaymentFragment : BaseFragment(), IUpdateListener, InterfaceBac
 
         (requireView().findViewById(R.id.btnBackCashierPaymentMethods) as ImageButton?)?.setOnClickListener(object :
             NutaOnClickListener() {
-            override fun onSingleClick(view: View) {
+            override fun onSingleClick(view: View?) {
                 activity?.onBackPressed()
 
             }

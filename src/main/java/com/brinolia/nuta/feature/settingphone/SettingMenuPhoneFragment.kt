@@ -43,13 +43,13 @@ class SettingMenuPhoneFragment : Fragment(), InterfaceBackHandling {
         // The safe cast means a click does nothing if the fragment is hosted by an activity other
         // than MainActivity.
         requireView().findViewById<LinearLayout>(R.id.llPrinter).setOnClickListener(object : NutaOnClickListener(){
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
                 (this@SettingMenuPhoneFragment.activity as? MainActivity)?.showMenuPrinter()
             }
 
         })
         requireView().findViewById<LinearLayout>(R.id.llNota).setOnClickListener(object : NutaOnClickListener(){
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
                 (this@SettingMenuPhoneFragment.activity as? MainActivity)?.showMenuLayoutNota()
             }
 

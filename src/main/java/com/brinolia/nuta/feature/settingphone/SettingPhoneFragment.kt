@@ -240,7 +240,7 @@ class SettingPhoneFragment : BaseFragment(), InterfaceBackHandling {
 
         rootView.findViewById<ImageButton>(ViewIds.btnAddStrukBelanja).apply {
             setOnClickListener(object : NutaOnClickListener() {
-                override fun onSingleClick(v: View) {
+                override fun onSingleClick(v: View?) {
                     goposOptions.QtyPrintReceipt += 1
                     this@SettingPhoneFragment.rootView.findViewById<TextView>(ViewIds.tvPrinterValueStrukBelanja).apply {
                         text = goposOptions.QtyPrintReceipt.toString() +" Kali"
@@ -252,7 +252,7 @@ class SettingPhoneFragment : BaseFragment(), InterfaceBackHandling {
 
         rootView.findViewById<ImageButton>(ViewIds.btnMinStrukBelanja).apply {
             setOnClickListener(object : NutaOnClickListener() {
-                override fun onSingleClick(v: View) {
+                override fun onSingleClick(v: View?) {
                     // The receipt copy count never drops below 1 through this button. Increments
                     // have no upper limit.
                     if (goposOptions.QtyPrintReceipt > 1) {
@@ -274,7 +274,7 @@ class SettingPhoneFragment : BaseFragment(), InterfaceBackHandling {
 
         rootView.findViewById<ImageButton>(ViewIds.btnAddPesananKasir).apply {
             setOnClickListener(object : NutaOnClickListener() {
-                override fun onSingleClick(v: View) {
+                override fun onSingleClick(v: View?) {
                     goposOptions.QtyPrintOrder += 1
                     this@SettingPhoneFragment.rootView.findViewById<TextView>(ViewIds.tvPrinterValuePesananKasir).apply {
                         text = goposOptions.QtyPrintOrder.toString() +" Kali"
@@ -286,7 +286,7 @@ class SettingPhoneFragment : BaseFragment(), InterfaceBackHandling {
 
         rootView.findViewById<ImageButton>(ViewIds.btnMinPesananKasir).apply {
             setOnClickListener(object : NutaOnClickListener() {
-                override fun onSingleClick(v: View) {
+                override fun onSingleClick(v: View?) {
                     // The same lower bound of 1 applies to order copies.
                     if (goposOptions.QtyPrintOrder > 1) {
                         goposOptions.QtyPrintOrder -= 1
@@ -302,7 +302,7 @@ class SettingPhoneFragment : BaseFragment(), InterfaceBackHandling {
         // bluetooth printer macaddress CETAK DAPUR
         rootView.findViewById<Button>(ViewIds.btnSelectPrinterCetakDapur).apply {
             setOnClickListener(object : NutaOnClickListener() {
-                override fun onSingleClick(v: View) {
+                override fun onSingleClick(v: View?) {
                     // enableBluetooth may throw, for example when Bluetooth is unavailable.
                     // runCatching swallows that, and the action is then skipped silently.
                     val printerBTExecutor = runCatching {
@@ -322,7 +322,7 @@ class SettingPhoneFragment : BaseFragment(), InterfaceBackHandling {
         // bluetooth printer macaddress CETAK BAR
         rootView.findViewById<Button>(ViewIds.btnSelectPrinterCetakBar).apply {
             setOnClickListener(object : NutaOnClickListener() {
-                override fun onSingleClick(v: View) {
+                override fun onSingleClick(v: View?) {
                     val printerBTExecutor = runCatching {
                         PrinterBTExecutor().enableBluetooth()
                     }
@@ -337,7 +337,7 @@ class SettingPhoneFragment : BaseFragment(), InterfaceBackHandling {
         // bluetooth printer macaddress Cetak Pesanan Ke Kasir
         rootView.findViewById<Button>(ViewIds.btnSelectPrinterCetakKasir).apply {
             setOnClickListener(object : NutaOnClickListener() {
-                override fun onSingleClick(v: View) {
+                override fun onSingleClick(v: View?) {
                     val printerBTExecutor = runCatching {
                         PrinterBTExecutor().enableBluetooth()
                     }
@@ -356,7 +356,7 @@ class SettingPhoneFragment : BaseFragment(), InterfaceBackHandling {
         // test print pesanan kasir
         rootView.findViewById<TextView>(ViewIds.tvTestPrintKasirHp).apply {
             setOnClickListener(object : NutaOnClickListener() {
-                override fun onSingleClick(v: View) {
+                override fun onSingleClick(v: View?) {
                     val printerBTExecutor = runCatching {
                         PrinterBTExecutor().enableBluetooth()
                     }
@@ -371,7 +371,7 @@ class SettingPhoneFragment : BaseFragment(), InterfaceBackHandling {
         // test print pesanan dapur
         rootView.findViewById<TextView>(ViewIds.tvTestPrintKitchen).apply {
             setOnClickListener(object : NutaOnClickListener() {
-                override fun onSingleClick(v: View) {
+                override fun onSingleClick(v: View?) {
                     val printerBTExecutor = runCatching {
                         PrinterBTExecutor().enableBluetooth()
                     }
@@ -386,7 +386,7 @@ class SettingPhoneFragment : BaseFragment(), InterfaceBackHandling {
         // test print pesanan bar
         rootView.findViewById<TextView>(ViewIds.tvTestPrintBar).apply {
             setOnClickListener(object : NutaOnClickListener() {
-                override fun onSingleClick(v: View) {
+                override fun onSingleClick(v: View?) {
                     val printerBTExecutor = runCatching {
                         PrinterBTExecutor().enableBluetooth()
                     }

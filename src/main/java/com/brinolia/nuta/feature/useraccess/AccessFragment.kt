@@ -97,7 +97,7 @@ class AccessFragment(var settingUserAccessInterface: SettingUserAccessInterface)
             val label = labels[position]
             holder.itemView.findViewById<CheckedTextView>(R.id.tvLabel).text = label
             holder.itemView.setOnClickListener(object : NutaOnClickListener() {
-                override fun onSingleClick(v: View) {
+                override fun onSingleClick(v: View?) {
                     super.onClick(v)
                     // Store the choice in the host first, since every rebind reads it back through
                     // getHakAkses.
