@@ -668,7 +668,7 @@ public class GoposOptions {
     }
 
     // Options the cashier, item and settings screens read and set: price variations (variants
-    // and modifiers), confirmation before printing, barcode capture.
+    // and modifiers), confirmation before printing, barcode capture (DiningTable stands above).
     @DatabaseField
     public boolean PriceVariation = false;
     @DatabaseField
