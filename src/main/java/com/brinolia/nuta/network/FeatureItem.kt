@@ -30,4 +30,9 @@ data class FeatureItem(
     var listManfaat: MutableList<String> = mutableListOf(),
     var linkVideo: String = "",
     var keuntungan: String = "",
-)
+) {
+    // the cart screens set and read the check mark as "checked"
+    var checked
+        get() = isChecked
+        set(value) { isChecked = value }
+}

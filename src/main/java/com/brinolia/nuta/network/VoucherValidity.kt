@@ -14,4 +14,10 @@ data class VoucherValidity(
     val VoucherCount : Int = 0,
     val ModifyPriceTo : String = "",
     val used : Int = 0,
-)
+) {
+    // the activation screens read these under their lower-case names
+    val voucherCode get() = VoucherCode
+    val rupiahDiscount get() = RupiahDiscount
+    val percentDiscount get() = PercentDiscount
+    val voucherCount get() = VoucherCount
+}

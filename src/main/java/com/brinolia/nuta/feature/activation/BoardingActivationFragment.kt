@@ -92,7 +92,7 @@ class BoardingActivationFragment :
                 }
 
                 interfaceActivation HandlingFragmentTransaction EventActivationStatus(
-                    flag = 1,
+                    position = 1,
                     listCart = dataUpdate,
                     purchasedFeature = purchasedFeature,
                     listFeature = featureItem,
@@ -113,7 +113,7 @@ class BoardingActivationFragment :
             override fun onSingleClick(v: View?) {
                 // Flag 6 asks the host to open the detailed explanation screen; no cart data is
                 // passed.
-                interfaceActivation HandlingFragmentTransaction EventActivationStatus(flag = 6)
+                interfaceActivation HandlingFragmentTransaction EventActivationStatus(position = 6)
             }
         })
 
@@ -136,7 +136,7 @@ class BoardingActivationFragment :
                 delay(500)
                 CustomAlertDialog.newInstance(
                     context = requireContext(),
-                    okListener = { _ ->
+                    onActionClick = { _ ->
                         val nutaBasic = ArrayList<FeatureItem>()
                         featureItem.forEach {
                             // Unlike the premium path, the per-transaction cart also includes Top
@@ -157,7 +157,7 @@ class BoardingActivationFragment :
                         }
 
                         interfaceActivation HandlingFragmentTransaction EventActivationStatus(
-                            flag = 1,
+                            position = 1,
                             listCart = dataUpdate,
                             purchasedFeature = purchasedFeature,
                             listFeature = featureItem,
@@ -165,14 +165,15 @@ class BoardingActivationFragment :
                             billingType = ProductOptionCard.BillingType.TRANSACTION
                         )
 
-                        rxBus.publish(EventRefresh(source = EventRefresh.CLASS.SettingLeftLabel))
+                        rxBus.publish(EventRefresh(EventRefresh.CLASS.SettingLeftLabel))
 
                     },
                     title = "Notifikasi",
-                    message = "Selamat,\n\nKamu berhasil beralih ke skema per transaksi.\n\nSelanjutnya kamu bisa menyalakan fitur tambahan yang dibutuhkan, atur biaya per transaksi dan menambah saldo top up",
-                    colorRes = R.color.biru,
-                    showCancel = true,
-                    type = 2
+                    body = "Selamat,\n\nKamu berhasil beralih ke skema per transaksi.\n\nSelanjutnya kamu bisa menyalakan fitur tambahan yang dibutuhkan, atur biaya per transaksi dan menambah saldo top up",
+                    buttonColor = R.color.biru,
+                    useButton = true,
+                    useNegativeButton = true,
+                    textAlignment = 2
                 ).show(childFragmentManager, "Custom Alert Dialog")
             }
         }else {

@@ -283,7 +283,7 @@ class CartAddItemFragment : BaseFragment(), ActivationNutaposInterface,Interface
                 }
                 else {
                     val vdi = object : VoucherDialog.VoucherDialogInterface {
-                        override fun enterVoucher(voucherCode: String, voucherRequestStatus: ActivationFragmentTransactionInterface?, listCart: MutableList<FeatureItem>?, voucherData: VoucherValidity?) {
+                        override fun onClick(voucherData: VoucherValidity) {
                             // The dialog delivers the checked voucher here. countVoucher adds or
                             // replaces the single voucher entry in listCart.
                             countVoucher(voucherData!!)
@@ -353,12 +353,12 @@ class CartAddItemFragment : BaseFragment(), ActivationNutaposInterface,Interface
                         ci.quantity = when {
                             i.chargeFeatureItem.feature_item_name.contains("Basic") -> duration.toString()
 
-                            isContainNutapos -> "${checkRemainingSubscription() + duration - i.purchasedFeature.paketLangganan}"
+                            isContainNutapos -> "${checkRemainingSubscription() + duration - i.purchasedFeature.sisaMasaAktif}"
 
                             cekBulan(i.purchasedFeature.masaAktifSampai) -> "0"
 
                             else -> Math.min(
-                                checkRemainingSubscription() - i.purchasedFeature.paketLangganan,
+                                checkRemainingSubscription() - i.purchasedFeature.sisaMasaAktif,
                                 duration
                             ).toString()
                         }
@@ -457,7 +457,7 @@ class CartAddItemFragment : BaseFragment(), ActivationNutaposInterface,Interface
             duration,
             if (isTrial) null else currentBillingType == ProductOptionCard.BillingType.TRANSACTION,
             false,
-            click = { data ->
+            onItemClick = { data ->
                 val curFiturItemArgs = listCart.firstOrNull { i -> i.name.contains("Basic", true) }
                 val durationOption = if (curFiturItemArgs == null)
                 hashMapOf(
@@ -749,14 +749,14 @@ class CartAddItemFragment : BaseFragment(), ActivationNutaposInterface,Interface
             activationNutaposPresenter.postCharge(getGoposOptions().OutletID, listCI ) { token, idPesanan ->
             if(currentBillingType == ProductOptionCard.BillingType.PREMIUM && !isTrial)
                 interfaceActivation.HandlingFragmentTransaction(
-                    EventActivationStatus(4, token = token, orderid = idPesanan)
+                    EventActivationStatus(4, snapToken = token, orderId = idPesanan)
                 )
             else if (isTrial)
                 interfaceActivation.HandlingFragmentTransaction(
-                    EventActivationStatus(4, listCart, token = token, orderid = idPesanan, isTrial = true)
+                    EventActivationStatus(4, listCart, snapToken = token, orderId = idPesanan, isTrial = true)
                 )
             else interfaceActivation.HandlingFragmentTransaction(
-                EventActivationStatus(4, listCart, token = token, orderid = idPesanan, isTrial = false)
+                EventActivationStatus(4, listCart, snapToken = token, orderId = idPesanan, isTrial = false)
             )
         }
 
@@ -796,9 +796,9 @@ class CartAddItemFragment : BaseFragment(), ActivationNutaposInterface,Interface
         adapterFiturTambahan = FiturTambahanAdapter(
             isTransaction,
             requireContext(),
-            adapterPlaceHolder = false,
-            isBgBlue = isBgBlue,
-            adapterFiturTambahanInterface = object :
+            isGrid = false,
+            isBgItemBlue = isBgBlue,
+            mInterface = object :
                 FiturTambahanAdapterInterface {
                 override fun addData(data: FeatureItem) {
                     if (listCart.none { i -> i.name == data.name }) {
@@ -826,7 +826,7 @@ class CartAddItemFragment : BaseFragment(), ActivationNutaposInterface,Interface
                     initLebihTahuFitur(data)
                 }
 
-            }, data = data)
+            }, datas = data)
         recyclerView?.layoutManager = layoutManager
         recyclerView?.adapter = adapterFiturTambahan
 

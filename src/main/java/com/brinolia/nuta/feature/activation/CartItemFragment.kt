@@ -95,13 +95,13 @@ class CartItemFragment : BaseFragment(), ActivationNutaposInterface, InterfaceBa
                     fetchKeranjangBelanja(true)
                 } else {
                     VoucherDialog.newInstance(
-                        interfaceDialog = (object : VoucherDialog.VoucherDialogInterface {
+                        voucherDialogInterface = (object : VoucherDialog.VoucherDialogInterface {
                             override fun onClick(
                                 voucherData: VoucherValidity,
                             ) {
                                 countVoucher(voucherData)
                             }
-                        }), assignedProducts = null
+                        })
                     ).show(childFragmentManager, "VoucherDialog")
                 }
             }
@@ -164,9 +164,9 @@ class CartItemFragment : BaseFragment(), ActivationNutaposInterface, InterfaceBa
                 progress.dismiss()
                 interfaceActivation.HandlingFragmentTransaction(
                     EventActivationStatus(
-                        status = 4,
-                        clientKey = token,
-                        idPesanan = idPesanan
+                        position = 4,
+                        snapToken = token,
+                        orderId = idPesanan
                     )
                 )
             }
@@ -174,9 +174,9 @@ class CartItemFragment : BaseFragment(), ActivationNutaposInterface, InterfaceBa
             activationNutaposPresenter.postCharge(goposOptions.OutletID, listFiture) { token: String, idPesanan: String ->
                 interfaceActivation.HandlingFragmentTransaction(
                     EventActivationStatus(
-                        status = 4,
-                        clientKey = token,
-                        idPesanan = idPesanan
+                        position = 4,
+                        snapToken = token,
+                        orderId = idPesanan
                     )
                 )
             }

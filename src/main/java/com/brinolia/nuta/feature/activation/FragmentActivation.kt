@@ -123,9 +123,9 @@ class FragmentActivation : BaseFragment(), InterfaceBackHandling, ActivationNuta
         HandlingFragmentTransaction(
             EventActivationStatus(
                 position = POSITION_LANDING_PAGE,
-                purchasedFeatures = purchasedFeatures,
-                featureItems = listFeature,
-                nuPosVarian = nuPosVarian
+                purchasedFeature = purchasedFeatures,
+                listFeature = listFeature,
+                nutaVarian = nuPosVarian
             )
         )
     }

@@ -68,7 +68,7 @@ class HistoryActivationFragment : BaseFragment(), InterfaceBackHandling, Activat
                     // Each entry's detail is requested on its own. The list is built from whatever
                     // details have arrived once the callback for the last entry's index fires.
                     listHistory.forEachIndexed { index, data ->
-                        activationNutaposPresenter.getDetailHistoryActivation(data.realID) { detail ->
+                        activationNutaposPresenter.getDetailHistoryActivation(data.RealID) { detail ->
                             listDetailHistory.add(detail)
                             // once the detail for the last entry arrives, sort newest first and show the list
                             if (index == listHistory.size-1) {
@@ -117,7 +117,7 @@ class HistoryActivationFragment : BaseFragment(), InterfaceBackHandling, Activat
                             rvListHistory.visible()
                             llEmptyList.gone()
                             listHistory.forEachIndexed { index, data ->
-                                activationNutaposPresenter.getDetailHistoryActivation(data.realID) { detail ->
+                                activationNutaposPresenter.getDetailHistoryActivation(data.RealID) { detail ->
                                     listDetailHistory.add(detail)
                                     if (index == listHistory.size-1) {
                                         lifecycleScope.launch {
@@ -155,7 +155,7 @@ class HistoryActivationFragment : BaseFragment(), InterfaceBackHandling, Activat
                             rvListHistory.visible()
                             llEmptyList.gone()
                             listHistory.forEachIndexed { index, data ->
-                                activationNutaposPresenter.getDetailHistoryActivation(data.realID) { detail ->
+                                activationNutaposPresenter.getDetailHistoryActivation(data.RealID) { detail ->
                                     listDetailHistory.add(detail)
                                     if (index == listHistory.size-1) {
                                         lifecycleScope.launch {
@@ -228,7 +228,7 @@ class HistoryActivationFragment : BaseFragment(), InterfaceBackHandling, Activat
             (actvSearch as EditText).addTextChangedListener(object : TextWatcher {
                 override fun onTextChanged(charSequence: CharSequence?, start: Int, before: Int, count: Int) {
                     val keyword = charSequence.toString().lowercase()
-                    adapter.filterDataTab(keyword = keyword)
+                    adapter.filterDataTab(s = keyword)
                     adapter.notifyDataSetChanged()
                 }
 

@@ -61,7 +61,7 @@ class InfoPerTransactionFragment : BaseFragment(), InterfaceBackHandling {
                 override fun onSingleClick(v: View) {
                     // Event 5 asks the host to open the receipt preview with every preview section
                     // shown.
-                    interfaceActivation.HandlingFragmentTransaction(EventActivationStatus(5, previewNota = PreviewNotaFragment.PREVIEW_NOTA.ALL))
+                    interfaceActivation.HandlingFragmentTransaction(EventActivationStatus(5, currentNota = PreviewNotaFragment.PREVIEW_NOTA.ALL))
                 }
 
             })

@@ -23,8 +23,8 @@ internal class MidtransCallback(
                 fragment.interfaceActivation.HandlingFragmentTransaction(
                     EventActivationStatus(
                         position = 4,
-                        token = token,
-                        idPesanan = idPesanan
+                        snapToken = token,
+                        orderId = idPesanan
                     )
                 )
             }
@@ -33,9 +33,9 @@ internal class MidtransCallback(
                 fragment.interfaceActivation.HandlingFragmentTransaction(
                     EventActivationStatus(
                         position = 4,
-                        cartItem = fragment.listCart,
-                        token = token,
-                        idPesanan = idPesanan,
+                        listCart = fragment.listCart,
+                        snapToken = token,
+                        orderId = idPesanan,
                         isTrial = true
                     )
                 )
@@ -45,9 +45,9 @@ internal class MidtransCallback(
                 fragment.interfaceActivation.HandlingFragmentTransaction(
                     EventActivationStatus(
                         position = 4,
-                        cartItem = fragment.listCart,
-                        token = token,
-                        idPesanan = idPesanan,
+                        listCart = fragment.listCart,
+                        snapToken = token,
+                        orderId = idPesanan,
                         isTrial = false
                     )
                 )

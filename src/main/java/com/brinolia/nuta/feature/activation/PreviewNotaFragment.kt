@@ -131,7 +131,7 @@ class PreviewNotaFragment : BaseFragment(), InterfaceBackHandling {
                 // The adapter is given the activity's fragment manager, not childFragmentManager,
                 // so its pages belong to the activity.
                 val adapter = ActivationThirdPagerAdapter(requireActivity().supportFragmentManager, requireContext())
-                adapter.setTablet(isTablet())
+                adapter.isTablet = isTablet()
                 requireView().findViewById<ViewPager>(R.id.vpActivationThird)?.adapter = adapter
                 requireView().findViewById<TabLayout>(R.id.tlActivationThird)?.setupWithViewPager(requireView().findViewById(R.id.vpActivationThird))
             }

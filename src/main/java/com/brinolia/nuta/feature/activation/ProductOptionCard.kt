@@ -113,7 +113,7 @@ class ProductOptionCard : BaseFragment(), InterfaceBackHandling {
                     override fun onSelected(position: Int) {
                         // Position 0 maps to "12" and anything else maps to "1". This matches the
                         // order of the map keys above.
-                        setTextCard(if (position == 0)"12"else "1")
+                        setTextCard(if (position == 0) "12" else "1")
                     }
                 }, true)
                 durationDialog.show(requireActivity().supportFragmentManager, "DialogChooserRelative")
@@ -123,15 +123,14 @@ class ProductOptionCard : BaseFragment(), InterfaceBackHandling {
         requireView().findViewById<LinearLayout>(R.id.btnCart).setOnClickListener(object : NutaOnClickListener(){
             override fun onSingleClick(p0: View) {
                 // Code 3 moves the flow to the next step, and the cart carries the current
-                // duration. The null fills the parameter slot before duration.
+                // duration.
                 interfaceActivation.HandlingFragmentTransaction(
                         EventActivationStatus(3,
                             listCart,
                             purchasedFeature,
                             featureItem,
                             currentBillingType,
-                            null,
-                            duration))
+                            duration = duration))
             }
         })
     }
@@ -175,9 +174,7 @@ class ProductOptionCard : BaseFragment(), InterfaceBackHandling {
                             "Sisa langganan tidak akan hangus.\n" +
                             "Sisa langganan akan tersimpan di sistem dan bisa kamu pakai lagi ketika kamu beralih ke skema langganan",
                         R.color.biru,
-                        null,
-                        null,
-                        true,
+                        useButton = true,
                         false,
                         2
                 ).show(childFragmentManager, "Custom Alert Dialog")

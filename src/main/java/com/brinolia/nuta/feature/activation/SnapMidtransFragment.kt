@@ -49,7 +49,7 @@ class SnapMidtransFragment : BaseFragment(), InterfaceBackHandling, ActivationNu
 	var terminate : Boolean = false
 	var checkSuccessCount : Int = 0
 	var isTrial : Boolean = false
-	var listCart: List<FeatureItem> = ArrayList()
+	var listCart: MutableList<FeatureItem> = ArrayList()
 	var amount = 0.0
 
 	private val launcher = registerForActivityResult(
@@ -131,10 +131,10 @@ class SnapMidtransFragment : BaseFragment(), InterfaceBackHandling, ActivationNu
 					}
 				},
 				title = "Notifikasi",
-				message = "Selamat\n\nPembelian Kamu Berhasil Silahkan Cek menu \"Status Nutapos\" Untuk Memastikannya",
-				color = R.color.biru,
-				hideCloseIcon = true,
-				dialogType = 2
+				body = "Selamat\n\nPembelian Kamu Berhasil Silahkan Cek menu \"Status Nutapos\" Untuk Memastikannya",
+				buttonColor = R.color.biru,
+				useButton = true,
+				textAlignment = 2
 			).show(childFragmentManager,"CustomAlertDialog")
 		}
 
@@ -212,10 +212,10 @@ class SnapMidtransFragment : BaseFragment(), InterfaceBackHandling, ActivationNu
 									}
 								},
 								title = "Notifikasi",
-								message = "Selamat\n\nPembayaran Kamu Berhasil Silahkan Cek menu \"Status Nutapos\" Untuk Memastikannya",
-								color = R.color.biru,
-								hideCloseIcon = true,
-								dialogType = 2
+								body = "Selamat\n\nPembayaran Kamu Berhasil Silahkan Cek menu \"Status Nutapos\" Untuk Memastikannya",
+								buttonColor = R.color.biru,
+								useButton = true,
+								textAlignment = 2
 							).show(childFragmentManager,"CustomAlertDialog")
 
 						}
@@ -226,10 +226,10 @@ class SnapMidtransFragment : BaseFragment(), InterfaceBackHandling, ActivationNu
 								activity?.onBackPressed()
 							},
 							title = "Notifikasi",
-							message = "Whoops!\n\nPembayaran Kamu Masih Belum Berhasil, Apakah Kamu Ingin Mencobanya Lagi?",
-							color = R.color.biru,
-							hideCloseIcon = true,
-							dialogType = 2
+							body = "Whoops!\n\nPembayaran Kamu Masih Belum Berhasil, Apakah Kamu Ingin Mencobanya Lagi?",
+							buttonColor = R.color.biru,
+							useButton = true,
+							textAlignment = 2
 						).show(childFragmentManager,"CustomAlertDialog")
 					}
 				}

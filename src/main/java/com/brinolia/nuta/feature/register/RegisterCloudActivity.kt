@@ -686,7 +686,7 @@ class RegisterCloudActivity : BaseActivity(), RegisterCloudInterface, DownloadJS
         // Start Check Permission
         permissionUtils = PermissionUtils(
             this,
-            RegisterCloudPermissionCallback()
+            RegisterCloudPermissionResultListener()
         )
         permissionUtils.isStoragePermissionGranted(1)
         // End Check Permission

@@ -20,7 +20,7 @@ class RegisterSuccessActivity : BaseActivity() {
         pagerAdapter = RegisterSuccessPagerAdapter(supportFragmentManager, this)
         // This must be set before the adapter is attached, so the page count and content follow
         // the device type.
-        pagerAdapter.setTablet(isTablet())
+        pagerAdapter.isTablet = isTablet()
         findViewById<ViewPager>(R.id.vpRegisterSuccess).adapter = pagerAdapter
         // The tab strip takes its tabs and selection from the ViewPager, so it can only be linked
         // after the adapter is assigned.

@@ -10,9 +10,9 @@ import com.brinolia.nuta.network.FeatureItem
  */
 class EventActivationStatus(
     var position:Int = 0,
-    var listCart:List<FeatureItem> = ArrayList(),
-    var purchasedFeature:List<FeatureItem> = ArrayList(),
-    var listFeature:List<FeatureItem> = ArrayList(),
+    var listCart:MutableList<FeatureItem> = ArrayList(),
+    var purchasedFeature:MutableList<FeatureItem> = ArrayList(),
+    var listFeature:MutableList<FeatureItem> = ArrayList(),
     var billingType:ProductOptionCard.BillingType = ProductOptionCard.BillingType.PREMIUM,
     var snapToken:String = "",
     var duration:Int = 12,

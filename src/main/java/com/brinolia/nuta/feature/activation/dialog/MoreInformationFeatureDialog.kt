@@ -65,7 +65,7 @@ class MoreInformationFeatureDialog(val  data:FeatureItem, val mInterface:MoreInf
         }
         val pagerAdapter = ActivationPembayaranFiturPagerAdapter(childFragmentManager,requireContext(),data)
 
-        pagerAdapter.setTablet(isTablet())
+        pagerAdapter.isTablet = isTablet()
 
         view.findViewById<ViewPager>(R.id.vpFeature).adapter = pagerAdapter
         // With a single image the tabs are made INVISIBLE rather than gone, so the layout keeps

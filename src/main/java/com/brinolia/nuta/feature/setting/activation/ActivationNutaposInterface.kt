@@ -11,4 +11,5 @@ interface ActivationNutaposInterface : BaseInterface {
     fun setAllDataStatus(dataStatus: ActivationNutaposPresenter.AllDataStatus) {}
     fun setDataUpdateEvent(dataTag: String?, intent: Intent?) {}
     fun setVoucherData(voucherData: VoucherValidity) {}
+    fun setBackAuto() {}
 }

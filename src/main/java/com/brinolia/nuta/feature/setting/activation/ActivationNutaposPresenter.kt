@@ -283,7 +283,7 @@ class ActivationNutaposPresenter @Inject constructor(@ActivityContext val contex
                     feeDTO.fee,
                     feeDTO.fee_name,
                     feeDTO.warning_balance,
-                    feeDTO.dibebankanPelanggan)
+                    feeDTO.DibebankanPelanggan)
                 .observeOn(AndroidSchedulers.mainThread())
                 .uiSubscribe({ response ->
                     val responseBody = response.string()
@@ -462,7 +462,7 @@ class ActivationNutaposPresenter @Inject constructor(@ActivityContext val contex
 
 
 
-    fun changeToPerTransaction(outletId: Int){
+    infix fun changeToPerTransaction(outletId: Int){
             disposables?.add(
                 crm
                     .PostChangeToPerTransaction(outletId)
@@ -518,7 +518,7 @@ class ActivationNutaposPresenter @Inject constructor(@ActivityContext val contex
 
                             // Quantity is fixed at 1 and discount at 0, so the unit price, total
                             // and subtotal are all the same string.
-                            val chargeFeatureItem = ChargeFeatureItem(id = i.id.toString(), name = i.name, varian = varian, qty = "1", harga = price, totalharga = price, diskon = "0", subtotal = price)
+                            val chargeFeatureItem = ChargeFeatureItem(feature_item_id = i.id.toString(), feature_item_name = i.name, feature_item_varian = varian, quantity = "1", price = price, sub_total_before_discount = price, discount = "0", sub_total = price)
 
                             i.chargeFeatureItem = chargeFeatureItem
 
@@ -654,7 +654,7 @@ class ActivationNutaposPresenter @Inject constructor(@ActivityContext val contex
                        mvpView?.setMessage(response.message)
                        val activationHistoryItems = response.data
                        val historyActivations = activationHistoryItems.map {
-                           HistoryActivation(0, it.outletID, it.perusahaanNo, it.activated_by, it.charge_amount, it.created_at, it.created_by, it.created_version_code, it.data_status, it.id, it.note, it.order_date, it.order_id, it.order_time, it.order_type, it.payment_amount, it.payment_date, it.payment_method, it.payment_time, it.token, it.total, it.updated_at, it.updated_version_code, it.voucher_code)
+                           HistoryActivation(0, it.OutletID, it.PerusahaanNo, it.activated_by, it.charge_amount, it.created_at, it.created_by, it.created_version_code, it.data_status, it.id, it.note, it.order_date, it.order_id, it.order_time, it.order_type, it.payment_amount, it.payment_date, it.payment_method, it.payment_time, it.token, it.total, it.updated_at, it.updated_version_code, it.voucher_code)
                        }
 
                        // Local history is cleared before the fresh rows are inserted, so the table
@@ -826,10 +826,10 @@ class ActivationNutaposPresenter @Inject constructor(@ActivityContext val contex
     }
 
 
-    override fun onDataUpdate(key: String, value: String) {
+    override fun onDataUpdate(key: String?, value: String?) {
 
     }
-    override fun onDataUpdateWithIntent(action: String, intent: Intent) {
+    override fun onDataUpdateWithIntent(action: String?, intent: Intent?) {
 
         // The comparison ignores case, so it only matches an action string of "ModulWs" and not
         // the full registered action name.

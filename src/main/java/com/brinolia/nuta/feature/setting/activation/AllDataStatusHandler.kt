@@ -215,7 +215,7 @@ internal class AllDataStatusHandler(
             }.onSuccess {
                 presenterRef.mvpView?.setAllDataStatus(
                     ActivationNutaposPresenter.AllDataStatus(
-                        listItem,
+                        listItem.toMutableList(),
                         purchasedFeature.filter { e -> e.purchasedFeature.namaFitur.isNotEmpty() }
                             .toMutableList(),
                         thisApply.basic_price_varian

@@ -22,12 +22,11 @@ internal class SetMessageMenuActivationA(
 
         (fragment.activity as? MainActivity)?.showMenuActivation(
             EventActivationStatus(
-                status = 1,
-                listFeature = list,
-                activePremiumFeature = fragment.purchasedFeature,
-                inactivePremiumFeature = fragment.featureItem,
-                typeBilling = ProductOptionCard.BillingType.TRANSACTION,
-                isFromSetting = true,
+                position = 1,
+                listCart = list,
+                purchasedFeature = fragment.purchasedFeature,
+                listFeature = fragment.featureItem,
+                billingType = ProductOptionCard.BillingType.TRANSACTION,
             ),
         )
     }

@@ -48,7 +48,7 @@ class SettingPerTransactionFragment : BaseFragment(), ActivationNutaposInterface
     private var baseFee = 0.0
     private var totalFee = 0.0
     private var selectedPembebanan = 0
-    private var feePerTransactionDetail = ActivationNutaposPresenter.FeePerTransactionDetail()
+    private var feeDetail = ActivationNutaposPresenter.FeePerTransactionDetail()
     private var prevFeeName = ""
     private var feeName = ""
     private var prevFee = 0.0
@@ -186,7 +186,7 @@ class SettingPerTransactionFragment : BaseFragment(), ActivationNutaposInterface
                     goposOptions.OutletID,
                     totalFee.toInt(),
                     feeName,
-                    dibebankanPelanggan = (pembebanan[selectedPembebanan] == "Pelanggan")
+                    DibebankanPelanggan = (pembebanan[selectedPembebanan] == "Pelanggan")
                 ))
             }
         })
@@ -244,13 +244,11 @@ class SettingPerTransactionFragment : BaseFragment(), ActivationNutaposInterface
             list.addAll(listCart)
             (activity as? MainActivity)?.showMenuActivation(
                 EventActivationStatus(
-                    pageState = 1,
-                    featureItem = list,
-                    listCart = listCart,
-                    serverPackage = featureItem,
+                    position = 1,
+                    listCart = list,
+                    listFeature = featureItem,
                     billingType = ProductOptionCard.BillingType.TRANSACTION,
-                    isTrial = goposOptions.isTrial && goposOptions.BillingType != 2,
-                    isCheckout = true
+                    isTrial = goposOptions.isTrial && goposOptions.BillingType != 2
                 )
             )
         }
@@ -261,7 +259,7 @@ class SettingPerTransactionFragment : BaseFragment(), ActivationNutaposInterface
                     goposOptions.OutletID,
                     totalFee.toInt(),
                     feeName,
-                    dibebankanPelanggan = (pembebanan[selectedPembebanan] == "Pelanggan")
+                    DibebankanPelanggan = (pembebanan[selectedPembebanan] == "Pelanggan")
                 ))
             }
         })
@@ -269,7 +267,7 @@ class SettingPerTransactionFragment : BaseFragment(), ActivationNutaposInterface
             // Leaving is allowed only when the name, side and fee all equal the starting snapshot.
             // Any unsaved change shows a toast instead.
             if(prevFeeName == feeName && prevSelectedPembebanan == selectedPembebanan && prevFee == totalFee){
-                settingStatusTransactionInterface.HandlingFragmentTransaction(EventFragmentStatus(pageState = 0))
+                settingStatusTransactionInterface.HandlingFragmentTransaction(EventFragmentStatus(position = 0))
             }else{
                 Toast.makeText(requireContext(),"Pengaturan Belum Tersimpan",Toast.LENGTH_SHORT).show()
             }
@@ -290,9 +288,9 @@ class SettingPerTransactionFragment : BaseFragment(), ActivationNutaposInterface
             override fun onSingleClick(v: View) {
                 (activity as? MainActivity)?.showMenuActivation(
                     EventActivationStatus(
-                        pageState = 5,
-                        previewType = if(selectedPembebanan == 0) PreviewNotaFragment.PREVIEW_NOTA.PELANGGAN else PreviewNotaFragment.PREVIEW_NOTA.OUTLET,
-                        feePerTransactionDetail = ActivationNutaposPresenter.FeePerTransactionDetail(
+                        position = 5,
+                        currentNota = if(selectedPembebanan == 0) PreviewNotaFragment.PREVIEW_NOTA.PELANGGAN else PreviewNotaFragment.PREVIEW_NOTA.OUTLET,
+                        feeDetail = ActivationNutaposPresenter.FeePerTransactionDetail(
                             tax_name = feeName,
                             normal_fee = feePerTransactionDetail.normal_fee,
                             service_fee = totalFee
@@ -322,15 +320,15 @@ class SettingPerTransactionFragment : BaseFragment(), ActivationNutaposInterface
     private fun dialogConfirmation(dto: UpdateFeeDTO){
         // Confirmation is asked only when the customer is charged a fee different from the normal
         // fee. Otherwise the update is sent straight away.
-        if(dto.fee != feePerTransactionDetail.normal_fee && dto.dibebankanPelanggan){
+        if(dto.fee.toDouble() != feePerTransactionDetail.normal_fee && dto.DibebankanPelanggan){
             CustomAlertDialog.newInstance(
                 context = requireContext(),
-                positiveFun = { activationNutaposPresenter.updateFeePerTransaction(dto) }, negativeFun = { },
+                onActionClick = { activationNutaposPresenter.updateFeePerTransaction(dto) }, onNegativeClick = { },
                 title = "Notifikasi",
-                message = (if (dto.fee > feePerTransactionDetail.normal_fee) "Anda akan membebankan ${toRp(dto.fee,requireContext(),isRpText = true)} ke pelanggan, dan saldo topup akan berkurang ${toRp(dto.fee ,requireContext(),isRpText = true)}.\n<b>Apakah Anda Yakin?</b>"
-                else "Anda akan membebankan ${toRp(dto.fee ,requireContext(),isRpText = true)} ke pelanggan, dan menanggung sendiri ${toRp(feePerTransactionDetail.normal_fee-dto.fee,requireContext(),isRpText = true)}.\n<b>Apakah Anda Yakin?</b>").toString(), colorAccent = R.color.biru,
-                nameButtonPositive = "Ya", nameButtonNegative = "Tidak",
-                isBold = true, isCancelable = true, typeMessage = 2
+                body = (if (dto.fee > feePerTransactionDetail.normal_fee) "Anda akan membebankan ${toRp(dto.fee,requireContext(),isRpText = true)} ke pelanggan, dan saldo topup akan berkurang ${toRp(dto.fee ,requireContext(),isRpText = true)}.\n<b>Apakah Anda Yakin?</b>"
+                else "Anda akan membebankan ${toRp(dto.fee ,requireContext(),isRpText = true)} ke pelanggan, dan menanggung sendiri ${toRp(feePerTransactionDetail.normal_fee-dto.fee,requireContext(),isRpText = true)}.\n<b>Apakah Anda Yakin?</b>").toString(), buttonColor = R.color.biru,
+                buttonActionText = "Ya", buttonNegativeText = "Tidak",
+                useButton = true, useNegativeButton = true, isCancelableValue = true, textAlignment = 2
             ).show(childFragmentManager, "CustomAlertDialog")
         }else{
             activationNutaposPresenter.updateFeePerTransaction(dto)
@@ -343,7 +341,7 @@ class SettingPerTransactionFragment : BaseFragment(), ActivationNutaposInterface
             loader.dismiss()
             Toast.makeText(requireContext(),"Berhasil Mengubah Pengaturan",Toast.LENGTH_SHORT).show()
             // After a successful save the screen returns to page 0.
-            settingStatusTransactionInterface.HandlingFragmentTransaction(EventFragmentStatus(pageState = 0))
+            settingStatusTransactionInterface.HandlingFragmentTransaction(EventFragmentStatus(position = 0))
         }else{
             loader.dismiss()
             util.Alert(requireContext(),message)

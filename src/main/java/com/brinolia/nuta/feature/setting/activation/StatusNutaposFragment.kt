@@ -174,10 +174,9 @@ class StatusNutaposFragment : BaseFragment(), ActivationNutaposInterface {
                     1,
                     listTopUpBalance,
                     purchasedFeature = purchasedFeature,
-                    masterFeature = featureItem,
+                    listFeature = featureItem,
                     billingType = ProductOptionCard.BillingType.TRANSACTION,
-                    isTrial = gp.isTrial && gp.BillingType != 2,
-                    inputBonusSaldoStatus = true
+                    isTrial = gp.isTrial && gp.BillingType != 2
                 )
             )
         }
@@ -202,7 +201,7 @@ class StatusNutaposFragment : BaseFragment(), ActivationNutaposInterface {
     private fun initStatusRV() {
         // Only the first purchased feature whose name contains "My Nutapos", ignoring case, is
         // used. With none, the extra fee is 0.0 and the range above collapses to a single value.
-        val serviceFee = purchasedFeature.filter { feature -> feature.name.contains("My Nutapos", ignoreCase = true) }.firstOrNull()?.purchasedFeature?.serviceFee ?: 0.0
+        val serviceFee = purchasedFeature.filter { feature -> feature.name.contains("My Nutapos", ignoreCase = true) }.firstOrNull()?.purchasedFeature?.harga ?: 0.0
         // Remaining subscription days replace the balance line only for per-transaction billing,
         // outside trial, while days still remain.
         val showSisaMasaAktif = gp.BillingType == 2 && !gp.isTrial && cekMasaAktif() > 0
@@ -213,7 +212,7 @@ class StatusNutaposFragment : BaseFragment(), ActivationNutaposInterface {
         // Per-receipt cost. With no "My Nutapos" fee it is just gp.ServiceFee. Otherwise it is
         // shown as a range from the base fee to the base fee plus that feature's fee; for example,
         // 100 and 50 display as "100 - 150".
-        tvTotalBiayaPerNota.text = if (serviceFee > 0.0) "${(gp.ServiceFee).toRp(requireContext(), needDecimal = true)} - ${(serviceFee + gp.ServiceFee).toRp(requireContext(), needDecimal = true)}" else (gp.ServiceFee).toRp(requireContext(), needDecimal = true)
+        tvTotalBiayaPerNota.text = if (serviceFee > 0.0) "${(gp.ServiceFee).toRp(requireContext(), withRp = true)} - ${(serviceFee + gp.ServiceFee).toRp(requireContext(), withRp = true)}" else (gp.ServiceFee).toRp(requireContext(), withRp = true)
         dividerTotalPerNota.visibleIf(gp.BillingType == 2)
         if (showSisaMasaAktif) {
             tvBonusSaldoLabel.text = "Sisa Masa Aktif dari Langganan Terakhir"
@@ -221,7 +220,7 @@ class StatusNutaposFragment : BaseFragment(), ActivationNutaposInterface {
         } else {
             tvBonusSaldoLabel.text =
                 (if (gp.TopUpBalance > 10000) "Saldo Top Up" else "Bonus Saldo Top Up") + " : "
-            tvBonusSaldo.text = (gp.TopUpBalance).toRp(requireContext(), needDecimal = true)
+            tvBonusSaldo.text = (gp.TopUpBalance).toRp(requireContext(), withRp = true)
         }
         setupRVFiturStatus(
             rvFiturStatus = rvStatus,
@@ -309,8 +308,7 @@ class StatusNutaposFragment : BaseFragment(), ActivationNutaposInterface {
                             featureNameList,
                             purchasedFeature,
                             this@StatusNutaposFragment.featureItem,
-                            billingType = ProductOptionCard.BillingType.TRANSACTION,
-                            inputBonusSaldoStatus = true
+                            billingType = ProductOptionCard.BillingType.TRANSACTION
                         )
                     )
                 } else if (billingType == "PerpanjangLangganan") {
@@ -342,13 +340,13 @@ class StatusNutaposFragment : BaseFragment(), ActivationNutaposInterface {
                     // An add-on cannot outlast the basic package it depends on
                     if (cekMasaAktif() <= featureItem.purchasedFeature.sisaMasaAktif) {
                         CustomAlertDialog.newInstance(
-                            activity = requireContext(),
-                            callback = { },
-                            bgColor = R.color.biru,
-                            isTextCenter = true,
-                            dialogType = 2,
+                            context = requireContext(),
+                            onActionClick = { },
+                            buttonColor = R.color.biru,
+                            useButton = true,
+                            textAlignment = View.TEXT_ALIGNMENT_CENTER,
                             title = "Notifikasi",
-                            content = "Perpanjangan Fitur ${featureItem.purchasedFeature.namaFitur} Tidak Bisa Dilakukan\n\nMasa Aktif Fitur ${featureItem.purchasedFeature.namaFitur} Melebihi Masa Aktif Paket Nutapos Basic\n\nSilahkan Melakukan Perpanjang Paket Nutapos Basic Terlebih Dahulu"
+                            body = "Perpanjangan Fitur ${featureItem.purchasedFeature.namaFitur} Tidak Bisa Dilakukan\n\nMasa Aktif Fitur ${featureItem.purchasedFeature.namaFitur} Melebihi Masa Aktif Paket Nutapos Basic\n\nSilahkan Melakukan Perpanjang Paket Nutapos Basic Terlebih Dahulu"
                         )
                             .show(childFragmentManager, "CustomAlertDialog")
                     } else {
@@ -526,29 +524,29 @@ class StatusNutaposFragment : BaseFragment(), ActivationNutaposInterface {
             tvExpired.text = data.masaAktifSampai
 
             if (data.namaFitur.contains("My Nutapos")) {
-                tvStatus?.text = data.tipeLangganan
+                tvStatus?.text = data.paketLangganan
                 holder.itemView.tvExpiredLabel?.text =
                     "Biaya Per Nota${if (this@StatusNutaposFragment.isTablet()) "" else " : "}"
                 holder.itemView.rlButton?.gone()
                 holder.itemView.rlSisaMasaAktif?.gone()
                 tvExpired.text =
-                    (data.serviceFee).toRp(requireContext(), needDecimal = true) + " / Nota"
+                    (data.harga).toRp(requireContext(), withRp = true) + " / Nota"
             } else if (data.namaFitur.contains("Absensi")) {
                 holder.itemView.tvExpiredLabel?.text =
                     "Biaya${if (this@StatusNutaposFragment.isTablet()) "" else " : "}"
-                tvStatus?.text = data.tipeLangganan
+                tvStatus?.text = data.paketLangganan
                 holder.itemView.rlButton?.gone()
                 holder.itemView.rlSisaMasaAktif?.gone()
                 tvExpired.text =
-                    (data.serviceFee).toRp(requireContext(), needDecimal = true) + " / Karyawan / Bulan"
+                    (data.harga).toRp(requireContext(), withRp = true) + " / Karyawan / Bulan"
             } else if (data.namaFitur.contains("Daily Report")) {
                 holder.itemView.tvExpiredLabel?.text =
                     "Biaya Per Kirim${if (this@StatusNutaposFragment.isTablet()) "" else " : "}"
-                tvStatus?.text = data.tipeLangganan
+                tvStatus?.text = data.paketLangganan
                 holder.itemView.rlButton?.gone()
                 holder.itemView.rlSisaMasaAktif?.gone()
                 tvExpired.text =
-                    (data.serviceFee).toRp(requireContext(), needDecimal = true) + " / Kirim"
+                    (data.harga).toRp(requireContext(), withRp = true) + " / Kirim"
             } else {
                 holder.itemView.tvExpired.text = data.masaAktifSampai
             }
@@ -639,31 +637,31 @@ class StatusNutaposFragment : BaseFragment(), ActivationNutaposInterface {
 
             if (data.namaFitur.contains("My Nutapos")) {
                 rlPaketLangganan?.gone()
-                holder.itemView.tvStatus?.text = data.tipeLangganan
+                holder.itemView.tvStatus?.text = data.paketLangganan
                 holder.itemView.tvExpiredLabel?.text =
                     "Biaya Per Nota${if (this@StatusNutaposFragment.isTablet()) "" else " : "}"
                 holder.itemView.rlButton?.gone()
                 holder.itemView.rlSisaMasaAktif?.gone()
                 tvExpired.text =
-                    (data.serviceFee).toRp(requireContext(), needDecimal = true) + " / Nota"
+                    (data.harga).toRp(requireContext(), withRp = true) + " / Nota"
             } else if (data.namaFitur.contains("Absensi")) {
                 rlPaketLangganan?.gone()
                 holder.itemView.tvExpiredLabel?.text =
                     "Biaya${if (this@StatusNutaposFragment.isTablet()) "" else " : "}"
-                holder.itemView.tvStatus?.text = data.tipeLangganan
+                holder.itemView.tvStatus?.text = data.paketLangganan
                 holder.itemView.rlButton?.gone()
                 holder.itemView.rlSisaMasaAktif?.gone()
                 tvExpired.text =
-                    (data.serviceFee).toRp(requireContext(), needDecimal = true) + " / Karyawan / Bulan"
+                    (data.harga).toRp(requireContext(), withRp = true) + " / Karyawan / Bulan"
             } else if (data.namaFitur.contains("Daily Report")) {
                 rlPaketLangganan?.gone()
                 holder.itemView.tvExpiredLabel?.text =
                     "Biaya${if (this@StatusNutaposFragment.isTablet()) "" else " : "}"
-                holder.itemView.tvStatus?.text = data.tipeLangganan
+                holder.itemView.tvStatus?.text = data.paketLangganan
                 holder.itemView.rlButton?.gone()
                 holder.itemView.rlSisaMasaAktif?.gone()
                 tvExpired.text =
-                    (data.serviceFee).toRp(requireContext(), needDecimal = true) + " / Kirim"
+                    (data.harga).toRp(requireContext(), withRp = true) + " / Kirim"
             } else {
                 holder.itemView.tvExpired.text = data.masaAktifSampai
             }
@@ -720,7 +718,7 @@ class StatusNutaposFragment : BaseFragment(), ActivationNutaposInterface {
 
             tvPaket.apply {
                 if (position == 0) visible() else gone()
-                text = (gp.TopUpBalance).toRp(requireContext(), needDecimal = true)
+                text = (gp.TopUpBalance).toRp(requireContext(), withRp = true)
             }
 
             holder.itemView.tvPaketLabel?.apply {
@@ -758,29 +756,29 @@ class StatusNutaposFragment : BaseFragment(), ActivationNutaposInterface {
             }
 
             if (data.namaFitur.contains("My Nutapos")) {
-                holder.itemView.tvStatus?.text = data.tipeLangganan
+                holder.itemView.tvStatus?.text = data.paketLangganan
                 holder.itemView.tvExpiredCountLabel?.text =
                     "Biaya Per Nota${if (this@StatusNutaposFragment.isTablet()) "" else " : "}"
                 holder.itemView.rlButton?.gone()
                 tvExpiredCount.text =
-                    (data.serviceFee).toRp(requireContext(), needDecimal = true) + " / Nota"
+                    (data.harga).toRp(requireContext(), withRp = true) + " / Nota"
             } else if (data.namaFitur.contains("Absensi")) {
                 holder.itemView.tvExpiredCountLabel?.text =
                     "Biaya${if (this@StatusNutaposFragment.isTablet()) "" else " : "}"
-                holder.itemView.tvStatus?.text = data.tipeLangganan
+                holder.itemView.tvStatus?.text = data.paketLangganan
                 holder.itemView.rlButton?.gone()
-                tvExpiredCount.text = (data.serviceFee).toRp(
+                tvExpiredCount.text = (data.harga).toRp(
                     requireContext(),
-                    needDecimal = true
+                    withRp = true
                 ) + " / Karyawan / Bulan"
             } else if (data.namaFitur.contains("Daily Report")) {
                 holder.itemView.tvExpiredCountLabel?.text =
                     "Biaya${if (this@StatusNutaposFragment.isTablet()) "" else " : "}"
                 holder.itemView.rlButton?.gone()
                 tvExpiredCount.text =
-                    (data.serviceFee).toRp(requireContext(), needDecimal = true) + " / Kirim"
+                    (data.harga).toRp(requireContext(), withRp = true) + " / Kirim"
             } else {
-                tvExpiredCount.text = data.serviceFee.toRp(requireContext(), needDecimal = true)
+                tvExpiredCount.text = data.harga.toRp(requireContext(), withRp = true)
                 holder.itemView.tvExpiredCountLabel?.text =
                     "Biaya Per Nota${if (this@StatusNutaposFragment.isTablet()) "" else " : "}"
             }
@@ -905,13 +903,13 @@ class StatusNutaposFragment : BaseFragment(), ActivationNutaposInterface {
                 this@StatusNutaposFragment.lifecycleScope.launchWhenResumed {
                     delay(500)
                     CustomAlertDialog.newInstance(
-                        activity = this@StatusNutaposFragment.requireContext(),
-                        callback = { },
-                        bgColor = R.color.biru,
-                        isTextCenter = true,
-                        dialogType = 2,
+                        context = this@StatusNutaposFragment.requireContext(),
+                        onActionClick = { },
+                        buttonColor = R.color.biru,
+                        useButton = true,
+                        textAlignment = View.TEXT_ALIGNMENT_CENTER,
                         title = "Notifikasi",
-                        content = "Selamat,\n\nFitur Yang Kamu Pilih Telah Aktif\n\n"
+                        body = "Selamat,\n\nFitur Yang Kamu Pilih Telah Aktif\n\n"
                     )
                         .show(
                             this@StatusNutaposFragment.childFragmentManager,
@@ -924,13 +922,13 @@ class StatusNutaposFragment : BaseFragment(), ActivationNutaposInterface {
                 this@StatusNutaposFragment.lifecycleScope.launchWhenResumed {
                     delay(500)
                     CustomAlertDialog.newInstance(
-                        activity = this@StatusNutaposFragment.requireContext(),
-                        callback = { },
-                        bgColor = R.color.biru,
-                        isTextCenter = true,
-                        dialogType = 2,
+                        context = this@StatusNutaposFragment.requireContext(),
+                        onActionClick = { },
+                        buttonColor = R.color.biru,
+                        useButton = true,
+                        textAlignment = View.TEXT_ALIGNMENT_CENTER,
                         title = "Notifikasi",
-                        content = "Saldp Top Up Tidak Mencukupi\n\nSilahkan Melakukan Top Up Terlebih Dahulu"
+                        body = "Saldp Top Up Tidak Mencukupi\n\nSilahkan Melakukan Top Up Terlebih Dahulu"
                     )
                         .show(
                             this@StatusNutaposFragment.childFragmentManager,
@@ -943,13 +941,13 @@ class StatusNutaposFragment : BaseFragment(), ActivationNutaposInterface {
                 this@StatusNutaposFragment.lifecycleScope.launchWhenResumed {
                     delay(500)
                     CustomAlertDialog.newInstance(
-                        activity = this@StatusNutaposFragment.requireContext(),
-                        callback = { },
-                        bgColor = R.color.biru,
-                        isTextCenter = true,
-                        dialogType = 2,
+                        context = this@StatusNutaposFragment.requireContext(),
+                        onActionClick = { },
+                        buttonColor = R.color.biru,
+                        useButton = true,
+                        textAlignment = View.TEXT_ALIGNMENT_CENTER,
                         title = "Notifikasi",
-                        content = "Saldp Top Up Tidak Mencukupi\n\nSilahkan Melakukan Top Up Terlebih Dahulu"
+                        body = "Saldp Top Up Tidak Mencukupi\n\nSilahkan Melakukan Top Up Terlebih Dahulu"
                     )
                         .show(
                             this@StatusNutaposFragment.childFragmentManager,
@@ -963,13 +961,13 @@ class StatusNutaposFragment : BaseFragment(), ActivationNutaposInterface {
                 this@StatusNutaposFragment.lifecycleScope.launchWhenResumed {
                     delay(500)
                     CustomAlertDialog.newInstance(
-                        activity = this@StatusNutaposFragment.requireContext(),
-                        callback = { },
-                        bgColor = R.color.biru,
-                        isTextCenter = true,
-                        dialogType = 2,
+                        context = this@StatusNutaposFragment.requireContext(),
+                        onActionClick = { },
+                        buttonColor = R.color.biru,
+                        useButton = true,
+                        textAlignment = View.TEXT_ALIGNMENT_CENTER,
                         title = "Notifikasi",
-                        content = "Selamat,\n\nFitur Yang Kamu Pilih Telah Aktif\n\nKamu Bisa Mencobanya Gratis"
+                        body = "Selamat,\n\nFitur Yang Kamu Pilih Telah Aktif\n\nKamu Bisa Mencobanya Gratis"
                     )
                         .show(
                             this@StatusNutaposFragment.childFragmentManager,
@@ -1000,20 +998,20 @@ class StatusNutaposFragment : BaseFragment(), ActivationNutaposInterface {
                                 1,
                                 listTopUpBalance,
                                 purchasedFeature,
-                                masterFeature = featureItem,
+                                listFeature = featureItem,
                                 billingType = ProductOptionCard.BillingType.PREMIUM,
                                 nutaVarian = nutaVarian
                             )
                         )
                     } else {
                         CustomAlertDialog.newInstance(
-                            activity = requireContext(),
-                            callback = { },
-                            bgColor = R.color.biru,
-                            isTextCenter = true,
-                            dialogType = 2,
+                            context = requireContext(),
+                            onActionClick = { },
+                            buttonColor = R.color.biru,
+                            useButton = true,
+                            textAlignment = View.TEXT_ALIGNMENT_CENTER,
                             title = "Notifikasi",
-                            content = "Selamat,\n\nKamu berhasil beralih ke skema berlangganan.\n\nSelanjutnya kamu bisa menyalakan fitur tambahan yang dibutuhkan"
+                            body = "Selamat,\n\nKamu berhasil beralih ke skema berlangganan.\n\nSelanjutnya kamu bisa menyalakan fitur tambahan yang dibutuhkan"
                         ).show(
                             childFragmentManager,
                             "Custom Alert Dialog"
@@ -1051,21 +1049,20 @@ class StatusNutaposFragment : BaseFragment(), ActivationNutaposInterface {
                                 listTopUpBalance,
                                 purchasedFeature,
                                 this@StatusNutaposFragment.featureItem,
-                                billingType = ProductOptionCard.BillingType.TRANSACTION,
-                                inputBonusSaldoStatus = true
+                                billingType = ProductOptionCard.BillingType.TRANSACTION
                             )
                         )
                         // The settings label is refreshed only on the low-balance path.
                         rxBus.publish(EventRefresh(EventRefresh.CLASS.SettingLeftLabel))
                     } else {
                         CustomAlertDialog.newInstance(
-                            activity = this@StatusNutaposFragment.requireContext(),
-                            callback = { },
-                            bgColor = R.color.biru,
-                            isTextCenter = true,
-                            dialogType = 2,
+                            context = this@StatusNutaposFragment.requireContext(),
+                            onActionClick = { },
+                            buttonColor = R.color.biru,
+                            useButton = true,
+                            textAlignment = View.TEXT_ALIGNMENT_CENTER,
                             title = "Notifikasi",
-                            content = if (cekMasaAktif() <= 0) "Selamat,\n\nKamu berhasil beralih ke skema per transaksi.\n\nSelanjutnya kamu bisa menyalakan fitur tambahan yang dibutuhkan, atur biaya per transaksi dan menambah saldo top up" else
+                            body = if (cekMasaAktif() <= 0) "Selamat,\n\nKamu berhasil beralih ke skema per transaksi.\n\nSelanjutnya kamu bisa menyalakan fitur tambahan yang dibutuhkan, atur biaya per transaksi dan menambah saldo top up" else
                                 "Selamat,\n\nKamu berhasil beralih ke skema per transaksi.\n\nSelanjutnya kamu bisa menyalakan fitur tambahan yang dibutuhkan, atur biaya per transaksi dan menambah saldo top up\n\nTenang saja,\nSisa langganan tidak akan hangus.\nSisa langganan akan tersimpan di sistem dan bisa kamu pakai lagi ketika kamu beralih ke skema langganan"
                         ).show(
                             childFragmentManager,
@@ -1085,8 +1082,8 @@ class StatusNutaposFragment : BaseFragment(), ActivationNutaposInterface {
 
     private fun initLebihTahuFitur(data: FeatureItem) {
         MoreInformationFeatureDialog(
-            getData = data,
-            moreInformationInterface = object : MoreInformationFeatureDialog.MoreInformationInterface {
+            data = data,
+            mInterface = object : MoreInformationFeatureDialog.MoreInformationInterface {
                 override fun onAddCart(data: FeatureItem) {
                     // The cart is deduplicated by name, not by object identity.
                     if (listCart.find { it.name == data.name } == null) {

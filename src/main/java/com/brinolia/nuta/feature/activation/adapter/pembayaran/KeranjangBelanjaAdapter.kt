@@ -124,7 +124,7 @@ class KeranjangBelanjaAdapter(
                                 mView,
                                 false,
                                 item.feature_item_name,
-                                filteredData[position].purchasedFeature.paketLangganan
+                                filteredData[position].purchasedFeature.sisaMasaAktif
                             )
                         )
                     }
@@ -144,7 +144,7 @@ class KeranjangBelanjaAdapter(
                                         mView,
                                         true,
                                         item.feature_item_name,
-                                        filteredData[position].purchasedFeature.paketLangganan
+                                        filteredData[position].purchasedFeature.sisaMasaAktif
                                     )
                                 )
                             }
@@ -160,7 +160,7 @@ class KeranjangBelanjaAdapter(
                                 mView,
                                 false,
                                 item.feature_item_name,
-                                filteredData[position].purchasedFeature.paketLangganan
+                                filteredData[position].purchasedFeature.sisaMasaAktif
                             )
                         )
                     }

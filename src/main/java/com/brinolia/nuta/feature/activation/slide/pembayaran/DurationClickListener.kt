@@ -11,6 +11,6 @@ class DurationClickListener(
 ) : NutaOnClickListener() {
     override fun onSingleClick(v: View) {
         // Each click opens a new chooser, and its listener shares the same duration map.
-        DialogChooserRelative(anchor = null, data = data, listener = DurationChooserListener(fragment,data)).show(fragment.requireActivity().supportFragmentManager,"DialogChooserRelative")
+        DialogChooserRelative(view = null, data = data, interfaceDialogChooserRelative = DurationChooserListener(fragment,data)).show(fragment.requireActivity().supportFragmentManager,"DialogChooserRelative")
     }
 }

@@ -30,6 +30,6 @@ class FeatureAddToCartListener(private val fragment : PembayaranPlaceHolderFragm
             ).show()
         }
         // The cart is fetched again even when the item was a duplicate.
-        fragment.fetchKeranjangBelanja(detectDuplicate = true)
+        fragment.fetchKeranjangBelanja(singelUpdateQty = true)
     }
 }

@@ -7,7 +7,7 @@ import com.brinolia.nuta.utils.ProgressDialogUtil
 class MidtransCallback(
     private val loader: ProgressDialogUtil,
     private val fragment: PembayaranPlaceHolderFragment
-) :(token: String, idPesanan: String) -> Unit{
+) :(String, String) -> Unit{
     override fun invoke(token: String, idPesanan: String) {
         // The loader is dismissed before the event is sent, in every branch.
         loader.dismiss()
@@ -17,8 +17,8 @@ class MidtransCallback(
                 fragment.interfaceActivation.HandlingFragmentTransaction(
                     EventActivationStatus(
                         4,
-                        linkPayment = token,
-                        pesanan_id = idPesanan
+                        snapToken = token,
+                        orderId = idPesanan
                     )
                 )
             }
@@ -29,8 +29,8 @@ class MidtransCallback(
                     EventActivationStatus(
                         4,
                         fragment.listCart,
-                        linkPayment = token,
-                        pesanan_id = idPesanan,
+                        snapToken = token,
+                        orderId = idPesanan,
                         isTrial = true
                     )
                 )
@@ -41,8 +41,8 @@ class MidtransCallback(
                     EventActivationStatus(
                         4,
                         fragment.listCart,
-                        linkPayment = token,
-                        pesanan_id = idPesanan,
+                        snapToken = token,
+                        orderId = idPesanan,
                         isTrial = false
                     )
                 )

@@ -67,9 +67,9 @@ class PembayaranPagerAdapter(fragmentManager: FragmentManager, internal val cont
     data class FragmentData(
         var mPageNumber: Int,
         val context: Context,
-        val listCart: List<FeatureItem>,
-        val featureItem: List<FeatureItem>,
-        val purchasedFeature: List<FeatureItem>,
+        val listCart: MutableList<FeatureItem>,
+        val featureItem: MutableList<FeatureItem>,
+        val purchasedFeature: MutableList<FeatureItem>,
         val currentBillingType: ProductOptionCard.BillingType,
         var duration: MutableLiveData<Int>,
         var topUpBalance: MutableLiveData<Double>,

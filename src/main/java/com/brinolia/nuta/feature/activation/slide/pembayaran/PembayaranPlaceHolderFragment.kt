@@ -136,7 +136,7 @@ class PembayaranPlaceHolderFragment : BaseFragment(), ActivationNutaposInterface
                     setData(fragmentData)
                 } else {
                     val voucherDialog = VoucherDialog.newInstance(
-                        VoucherListener(this),
+                        VoucherDialogListener(this),
                         requireView().findViewById<View>(R.id.layout_fragment_skema_pembayaran_keranjang_belanja)
 
                     )
@@ -210,7 +210,7 @@ class PembayaranPlaceHolderFragment : BaseFragment(), ActivationNutaposInterface
                     val moreInformationFeatureDialog =
                         MoreInformationFeatureDialog(
                             data,
-                            MoreInformationListener(this@PembayaranPlaceHolderFragment)
+                            FeatureAddToCartListener(this@PembayaranPlaceHolderFragment)
                         )
                     moreInformationFeatureDialog.show(
                         requireFragmentManager(),
@@ -258,7 +258,7 @@ class PembayaranPlaceHolderFragment : BaseFragment(), ActivationNutaposInterface
 
             activationNutaposPresenter.postChargeFree(
                 getGoposOptions().OutletID,
-                listFiturTambahan, ChargeFreeCallback(
+                listFiturTambahan, MidtransCallback(
                     progressDialogUtil,
                     this
                 )
@@ -272,8 +272,8 @@ class PembayaranPlaceHolderFragment : BaseFragment(), ActivationNutaposInterface
                     interfaceActivation.HandlingFragmentTransaction(
                         EventActivationStatus(
                             4,
-                            tokenTranskasi = keyTransaction,
-                            idTranskasi = idPesanan
+                            snapToken = keyTransaction,
+                            orderId = idPesanan
                         )
                     )
                 } else {
@@ -281,9 +281,9 @@ class PembayaranPlaceHolderFragment : BaseFragment(), ActivationNutaposInterface
                         interfaceActivation.HandlingFragmentTransaction(
                             EventActivationStatus(
                                 4,
-                                items = listCart,
-                                tokenTranskasi = keyTransaction,
-                                idTranskasi = idPesanan,
+                                listCart = listCart,
+                                snapToken = keyTransaction,
+                                orderId = idPesanan,
                                 isTrial = true
                             )
                         )
@@ -291,9 +291,9 @@ class PembayaranPlaceHolderFragment : BaseFragment(), ActivationNutaposInterface
                         interfaceActivation.HandlingFragmentTransaction(
                             EventActivationStatus(
                                 4,
-                                items = listCart,
-                                tokenTranskasi = keyTransaction,
-                                idTranskasi = idPesanan,
+                                listCart = listCart,
+                                snapToken = keyTransaction,
+                                orderId = idPesanan,
                                 isTrial = false
                             )
                         )
@@ -389,7 +389,7 @@ class PembayaranPlaceHolderFragment : BaseFragment(), ActivationNutaposInterface
         view.findViewById<TextView>(R.id.tvStatus).text = status
         view.findViewById<TextView>(R.id.tvSkema).text = when (true) {
             isTrial -> "Trial 14 Hari"
-            currentBillingType == BillingType.TRANSACTION -> "Premium Per Transkasi"
+            (currentBillingType == BillingType.TRANSACTION) -> "Premium Per Transkasi"
             else -> "Premium Langganan"
         }
 
@@ -408,7 +408,7 @@ class PembayaranPlaceHolderFragment : BaseFragment(), ActivationNutaposInterface
             requireView().findViewById<LinearLayout>(R.id.btnDuration).setOnClickListener {
                 TopUpChooserDialog(
                     requireView().findViewById<View>(R.id.rlContainer),
-                    TopUpListener(this)
+                    TopUpChooserListener(this)
                 ).show(requireFragmentManager(), "TopUpChooserDialog")
             }
         } else {
@@ -476,7 +476,7 @@ class PembayaranPlaceHolderFragment : BaseFragment(), ActivationNutaposInterface
         }
 
         if (copyItem.size > 1) {
-            copyItem.sortWith(FeatureItemComparator())
+            copyItem.sortWith(FeatureIdComparator())
         }
 
         val adapter = KeranjangBelanjaAdapter(
@@ -543,10 +543,10 @@ class PembayaranPlaceHolderFragment : BaseFragment(), ActivationNutaposInterface
                     // Otherwise it is 0 when its expiry is in the same month as the main expiry,
                     // or else the smaller of its missing months and the duration.
                     chargeFeatureItem.feature_item_name.contains("Basic") -> "${duration.value!!}"
-                    isContainNutapos -> ((checkRemainingSubscription() + duration.value!!) - item.purchasedFeature.paketLangganan).toString()
+                    isContainNutapos -> ((checkRemainingSubscription() + duration.value!!) - item.purchasedFeature.sisaMasaAktif).toString()
                     cekBulan(item.purchasedFeature.masaAktifSampai) -> "0"
                     else -> minOf(
-                        checkRemainingSubscription() - item.purchasedFeature.paketLangganan,
+                        checkRemainingSubscription() - item.purchasedFeature.sisaMasaAktif,
                         duration.value!!
                     ).toString()
                 }
@@ -947,14 +947,12 @@ class PembayaranPlaceHolderFragment : BaseFragment(), ActivationNutaposInterface
         if (message == "VoucherNotValid") {
             CustomAlertDialog.newInstance(
                 requireContext(),
-                SetMessageCallback(),
+                SetMessageCallback,
                 null,
                 "Notifikasi",
                 "Kode Voucher Tidak Valid",
                 R.color.biru,
-                null,
-                null,
-                true,
+                useButton = true,
                 false,
                 2
             ).show(childFragmentManager, "CustomAlertDialog")

@@ -61,32 +61,32 @@ class ActivationSecondPlaceHolderFragment : BaseFragment(), InterfaceBackHandlin
         val listAsked = mutableListOf(
             Asked(
                 title = "Wah kalau ada biaya ekstra Rp 200/ nota, uang kembaliannya jadi susah ya ?",
-                value = "Jangan khawatir, tersedia pengaturan agar uang kembaliannya tidak susah, kamu bisa mengubah biaya layanan dari Rp 200 menjadi Rp 500 atau berapapun."
+                description = "Jangan khawatir, tersedia pengaturan agar uang kembaliannya tidak susah, kamu bisa mengubah biaya layanan dari Rp 200 menjadi Rp 500 atau berapapun."
             ),
             Asked(
                 title = "Bisa gak istilah “Biaya Jasa Aplikasi” di kertas nota diganti ?",
-                value = "Tentu saja bisa. Tersedia pengaturan untuk mengubahnya bebas sesuai kebutuhan kamu"
+                description = "Tentu saja bisa. Tersedia pengaturan untuk mengubahnya bebas sesuai kebutuhan kamu"
             ),
             Asked(
                 title = "Apakah saldo top up bisa diuangkan kembali ?",
-                value = "Saldo top up tidak bisa direfund atau diuangkan kembali"
+                description = "Saldo top up tidak bisa direfund atau diuangkan kembali"
             ),
             Asked(
                 title = "Saya tertarik dengan skema ini, tapi saya ingin biaya per transaksi nya Rp 50, apakah boleh ?",
-                value = "Senang sekali kalau kamu tertarik dengan skema per transaksi ini, namun kalau Rp 50/ transaksi belum boleh."
+                description = "Senang sekali kalau kamu tertarik dengan skema per transaksi ini, namun kalau Rp 50/ transaksi belum boleh."
             ),
             Asked(
                 title = "Kalau saya menggunakan fitur tambahan, apakah ada biaya lagi ?",
-                value = "Tentu saja ada biaya tambahan ya. Setiap menambah 1 fitur tambahan akan dikenakan biaya tambahan Rp 200/ transaksi.\n\nmisal :\n\nAnda menggunakan fitur basic, maka akan dikenakan biaya Rp 200/ transaksi.\n\nLalu anda mengaktifkan fitur \"Loyalty Pelanggan, maka anda akan dikenakan biaya tambahan Rp 200/ transaksi\n\nJadi total biaya per transaksinya Rp 400. Seru ya.\n"
+                description = "Tentu saja ada biaya tambahan ya. Setiap menambah 1 fitur tambahan akan dikenakan biaya tambahan Rp 200/ transaksi.\n\nmisal :\n\nAnda menggunakan fitur basic, maka akan dikenakan biaya Rp 200/ transaksi.\n\nLalu anda mengaktifkan fitur \"Loyalty Pelanggan, maka anda akan dikenakan biaya tambahan Rp 200/ transaksi\n\nJadi total biaya per transaksinya Rp 400. Seru ya.\n"
             ),Asked(
                 title = "Saya tertarik dengan skema ini, apakah boleh biaya Rp 200/ nota tidak dibebankan pada pelanggan saya ?",
-                value = "Tentu saja boleh. Sudah tersedia pengaturan di dalam aplikasi nutapos, bisa di setting biaya Rp 200 akan dibebankan ke pelanggan kamu ATAU dibebankan pada outlet. Asyik kan!"
+                description = "Tentu saja boleh. Sudah tersedia pengaturan di dalam aplikasi nutapos, bisa di setting biaya Rp 200 akan dibebankan ke pelanggan kamu ATAU dibebankan pada outlet. Asyik kan!"
             ),Asked(
                 title = "Saya sudah berlangganan nutapos, apakah saya bisa beralih ke skema per transaksi ?",
-                value = "Tentu saja bisa. Tenang saja, sisa langganan tetap disimpan oleh sistem, suatu saat bisa kamu pakai kembali jika kamu beralih ke skema langganan"
+                description = "Tentu saja bisa. Tenang saja, sisa langganan tetap disimpan oleh sistem, suatu saat bisa kamu pakai kembali jika kamu beralih ke skema langganan"
             ),Asked(
                 title = "Saya sudah pakai nutapos skema per transaksi, apakah bisa beralih ke skema berlangganan ?",
-                value = "Tentu saja bisa. Tenang saja, sisa saldo top up tidak akan hangus."
+                description = "Tentu saja bisa. Tenang saja, sisa saldo top up tidak akan hangus."
             )
         )
 
@@ -210,8 +210,8 @@ class ActivationSecondPlaceHolderFragment : BaseFragment(), InterfaceBackHandlin
                             // receipt preview with all of its options.
                             interfaceActivation.HandlingFragmentTransaction(
                                 EventActivationStatus(
-                                    eventId = 5,
-                                    PreviewNotaOption = PreviewNotaFragment.PREVIEW_NOTA.ALL
+                                    position = 5,
+                                    currentNota = PreviewNotaFragment.PREVIEW_NOTA.ALL
                                 )
                             )
                         }
