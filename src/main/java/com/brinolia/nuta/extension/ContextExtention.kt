@@ -210,3 +210,9 @@ fun setSingleClick(view: View) {
         1000
     )
 }
+
+// called in the function form, view first (activation, registration and login screens)
+fun visible(view: View) = view.visible()
+fun gone(view: View) = view.gone()
+fun visibleIf(view: View, condition: Boolean) = view.visibleIf(condition)
+fun textToString(view: TextView): String = view.textToString()

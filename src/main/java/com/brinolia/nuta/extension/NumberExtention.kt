@@ -139,3 +139,6 @@ fun Double.toListCashPaymentRecommend(): ArrayList<CashPaymentRecommend>{
 // frame-data: the form the presenters and the price repository call, value first
 @JvmName("getRoundingValueOf")
 fun getRoundingValue(value: Double, increase: Double, roundmode: Int): Double = value.getRoundingValue(increase, roundmode)
+
+// called in the function form, value first (activation screens)
+fun toRp(value: Double, context: Context, isRpText: Boolean = false): String = value.toRp(context, isRpText)

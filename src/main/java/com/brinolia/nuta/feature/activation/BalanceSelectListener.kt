@@ -10,6 +10,6 @@ internal class BalanceSelectListener(
      * Forwards the chosen top-up amount to the fragment unchanged.
      */
     override fun onClick(balance: Int) {
-        fragment.setBalance(balance)
+        fragment.setBalance(balance.toDouble())
     }
 }

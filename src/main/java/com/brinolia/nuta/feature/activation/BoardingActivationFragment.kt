@@ -48,10 +48,10 @@ class BoardingActivationFragment :
 
     internal lateinit var interfaceActivation: ActivationFragmentTransactionInterface
 
-    private var listCart: List<FeatureItem> = ArrayList()
-    internal var featureItem: List<FeatureItem> = ArrayList()
+    private var listCart: MutableList<FeatureItem> = ArrayList()
+    internal var featureItem: MutableList<FeatureItem> = ArrayList()
 
-    internal var purchasedFeature: List<FeatureItem> = ArrayList()
+    internal var purchasedFeature: MutableList<FeatureItem> = ArrayList()
     internal var nutaVarian = ""
 
 

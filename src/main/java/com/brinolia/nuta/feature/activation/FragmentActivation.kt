@@ -69,8 +69,8 @@ class FragmentActivation : BaseFragment(), InterfaceBackHandling, ActivationNuta
             // The error layout is only created on this path, so later code must check that it has
             // been initialized before using it.
             emptyLayout = EmptyLayout(activity, view, R.id.layout_notification_error)
-            emptyLayout.title = "Gagal Terhubung Dengan Server"
-            emptyLayout.subtitle = "Sepertinya Device Anda Gagal Terhubung Dengan Server"
+            emptyLayout.setTitle("Gagal Terhubung Dengan Server")
+            emptyLayout.setSubtitle("Sepertinya Device Anda Gagal Terhubung Dengan Server")
             emptyLayout.hide()
 
         } else {

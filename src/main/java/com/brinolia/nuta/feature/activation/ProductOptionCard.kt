@@ -69,9 +69,9 @@ class ProductOptionCard : BaseFragment(), InterfaceBackHandling {
      * setTextCard.
      */
     private var duration = 12
-    private var listCart: List<FeatureItem> = ArrayList()
-    private var purchasedFeature: List<FeatureItem> = ArrayList()
-    private var featureItem: List<FeatureItem> = ArrayList()
+    private var listCart: MutableList<FeatureItem> = ArrayList()
+    private var purchasedFeature: MutableList<FeatureItem> = ArrayList()
+    private var featureItem: MutableList<FeatureItem> = ArrayList()
     private var nutaVarian = ""
 
     override fun initLayout(): Int {
@@ -175,8 +175,8 @@ class ProductOptionCard : BaseFragment(), InterfaceBackHandling {
                             "Sisa langganan akan tersimpan di sistem dan bisa kamu pakai lagi ketika kamu beralih ke skema langganan",
                         R.color.biru,
                         useButton = true,
-                        false,
-                        2
+                        useNegativeButton = false,
+                        textAlignment = 2
                 ).show(childFragmentManager, "Custom Alert Dialog")
             }
         }

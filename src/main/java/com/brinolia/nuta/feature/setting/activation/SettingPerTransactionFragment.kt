@@ -60,6 +60,7 @@ class SettingPerTransactionFragment : BaseFragment(), ActivationNutaposInterface
         1 to "Outlet"
     )
     private lateinit var loader: ProgressDialogUtil
+    private var feePerTransactionDetail = ActivationNutaposPresenter.FeePerTransactionDetail()
 
     companion object {
         @JvmStatic
@@ -246,7 +247,7 @@ class SettingPerTransactionFragment : BaseFragment(), ActivationNutaposInterface
                 EventActivationStatus(
                     position = 1,
                     listCart = list,
-                    listFeature = featureItem,
+                    listFeature = featureItem.toMutableList(),
                     billingType = ProductOptionCard.BillingType.TRANSACTION,
                     isTrial = goposOptions.isTrial && goposOptions.BillingType != 2
                 )

@@ -242,8 +242,8 @@ class StatusNutaposFragment : BaseFragment(), ActivationNutaposInterface {
     ) {
         fiturTambahanAdapter = FiturTambahanAdapter(
             isTransaction = if (gp.isTrial && gp.BillingType != 2) null else isTransaction,
-            context = requireContext(),
-            fiturTambahanAdapterInterface = object : FiturTambahanAdapterInterface {
+            mContext = requireContext(),
+            mInterface = object : FiturTambahanAdapterInterface {
                 override fun addData(data: FeatureItem) {
                     // The cart may hold duplicates from this path. Only the dialog path in
                     // initLebihTahuFitur checks by name before adding.
@@ -260,9 +260,9 @@ class StatusNutaposFragment : BaseFragment(), ActivationNutaposInterface {
                     initLebihTahuFitur(data)
                 }
             },
-            isBgBlue = isBgBlue,
-            false,
-            data = data
+            isBgItemBlue = isBgBlue,
+            isGrid = false,
+            datas = data
         )
 
         rvFiturTambahan.apply {
@@ -374,7 +374,7 @@ class StatusNutaposFragment : BaseFragment(), ActivationNutaposInterface {
                 settingStatusTransactionInterface.HandlingFragmentTransaction(
                     EventFragmentStatus(
                         1,
-                        position = 0
+                        viewflipper = 0
                     )
                 )
             }

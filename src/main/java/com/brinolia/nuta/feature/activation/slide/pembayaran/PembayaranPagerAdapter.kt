@@ -12,9 +12,9 @@ import com.brinolia.nuta.network.VoucherValidity
 import java.util.HashMap
 
 class PembayaranPagerAdapter(fragmentManager: FragmentManager, internal val context: Context,
-                             listCart: List<FeatureItem>,
-                             featureItem: List<FeatureItem>,
-                             purchasedFeature: List<FeatureItem>,
+                             listCart: MutableList<FeatureItem>,
+                             featureItem: MutableList<FeatureItem>,
+                             purchasedFeature: MutableList<FeatureItem>,
                              currentBillingType: ProductOptionCard.BillingType,
                              duration: MutableLiveData<Int>,
                              topUpBalance: MutableLiveData<Double>,

@@ -953,8 +953,8 @@ class PembayaranPlaceHolderFragment : BaseFragment(), ActivationNutaposInterface
                 "Kode Voucher Tidak Valid",
                 R.color.biru,
                 useButton = true,
-                false,
-                2
+                useNegativeButton = false,
+                textAlignment = 2
             ).show(childFragmentManager, "CustomAlertDialog")
         } else {
             util.Alert(requireContext(), message)
