@@ -244,3 +244,4 @@ fun visibleIf(view: View?, condition: Boolean) {
 fun onLoadOffline(imageView: ImageView, context: Context, path: String) {
     imageView.onLoadOffline(context, path)
 }
+fun textToString(view: TextView): String = view.textToString()

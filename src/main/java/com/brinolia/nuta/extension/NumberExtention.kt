@@ -140,5 +140,5 @@ fun Double.toListCashPaymentRecommend(): ArrayList<CashPaymentRecommend>{
 @JvmName("getRoundingValueOf")
 fun getRoundingValue(value: Double, increase: Double, roundmode: Int): Double = value.getRoundingValue(increase, roundmode)
 
-// cashier: the form the screens call, value first
-fun toRp(value: Double, context: Context, withRp: Boolean = false): String = value.toRp(context, withRp)
+// called in the function form, value first (activation screens)
+fun toRp(value: Double, context: Context, isRpText: Boolean = false): String = value.toRp(context, isRpText)

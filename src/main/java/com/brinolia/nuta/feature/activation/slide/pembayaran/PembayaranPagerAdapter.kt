@@ -12,9 +12,9 @@ import com.brinolia.nuta.network.VoucherValidity
 import java.util.HashMap
 
 class PembayaranPagerAdapter(fragmentManager: FragmentManager, internal val context: Context,
-                             listCart: List<FeatureItem>,
-                             featureItem: List<FeatureItem>,
-                             purchasedFeature: List<FeatureItem>,
+                             listCart: MutableList<FeatureItem>,
+                             featureItem: MutableList<FeatureItem>,
+                             purchasedFeature: MutableList<FeatureItem>,
                              currentBillingType: ProductOptionCard.BillingType,
                              duration: MutableLiveData<Int>,
                              topUpBalance: MutableLiveData<Double>,
@@ -67,9 +67,9 @@ class PembayaranPagerAdapter(fragmentManager: FragmentManager, internal val cont
     data class FragmentData(
         var mPageNumber: Int,
         val context: Context,
-        val listCart: List<FeatureItem>,
-        val featureItem: List<FeatureItem>,
-        val purchasedFeature: List<FeatureItem>,
+        val listCart: MutableList<FeatureItem>,
+        val featureItem: MutableList<FeatureItem>,
+        val purchasedFeature: MutableList<FeatureItem>,
         val currentBillingType: ProductOptionCard.BillingType,
         var duration: MutableLiveData<Int>,
         var topUpBalance: MutableLiveData<Double>,
