@@ -617,6 +617,7 @@ object PrintExecutionUtils {
                 mBluetoothAdapter.enable()
                 delay(2000)
             }
+            true
         }.onSuccess {
             Log.d(TAG, "enableBluetooth: true")
             return true
@@ -720,3 +721,7 @@ object PrintExecutionUtils {
         }
     }
 }
+
+/** A print log row as the Bluetooth path writes it; the last two values are not stored. */
+internal fun PrintCommandLog(id: Int, commandDateTime: String, printDestination: String, printerType: String, logType: Int, content: String, syncMode: Int, deviceNo: Int, extra: String?) =
+    PrintCommandLog(id, commandDateTime, printDestination, printerType, logType, content, syncMode)
