@@ -16,12 +16,7 @@ data class ExternalSales (val list: MutableList<ExternalSale> = ArrayList()) {
         val EventSingleNotifMynutaposEvent: MutableLiveData<Event<EventMynutaposNotif>> = MutableLiveData()
         val eventRefreshListNotifMynutapos: MutableLiveData<Event<String>> = MutableLiveData()
         val eventProcessExternalSales: MutableLiveData<Event<EventExternalSale>> = MutableLiveData()
-        val EventExternalSaleSize: MutableLiveData<Int> = MutableLiveData(0)
-        // cashier: the same events under the names the cashier screens and notifications read
-        @get:JvmName("getEventProcessExternalSalesLower")
-        val eventProcessExternalSales get() = EventProcessExternalSales
-        @get:JvmName("getEventExternalSaleSizeLower")
-        val eventExternalSaleSize get() = EventExternalSaleSize
+        val eventExternalSaleSize: MutableLiveData<Int> = MutableLiveData(0)
 
         fun isEmpty(context: Context): Boolean {
             try {
@@ -103,7 +98,7 @@ data class ExternalSales (val list: MutableList<ExternalSale> = ArrayList()) {
                 // is dropped.
                 sales.list.remove(this)
                 rewriteListExternalSalesToPref(context, sales)
-                EventExternalSaleSize.postValue(sales.list.size)
+                eventExternalSaleSize.postValue(sales.list.size)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -133,14 +128,14 @@ data class ExternalSales (val list: MutableList<ExternalSale> = ArrayList()) {
                 // the new list.
                 EventSingleNotifMynutaposEvent.postValue(Event(EventMynutaposNotif(str = "newNotif", externalSale = payload)))
                 eventRefreshListNotifMynutapos.postValue(Event("refresh"))
-                EventExternalSaleSize.postValue(externalSales.list.size)
+                eventExternalSaleSize.postValue(externalSales.list.size)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
         }
         fun clearNotifCache(ctx: Context) {
             ExternalSaleSharedPreference(ctx).setString(ExternalSaleSharedPreference.EXTERNAL_SALES, "")
-            EventExternalSaleSize.postValue(0)
+            eventExternalSaleSize.postValue(0)
         }
         fun clearNonTunaiSales(ctx: Context) {
             if (isNotEmpty(ctx)) {
@@ -158,7 +153,7 @@ data class ExternalSales (val list: MutableList<ExternalSale> = ArrayList()) {
                 val externalSalesPref = ExternalSaleSharedPreference(ctx)
                 val data = Gson().toJson(externalSales)
                 externalSalesPref.setString(ExternalSaleSharedPreference.EXTERNAL_SALES, data)
-                EventExternalSaleSize.postValue(externalSales.list.size)
+                eventExternalSaleSize.postValue(externalSales.list.size)
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -51,7 +51,7 @@ class CustomFirebaseMessagingService : FirebaseMessagingService() {
     override fun onCreate() {
         super.onCreate()
         sessionManager = SessionManager(this)
-        (application as BaseApplication).applicationComponent?.inject(this)
+        (application as BaseApplication).getApplicationComponent()?.inject(this)
         createNotificationChannel(this)
     }
 

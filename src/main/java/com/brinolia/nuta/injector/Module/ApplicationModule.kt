@@ -53,7 +53,7 @@ class ApplicationModule(val _app: Application) {
     internal fun providesRxBus(): RxBus {
         // Hands Dagger the bus held by BaseApplication, so injected and static callers share one
         // instance.
-        return BaseApplication.getRxBus()
+        return BaseApplication.rxBus
     }
 
     @Singleton
@@ -70,7 +70,7 @@ class ApplicationModule(val _app: Application) {
     @Provides
     internal fun providesClient(@ApplicationContext context: Context): OkHttpClient {
         // The logging interceptor is built but never attached to the client
-        HttpLoggingInterceptor().level(HttpLoggingInterceptor.Level.BODY)
+        HttpLoggingInterceptor().level = HttpLoggingInterceptor.Level.BODY
 
         val builder = OkHttpClient.Builder()
         // Example: a connect that takes 61 seconds fails, while a 40 second read wait fails at 30
