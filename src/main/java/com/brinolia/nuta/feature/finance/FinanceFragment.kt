@@ -285,11 +285,11 @@ class FinanceFragment : BaseFragment(), FinanceInterface, InterfaceBackHandling,
         if (!isStickyConnection && !macAddress.contains("LAN")) {
             PrintExecutionUtils.setBTInterfaceCallback(this)
             PrintExecutionUtils.executePrintUsingBT(
-                    isInternalPrint = true,
-                    context = requireContext(),
-                    bluetoothPrinterAddress = goposOptions.PrinterMacAddress.substringBefore('#'),
-                    printBytes = bytes,
-                    forTestingOnly = true,
+                    true,
+                    requireContext(),
+                    goposOptions.PrinterMacAddress.substringBefore('#'),
+                    bytes,
+                    true,
                     printerInfoDto = PrinterInfoDto("Kasir", "Bluetooth", goposOptions.TMPrinter, goposOptions.PrinterMacAddress.contains("AutoCut", true), goposOptions.PrinterMacAddress.contains("AutoDrawer", true))
             )
         }else {
@@ -313,7 +313,7 @@ class FinanceFragment : BaseFragment(), FinanceInterface, InterfaceBackHandling,
             PrinterExecution(requireContext(), this).printWithEpson(builder, epsonResult, requireContext(), printerInterface, options.PrinterMacAddress, null, 0)
         } else {
             val layout = ReceiptLayout.getLayout(context, "CustomerDepositLayout", "", options)
-            val printBytes = GenerateCustomerDepositBytes.getBytesFinancePrint(printBytes, layout, options, false, options.TMPrinter, context = requireContext())
+            val printBytes = GenerateCustomerDepositBytes.getBytesFinancePrint(printBytes, layout, options, false, options.TMPrinter, ctx = requireContext())
             // The byte generator's result is forced non-null; a null result throws here.
             printReciept(printBytes!!)
         }

@@ -863,21 +863,21 @@ class FinanceInPhoneFragment : BaseFragment(), FinanceInInterface, PrinterExecut
         val macAddress = getGoposOptions().PrinterMacAddress.substringBefore('#')
 
         PrintExecutionUtils.executePrintUsingBT(
-            isFinance = true,
-            context = requireContext(),
-            macAddress = macAddress,
-            printBytes = printBytes,
-            isAsync = true,
-            printerInfo = PrinterInfoDto("Kasir", "Bluetooth", getGoposOptions().TMPrinter, getGoposOptions().PrinterMacAddress.contains("AutoCut", true), getGoposOptions().PrinterMacAddress.contains("AutoDrawer", true)
+            true,
+            requireContext(),
+            macAddress,
+            printBytes,
+            true,
+            printerInfoDto = PrinterInfoDto("Kasir", "Bluetooth", getGoposOptions().TMPrinter, getGoposOptions().PrinterMacAddress.contains("AutoCut", true), getGoposOptions().PrinterMacAddress.contains("AutoDrawer", true)
             )
         )
     }
 
     private fun executeWithStickyPrint(printBytes: ByteArray, printDestination: String) {
         PrinterBTExecutor().executeWithStickyPrint(
-            ctx = requireContext(),
-            MacAddress = options.PrinterMacAddress.substringBefore("#"),
-            printBytes = printBytes,
+            context = requireContext(),
+            macAddress = options.PrinterMacAddress.substringBefore("#"),
+            byteArray = printBytes,
             callback = object : PrinterBluetoothCallback{
                 override fun onProgress(load: Boolean) {
                     // Progress is posted to the UI thread because the dialog must only be touched
@@ -898,7 +898,7 @@ class FinanceInPhoneFragment : BaseFragment(), FinanceInInterface, PrinterExecut
                 }
 
             },
-            printerInfo = PrinterInfoDto(printDestination, "Bluetooth Sticky/LAN", options.TMPrinter, getGoposOptions().PrinterMacAddress.contains("AutoCut", true), getGoposOptions().PrinterMacAddress.contains("AutoDrawer", true)
+            printerInfoDto = PrinterInfoDto(printDestination, "Bluetooth Sticky/LAN", options.TMPrinter, getGoposOptions().PrinterMacAddress.contains("AutoCut", true), getGoposOptions().PrinterMacAddress.contains("AutoDrawer", true)
             )
         )
     }

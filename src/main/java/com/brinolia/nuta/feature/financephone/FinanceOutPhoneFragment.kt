@@ -765,7 +765,7 @@ class FinanceOutPhoneFragment : BaseFragment(), FinanceOutInterface, InterfaceBa
             getOptions().PrinterMacAddress.substringBefore('#'),
             printBytes,
             true,
-            printerInfo = PrinterInfoDto("Kasir", "Bluetooth", goposOptions.TMPrinter, goposOptions.PrinterMacAddress.contains("AutoCut", true), goposOptions.PrinterMacAddress.contains("AutoDrawer", true))
+            printerInfoDto = PrinterInfoDto("Kasir", "Bluetooth", goposOptions.TMPrinter, goposOptions.PrinterMacAddress.contains("AutoCut", true), goposOptions.PrinterMacAddress.contains("AutoDrawer", true))
         )
     }
 
@@ -796,7 +796,7 @@ class FinanceOutPhoneFragment : BaseFragment(), FinanceOutInterface, InterfaceBa
 
                 }
             },
-            printerInfo = PrinterInfoDto(printDestination, "Bluetooth Sticky/LAN", getOptions().TMPrinter, goposOptions.PrinterMacAddress.contains("AutoCut", true), goposOptions.PrinterMacAddress.contains("AutoDrawer", true))
+            printerInfoDto = PrinterInfoDto(printDestination, "Bluetooth Sticky/LAN", getOptions().TMPrinter, goposOptions.PrinterMacAddress.contains("AutoCut", true), goposOptions.PrinterMacAddress.contains("AutoDrawer", true))
         )
     }
 
