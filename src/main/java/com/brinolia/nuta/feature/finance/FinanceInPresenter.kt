@@ -293,7 +293,7 @@ class FinanceInPresenter @Inject constructor(@ActivityContext val context: Conte
         Log.e("transactionedit", transactionId.toString())
         disposables?.add(
             ws.loadCashBankIn(goposOptions.OutletID, transactionId, devNo)
-                .uiSubscribe<ResponseFinanceInItem>({
+                .uiSubscribe<ResponseFinanceInItem>(success = {
                     if (it.status == "OK") {
                         if (it.datas != null) {
                             // The fetched record overwrites the local copy before the view opens
@@ -315,7 +315,7 @@ class FinanceInPresenter @Inject constructor(@ActivityContext val context: Conte
                         mvpView?.loadSelectedCashBankIn(it, view, it.datas.deviceNo, it.datas.transactionID, "Gagal")
                         mvpView?.setError("gagal ambil data dari nutacloud : " + it.status)
                     }
-                }) {
+                }, error = {
                     val strError = it.localizedMessage
                     if (strError.contains("Failed to connect") ||
                             strError.contains("Unable to resolve") ||
@@ -327,7 +327,7 @@ class FinanceInPresenter @Inject constructor(@ActivityContext val context: Conte
                         mvpView?.setErrorPopUp(it.localizedMessage)
                         mvpView?.loadSelectedCashBankIn(null, view, devNo, transactionId, "Gagal")
                     }
-                }
+                })
         )
     }
 
