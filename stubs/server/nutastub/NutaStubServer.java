@@ -40,31 +40,31 @@ public class NutaStubServer {
     private HttpServer server;
 
     /** Child arrays of uploaded entities, "parent.key" -> table of the download side. */
-    private static final Map<String, String> CHILD_TABLES = Map.ofEntries(
-            Map.entry("sale.Details_Item", "saleitemdetail"),
-            Map.entry("sale.Detail_DiningTable", "salediningtabledetail"),
-            Map.entry("sale.Detail_Discount", "salediscountdetail"),
-            Map.entry("saleitemdetail.Details_Ingredients", "saleitemdetailingredients"),
-            Map.entry("saleitemdetail.Details_Modifier", "saleitemdetailmodifier"),
-            Map.entry("saleitemdetail.Details_Tax", "saleitemdetailtax"),
-            Map.entry("saleitemdetail.Detail_Product", "saleitemdetailproduct"),
-            Map.entry("saleitemdetailmodifier.Detail_Ingredients", "salemodifierdetailingredients"),
-            Map.entry("purchase.Details_Item", "purchaseitemdetail"),
-            Map.entry("item.Details_Ingredients", "itemingredients"),
-            Map.entry("item.Details_Varian", "variant"),
-            Map.entry("item.Details_Modifier", "itemdetailmodifier"));
+    private static final Map<String, String> CHILD_TABLES = strings(
+            "sale.Details_Item", "saleitemdetail",
+            "sale.Detail_DiningTable", "salediningtabledetail",
+            "sale.Detail_Discount", "salediscountdetail",
+            "saleitemdetail.Details_Ingredients", "saleitemdetailingredients",
+            "saleitemdetail.Details_Modifier", "saleitemdetailmodifier",
+            "saleitemdetail.Details_Tax", "saleitemdetailtax",
+            "saleitemdetail.Detail_Product", "saleitemdetailproduct",
+            "saleitemdetailmodifier.Detail_Ingredients", "salemodifierdetailingredients",
+            "purchase.Details_Item", "purchaseitemdetail",
+            "item.Details_Ingredients", "itemingredients",
+            "item.Details_Varian", "variant",
+            "item.Details_Modifier", "itemdetailmodifier");
 
     /** Download names (after "get" and "pending") whose table is named otherwise on upload. */
-    private static final Map<String, String> DOWNLOAD_TABLES = Map.ofEntries(
-            Map.entry("options", "option"), Map.entry("category", "mastercategory"),
-            Map.entry("satuan", "mastersatuan"), Map.entry("items", "item"), Map.entry("masteritem", "item"),
-            Map.entry("supplier", "mastersupplier"), Map.entry("customer", "mastercustomer"),
-            Map.entry("waitress", "masterwaitress"), Map.entry("modifier", "mastermodifier"),
-            Map.entry("modifierdetail", "mastermodifierdetail"),
-            Map.entry("modifierdetailingredients", "mastermodifierdetailingredients"),
-            Map.entry("masteritemdetailmodifier", "itemdetailmodifier"),
-            Map.entry("saleitemproduct", "saleitemdetailproduct"),
-            Map.entry("entitysale", "sale"), Map.entry("entitypurchase", "purchase"));
+    private static final Map<String, String> DOWNLOAD_TABLES = strings(
+            "options", "option", "category", "mastercategory",
+            "satuan", "mastersatuan", "items", "item", "masteritem", "item",
+            "supplier", "mastersupplier", "customer", "mastercustomer",
+            "waitress", "masterwaitress", "modifier", "mastermodifier",
+            "modifierdetail", "mastermodifierdetail",
+            "modifierdetailingredients", "mastermodifierdetailingredients",
+            "masteritemdetailmodifier", "itemdetailmodifier",
+            "saleitemproduct", "saleitemdetailproduct",
+            "entitysale", "sale", "entitypurchase", "purchase");
 
     private static final String[] LATEST_ID_TABLES = {"sale", "saleitemdetail", "salediningtabledetail",
             "saleitemdetailingredients", "saleitemdetailmodifier", "salediscountdetail", "saleitemdetailtax",
@@ -100,7 +100,7 @@ public class NutaStubServer {
 
     private void handle(HttpExchange ex) throws IOException {
         try {
-            byte[] body = ex.getRequestBody().readAllBytes();
+            byte[] body = readAll(ex.getRequestBody());
             String path = ex.getRequestURI().getPath().replaceAll("/+", "/").replaceAll("^/|/$", "");
             if (path.startsWith("spaces/")) {
                 String key = path.substring(7);
@@ -138,7 +138,7 @@ public class NutaStubServer {
     private Object[] route(String path, Map<String, String> p) {
         String last = path.substring(path.lastIndexOf('/') + 1);
         if (path.startsWith("api/activation") || path.startsWith("aktivasi/") || path.startsWith("api/voucher")) {
-            return new Object[]{403, Map.of("status", "fail", "message", List.of("Aktivasi tidak tersedia di server ini"))};
+            return new Object[]{403, map("status", "fail", "message", list("Aktivasi tidak tersedia di server ini"))};
         }
         // no app builds are published here, so there is never a newer version
         if (last.equals("cekupdate")) return new Object[]{200, fail("Tidak ada versi baru")};
@@ -147,7 +147,7 @@ public class NutaStubServer {
         if (last.startsWith("syn")) return new Object[]{200, upload(last, p)};
         Object signIn = signIn(path, p);
         if (signIn != null) return new Object[]{200, signIn};
-        return new Object[]{404, Map.of("status", "fail", "message", List.of("Not found: " + path))};
+        return new Object[]{404, map("status", "fail", "message", list("Not found: " + path))};
     }
 
     // ---- sync ----
@@ -162,15 +162,15 @@ public class NutaStubServer {
             String of = name.replace("synimage4", "masteritem").replace("synimage", "").replace("synuserphoto", "user");
             row.put("tablename", of.startsWith("synlogo") ? "options" : of);
             table(p.getOrDefault("devid", outlet), "image").put(row.get("tablename") + "|" + row.get("ItemID") + "|" + row.get("DeviceNo"), row);
-            return Map.of("status", "OK");
+            return map("status", "OK");
         }
         String table = name.substring(3).replace("entity", "").replaceAll("[0-9]+$", "");
         String data = p.get("data");
-        if (data == null || outlet == null) return Map.of("status", "fail", "message", List.of("data kosong"));
+        if (data == null || outlet == null) return map("status", "fail", "message", list("data kosong"));
         Object parsed = Json.parse(data);
-        List<?> rows = parsed instanceof List ? (List<?>) parsed : List.of(parsed);
+        List<?> rows = parsed instanceof List ? (List<?>) parsed : list(parsed);
         for (Object row : rows) keep(outlet, table, asMap(row), "DELETE".equalsIgnoreCase(p.get("mode")));
-        return Map.of("status", "OK");
+        return map("status", "OK");
     }
 
     @SuppressWarnings("unchecked")
@@ -192,11 +192,11 @@ public class NutaStubServer {
     private Map<String, Object> deleteEntity(String name, Map<String, String> p) {
         String outlet = firstOf(p, "username", "devid", "DeviceID");
         String data = p.get("data");
-        if (outlet == null || data == null) return Map.of("status", "fail", "message", List.of("data kosong"));
+        if (outlet == null || data == null) return map("status", "fail", "message", list("data kosong"));
         Map<String, Object> row = asMap(Json.parse(data));
         String table = name.substring("delentity".length()).replaceAll("[0-9]+$", "");
         table(outlet, table).remove(rowKey(table, row));
-        return Map.of("status", "OK");
+        return map("status", "OK");
     }
 
     private Map<String, Object> download(String name, Map<String, String> p) {
@@ -204,8 +204,8 @@ public class NutaStubServer {
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("status", "OK");
         if (name.equals("totaldownload")) {
-            answer.put("Total", store.getOrDefault(outlet, Map.of()).values().stream().mapToInt(Map::size).sum());
-            answer.put("Details", List.of());
+            answer.put("Total", store.getOrDefault(outlet, new HashMap<>()).values().stream().mapToInt(Map::size).sum());
+            answer.put("Details", list());
             return answer;
         }
         if (name.equals("latesttransactionid")) {
@@ -264,33 +264,33 @@ public class NutaStubServer {
                 outlets.add(outlet(outletId, p.getOrDefault("o", ""), p.getOrDefault("a", "")));
                 acc.put("outlets", outlets);
                 accounts.put(user, acc);
-                return Map.of("status", "OK", "message",
-                        Map.of("outletid", String.valueOf(outletId), "idperusahaan", acc.get("perusahaanid"), "nomorcs", ""));
+                return map("status", "OK", "message",
+                        map("outletid", String.valueOf(outletId), "idperusahaan", acc.get("perusahaanid"), "nomorcs", ""));
             }
             case "registration/confirm":
                 return accounts.containsKey(p.getOrDefault("u", "")) && !p.getOrDefault("k", "").isEmpty()
-                        ? Map.of("status", "OK", "message", List.of("OK")) : fail("Kode verifikasi salah");
+                        ? map("status", "OK", "message", list("OK")) : fail("Kode verifikasi salah");
             case "registration/cancel":
                 accounts.remove(p.getOrDefault("u", ""));
-                return Map.of("status", "OK", "message", List.of("OK"));
+                return map("status", "OK", "message", list("OK"));
             case "registration/saveRegistration":
-                return Map.of("status", "OK", "message", List.of("OK"));
+                return map("status", "OK", "message", list("OK"));
             case "registration/CreateDummyData":
             case "registration/CreateDummyDataOutlet2":
-                return Map.of("status", 200, "message", "OK");
+                return map("status", 200, "message", "OK");
             case "login/checkcompany": {
                 Map<String, Object> acc = company(p.getOrDefault("c", ""));
                 return acc == null ? fail("Perusahaan tidak ditemukan")
-                        : Map.of("status", "OK", "message", Map.of("idperusahaan", acc.get("perusahaanid")));
+                        : map("status", "OK", "message", map("idperusahaan", acc.get("perusahaanid")));
             }
             case "login/auth": {
                 Map<String, Object> acc = accounts.get(p.getOrDefault("u", ""));
                 return acc != null && acc.get("password").equals(p.get("p"))
-                        ? Map.of("status", "OK", "message", List.of(p.get("u"))) : fail("Username atau password salah");
+                        ? map("status", "OK", "message", list(p.get("u"))) : fail("Username atau password salah");
             }
             case "outlets/getlist": {
                 Map<String, Object> acc = accounts.get(p.getOrDefault("u", ""));
-                return acc == null ? fail("Username tidak ditemukan") : Map.of("status", "OK", "message", acc.get("outlets"));
+                return acc == null ? fail("Username tidak ditemukan") : map("status", "OK", "message", acc.get("outlets"));
             }
             case "outlets/create": {
                 Map<String, Object> acc = accounts.get(p.getOrDefault("u", ""));
@@ -299,20 +299,20 @@ public class NutaStubServer {
                 @SuppressWarnings("unchecked")
                 List<Map<String, Object>> outlets = (List<Map<String, Object>>) acc.get("outlets");
                 outlets.add(outlet(outletId, p.getOrDefault("n", ""), p.getOrDefault("a", "")));
-                return Map.of("status", "OK", "message", Map.of("outletid", String.valueOf(outletId)));
+                return map("status", "OK", "message", map("outletid", String.valueOf(outletId)));
             }
             case "login/setactiveoutlet": {
                 int deviceNo = devicesPerOutlet.merge(p.getOrDefault("o", "0"), 1, Integer::sum);
-                return Map.of("status", "OK", "message", List.of(String.valueOf(deviceNo)));
+                return map("status", "OK", "message", list(String.valueOf(deviceNo)));
             }
             case "info/getname": {
                 Map<String, Object> acc = company(p.getOrDefault("c", ""));
                 return acc == null ? fail("Perusahaan tidak ditemukan")
-                        : Map.of("status", "OK", "message", Map.of("idperusahaan", acc.get("perusahaanid"),
+                        : map("status", "OK", "message", map("idperusahaan", acc.get("perusahaanid"),
                         "namaperusahaan", acc.get("companyname"), "outletid", p.getOrDefault("o", "")));
             }
             case "firebase/register":
-                return Map.of("status", "ok");
+                return map("status", "ok");
             default:
                 return null;
         }
@@ -334,7 +334,7 @@ public class NutaStubServer {
     }
 
     private static Map<String, Object> fail(String message) {
-        return Map.of("status", "fail", "message", List.of(message));
+        return map("status", "fail", "message", list(message));
     }
 
     // ---- helpers ----
@@ -357,12 +357,43 @@ public class NutaStubServer {
         return o instanceof Map ? (Map<String, Object>) o : new LinkedHashMap<>();
     }
 
+    private static Map<String, Object> map(Object... keysAndValues) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        for (int k = 0; k < keysAndValues.length; k += 2) m.put((String) keysAndValues[k], keysAndValues[k + 1]);
+        return m;
+    }
+
+    private static Map<String, String> strings(String... keysAndValues) {
+        Map<String, String> m = new HashMap<>();
+        for (int k = 0; k < keysAndValues.length; k += 2) m.put(keysAndValues[k], keysAndValues[k + 1]);
+        return m;
+    }
+
+    private static List<Object> list(Object... items) {
+        return new ArrayList<>(java.util.Arrays.asList(items));
+    }
+
+    private static byte[] readAll(java.io.InputStream in) throws IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] chunk = new byte[8192];
+        for (int n; (n = in.read(chunk)) != -1; ) out.write(chunk, 0, n);
+        return out.toByteArray();
+    }
+
+    private static String decode(String s) {
+        try {
+            return URLDecoder.decode(s, "UTF-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private static void parseForm(String raw, Map<String, String> into) {
         if (raw == null || raw.isEmpty()) return;
         for (String pair : raw.split("&")) {
             int eq = pair.indexOf('=');
             String k = eq < 0 ? pair : pair.substring(0, eq), v = eq < 0 ? "" : pair.substring(eq + 1);
-            into.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+            into.put(decode(k), decode(v));
         }
     }
 
