@@ -226,3 +226,8 @@ fun Context.buildAlertDialog(
 
 // part items: the two-argument form several screens call (stock opname receipt, reports, settings)
 fun visibleIf(view: View, condition: Boolean) = view.visibleIf(condition)
+
+// part settings: the one-argument forms the table and receipt-layout settings call
+fun visible(view: View) = view.visible()
+fun invisible(view: View) = view.invisible()
+fun gone(view: View) = view.gone()

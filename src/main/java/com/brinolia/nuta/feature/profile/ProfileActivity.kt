@@ -142,7 +142,7 @@ class ProfileActivity : BaseActivity(), ProfilePresenter.Interface {
       viewFlipper?.setOutAnimation(this, R.anim.slide_out_to_left)
       btnLogout.setOnClickListener(object : NutaOnClickListener() {
         override fun onSingleClick(v: View?) {
-          buildAlertDialog(title = "Konfirmasi", msg = "Apakah anda yakin untuk Logout?", pl = {
+          buildAlertDialog(title = "Konfirmasi", message = "Apakah anda yakin untuk Logout?", positiveAction = {
             logoutUser()
           }).show()
         }

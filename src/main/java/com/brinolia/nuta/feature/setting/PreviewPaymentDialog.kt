@@ -218,7 +218,7 @@ class PreviewPaymentDialog : DialogFragment {
             addItemDecoration(DigitalPaymentItemDecoration())
         }
         // Empty click handlers keep items from acting in the preview.
-        digitalPaymentAdapter.setOnItemClickListener {
+        digitalPaymentAdapter.onItemClickListener = {
         }
     }
 
@@ -239,7 +239,7 @@ class PreviewPaymentDialog : DialogFragment {
             layoutManager = GridLayoutManager(requireContext(), 4)
             addItemDecoration(DigitalPaymentItemDecoration())
         }
-        qRStaticAdapter.setOnItemClickListener {
+        qRStaticAdapter.onItemClickListener = {
         }
     }
 

@@ -134,7 +134,7 @@ class SettingCashierFragment : BaseFragment(), InterfaceBackHandling {
      * Until a user is set, child rows bind no text and no listeners, so this call is what fills
      * the list.
      */
-    override fun applyRestriction(user: User) {
+    override fun applyRestriction(user: User?) {
         adapter.user = user
         adapter.notifyDataSetChanged()
     }

@@ -230,17 +230,17 @@ class SettingLayoutNotaFragment : BaseFragment(), InterfaceBackHandling {
                     } else {
                         CustomAlertDialog.newInstance(
                             requireContext(),
-                            complete = { },
-                            subtitle = "Notifikasi",
-                            message = "Nutapos belum\n" +
+                            onActionClick = { },
+                            title = "Notifikasi",
+                            body = "Nutapos belum\n" +
                                     "terhubung ke printer.\n" +
                                     "\n" +
                                     "Silahkan hubungkan\n" +
                                     "melalui menu “Printer”",
-                            titleColor = R.color.nuta_green,
-                            isCancel = !isTablet(),
+                            buttonColor = R.color.nuta_green,
+                            isCancelableValue = !isTablet(),
                             textAlignment = 4,
-                            isSingleButton = true
+                            useButton = true
                         )
                             .show(childFragmentManager, "Custom Alert Dialog")
                     }
@@ -279,7 +279,7 @@ class SettingLayoutNotaFragment : BaseFragment(), InterfaceBackHandling {
                 )
             } else {
 
-                val goption = getGoption()!!
+                val goption = goption!!
 
                 val receiptLayoutData = ReceiptLayout.getLayout(
                     context, "TestPrintNotaLayout",
@@ -309,7 +309,7 @@ class SettingLayoutNotaFragment : BaseFragment(), InterfaceBackHandling {
                 return
             }
             // Clears any message left from an earlier test print before the sticky print starts.
-            PrinterBTExecutor.setMsgforTestPrint("")
+            PrinterBTExecutor.msgforTestPrint = ""
             PrinterBTExecutor().executeWithStickyPrint(
                 requireContext(),
                 macAddress.substringBefore("#"),
@@ -360,9 +360,9 @@ class SettingLayoutNotaFragment : BaseFragment(), InterfaceBackHandling {
                 },
                 0,
                 PrinterInfoDto(
-                    deviceName = "Kasir",
-                    connectionType = "Bluetooth Sticky/LAN",
-                    printerType = goposOptions.TMPrinter,
+                    "Kasir",
+                    "Bluetooth Sticky/LAN",
+                    goposOptions.TMPrinter,
                     autoCut = goposOptions.PrinterMacAddress.contains(
                         "AutoCut",
                         ignoreCase = true
@@ -439,16 +439,16 @@ class SettingLayoutNotaFragment : BaseFragment(), InterfaceBackHandling {
             }
         })
         PrintExecutionUtils.executePrintUsingBT(
-            isTestPrintNota = true,
+            runBack = true,
             context = requireContext(),
             macAddress = macAddress.substringBefore('#'),
-            finalBytes = finalBytes,
-            isLayoutNota = true,
+            data = finalBytes,
+            implementInterfaceCallback = true,
             printerInfoDto =
             PrinterInfoDto(
-                deviceName = "Kasir",
-                connectionType = "Bluetooth Sticky/LAN",
-                printerType = 80,
+                "Kasir",
+                "Bluetooth Sticky/LAN",
+                80,
                 autoCut = macAddress.contains(
                     "AutoCut",
                     ignoreCase = true
@@ -477,7 +477,7 @@ class SettingLayoutNotaFragment : BaseFragment(), InterfaceBackHandling {
 
         val receiptLayoutData = ReceiptLayout.getLayout(
             context, formName, "TestPrintNotaLayout",
-            getGoption()!!
+            goption!!
         )
 
         val printHandler = GenerateSaleBytes()
@@ -485,7 +485,7 @@ class SettingLayoutNotaFragment : BaseFragment(), InterfaceBackHandling {
         sale.Detail_DiningTable = arrayListOf()
         val bytesPrint = printHandler.getBytesPrint(
             sale, receiptLayoutData,
-            getGoption()!!, context,
+            goption!!, context,
             type, false
         )
         return bytesPrint
@@ -576,9 +576,9 @@ class SettingLayoutNotaFragment : BaseFragment(), InterfaceBackHandling {
                         }
                     },
                     PrinterInfoDto(
-                        deviceName = "Kasir",
-                        connectionType = "Bluetooth Sticky/LAN",
-                        printerType = 80,
+                        "Kasir",
+                        "Bluetooth Sticky/LAN",
+                        80,
                         autoCut = macAddress.contains(
                             "AutoCut",
                             ignoreCase = true

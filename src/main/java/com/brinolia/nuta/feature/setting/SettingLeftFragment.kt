@@ -203,7 +203,7 @@ class SettingLeftFragment : BaseFragment(), SettingLeftInterface {
                                         getString(R.string.konfirmasi),
                                         getString(R.string.perangkat_sudah_dihapus),
                                         getString(R.string.ok),
-                                        "", showCancel = false
+                                        "", cancelable = false
                                     ) {
 
                                     }.show()
@@ -280,7 +280,7 @@ class SettingLeftFragment : BaseFragment(), SettingLeftInterface {
                         getString(R.string.konfirmasi),
                         getString(R.string.perangkat_sudah_dihapus),
                         getString(R.string.ok),
-                        "", showCancel = false
+                        "", cancelable = false
                     ) {
 
                     }.show()
@@ -313,11 +313,11 @@ class SettingLeftFragment : BaseFragment(), SettingLeftInterface {
     }
 
     override fun refreshPaymentType() {
-        // Same load as refreshData, but passes isChecked = false to the presenter.
+        // Same load as refreshData, but passes withRxPublish = false to the presenter.
         settingLeftPresenter.loadData(
             tmpLabels,
             getGoposOptions(),
-            isChecked = false
+            withRxPublish = false
         )
     }
 

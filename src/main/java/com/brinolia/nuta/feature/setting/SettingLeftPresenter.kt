@@ -33,9 +33,9 @@ class SettingLeftPresenter @Inject constructor(@param:ActivityContext val contex
                 when {
                     // Only these three refresh targets are handled; events for any other class are
                     // ignored.
-                    it.isClass() == EventRefresh.CLASS.SettingLeftFragment -> mvpView?.refreshData()
-                    it.isClass() == EventRefresh.CLASS.SettingLeftLabel -> mvpView?.refreshLabels()
-                    it.isClass() == EventRefresh.CLASS.SettingLeftFragmentPaymentType -> mvpView?.refreshPaymentType()
+                    it.isClass == EventRefresh.CLASS.SettingLeftFragment -> mvpView?.refreshData()
+                    it.isClass == EventRefresh.CLASS.SettingLeftLabel -> mvpView?.refreshLabels()
+                    it.isClass == EventRefresh.CLASS.SettingLeftFragmentPaymentType -> mvpView?.refreshPaymentType()
                 }
             }
         )

@@ -588,7 +588,7 @@ class SettingPrintFragment : BaseFragment(), InputMacAddressInterface,
         requireView().findViewById<TextView>(R.id.tvTestPrintBar).setOnClickListener(object : NutaOnClickListener() {
             override fun onSingleClick(v: View?) {
                 adapter.mInterface?.let { mInterface ->
-                    v?.let {
+                    v?.also {
                         // The test action depends on the printer type. Bluetooth types, both
                         // thermal and label, try to enable Bluetooth first and test only if that
                         // call does not throw. LAN types test over Ethernet. With no selection the
@@ -624,7 +624,7 @@ class SettingPrintFragment : BaseFragment(), InputMacAddressInterface,
             .setOnClickListener(object : NutaOnClickListener() {
                 override fun onSingleClick(v: View?) {
                     adapter.mInterface?.let { mInterface ->
-                        v?.let {
+                        v?.also {
                             // This works like the test button, except that Epson LAN opens a
                             // printer search and the other LAN option opens the IP input dialog.
                             when(checkedBarRadioButton) {
@@ -2372,7 +2372,7 @@ class SettingPrintFragment : BaseFragment(), InputMacAddressInterface,
             else {
                 // The progress message is set statically before the sticky print, so that the
                 // shared executor shows which printer is being tested.
-                PrinterBTExecutor.setMsgforTestPrint(values)
+                PrinterBTExecutor.msgforTestPrint = values
 
                 PrinterBTExecutor().executeWithStickyPrint(
                     requireContext(),
@@ -2923,7 +2923,7 @@ class SettingPrintFragment : BaseFragment(), InputMacAddressInterface,
                 override fun onSingleClick(v: View?) {
                     super.onClick(v)
                     mInterface?.let {
-                        v?.let {
+                        v?.also {
                             // Tag 11 tests the bar printer and tag 9 the kitchen printer; any
                             // other tag does nothing.
                             if(v.tag == 11) {
@@ -3021,7 +3021,7 @@ class SettingPrintFragment : BaseFragment(), InputMacAddressInterface,
                 override fun onSingleClick(v: View?) {
                     super.onClick(v)
                     mInterface?.let {
-                        v?.let {
+                        v?.also {
                             if(v.tag == 11) {
                                 if(!goposOptions.BarPrinterMacAddress.contains("#Bluetooth") && goposOptions.BarPrinterMacAddress != "") {
                                     mInterface?.onTestEthernetPrinter(v.tag as Int)

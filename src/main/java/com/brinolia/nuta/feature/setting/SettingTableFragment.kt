@@ -109,7 +109,7 @@ class SettingTableFragment : BaseFragment(), SettingTableInterface,
         // The selection starts from the basic feature for the current variant; it is never
         // unchecked.
         var deactivationTable = featureItem.filter {
-            (it.getName().contains("Nutapos Basic") && it.getVarian().contains(nutaVarian))
+            (it.name.contains("Nutapos Basic") && it.varian.contains(nutaVarian))
         }.toMutableList()
 
         try {
@@ -121,11 +121,11 @@ class SettingTableFragment : BaseFragment(), SettingTableInterface,
             purchasedFeature.forEach { purchased ->
                 if (!deactivationTable.contains(purchased)) {
 
-                    if (!purchased.getName().contains("basic", true)) {
-                        if (purchased.getName().contains("meja", true)) {
-                            purchased.setChecked(isChecked)
+                    if (!purchased.name.contains("basic", true)) {
+                        if (purchased.name.contains("meja", true)) {
+                            purchased.isChecked = isChecked
                         } else {
-                            purchased.setChecked(true)
+                            purchased.isChecked = true
                         }
                         deactivationTable.add(purchased)
                     }
@@ -134,12 +134,12 @@ class SettingTableFragment : BaseFragment(), SettingTableInterface,
 
             // If no table feature was purchased, the first one from the full list is added as
             // checked, whatever the switch state.
-            if (deactivationTable.none { it.getName().contains("meja", true) }) {
+            if (deactivationTable.none { it.name.contains("meja", true) }) {
                 val defaultFeature = featureItem.firstOrNull {
-                    it.getName().contains("meja", true)
+                    it.name.contains("meja", true)
                 }
                 if (defaultFeature != null) {
-                    defaultFeature.setChecked(true)
+                    defaultFeature.isChecked = true
                     deactivationTable.add(defaultFeature)
                 }
             }

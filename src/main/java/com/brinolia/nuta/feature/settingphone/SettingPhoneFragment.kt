@@ -610,17 +610,17 @@ class SettingPhoneFragment : BaseFragment(), InterfaceBackHandling {
         // stored address does not contain "LAN". Everything else goes to the sticky executor,
         // which also handles LAN entries.
         if (!isSticky && !macAdress.contains("LAN")) {
-            val printerInfoDto = PrinterInfoDto(bucketType = testFor.toString(), connectionType = "Bluetooth",
-                paperSize = if (testFor == 1 || testFor == 4) goption.TMPrinter else if (fullValue.contains("Size")) fullValue.substringAfter("Size-").substring(0, 2).toInt() else 80,
-                hasAutoCut = fullValue.contains("AutoCut", ignoreCase = true),
-                useCashDrawer = fullValue.contains("AutoDrawer", ignoreCase= true))
+            val printerInfoDto = PrinterInfoDto(testFor.toString(), "Bluetooth",
+                if (testFor == 1 || testFor == 4) goption.TMPrinter else if (fullValue.contains("Size")) fullValue.substringAfter("Size-").substring(0, 2).toInt() else 80,
+                autoCut = fullValue.contains("AutoCut", ignoreCase = true),
+                autoDrawer = fullValue.contains("AutoDrawer", ignoreCase= true))
 
             executeBluetoohPrinter(macAdress, printBytes!!, loader, printerInfoDto)
         } else {
-            val printerInfoDto = PrinterInfoDto(bucketType = testFor.toString(), connectionType = "Bluetooth Sticky/LAN",
-                paperSize = if (testFor == 1 || testFor == 4) goption.TMPrinter else if (fullValue.contains("Size")) fullValue.substringAfter("Size-").substring(0, 2).toInt() else 80,
-                hasAutoCut = fullValue.contains("AutoCut", ignoreCase = true),
-                useCashDrawer = fullValue.contains("AutoDrawer", ignoreCase= true))
+            val printerInfoDto = PrinterInfoDto(testFor.toString(), "Bluetooth Sticky/LAN",
+                if (testFor == 1 || testFor == 4) goption.TMPrinter else if (fullValue.contains("Size")) fullValue.substringAfter("Size-").substring(0, 2).toInt() else 80,
+                autoCut = fullValue.contains("AutoCut", ignoreCase = true),
+                autoDrawer = fullValue.contains("AutoDrawer", ignoreCase= true))
             val printerCallback = object : PrinterBluetoothCallback {
                 // Progress callbacks may arrive off the main thread, so the loader is toggled on
                 // the UI thread.
