@@ -141,4 +141,4 @@ fun Double.toListCashPaymentRecommend(): ArrayList<CashPaymentRecommend>{
 fun getRoundingValue(value: Double, increase: Double, roundmode: Int): Double = value.getRoundingValue(increase, roundmode)
 
 // called in the function form, value first (activation screens)
-fun toRp(value: Double, context: Context, isRpText: Boolean = false): String = value.toRp(context, isRpText)
+fun toRp(value: Number, context: Context, isRpText: Boolean = false): String = value.toDouble().toRp(context, isRpText)

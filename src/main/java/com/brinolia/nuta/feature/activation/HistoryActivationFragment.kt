@@ -282,7 +282,7 @@ class HistoryActivationFragment : BaseFragment(), InterfaceBackHandling, Activat
             tvDatePayDetail.text = ""
         }
         tvInvoiceDetail.text = data.order_id
-        tvPaymentMethodDetail.text = data.activated_by + " - " + data.payment_method
+        tvPaymentMethodDetail.text = data.activated_by.toString() + " - " + data.payment_method
         tvStatusDetail.text = if (data.payment_date != null) "Terbayar" else "Menunggu Pembayaran"
         // The total is converted to Double before it is formatted as rupiah.
         tvTotalPriceDetail.text = data.total.toDouble().toRp(requireContext(), true)
