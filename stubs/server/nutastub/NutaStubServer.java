@@ -275,6 +275,12 @@ public class NutaStubServer {
                 return Map.of("status", "OK", "message", List.of("OK"));
             case "registration/saveRegistration":
                 return Map.of("status", "OK", "message", List.of("OK"));
+            case "registration/listJenisBisnis":
+                // the business types the registration form offers: group -> details
+                return Map.of("status", 200, "data", Map.of(
+                        "Kuliner", Map.of("1", "Restoran", "2", "Kafe", "3", "Kedai Minuman"),
+                        "Retail", Map.of("1", "Toko Kelontong", "2", "Minimarket", "3", "Toko Pakaian"),
+                        "Jasa", Map.of("1", "Laundry", "2", "Salon")));
             case "registration/CreateDummyData":
             case "registration/CreateDummyDataOutlet2":
                 return Map.of("status", 200, "message", "OK");
