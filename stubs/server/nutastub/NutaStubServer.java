@@ -275,6 +275,12 @@ public class NutaStubServer {
                 return map("status", "OK", "message", list("OK"));
             case "registration/saveRegistration":
                 return map("status", "OK", "message", list("OK"));
+            case "registration/listJenisBisnis":
+                // the business types the registration form offers: group -> details
+                return map("status", 200, "data", map(
+                        "Kuliner", map("1", "Restoran", "2", "Kafe", "3", "Kedai Minuman"),
+                        "Retail", map("1", "Toko Kelontong", "2", "Minimarket", "3", "Toko Pakaian"),
+                        "Jasa", map("1", "Laundry", "2", "Salon")));
             case "registration/CreateDummyData":
             case "registration/CreateDummyDataOutlet2":
                 return map("status", 200, "message", "OK");
