@@ -151,7 +151,9 @@ open class CashierPhoneFragment : BaseFragment(), CashierPhoneInterface, Interfa
     val requestEpsonPrinter = 11
     val requestBluetoothPrinter = 17
     private val requestSendReceipt = 21 //request code for modal select contact, email wa
-    private val requestPrintOrderAfterSave = 31
+    val requestPrintOrderAfterSave = 31
+    val requestKitchenBluetooth = 18
+    val requestBarBluetooth = 19
 
     var cashierPhoneNeedCheckName = false
 
@@ -176,8 +178,8 @@ open class CashierPhoneFragment : BaseFragment(), CashierPhoneInterface, Interfa
   private var abortStrukWa = false
   private var printDialogAutoConnect: MyProgressDialog? = null
   private var totalTransaksi = 0.0
-  private var simpanOrderConf: PerformSimpanOrderDTO? = null
-  private var checkStokBeforeDigiPayDTO: CheckStokBeforeDigiPayDTO? = null
+  private lateinit var simpanOrderConf: PerformSimpanOrderDTO
+  private lateinit var checkStokBeforeDigiPayDTO: CheckStokBeforeDigiPayDTO
   private var dataUpdateEvent: DataUpdateEvent? = null
   private fun populateTaxByType() {
     dictTaxByOpsimakan = cashierPresenter.populateTaxByType();
@@ -298,7 +300,7 @@ open class CashierPhoneFragment : BaseFragment(), CashierPhoneInterface, Interfa
           // Proceeding with an external sale waits until the fragment is resumed, so the UI work
           // is not done while it is in the background.
           lifecycleScope.launchWhenResumed {
-                proceedExternalSale(this@CashierPhoneFragment)
+                switchToCashierAndPay()
           }
         } else if (it.state == EventExternalSale.STATE_SUCCESS) {
           // Once an external sale succeeds it is deleted by transaction ID and device number, so
@@ -322,7 +324,7 @@ open class CashierPhoneFragment : BaseFragment(), CashierPhoneInterface, Interfa
     ExternalSales.eventExternalSaleSize.observe(
         viewLifecycleOwner,
     ) { externalSaleSize ->
-        onExternalSaleSizeChanged(this@CashierPhoneFragment, externalSaleSize)
+        updateNotifBadge(externalSaleSize)
     }
   }
 
@@ -331,7 +333,7 @@ open class CashierPhoneFragment : BaseFragment(), CashierPhoneInterface, Interfa
         // Runs only while resumed, so the view is present for the findViewById calls below.
         lifecycleScope.launchWhenResumed {
             // The animation is skipped on the history page, and onFinish is then never called.
-            if (isHistoryFragment()) return@launchWhenResumed
+            if (isFragmentHistory()) return@launchWhenResumed
             // The menu is toggled and the flipper switched between children 1 and 0 with short
             // pauses, then onFinish runs after about one second in all.
             showMenuCashier(false);delay(250)
@@ -343,7 +345,7 @@ open class CashierPhoneFragment : BaseFragment(), CashierPhoneInterface, Interfa
     }
 
     private fun initTax() {
-        listMasterTax = getCashierPresenter().loadTax()
+        listMasterTax = cashierPresenter.loadTax()
         // comma separated list of enabled taxes as "RealTaxID.DeviceNo"
         saleData.TaxEnableList = ""
         for (mt in listMasterTax) {
@@ -379,12 +381,12 @@ open class CashierPhoneFragment : BaseFragment(), CashierPhoneInterface, Interfa
         // view was rebuilt.
         if (paymentFragment == null || listItemPhoneFragment == null 
             || receiptFragment == null) {
-            getCashierPresenter().loadFragment(this)
+            cashierPresenter.loadFragment(this)
         }
         // The history page needs its own fragment, and the flipper is moved to child 2 so that
         // page is shown.
         if (isHistoryFragment && historyListFragment == null) {
-            getCashierPresenter().loadFragment2(this)
+            cashierPresenter.loadFragment2(this)
             view!!.findViewById<ViewFlipper>(R.id.viewFlipper).displayedChild = 2
         }
         // With no eating option chosen the sale falls back to type 0.
@@ -404,7 +406,7 @@ open class CashierPhoneFragment : BaseFragment(), CashierPhoneInterface, Interfa
                 // Markup is recalculated before printing so the reprinted receipt carries current
                 // markup values.
                 event.saledata?.let { it1 ->
-                    getCashierPresenter().reCalculateMarkupSale(it1)
+                    cashierPresenter.reCalculateMarkupSale(it1)
                 }
                 preparePrint(
                     false,
@@ -441,12 +443,12 @@ open class CashierPhoneFragment : BaseFragment(), CashierPhoneInterface, Interfa
         } else {
             intent.putExtra(Contants.KEY_REQ_BT_MAC, Contants.REQ_BT_MAC_DAPUR)
         }
-        startActivityForResult(intent, CashierFragment.requestBluetoothPrinter)
+        startActivityForResult(intent, requestBluetoothPrinter)
     }
 
     override fun prepareSimpanOrder() {
         val mSale = getSale()
-        val saledata = getCashierPresenter().getPendingSaleById(mSale.TransactionID)
+        val saledata = cashierPresenter.getPendingSaleById(mSale.TransactionID)
         var msgSimpanOrder = resources.getString(R.string.re_save_order_confirmation)
         // With down payment enabled the confirmation text talks about the down payment instead of
         // re-saving the order.
@@ -494,7 +496,7 @@ open class CashierPhoneFragment : BaseFragment(), CashierPhoneInterface, Interfa
                 this.masterCashBankAccount = masterCashBankAccount
             }
         }.onSuccess {
-            getCashierPresenter().getStok(
+            cashierPresenter.getStok(
                 saleData,
                 goposOptions,
                 digitalPayment,
@@ -587,7 +589,7 @@ open class CashierPhoneFragment : BaseFragment(), CashierPhoneInterface, Interfa
         Log.d(TAG, "${sale.CashDownPayment} , ${sale.BankDownPayment}")
         // Pending sale event is published only from the cashier page, not from history.
         if (!isHistoryFragment) {
-            getRxBus().publish(EventPendingSale(false))
+            rxBus.publish(EventPendingSale(false))
         }
         if (goposOptions.SendReceiptToCustomerViaEmail) {
             // Kept so the sale can still be printed once the share receipt screen returns.
@@ -622,7 +624,7 @@ open class CashierPhoneFragment : BaseFragment(), CashierPhoneInterface, Interfa
             sendIntent.putExtra("UangMuka", sale.CashDownPayment + sale.BankDownPayment)
             // The sale is loaded again by id and device so the receipt details reflect what was
             // stored.
-            val latestSale = getCashierPresenter().getSaleByIdAndDevNo(
+            val latestSale = cashierPresenter.getSaleByIdAndDevNo(
                 sale.RealTransactionID,
                 sale.DeviceNo
             )
@@ -812,8 +814,6 @@ open class CashierPhoneFragment : BaseFragment(), CashierPhoneInterface, Interfa
 
     override fun setBankAccount(bankAccount: MasterCashBankAccount?) {
         bankAccountSelected = bankAccount
-        cashierPresenter.updateBankAccount(saleData, bankAccount)
-        receiptFragment?.setSelectedBankAccount(bankAccountSelected)
     }
 
     override fun customerInOrder(data: MasterCustomer?, status: Boolean) {
@@ -847,8 +847,8 @@ open class CashierPhoneFragment : BaseFragment(), CashierPhoneInterface, Interfa
                         masterItem,
                         saleData,
                         CURRENT_TRANSACTION,
-                        isPromoScan = false,
-                        isEnterQuantity = false
+                        false,
+                        false
                     )
 
                     // Totals are recomputed without promo checking. The receipt row, the total and
@@ -858,7 +858,7 @@ open class CashierPhoneFragment : BaseFragment(), CashierPhoneInterface, Interfa
                         saleData,
                         saleData.opsiMakan,
                         getGoposOptions(),
-                        isCheckPromo = false,
+                        withUpdateUI = false,
                         bankAccountSelected
                     ) {
                         Log.e("CashierFragment", "Will setTotal")
@@ -886,7 +886,7 @@ open class CashierPhoneFragment : BaseFragment(), CashierPhoneInterface, Interfa
             removeRewardDiscountOnDetailDiscount()
             setDiscountReward(null)
             refreshSale(
-                { cashierPresenter.redeemReward(getSale(), data) },
+                RedeemRewardAction(data, this@CashierPhoneFragment),
             )
         } else {
             cashierPresenter.refreshRewardItemApplied(getSale())
@@ -895,7 +895,7 @@ open class CashierPhoneFragment : BaseFragment(), CashierPhoneInterface, Interfa
             removeRewardDiscountOnDetailDiscount()
             setDiscountReward(null)
             refreshSale(
-                {},
+                RedeemRewardDone,
             )
         }
     }
@@ -945,7 +945,7 @@ open class CashierPhoneFragment : BaseFragment(), CashierPhoneInterface, Interfa
         this.listPendingSale = list
     }
 
-    override fun getPendingSale(): ArrayList<Sale>? {
+    override fun getPendingSale(): ArrayList<Sale> {
         return this.listPendingSale
     }
 
@@ -957,8 +957,6 @@ open class CashierPhoneFragment : BaseFragment(), CashierPhoneInterface, Interfa
             }
         }
     }
-
-    private val TAG = "CashierFragment"
 
     private val TAG_MAIN_FRAGMENT = "main_fragment"
 
@@ -1284,7 +1282,7 @@ open class CashierPhoneFragment : BaseFragment(), CashierPhoneInterface, Interfa
         receiptFragment?.setWaitressName("")
     }
 
-    override fun setTotalTransaksi(totalTransaksi: Double) {
+    fun setTotalTransaksi(totalTransaksi: Double) {
         receiptFragment?.setTotal(totalTransaksi)
     }
 
@@ -1471,15 +1469,15 @@ open class CashierPhoneFragment : BaseFragment(), CashierPhoneInterface, Interfa
         if (goposOptions.DiningTable) {
             // by diningtable
             if (saleData.DineInOrTakeAway == 1 && saleData.CustomerName.isEmpty()) {
-                receiptFragment?.PrintOrderWithClear = true
-                receiptFragment?.PrintOrderWithoutClear = false
+                receiptFragment?.printOrderWithClear = true
+                receiptFragment?.printOrderWithoutClear = false
                 if (goposOptions.WaitressModule && goposOptions.WaitressRequired && saleData.WaitressName.isEmpty()) {
                     listItemPhoneFragment?.waitressClick(true)
                 }
                 listItemPhoneFragment?.customerClick(true)
             } else if ((saleData.DineInOrTakeAway == 2 || saleData.DineInOrTakeAway == 4) && saleData.CustomerName.isEmpty()) {
-                receiptFragment?.PrintOrderWithClear = true
-                receiptFragment?.PrintOrderWithoutClear = false
+                receiptFragment?.printOrderWithClear = true
+                receiptFragment?.printOrderWithoutClear = false
                 cashierPhoneNeedCheckName = true
                 if (goposOptions.WaitressModule && goposOptions.WaitressRequired && saleData.WaitressName.isEmpty()) {
                     listItemPhoneFragment?.waitressClick(true)
@@ -1513,8 +1511,8 @@ open class CashierPhoneFragment : BaseFragment(), CashierPhoneInterface, Interfa
                 }
                 // Set after the save or down payment flow has been started, so the receipt
                 // fragment clears the order once the print runs.
-                receiptFragment?.PrintOrderWithClear = true
-                receiptFragment?.PrintOrderWithoutClear = false
+                receiptFragment?.printOrderWithClear = true
+                receiptFragment?.printOrderWithoutClear = false
             } else if (goposOptions.DownPayment) {
                 if (custInOrderPhone.status) {
                     performCustPicker()
@@ -1543,8 +1541,8 @@ open class CashierPhoneFragment : BaseFragment(), CashierPhoneInterface, Interfa
             } else if ((saleData.DineInOrTakeAway in 1..2 && saleData.CustomerName.isEmpty()) ||
                 (saleData.DineInOrTakeAway > 3 && saleData.CustomerName.isEmpty())
             ) {
-                receiptFragment?.PrintOrderWithClear = true
-                receiptFragment?.PrintOrderWithoutClear = false
+                receiptFragment?.printOrderWithClear = true
+                receiptFragment?.printOrderWithoutClear = false
                 cashierPhoneNeedCheckName = true
                 listItemPhoneFragment?.customerClick(true)
                 sale?.IsReadOnly
@@ -1570,8 +1568,8 @@ open class CashierPhoneFragment : BaseFragment(), CashierPhoneInterface, Interfa
                 } else {
                     performSimpanOrder()
                 }
-                receiptFragment?.PrintOrderWithClear = true
-                receiptFragment?.PrintOrderWithoutClear = false
+                receiptFragment?.printOrderWithClear = true
+                receiptFragment?.printOrderWithoutClear = false
             } else if (goposOptions.DownPayment) {
                 if (custInOrderPhone.status) {
                     performCustPicker()
@@ -1781,7 +1779,8 @@ open class CashierPhoneFragment : BaseFragment(), CashierPhoneInterface, Interfa
         }
     }
 
-    override fun refreshUserAccess(user: User) {
+    override fun refreshUserAccess(user: User?) {
+        user ?: return
         paymentFragment?.refreshUserAccess(user)
         discountPhoneFragment?.refreshUserAccess(user)
     }
@@ -1843,8 +1842,8 @@ open class CashierPhoneFragment : BaseFragment(), CashierPhoneInterface, Interfa
         masterCustomer = null
         masterArea = null
         receiptFragment?.deleteData()
-        receiptFragment?.driverName = ""
-        receiptFragment?.nameCustomer =""
+        receiptFragment?.setDriverName("")
+        receiptFragment?.setNameCustomer("")
         paymentFragment?.resetPayment()
         listItemPhoneFragment?.clearAllItem()
         listItemPhoneFragment?.hideFlayingButton()
@@ -1986,7 +1985,7 @@ open class CashierPhoneFragment : BaseFragment(), CashierPhoneInterface, Interfa
             if(paymentFragment != null) {
                 // Only the down-payment mode of the payment screen needs the amount.
                 // DownPaymentMode 1 is cash, and any other value is treated as bank.
-                if (paymentFragment!!.getMode() == PaymentPhoneFragment.MODE._DOWNPAYMENT) {
+                if (paymentFragment!!.mode == PaymentPhoneFragment.MODE._DOWNPAYMENT) {
                     if (saleData.DownPaymentMode != 1) {
                         paymentFragment?.setBankDownPayment(saleData.BankDownPayment)
                     }
@@ -2123,6 +2122,10 @@ open class CashierPhoneFragment : BaseFragment(), CashierPhoneInterface, Interfa
         listItemPhoneFragment?.focuseSearch()
     }
 
+    // The main page is the flipper's first child (FLIPPER_MAINFRAGMENT_TAG).
+    private fun isFragmentMainShown(): Boolean =
+        view?.findViewById<ViewFlipper>(R.id.viewFlipper)?.displayedChild == FLIPPER_MAINFRAGMENT_TAG
+
     private fun isReceiptShown(): Boolean {
         return requireView().findViewById<FrameLayout>(R.id.frameLeft).visibility == View.VISIBLE &&
                 requireView().findViewById<FrameLayout>(R.id.frameRight).visibility != View.VISIBLE
@@ -2227,7 +2230,7 @@ open class CashierPhoneFragment : BaseFragment(), CashierPhoneInterface, Interfa
     }
 
     override fun pleaseCountDeleteTotal() {
-        cashierPresenter.deleteItem(saleData, opsiMakanSelected, goposOptions)
+        cashierPresenter.deleteItem(saleData, opsiMakanSelected, goposOptions, true)
     }
 
     override fun deleteItem(sd: SaleItemDetail) {
@@ -2319,7 +2322,7 @@ open class CashierPhoneFragment : BaseFragment(), CashierPhoneInterface, Interfa
 
         // An empty receipt hides the floating button and the tax section, leaving no totals shown
         // for an order with no rows.
-        var isEmptyOrder = (receiptFragment?.adapterReceipt?.count == 0)
+        var isEmptyOrder = (receiptFragment?.adapterReceipt?.itemCount == 0)
         if (isEmptyOrder) {
             listItemPhoneFragment?.hideFlayingButton()
             receiptFragment?.hideTax()
@@ -2563,7 +2566,7 @@ open class CashierPhoneFragment : BaseFragment(), CashierPhoneInterface, Interfa
             // This is evaluated after saleData.opsiMakan was updated above, so it reflects the
             // newly selected option.
             if (isOjekOnlineWithAcc()) {
-                payment.setPaymentToTransferOjol(saleData)
+                setPaymentToTransferOjol(payment, saleData)
             } else {
                 refreshSale { }
                 payment.refreshEdcFollowingData()
@@ -2654,7 +2657,7 @@ open class CashierPhoneFragment : BaseFragment(), CashierPhoneInterface, Interfa
                 // The flags that follow the address in the previous value are appended to the
                 // newly discovered address, so choosing a new printer keeps the existing cut and
                 // drawer settings.
-                macAddress += options.PrinterMacAddress.useCutDrawer()
+                macAddress += useCutDrawer(options.PrinterMacAddress)
                 options.PrinterMacAddress = macAddress
                 options.Save(context)
 
@@ -2680,7 +2683,7 @@ open class CashierPhoneFragment : BaseFragment(), CashierPhoneInterface, Interfa
                         // native printer
                         if (goptions.PrinterMacAddress.contains("TM")) {
                             cashierPresenter?.preparePrint(
-                                false, saleToPrint, goptions, isAsyncPrint = true, isForWelcomePage = false
+                                false, saleToPrint, goptions, true, true
                             )
                         }
 
@@ -2693,8 +2696,8 @@ open class CashierPhoneFragment : BaseFragment(), CashierPhoneInterface, Interfa
                                 false,
                                 saleToPrint,
                                 goptions,
-                                isAsyncPrint = true,
-                                isForWelcomePage = false
+                                true,
+                                true
                             )
                             // This branch returns early and skips the shared super call at the end
                             // of the method, so super is called here to keep that call on every
@@ -2913,11 +2916,11 @@ open class CashierPhoneFragment : BaseFragment(), CashierPhoneInterface, Interfa
             // hide calls harmless.
             printDialogAutoConnect?.let {
                 if (show) {
-                    if (!it.isShowing) {
+                    if (!it.isShowing()) {
                         it.show()
                     }
                 } else {
-                    if (it.isShowing) {
+                    if (it.isShowing()) {
                         it.dismiss()
                     }
                 }
@@ -3043,8 +3046,8 @@ open class CashierPhoneFragment : BaseFragment(), CashierPhoneInterface, Interfa
                 dialogPrint.repoCustomPrice = cashierPresenter.repo
                 // These flags tell the dialog whether the sale has any items routed to the "Dapur"
                 // or "Bar" printer, so it can handle an empty target.
-                dialogPrint.kitchenEmptyList = cashierPresenter.filterItemSaleByPrinterV2(saledata,"Dapur").Details_Item.isEmpty()
-                dialogPrint.barEmptyList = cashierPresenter.filterItemSaleByPrinterV2(saledata,"Bar").Details_Item.isEmpty()
+                dialogPrint.isKitchenEmptyList = cashierPresenter.filterItemSaleByPrinterV2(saledata,"Dapur").Details_Item.isEmpty()
+                dialogPrint.isBarEmptyList = cashierPresenter.filterItemSaleByPrinterV2(saledata,"Bar").Details_Item.isEmpty()
                 dialogPrint.setInterface(this)
                 activity?.supportFragmentManager.let {
                     dialogPrint.show(
@@ -3080,7 +3083,7 @@ open class CashierPhoneFragment : BaseFragment(), CashierPhoneInterface, Interfa
 
     override fun preparePrint(
         isCopy: Boolean,
-        saledata: Sale?,
+        saledata: Sale,
         goptions: GoposOptions?,
         printReceipt: Boolean,
         printOrder: Boolean,

@@ -31,7 +31,7 @@ import com.brinolia.nuta.utils.CheckStokBeforeDigiPayDTO
  * so implementers may skip them.
  */
 interface CashierPhoneInterface: BaseInterface {
-    abstract fun setItem(masterItem: MasterItem, itemView: View, position: Int, needAnimasi: Boolean)
+    abstract fun setItem(masterItem: MasterItem, itemView: View?, position: Int, needAnimasi: Boolean)
     abstract fun getSale(): Sale
     abstract fun simpanOrder()
     abstract fun prepareSimpanOrder()
@@ -47,7 +47,7 @@ interface CashierPhoneInterface: BaseInterface {
      */
     open fun refreshPromo() {}
     abstract fun setNewSaleItemDetail(saleItemDetail: SaleItemDetail)
-    abstract fun setSale(sale: Sale)
+    abstract fun setSale(sale: Sale?)
     abstract fun updateItemToReceipt(saleItemDetail: SaleItemDetail, positionClicked: Int)
     abstract fun setFragmentListPhone(fragmentPhone: ListItemPhoneFragment)
     abstract fun getPendingSale(): ArrayList<Sale>
@@ -62,13 +62,13 @@ interface CashierPhoneInterface: BaseInterface {
     abstract fun showQrOnPaymentFragment(checkStokBeforeDigiPayDTO: CheckStokBeforeDigiPayDTO)
     abstract fun failedOpenCashDrawer(byteArray: ByteArray, macAddress: String)
     abstract fun getCheckStokDigipayConfig(): CheckStokBeforeDigiPayDTO
-    abstract fun discoverEpsonPrinter(tipeKoneksi: Int, macAddressPrinter: String)
-    abstract fun discoverPrinterFor(byteArray: ByteArray, macAddressPrinter:String, openCashDrawer: Boolean, needFor: Int)
+    abstract fun discoverEpsonPrinter(tipeKoneksi: Int, macAddressPrinter: String?)
+    abstract fun discoverPrinterFor(byteArray: ByteArray?, macAddressPrinter:String?, openCashDrawer: Boolean, needFor: Int)
     /**
      * May return null, so callers must handle the case where no discount list is present, as
      * distinct from an empty one.
      */
-    abstract fun getListDiscount(): java.util.ArrayList<MasterDiscount>?
+    abstract fun getListDiscount(): java.util.ArrayList<MasterDiscount>
     abstract fun setListDiscount(list: ArrayList<MasterDiscount>)
     abstract fun addDiscountSelected(discount: MasterDiscount)
     /**
@@ -77,14 +77,14 @@ interface CashierPhoneInterface: BaseInterface {
     abstract fun addDiscountSelected(listDiscount: List<MasterDiscount>)
     abstract fun setDiscounts(finalDiscounts: ArrayList<FinalDiscount>)
     abstract fun removeDiscountSelected(discount: MasterDiscount)
-    abstract fun refreshUserAccess(user: User)
+    abstract fun refreshUserAccess(user: User?)
     /**
      * May return null, in the same way as getListDiscount.
      */
-    abstract fun getListTax(): ArrayList<MasterTax>?
+    abstract fun getListTax(): ArrayList<MasterTax>
     abstract fun setListTax(list: ArrayList<MasterTax>)
-    abstract fun getSaleSplitted(): Sale
-    abstract fun setSaleSplitted(sale: Sale)
+    abstract fun getSaleSplitted(): Sale?
+    abstract fun setSaleSplitted(sale: Sale?)
     abstract fun abortStrukWa(abort: Boolean)
 
     abstract fun savePayment(
@@ -92,7 +92,7 @@ interface CashierPhoneInterface: BaseInterface {
         cash: Double,
         totalBank: Double,
         bankCharge: Double,
-        selectedBankAccount: MasterCashBankAccount
+        selectedBankAccount: MasterCashBankAccount?
     )
 
     abstract fun historyRefreshSale(sale: Sale)
@@ -100,7 +100,7 @@ interface CashierPhoneInterface: BaseInterface {
     abstract fun setFragmentPayment(paymentPhoneFragment: PaymentPhoneFragment)
     abstract fun setFragmentDiscountPhone(discountPhoneFragment: DiscountPhoneFragment)
     abstract fun getSimpanOrderMode(): PerformSimpanOrderDTO
-    abstract fun discoverBluetoothPrinter(bytes: ByteArray, macAddress: String, openCash: Boolean)
+    abstract fun discoverBluetoothPrinter(bytes: ByteArray?, macAddress: String?, openCash: Boolean)
     abstract fun showDiscountFragment(show: Boolean)
     abstract fun showConfirm(message: String)
     abstract fun showLoaderFragment(onFinish: () -> Unit)
@@ -118,7 +118,7 @@ interface CashierPhoneInterface: BaseInterface {
         jumlahOrang: Int
     )
 
-    abstract fun setWaitress(waitress: MasterWaitress)
+    abstract fun setWaitress(waitress: MasterWaitress?)
     abstract fun getTaxByType(type: String): ArrayList<MasterTax>
     abstract fun historyClickDelete()
     abstract fun historyClickEdit()
@@ -132,7 +132,7 @@ interface CashierPhoneInterface: BaseInterface {
         fromDeleteSaleItemDetail: Boolean
     )
     abstract fun setItems(items: ArrayList<SaleItemDetail>)
-    abstract fun setCustomer(customer: MasterCustomer)
+    abstract fun setCustomer(customer: MasterCustomer?)
 
     /**
      * Null when no area is set on the sale.
@@ -142,7 +142,7 @@ interface CashierPhoneInterface: BaseInterface {
     /**
      * Null when no dining option is selected.
      */
-    abstract fun getOpsimakan(): MasterOpsiMakan?
+    abstract fun getOpsimakan(): MasterOpsiMakan
     abstract fun getDictTaxByType(): HashMap<String, ArrayList<MasterTax>>
 
     abstract fun buttonPay()
@@ -153,9 +153,9 @@ interface CashierPhoneInterface: BaseInterface {
      */
     abstract fun checkStok(
         sale: Sale,
-        gopos: GoposOptions?,
-        paymentSelected: MasterDigitalPayment?,
-        paymentCashBank: MasterCashBankAccount?
+        gopos: GoposOptions,
+        paymentSelected: MasterDigitalPayment,
+        paymentCashBank: MasterCashBankAccount
     )
 
     /**
@@ -170,11 +170,11 @@ interface CashierPhoneInterface: BaseInterface {
     /**
      * The sale and customer arguments are nullable.
      */
-    abstract fun setChange(change: Double, message: String, sale: Sale?, customer: MasterCustomer?)
+    abstract fun setChange(change: Double, message: String, sale: Sale, customer: MasterCustomer?)
     abstract fun setDiscount(message: String, disc: Double)
     abstract fun setFinalDiscount(discount: String, isCheck: Boolean)
     abstract fun setItemScan(item: MasterItem)
-    abstract fun setDiscountReward(discount: MasterDiscount)
+    abstract fun setDiscountReward(discount: MasterDiscount?)
     abstract fun setSaleDiscountDetails(discounts: List<SaleDiscountDetail>)
     abstract fun setTotal(total: Double)
     abstract fun checkIsHistory(): Boolean
@@ -191,14 +191,14 @@ interface CashierPhoneInterface: BaseInterface {
      * The default body does nothing, so rewards are only redeemed where an implementer overrides
      * this.
      */
-    open fun redeemReward(data: LoyaltyProgramRewards) {}
+    open fun redeemReward(data: LoyaltyProgramRewards?) {}
 
     abstract fun afterSetTotal()
 
     /**
      * oldQty is the quantity before the change, so the implementer can work out the difference.
      */
-    abstract fun deleteItemCashier(item: MasterItem, viewClicked: View, adapterPosition: Int, oldQty: Double)
+    abstract fun deleteItemCashier(item: MasterItem, viewClicked: View?, adapterPosition: Int, oldQty: Double)
 
     abstract fun deleteItem(item: SaleItemDetail)
 
@@ -212,7 +212,7 @@ interface CashierPhoneInterface: BaseInterface {
         oldQty: Double
     )
 
-    abstract fun customerInOrder(customer: MasterCustomer, isInOrder: Boolean)
+    abstract fun customerInOrder(customer: MasterCustomer?, isInOrder: Boolean)
 
     abstract fun pleaseCountDeleteTotal()
 
@@ -224,7 +224,7 @@ interface CashierPhoneInterface: BaseInterface {
     abstract fun addItemToReceipt(saleItemDetail: SaleItemDetail)
     abstract fun refreshTotalReceiptFragment()
 
-    abstract fun editNoteItemCashier(item: MasterItem, viewClicked: View, adapterPosition: Int, note: String)
+    abstract fun editNoteItemCashier(item: MasterItem, viewClicked: View?, adapterPosition: Int, note: String)
 
     abstract fun clearSale()
 
@@ -235,3 +235,10 @@ interface CashierPhoneInterface: BaseInterface {
      */
     abstract fun backPress(): Boolean
 }
+
+/** The sale and the stock-check settings in the property form the child fragments read. */
+val CashierPhoneInterface.sale: Sale get() = getSale()
+val CashierPhoneInterface.checkStokDigipayConfig: CheckStokBeforeDigiPayDTO get() = getCheckStokDigipayConfig()
+val CashierPhoneInterface.listTax: ArrayList<MasterTax> get() = getListTax()
+val CashierPhoneInterface.listDiscount: ArrayList<MasterDiscount> get() = getListDiscount()
+val CashierPhoneInterface.dictTaxByType: HashMap<String, ArrayList<MasterTax>> get() = getDictTaxByType()

@@ -180,7 +180,7 @@ class CashierPhonePresenter @Inject constructor(
                 // The event is acted on only for clicks from the same screen mode: the view's
                 // history flag must equal the event's, and stock-opname clicks are ignored. Other
                 // screens sharing the bus do not trigger pay, save or delete here.
-                if (it.mode == EventThreeButton.MODE.CLICK && mvpView?.isFragmentHistory() == it.isHistoryFragment() && it.isStockOpnameFragment() == false) {
+                if (it.mode == EventThreeButton.MODE.CLICK && mvpView?.isFragmentHistory() == it.isHistoryFragment && it.isStockOpnameFragment == false) {
                     when (it.button) {
                         EventThreeButton.BUTTON.PAY -> {
                             mvpView?.buttonPay()
@@ -1214,7 +1214,7 @@ class CashierPhonePresenter @Inject constructor(
                 // payments are not rounded.
                 saleData.Rounding = CalcUtil.GetRoundingValue(
                     saleData.Total - (saleData.CashDownPayment + saleData.BankDownPayment),
-                    goposOptions.RoundingTo,
+                    goposOptions.RoundingTo.toDouble(),
                     goposOptions.RoundingMode
                 )
             else {
@@ -1842,14 +1842,14 @@ class CashierPhonePresenter @Inject constructor(
                     // payments. An account with AccountID 0 always rounds; other accounts round
                     // only when IsRounding is set.
                     saleData.Rounding = if ( bankAccount.IsRounding && bankAccount.AccountID != 0) {
-                        CalcUtil.GetRoundingValue(saleData.Total - (saleData.CashDownPayment + saleData.BankDownPayment), goposOptions.RoundingTo, goposOptions.RoundingMode)
+                        CalcUtil.GetRoundingValue(saleData.Total - (saleData.CashDownPayment + saleData.BankDownPayment), goposOptions.RoundingTo.toDouble(), goposOptions.RoundingMode)
                     } else if(bankAccount.AccountID == 0)
-                        CalcUtil.GetRoundingValue(saleData.Total - (saleData.CashDownPayment + saleData.BankDownPayment), goposOptions.RoundingTo, goposOptions.RoundingMode) else 0.0
+                        CalcUtil.GetRoundingValue(saleData.Total - (saleData.CashDownPayment + saleData.BankDownPayment), goposOptions.RoundingTo.toDouble(), goposOptions.RoundingMode) else 0.0
                 } else {
                     saleData.Rounding =
                         CalcUtil.GetRoundingValue(
                             saleData.Total - (saleData.CashDownPayment + saleData.BankDownPayment),
-                            goposOptions.RoundingTo,
+                            goposOptions.RoundingTo.toDouble(),
                             goposOptions.RoundingMode
                         )
                 }
@@ -2509,7 +2509,7 @@ class CashierPhonePresenter @Inject constructor(
 
     // Builds the receipt, order, down-payment order and kitchen/bar print data for a sale
     // (Bluetooth, Epson or TSPL), then sends the Bluetooth data in a background job.
-    fun preparePrint(isCopy: Boolean, saleData: Sale, goposOptions: GoposOptions, printReceipt: Boolean, printOrder: Boolean, printKitchenOrBar: Boolean, printDP: Boolean, needToDapur:Boolean, needToBar: Boolean) {
+    fun preparePrint(isCopy: Boolean, saleData: Sale, goposOptions: GoposOptions, printReceipt: Boolean, printOrder: Boolean, printKitchenOrBar: Boolean, printDP: Boolean = false, needToDapur:Boolean = true, needToBar: Boolean = true) {
         // The options used from here on are read again from the context. The goposOptions argument
         // has no effect, because this local value shadows it.
         val goposOptions: GoposOptions = GoposOptions().getOptions(context)
@@ -2911,15 +2911,15 @@ class CashierPhonePresenter @Inject constructor(
                                 delay(PRINT_INTERVAL) //tidak perlu delay kalau sticky aktif
                                 executeBTPrint(kitchenMacAddr, listByteArrayPrinterDapurBT, 2,
                                     PrinterInfoDto("Dapur","Bluetooth",paperWidthDapur,
-                                        img = goposOptions.KitchenPrinterMacAddress.contains("AutoCut",ignoreCase = true),
-                                        ad = goposOptions.KitchenPrinterMacAddress.contains("AutoDrawer",ignoreCase = true),)
+                                        autoCut = goposOptions.KitchenPrinterMacAddress.contains("AutoCut",ignoreCase = true),
+                                        autoDrawer = goposOptions.KitchenPrinterMacAddress.contains("AutoDrawer",ignoreCase = true),)
                                 )
                             }
                         } else {
                             executeWithStickyPrinter(kitchenMacAddr, 2, listByteArrayPrinterDapurBT
                                 ,PrinterInfoDto("Dapur","Bluetooth Sticky/LAN",paperWidthDapur,
-                                    img = goposOptions.KitchenPrinterMacAddress.contains("AutoCut",ignoreCase = true),
-                                    ad = goposOptions.KitchenPrinterMacAddress.contains("AutoDrawer",ignoreCase = true),
+                                    autoCut = goposOptions.KitchenPrinterMacAddress.contains("AutoCut",ignoreCase = true),
+                                    autoDrawer = goposOptions.KitchenPrinterMacAddress.contains("AutoDrawer",ignoreCase = true),
                                 ))
                         }
                     }
@@ -3548,7 +3548,7 @@ class CashierPhonePresenter @Inject constructor(
      * Maps printfrom 1, 2 and 3 to the cashier, kitchen and bar loader events; any other value
      * publishes nothing. The first flag is "loading" and the second is "success".
      */
-    private fun publishBTLoaderEvent(
+    internal fun publishBTLoaderEvent(
         printfrom: Int,
         presenter: CashierPhonePresenter,
         i: Boolean,
@@ -4088,7 +4088,7 @@ class CashierPhonePresenter @Inject constructor(
         saleFiltered.SaleTime = saledata.SaleTime
         saleFiltered.CustomerName = saledata.CustomerName
         saleFiltered.Total = saledata.Total
-        com.brinolia.nuta.dataclass.FinalDiscount = saledata.FinalDiscount
+        saleFiltered.FinalDiscount = saledata.FinalDiscount
         saleFiltered.Rounding = saledata.Rounding
         saleFiltered.Donation = saledata.Donation
         saleFiltered.PaymentMode = saledata.PaymentMode
@@ -4124,7 +4124,7 @@ class CashierPhonePresenter @Inject constructor(
         saleFiltered.CreatedVersionCode = saledata.CreatedVersionCode
         saleFiltered.EditedVersionCode = saledata.EditedVersionCode
         saleFiltered.OpenID = saledata.OpenID
-        com.brinolia.nuta.dataclass.Tax = saledata.Tax
+        saleFiltered.Tax = saledata.Tax
         saleFiltered.PriceIncludeTax = saledata.PriceIncludeTax
         saleFiltered.TaxPercent = saledata.TaxPercent
         saleFiltered.TaxValue = saledata.TaxValue
@@ -4199,7 +4199,7 @@ class CashierPhonePresenter @Inject constructor(
         // Sorting is applied only to the filtered list sent to this printer; the caller's item
         // order is left unchanged.
         if (getBooleanPrinterPreference(Contants.SORT_ITEM_ORDER_LIST)) {
-            val sortedItemTemp = temporaryItem.sortedWith(SortItemDetailComparator())
+            val sortedItemTemp = temporaryItem.sortedWith(FilterItemSaleByPrinterV2Comparator())
             saleFiltered.Details_Item = ArrayList(sortedItemTemp)
         }else {
             saleFiltered.Details_Item = temporaryItem
@@ -4459,18 +4459,9 @@ class CashierPhonePresenter @Inject constructor(
         val mergeBytes = PrintExecutionUtils.generateMergedBytes(byteArray)
 
         // Only the part of macAddress before the first "#" is used as the LAN address.
-        LanPrinterSocket.startPrintLAN(context, macAddress.split("#")[0], mergeBytes, object : PrinterLanExecuteCallback {
-            override fun onSuccess() {
-                publishBTLoaderEvent(false, true)
-            }
-
-            override fun onFailed() {
-                publishBTLoaderEvent(false, false)
-                // On failure the merged bytes and address are sent with the event so the job can
-                // be retried elsewhere.
-                rxBus.publish(EventPrintFailed(printFor, lastSaleNumber, mergeBytes, macAddress, isReceipt))
-            }
-        }, printerInfoDto)
+        // On failure the merged bytes and address are sent with the event so the job can be
+        // retried elsewhere.
+        LanPrinterSocket.startPrintLAN(context, macAddress.split("#")[0], mergeBytes, LanBlueprintCallback(printFor, this, mergeBytes, macAddress), printerInfoDto)
     }
 
     /**

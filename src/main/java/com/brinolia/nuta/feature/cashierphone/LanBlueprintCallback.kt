@@ -32,7 +32,7 @@ class LanBlueprintCallback(
      * The failure event carries the merged bytes from construction, not the bytes passed to this
      * method.
      */
-    override fun onError(bytePrint: ByteArray?) {
+    override fun onError(bytePrint: ByteArray) {
         executeWIthLanBlueprintPublishBTLoaderEvent75(
             printFor,
             presenter,

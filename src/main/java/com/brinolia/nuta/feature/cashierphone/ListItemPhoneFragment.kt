@@ -122,7 +122,6 @@ import com.brinolia.nuta.extension.toRp
 import com.brinolia.nuta.feature.printer.BluetoothPrinterDiscoveryActivity
 import com.brinolia.nuta.model.EventModel.EventCustomer
 import com.brinolia.nuta.network.RetrieveUploadBackupTask
-import kotlinx.android.synthetic.main.layout_item_list_phone.view.*
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.lifecycleScope
 import org.json.JSONException
@@ -194,7 +193,7 @@ class ListItemPhoneFragment : BaseFragment, ListItemInterface, IUpdateListener
     // The presenter is attached only after injection; if activityComponent is null, nothing is
     // injected and attachView fails on the uninitialised lateinit.
     override fun initInjection(activity: BaseActivity) {
-        val component: ActivityComponent? = activityComponent
+        val component: ActivityComponent? = getActivityComponent()
         component?.inject(this)
         listItemPresenter.attachView(this)
 
@@ -233,6 +232,7 @@ class ListItemPhoneFragment : BaseFragment, ListItemInterface, IUpdateListener
 
         // Shared across every instance of this fragment, so a category picked in one instance is
         // seen by all of them until it is reassigned.
+        @JvmField
         var selectedCategory: MasterCategory?
 
         init {
@@ -292,7 +292,7 @@ class ListItemPhoneFragment : BaseFragment, ListItemInterface, IUpdateListener
                 EventThreeButton(
                         EventThreeButton.MODE.CLICK,
                         EventThreeButton.BUTTON.DELETE,
-                        cashierInterface.isFragmentHistory
+                        cashierInterface.isFragmentHistory()
                 )
         )
 
@@ -316,7 +316,7 @@ class ListItemPhoneFragment : BaseFragment, ListItemInterface, IUpdateListener
 
         rootView.findViewById<EditText>(R.id.edtBtnCustomer)?.setOnClickListener { customerClick(isSave = false) }
         rootView.findViewById<ImageButton>(R.id.btnQRSessions)?.apply {
-            visibleIf(this, goposOptions.MyNutaposSession == 1)
+            visibleIf(goposOptions.MyNutaposSession == 1)
             setOnClickListener(object : NutaOnClickListener() {
                 override fun onSingleClick(v: View) {
                     val dialog = SessionQRActionDialog()
@@ -332,7 +332,7 @@ class ListItemPhoneFragment : BaseFragment, ListItemInterface, IUpdateListener
             })
         }
 
-        rootView.findViewById<ImageButton>(R.id.btnAddCategoryProduct)?.apply { visibleIf(this, isTambahMenuAllowed) }
+        rootView.findViewById<ImageButton>(R.id.btnAddCategoryProduct)?.apply { visibleIf(isTambahMenuAllowed) }
         rootView.findViewById<ImageButton>(R.id.btnAddCategoryProduct)?.setOnClickListener {
             adapterListItem!!.adapterListItemInterface?.onAddItem()
         }
@@ -370,7 +370,7 @@ class ListItemPhoneFragment : BaseFragment, ListItemInterface, IUpdateListener
                 if (sale != null) {
                     // A read-only sale opened from history keeps its sale type, and with no eating
                     // options there is nothing to choose from.
-                    if (cashierInterface.isFragmentHistory && sale.IsReadOnly || listItemPresenter.isOpsimakanEmpty) {
+                    if (cashierInterface.isFragmentHistory() && sale.IsReadOnly || listItemPresenter.isOpsimakanEmpty()) {
                         return
                     }
                     // The eating option is loaded from its ID and device number when the sale
@@ -422,7 +422,7 @@ class ListItemPhoneFragment : BaseFragment, ListItemInterface, IUpdateListener
                             val chooseVariantDialog = ChooseVariantDialog.newInstance(
                                     item,
                                     VariantDialogListener(this@ListItemPhoneFragment),
-                                    cashierInterface.opsimakan, 0)
+                                    cashierInterface.getOpsimakan(), 0)
                             chooseVariantDialog.show(activity?.supportFragmentManager!!, "ChooseVariantDialog")
                         } else {
                             cashierInterface.setItemScan(item)
@@ -515,7 +515,7 @@ class ListItemPhoneFragment : BaseFragment, ListItemInterface, IUpdateListener
     listItemPresenter.loadCategories()
   }
 
-  private fun showAllProduct(category: MasterCategory) {
+  private fun showAllProduct(category: MasterCategory?) {
     // Sorting by ItemName yields a new list, so listMasterItem keeps its own order.
     listItemPresenter.loadData(
       category,
@@ -565,7 +565,7 @@ class ListItemPhoneFragment : BaseFragment, ListItemInterface, IUpdateListener
     i.putExtra("custId", customerId)
     i.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
     if (isSave) {
-      startActivityForResult(i, CashierFragment.requestPrintOrderAfterSave)
+      startActivityForResult(i, CashierPhoneFragment.requestPrintOrderAfterSave)
     } else {
       startActivity(i)
     }
@@ -604,8 +604,7 @@ class ListItemPhoneFragment : BaseFragment, ListItemInterface, IUpdateListener
               getString(R.string.ok),
               "",
               false,
-              ShowDeviceRemovedListener(this@ListItemPhoneFragment),
-              null
+              ShowDeviceRemovedListener(this@ListItemPhoneFragment)
             )
             .show()
           return
@@ -671,11 +670,8 @@ class ListItemPhoneFragment : BaseFragment, ListItemInterface, IUpdateListener
           val alertDialog = requireContext().buildAlertDialog(
             getString(R.string.konfirmasi),
             getString(R.string.apakah_anda_yakin_menghapus_item, it.ItemName),
-            null,
-            null,
-            false,
-            DeleteItemDialogListener(this@ListItemPhoneFragment, masterItem, position),
-            null
+            cancelable = false,
+            positiveAction = DeleteItemDialogListener(this@ListItemPhoneFragment, masterItem, position)
           )
           val user = LoginHelper.getInstance().user
           // Users who may neither edit nor delete menus get no action sheet; the dialogs built
@@ -691,7 +687,7 @@ class ListItemPhoneFragment : BaseFragment, ListItemInterface, IUpdateListener
         val viewHolder = getRootView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager?.findViewByPosition(position)
         if (viewHolder != null) {
           bottomSheet = BottomSheetNoteFragment(masterItem, position)
-          bottomSheet.show(requireActivity().supportFragmentManager, bottomSheet.tag)
+          bottomSheet?.show(requireActivity().supportFragmentManager, bottomSheet?.tag)
         }
       }
 
@@ -768,29 +764,15 @@ class ListItemPhoneFragment : BaseFragment, ListItemInterface, IUpdateListener
                         ChooseVariantDialog.newInstancePhone(
                             item,
                             object : ChooseVariantDialog.InterfaceDialog {
-                                override fun onSelected(chooseVariantDTO: ChooseVariantDialog.ChooseVariantDTO) {
-                                    // countItem is recomputed from the whole sale after every
-                                    // selection, not incremented, so it always matches the sale
-                                    // total.
-                                    countItem = cashierInterface.getSale()?.sumQuantity() ?: 0.0
-                                    showFlayingButton()
-
-                                }
-
-                                // Only onNext advances the counter and opens the next dialog. With
-                                // rewardQty = 3, dialogs are shown for index 1, 2 and 3, and
-                                // onLastItem ends the chain without showing another.
-                                override fun onNext(chooseVariantDTO: ChooseVariantDialog.ChooseVariantDTO) {
+                                // Each chosen reward line goes onto the sale, then the dialog
+                                // opens again for the next rewarded quantity. With rewardQty = 3,
+                                // dialogs are shown for index 1, 2 and 3.
+                                override fun setData(sd: ArrayList<SaleItemDetail>) {
+                                    cashierInterface.setItems(sd, true)
                                     index.element++
                                     countItem = cashierInterface.getSale()?.sumQuantity() ?: 0.0
                                     showFlayingButton()
                                     chooseVariantModifierIterator()
-                                }
-
-                                override fun onLastItem(chooseVariantDTO: ChooseVariantDialog.ChooseVariantDTO) {
-                                    countItem = cashierInterface.getSale()?.sumQuantity() ?: 0.0
-                                    showFlayingButton()
-
                                 }
                             }, 1, cashierInterface.getOpsimakan()).show(activity?.supportFragmentManager!!, "ChooseVariantDialog")
                     }
@@ -1023,8 +1005,8 @@ class ListItemPhoneFragment : BaseFragment, ListItemInterface, IUpdateListener
                                 // The search clears the category so the filtered list is shown
                                 // across every category. Matching is a case-insensitive prefix
                                 // match on ItemName against the trimmed input.
-                                CategoryPhoneFragment.selectedCategory = null
-                                listItemPresenter.loadData(CategoryPhoneFragment.selectedCategory, listMasterItem.filter { it.ItemName.toUpperCase().startsWith(v.text.toString().trim().toUpperCase()) }, false)
+                                selectedCategory = null
+                                listItemPresenter.loadData(selectedCategory, listMasterItem.filter { it.ItemName.toUpperCase().startsWith(v.text.toString().trim().toUpperCase()) }, false)
                                 return@setOnEditorActionListener true
 
                             } catch (e: Exception) {
@@ -1550,14 +1532,14 @@ class ListItemPhoneFragment : BaseFragment, ListItemInterface, IUpdateListener
                             requestMacForTestPrint(
                                 generatePrintTestBytes("TestPrintBluetoothBar"),
                                 Contants.REQ_BT_MAC_BAR,
-                                CashierFragment.requestBarBluetooth
+                                CashierPhoneFragment.requestBarBluetooth
                             )
                         }
                         "*777#" -> {
                             requestMacForTestPrint(
                                 generatePrintTestBytes("TestPrintBluetoothDapur"),
                                 Contants.REQ_BT_MAC_DAPUR,
-                                CashierFragment.requestKitchenBluetooth
+                                CashierPhoneFragment.requestKitchenBluetooth
                             )
                         }
 
@@ -1887,7 +1869,7 @@ class ListItemPhoneFragment : BaseFragment, ListItemInterface, IUpdateListener
         }
     }
 
-    override fun attachInterface(cashierInterface: Any?) {
+    fun attachInterface(cashierInterface: Any?) {
         if (cashierInterface != null) {
             if (cashierInterface is CashierPhoneInterface) {
                 this.cashierInterface = cashierInterface
@@ -1944,7 +1926,7 @@ class ListItemPhoneFragment : BaseFragment, ListItemInterface, IUpdateListener
                     }
                 }
             }
-        } else if (requestCode == CashierFragment.requestPrintOrderAfterSave) {
+        } else if (requestCode == CashierPhoneFragment.requestPrintOrderAfterSave) {
             when (resultCode) {
                 Activity.RESULT_OK -> {
                     // The customer-in-use alert only appears when name checking is on and the
@@ -2473,7 +2455,7 @@ class ListItemPhoneFragment : BaseFragment, ListItemInterface, IUpdateListener
                                             // device number equal the item's. The same ID with
                                             // another device number counts as a different
                                             // category.
-                                            it.getCategoryID() == data.CategoryID && it.getCategoryDeviceNo() == data.CategoryDeviceNo
+                                            it.CategoryID == data.CategoryID && it.CategoryDeviceNo == data.CategoryDeviceNo
                                         }
                                         if (isDataAksesExist || data.CategoryID == 0) {
                                             listData.add(data)
@@ -2498,7 +2480,7 @@ class ListItemPhoneFragment : BaseFragment, ListItemInterface, IUpdateListener
                         calculateDiff(filterResults.values as ArrayList<MasterItem>)
                     } else {
                         // Missing results clear the list and redraw the whole adapter.
-                        setMasterItems(arrayListOf())
+                        masterItems = arrayListOf()
                         notifyDataSetChanged()
                     }
                 }
@@ -2666,33 +2648,15 @@ class ListItemPhoneFragment : BaseFragment, ListItemInterface, IUpdateListener
 
 
 
+                // The minus button lowers the quantity and the note icon opens the note sheet, both
+                // through the fragment's list interface with the whole row, whose tv_count the
+                // minus handler reads.
                 viewHolder.itemView.findViewById<ImageView>(R.id.btn_minus)?.setOnClickListener {
-                    if (item.Details_Products.isEmpty())
-                        subItem(item, context, viewHolder, lifecycleScope)
-                    else
-                        GlobalScope.launch(Dispatchers.Main) {
-
-                            clearDetails(item, 0)
-                            subItem(item, context, viewHolder, lifecycleScope)
-
-                        }
+                    adapterListItemInterface?.onMinusItem(item, viewHolder.itemView, position)
                 }
 
                 viewHolder.itemView.findViewById<ImageView>(R.id.imvKeterangan)?.setOnClickListener {
-                    if (item.Details_Products.isEmpty())
-                        subItem(item, context, viewHolder, lifecycleScope)
-                    else{
-                        GlobalScope.launch(Dispatchers.Main) {
-
-                            clearDetails(item, 0)
-                            subItem(item, context, viewHolder, lifecycleScope)
-
-                    }
-
-                    }
-                    // itemClicked runs immediately after the coroutine is launched, without
-                    // waiting for clearDetails and subItem to finish.
-                    itemClicked(item, position, viewHolder, true)
+                    adapterListItemInterface?.onEditItem(item, viewHolder.itemView, position)
                 }
 
             } else {
@@ -2708,86 +2672,6 @@ class ListItemPhoneFragment : BaseFragment, ListItemInterface, IUpdateListener
 
         }
 
-        val TYPE_PRODUCT = 1
-
-        val TYPE_LOAD_MORE = 2
-
-        var filterss = false
-
-        private var lastAnimatedPosition = -1
-
-        init {
-            // The unfiltered copy is a separate list, so later filtering only replaces masterItems
-            // and leaves allmasterItems intact.
-            allmasterItems = masterItems?.toMutableList()
-        }
-
-        inner class ItemProductViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-            fun bind(itemProduct: MasterItem, idx: Int) {
-
-                // Options are read on every bind, so the click handlers use the current printer
-                // flags.
-                val goposOptions = GoposOptions().getOptions(requireContext())
-                try {
-                    ImageLoader.getInstance().displayImage(MasterItem.getUriImage(context, itemProduct.RealItemID), itemView.ivItem)
-                } catch (e: Exception) {
-                    itemView.ivItem.gone()
-                }
-
-
-                itemView.tvProductName.text = itemProduct.ItemName
-
-                if (itemProduct.Custom == 1) {
-                    itemView.forCustom.visible()
-
-
-                } else {
-                    itemView.forCustom.invisible()
-
-                }
-
-
-                itemView.tvPrice.text = itemProduct.ItemPrice.toRp(context)
-                itemView.layNormal.setOnLongClickListener {
-                    // With the app printer on Bluetooth, a long press opens a test print before
-                    // the keyboard is shown.
-                    if (goposOptions.BT_AppPrinter == 1) {
-                        requestMacForTestPrint(generatePrintTestBytes("AppPrinter"), "AppPrinterMacAddress", Contants.REQ_BT_MAC_FOR_TEST_PRINT)
-                    }
-                    cashierInterface.showKeyboard()
-
-
-                    true
-                }
-                itemView.layNormal.setOnClickListener {
-
-                    // With the form-input printer on Bluetooth, a tap only starts a test print and
-                    // the photo popup is not opened.
-                    if (goposOptions.BT_FormInput == 1) {
-                        requestMacForTestPrint(generatePrintTestBytes("FormInput"), "FormInputMacAddress", Contants.REQ_BT_MAC_FOR_TEST_PRINT)
-                    } else {
-                        CashierPhoneFragment.popupPhoto(adapterListItem, itemProduct, idx, rootView?.root, requireContext())
-
-
-                    }
-
-
-                }
-
-            }
-        }
-
-        private fun setAnimation(viewToAnimate: View, position: Int) {
-            // Animation only runs for positions below the last animated position, and that
-            // starting value is -1.
-            if (position < lastAnimatedPosition) {
-                val animation = ScaleAnimation(0.0f, 1f, 0f, 1f,
-                    Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
-                animation.duration = 500
-                viewToAnimate.startAnimation(animation)
-                lastAnimatedPosition = position
-            }
-        }
     }
 
     fun setTotal(total: Double, termasukPajak: Boolean) {
@@ -2841,7 +2725,7 @@ class ListItemPhoneFragment : BaseFragment, ListItemInterface, IUpdateListener
 
     fun changeQuantity(saleItemDetail: SaleItemDetail, prevQty:Double) {
         Log.d("logd", "changeQuantity: "+saleItemDetail.Quantity)
-        val position = adapterListItem?.getMasterItems()
+        val position = adapterListItem?.masterItems
             ?.indexOfFirst { it.RealItemID == saleItemDetail.Item.RealItemID && it.DeviceNo == saleItemDetail.Item.DeviceNo }
         //Note: check if the previous quantity is higher or lower
         if (position == null || position != -1) {
@@ -2850,25 +2734,25 @@ class ListItemPhoneFragment : BaseFragment, ListItemInterface, IUpdateListener
                 // Moves the visible item's quantity by the change between prevQty and the new
                 // quantity rather than overwriting it, so amounts added elsewhere are kept.
                 // Example: shown 5, prevQty 2, new 4 gives 7.
-                adapter.getMasterItems()[position].Quantity = when {
-                    saleItemDetail.Quantity > prevQty -> adapter.getMasterItems()[position].Quantity + (saleItemDetail.Quantity - prevQty)
-                    saleItemDetail.Quantity < prevQty -> adapter.getMasterItems()[position].Quantity - (prevQty - saleItemDetail.Quantity)
-                    else -> adapter.getMasterItems()[position].Quantity
+                adapter.masterItems[position].Quantity = when {
+                    saleItemDetail.Quantity > prevQty -> adapter.masterItems[position].Quantity + (saleItemDetail.Quantity - prevQty)
+                    saleItemDetail.Quantity < prevQty -> adapter.masterItems[position].Quantity - (prevQty - saleItemDetail.Quantity)
+                    else -> adapter.masterItems[position].Quantity
                 }
-                adapter.getMasterItems()[position].Note = saleItemDetail.Note
+                adapter.masterItems[position].Note = saleItemDetail.Note
                 adapter.notifyItemChanged(position)
             }
         } else {
             // Item is not in the shown list, so update it in the full list instead
-            val allPosition = adapterListItem?.getAllmasterItems()?.indexOf(saleItemDetail.Item)
+            val allPosition = adapterListItem?.allmasterItems?.indexOf(saleItemDetail.Item)
             val adapter = adapterListItem
             if (adapter != null && allPosition != null) {
-                adapter.getAllmasterItems()[allPosition].Quantity = when {
-                    saleItemDetail.Quantity > prevQty -> adapter.getAllmasterItems()[allPosition].Quantity + (saleItemDetail.Quantity - prevQty)
-                    saleItemDetail.Quantity < prevQty -> adapter.getAllmasterItems()[allPosition].Quantity - (prevQty - saleItemDetail.Quantity)
-                    else -> adapter.getAllmasterItems()[allPosition].Quantity
+                adapter.allmasterItems[allPosition].Quantity = when {
+                    saleItemDetail.Quantity > prevQty -> adapter.allmasterItems[allPosition].Quantity + (saleItemDetail.Quantity - prevQty)
+                    saleItemDetail.Quantity < prevQty -> adapter.allmasterItems[allPosition].Quantity - (prevQty - saleItemDetail.Quantity)
+                    else -> adapter.allmasterItems[allPosition].Quantity
                 }
-                adapter.getAllmasterItems()[allPosition].Note = saleItemDetail.Note
+                adapter.allmasterItems[allPosition].Note = saleItemDetail.Note
             }
         }
 
@@ -2931,24 +2815,25 @@ class ListItemPhoneFragment : BaseFragment, ListItemInterface, IUpdateListener
         activity?.let {
             dataUpdateEvent?.let { it1 -> it.unregisterReceiver(it1) }
         }
-        getListItemPresenter().detachView()
+        listItemPresenter.detachView()
     }
 
     override fun applyRestriction(user: User?) {
         when (user != null) {
+            false -> {}
             true -> {
                 mUser = user
                 // The permission check and the button update wait until the fragment is resumed,
                 // when the root view can be looked up.
                 lifecycleScope.launchWhenResumed {
-                    setTambahMenuAllowed(user.AllowTambahMenu == 1)
-                    getRootView().findViewById<ImageButton>(R.id.btnAddCategoryProduct)?.visibleIf(isTambahMenuAllowed())
+                    isTambahMenuAllowed = user.AllowTambahMenu == 1
+                    getRootView().findViewById<ImageButton>(R.id.btnAddCategoryProduct)?.visibleIf(isTambahMenuAllowed)
                 }
             }
         }
     }
 
-    override fun onDataUpdate(dataTag: String, data: String?) {
+    override fun onDataUpdate(dataTag: String?, data: String?) {
 
         // While the search box has any text, updates are only queued and never applied here.
         // Applying them would insert rows into a filtered list.
@@ -3082,7 +2967,7 @@ class ListItemPhoneFragment : BaseFragment, ListItemInterface, IUpdateListener
                                 var isRowNumberChanged = true
 
                                 // look for the updated item among the items shown by the adapter
-                                for ((index, listForAdapter) in adapter.getMasterItems().withIndex()) {
+                                for ((index, listForAdapter) in adapter.masterItems.withIndex()) {
 
                                     if (listForAdapter.RealItemID == itemId && listForAdapter.DeviceNo == itemDevNo) {
 
@@ -3100,8 +2985,8 @@ class ListItemPhoneFragment : BaseFragment, ListItemInterface, IUpdateListener
                                             // The original (unfiltered) list and listMasterItem
                                             // are updated even when the row position changes. The
                                             // reload below then works from current data.
-                                            adapterListItem?.getMasterItemsOri()?.indexOf(listForAdapter)?.let {
-                                                adapterListItem?.getMasterItemsOri()?.set(it, itemNew)
+                                            adapterListItem?.masterItemsOri?.indexOf(listForAdapter)?.let {
+                                                adapterListItem?.masterItemsOri?.set(it, itemNew)
                                             }
 
                                             listMasterItem.set(listMasterItem.indexOf(listForAdapter), itemNew)
@@ -3111,7 +2996,7 @@ class ListItemPhoneFragment : BaseFragment, ListItemInterface, IUpdateListener
                                             // new order shows.
                                             if (listForAdapter.RowNumber == jsonObject.getInt("RowNumber")){
 
-                                                adapter.getMasterItems().set(index, itemNew)
+                                                adapter.masterItems.set(index, itemNew)
                                                 adapter.notifyItemChanged(index)
                                                 isRowNumberChanged = false
 
@@ -3132,31 +3017,31 @@ class ListItemPhoneFragment : BaseFragment, ListItemInterface, IUpdateListener
 
                                             listMasterItem.add(index2add+1,itemNew)
 
-                                            var indexAdapter = adapter.getMasterItems().size - 1
+                                            var indexAdapter = adapter.masterItems.size - 1
 
-                                            for (idx in 0 until adapter.getMasterItems().size){
-                                                if(adapter.getMasterItems()[idx].CategoryID == jsonObject.getInt("CategoryID")
-                                                    && adapter.getMasterItems()[idx].CategoryDeviceNo == jsonObject.getInt("CategoryDeviceNo")){
+                                            for (idx in 0 until adapter.masterItems.size){
+                                                if(adapter.masterItems[idx].CategoryID == jsonObject.getInt("CategoryID")
+                                                    && adapter.masterItems[idx].CategoryDeviceNo == jsonObject.getInt("CategoryDeviceNo")){
 
                                                     indexAdapter = idx
 
                                                 }
                                             }
 
-                                            adapter.getMasterItems().add(indexAdapter + 1, itemNew)
+                                            adapter.masterItems.add(indexAdapter + 1, itemNew)
                                             adapter.notifyItemInserted(indexAdapter + 1)
 
                                             // Must run after the insertion above, because
                                             // inserting before the old row shifts its index by
                                             // one.
-                                            val indexOld = adapter.getMasterItems().indexOfFirst {
+                                            val indexOld = adapter.masterItems.indexOfFirst {
                                                 it == listForAdapter && it.oldMi
                                             }
 
-                                            adapter.getMasterItems().removeAt(indexOld)
+                                            adapter.masterItems.removeAt(indexOld)
                                             // The same index is removed from both adapter lists.
                                             // This assumes they are aligned.
-                                            adapter.getAllmasterItems().removeAt(indexOld)
+                                            adapter.allmasterItems.removeAt(indexOld)
                                             adapter.notifyItemRemoved(indexOld)
                                         }
 
@@ -3214,12 +3099,12 @@ class ListItemPhoneFragment : BaseFragment, ListItemInterface, IUpdateListener
                                     if (selectedCategory != null) {
                                         // RowNumber is used as the adapter position. Values past
                                         // the end are clamped to an append.
-                                        if (itemToAdd.RowNumber < adapter.getMasterItems().size){
-                                            adapter.getMasterItems().add(itemToAdd.RowNumber, itemToAdd)
-                                            adapter.notifyItemInserted(adapter.getMasterItems().indexOf(itemToAdd))
+                                        if (itemToAdd.RowNumber < adapter.masterItems.size){
+                                            adapter.masterItems.add(itemToAdd.RowNumber, itemToAdd)
+                                            adapter.notifyItemInserted(adapter.masterItems.indexOf(itemToAdd))
                                         } else {
-                                            adapter.getMasterItems().add(adapter.getMasterItems().size, itemToAdd)
-                                            adapter.notifyItemInserted(adapter.getMasterItems().size -1)
+                                            adapter.masterItems.add(adapter.masterItems.size, itemToAdd)
+                                            adapter.notifyItemInserted(adapter.masterItems.size -1)
                                         }
                                     } else {
                                         // With no category filter, the whole list is reloaded
@@ -3239,7 +3124,7 @@ class ListItemPhoneFragment : BaseFragment, ListItemInterface, IUpdateListener
 
                                 // The item has moved out of the selected category, so its row is
                                 // taken off the screen. Its quantity is kept on the new copy.
-                                adapterListItem?.getMasterItems()?.find {
+                                adapterListItem?.masterItems?.find {
                                     it.RealItemID == itemId && it.DeviceNo == itemDevNo
                                 }?.let { listForAdapter ->
 
@@ -3247,12 +3132,12 @@ class ListItemPhoneFragment : BaseFragment, ListItemInterface, IUpdateListener
 
                                     listForAdapter.oldMi = true
 
-                                    val indexOld = adapterListItem?.getMasterItems()?.indexOfFirst {
+                                    val indexOld = adapterListItem?.masterItems?.indexOfFirst {
                                         it == listForAdapter && it.oldMi
                                     }
 
                                     indexOld?.let {
-                                        adapterListItem?.getMasterItems()?.removeAt(it)
+                                        adapterListItem?.masterItems?.removeAt(it)
                                         adapterListItem?.notifyItemRemoved(it)
                                     }
                                 }
@@ -3300,7 +3185,7 @@ class ListItemPhoneFragment : BaseFragment, ListItemInterface, IUpdateListener
                                 // strings against the first two parts.
                                 if (data.contains("#Edit")) {
 
-                                    val masterItems = adapterListItem?.getMasterItems()
+                                    val masterItems = adapterListItem?.masterItems
                                     if (masterItems != null) {
                                         var i = 0
                                         for (item in masterItems) {
@@ -3344,11 +3229,11 @@ class ListItemPhoneFragment : BaseFragment, ListItemInterface, IUpdateListener
                                         }
                                     }
 
-                                    adapterListItem?.getMasterItems()?.find {
+                                    adapterListItem?.masterItems?.find {
                                         it.RealItemID == itemID && it.DeviceNo == devNo
                                     }?.let { itemDelete ->
-                                        val index = adapterListItem?.getMasterItems()?.indexOf(itemDelete)
-                                        adapterListItem?.getMasterItems()?.remove(itemDelete)
+                                        val index = adapterListItem?.masterItems?.indexOf(itemDelete)
+                                        adapterListItem?.masterItems?.remove(itemDelete)
 
                                         index?.let {
                                             adapterListItem?.notifyItemRemoved(it)
@@ -3357,10 +3242,10 @@ class ListItemPhoneFragment : BaseFragment, ListItemInterface, IUpdateListener
 
                                     // The item is also dropped from the original list, so clearing
                                     // a search filter later does not bring the row back.
-                                    adapterListItem?.getMasterItemsOri()?.find {
+                                    adapterListItem?.masterItemsOri?.find {
                                         it.RealItemID == itemID && it.DeviceNo == devNo
                                     }?.let { itemDelete ->
-                                        adapterListItem?.getMasterItemsOri()?.remove(itemDelete)
+                                        adapterListItem?.masterItemsOri?.remove(itemDelete)
                                     }
 
                                 }
@@ -3392,8 +3277,8 @@ class ListItemPhoneFragment : BaseFragment, ListItemInterface, IUpdateListener
     private fun setLocaleNew() {
         val appLocale: LocaleListCompat =
             LocaleListCompat.forLanguageTags("id")
-        // This switches the locale for the whole app to Indonesian, not just this screen.
-        AppCompatDelegate.setApplicationLocales(appLocale)
+        // This switches the default locale of the process to Indonesian, not just this screen.
+        appLocale[0]?.let { java.util.Locale.setDefault(it) }
     }
 
     override fun afterResetOption(goposOptions: GoposOptions) {
@@ -3426,7 +3311,7 @@ class ListItemPhoneFragment : BaseFragment, ListItemInterface, IUpdateListener
         intent.putExtra("isAsync", isAsync)
         // The result is delivered under CashierFragment's request code, so onActivityResult must
         // match that value.
-        startActivityForResult(intent, CashierFragment.requestBluetoothPrinter)
+        startActivityForResult(intent, CashierPhoneFragment.requestBluetoothPrinter)
     }
 
     override fun onFinishPrintWithEpson(tipekoneksi: Int, macAddress: String?) {
@@ -3443,16 +3328,4 @@ class ListItemPhoneFragment : BaseFragment, ListItemInterface, IUpdateListener
 
     lateinit var lifecycleOwner: LifecycleOwner
 
-    override fun RefreshListItems(text: String) {
-        Log.e("listitemphone", "hai $text")
-        if (isResumed) {
-            if (requireActivity() is TransaksiPhoneActivity) {
-                (activity as TransaksiPhoneActivity).searchText = text
-
-            } else {
-                searchText = text
-            }
-            refreshData()
-        }
-    }
 }

@@ -49,6 +49,7 @@ import com.brinolia.nuta.extension.changeColor
 import com.brinolia.nuta.extension.gone
 import com.brinolia.nuta.extension.onTextChange
 import android.content.Context
+import android.widget.EditText
 import android.os.Handler
 import android.text.Editable
 import android.text.TextWatcher
@@ -909,6 +910,7 @@ class PaymentPhoneFragment : BaseFragment(),
             COMMON_STATE._FALSE -> {
                 resetQrStatic()
             }
+            else -> {}
         }
     }
 
@@ -1983,14 +1985,14 @@ class PaymentPhoneFragment : BaseFragment(),
         btnPrint.visibleIf(canShowPrintButton)
     }
 
-    override fun setDigitalPayment(digitalPayments: List<MasterDigitalPayment>) {
-        masterDigitalPaymentAdapter.setData(digitalPayments)
+    override fun setDigitalPayment(digitalPayments: List<MasterDigitalPayment>?) {
+        masterDigitalPaymentAdapter?.setData(digitalPayments.orEmpty())
     }
 
-    override fun setQrStaticBankAccount(bankAccounts: List<MasterCashBankAccount>) {
+    override fun setQrStaticBankAccount(bankAccounts: List<MasterCashBankAccount>?) {
         Log.d(TAG, "setQrStaticBankAccount: ${goposOptions.TipePembayaranQRStatis}")
         if (goposOptions.TipePembayaranQRStatis) { // depends on setting
-            if (bankAccounts.isEmpty()) {
+            if (bankAccounts.isNullOrEmpty()) {
                 requireView().findViewById<View>(R.id.layoutQrNotFound).visible()
                 requireView().findViewById<View>(R.id.layoutQr).gone()
             } else {
@@ -2540,7 +2542,7 @@ class PaymentPhoneFragment : BaseFragment(),
     }
 
     private fun doDigiPayThing(digitalPayment: MasterDigitalPayment) {
-        cashierInterface?.digitalPayment = digitalPayment
+        cashierInterface?.setDigitalPayment(digitalPayment)
         // A zero or negative total cannot go to a digital payment: the alert resets the digital
         // state, scrolls to the top and selects the first cash amount option instead.
         if (totalMustBePaid <= 0) {
@@ -3089,7 +3091,7 @@ class PaymentPhoneFragment : BaseFragment(),
         } else if (isPaymentMethodLunas()) {
             // Cash plus QR settles as a split payment only when the cash given is short of the
             // total; otherwise the QR alone covers it.
-            if (getSafeValue(isTunaiSelected) == Contants.COMMON_STATE._TRUE) {
+            if (getSafeValue(isTunaiSelected) == Contants.Companion.COMMON_STATE._TRUE) {
                 if (isMoneyLess()) {
                     paymentModeState.value = Contants.BAYAR_TUNAI_DIGITAL_PAYMENT
                 } else {
@@ -3113,7 +3115,7 @@ class PaymentPhoneFragment : BaseFragment(),
      * cash. When isEdcSelected is not _INIT, the later branches never run.
      */
     override fun qrCancelDialog() {
-        if (getSafeValue(isEdcSelected) == Contants.COMMON_STATE._TRUE) {
+        if (getSafeValue(isEdcSelected) == Contants.Companion.COMMON_STATE._TRUE) {
             // Restores the account chosen before the QR dialog so a cancelled dialog leaves the
             // earlier choice in place.
             cashBankAccountSelected.value = lastBankAccountSelected
@@ -3122,19 +3124,19 @@ class PaymentPhoneFragment : BaseFragment(),
                 cashierInterface?.getSale()?.DownPaymentMode = getSafeValue(paymentModeState)
                 cashierInterface?.refreshTotalReceiptFragment()
             }
-        } else if (getSafeValue(isEdcSelected) == Contants.COMMON_STATE._FALSE) {
+        } else if (getSafeValue(isEdcSelected) == Contants.Companion.COMMON_STATE._FALSE) {
             cashBankAccountSelected.value = lastBankAccountSelected
             setNullDigitalPayment()
             if (isDownPaymentMode()) {
                 cashierInterface?.getSale()?.DownPaymentMode = getSafeValue(paymentModeState)
             }
-        } else if (getSafeValue(isQrStatisSelected) == Contants.COMMON_STATE._TRUE) {
+        } else if (getSafeValue(isQrStatisSelected) == Contants.Companion.COMMON_STATE._TRUE) {
             cashBankAccountSelected.value = lastBankAccountSelected
             setNullDigitalPayment()
             if (isDownPaymentMode()) {
                 cashierInterface?.getSale()?.DownPaymentMode = getSafeValue(paymentModeState)
             }
-        } else if (getSafeValue(isTunaiSelected) == Contants.COMMON_STATE._TRUE) {
+        } else if (getSafeValue(isTunaiSelected) == Contants.Companion.COMMON_STATE._TRUE) {
             cashBankAccountSelected.value = MasterCashBankAccount()
             setNullDigitalPayment()
             if (isDownPaymentMode()) {
@@ -3143,7 +3145,7 @@ class PaymentPhoneFragment : BaseFragment(),
                 setSaleDownPaymentAmount(getSafeValue(cashDownPaymentAmount), 0.0)
                 cashierInterface?.refreshTotalReceiptFragment()
             }
-        } else if (getSafeValue(isTunaiSelected) == Contants.COMMON_STATE._TRUE) {
+        } else if (getSafeValue(isTunaiSelected) == Contants.Companion.COMMON_STATE._TRUE) {
             cashBankAccountSelected.value = MasterCashBankAccount()
             setNullDigitalPayment()
             if (isDownPaymentMode()) {
@@ -3151,7 +3153,7 @@ class PaymentPhoneFragment : BaseFragment(),
                 setSaleDownPaymentAmount(getSafeValue(cashDownPaymentAmount), 0.0)
                 cashierInterface?.refreshTotalReceiptFragment()
             }
-        } else if (getSafeValue(isTunaiSelected) == Contants.COMMON_STATE._INIT) {
+        } else if (getSafeValue(isTunaiSelected) == Contants.Companion.COMMON_STATE._INIT) {
             cashBankAccountSelected.value = MasterCashBankAccount()
             setNullDigitalPayment()
             if (isDownPaymentMode()) {
@@ -3192,7 +3194,7 @@ class PaymentPhoneFragment : BaseFragment(),
         // Clears the card charge text so a card charge is not kept alongside the QR choice.
         view!!.findViewById<AutoCompleteTextView>(R.id.actvChargeKartu).setText("")
         qrStaticAdapter.setItemClicked(it)
-        isQrStatisSelected.value = Contants.COMMON_STATE._TRUE
+        isQrStatisSelected.value = Contants.Companion.COMMON_STATE._TRUE
         paymentModeState.value = Contants.BAYAR_QR_STATIS
         if (isDownPaymentMode()) {
             isDpPaymentMethodChoosed = true
@@ -3230,6 +3232,10 @@ class PaymentPhoneFragment : BaseFragment(),
     private fun <T> getSafeValue(observed: MutableLiveData<T>): T {
         return observed.value!!
     }
+
+    // The two helpers above in the receiver form the callers use.
+    private fun <T> MutableLiveData<T>.observer(function: (T) -> Unit) = observer(this, function)
+    private val <T> MutableLiveData<T>.safeValue: T get() = getSafeValue(this)
 
     /**
      * Lists discounts with a switch each; turning a switch on or off updates IsEnabled and the
@@ -3304,3 +3310,13 @@ class PaymentPhoneFragment : BaseFragment(),
         setRetainInstance(false)
     }
 }
+
+/** The field's watcher in the form this screen calls it; the typed amount is grouped without "Rp". */
+private fun EditText.watch(
+    context: Context?,
+    watcher: TextWatcher?,
+    makeDefaultValueNull: Boolean,
+    dotToComma: Boolean,
+    maxCurrency: Boolean,
+    rule: RuleOnTextChanged
+) = watch(context!!, watcher, false, ruleOnTextChanged = rule)

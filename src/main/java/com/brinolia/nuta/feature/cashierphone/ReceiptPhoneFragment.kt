@@ -118,16 +118,16 @@ class ReceiptPhoneFragment : BaseFragment(),ReceiptInterface, InterfaceBackHandl
     private var callCustomerTextChanged = true
     private var callWaitressTextChanged = true
     private var isHistoryFragment = false
-    private var printOrderWithClear = false
-    private var printOrderWithoutClear = false
+    var printOrderWithClear = false
+    var printOrderWithoutClear = false
     private var allowEditNamaStand = true
     private var allowEditPrice = true
 
-    private var cashierInterface: CashierPhoneInterface? = null
+    internal var cashierInterface: CashierPhoneInterface? = null
     private var editProfilePopup: EditProfilePopup? = null
     private var gridAutofitLayoutManager: GridAutofitLayoutManager? = null
     private var layoutManagerStruk: LinearLayoutManager? = null
-    lateinit var imageFilePhone: File
+    var imageFilePhone: File? = null
 
     /**
      * Item count is a Double, so fractional quantities are counted as they stand rather than
@@ -304,7 +304,7 @@ class ReceiptPhoneFragment : BaseFragment(),ReceiptInterface, InterfaceBackHandl
                     // Assigning sale back to itself runs the property setter again with the
                     // updated sale.
                     cashierInterface?.sale?.let {
-                        cashierInterface?.sale = it
+                        cashierInterface?.setSale(it)
                     }
                 } else {
                     // the edited detail replaces the selected one at the same position
@@ -317,7 +317,7 @@ class ReceiptPhoneFragment : BaseFragment(),ReceiptInterface, InterfaceBackHandl
                         cashierInterface?.sale?.Details_Item?.set(it, saleItemDetail)
                     }
                     cashierInterface?.sale?.also {
-                        cashierInterface?.sale = it
+                        cashierInterface?.setSale(it)
 
                         ReceiptPresenter.refreshDiscountAndPriceItemDetail(
                             it,
@@ -593,7 +593,7 @@ class ReceiptPhoneFragment : BaseFragment(),ReceiptInterface, InterfaceBackHandl
                         it.delete()
                         imageFilePhone = null
                     }
-                    getImageUri()?.let {
+                    imageUri?.let {
                         requireContext().contentResolver.delete(it, null, null)
                     }
                     // The flag is set before the notes photo is cleared, so whatever later reads
@@ -648,7 +648,7 @@ class ReceiptPhoneFragment : BaseFragment(),ReceiptInterface, InterfaceBackHandl
     private fun btnMoreListener() {
         rootView.findViewById<ImageView>(R.id.btnMore).setOnClickListener(object: NutaOnClickListener(true) {
             override fun onSingleClick(p0: View?) {
-                DialogClearItem(MoreClearItemListener(this@ReceiptPhoneFragment)).show(childFragmentManager, "DialogClearItem")
+                DialogClearItem(ClearItemDialogCallback(this@ReceiptPhoneFragment)).show(childFragmentManager, "DialogClearItem")
             }
         })
     }
@@ -1320,7 +1320,7 @@ class ReceiptPhoneFragment : BaseFragment(),ReceiptInterface, InterfaceBackHandl
             requestCode == 303 && resultCode == Activity.RESULT_OK -> {
 
                 context?.let { ctx ->
-                    val imageUri = getImageUri()
+                    val imageUri = this@ReceiptPhoneFragment.imageUri
                     if (imageUri != null) {
                         val inputStream = ctx.getContentResolver().openInputStream(imageUri)
                         // ext is taken from the last "." onward, so it already starts with a dot,
@@ -2405,7 +2405,7 @@ class ReceiptPhoneFragment : BaseFragment(),ReceiptInterface, InterfaceBackHandl
      * Appends at the adapter's current count, which is the end of its list.
      */
     fun addItem(saleItemDetail: SaleItemDetail) {
-        val sterg = adapterReceipt.count
+        val sterg = adapterReceipt.itemCount
         adapterReceipt.datas?.add(sterg,saleItemDetail)
     }
 
@@ -2465,7 +2465,7 @@ class ReceiptPhoneFragment : BaseFragment(),ReceiptInterface, InterfaceBackHandl
         if (cashierInterface?.getSale()?.Rounding != 0.0) {
             rootView.findViewById<RelativeLayout>(R.id.llFooterPembulatan).visibility = View.VISIBLE
             rootView.findViewById<TextView>(R.id.txtPembulatan).text =
-                util.formatDecimalToPrice(activity, cashierInterface?.getSale()?.Rounding)
+                util.formatDecimalToPrice(activity, cashierInterface?.getSale()?.Rounding ?: 0.0)
         } else {
             rootView.findViewById<RelativeLayout>(R.id.llFooterPembulatan).visibility = View.GONE
         }
@@ -3110,9 +3110,20 @@ class ReceiptPhoneFragment : BaseFragment(),ReceiptInterface, InterfaceBackHandl
         return R.layout.fragment_receipt_phone
     }
 
-    override fun getCashierInterface(): CashierPhoneInterface? {
+    fun getCashierInterface(): CashierPhoneInterface? {
         return cashierInterface
     }
+
+    fun setCashierInterface(cashierInterface: CashierPhoneInterface?) {
+        this.cashierInterface = cashierInterface
+    }
+
+    fun setHistoryFragment(isHistory: Boolean) {
+        isHistoryFragment = isHistory
+    }
+
+    private fun gone(view: View?) { view?.gone() }
+    private fun visible(view: View?) { view?.visible() }
 
     fun showCamera(){
         // Permission request code 1 is matched in onRequestPermissionsResult, so granting it
@@ -3188,7 +3199,7 @@ class ReceiptPhoneFragment : BaseFragment(),ReceiptInterface, InterfaceBackHandl
     class ViewHolderTax(itemView: View) : RecyclerView.ViewHolder(itemView)
 
     class AdapterReceipt(): RecyclerView.Adapter<ReceiptPhoneFragment.ViewHolderReceipt >() {
-        private var datas: ArrayList<SaleItemDetail>? = ArrayList()
+        var datas: ArrayList<SaleItemDetail>? = ArrayList()
         var mInterface : AdapterReceiptInterface? = null
         lateinit var context: Context
         private var lastView : View? = null

@@ -1,0 +1,38 @@
+package com.brinolia.nuta.feature.cashierphone
+
+import com.brinolia.nuta.feature.cashier.ShareReceiptActivity
+import kotlin.jvm.internal.Ref
+
+/*
+ * The loader events of the print callbacks (LanBlueprintCallback, ExecuteBTPrint*Action,
+ * ExecuteWithStickyPrinterAction): printFor 1 is the cashier printer, 2 the kitchen, 3 the bar.
+ */
+
+internal fun executeWIthLanBlueprintPublishBTLoaderEvent75(
+    printFor: Int, presenter: CashierPhonePresenter, showLoader: Boolean, isComplete: Boolean
+) = presenter.publishBTLoaderEvent(printFor, presenter, showLoader, isComplete)
+
+internal fun executeWithStickyPrinterPublishBTLoaderEvent77(
+    printFor: Int, presenter: CashierPhonePresenter, showLoader: Boolean, isComplete: Boolean
+) = presenter.publishBTLoaderEvent(printFor, presenter, showLoader, isComplete)
+
+internal fun CashierPhonePresenter.executeBTPrintPublishBTLoaderEvent(printFrom: Int, isPrinting: Boolean, isComplete: Boolean) =
+    publishBTLoaderEvent(printFrom, this, isPrinting, isComplete)
+
+/** Marks the printer as printing or idle and records its name for the print description. */
+internal fun CashierPhonePresenter.executeBTPrintSetStateLoader(printFrom: Int, printerFrom: Ref.ObjectRef<String>, state: Boolean) {
+    when (printFrom) {
+        1 -> {
+            printerFrom.element = "Kasir"
+            ShareReceiptActivity.bluetoothCashierIsPrinting.postValue(state)
+        }
+        2 -> {
+            printerFrom.element = "Dapur"
+            ShareReceiptActivity.bluetoothKitchenIsPrinting.postValue(state)
+        }
+        3 -> {
+            printerFrom.element = "Bar"
+            ShareReceiptActivity.bluetoothBarIsPrinting.postValue(state)
+        }
+    }
+}
