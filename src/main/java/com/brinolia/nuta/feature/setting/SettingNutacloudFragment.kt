@@ -216,6 +216,10 @@ class SettingNutacloudFragment : BaseFragment(), SettingNutacloudInterface,
                 },null
             )?.show()
         }
+        // The reset data screen (delete transactions up to a date) opens from the account page.
+        view.findViewById<TextView>(R.id.btnResetData)?.setOnClickListener {
+            startActivity(Intent(requireActivity(), SettingResetDataActivity::class.java))
+        }
         view.findViewById<ImageButton>(R.id.btnBackUbahPassword)?.setOnClickListener(object : NutaOnClickListener() {
             override fun onSingleClick(v: View?) {
                 activity?.onBackPressed()
