@@ -71,7 +71,7 @@ class ApplicationAccountFragment : Fragment(), InterfaceBackHandling {
         // NutaOnClickListener routes taps through onSingleClick, so the logout dialog opens from
         // there.
         requireView().findViewById<TextView>(ViewIds.tvLogOut).setOnClickListener(object : NutaOnClickListener() {
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
                 context?.let {
                     val logutDialog = it.buildAlertDialog(
                         "Konfirmasi", "Apakah anda yakin untuk Logout?", cancelable = false, positiveAction = {

@@ -271,7 +271,7 @@ class CloseOutletPhone : BaseFragment(), CloseOutletInterface {
         rootView.findViewById<ProgressBar>(R.id.progressBar).visible()
 
         rootView.findViewById<Button>(R.id.btnSaveAndPrint).setOnClickListener(object : NutaOnClickListener() {
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
                 // Both amounts are required before saving. An empty field shows an alert and sends
                 // nothing to the presenter.
                 if (rootView.findViewById<EditText>(R.id.actvSetorModal).text.isEmpty()) {
@@ -312,7 +312,7 @@ class CloseOutletPhone : BaseFragment(), CloseOutletInterface {
         })
 
         rootView.findViewById<Button>(R.id.btnBayar).setOnClickListener(object : NutaOnClickListener() {
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
                 if (rootView.findViewById<EditText>(R.id.actvSetorModal).text.isEmpty()) {
                     util.Alert(context, "Uang yang ditarik tidak boleh kosong.")
 

@@ -496,14 +496,14 @@ class FinanceInFragment : BaseFragment(), FinanceInInterface, InterfacePeriodeFr
 
     private fun btnListener(){
         rootView.findViewById<TextView>(R.id.btnChooseAccount).setOnClickListener(object : NutaOnClickListener() {
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
                 super.onClick(v)
                 lifecycleScope.launchWhenResumed(ChooseAccountBlock(this@FinanceInFragment))
             }
         })
 
         rootView.findViewById<Button>(R.id.btnAddCashBankIn)?.setOnClickListener(object : NutaOnClickListener() {
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
                 super.onClick(v)
                 // Image hint shown before clearCashBankIn. The clear also makes it visible again.
                 view!!.findViewById<TextView>(R.id.tvImageUploadCashin).apply {
@@ -517,7 +517,7 @@ class FinanceInFragment : BaseFragment(), FinanceInInterface, InterfacePeriodeFr
         })
 
         rootView.findViewById<Button>(R.id.btnFinanceIn).setOnClickListener(object : NutaOnClickListener() {
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
                 super.onClick(v)
                 clearCashBankIn()
                 view!!.findViewById<TextView>(R.id.tvImageUploadCashin).apply {
@@ -533,7 +533,7 @@ class FinanceInFragment : BaseFragment(), FinanceInInterface, InterfacePeriodeFr
         // a new entry.
         view!!.findViewById<Button>(R.id.btnKembali)?.apply {
             setOnClickListener(object : NutaOnClickListener() {
-                override fun onSingleClick(v: View) {
+                override fun onSingleClick(v: View?) {
                     super.onClick(v)
                     isEdit = false
                     rootView.findViewById<ViewFlipper>(R.id.vfCashBankIn).displayedChild = 0
@@ -545,34 +545,34 @@ class FinanceInFragment : BaseFragment(), FinanceInInterface, InterfacePeriodeFr
         }
 
         view!!.findViewById<ImageView>(R.id.btnEditRekening).setOnClickListener(object : NutaOnClickListener() {
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
                 super.onClick(v)
                 showBankAccountDialog()
             }
         })
 
         view!!.findViewById<AutoCompleteTextView>(R.id.actvAccount).setOnClickListener(object : NutaOnClickListener() {
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
                 super.onClick(v)
                 showBankAccountDialog()
             }
         })
 
         view!!.findViewById<TextView>(R.id.actvJenis).setOnClickListener(object : NutaOnClickListener() {
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
                 super.onClick(v)
                 showReceiveTypeDialog()
             }
         })
 
         view!!.findViewById<ImageButton>(R.id.btnGaleryCashin).setOnClickListener(object : NutaOnClickListener() {
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
                 showGallery()
             }
         })
 
         view!!.findViewById<ImageButton>(R.id.btnCameraCashin).setOnClickListener(object : NutaOnClickListener() {
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
                 showCamera()
             }
         })
@@ -580,7 +580,7 @@ class FinanceInFragment : BaseFragment(), FinanceInInterface, InterfacePeriodeFr
         // Opens the image source picker even when an image is already attached, so the user can
         // replace it.
         rootView.findViewById<TextView>(R.id.btnImageChangeCashin).setOnClickListener(object : NutaOnClickListener() {
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
                 val dialog = ImageSelectorDialog(ImageSelectorListener(this@FinanceInFragment))
                 dialog.show(supportFragmentManager, "ImageSelectorDialog")
             }
@@ -590,7 +590,7 @@ class FinanceInFragment : BaseFragment(), FinanceInInterface, InterfacePeriodeFr
         // from a stored link but imageFile was never set. After clearing, a tap on btnImage picks
         // a new image instead of viewing one.
         view!!.findViewById<TextView>(R.id.btnImageClearCashin).setOnClickListener(object : NutaOnClickListener() {
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
                 if (imageFile != null) {
                     rootView.findViewById<RoundedImageView>(R.id.ivImageUploadCashin).setImageDrawable(null)
                     rootView.findViewById<TextView>(R.id.tvImageUploadCashin).apply {
@@ -620,7 +620,7 @@ class FinanceInFragment : BaseFragment(), FinanceInInterface, InterfacePeriodeFr
         if (imageFile == null) {
             rootView.findViewById<RelativeLayout>(R.id.btnImage)
                 .setOnClickListener(object : NutaOnClickListener() {
-                    override fun onSingleClick(v: View) {
+                    override fun onSingleClick(v: View?) {
                         val dialog =
                             ImageSelectorDialog(ImageSelectorListener(this@FinanceInFragment))
                         dialog.show(supportFragmentManager, "ImageSelectorDialog")
@@ -632,7 +632,7 @@ class FinanceInFragment : BaseFragment(), FinanceInInterface, InterfacePeriodeFr
             // The user is read once, when the listener is created, not on each save.
             val user =  LoginHelper.getInstance().user
 
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
                 super.onClick(v)
                 // A "-" label means the type was reset, so receiveType is forced to 0 to match.
                 if (rootView.findViewById<AutoCompleteTextView>(R.id.actvJenisSpinner).text.toString() == "-") {
@@ -903,7 +903,7 @@ class FinanceInFragment : BaseFragment(), FinanceInInterface, InterfacePeriodeFr
         }
         rootView.findViewById<RelativeLayout>(R.id.btnImage)
             .setOnClickListener(object : NutaOnClickListener() {
-                override fun onSingleClick(v: View) {
+                override fun onSingleClick(v: View?) {
                     val dialog = ImageSelectorDialog(ImageSelectorListener(this@FinanceInFragment))
                     dialog.show(supportFragmentManager, "ImageSelectorDialog")
                 }
@@ -1085,7 +1085,7 @@ class FinanceInFragment : BaseFragment(), FinanceInInterface, InterfacePeriodeFr
                     visible(rootView.findViewById<LinearLayout>(R.id.llUpdateImage))
                     rootView.findViewById<RelativeLayout>(R.id.btnImage)
                         .setOnClickListener(object : NutaOnClickListener() {
-                            override fun onSingleClick(v: View) {
+                            override fun onSingleClick(v: View?) {
                                 val dialog = ImageViewDialog(
                                     requireContext(),
                                     imageString
@@ -1132,7 +1132,7 @@ class FinanceInFragment : BaseFragment(), FinanceInInterface, InterfacePeriodeFr
                 visible(rootView.findViewById<LinearLayout>(R.id.llUpdateImage))
                 rootView.findViewById<RelativeLayout>(R.id.btnImage)
                     .setOnClickListener(object : NutaOnClickListener() {
-                        override fun onSingleClick(v: View) {
+                        override fun onSingleClick(v: View?) {
                             val dialog = ImageViewDialog(
                                 requireContext(),
                                 imageString
@@ -1612,7 +1612,7 @@ class FinanceInFragment : BaseFragment(), FinanceInInterface, InterfacePeriodeFr
                     cashBankIn.Note
 
                 viewHolder.itemView.setOnClickListener(object : NutaOnClickListener() {
-                    override fun onSingleClick(v: View) {
+                    override fun onSingleClick(v: View?) {
                         super.onClick(v)
                         adapterListCashBankInInterface?.onClickItem(
                             cashBankIn,

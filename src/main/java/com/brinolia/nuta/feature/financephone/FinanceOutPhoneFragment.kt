@@ -194,17 +194,17 @@ class FinanceOutPhoneFragment : BaseFragment(), FinanceOutInterface, InterfaceBa
         }
 
         requireView().findViewById<ImageButton>(ViewIds.btnImageCashoutPhone).setOnClickListener(object : NutaOnClickListener() {
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
                 showGallery()
             }
         })
         requireView().findViewById<ImageButton>(ViewIds.btnCameraCashoutPhone).setOnClickListener(object : NutaOnClickListener() {
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
                 showCamera()
             }
         })
         requireView().findViewById<RelativeLayout>(ViewIds.relativeLayout11).setOnClickListener(object : NutaOnClickListener() {
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
                 val imageSelector =
                     ImageSelectorDialog(GallerySelectorListener(this@FinanceOutPhoneFragment))
                 imageSelector.show(supportFragmentManager, "ImageSelectorDialog")
@@ -214,7 +214,7 @@ class FinanceOutPhoneFragment : BaseFragment(), FinanceOutInterface, InterfaceBa
         // This listener replaces the one set just above, so the camera-selector listener is the
         // one in effect.
         requireView().findViewById<RelativeLayout>(ViewIds.relativeLayout11).setOnClickListener(object : NutaOnClickListener(){
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
                 val imageSelector = ImageSelectorDialog(CameraSelectorListener(this@FinanceOutPhoneFragment))
                 imageSelector.show(supportFragmentManager, "ImageSelectorDialog")
             }
@@ -297,13 +297,13 @@ class FinanceOutPhoneFragment : BaseFragment(), FinanceOutInterface, InterfaceBa
             }
         }
         rootView.findViewById<TextView>(ViewIds.btnImageChangeCashout).setOnClickListener(object : NutaOnClickListener(){
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
                 val imageSelector = ImageSelectorDialog(ChangeImageSelectorListener(this@FinanceOutPhoneFragment))
                 imageSelector.show(supportFragmentManager, "ImageSelectorDialog")
             }
         })
         requireView().findViewById<TextView>(ViewIds.btnImageClearCashoutPhone).setOnClickListener(object : NutaOnClickListener(){
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
                 // This flag is the only record that the user removed an existing image. It is
                 // cleared again in refreshText.
                 isDeleteClicked = true
@@ -316,12 +316,12 @@ class FinanceOutPhoneFragment : BaseFragment(), FinanceOutInterface, InterfaceBa
         })
 
         rootView.findViewById<AutoCompleteTextView>(ViewIds.actvJenisOut).setOnClickListener(object : NutaOnClickListener() {
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
                 ChooseJenisDialog(JenisSelectListener(this@FinanceOutPhoneFragment),false).show(requireActivity().supportFragmentManager,"ChooseJenisDialog")
             }
         })
         rootView.findViewById<TextView>(ViewIds.btnChooseAccount2).setOnClickListener(object : NutaOnClickListener() {
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
                 lifecycleScope.launchWhenResumed(AccountChooserRoutine(this@FinanceOutPhoneFragment))
             }
         })
@@ -492,7 +492,7 @@ class FinanceOutPhoneFragment : BaseFragment(), FinanceOutInterface, InterfaceBa
         requireView().findViewById<LinearLayout>(ViewIds.llChangeAccount).gone()
         // After a reset, the image area goes back to opening the picker.
         requireView().findViewById<RelativeLayout>(ViewIds.relativeLayout11).setOnClickListener(object : NutaOnClickListener() {
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
                 val imageSelector =
                     ImageSelectorDialog(RefreshSelectorListener(this@FinanceOutPhoneFragment))
                 imageSelector.show(supportFragmentManager, "ImageSelectorDialog")

@@ -90,7 +90,7 @@ class ReportCloudFragment : BaseFragment(), InterfacePeriodeFragment {
             // The arrows are built with NutaOnClickListener(false), unlike the see button, which
             // uses the default.
             requireView().findViewById<ImageButton>(R.id.btnLeft).setOnClickListener(object : NutaOnClickListener(false) {
-                override fun onSingleClick(v: View) {
+                override fun onSingleClick(v: View?) {
                     // The bounds checks keep setCurrentItem within 0 until count, so repeated taps
                     // at either end do nothing.
                     if (requireView().findViewById<ViewPager>(R.id.viewPagger).currentItem > 0) {
@@ -102,7 +102,7 @@ class ReportCloudFragment : BaseFragment(), InterfacePeriodeFragment {
             })
 
             requireView().findViewById<ImageButton>(R.id.btnRight).setOnClickListener(object : NutaOnClickListener(false) {
-                override fun onSingleClick(v: View) {
+                override fun onSingleClick(v: View?) {
                     if (requireView().findViewById<ViewPager>(R.id.viewPagger).currentItem < adapter.count - 1) {
                         requireView().findViewById<ViewPager>(R.id.viewPagger).setCurrentItem(
                                 requireView().findViewById<ViewPager>(R.id.viewPagger).currentItem + 1, true)
@@ -111,7 +111,7 @@ class ReportCloudFragment : BaseFragment(), InterfacePeriodeFragment {
             })
 
             requireView().findViewById<Button>(R.id.btnSee).setOnClickListener(object : NutaOnClickListener() {
-                override fun onSingleClick(v: View) {
+                override fun onSingleClick(v: View?) {
                     val viewIntent = Intent()
                     viewIntent.setAction("android.intent.action.VIEW")
                     // The login URL passes the company ID and registration username as query
