@@ -6,8 +6,8 @@
 //   outlet and table, nested detail arrays in their own tables, and returned by the download
 //   endpoints (export/get*). Deletions (mode DELETE, wssale/delentity*) remove rows.
 // - Files (images, backups): PUT/GET spaces/<key>.
-// - Registration, login and outlets are a plain sign-in stand-in (no mail is sent, so any
-//   confirmation code is taken).
+// - Registration, login, outlets and the forgotten-password mail are a plain sign-in stand-in
+//   (no mail is sent, so any confirmation code is taken).
 // - Activation, licence, feature and voucher endpoints always refuse.
 // Anything else answers 404. State lives in memory only.
 package nutastub;
@@ -317,6 +317,9 @@ public class NutaStubServer {
                         : map("status", "OK", "message", map("idperusahaan", acc.get("perusahaanid"),
                         "namaperusahaan", acc.get("companyname"), "outletid", p.getOrDefault("o", "")));
             }
+            case "mailer/forgetpassword":
+                // the new password would go out by mail; no mail is sent here
+                return map("status", "OK", "message", list("OK"));
             case "firebase/register":
                 return map("status", "ok");
             default:

@@ -104,7 +104,7 @@ class RegisterCloudActivity : BaseActivity(), RegisterCloudInterface, DownloadJS
      */
     internal var LoginSedangDiklik = false
     lateinit var permissionUtils: PermissionUtils
-    lateinit var refererData: JSONObject
+    var refererData: JSONObject = JSONObject()
 
     /**
      * Blocks a second registration request while one is running. It is cleared on failed
@@ -309,7 +309,7 @@ class RegisterCloudActivity : BaseActivity(), RegisterCloudInterface, DownloadJS
                                 actvFullName.text.toString(),
                                 actvEmail.text.toString(),
                                 actvHandphone.text.toString(),
-                                if (actvReferalCode.text.toString().trim().length == 0) refererData.getString(
+                                if (actvReferalCode.text.toString().trim().length == 0) refererData.optString(
                                     "utm_medium"
                                 ) else actvReferalCode.text.toString()
                             )
@@ -411,7 +411,7 @@ class RegisterCloudActivity : BaseActivity(), RegisterCloudInterface, DownloadJS
                                 actvFullName.text.toString(),
                                 actvEmail.text.toString(),
                                 actvHandphone.text.toString(),
-                                if (actvReferalCode.text.toString().trim().length == 0) refererData.getString(
+                                if (actvReferalCode.text.toString().trim().length == 0) refererData.optString(
                                     "utm_medium"
                                 ) else actvReferalCode.text.toString()
                             )
