@@ -27,7 +27,6 @@ import com.nutapos.midtranslib.CoreApi
 import `in`.aabhasjindal.otptextview.OtpTextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -127,8 +126,11 @@ class ActivationJobsTest : ActivationTestBase() {
         val dialog = login.supportFragmentManager.findFragmentByTag("sss") as LupaPasswordDialog
         dialog.requireView().findViewById<EditText>(R.id.txtUsername).setText("kasir")
         dialog.requireView().findViewById<View>(R.id.btnKirim).performClick()
-        waitUntil("new password sent") { lastAlert() != null || !dialog.isAdded }
+        waitUntil("new password sent") { lastAlert() != null }
+        assertEquals("Password baru anda kami kirim ke kasir@contoh.id", lastAlert())
+        val renewed = com.brinolia.nuta.base.DBAdapter.getInstance(ctx).daortUser.queryForEq("Username", "kasir")[0].Password
         assertFalse(LoginHelper.getInstance().doLogin(ctx, "kasir", "lama1"))
+        assertTrue(LoginHelper.getInstance().doLogin(ctx, "kasir", renewed))
     }
 
     @Test
