@@ -100,7 +100,7 @@ class EmptyLayout(): RecyclerView.AdapterDataObserver(), ConnectivityReceiver.Co
             // offline.
             context?.let { onNetworkConnectionChanged(connectionStateMonitor?.enable(it, this)?:false) }
         } else {
-            ConnectivityReceiver.setConnectivityReceiverListener(this)
+            ConnectivityReceiver.connectivityReceiverListener = this
         }
         this.adapter = adapter
 

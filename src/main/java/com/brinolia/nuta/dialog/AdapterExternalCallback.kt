@@ -12,7 +12,7 @@ import com.brinolia.nuta.feature.home.MainActivity
 class AdapterExternalCallback(private val magicWindowDialog: MagicWindowDialog) :
     AdapterExternalSaleInterface {
     override fun deleteItem(pos: Int, externalSale: ExternalSale) {
-        ExternalSales.remove(externalSale, magicWindowDialog.requireContext())
+        ExternalSales.run { externalSale.remove(magicWindowDialog.requireContext()) }
         magicWindowDialog.myNutaposNotifAdapter?.datas?.remove(externalSale)
         magicWindowDialog.myNutaposNotifAdapter?.notifyItemRemoved(pos)
         magicWindowDialog.itemData.firstOrNull {

@@ -56,7 +56,7 @@ class AdditionalFeatureNotificationDialog : BaseDialogFragment() {
         // The close button only calls dismiss(). That does not trigger onCancel, so the host gets
         // no onDialogDismissed from this button.
         btnClose.setOnClickListener(object : NutaOnClickListener() {
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
                 dialog?.dismiss()
             }
         })
@@ -85,7 +85,7 @@ class AdditionalFeatureNotificationDialog : BaseDialogFragment() {
         // This button opens the backend host in a browser and leaves the dialog open, unlike its
         // siblings.
         tvAktifkanFiturStokBahan2.setOnClickListener(object : NutaOnClickListener() {
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
                 val url = getString(R.string.host_backend)
                 val i = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                 startActivity(i)

@@ -71,7 +71,7 @@ class AdditionalFeatureNotificationDialogPhone : BaseDialogFragment() {
         tvActivatedStokBahan?.setOnClickListener(listener)
         // Unlike the shared listener, this one opens the bare backend host without an outlet path.
         tvActivatedStokBahan2?.setOnClickListener(object : NutaOnClickListener() {
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
                 val url = getString(R.string.host_backend)
                 val i = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                 startActivity(i)
@@ -80,7 +80,7 @@ class AdditionalFeatureNotificationDialogPhone : BaseDialogFragment() {
 
         val llCloseAdditionalFeatureDialog = requireView().findViewById<LinearLayout>(R.id.llCloseAdditionalFeatureDialog)
         llCloseAdditionalFeatureDialog.setOnClickListener(object : NutaOnClickListener() {
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
                 // dismiss() does not run onCancel, so the host is notified here explicitly.
                 // Otherwise closing by this button would go unreported.
                 dialog?.dismiss()

@@ -105,7 +105,7 @@ open class EditProfilePopup protected constructor(val layout: View, width: Int, 
         // A null text field yields the string "null" here, because toString is called on the
         // nullable result.
         layout.findViewById<View>(R.id.btnSave).setOnClickListener(object : NutaOnClickListener() {
-            override  fun onSingleClick(v: View) {
+            override  fun onSingleClick(v: View?) {
                 if (editProfilePopupOnSave != null) {
                     editProfilePopupOnSave!!.onSave(
                             etName?.text.toString(),
@@ -118,12 +118,12 @@ open class EditProfilePopup protected constructor(val layout: View, width: Int, 
         })
 
         layout.findViewById<View>(R.id.btnAttach).setOnClickListener(object : NutaOnClickListener() {
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
                 checkPermissionAndshowGalery()
             }
         })
         layout.findViewById<View>(R.id.llNoImage).setOnClickListener(object : NutaOnClickListener() {
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
                 checkPermissionAndshowGalery()
             }
         })
@@ -131,7 +131,7 @@ open class EditProfilePopup protected constructor(val layout: View, width: Int, 
         // Clearing only resets the view and pathImage. No file is deleted, and onSave later
         // receives a null path.
         layout.findViewById<View>(R.id.btnImageClear).setOnClickListener(object : NutaOnClickListener() {
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
                 ivProfile?.gone()
                 llNoImage?.visible()
                 ivProfile?.setImageDrawable(null)

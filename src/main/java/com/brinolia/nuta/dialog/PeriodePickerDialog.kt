@@ -106,7 +106,7 @@ class PeriodePickerDialog constructor(
             view.findViewById<Button>(R.id.btnApply).isEnabled = false
         }
         view.findViewById<LinearLayout>(R.id.llAwal).setOnClickListener(object : NutaOnClickListener() {
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
                 super.onClick(v)
                 val cal = Calendar.getInstance()
                 cal.time = date_awal
@@ -131,7 +131,7 @@ class PeriodePickerDialog constructor(
         })
 
         view.findViewById<LinearLayout>(R.id.llAkhir).setOnClickListener(object : NutaOnClickListener() {
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
                 super.onClick(v)
                 val cal = Calendar.getInstance()
                 // Opens on the existing end date, or on the start date when no end date is chosen
@@ -167,7 +167,7 @@ class PeriodePickerDialog constructor(
 
         view.findViewById<Button>(R.id.btnApply).setOnClickListener(object :
             NutaOnClickListener() {
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
                 super.onClick(v)
                 // Apply only calls back and closes when both dates are set.
                 if (date_awal != null && date_akhir != null) {

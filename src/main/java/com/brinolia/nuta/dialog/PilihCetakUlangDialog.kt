@@ -235,7 +235,7 @@ class PilihCetakUlangDialog() : DialogFragment(), PrinterExecution.PrinterExecut
 
 
             btnDeleteOrder.setOnClickListener {
-                eskalasiDialog = EskalasiDialog(position, OrderDeleteEskalasi(this, orderName), "Hapus Order")
+                eskalasiDialog = EskalasiDialog(position, PilihCetakUlangDialogEskalasiListener(this, orderName), "Hapus Order")
                 eskalasiDialog.show("PageOrder", requireActivity().supportFragmentManager)
             }
             if (isFromOrderPhoneFragment) {
@@ -267,7 +267,7 @@ class PilihCetakUlangDialog() : DialogFragment(), PrinterExecution.PrinterExecut
         }
 
         btnCetakNota.setOnClickListener(object : NutaOnClickListener(true) {
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
                 setButtonDeBounch(btnCetakNota, btnJOb)
                 if (isNeedShowPrintBillButton) {
                     cetakBill()
@@ -342,7 +342,7 @@ class PilihCetakUlangDialog() : DialogFragment(), PrinterExecution.PrinterExecut
             refreshSaleItemDetail(saleData)
             val byteArray = GenerateSaleBytes().getBytesPrint(
                 saleData, xmlLayout,
-                goptions, context, isCopy
+                goptions!!, context, isCopy
             )
             // Bytes are appended, but only index 0 is ever sent, so a second bill on the same
             // dialog prints the first bill's bytes again.
@@ -382,17 +382,17 @@ class PilihCetakUlangDialog() : DialogFragment(), PrinterExecution.PrinterExecut
                                 // the dialog is resumed, so it cannot touch views of a paused
                                 // dialog.
                                 this@PilihCetakUlangDialog.lifecycleScope.launchWhenResumed {
-                                    cetakBillProgressUpdate(load,this@PilihCetakUlangDialog)
+                                    setLoadingState(load)
                                 }
 
 
                             }
                         }
                     },
-                    printerInfoDto = PrinterInfoDto(tipe = "$cetakUlangDi", alatCetak = "Bluetooth Sticky/LAN",
-                        printerName = goptions!!.TMPrinter,
-                        isAutoCutter = this@PilihCetakUlangDialog.goptions!!.PrinterMacAddress.contains("AutoCut", true),
-                        isAutoDrawer = goptions!!.PrinterMacAddress.contains("AutoDrawer",true))
+                    printerInfoDto = PrinterInfoDto(printerDestination = "$cetakUlangDi", PrinterType = "Bluetooth Sticky/LAN",
+                        PrinterSize = goptions!!.TMPrinter,
+                        autoCut = this@PilihCetakUlangDialog.goptions!!.PrinterMacAddress.contains("AutoCut", true),
+                        autoDrawer = goptions!!.PrinterMacAddress.contains("AutoDrawer",true))
                 )
 
             } else {
@@ -403,10 +403,10 @@ class PilihCetakUlangDialog() : DialogFragment(), PrinterExecution.PrinterExecut
                     this.goptions!!.PrinterMacAddress.substringBefore('#'),
                     listByteArrayPrinterCashierBT.get(0),
                     true,
-                    printerInfoDto = PrinterInfoDto(tipe = "$cetakUlangDi", alatCetak = "Bluetooth",
-                        printerName = goptions!!.TMPrinter,
-                        isAutoCutter = this@PilihCetakUlangDialog.goptions!!.PrinterMacAddress.contains("AutoCut", true),
-                        isAutoDrawer = goptions!!.PrinterMacAddress.contains("AutoDrawer",true))
+                    printerInfoDto = PrinterInfoDto(printerDestination = "$cetakUlangDi", PrinterType = "Bluetooth",
+                        PrinterSize = goptions!!.TMPrinter,
+                        autoCut = this@PilihCetakUlangDialog.goptions!!.PrinterMacAddress.contains("AutoCut", true),
+                        autoDrawer = goptions!!.PrinterMacAddress.contains("AutoDrawer",true))
                 )
             }
         }
@@ -461,7 +461,7 @@ class PilihCetakUlangDialog() : DialogFragment(), PrinterExecution.PrinterExecut
             val isFromKasir = cetakUlangDi.contains("kasir",ignoreCase = false)
             val eventPrintFailed = EventPrintFailed(1, lastSaleNumber, printBytes, macAddr,isFromKasir)
             val printFailedDialog = PrintFailedDialogFrament(eventPrintFailed,
-               PrintRetryAction(
+               PilihCetakUlangDialogRetryAction(
                    this@PilihCetakUlangDialog,
                    printBytes, macAddr
                )
@@ -648,7 +648,7 @@ class PilihCetakUlangDialog() : DialogFragment(), PrinterExecution.PrinterExecut
         val btnCetakDapur = requireView().findViewById<MaterialButton>(R.id.btnCetakDapur).apply{
             visibleIf(goptions!!.PrintToKitchen)
                 setOnClickListener(object : NutaOnClickListener() {
-                    override fun onSingleClick(v: View) {
+                    override fun onSingleClick(v: View?) {
                         setButtonDeBounch(this@apply,btnJOb)
                         // For an order with repeat rounds, the flipper page is shown first to pick
                         // a round; otherwise the whole order prints at once.
@@ -665,7 +665,7 @@ class PilihCetakUlangDialog() : DialogFragment(), PrinterExecution.PrinterExecut
         val btnCetakBar = requireView().findViewById<MaterialButton>(R.id.btnCetakBar).apply {
             visibleIf(goptions!!.PrintToBar)
             setOnClickListener(object : NutaOnClickListener() {
-                override fun onSingleClick(v: View) {
+                override fun onSingleClick(v: View?) {
                     setButtonDeBounch(this@apply,btnJOb)
                     if (getSale().RepeatOrderNumber > 0) {
                         setPrintOptionAction("Bar")
@@ -682,7 +682,7 @@ class PilihCetakUlangDialog() : DialogFragment(), PrinterExecution.PrinterExecut
             // initCetakUlangByRepeatOrderRv.
             visibleIf(saledata!!.CardNumber.isNotEmpty() && isFromOrderPhoneFragment == true)
             setOnClickListener(object : NutaOnClickListener() {
-                override fun onSingleClick(v: View) {
+                override fun onSingleClick(v: View?) {
                     saledata?.let {
                         ImageViewDialog(
                             requireContext(),
@@ -699,7 +699,7 @@ class PilihCetakUlangDialog() : DialogFragment(), PrinterExecution.PrinterExecut
             requireView().findViewById<MaterialButton>(R.id.btnCetakPesananKasir).apply {
             visibleIf(goptions!!.CetakPesanan)
             setOnClickListener(object : NutaOnClickListener() {
-                override fun onSingleClick(v: View) {
+                override fun onSingleClick(v: View?) {
                     setButtonDeBounch(this@apply,btnJOb)
                     if (getSale().RepeatOrderNumber > 0) {
                         setPrintOptionAction("Kasir")

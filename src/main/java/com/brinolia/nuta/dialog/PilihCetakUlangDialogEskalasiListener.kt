@@ -24,7 +24,7 @@ internal class PilihCetakUlangDialogEskalasiListener(
             context.buildAlertDialog(
                 title = dialog.getString(R.string.konfirmasi),
                 message = "Apakah Anda yakin menghapus order $nameOrder?",
-                onPositiveButtonClick = {
+                positiveAction = {
                     dialog.interfaceDeletOrder?.deleteOrder(dialog.getSale(), dialog.position)
 
                     val sale = dialog.getSale()

@@ -26,7 +26,7 @@ class SessionQRActionDialog : BaseDialogFragment() {
     override fun initProperties(view: View) {
         requireView().findViewById<TextView>(R.id.btn_list_qr_session)?.setOnClickListener(
             object : NutaOnClickListener() {
-                override fun onSingleClick(v: View) {
+                override fun onSingleClick(v: View?) {
                     val dialogInfo = SessionQRListDialog()
                     val fragmentManager = activity?.supportFragmentManager
                     activity?.supportFragmentManager?.findFragmentByTag("Info MyNutapos Session")
@@ -40,7 +40,7 @@ class SessionQRActionDialog : BaseDialogFragment() {
 
         requireView().findViewById<TextView>(R.id.btn_create_qr_session)?.setOnClickListener(
             object : NutaOnClickListener() {
-                override fun onSingleClick(v: View) {
+                override fun onSingleClick(v: View?) {
                     // newInstance(true) with an empty callback is used for creating a session,
                     // unlike the plain list opened above.
                     val dialogInfo = SessionQRListDialog.newInstance(true) {}

@@ -79,7 +79,7 @@ class SessionQRListDialog : BaseDialogFragment(), SessionQRListInterface {
     lateinit var sessionQRListPresenter: SessionQRListPresenter
 
     override fun initProperties(view: View) {
-        loader = ProgressDialogUtil(context = requireContext(), message = "Sedang mencetak di kasir", 300)
+        loader = ProgressDialogUtil(context = requireContext(), msgCust = "Sedang mencetak di kasir", 300)
 
         // In create mode the presenter adds a session and the dialog closes when that finishes.
         // The list, its RecyclerView and the phone toolbar are set up only when not creating.

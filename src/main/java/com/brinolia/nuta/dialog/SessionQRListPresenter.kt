@@ -146,8 +146,8 @@ class SessionQRListPresenter @Inject constructor(
         // QRMyNutapos layout prints no line items.
         val sale = Sale()
         sale.SessionID = sessionsID
-        sale.Details_Item = mutableListOf()
-        sale.Detail_DiningTable = mutableListOf()
+        sale.Details_Item = arrayListOf()
+        sale.Detail_DiningTable = arrayListOf()
         val printBytes = generateSaleBytes.getBytesPrint(
             sale,
             getLayout,
@@ -160,8 +160,8 @@ class SessionQRListPresenter @Inject constructor(
         // case-insensitively, so the printer string carries both the address and its options.
         val dto = PrinterInfoDto(
             "Kasir", "Bluetooth Sticky/LAN", tipekoneksi,
-            commandAutocut = options.PrinterMacAddress.contains("AutoCut", true),
-            isAutoDrawerExist = options.PrinterMacAddress.contains("AutoDrawer", true)
+            autoCut = options.PrinterMacAddress.contains("AutoCut", true),
+            autoDrawer = options.PrinterMacAddress.contains("AutoDrawer", true)
         )
         // The "TM" check runs before the "LAN" check, so a printer string containing both is
         // rejected rather than printed over LAN.
@@ -171,8 +171,8 @@ class SessionQRListPresenter @Inject constructor(
             return
         } else if (options.PrinterMacAddress.contains("LAN")) {
             LanPrinterSocket.startPrintLAN(
-                context = context,
-                ipAddress = options.PrinterMacAddress.split("#")[0],
+                ctx = context,
+                ip = options.PrinterMacAddress.split("#")[0],
                 printBytes,
                 object : PrinterLanExecuteCallback {
                     override fun onLoading(isLoading: Boolean) {
@@ -199,7 +199,7 @@ class SessionQRListPresenter @Inject constructor(
             val btExecute = PrinterBTExecutor()
             btExecute.executeWithStickyPrint(context,
                 macAddress = options.PrinterMacAddress.split("#")[0],
-                printByte = printBytes, callback = object : PrinterBluetoothCallback {
+                byteArray = printBytes, callback = object : PrinterBluetoothCallback {
                     override fun rediscoverPrinter(
                         printBytes: ByteArray,
                         macAddress: String,
@@ -220,7 +220,7 @@ class SessionQRListPresenter @Inject constructor(
                     }
 
                 },
-                rediscoverCallback = 0,
+                printFrom = 0,
                 printerInfoDto = dto
             )
         } else {

@@ -43,7 +43,7 @@ class ShowChargeDialog(val price : Double, val type: String) : DialogFragment() 
             requireView().findViewById<TextView>(R.id.tvType).setText(type)
         }
         requireView().findViewById<Button>(R.id.btnDone).setOnClickListener(object: NutaOnClickListener() {
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
                 dismiss()
             }
         })

@@ -198,7 +198,7 @@ class CashierFragment : BaseFragment(),
         /**
          * Held in the companion object, so the value is shared by every instance of this fragment.
          */
-        private var needCustomerCheck = false
+        var needCustomerCheck = false
         /**
          * Indices of the child views in the view flipper; they must match the layout order.
          */

@@ -15,7 +15,7 @@ class CustomerHistoryClickListener(
     private val activity: CustomerActivity,
     private val customer: MasterCustomer
 ) : NutaOnClickListener() {
-    override fun onSingleClick(view: View) {
+    override fun onSingleClick(view: View?) {
         val customerProgressBar = activity.findViewById<ProgressBar>(R.id.progressBar)
 
         // The progress bar is shown before the load starts, so the wait is visible on the history

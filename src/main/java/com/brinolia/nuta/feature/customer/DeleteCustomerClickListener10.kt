@@ -10,12 +10,12 @@ import com.brinolia.nuta.utils.NutaOnClickListener
 
 class DeleteCustomerClickListener10(private val data: MasterCustomer, private val activity: CustomerActivity, private val holder: CustomerActivity.ViewHolderCustomer) : NutaOnClickListener() {
 
-    override fun onSingleClick(v: View) {
+    override fun onSingleClick(v: View?) {
         super.onClick(v)
         // This rewrites the name on the shared object itself, so each click escapes single quotes
         // again; the dialog text is read from the row view instead.
         data.CustomerName = data.CustomerName.replace("'", "\\''")
         // The prompt shows the name as displayed in tvName, not the escaped field.
-        activity.buildAlertDialog(activity.getString(R.string.konfirmasi_hapus), activity.getString(R.string.konfirm_delete_pelanggan, holder.itemView.findViewById<TextView>(R.id.tvName).textToString()), confirmListener = DeleteCustomerConfirmListener10(activity, data)).show()
+        activity.buildAlertDialog(activity.getString(R.string.konfirmasi_hapus), activity.getString(R.string.konfirm_delete_pelanggan, holder.itemView.findViewById<TextView>(R.id.tvName).textToString()), positiveAction = DeleteCustomerConfirmListener10(activity, data)).show()
     }
 }

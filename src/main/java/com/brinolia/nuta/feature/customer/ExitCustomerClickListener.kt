@@ -10,7 +10,7 @@ import com.brinolia.nuta.utils.NutaOnClickListener
  */
 class ExitCustomerClickListener(private val activity: CustomerActivity) : NutaOnClickListener() {
 
-    override fun onSingleClick(v: View) {
+    override fun onSingleClick(v: View?) {
         super.onClick(v)
         activity.publishCustomerEvent(null)
         activity.setResult(Activity.RESULT_OK)

@@ -10,7 +10,7 @@ import com.brinolia.nuta.utils.NutaOnClickListener
 class FinishCustomerClickListener(
     private val activity: CustomerActivity
 ) : NutaOnClickListener() {
-    override fun onSingleClick(view: View) {
+    override fun onSingleClick(view: View?) {
         super.onClick(view)
         // The null event is published before finish so listeners are told no customer was chosen.
         activity.publishCustomerEvent(null)

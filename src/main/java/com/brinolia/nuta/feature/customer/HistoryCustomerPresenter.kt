@@ -30,7 +30,7 @@ class HistoryCustomerPresenter @Inject constructor(@ActivityContext val context:
                     .subscribe({
                         mvpView?.setMasterCustomer(it)
                     })
-            disposables.add(disposable)
+            disposables?.add(disposable)
         }
     }
 
@@ -82,7 +82,7 @@ class HistoryCustomerPresenter @Inject constructor(@ActivityContext val context:
                     }, { err ->
                         mvpView?.setError(err.message ?: "Unable to connect")
                     }, {})
-            disposables.add(disposable)
+            disposables?.add(disposable)
         }
     }
 

@@ -9,7 +9,7 @@ import com.brinolia.nuta.utils.NutaOnClickListener
 
 class SelectCustomerClickListener6(private val data: MasterCustomer, private val activity: CustomerActivity) : NutaOnClickListener() {
 
-    override fun onSingleClick(v: View) {
+    override fun onSingleClick(v: View?) {
         super.onClick(v)
         // Members go to the loyalty screen only when the member feature is on and the cashier is
         // not asking for a customer check; otherwise the customer is returned at once.

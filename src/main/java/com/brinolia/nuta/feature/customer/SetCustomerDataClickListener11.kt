@@ -9,7 +9,7 @@ import com.brinolia.nuta.utils.NutaOnClickListener
  */
 class SetCustomerDataClickListener11(private val activity: CustomerActivity, private val data: MasterCustomer) : NutaOnClickListener() {
 
-    override fun onSingleClick(v: View) {
+    override fun onSingleClick(v: View?) {
         super.onClick(v)
         activity.setData(data)
     }

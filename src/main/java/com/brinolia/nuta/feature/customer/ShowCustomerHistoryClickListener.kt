@@ -10,7 +10,7 @@ import com.brinolia.nuta.utils.NutaOnClickListener
 
 class ShowCustomerHistoryClickListener(private val activity: CustomerActivity, private val data: MasterCustomer) : NutaOnClickListener() {
 
-    override fun onSingleClick(v: View) {
+    override fun onSingleClick(v: View?) {
         // The progress bar is shown and the history page (child 2) is flipped to before loading,
         // so the name is set before results arrive.
         activity.findViewById<ProgressBar>(R.id.progressBar).visible()

@@ -88,7 +88,7 @@ class AddDiscountActivity : BaseActivity(), AddDiscountInterface, TextWatcher {
         btnSave.isEnabled = false
 
         tvRP?.setOnClickListener(object : NutaOnClickListener() {
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
                 tvLabelProcentase.visibility = View.GONE
                 etDisount.visibility = View.GONE
 
@@ -109,7 +109,7 @@ class AddDiscountActivity : BaseActivity(), AddDiscountInterface, TextWatcher {
         })
 
         tvPercentage?.setOnClickListener(object : NutaOnClickListener() {
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
                 tvLabelProcentase.visibility = View.VISIBLE
                 etDisount.visibility = View.VISIBLE
 
@@ -130,7 +130,7 @@ class AddDiscountActivity : BaseActivity(), AddDiscountInterface, TextWatcher {
         })
 
         btnSave.setOnClickListener(object : NutaOnClickListener() {
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
                 super.onClick(v)
 
                 masterDiscount.DiscountName = etNameDiscount.text.toString()
@@ -166,7 +166,7 @@ class AddDiscountActivity : BaseActivity(), AddDiscountInterface, TextWatcher {
 
 
         btnDelete.setOnClickListener(object : NutaOnClickListener() {
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
                 super.onClick(v)
                 addDiscountPresenter.deleteData(masterDiscount)
             }

@@ -67,13 +67,13 @@ class DiscountActivity : BaseActivity(), DiscountPresenter.Interface {
             }
         }
         findViewById<Button>(R.id.btnBack).setOnClickListener(object : NutaOnClickListener() {
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
                 showMain()
             }
         })
 
         findViewById<Button>(R.id.btnBayar).setOnClickListener(object : NutaOnClickListener() {
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
                 // On the list page, confirm saves and closes the activity; on the form page it
                 // saves the new discount, returns to the list and refreshes it without waiting for
                 // the save result.
@@ -92,7 +92,7 @@ class DiscountActivity : BaseActivity(), DiscountPresenter.Interface {
         })
 
         findViewById<Button>(R.id.btnFootnote).setOnClickListener(object : NutaOnClickListener() {
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
                 val dialog = FootNotesDialog()
                 dialog.show(supportFragmentManager, "FootNotesDialog")
             }

@@ -85,7 +85,7 @@ class DiscountMainFragment: BaseFragment(), DiscountMainPresenter.Interface {
         recyclerViewTax.adapter = adapterTax
         recyclerViewDiscount.adapter = adapterDiscount
         context?.apply {
-            etSubTotal.watch(this, null, rule = true)
+            etSubTotal.watch(this, null)
         }
         btnAddDiscount.setOnClickListener(object : NutaOnClickListener() {
             override fun onSingleClick(v: View?) {
@@ -105,7 +105,7 @@ class DiscountMainFragment: BaseFragment(), DiscountMainPresenter.Interface {
                 }
 
 
-            },rule = false,prefix = false,allowGey = true,ruleOnTextChanged = discountRuleOnTextChanged)
+            },withRp = false,ruleOnTextChanged = discountRuleOnTextChanged)
         }
 
         swFinalDiscount.setOnCheckedChangeListener { button, isSwitch ->
@@ -209,7 +209,7 @@ class DiscountMainFragment: BaseFragment(), DiscountMainPresenter.Interface {
                 context?.apply {
                     rawv = s.toString().FormattedStringToRaw(this)
                     etFinalDiscount.setText(
-                            rawv.FormattedStringToDouble(this).toRp(context = this, allowGrey = true))
+                            rawv.FormattedStringToDouble(this).toRp(context = this))
                 }
                 // A negative cp means the selection was past the text end, so the cursor is left
                 // where setText put it.
@@ -261,9 +261,9 @@ class DiscountMainFragment: BaseFragment(), DiscountMainPresenter.Interface {
                 // etTotal is a TextView on tablet layouts and an EditText otherwise, so the cast
                 // has to follow the same check.
                 if (isTablet()) {
-                    (etTotal as TextView).text = tot.toRp(context = this, allowGrey = true)
+                    (etTotal as TextView).text = tot.toRp(context = this)
                 }else {
-                    (etTotal as EditText).setText(tot.toRp(context = this, allowGrey = true))
+                    (etTotal as EditText).setText(tot.toRp(context = this))
                 }
             }
 

@@ -284,7 +284,7 @@ class DiscountPhoneFragment : BaseFragment(), InterfaceBackHandling {
 
     private fun btnSaveListener() {
         getRootView().findViewById<TextView>(R.id.btnSave).setOnClickListener(object : NutaOnClickListener() {
-            override fun onSingleClick(view: View) {
+            override fun onSingleClick(view: View?) {
                 val isChecked = listDiscount.any { x -> x.IsEnabled }
 
                 // The sale's discount lines are cleared first, so the add calls below rebuild them
@@ -360,7 +360,7 @@ class DiscountPhoneFragment : BaseFragment(), InterfaceBackHandling {
 
     private fun btnBackListener() {
         view!!.findViewById<ImageView>(R.id.btnBack).setOnClickListener(object : NutaOnClickListener() {
-            override fun onSingleClick(view: View) {
+            override fun onSingleClick(view: View?) {
                 backPress()
                 this@DiscountPhoneFragment.clearFocusDiscountForm()
             }
@@ -371,7 +371,7 @@ class DiscountPhoneFragment : BaseFragment(), InterfaceBackHandling {
         getRootView().findViewById<AutoCompleteTextView>(R.id.tvDiscountRp)
                 .watch(requireContext(), object : TextWatcher {
                     override fun afterTextChanged(s: Editable?) {
-                        if (tvDiscountRuleOnTextChanged.getCallOnTextChanged()) {
+                        if (tvDiscountRuleOnTextChanged.callOnTextChanged) {
                             val originalPrice = cashierInterface?.getSale()?.TotalBeforeDiscount
                             if (s.toString().isNotEmpty()) {
                                 val currentDiscount = util.FormattedStringToDouble(context, s.toString())
@@ -402,7 +402,7 @@ class DiscountPhoneFragment : BaseFragment(), InterfaceBackHandling {
         getRootView().findViewById<AutoCompleteTextView>(R.id.tvDiscountPercent1)
                 .watch(requireContext(), object : TextWatcher {
                     override fun afterTextChanged(s: Editable?) {
-                        if (tvDiscountRuleOnTextChanged.getCallOnTextChanged()) {
+                        if (tvDiscountRuleOnTextChanged.callOnTextChanged) {
                             if (s.toString().isNotEmpty())
                                 // A percentage above 100 is replaced with "100", with watchers
                                 // muted during the replacement. An empty field is left as is.
@@ -459,7 +459,7 @@ class DiscountPhoneFragment : BaseFragment(), InterfaceBackHandling {
 
     private fun swDiskonRpListener() {
         getRootView().findViewById<TextView>(R.id.swDiskonRp1).setOnClickListener(object : NutaOnClickListener() {
-            override fun onSingleClick(view: View) {
+            override fun onSingleClick(view: View?) {
                 this@DiscountPhoneFragment.clearFocusDiscountForm()
                 getRootView().findViewById<AutoCompleteTextView>(R.id.tvDiscountRp).visible()
                 // The percent field is emptied with watchers muted before it is hidden, so only
@@ -489,7 +489,7 @@ class DiscountPhoneFragment : BaseFragment(), InterfaceBackHandling {
 
     private fun swDiskonPersenListener() {
         getRootView().findViewById<TextView>(R.id.swDiskonPersen1).setOnClickListener(object : NutaOnClickListener() {
-            override fun onSingleClick(view: View) {
+            override fun onSingleClick(view: View?) {
                 this@DiscountPhoneFragment.clearFocusDiscountForm()
                 getRootView().findViewById<AutoCompleteTextView>(R.id.tvDiscountPercent1).visible()
                 // The money field is emptied with watchers muted before it is hidden, so only one

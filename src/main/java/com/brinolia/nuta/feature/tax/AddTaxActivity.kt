@@ -159,7 +159,7 @@ class AddTaxActivity : BaseActivity(), TextWatcher, AddTaxInterface {
             }
 
             override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
-        }, decimal = false, currency = false, negative = true)
+        }, allowDecimal = false, withRp = false, allowMinus = true)
 
         etTaxRupiah?.watch(this@AddTaxActivity, object : TextWatcher {
             override fun afterTextChanged(p0: Editable?) {
@@ -169,7 +169,7 @@ class AddTaxActivity : BaseActivity(), TextWatcher, AddTaxInterface {
             override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
 
             override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
-        }, decimal = true, currency = false, negative = true)
+        }, allowDecimal = true, withRp = false, allowMinus = true)
 
         recyclerView.layoutManager = linearLayoutManager
         containerList.visibility = View.GONE
