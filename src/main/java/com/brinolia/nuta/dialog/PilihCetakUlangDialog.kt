@@ -867,7 +867,7 @@ class PilihCetakUlangDialog() : DialogFragment(), PrinterExecution.PrinterExecut
     }
 
     interface interfaceCetakUlang {
-        fun preparePrint(isCopy:Boolean,saledata: Sale?, goptions: GoposOptions?,printReceipt: Boolean, printOrder: Boolean,printKitchenOrBar: Boolean,needToDapur:Boolean = true,needToBar:Boolean = true)
+        fun preparePrint(isCopy:Boolean,saledata: Sale, goptions: GoposOptions?,printReceipt: Boolean, printOrder: Boolean,printKitchenOrBar: Boolean,needToDapur:Boolean = true,needToBar:Boolean = true)
     }
 
     interface jobDone {

@@ -3049,7 +3049,7 @@ class CashierFragment : BaseFragment(),
 
   override fun preparePrint(
     isCopy: Boolean,
-    saledata: Sale?,
+    saledata: Sale,
     goptions: GoposOptions?,
     printReceipt: Boolean,
     printOrder: Boolean,
