@@ -410,7 +410,7 @@ open class CashierPhoneFragment : BaseFragment(), CashierPhoneInterface, Interfa
                 }
                 preparePrint(
                     false,
-                    event.saledata,
+                    event.saledata ?: return@observe,
                     event.goptions,
                     event.printReceipt,
                     event.printOrder,
@@ -811,6 +811,8 @@ open class CashierPhoneFragment : BaseFragment(), CashierPhoneInterface, Interfa
     override fun setDigitalPayment(digitalPayment: MasterDigitalPayment?) {
         digitalPay = digitalPayment
     }
+
+    override fun getDigitalPayment(): MasterDigitalPayment? = digitalPay
 
     override fun setBankAccount(bankAccount: MasterCashBankAccount?) {
         bankAccountSelected = bankAccount
@@ -2754,7 +2756,7 @@ open class CashierPhoneFragment : BaseFragment(), CashierPhoneInterface, Interfa
     private fun executeOnStickyConn(goptions: GoposOptions, printDestination: String) {
         val executor = PrinterBTExecutor()
         executor.executeWithStickyPrint(
-            requireContext(), goptions.PrinterMacAddress.split("#").toTypedArray()[0], finalBytes,
+            requireContext(), goptions.PrinterMacAddress.split("#").toTypedArray()[0], finalBytes ?: return,
             object : PrinterBluetoothCallback {
                 override fun rediscoverPrinter(
                     printBytes: ByteArray,
@@ -2770,7 +2772,7 @@ open class CashierPhoneFragment : BaseFragment(), CashierPhoneInterface, Interfa
 
                 override fun onFinishPrint(macAddress: String) {}
             },
-            printerInfo = PrinterInfoDto(
+            printerInfoDto = PrinterInfoDto(
                 printDestination, "Bluetooth Sticky/LAN", goptions.TMPrinter,
                 goptions.PrinterMacAddress.contains("AutoCut", true),
                 goptions.PrinterMacAddress.contains("AutoDrawer", true)
@@ -2808,7 +2810,7 @@ open class CashierPhoneFragment : BaseFragment(), CashierPhoneInterface, Interfa
                     // connection is not sticky.
                     if (!macAddress!!.contains("LAN")) {
                         lifecycleScope.launch {
-                            printBluetoothFinish()
+                            resetBtSocketAfterPrint()
                         }
                     }
                 }
@@ -2821,7 +2823,7 @@ open class CashierPhoneFragment : BaseFragment(), CashierPhoneInterface, Interfa
             true,
             requireContext(),
             goposOptions.PrinterMacAddress.substringBefore('#'),
-            finalBytes,
+            finalBytes ?: return,
             true,
             null,
             PrinterInfoDto(

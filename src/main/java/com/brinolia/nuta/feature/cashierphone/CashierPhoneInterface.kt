@@ -167,6 +167,8 @@ interface CashierPhoneInterface: BaseInterface {
      * Accepts null, so a selected digital payment can be cleared.
      */
     abstract fun setDigitalPayment(digitalPayment: MasterDigitalPayment?)
+    /** The digital payment chosen on the payment screen, null when none is. */
+    abstract fun getDigitalPayment(): MasterDigitalPayment?
     /**
      * The sale and customer arguments are nullable.
      */

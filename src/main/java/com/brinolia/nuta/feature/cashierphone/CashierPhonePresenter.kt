@@ -140,6 +140,10 @@ class CashierPhonePresenter @Inject constructor(
     lateinit var listEpsonBuilderKitchen : ArrayList<Builder>
     lateinit var listEpsonBuilderBar : ArrayList<Builder>
     private var epsonBuilderCashierReceiptCereated : Boolean = false
+    // The Epson receipts built for each printer (cashier, kitchen, bar) of the current print.
+    var listEpsonBuilderCashier: ArrayList<Builder> = ArrayList()
+    var listEpsonBuilderKitchen: ArrayList<Builder> = ArrayList()
+    var listEpsonBuilderBar: ArrayList<Builder> = ArrayList()
     private var currentIndexOrderPrintCashier : Int = 0
     private var listByteArrayPrinterBarBT:ArrayList<ByteArray> = ArrayList()
     private var listByteArrayPrinterDapurBT:ArrayList<ByteArray> = ArrayList()
@@ -2198,12 +2202,12 @@ class CashierPhonePresenter @Inject constructor(
                 // The digital payment id is appended to the payment mode as two digits, so id 5
                 // with mode 4 gives 405 and id 12 gives 412; an id of 100 or more would add a
                 // third digit.
-                if (digitalPayment.getDigitalPaymentId() <= 9) {
+                if (digitalPayment.digitalPaymentId <= 9) {
                     saleData.PaymentMode =
-                        (paymentMode.toString() + "0" + digitalPayment.getDigitalPaymentId()).toInt()
+                        (paymentMode.toString() + "0" + digitalPayment.digitalPaymentId).toInt()
                 } else
                     saleData.PaymentMode =
-                        (paymentMode.toString() + digitalPayment.getDigitalPaymentId()).toInt()
+                        (paymentMode.toString() + digitalPayment.digitalPaymentId).toInt()
             } else {
                 saleData.PaymentMode = paymentMode
             }
@@ -2536,9 +2540,9 @@ class CashierPhonePresenter @Inject constructor(
             listByteArrayPrinterBarBT = ArrayList<ByteArray>()
             listByteOrderArrayPrinterCashierBT = ArrayList<ByteArray>()
             listByteOrderDpArrayPrinterCashierBT = ArrayList<ByteArray>()
-            setListEpsonBuilderCashier(arrayListOf())
-            setListEpsonBuilderKitchen(arrayListOf())
-            setListEpsonBuilderBar(arrayListOf())
+            listEpsonBuilderCashier = arrayListOf()
+            listEpsonBuilderKitchen = arrayListOf()
+            listEpsonBuilderBar = arrayListOf()
 
             val isValid = !saleData.IsDummy
             saleItemDetailTemporal  = saleData.Details_Item
@@ -4068,7 +4072,7 @@ class CashierPhonePresenter @Inject constructor(
         // The same builder is added once per receipt copy. The flag set below tells later code
         // that cashier Epson data is ready.
         for (i in 0 until goposOptions.QtyPrintReceipt) {
-            getListEpsonBuilderCashier().add(epsonBuilderReceipt)
+            listEpsonBuilderCashier.add(epsonBuilderReceipt)
         }
         epsonBuilderCashierReceiptCereated = true
 

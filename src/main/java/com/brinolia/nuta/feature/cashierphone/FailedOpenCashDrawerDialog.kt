@@ -12,6 +12,6 @@ internal fun CashierPhoneFragment.failedOpenCashDrawerDialog(printBytes: ByteArr
     // The retry callback calls back into the fragment with the same data, so the dialog can be
     // repeated until the drawer opens.
     val printFailedReason = PrintFailedDialogFrament(printFailed, FailedOpenCashDrawerRetry(this, printBytes, macAddress))
-    printFailedReason.message = getString(R.string.alertGagalBukaLaci)
+    printFailedReason.setMessage(getString(R.string.alertGagalBukaLaci))
     printFailedReason.show(childFragmentManager, "printFailed")
 }

@@ -11,7 +11,7 @@ class GlobalLayoutObserver(
      * The width is only known after layout, so it is read here rather than at creation.
      */
     override fun onGlobalLayout() {
-        fragment.setPopWidth(layout.measuredWidth)
+        fragment.popWidth = layout.measuredWidth
         // Ensure you call it only once :
         if (layout.viewTreeObserver.isAlive) {
             // Without removal this would run on every later layout pass.

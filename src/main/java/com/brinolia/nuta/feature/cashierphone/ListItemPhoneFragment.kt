@@ -409,7 +409,7 @@ class ListItemPhoneFragment : BaseFragment, ListItemInterface, IUpdateListener
                 when (items.size) {
                     0 -> {
                         context?.let {
-                            shortToast(it, getString(R.string.item_tidak_ditemukan))
+                            it.shortToast(getString(R.string.item_tidak_ditemukan))
                         }
                         rootView.rootView.findViewById<AppCompatEditText>(R.id.etSearch).setText("")
                     }

@@ -347,7 +347,7 @@ class PaymentPhoneFragment : BaseFragment(),
     internal var totalMustBePaid: Double = 0.0
     private var callOnTextChanged: Boolean = true
     private var digipay: MasterDigitalPayment? = null
-    private var masterDigitalPaymentAdapter: DigitalPaymentAdapter? = null
+    private lateinit var masterDigitalPaymentAdapter: DigitalPaymentAdapter
     /**
      * When false, selecting an account updates the cashier but leaves the sale and receipt totals
      * as they are.
@@ -358,7 +358,7 @@ class PaymentPhoneFragment : BaseFragment(),
     private var lastSelectedAccountAtformTF: String = ""
     private var dataUpdateEvent: DataUpdateEvent? = null
     private var bankDigitalPayment: MasterCashBankAccount? = null
-    private var qrStaticAdapter: QRStaticAdapter? = null
+    internal lateinit var qrStaticAdapter: QRStaticAdapter
     private var dpTunaiRuleTextChanged: RuleOnTextChanged = RuleOnTextChanged()
     private var callSwDiskonPersenRpClick = true
     private var isEmptyServerKey = true
@@ -403,7 +403,7 @@ class PaymentPhoneFragment : BaseFragment(),
          */
         fun newInstance(cashierPhoneInterface: CashierPhoneInterface): PaymentPhoneFragment {
             val paymentFragment = PaymentPhoneFragment()
-            paymentFragment.setCashierInterface(cashierPhoneInterface)
+            paymentFragment.cashierInterface = cashierPhoneInterface
             return paymentFragment
         }
     }
@@ -660,8 +660,8 @@ class PaymentPhoneFragment : BaseFragment(),
                                 lifecycleScope.launchWhenResumed {
 
                                     Log.d(TAG, "DP INPUT " + dp)
-                                    it.DownPayment = dp.toDouble()
-                                    paymentPresenter.updateTransaction(it)
+                                    it.CashDownPayment = dp.toDouble()
+                                    it.updateSale(requireContext())
                                 }
                             }
                         }
@@ -677,8 +677,8 @@ class PaymentPhoneFragment : BaseFragment(),
 
                                 cashierInterface?.sale?.let {
                                     lifecycleScope.launchWhenResumed {
-                                        it.DownPayment = result
-                                        paymentPresenter.updateTransaction(it)
+                                        it.CashDownPayment = result
+                                        it.updateSale(requireContext())
                                     }
                                 }
                             }
@@ -951,7 +951,7 @@ class PaymentPhoneFragment : BaseFragment(),
                                 selectCashDp()
                                 isDpPaymentMethodChoosed = true
 
-                                getCashierInterface()?.let { c ->
+                                cashierInterface?.let { c ->
                                     c.getSale()?.let {
                                         // Rounding is reset to 0 on every down payment change
                                         // before the receipt total is refreshed, so an earlier
@@ -1037,7 +1037,7 @@ class PaymentPhoneFragment : BaseFragment(),
                                 }
                             }
 
-                            getCashierInterface()?.let { c ->
+                            cashierInterface?.let { c ->
                                 c.getSale()?.let {
                                     it.Rounding = 0.0
                                 }
@@ -1345,7 +1345,7 @@ class PaymentPhoneFragment : BaseFragment(),
             object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
 
-                    if (actvDiscountRuleOnTextChanged.getCallOnTextChanged()) {
+                    if (actvDiscountRuleOnTextChanged.callOnTextChanged) {
 
                         // setFinalDiscount or the watch helper can change the text again. The flag
                         // stays false until line 188 so that re-entry does not recurse or send the
@@ -1387,7 +1387,7 @@ class PaymentPhoneFragment : BaseFragment(),
 
                     // Same guard as the money watcher. It is turned off for the whole block, so
                     // the capping setText below does not run this callback again.
-                    if (actvDiscountRuleOnTextChanged.getCallOnTextChanged()) {
+                    if (actvDiscountRuleOnTextChanged.callOnTextChanged) {
 
                         actvDiscountRuleOnTextChanged.setCallOnTextChanged(false)
 
@@ -1517,8 +1517,8 @@ class PaymentPhoneFragment : BaseFragment(),
                 override fun onSingleClick(v: View?) {
                     // The skip flag is cleared first so that printOrder, started by hand, really
                     // prints the order.
-                    getCashierInterface()?.sale?.skipCetakPesanan = false
-                    getCashierInterface()?.printOrder()
+                    cashierInterface?.sale?.skipCetakPesanan = false
+                    cashierInterface?.printOrder()
                 }
             })
         }
@@ -1589,7 +1589,7 @@ class PaymentPhoneFragment : BaseFragment(),
                         // handled again.
                         callOnTextChanged = true
                         refreshPayment()
-                        getCashierInterface()?.refreshSale { }
+                        cashierInterface?.refreshSale { }
                         // The sale switches to cash payment mode only when the cash entered covers
                         // what is owed. A shortfall leaves the mode alone.
                         if (moneyLessLiveData.safeValue.isLess == COMMON_STATE._FALSE)
@@ -1986,7 +1986,7 @@ class PaymentPhoneFragment : BaseFragment(),
     }
 
     override fun setDigitalPayment(digitalPayments: List<MasterDigitalPayment>?) {
-        masterDigitalPaymentAdapter?.setData(digitalPayments.orEmpty())
+        masterDigitalPaymentAdapter.setData(digitalPayments.orEmpty())
     }
 
     override fun setQrStaticBankAccount(bankAccounts: List<MasterCashBankAccount>?) {
@@ -2534,14 +2534,14 @@ class PaymentPhoneFragment : BaseFragment(),
 
                 // In full payment mode, the wallet payment waits until the sale has been
                 // refreshed. If there is no cashier interface, nothing happens.
-                getCashierInterface()?.refreshSale {
+                cashierInterface?.refreshSale {
                     doDigiPayThing(digitalPayment)
                 }
             }
         }
     }
 
-    private fun doDigiPayThing(digitalPayment: MasterDigitalPayment) {
+    internal fun doDigiPayThing(digitalPayment: MasterDigitalPayment) {
         cashierInterface?.setDigitalPayment(digitalPayment)
         // A zero or negative total cannot go to a digital payment: the alert resets the digital
         // state, scrolls to the top and selects the first cash amount option instead.
@@ -2794,17 +2794,17 @@ class PaymentPhoneFragment : BaseFragment(),
         // paymentTypeLunas is shared on the dialog class, so it carries the last value set by
         // whichever caller opened a dialog.
         BankAccountDialog.paymentTypeLunas.value = lunasMode
-        bankAccountDialog.setStartModeList(modelist)
+        bankAccountDialog.startModeList = modelist
 
         val fm: FragmentManager =
             activity!!.supportFragmentManager
 
         bankAccountDialog.setModeList(modelist)
         bankAccountDialog.setAllowAdd(mAllowTambahRekening)
-        bankAccountDialog.setMIsAllowEdit(mAllowEditRekening)
-        bankAccountDialog.setLastAccountSelectedAtFormEdc(lastSelectedAccountAtformEdc)
-        bankAccountDialog.setLastAccountSelectedAtFormTf(lastSelectedAccountAtformTF)
-        bankAccountDialog.setMIsAllowDelete(mAllowHapusRekening)
+        bankAccountDialog.mIsAllowEdit = mAllowEditRekening
+        bankAccountDialog.lastAccountSelectedAtFormEdc = lastSelectedAccountAtformEdc
+        bankAccountDialog.lastAccountSelectedAtFormTf = lastSelectedAccountAtformTF
+        bankAccountDialog.mIsAllowDelete = mAllowHapusRekening
         bankAccountDialog.show(fm, "ADD")
     }
 
@@ -2821,7 +2821,7 @@ class PaymentPhoneFragment : BaseFragment(),
 
     fun setBankAccount(accountID: Int, accountDeviceNo: Int) {
         val it = paymentPresenter.getBankAccount(accountID, accountDeviceNo)
-        Log.d(getTAG(), "mode : " + mode)
+        Log.d(TAG, "mode : " + mode)
         cashBankAccountSelected.value = it
         setPaymentToTransfer(it)
     }
@@ -2842,7 +2842,7 @@ class PaymentPhoneFragment : BaseFragment(),
         val it = mi
         Log.i("data_bank", it.toString())
         Log.d(
-            getTAG(),
+            TAG,
             "data_bank_2 ${cashBankAccountSelected.safeValue.IsEDC} ${isEdcClicked.safeValue.toString()}"
         )
         // The clicked button decides which account type wins when an account has several flags
@@ -2957,9 +2957,48 @@ class PaymentPhoneFragment : BaseFragment(),
         } else {
             deselectCashDpSelected()
         }
-        Log.d(getTAG(), "data cash cash p${cashDownPaymentAmount.safeValue}")
+        Log.d(TAG, "data cash cash p${cashDownPaymentAmount.safeValue}")
         setSaleDownPaymentAmount(0.0, cashDownPaymentAmount.safeValue)
     }
+
+    // The steps of the payment reset (BAYAR_INITIAL_RESET in observePaymentModeState).
+    private fun isDigitalPayment(): Boolean = digipay != null
+
+    /** The QR button belongs to a chosen static QR account, so a reset hides it. */
+    private fun setButtonGone() {
+        rootView.findViewById<Button>(R.id.btn_show_qr_campuran)?.gone()
+    }
+
+    private fun getQRStaticBankAccount() = paymentPresenter.getQRStaticBankAccount()
+
+    /** Shows the EDC account last chosen on this form again. */
+    private fun setKartuKredit() {
+        rootView.findViewById<AutoCompleteTextView>(R.id.actvRekening)?.setText(lastSelectedAccountAtformEdc)
+    }
+
+    /** The card charge, QR charge and card amount start empty after a reset. */
+    private fun inputKartuChargeEdc() {
+        rootView.findViewById<AutoCompleteTextView>(R.id.actvChargeKartu)?.setText("")
+    }
+
+    private fun inputKartuChargeQR() {
+        rootView.findViewById<AutoCompleteTextView>(R.id.actvChargeCampuran)?.setText("")
+    }
+
+    private fun inputKartuBankPaymentEdc() {
+        rootView.findViewById<AutoCompleteTextView>(R.id.kartuNilaiBayarModular)?.setText("")
+    }
+
+    /** The down payment already stored on the sale, or null when it has none. */
+    private fun getDownPayment(): MutableLiveData<Double?> =
+        MutableLiveData(cashierInterface?.getSale()?.CashDownPayment?.takeIf { it > 0 })
+
+    /** The pay button goes back to its plain state and action. */
+    private fun resetButtonSubmitAction() {
+        rootView.findViewById<Button>(R.id.btnBayar)?.isEnabled = true
+    }
+
+    private fun initButtonAction() = btnSimpanListener()
 
     private fun isPaymentMethodLunas(): Boolean {
         return mode == MODE._PAYMENT
@@ -3320,3 +3359,12 @@ private fun EditText.watch(
     maxCurrency: Boolean,
     rule: RuleOnTextChanged
 ) = watch(context!!, watcher, false, ruleOnTextChanged = rule)
+
+/** The adapters' click listeners in the setter form this screen calls. */
+private fun DigitalPaymentAdapter.setOnItemClickListener(listener: (MasterDigitalPayment) -> Unit) {
+    onItemClickListener = listener
+}
+
+private fun QRStaticAdapter.setOnItemClickListener(listener: (MasterCashBankAccount) -> Unit) {
+    onItemClickListener = listener
+}

@@ -2,6 +2,8 @@ package com.brinolia.nuta.feature.cashierphone
 
 import com.brinolia.nuta.feature.cashier.ShareReceiptActivity
 import kotlin.jvm.internal.Ref
+import com.brinolia.nuta.dataclass.GoposOptions
+import com.brinolia.nuta.utils.PrintExecutionUtils
 
 /*
  * The loader events of the print callbacks (LanBlueprintCallback, ExecuteBTPrint*Action,
@@ -35,4 +37,14 @@ internal fun CashierPhonePresenter.executeBTPrintSetStateLoader(printFrom: Int, 
             ShareReceiptActivity.bluetoothBarIsPrinting.postValue(state)
         }
     }
+}
+
+/**
+ * Without a sticky connection the shared Bluetooth socket is reset once a kitchen or bar job went
+ * out over Bluetooth, so the next print opens a fresh connection.
+ */
+internal fun CashierPhonePresenter.preparePrintResetSocketIfNeeded(
+    goposOptions: GoposOptions, kitchenIsBluetooth: Boolean, barIsBluetooth: Boolean
+) {
+    if (kitchenIsBluetooth || barIsBluetooth) PrintExecutionUtils.resetBTSocket()
 }

@@ -140,7 +140,7 @@ class ReceiptPhoneFragment : BaseFragment(),ReceiptInterface, InterfaceBackHandl
     private var customerId = 0
     private var waitressId = 0
     private var currentOpsiMakan = ""
-    private var popWidth = 350
+    internal var popWidth = 350
 
     private var listOpsiMakans: ArrayList<MasterOpsiMakan>? = null
     private var listSaleType = ArrayList<MasterOpsiMakan>()
@@ -780,7 +780,7 @@ class ReceiptPhoneFragment : BaseFragment(),ReceiptInterface, InterfaceBackHandl
                    if (itemChosentList.any()) {
                        pushEventSingleClick(getRootView().findViewById<Button>(R.id.btnBayar).textToString())
                        // The item count shown is reset to zero once the save event is sent.
-                       setCountItem(0.0)
+                       countItem = 0.0
 
                        // The save request goes out over the bus rather than through
                        // cashierInterface, tagged with whether the history screen is active, so a
@@ -1564,7 +1564,7 @@ class ReceiptPhoneFragment : BaseFragment(),ReceiptInterface, InterfaceBackHandl
         inTax = l
         // The adapter receives the filtered list, while inTax keeps the full one and drives the
         // visibility checks.
-        adapterIncludeTax.datas = filteredTax(l)
+        adapterIncludeTax.setDatas(filteredTax(l))
         if (l.size > 0) {
             rootView.findViewById<RecyclerView>(R.id.recyclerViewIncludeTax).visible()
         } else {
@@ -3075,7 +3075,7 @@ class ReceiptPhoneFragment : BaseFragment(),ReceiptInterface, InterfaceBackHandl
     }
 
     override fun getOpsiMakanSelected(): MasterOpsiMakan {
-        return cashierInterface?.opsimakan ?: MasterOpsiMakan()
+        return cashierInterface?.getOpsimakan() ?: MasterOpsiMakan()
     }
 
     fun refreshDictForPromo() {
@@ -3380,9 +3380,9 @@ class ReceiptPhoneFragment : BaseFragment(),ReceiptInterface, InterfaceBackHandl
 
                     // The sub-adapter gets the label lines, the parent item and the same select
                     // listener, so a tap on a sub-row can report the parent item.
-                    holder.adapterReceiptSub.setDatas(saleItemDetailsSub)
-                    holder.adapterReceiptSub.setSaleItemDetail(saleItemDetails)
-                    holder.adapterReceiptSub.setMInterface(mInterface)
+                    holder.adapterReceiptSub.datas = saleItemDetailsSub
+                    holder.adapterReceiptSub.saleItemDetail = saleItemDetails
+                    holder.adapterReceiptSub.mInterface = mInterface
                     holder.adapterReceiptSub.notifyDataSetChanged()
 
                 }
