@@ -107,7 +107,7 @@ class CashierPhonePresenter @Inject constructor(
      * Read once when the presenter is built, so promos are not reloaded for the presenter's
      * lifetime.
      */
-    var _listPromo: ArrayList<MasterPromo>? = MasterPromo.getListPromoToday(context)
+    var _listPromo: ArrayList<MasterPromo> = MasterPromo.getListPromoToday(context)
 
     internal var lastSaleNumber = ""
 
@@ -140,10 +140,6 @@ class CashierPhonePresenter @Inject constructor(
     lateinit var listEpsonBuilderKitchen : ArrayList<Builder>
     lateinit var listEpsonBuilderBar : ArrayList<Builder>
     private var epsonBuilderCashierReceiptCereated : Boolean = false
-    // The Epson receipts built for each printer (cashier, kitchen, bar) of the current print.
-    var listEpsonBuilderCashier: ArrayList<Builder> = ArrayList()
-    var listEpsonBuilderKitchen: ArrayList<Builder> = ArrayList()
-    var listEpsonBuilderBar: ArrayList<Builder> = ArrayList()
     private var currentIndexOrderPrintCashier : Int = 0
     private var listByteArrayPrinterBarBT:ArrayList<ByteArray> = ArrayList()
     private var listByteArrayPrinterDapurBT:ArrayList<ByteArray> = ArrayList()
@@ -2293,7 +2289,7 @@ class CashierPhonePresenter @Inject constructor(
             ExternalSales.eventProcessExternalSales.value = Event(
                 EventExternalSale(
                     ExternalSale(
-                        deviceNumber = saleData.DeviceNo.toString(),
+                        deviceNo = saleData.DeviceNo.toString(),
                         transactionID = saleData.RealTransactionID.toString()
                     ),
                     EventExternalSale.STATE_SUCCESS, 0)
@@ -3341,7 +3337,7 @@ class CashierPhonePresenter @Inject constructor(
                         publishBTLoaderEvent(false,false)
                         setStateLoader(false)
                     },
-                    printDescription = "$printerFrom $lastSaleNumber",
+                    msg = "$printerFrom $lastSaleNumber",
                     printerInfoDto = printerInfoDto
             )
         }

@@ -92,7 +92,7 @@ internal class EventCashierPhoneListener(
         fragment.listItemPresenter.deleteAllDummiesItem(ArrayList(fragment.adapterListItem?.allmasterItems.orEmpty())) { loading ->
             if (loading) progressDialog.show() else {
                 progressDialog.dismiss()
-                fragment.refreshData("")
+                fragment.refreshData("loadAllItem")
             }
         }
     }

@@ -108,7 +108,7 @@ class PaymentPhoneFragment : BaseFragment(),
 
     var cashierInterface: CashierPhoneInterface? = null
     private var listDiscountSelected: ArrayList<MasterDiscount>? = null
-    private var listDiscount: ArrayList<MasterDiscount>? = null
+    private var listDiscount: ArrayList<MasterDiscount> = ArrayList()
 
     @Inject
     lateinit var paymentPresenter: PaymentPresenter
@@ -631,7 +631,7 @@ class PaymentPhoneFragment : BaseFragment(),
 
                     if(isDigitalPayment()) {
                         val digitalPayment = cashierInterface?.getDigitalPayment()
-                        cashBankAccountSelected.value = digitalPayment?.BankAccount
+                        cashBankAccountSelected.value = bankDigitalPayment.takeIf { digitalPayment != null }
                     }
 
                     setButtonGone()
@@ -1985,14 +1985,14 @@ class PaymentPhoneFragment : BaseFragment(),
         btnPrint.visibleIf(canShowPrintButton)
     }
 
-    override fun setDigitalPayment(digitalPayments: List<MasterDigitalPayment>?) {
-        masterDigitalPaymentAdapter.setData(digitalPayments.orEmpty())
+    override fun setDigitalPayment(digitalPayments: List<MasterDigitalPayment>) {
+        masterDigitalPaymentAdapter.setData(digitalPayments)
     }
 
-    override fun setQrStaticBankAccount(bankAccounts: List<MasterCashBankAccount>?) {
+    override fun setQrStaticBankAccount(bankAccounts: List<MasterCashBankAccount>) {
         Log.d(TAG, "setQrStaticBankAccount: ${goposOptions.TipePembayaranQRStatis}")
         if (goposOptions.TipePembayaranQRStatis) { // depends on setting
-            if (bankAccounts.isNullOrEmpty()) {
+            if (bankAccounts.isEmpty()) {
                 requireView().findViewById<View>(R.id.layoutQrNotFound).visible()
                 requireView().findViewById<View>(R.id.layoutQr).gone()
             } else {
@@ -3359,12 +3359,3 @@ private fun EditText.watch(
     maxCurrency: Boolean,
     rule: RuleOnTextChanged
 ) = watch(context!!, watcher, false, ruleOnTextChanged = rule)
-
-/** The adapters' click listeners in the setter form this screen calls. */
-private fun DigitalPaymentAdapter.setOnItemClickListener(listener: (MasterDigitalPayment) -> Unit) {
-    onItemClickListener = listener
-}
-
-private fun QRStaticAdapter.setOnItemClickListener(listener: (MasterCashBankAccount) -> Unit) {
-    onItemClickListener = listener
-}

@@ -15,7 +15,7 @@ internal class RedeemRewardAction(
                 fragment.receiptFragment?.refreshAdapter()
                 fragment.sale.isRewardDicountApplied = true
                 fragment.sale.isAnyRewardApplied = true
-                fragment.discountReward = MasterDiscount().apply {
+                fragment.setDiscountReward(MasterDiscount().apply {
                     DiscountID = 0
                     // A negative DeviceNo marks this discount as a reward, and
                     // RemoveRewardDiscountDetailFilter relies on that. A reward id of 0 would not
@@ -28,7 +28,7 @@ internal class RedeemRewardAction(
                     // for type 1 and "12" for type 2.
                     Discount = rewards.discount.toInt().toString() + if (rewards.rewardType == 1) "%" else ""
                     IsEnabled = true
-                }
+                })
 
                 fragment.paymentFragment?.refreshListDiscount()
             }
