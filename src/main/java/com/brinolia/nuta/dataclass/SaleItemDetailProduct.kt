@@ -149,49 +149,8 @@ class SaleItemDetailProduct {
         }
     }
 
-    // The same fields under the lower-case names the cashier, receipt and label code use.
-    var productID: Int
-        @JvmName("getProductIDField") get() = ProductID
-        @JvmName("setProductIDField") set(value) { ProductID = value }
-    var productDeviceNo: Int
-        @JvmName("getProductDeviceNoField") get() = ProductDeviceNo
-        @JvmName("setProductDeviceNoField") set(value) { ProductDeviceNo = value }
-    var variantID: Int
-        @JvmName("getVariantIDField") get() = VariantID
-        @JvmName("setVariantIDField") set(value) { VariantID = value }
-    var variantDeviceNo: Int
-        @JvmName("getVariantDeviceNoField") get() = VariantDeviceNo
-        @JvmName("setVariantDeviceNoField") set(value) { VariantDeviceNo = value }
-    var productName: String
-        @JvmName("getProductNameField") get() = ProductName
-        @JvmName("setProductNameField") set(value) { ProductName = value }
-    var variantName: String
-        @JvmName("getVariantNameField") get() = VariantName
-        @JvmName("setVariantNameField") set(value) { VariantName = value }
-    var qtyUsed: Double
-        @JvmName("getQtyUsedField") get() = QtyUsed
-        @JvmName("setQtyUsedField") set(value) { QtyUsed = value }
-    var qtyUsedCancel: Double
-        @JvmName("getQtyUsedCancelField") get() = QtyUsedCancel
-        @JvmName("setQtyUsedCancelField") set(value) { QtyUsedCancel = value }
-    var productPrice: Double
-        @JvmName("getProductPriceField") get() = ProductPrice
-        @JvmName("setProductPriceField") set(value) { ProductPrice = value }
-    var rowVersion: Int
-        @JvmName("getRowVersionField") get() = RowVersion
-        @JvmName("setRowVersionField") set(value) { RowVersion = value }
-    var createdVersionCode: Int
-        @JvmName("getCreatedVersionCodeField") get() = CreatedVersionCode
-        @JvmName("setCreatedVersionCodeField") set(value) { CreatedVersionCode = value }
-    var editedVersionCode: Int
-        @JvmName("getEditedVersionCodeField") get() = EditedVersionCode
-        @JvmName("setEditedVersionCodeField") set(value) { EditedVersionCode = value }
-    var categoryID: Int
-        @JvmName("getCategoryIDField") get() = CategoryID
-        @JvmName("setCategoryIDField") set(value) { CategoryID = value }
-    var categoryDeviceNo: Int
-        @JvmName("getCategoryDeviceNoField") get() = CategoryDeviceNo
-        @JvmName("setCategoryDeviceNoField") set(value) { CategoryDeviceNo = value }
+    // The product under the lower-case name the cashier, receipt and label code use (the columns
+    // have theirs beside each field).
     var product: MasterItem?
         @JvmName("getProductField") get() = Product
         @JvmName("setProductField") set(value) { Product = value }
