@@ -148,10 +148,4 @@ class SaleItemDetailProduct {
             dict[key]?.let { ProductPrice = it.ProductPrice }
         }
     }
-
-    // The product under the lower-case name the cashier, receipt and label code use (the columns
-    // have theirs beside each field).
-    var product: MasterItem?
-        @JvmName("getProductField") get() = Product
-        @JvmName("setProductField") set(value) { Product = value }
 }
