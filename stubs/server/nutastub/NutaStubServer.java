@@ -38,6 +38,8 @@ public class NutaStubServer {
     private final Map<String, Integer> devicesPerOutlet = new HashMap<>();
     private int lastOutletId = 0;
     private HttpServer server;
+    /** Print each request and its answer (the standalone server does). */
+    public static volatile boolean verbose = false;
 
     /** Child arrays of uploaded entities, "parent.key" -> table of the download side. */
     private static final Map<String, String> CHILD_TABLES = strings(
@@ -87,6 +89,7 @@ public class NutaStubServer {
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
+        verbose = true;
         start(port);
         System.out.println("Nuta stand-in server on http://127.0.0.1:" + port);
     }
@@ -116,7 +119,7 @@ public class NutaStubServer {
                 }
                 return;
             }
-            Map<String, String> p = new HashMap<>();
+            Map<String, String> p = new LinkedHashMap<>();
             parseForm(ex.getRequestURI().getRawQuery(), p);
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
@@ -126,7 +129,9 @@ public class NutaStubServer {
             synchronized (this) {
                 answer = route(path, p);
             }
-            reply(ex, (Integer) answer[0], Json.write(answer[1]));
+            String json = Json.write(answer[1]);
+            if (verbose) System.out.println(path + " " + p.keySet() + " -> " + answer[0] + " " + json);
+            reply(ex, (Integer) answer[0], json);
         } catch (Exception e) {
             e.printStackTrace();
             reply(ex, 500, "{\"status\":\"fail\",\"message\":[\"" + e.getClass().getSimpleName() + "\"]}");
@@ -166,7 +171,14 @@ public class NutaStubServer {
         }
         String table = name.substring(3).replace("entity", "").replaceAll("[0-9]+$", "");
         String data = p.get("data");
-        if (data == null || outlet == null) return map("status", "fail", "message", list("data kosong"));
+        if (outlet == null) return map("status", "fail", "message", list("outlet kosong"));
+        if (data == null) {
+            // a record sent as plain fields (the sync log): the fields are the row
+            Map<String, Object> row = new LinkedHashMap<>(p);
+            for (String k : new String[]{"username", "devid", "devicesender", "mode", "model"}) row.remove(k);
+            keep(outlet, name.substring(3).replaceAll("[0-9]+$", ""), row, false);
+            return map("status", "OK");
+        }
         Object parsed = Json.parse(data);
         List<?> rows = parsed instanceof List ? (List<?>) parsed : list(parsed);
         for (Object row : rows) keep(outlet, table, asMap(row), "DELETE".equalsIgnoreCase(p.get("mode")));
@@ -240,6 +252,7 @@ public class NutaStubServer {
     /** A row's own id: its first field, but for sale item details (which start with their sale's). */
     private static Object rowId(String table, Map<String, Object> row) {
         if (table.equals("saleitemdetail")) return row.get("DetailID");
+        if (table.equals("logsync")) return row.toString(); // a log entry is known by all its fields
         return row.isEmpty() ? "" : row.values().iterator().next();
     }
 
