@@ -56,7 +56,8 @@ class DownloadGambarDigitalPayment(val context: Context, val txtStatus: TextView
         super.onPostExecute(result)
 
         /** Check Apakah terjadi problem saat download  */
-        var success = if (result != null) afterDownloadImage(result) else null
+        // With no digital payment logo queued there is nothing to fetch, and the chain goes on.
+        var success = if (result != null) digitalPaymentImages.isEmpty() || afterDownloadImage(result) else null
 
         // A null result makes success null, and this unwrap then throws instead of reporting a
         // failure.
