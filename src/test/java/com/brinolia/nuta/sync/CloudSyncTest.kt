@@ -1,0 +1,184 @@
+package com.brinolia.nuta.sync
+
+import android.content.Context
+import android.os.Looper
+import android.provider.Settings
+import android.widget.ProgressBar
+import android.widget.TextView
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
+import com.brinolia.nuta.base.DBAdapter
+import com.brinolia.nuta.dataclass.GoposOptions
+import com.brinolia.nuta.dataclass.MasterItem
+import com.brinolia.nuta.dataclass.Sale
+import com.brinolia.nuta.dataclass.SaleItemDetail
+import com.brinolia.nuta.dataclass.User
+import com.brinolia.nuta.download.DownloadJSON
+import com.brinolia.nuta.download.DownloadSize
+import com.brinolia.nuta.download.NutaEnvironment
+import com.brinolia.nuta.utils.LoginHelper
+import nutastub.NutaStubServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Job 14: a sale saved in the app's database goes up through the WorkManager upload worker to the
+ * stand-in server, and comes back into a fresh database through the download chain that
+ * registration/login starts; without the server the worker takes its connection-error path.
+ */
+@RunWith(RobolectricTestRunner::class)
+class CloudSyncTest {
+    private val outlet = 7
+    private lateinit var context: Context
+    private var server: NutaStubServer? = null
+
+    @Before
+    fun setUp() {
+        context = RuntimeEnvironment.getApplication()
+        // what the manifest's startup provider does when the app starts (WorkManagerInitializer)
+        WorkManager.initialize(context, Configuration.Builder().build())
+        // a device has an android id; the worker sends it with every upload
+        Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4")
+        freshDatabase()
+    }
+
+    /** A registered outlet; saving its options schedules the sync worker. */
+    private fun registeredOutlet() {
+        val options = GoposOptions().getOptions(context)
+        options.OutletID = outlet
+        options.DeviceNo = 1
+        options.Verified = true
+        assertEquals("", options.Save(context, false))
+        // the admin that registration creates, logged in
+        val admin = User("Admin", "12345", User.ADMIN, context)
+        admin.RealUserID = 1
+        DBAdapter.getInstance(context).daortUser.create(admin)
+        assertTrue(LoginHelper.getInstance().doLogin(context, "Admin", "12345"))
+    }
+
+    @After
+    fun tearDown() {
+        server?.stop()
+        WorkManager.getInstance(context).cancelAllWork().result.get()
+        // WorkManager keeps its instance in statics, which outlive this test's application
+        for (name in listOf("sDelegatedInstance", "sDefaultInstance")) {
+            WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+        }
+        freshDatabase()
+    }
+
+    private fun freshDatabase() {
+        DBAdapter.getInstance(context).close()
+        context.deleteDatabase("NutaRestoDB")
+        DBAdapter::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+    }
+
+    private fun makeSale(): Sale {
+        val item = MasterItem()
+        item.ItemName = "Es Teh"
+        item.RealItemID = 1
+        item.SellPrice = 5000.0
+        DBAdapter.getInstance(context).masterItemRuntimeDao.create(item)
+        val sale = Sale()
+        val detail = SaleItemDetail()
+        detail.Item = item
+        detail.ItemID = item.RealItemID
+        detail.ItemName = item.ItemName
+        detail.Quantity = 2.0
+        detail.UnitPrice = 5000.0
+        detail.SubTotal = 10000.0
+        detail.DetailNumber = 1
+        sale.Details_Item.add(detail)
+        sale.Total = 10000.0
+        sale.PaymentMode = 1
+        sale.CashPaymentAmount = 20000.0
+        sale.TotalPayment = 20000.0
+        sale.Change = 10000.0
+        assertEquals("", sale.addSale(context))
+        return sale
+    }
+
+    private fun waitFor(seconds: Int, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000L
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+        }
+    }
+
+    private fun storedSale(): Sale? =
+        DBAdapter.getInstance(context).daortSale.queryForAll().firstOrNull()
+
+    @Test
+    fun saleGoesUpWithTheWorkerAndComesBackIntoAFreshDatabase() {
+        server = NutaStubServer.start(NutaStubServer.DEFAULT_PORT)
+        registeredOutlet()
+        val sale = makeSale() // saving the sale schedules the worker again
+
+        // the run's last step on success records a "FullSync" message and queues the next run
+        val fcm = DBAdapter.getInstance(context).daortFCMReceived
+        waitFor(240) { fcm.queryForAll().any { it.MessageID == "FullSync" } }
+        // a paid sale leaves the device once the cloud has it
+        assertNull(storedSale())
+        val uploaded = server!!.rows(outlet.toString(), "sale")
+        assertEquals(1, uploaded.size)
+        assertEquals(sale.RealTransactionID.toString(), uploaded[0]["TransactionID"])
+        assertEquals(1, server!!.rows(outlet.toString(), "saleitemdetail").size)
+
+        // a fresh install of the same outlet downloads its data, as registration/login does
+        freshDatabase()
+        NutaEnvironment.OutletID = outlet
+        NutaEnvironment.CurrentDownloadMode = NutaEnvironment.DownloadWithLastTransaction
+        var failure: Exception? = null
+        val listener = object : DownloadJSON.OnDownloadInteractionListener {
+            override fun OnDownloadComplete() {}
+
+            override fun OnDownloadFailed(e: Exception) {
+                failure = e
+            }
+        }
+        DownloadSize(
+            NutaEnvironment.get(context).varString("export-url") + "gettotaldownload", context,
+            TextView(context), ProgressBar(context), DBAdapter.getInstance(context),
+            outlet.toString(), "", listener
+        ).execute("")
+        // the chain's last step restarts into the screen that started it, so the wait ends once
+        // the sale stages are through
+        val details = DBAdapter.getInstance(context).daortSaleItemDetail
+        waitFor(60) { failure != null || (storedSale() != null && details.countOf() > 0) }
+        assertNull(failure)
+
+        val back = storedSale()!!
+        assertEquals(sale.RealTransactionID, back.RealTransactionID)
+        assertEquals(10000.0, back.Total, 0.0)
+        assertEquals(listOf("Es Teh"), details.queryForAll().map { it.ItemName })
+        assertEquals(2.0, details.queryForAll()[0].Quantity, 0.0)
+    }
+
+    @Test
+    fun withoutTheServerTheWorkerLogsTheFailureAndKeepsTheSalePending() {
+        registeredOutlet()
+        makeSale()
+
+        val work = WorkManager.getInstance(context)
+        val logs = DBAdapter.getInstance(context).daoLogSync
+        waitFor(60) {
+            logs.queryForAll().any { it.tableName == "Sale" } &&
+                work.getWorkInfosForUniqueWork("sync_work").get().any { it.runAttemptCount > 0 }
+        }
+
+        // the run ended in Result.retry, with the failed upload in the sync log
+        assertTrue(work.getWorkInfosForUniqueWork("sync_work").get().any { it.runAttemptCount > 0 })
+        assertTrue(logs.queryForAll().any { it.tableName == "Sale" })
+        assertEquals(1, storedSale()!!.SynMode)
+    }
+}
