@@ -14,7 +14,7 @@ public class AdapterReceiptClickListener(
     /**
      * Opens the tapped receipt line for editing unless it is a free promo item.
      */
-    public override fun onSingleClick(v: View) {
+    public override fun onSingleClick(v: View?) {
         val adapterPosition = holder.adapterPosition
         // The position may lag behind a changed list, so it is checked against the current size
         // first.

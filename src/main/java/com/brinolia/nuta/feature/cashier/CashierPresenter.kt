@@ -29,6 +29,9 @@ import com.brinolia.nuta.model.EventModel.EventUserAccess
 import com.brinolia.nuta.model.EventModel.EventWaitress
 import com.brinolia.nuta.network.InterfaceWS
 import com.brinolia.nuta.utils.Event
+import com.brinolia.nuta.dataclass.EventExternalSale
+import com.brinolia.nuta.dataclass.ExternalSale
+import com.brinolia.nuta.dataclass.ExternalSales
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import javax.inject.Inject
@@ -143,7 +146,7 @@ open class CashierPresenter @Inject constructor(
 
     private var listenDisposable: CompositeDisposable? = CompositeDisposable()
 
-    var _listPromo: ArrayList<MasterPromo>? = MasterPromo.getListPromoToday(context)
+    var _listPromo: ArrayList<MasterPromo> = MasterPromo.getListPromoToday(context)
     var _dictItem: HashMap<String, MasterItem>? = MasterItem.getDictionaryItems2(context)
     var saleItemDetailTemporal: MutableList<SaleItemDetail> = ArrayList()
     var saleTemp: Sale = Sale()
@@ -201,7 +204,7 @@ open class CashierPresenter @Inject constructor(
                         var customerInOrder: String?=null
 
 
-                        customerInOrder = checkCustomerInOrder(it.data)
+                        customerInOrder = checkCustomerInOrder(it.data!!)
 
                         if (customerInOrder!!.length > 0) {
                             //apabila ada customer aktif di customer
@@ -261,35 +264,6 @@ open class CashierPresenter @Inject constructor(
 
     fun checkCustomerInOrder(it: MasterCustomer) =
         MasterCustomer().checkIsCustomerInOrder(context, it.RealCustomerID, it.CustomerName, it.DeviceNo);
-
-    fun observeEventSetSplitSale(lfx: LifecycleOwner, event: MutableLiveData<Event<EventSetSplitSale>>) {
-        event.observe(lfx, {
-            it.getContentIfNotHandled()?.let {
-                it.sale.RepeatOrderNumber += 1;
-                it.sale.skipCetakPesanan = true;
-                it.sale.IsReadOnly = true;
-                it.sale.IsEdit = true;
-                it.sale.WaitingForSplitSale = null;
-                it.sale.SaleSpecificSplitAccount = true;
-
-                if (it.tableName.contains(",")) {
-                    //jika dari multiple table, atur ToGo 1
-                    it.sale.ToGo = 1;
-                }
-
-
-                var s = arrayListOf<String>();
-                Log.d(TAG, "observeEventSetSplitSale lReceived: ")
-                for (d in it.listTable) {//membuat acuan untuk split bill. ditaruh didalam remark
-                    s.add(d.NumberOrName);
-                    it.sale.Remark = it!!.tableName + " (${d.NumberOrName})";
-                }
-                mvpView!!.buildSaleWithSplit(it.sale, false, s.joinToString(","));
-            };
-
-        });
-    }
-
 
     /**
      * Each fragment is built inside Observable.just before subscription, so construction happens
@@ -413,8 +387,8 @@ open class CashierPresenter @Inject constructor(
 
     }
 
-    private fun observeEventSetSplitSale() {
-        mvpView?.event?.observeNotHandled { lfx, event ->
+    fun observeEventSetSplitSale(lfx: LifecycleOwner, eventSplit: MutableLiveData<Event<EventSetSplitSale>>) {
+        eventSplit.observe(lfx) { event ->
             val data = event.contentIfNotHandled as EventSetSplitSale?
             data?.let { it ->
 
@@ -453,7 +427,7 @@ open class CashierPresenter @Inject constructor(
                 // split while the screen is paused is paid only after it comes back.
                 if (it.isPay) {
                     lfx.lifecycleScope.launchWhenResumed {
-                        paySplittedSale()
+                        mvpView?.buttonPayCashier()
                     }
                 }
 
@@ -569,8 +543,8 @@ open class CashierPresenter @Inject constructor(
 
                             if (sd.MarkupRounding.length > 0) {
                                 val roundingPrice = getRoundingPriceUnit(
-                                    markupRoundingRule = sd.MarkupRounding,
-                                    unitPrice = t_Price
+                                    markupRounding = sd.MarkupRounding,
+                                    price = t_Price
                                 );
                                 t_Price += roundingPrice;
                             }
@@ -1250,14 +1224,14 @@ open class CashierPresenter @Inject constructor(
                         Log.d("CashierPresenter", "rounding1")
                         saleData.Rounding = CalcUtil.GetRoundingValue(
                             (saleData.Total - (saleData.CashDownPayment + saleData.BankDownPayment)),
-                            goposOptions.RoundingTo,
+                            goposOptions.RoundingTo.toDouble(),
                             goposOptions.RoundingMode
                         )
                     } else if (bankAccount.AccountID == 0) {
                         Log.d("CashierPresenter", "rounding2")
                         saleData.Rounding = CalcUtil.GetRoundingValue(
                             (saleData.Total - (saleData.CashDownPayment + saleData.BankDownPayment)),
-                            goposOptions.RoundingTo,
+                            goposOptions.RoundingTo.toDouble(),
                             goposOptions.RoundingMode
                         )
                     } else { // tidak ada rounding
@@ -1266,7 +1240,7 @@ open class CashierPresenter @Inject constructor(
                 }else{
                     saleData.Rounding = CalcUtil.GetRoundingValue(
                         (saleData.Total - (saleData.CashDownPayment + saleData.BankDownPayment) ),
-                        goposOptions.RoundingTo,
+                        goposOptions.RoundingTo.toDouble(),
                         goposOptions.RoundingMode
                     )
                 }
@@ -1838,6 +1812,54 @@ open class CashierPresenter @Inject constructor(
         this.savePaymentFinal(saleData, goposOptions, true, digitalPayment)
     }
 
+    /**
+     * Stores the paid sale (insert when TransactionID is 0, else update), then the split-off sale,
+     * reports the external sale as done, shows the change and, with withPrint, prints.
+     */
+    fun savePaymentFinal(saleData: Sale, goposOptions: GoposOptions, withPrint: Boolean, digitalPayment: MasterDigitalPayment?) {
+        if (saleData.TransactionID != 0) saleData.Pending = false
+        val s = if (saleData.TransactionID != 0) saleData.updateSale(context) else saleData.addSale(context)
+        if (s.isNotEmpty()) {
+            mvpView?.setError(s)
+            return
+        }
+        mvpView?.getSaleSplitted()?.let {
+            it.updateSale(context)
+            mvpView?.setSaleSplitted(null)
+        }
+        if ((!goposOptions.MultiDevice) && (saleData.DeviceNo != goposOptions.DeviceNo)) {
+            goposOptions.MultiDevice = true
+            goposOptions.Save(context)
+        }
+        if (mvpView?.isFragmentHistory() == true) mvpView?.historyRefreshSale(saleData)
+        ExternalSales.eventProcessExternalSales.value = Event(
+            EventExternalSale(
+                ExternalSale(deviceNumber = saleData.DeviceNo.toString(), transactionID = saleData.RealTransactionID.toString()),
+                EventExternalSale.STATE_SUCCESS, 0
+            )
+        )
+        mvpView?.setChange(
+            saleData.Change,
+            when {
+                saleData.PaymentMode == Contants.BAYAR_TUNAI -> "Pembayaran Tunai"
+                saleData.PaymentMode == Contants.BAYAR_QR_STATIS -> "Pembayaran QR Statis\n" + saleData.BankAccount
+                saleData.PaymentMode == Contants.BAYAR_TRANSFER -> "Pembayaran Transfer\n" + saleData.BankAccount
+                saleData.PaymentMode == Contants.BAYAR_EDC -> "Pembayaran EDC\n" + saleData.BankAccount
+                saleData.PaymentMode.toString().contains("21") -> "Pembayaran Dompet Digital - ${digitalPayment?.qrName}\n" + saleData.BankAccount
+                saleData.PaymentMode == Contants.BAYAR_TUNAI_TRANSFER -> "Pembayaran Campuran\nTunai & Transfer"
+                saleData.PaymentMode == Contants.BAYAR_TUNAI_EDC -> "Pembayaran Campuran\nTunai & EDC"
+                saleData.PaymentMode == Contants.BAYAR_TUNAI_QR_STATIS -> "Pembayaran Campuran\nTunai & QR Statis"
+                saleData.PaymentMode.toString().contains("31") -> "Pembayaran Campuran\nTunai & Dompet Digital ${digitalPayment?.qrName}"
+                else -> ""
+            }, saleData, mvpView?.getCustomer()
+        )
+        if (withPrint) {
+            if (goposOptions.SendReceiptToCustomerViaEmail && saleData.PaymentMode == Contants.BAYAR_TUNAI) bukaLaci()
+            preparePrint(false, saleData, goposOptions, !goposOptions.SendReceiptToCustomerViaEmail, true)
+        }
+        checkWarningTopUpBalance()
+    }
+
     fun preparePrint(
         isCopy: Boolean,
         saleData: Sale,
@@ -1845,9 +1867,9 @@ open class CashierPresenter @Inject constructor(
         printReceipt: Boolean,
         printOrder: Boolean,
         printKitchenOrBar: Boolean,
-        printDP: Boolean,
-        needPrintToBar: Boolean,
-        needPrintToKitchen: Boolean
+        printDP: Boolean = false,
+        needPrintToBar: Boolean = true,
+        needPrintToKitchen: Boolean = true
     ) {
         saleItemDetailTemporal.clear()
         var _options = GoposOptions().getOptions(context)
@@ -3188,7 +3210,7 @@ open class CashierPresenter @Inject constructor(
     }
 
     private fun printOrderCashierBluetooth(goposOptions: GoposOptions){
-        var macaddress: String = goposOptions?.PrinterMacAddress
+        var macaddress: String = goposOptions.PrinterMacAddress
         // Anything after '#' is dropped so that only the device address reaches the Bluetooth
         // call.
         macaddress = macaddress.substringBefore("#")
@@ -3196,8 +3218,8 @@ open class CashierPresenter @Inject constructor(
         // The AutoCut and AutoDrawer flags come from case-insensitive markers inside the stored
         // address string.
         var printer = PrinterInfoDto("Kasir", "Bluetooth", goposOptions?.TMPrinter!!,
-                goposOptions?.PrinterMacAddress.contains("AutoCut", true),
-                goposOptions?.PrinterMacAddress.contains("AutoDrawer", true))
+                goposOptions.PrinterMacAddress.contains("AutoCut", true),
+                goposOptions.PrinterMacAddress.contains("AutoDrawer", true))
 
         executePrintBT(macaddress, listByteOrderArrayPrinterCashierBT,1, printer)
     }
@@ -3306,7 +3328,7 @@ open class CashierPresenter @Inject constructor(
                                          goposOptions: GoposOptions,
                                          printResult : EpsonResult,
                                          tipeprinter : String,
-                                         destBuilderArray : ArrayList<Builder>,
+                                         destBuilderArray : ArrayList<in Builder>,
                                          clearPrevList : Boolean = true){
 
         val layout = ReceiptLayout.getLayout(context, "StickerLabelLayout", receiptName, goposOptions)
@@ -3578,7 +3600,7 @@ open class CashierPresenter @Inject constructor(
         goption: GoposOptions, printBytes: ByteArray,
         printDestination: String,
     ) {
-        PrinterBTExecutor.setMsgDialogProgress("Drawer")
+        PrinterBTExecutor.msgDialogProgress = "Drawer"
         PrinterBTExecutor().executeWithStickyPrint(context, goption.PrinterMacAddress.substringBefore("#"), printBytes, object : PrinterBluetoothCallback {
             override fun onProgress(load: Boolean) {
 
@@ -3597,7 +3619,7 @@ open class CashierPresenter @Inject constructor(
                 // and address so it can offer a retry.
                 mvpView?.failedOpenCashDrawer(printBytes, macAddress)
             }
-        }, printDestination = PrinterInfoDto(
+        }, printerInfoDto = PrinterInfoDto(
             printDestination, "Bluetooth", goption.TMPrinter, goption.PrinterMacAddress.contains("AutoCut", true), goption.PrinterMacAddress.contains("AutoDrawer", true)
         ))
     }
@@ -3923,7 +3945,7 @@ open class CashierPresenter @Inject constructor(
                     }else{
                         // A print failure for kitchen or bar is posted through the LiveData event,
                         // not the bus as on a connection failure.
-                        EventPrintBTLoader.eventFailed.postValue(Event(
+                        EventPrintBTLoader.getEventFailed().postValue(Event(
                             EventPrintFailed(
                                 printFrom,
                                 lastSaleNumber,
@@ -4008,7 +4030,7 @@ open class CashierPresenter @Inject constructor(
         if(tsplLabelDto == null || tsplLabelDto!!.size == 0){
 
             CoroutineScope(Dispatchers.Main).launch {
-                showTsplEmptyDialog(context, fromType)
+                alertNoItemPrinted(context, fromType)
             }
 
         }else{
@@ -4029,7 +4051,7 @@ open class CashierPresenter @Inject constructor(
 
             tsplPrintJob = CoroutineScope(Dispatchers.IO).launch {
                 //print
-                runTsplPrintJob(
+                printTsplLabels(
                     macaddress,
                     this@CashierPresenter,
                     job,
@@ -4060,7 +4082,7 @@ open class CashierPresenter @Inject constructor(
                 // thread, in addition to the failure events.
                 if (tsplMessage.contains("Kertas")){
                     CoroutineScope(Dispatchers.Main).launch {
-                        showPaperErrorDialog(context,this@CashierPresenter)
+                        showTsplMessage(context,this@CashierPresenter)
                     }
                 }
 

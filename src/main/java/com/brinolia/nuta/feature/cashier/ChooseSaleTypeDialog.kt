@@ -293,7 +293,7 @@ class ChooseSaleTypeDialog : BaseDialogFragment() {
             /* for non-tablet */
             if (!isTablet()) {
                 itemView.findViewById<RelativeLayout>(ViewIds.llReservation)?.setOnClickListener(object : NutaOnClickListener() {
-                    override fun onSingleClick(v: View) {
+                    override fun onSingleClick(v: View?) {
                         val tipeReservasi = when (temporaryOpsiMakan.TipeOpsiMakan) {
                             2 -> {
                                 getString(R.string.katering)
@@ -688,7 +688,7 @@ class ChooseSaleTypeDialog : BaseDialogFragment() {
 
         requireView().findViewById<Button>(ViewIds.btnChoose).isEnabled = listSaleType.isNotEmpty()
         requireView().findViewById<Button>(ViewIds.btnChoose).setOnClickListener(object : NutaOnClickListener() {
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
                 // Nothing happens when no active option matches opsiMakanIdSelected. When the date
                 // or time is empty, the current date or time is used.
                 val opsiMakan = listSaleType.find { it.OpsiMakanID == opsiMakanIdSelected }
@@ -735,7 +735,7 @@ class ChooseSaleTypeDialog : BaseDialogFragment() {
 
         if (!isTablet()) {
             requireView().findViewById<ImageView>(ViewIds.btnClose)?.setOnClickListener(object : NutaOnClickListener() {
-                override fun onSingleClick(v: View) {
+                override fun onSingleClick(v: View?) {
                     dismiss()
                 }
             })

@@ -335,7 +335,7 @@ class ChooseVariantDialog : DialogFragment(), ChooseVariantPresenter.ChooseVaria
 
         requireView().findViewById<Button>(R.id.btnSaveItem)
             .setOnClickListener(object : NutaOnClickListener() {
-                override fun onSingleClick(v: View) {
+                override fun onSingleClick(v: View?) {
                     // A quantity of exactly 0 is refused before any sale detail is built.
                     if (qtyVariantSelected == 0.toDouble()) {
                         util.Alert(context, getString(R.string.jumlah_tidak_boleh_0))

@@ -264,7 +264,7 @@ class ChooseVariantDialogOld : DialogFragment(), ChooseVariantPresenter.ChooseVa
         }
 
         requireView().findViewById<Button>(R.id.btnSaveItem).setOnClickListener(object : NutaOnClickListener() {
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
 
                 //return SaleItemDetail
                 val listSaleItemDetail = ArrayList<SaleItemDetail>()
@@ -580,7 +580,7 @@ class ChooseVariantDialogOld : DialogFragment(), ChooseVariantPresenter.ChooseVa
             h.itemView.findViewById<TextView>(R.id.tvCount).visibility = View.INVISIBLE
 
             h.itemView.findViewById<LinearLayout>(R.id.llNameAndPrice).setOnClickListener(object : NutaOnClickListener(false) {
-                override fun onSingleClick(v: View) {
+                override fun onSingleClick(v: View?) {
                     var total = 0.0
                     selectedVariants.forEach {
                         total += it.QtySelect
@@ -630,7 +630,7 @@ class ChooseVariantDialogOld : DialogFragment(), ChooseVariantPresenter.ChooseVa
             })
 
             h.itemView.findViewById<TextView>(R.id.tvCount).setOnClickListener(object : NutaOnClickListener(false) {
-                override fun onSingleClick(v: View) {
+                override fun onSingleClick(v: View?) {
                     var total = 0.0
                     selectedVariants.forEach {
                         total += it.QtySelect
@@ -761,7 +761,7 @@ class ChooseVariantDialogOld : DialogFragment(), ChooseVariantPresenter.ChooseVa
             }
 
             v.itemView.findViewById<TextView>(R.id.tvChoiceCount).setOnClickListener(object : NutaOnClickListener(false) {
-                override fun onSingleClick(v: View) {
+                override fun onSingleClick(v: View?) {
                     // The quantity dialog edits the instance held in selectedModifiers when there
                     // is one, so the change reaches the saved selection.
                     val detail = selectedModifiers.firstOrNull { it == detail } ?: detail
@@ -770,7 +770,7 @@ class ChooseVariantDialogOld : DialogFragment(), ChooseVariantPresenter.ChooseVa
             })
 
             v.itemView.setOnClickListener(object : NutaOnClickListener() {
-                override fun onSingleClick(v: View) {
+                override fun onSingleClick(v: View?) {
                     // Quantity modifiers add one unit per tap. Choose-one modifiers first clear
                     // every other choice in this group.
                     if (parentData != null && parentData!!.CanAddQuantity) {

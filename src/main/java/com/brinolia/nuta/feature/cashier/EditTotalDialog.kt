@@ -548,9 +548,9 @@ class EditTotalDialog : BaseDialogFragment(), AddDiscountInterface {
         }
         context?.let {
             if (isTablet()) {
-                requireView().etTotal.text = toRp(totalAfterDiscount, it, true)
+                requireView().etTotal.setText(toRp(totalAfterDiscount, it, true))
             } else {
-                requireView().etTotal.text = toRp(totalAfterDiscount, it, true)
+                requireView().etTotal.setText(toRp(totalAfterDiscount, it, true))
             }
         }
     }

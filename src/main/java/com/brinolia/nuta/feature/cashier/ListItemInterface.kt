@@ -14,7 +14,7 @@ interface ListItemInterface : BaseInterface {
     fun onUpdateItemNote(masterItem: MasterItem, position: Int, note: String)
     fun onUpdateItem(
         masterItem: MasterItem,
-        selectedCategory: MasterCategory,
+        selectedCategory: MasterCategory?,
         adapterPos: Int,
         listPos: Int,
         isDifferentCategory: Boolean,
@@ -28,8 +28,8 @@ interface ListItemInterface : BaseInterface {
      * position lets the view remove the deleted item from its list in place.
      */
     fun onSuccessDeleteData(masterItem: MasterItem,position:Int)
-    fun addItem(masterItem: MasterItem, isDifferentCategory: Boolean, selectedCategory: MasterCategory,isProduct: Boolean)
-    fun onSuccessAddData(masterCategory: MasterCategory)
+    fun addItem(masterItem: MasterItem, isDifferentCategory: Boolean, selectedCategory: MasterCategory?,isProduct: Boolean)
+    fun onSuccessAddData(masterCategory: MasterCategory?)
     fun setCategories(masterCategories: List<MasterCategory>)
     fun setAllItem(masterItems: List<MasterItem>)
     fun setItem(masterItem: MasterItem)

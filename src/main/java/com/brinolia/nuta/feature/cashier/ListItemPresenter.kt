@@ -227,7 +227,7 @@ class ListItemPresenter @Inject constructor(@ActivityContext val context: Contex
                     if (allowAllCat.AllowAllCategory == 0) {
                         masterItems.forEach { mi ->
                             if (UserCategory.filterCategoryByUser(allowAllCat, context)
-                                            .any { uc -> uc.categoryID == mi.CategoryID && uc.categoryDeviceNo == mi.CategoryDeviceNo } || mi.CategoryID == 0) {
+                                            .any { uc -> uc.CategoryID == mi.CategoryID && uc.CategoryDeviceNo == mi.CategoryDeviceNo } || mi.CategoryID == 0) {
                                 mas.add(mi)
                             }
                         }
@@ -340,7 +340,7 @@ class ListItemPresenter @Inject constructor(@ActivityContext val context: Contex
                         if (allowAllCat.AllowAllCategory == 0) {
                             mi.forEach { it2: MasterItem ->
                                 if (UserCategory.filterCategoryByUser(allowAllCat, context).any { uc ->
-                                            uc.categoryID == it2.CategoryID && uc.categoryDeviceNo == it2.CategoryDeviceNo
+                                            uc.CategoryID == it2.CategoryID && uc.CategoryDeviceNo == it2.CategoryDeviceNo
                                         } || it2.CategoryID == 0) {
                                     temp.add(it2)
                                 }
@@ -377,7 +377,7 @@ class ListItemPresenter @Inject constructor(@ActivityContext val context: Contex
                                 val mas = ArrayList<MasterItem>()
                                 items.forEach { it2: MasterItem ->
                                     if (UserCategory.filterCategoryByUser(allowAllCat, context).any { uc ->
-                                                uc.categoryID == it2.CategoryID && uc.categoryDeviceNo == it2.CategoryDeviceNo
+                                                uc.CategoryID == it2.CategoryID && uc.CategoryDeviceNo == it2.CategoryDeviceNo
                                             } || it2.CategoryID == 0) {
                                         mas.add(it2)
                                     }

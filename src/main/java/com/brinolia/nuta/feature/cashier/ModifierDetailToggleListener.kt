@@ -12,7 +12,7 @@ internal class ModifierDetailToggleListener(private val adapter: ChooseVariantDi
      * Four cases come from CanAddQuantity and ChooseOneOnly. A null parentData counts as neither
      * flag set, so each tap adds or removes the detail.
      */
-    override fun onSingleClick(v: View) {
+    override fun onSingleClick(v: View?) {
         if (adapter.parentData?.CanAddQuantity == true){
             if (adapter.parentData?.ChooseOneOnly == true){
                 // Under ChooseOneOnly, every other detail is deselected, zeroed and removed by

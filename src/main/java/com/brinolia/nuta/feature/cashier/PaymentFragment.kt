@@ -365,7 +365,7 @@ class PaymentFragment : BaseFragment(), PaymentInterface, IUpdateListener,
     private fun btnKembaliListener(view: View) {
         view.findViewById<View>(R.id.btnBackPayment)
             .setOnClickListener(object : NutaOnClickListener() {
-                override fun onSingleClick(v: View) {
+                override fun onSingleClick(v: View?) {
                     // The discount permission is cleared on leaving, so the next entry re-reads it
                     // from the logged-in user.
                     mAllowDiskon = false
@@ -1177,7 +1177,7 @@ class PaymentFragment : BaseFragment(), PaymentInterface, IUpdateListener,
     private fun initPrintPayment(){
         cekSettingPrinter()
         requireView().findViewById<Button>(R.id.btnCetakPesanan).setOnClickListener(object : NutaOnClickListener() {
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
                 //disable this btn
                 btnDisableJob?.cancel()
                 // The button is disabled before the print coroutine starts so a second tap cannot
@@ -1422,7 +1422,7 @@ class PaymentFragment : BaseFragment(), PaymentInterface, IUpdateListener,
   private fun btnCashOptionAmount() {
 
     requireView().findViewById<LinearLayout>(R.id.amount1).setOnClickListener(object : NutaOnClickListener() {
-      override fun onSingleClick(v: View) {
+      override fun onSingleClick(v: View?) {
         isTunaiSelected.value = COMMON_STATE._TRUE
         updateSaleCashPaymentMode()
         selectedIndexCashPayment = 0
@@ -1444,7 +1444,7 @@ class PaymentFragment : BaseFragment(), PaymentInterface, IUpdateListener,
     })
 
     requireView().findViewById<LinearLayout>(R.id.amount2).setOnClickListener(object : NutaOnClickListener() {
-      override fun onSingleClick(v: View) {
+      override fun onSingleClick(v: View?) {
         super.onClick(v)
         isTunaiSelected.value = COMMON_STATE._TRUE
         updateSaleCashPaymentMode()
@@ -1457,7 +1457,7 @@ class PaymentFragment : BaseFragment(), PaymentInterface, IUpdateListener,
     })
 
     requireView().findViewById<LinearLayout>(R.id.amount3).setOnClickListener(object : NutaOnClickListener() {
-      override fun onSingleClick(v: View) {
+      override fun onSingleClick(v: View?) {
         super.onClick(v)
         isTunaiSelected.value = COMMON_STATE._TRUE
         updateSaleCashPaymentMode()
@@ -1470,7 +1470,7 @@ class PaymentFragment : BaseFragment(), PaymentInterface, IUpdateListener,
     })
 
     requireView().findViewById<LinearLayout>(R.id.amount4).setOnClickListener(object : NutaOnClickListener() {
-      override fun onSingleClick(v: View) {
+      override fun onSingleClick(v: View?) {
         super.onClick(v)
         isTunaiSelected.value = COMMON_STATE._TRUE
         updateSaleCashPaymentMode()
@@ -1587,7 +1587,7 @@ class PaymentFragment : BaseFragment(), PaymentInterface, IUpdateListener,
 
     private fun switchAddDiscountChangeListener(){
         llDiscount.setOnClickListener(object: NutaOnClickListener() {
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
                 if(!isDiscountExpand) {
                     // Clearing an already empty field with the watchers switched off keeps the
                     // expand action from sending a discount to the cashier.
@@ -1645,7 +1645,7 @@ class PaymentFragment : BaseFragment(), PaymentInterface, IUpdateListener,
         swDiskonRp.setBackgroundResource(R.color.transparent)
 
         swDiskonRp.setOnClickListener(object : NutaOnClickListener() {
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
                 super.onClick(v)
                 actvDiscount.visible()
                 actvDiscountPercent.gone()
@@ -1697,7 +1697,7 @@ class PaymentFragment : BaseFragment(), PaymentInterface, IUpdateListener,
 
     private fun initDiscountPercentButton() {
         swDiskonPersen.setOnClickListener(object : NutaOnClickListener() {
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
                 super.onClick(v)
                 discountType = percentDiscount
                 actvDiscountPercent.visible()

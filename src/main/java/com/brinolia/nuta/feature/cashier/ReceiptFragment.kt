@@ -454,7 +454,7 @@ class ReceiptFragment : BaseFragment(), ReceiptInterface, InterfaceBackHandling 
     /** A renamed or repriced master item shows its new name on the lines already in the sale. */
     override fun onUpdateItem(
         masterItem: MasterItem,
-        selectedCategory: MasterCategory,
+        selectedCategory: MasterCategory?,
         adapterPos: Int,
         listPos: Int,
         isDifferentCategory: Boolean,

@@ -52,7 +52,7 @@ interface ReceiptInterface : BaseInterface {
      */
     fun onUpdateItem(
         masterItem: MasterItem,
-        selectedCategory: MasterCategory,
+        selectedCategory: MasterCategory?,
         adapterPos: Int,
         listPos: Int,
         isDifferentCategory: Boolean,

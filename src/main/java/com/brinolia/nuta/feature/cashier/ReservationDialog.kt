@@ -148,7 +148,7 @@ class ReservationDialog(
 
         requireView().findViewById<Button>(R.id.btnOk)
                 .setOnClickListener(object : NutaOnClickListener() {
-                    override fun onSingleClick(v: View) {
+                    override fun onSingleClick(v: View?) {
                         // Returns date and time as strings plus the switch state; the dialog
                         // closes only after the caller has received them.
                         mInterface.setDateTime(selectedDate, selectedTime, isReservation)

@@ -1281,8 +1281,4 @@ class ShareReceiptActivity : BaseActivity(), ShareReceiptPresenter.Interface {
         }
 
     }
-
-    /** The screen size the dialog-sized activity is widened to in landscape. */
-    private val metrics: DisplayMetrics
-        get() = resources.displayMetrics
 }

@@ -12,7 +12,7 @@ internal class VariantSelectListener(private val dialog: ChooseVariantDialog,
      * This listener is built with NutaOnClickListener(false), unlike the toggle listener, which
      * uses the default.
      */
-    override fun onSingleClick(v: View) {
+    override fun onSingleClick(v: View?) {
         //jika maxqty = 1, pilihan sebelumnya langsung diganti
         if (dialog.maxQty == 1.0) {
             dialog.selectedVariants.clear()
