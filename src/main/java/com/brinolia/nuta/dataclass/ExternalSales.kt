@@ -18,8 +18,6 @@ data class ExternalSales (val list: MutableList<ExternalSale> = ArrayList()) {
         val eventProcessExternalSales: MutableLiveData<Event<EventExternalSale>> = MutableLiveData()
         val EventExternalSaleSize: MutableLiveData<Int> = MutableLiveData(0)
         // cashier: the same events under the names the cashier screens and notifications read
-        @get:JvmName("getEventProcessExternalSalesLower")
-        val eventProcessExternalSales get() = EventProcessExternalSales
         @get:JvmName("getEventExternalSaleSizeLower")
         val eventExternalSaleSize get() = EventExternalSaleSize
 

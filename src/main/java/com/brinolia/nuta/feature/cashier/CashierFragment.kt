@@ -56,6 +56,7 @@ import kotlinx.coroutines.runBlocking
 import android.content.DialogInterface
 import android.widget.Button
 import androidx.fragment.app.Fragment
+import io.reactivex.disposables.Disposable
 import com.brinolia.nuta.dataclass.FinalDiscount
 import com.brinolia.nuta.dataclass.SaleItemDetail
 import com.brinolia.nuta.dataclass.Tax
@@ -317,10 +318,12 @@ class CashierFragment : BaseFragment(),
      */
     override fun onDataUpdate_and_NeedRefresh(event: DataUpdateEvent) {
         this.dataUpdateEvent = event
-        cashierPresenter.getItemList()
+        listItemFragment?.refreshData("loadAllItem")
     }
 
     private var dataUpdateEvent: DataUpdateEvent? = null
+    private var savedNotifReceiver: Disposable? = null
+    private var fragmentInUse: Fragment? = null
     private var mulai = System.nanoTime()
     private var finalBytesCashier = arrayListOf<ByteArray>()
 
@@ -629,26 +632,26 @@ class CashierFragment : BaseFragment(),
                             afterSetTotal()
                             // The raw index goes in here, so the -1 case below still passes -1,
                             // because the reassignment comes after this call.
-                            animasiItemMasukDependencies.setIndexPositioItemStruk(itemIndex?:0)
+                            animasiItemMasukDependencies.indexPositioItemStruk = itemIndex?:0
                             // An index of -1 means addItem gave no row position, so the animation
                             // targets the last receipt row instead.
                             if(itemIndex == -1){
                                 //buat item trakhir
                                 itemIndex = receiptFragment?.getLastItemStrukPosition()
-                                animasiItemMasukDependencies.setViewItemStruk(receiptFragment?.getLastItemView())
+                                animasiItemMasukDependencies.viewItemStruk = receiptFragment?.getLastItemView()
                             }else{
-                                animasiItemMasukDependencies.setViewItemStruk(receiptFragment?.getItemByPosition(itemIndex?:0))
+                                animasiItemMasukDependencies.viewItemStruk = receiptFragment?.getItemByPosition(itemIndex?:0)
                             }
-                            animasiItemMasukDependencies.setViewHeader(receiptFragment?.getViewHeader())
-                            animasiItemMasukDependencies.setViewFooter(receiptFragment?.getViewFooter())
-                            animasiItemMasukDependencies.setArahAnimasi(Contants.ANIMASI_STRUK_KEARAH_X_Y)
+                            animasiItemMasukDependencies.viewHeader = receiptFragment?.getViewHeader()
+                            animasiItemMasukDependencies.viewFooter = receiptFragment?.getViewFooter()
+                            animasiItemMasukDependencies.arahAnimasi = Contants.ANIMASI_STRUK_KEARAH_X_Y
                             // The default is to fly in X/Y. If the row is above the first visible
                             // row it aims at the header, and if it is below the last visible row
                             // it aims at the footer. A null index or position counts as 0.
                             if(itemIndex?:0 < receiptFragment?.getFirstVisibleItemStrukPos()?:0){
-                                animasiItemMasukDependencies.setArahAnimasi(Contants.ANIMASI_STRUK_KEARAH_HEADER)
+                                animasiItemMasukDependencies.arahAnimasi = Contants.ANIMASI_STRUK_KEARAH_HEADER
                             }else if(itemIndex?:0 > receiptFragment?.getLastVisibleItemStrukPos()?:0){
-                                animasiItemMasukDependencies.setArahAnimasi(Contants.ANIMASI_STRUK_KEARAH_FOOTER)
+                                animasiItemMasukDependencies.arahAnimasi = Contants.ANIMASI_STRUK_KEARAH_FOOTER
                             }
                             // Views are read and animated on the UI thread. view!! throws if the
                             // fragment has no view at that point.
@@ -958,7 +961,7 @@ class CashierFragment : BaseFragment(),
         this.cashierPresenter.countTotal(
                 saleData,
                 opsiMakanSelected,
-                saleItemDetails,
+                ArrayList(saleItemDetails.filterNotNull()),
                 bankAccountSelected
         )
     }
@@ -968,7 +971,7 @@ class CashierFragment : BaseFragment(),
      * sale and rebuilds the discount and tax rows.
      */
     override fun setItems(saleItemDetails: ArrayList<SaleItemDetail?>, isTambahan: Boolean) {
-        for (s in saleItemDetails) {
+        for (s in saleItemDetails.filterNotNull()) {
             this.receiptFragment?.addItem(saleData, s, true, CURRENT_TRANSACTION)
         }
         this.receiptFragment?.refreshAdapter()
@@ -1359,10 +1362,15 @@ class CashierFragment : BaseFragment(),
     private fun setListener() {
 
         savedNotifReceiver =
-            RxBus.instance.listenSticky(SavedNotifEventSave::class.java).subscribe {
+            rxBus.listen(SavedNotifEventSave::class.java).subscribe {
                 resetSaleAfterNotifSaved(sale, it, this)
             }
 
+    }
+
+    /** The sale saved from a notification is left when it is the one on screen. */
+    private fun resetSaleAfterNotifSaved(sale: Sale, event: SavedNotifEventSave, fragment: CashierFragment) {
+        if (sale.RealTransactionID == event.transactionID && sale.DeviceNo == event.deviceNo) fragment.clearSale()
     }
 
     /**
@@ -1426,7 +1434,7 @@ class CashierFragment : BaseFragment(),
                 }
 
                 override fun onShowDialog(dialog: DialogFragment) {
-                    showDialogFragment(dialog)
+                    dialog.show(childFragmentManager, null)
                 }
 
                 override fun onPrintOrder() {
@@ -1436,8 +1444,8 @@ class CashierFragment : BaseFragment(),
                             // The table details are saved only when they exist and a table name is
                             // set. In every case the order is printed and ActiveSale is updated
                             // with the current sale.
-                            if(diningTableDetails != null && DiningTable != "") {
-                                println("cek masuk : ${diningTableDetails?.joinToString { it.table_name }}")
+                            if(diningTableDetails != null && saleData.DiningTable != "") {
+                                println("cek masuk : ${diningTableDetails?.joinToString { it.NumberOrName }}")
                                 // This is a separate Sale carrying only the keys, eating option,
                                 // customer and table fields. It is built from saleData before
                                 // saleData is overwritten below, so it holds saleData's earlier
@@ -1496,13 +1504,13 @@ class CashierFragment : BaseFragment(),
                         // stored sale, and that sale replaces the current one first. If there is
                         // no stored sale, or the user answers no, nothing is printed.
                         if (goposOptions.AskBeforePrint) {
-                            ConfirmCancelable(context, "Konfirmasi",
+                            util.ConfirmCancelable(context, "Konfirmasi",
                                 "Apakah anda yakin untuk mencetak struk order ini ?",
                                 "Ya", "Tidak", { dialogInterface: DialogInterface?, i: Int ->
                                     //TODO this reset the sale must be working properly
                                     val lastSale = ActiveSale.getSales(context).firstOrNull()
                                     if(lastSale != null) {
-                                        sale = lastSale;
+                                        saleData = lastSale;
                                         println("masuk sini, berdiri ${lastSale.toJson()}")
                                         saveDetailsAndPrintOrder()
 
@@ -1527,7 +1535,7 @@ class CashierFragment : BaseFragment(),
                     if (goposOptions.DiningTable) {
 
                         context?.let { ctx ->
-                            if (sale.SaleDetails.size == 0) {
+                            if (sale.Details_Item.size == 0) {
                                 util.Alert(ctx, "Anda belum menambahkan menu")
                                 return
                             }
@@ -1559,12 +1567,12 @@ class CashierFragment : BaseFragment(),
                             }
 
                             saveOrderValidation(null, { res ->
-                                if (res) this.simpanOrder() else this.buttonPayCashier()
+                                if (res) this@CashierFragment.simpanOrder() else this@CashierFragment.buttonPayCashier()
                             })
                         }
 
                     } else {
-                        if (sale.SaleDetails.size == 0) {
+                        if (sale.Details_Item.size == 0) {
                             util.Alert(context, "Anda belum menambahkan menu")
                             return
                         }
@@ -1590,7 +1598,7 @@ class CashierFragment : BaseFragment(),
                         }
 
                         saveOrderValidation(null, { res ->
-                            if (res) this.simpanOrder() else this.buttonPayCashier()
+                            if (res) this@CashierFragment.simpanOrder() else this@CashierFragment.buttonPayCashier()
                         })
                     }
                 }
@@ -1601,8 +1609,8 @@ class CashierFragment : BaseFragment(),
     /**
      * A missing eating option gives account 0/0.
      */
-    private fun PaymentFragment.setPaymentToTransferOjol(saleData: Sale) {
-        this.setBankAccount(
+    private fun setPaymentToTransferOjol(paymentFragment: PaymentFragment, saleData: Sale) {
+        paymentFragment.setBankAccount(
             saleData.opsiMakan?.AccountID ?: 0,
             saleData.opsiMakan?.AccountDeviceNo ?: 0,
         )
@@ -2548,7 +2556,7 @@ class CashierFragment : BaseFragment(),
 	}
 
 	private fun removeRewardDiscountOnDetailDiscount() {
-		saleData.Detail_Discount.removeAll { it.IsReward }
+		saleData.Detail_Discount.removeAll(RemoveRewardDiscountFilter)
 	}
 
 	override fun discountChanged(discount: MasterDiscount) {
@@ -3003,13 +3011,13 @@ class CashierFragment : BaseFragment(),
         // whether the sale has any items routed to "Dapur" or "Bar".
         val printDialog = PilihCetakUlangDialog(getGoposOptions())
         printDialog.saledata = it
-        printDialog.repoCustomPrice = cashierPresenter.getRepo()
-        printDialog.kitchenEmptyList = (cashierPresenter.filterItemSaleByPrinterV2(
+        printDialog.repoCustomPrice = cashierPresenter.repo
+        printDialog.isKitchenEmptyList = (cashierPresenter.filterItemSaleByPrinterV2(
           it,
           "Dapur"
         )
           .Details_Item).isEmpty()
-        printDialog.barEmptyList = (cashierPresenter.filterItemSaleByPrinterV2(
+        printDialog.isBarEmptyList = (cashierPresenter.filterItemSaleByPrinterV2(
           it,
           "Bar"
         )
@@ -3035,7 +3043,7 @@ class CashierFragment : BaseFragment(),
         previousSale.OpsimakanDiffer = it.OpsiMakanID
       }
 
-      sale = previousSale
+      saleData = previousSale
       listItemFragment?.showFlayingButton()
       receiptFragment?.hidePaid()
       listItemFragment?.afterResetOption(GoposOptions().getOptions(requireContext()))
@@ -3068,8 +3076,9 @@ class CashierFragment : BaseFragment(),
       printReceipt,
       printOrder,
       printKitchenOrBar,
-      needToDapur = needToBar,
-      needToBar = needToDapur
+      false,
+      needPrintToBar = needToBar,
+      needPrintToKitchen = needToDapur
     )
   }
 
@@ -3209,8 +3218,8 @@ class CashierFragment : BaseFragment(),
 
                 // The discovery is always made asynchronous, whatever isAsync the caller passed.
                 this@CashierFragment.discoverBluetoothPrinter(
-                    printBytes = printBytes,
-                    macAddress = macAddress,
+                    printBytes = printBytes ?: return,
+                    macAddress = macAddress ?: return,
                     isAsync = true
                 )
 
@@ -3361,7 +3370,7 @@ class CashierFragment : BaseFragment(),
         Thread(Runnable {
 
             // Recalculate with the fragment's current options, not the passed ones
-            cashierPresenter.updateTotal(saleData, saleData.opsiMakan, this.goposOptions, false, bankAccountSelected = bankAccountSelected, callback = {})
+            cashierPresenter.updateTotal(saleData, saleData.opsiMakan, this.goposOptions, false, bankAccount = bankAccountSelected, onSuccess = {})
 
             // setTotal and afterSetTotal read saleData.Total after updateTotal has returned, so
             // the view shows the recalculated total and not the one from before the reset.

@@ -1834,7 +1834,7 @@ open class CashierPresenter @Inject constructor(
         if (mvpView?.isFragmentHistory() == true) mvpView?.historyRefreshSale(saleData)
         ExternalSales.eventProcessExternalSales.value = Event(
             EventExternalSale(
-                ExternalSale(deviceNumber = saleData.DeviceNo.toString(), transactionID = saleData.RealTransactionID.toString()),
+                ExternalSale(deviceNo = saleData.DeviceNo.toString(), transactionID = saleData.RealTransactionID.toString()),
                 EventExternalSale.STATE_SUCCESS, 0
             )
         )
@@ -1867,9 +1867,9 @@ open class CashierPresenter @Inject constructor(
         printReceipt: Boolean,
         printOrder: Boolean,
         printKitchenOrBar: Boolean,
-        printDP: Boolean = false,
-        needPrintToBar: Boolean = true,
-        needPrintToKitchen: Boolean = true
+        printDP: Boolean,
+        needPrintToBar: Boolean,
+        needPrintToKitchen: Boolean
     ) {
         saleItemDetailTemporal.clear()
         var _options = GoposOptions().getOptions(context)
@@ -2495,6 +2495,35 @@ open class CashierPresenter @Inject constructor(
     //Get Pending sale By id
     fun getPendingSaleById(saleId : Int) : Sale {
         return Sale().getSaleByID(context, saleId)
+    }
+
+    /** Prints the order ticket of the sale (no receipt), as a reprint from the cashier does. */
+    fun printOrder(sale: Sale) {
+        preparePrint(false, sale, GoposOptions().getOptions(context), false, true)
+    }
+
+    /**
+     * Stores the eating option, customer and tables carried by saleDetail on the saved sale of the
+     * same TransactionID; a sale not stored yet keeps them until it is saved.
+     */
+    fun setDiningTableDetail(saleDetail: Sale) {
+        if (saleDetail.TransactionID == 0) return
+        val stored: Sale? = Sale().getSaleByID(context, saleDetail.TransactionID)
+        if (stored == null || stored.TransactionID == 0) return
+        stored.OpsiMakanID = saleDetail.OpsiMakanID
+        stored.OpsiMakanDeviceNo = saleDetail.OpsiMakanDeviceNo
+        stored.NamaOpsiMakan = saleDetail.NamaOpsiMakan
+        stored.CustomerID = saleDetail.CustomerID
+        stored.CustomerDeviceNo = saleDetail.CustomerDeviceNo
+        stored.CustomerName = saleDetail.CustomerName
+        stored.DiningTable = saleDetail.DiningTable
+        stored.Detail_DiningTable = saleDetail.Detail_DiningTable
+        val error = stored.updateSale(context)
+        if (error.isNotEmpty()) mvpView?.setError(error)
+    }
+
+    fun getSaleByIdAndDevNo(realTransactionID: Int, devNo: Int): Sale {
+        return Sale().getSaleByIdAndDevno(context, realTransactionID, devNo, true)
     }
 
     private fun generateBarBuilder(sale: Sale, xmlBar:String, goposOptions: GoposOptions, result: EpsonResult, tipeprinter:String, repeatorderori : Int): Builder? {
@@ -3581,6 +3610,11 @@ open class CashierPresenter @Inject constructor(
         }
     }
 
+    /** allPrinterMagicWindow: print the order to the kitchen and bar printers as well (no down-payment slip). */
+    fun preparePrint(isCopy: Boolean, saledata: Sale, goptions: GoposOptions, printReceipt: Boolean, printOrder: Boolean, allPrinterMagicWindow: Boolean) {
+        preparePrint(isCopy, saledata, goptions, printReceipt, printOrder, allPrinterMagicWindow, false, true, true)
+    }
+
     fun preparePrint(isCopy: Boolean, saleData: Sale, goposOptions: GoposOptions, printReceipt: Boolean, printOrder: Boolean) {
         saleData.apply {
             // The kitchen and order flags are worked out here so a sale marked skipCetakPesanan
@@ -3594,6 +3628,11 @@ open class CashierPresenter @Inject constructor(
                 (goposOptions.PrintToKitchen || goposOptions.PrintToBar) && !skipCetakPesanan,
             )
         }
+    }
+
+    /** Sends the open-drawer bytes again (the retry of a failed drawer pulse). */
+    fun openCashDrawer(printBytes: ByteArray, macAddress: String) {
+        executeDrawerStickyPrint(GoposOptions().getOptions(context), printBytes, "Kasir")
     }
 
     private fun executeDrawerStickyPrint(

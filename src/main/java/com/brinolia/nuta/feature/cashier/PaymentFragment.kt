@@ -848,7 +848,7 @@ class PaymentFragment : BaseFragment(), PaymentInterface, IUpdateListener,
                     // payment flag is exactly _FALSE. Both _INIT and _TRUE leave them in place.
                     if (isDigitalPaymentClicked.safeValue == _FALSE) {
                         setNullDigitalPayment()
-                        this@PaymentFragment.cashierInterface?.bankAccount = MasterCashBankAccount()
+                        this@PaymentFragment.cashierInterface?.setBankAccount(MasterCashBankAccount())
                     }
 
                     // In down payment mode, choosing cash drops every non-cash selection and stops
@@ -1184,13 +1184,13 @@ class PaymentFragment : BaseFragment(), PaymentInterface, IUpdateListener,
                 // queue another print while this one runs.
                 requireView().findViewById<Button>(R.id.btnCetakPesanan).isEnabled = false
                 btnDisableJob = lifecycleScope.launch {
-                    onPrintPaymentClick(this@PaymentFragment)
+                    enablePrintButtonAfterDelay(this@PaymentFragment)
                 }
 
                 // Order save validation starts right after the launch, without waiting for the
                 // print coroutine to finish.
                 cashierInterface?.saveOrderValidation(false,
-                    savePaymentValidationCallback(this@PaymentFragment)
+                    PrintOrderConfirmListener(this@PaymentFragment)
                 )
             }
         })
@@ -1785,7 +1785,7 @@ class PaymentFragment : BaseFragment(), PaymentInterface, IUpdateListener,
 
                 }
             }
-        }, useGroupingSeparator = false, decimalAllowed = false, useDecimalSeparator = true,
+        }, withRp = false, allowDecimal = false,
             ruleOnTextChanged = actvDiscountRuleOnTextChanged)
     }
 
@@ -1824,7 +1824,7 @@ class PaymentFragment : BaseFragment(), PaymentInterface, IUpdateListener,
                     actvDiscountRuleOnTextChanged.callOnTextChanged = true
                 }
             }
-        }, useGroupingSeparator = false, decimalAllowed = false, useDecimalSeparator = true,
+        }, withRp = false, allowDecimal = false,
             ruleOnTextChanged = actvDiscountRuleOnTextChanged)
     }
 
@@ -1932,7 +1932,7 @@ class PaymentFragment : BaseFragment(), PaymentInterface, IUpdateListener,
      */
     private fun setDigitalPaymentToCashierFragment(digitalPayment: MasterDigitalPayment) {
         Log.d("log", "lognya : 112")
-        cashierInterface?.digitalPayment = digitalPayment
+        cashierInterface?.setDigitalPayment(digitalPayment)
         digiPay = digitalPayment
     }
 
@@ -2204,7 +2204,7 @@ class PaymentFragment : BaseFragment(), PaymentInterface, IUpdateListener,
 
     override fun setTotal(value: Double) {
         val sale = cashierInterface?.sale
-        Log.d(getTAG(), "set total : ${sale?.PaymentMode}" ?: "99999")
+        Log.d(TAG, "set total : ${sale?.PaymentMode}" ?: "99999")
         // All view and state updates run on the UI thread, so setTotal may be called from any
         // thread. The block does nothing if the fragment has no activity.
         activity?.runOnUiThread {
@@ -2229,7 +2229,7 @@ class PaymentFragment : BaseFragment(), PaymentInterface, IUpdateListener,
                 cashPaymentAmount = 0.0
                 bankPaymentAmount = 0.0
                 clearCustomViewFocus()
-                Log.d(getTAG(), "setTotal: reset view")
+                Log.d(TAG, "setTotal: reset view")
             } else {
                 allowZeroPayment = false
             }
@@ -2284,7 +2284,7 @@ class PaymentFragment : BaseFragment(), PaymentInterface, IUpdateListener,
                     selisih = totalMustBePaid - downPayment
                     cashDownPaymentAmount.setValue(it.CashDownPayment + it.BankDownPayment)
                     Log.d(
-                        getTAG(),
+                        TAG,
                         "down payment ${downPayment}"
                     )
                 }
@@ -2301,7 +2301,7 @@ class PaymentFragment : BaseFragment(), PaymentInterface, IUpdateListener,
             // set downpayment to view
             if (isDownPaymentMode()) {
                 if (downPayment != 0.0) {
-                    Log.d(getTAG(), "dp : $downPayment")
+                    Log.d(TAG, "dp : $downPayment")
                     // Text-change callbacks are switched off while the down payment field is
                     // filled from the sale, so writing the stored amount does not re-enter the
                     // down payment input handling; they are switched back on once the payment
@@ -2333,7 +2333,7 @@ class PaymentFragment : BaseFragment(), PaymentInterface, IUpdateListener,
                         deselectDpTunai()
                     }
 
-                    Log.d(getTAG(), "selisih : $selisih")
+                    Log.d(TAG, "selisih : $selisih")
                     // The remaining amount never shows as negative; an overpaid down payment
                     // displays as zero.
                     requireView().findViewById<AutoCompleteTextView>(R.id.actvKurangBayar).setText(
@@ -2344,7 +2344,7 @@ class PaymentFragment : BaseFragment(), PaymentInterface, IUpdateListener,
                         ) else toRp(0.0, requireContext(), true)
                     )
                 } else if (downPayment == 0.0) {
-                    Log.d(getTAG(), "dp : $downPayment")
+                    Log.d(TAG, "dp : $downPayment")
                     cashDownPaymentAmount.value = 0.0
                     requireView().findViewById<AutoCompleteTextView>(R.id.actvKurangBayar)
                         .setText("")
@@ -2479,7 +2479,7 @@ class PaymentFragment : BaseFragment(), PaymentInterface, IUpdateListener,
             requireView().findViewById<TextView>(R.id.swDiskonPersen).isEnabled = false
         } else {
             val finalDiscount =
-                cashierInterface?.sale?.FinalDiscount
+                cashierInterface?.sale?.FinalDiscount ?: ""
             // "0" and a lone "%" both count as no discount, so the section collapses instead of
             // showing an empty value.
             if (finalDiscount.isNullOrEmpty().not() && finalDiscount != "0" && finalDiscount != "%") {
@@ -2893,13 +2893,13 @@ class PaymentFragment : BaseFragment(), PaymentInterface, IUpdateListener,
                 eskalsiUserPresenter.saveAccessPermission(
                     context = ctx,
                     accessPermission = accessPermission,
-                    mNamaUser = name!!,
-                    mPassword = password!!,
-                    mNilaiDiskonRupiah = nominalNilaiDisc!!,
-                    mNilaiDiskonPersen = persen!!,
-                    mKeteranganDiskon = note!!,
-                    mRealTransactionID = sale.RealTransactionID,
-                    mDeviceNo = sale.DeviceNo
+                    AccessCode = name!!,
+                    AccessName = password!!,
+                    ReferenceTable = nominalNilaiDisc!!,
+                    GivenByUsername = persen!!,
+                    Reason = note!!,
+                    referenceId = sale.RealTransactionID,
+                    referenceDeviceNo = sale.DeviceNo
                 )
             }
         }
@@ -2989,7 +2989,7 @@ class PaymentFragment : BaseFragment(), PaymentInterface, IUpdateListener,
                 view!!.findViewById<TextInputEditText>(R.id.actvUangKembali).setText(
                     moneyChange.toRp(
                         view!!.findViewById<TextInputEditText>(R.id.actvUangKembali).context,
-                        showRp = false
+                        false
                     )
                 )
                 view!!.findViewById<TextInputLayout>(R.id.parentUangKembal)
@@ -3025,7 +3025,7 @@ class PaymentFragment : BaseFragment(), PaymentInterface, IUpdateListener,
                 view!!.findViewById<TextInputEditText>(R.id.actvUangKembali).setText(
                     moneyLess.toRp(
                         view!!.findViewById<TextInputEditText>(R.id.actvUangKembali).context,
-                        showRp = false
+                        false
                     )
                 )
                 view!!.findViewById<TextInputLayout>(R.id.parentUangKembal)
@@ -3167,13 +3167,13 @@ class PaymentFragment : BaseFragment(), PaymentInterface, IUpdateListener,
             0f,
             0f,
             this@PaymentFragment,
-            isPayment = true,
-            isForEscalation = false
+            true,
+            false
         )
         // paymentTypeLunas lives on the companion object and is shared across dialog instances, so
         // it is set before the dialog is shown.
         BankAccountDialog.paymentTypeLunas.value = lunasPaymentMode
-        bankAccountDialog.setStartModeList(modelist)
+        bankAccountDialog.startModeList = modelist
 
         val fragmentManager: FragmentManager =
             requireActivity().supportFragmentManager
@@ -3182,11 +3182,11 @@ class PaymentFragment : BaseFragment(), PaymentInterface, IUpdateListener,
         // not reach an open dialog.
         bankAccountDialog.setAllowAdd(mAllowTambahRekening)
         bankAccountDialog.setModeList(modelist)
-        bankAccountDialog.setMIsAllowEdit(mAllowEditRekening)
-        bankAccountDialog.setLastAccountSelectedAtFormEdc(lastSelectedAccountAtformEdc)
-        bankAccountDialog.setLastAccountSelectedAtFormTf(lastSelectedAccountAtformTF)
+        bankAccountDialog.mIsAllowEdit = mAllowEditRekening
+        bankAccountDialog.lastAccountSelectedAtFormEdc = lastSelectedAccountAtformEdc
+        bankAccountDialog.lastAccountSelectedAtFormTf = lastSelectedAccountAtformTF
 
-        bankAccountDialog.setMIsAllowDelete(mAllowHapusRekening)
+        bankAccountDialog.mIsAllowDelete = mAllowHapusRekening
         bankAccountDialog.show(fragmentManager, "EDIT")
     }
 
@@ -3258,7 +3258,7 @@ class PaymentFragment : BaseFragment(), PaymentInterface, IUpdateListener,
         cashierInterface?.let {
             // An empty account replaces the previous bank account, so the sale does not keep a
             // bank account from an earlier method.
-            it.bankAccount = MasterCashBankAccount()
+            it.setBankAccount(MasterCashBankAccount())
             val sale = it.sale
             sale?.PaymentMode = Contants.BAYAR_TUNAI
             it.refreshSale()
@@ -3522,6 +3522,7 @@ class PaymentFragment : BaseFragment(), PaymentInterface, IUpdateListener,
                 // handling still runs.
                 view!!.findViewById<AutoCompleteTextView>(R.id.actvDiscount).setText("")
             }
+            false -> {}
         }
     }
 
@@ -3711,16 +3712,14 @@ class PaymentFragment : BaseFragment(), PaymentInterface, IUpdateListener,
         private var models =
             ArrayList<MasterDiscount>()
 
-        fun setDatas(l: ArrayList<MasterDiscount>) {
+        var datas: ArrayList<MasterDiscount>
+            get() = models
+            set(l) {
             triggerShow = true
             // The caller's list becomes the backing list, so later changes to it show after the
             // next notify.
             models = l
             notifyDataSetChanged()
-        }
-
-        fun getDatas(): ArrayList<MasterDiscount> {
-            return models
         }
 
         override fun onCreateViewHolder(

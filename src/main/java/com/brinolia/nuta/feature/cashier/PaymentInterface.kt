@@ -13,8 +13,8 @@ interface PaymentInterface : BaseInterface {
     fun refreshDiskon()
     fun cekSettingPrinter()
     fun setTotal(value: Double)
-    fun setDigitalPayment(digitalPayments: List<MasterDigitalPayment>?)
-    fun setQrStaticBankAccount(bankAccounts: List<MasterCashBankAccount>?)
+    fun setDigitalPayment(digitalPayments: List<MasterDigitalPayment>)
+    fun setQrStaticBankAccount(bankAccounts: List<MasterCashBankAccount>)
     fun setIsExistTransferBankAccount(isExist: Boolean)
     /**
      * bank is the first digital-payment bank account, or null when there is none.

@@ -253,13 +253,40 @@ class ReceiptFragment : BaseFragment(), ReceiptInterface, InterfaceBackHandling 
         }
     }
 
-    /** Adds a master item to the sale as a new line of one unit. */
-    fun addItem(masterItem: MasterItem, saleData: Sale, mode: Int, cektambahanke: Boolean, refresh: Boolean) {
-        val detail = SaleItemDetail(masterItem, context)
-        detail.RepeatOrderNumber = saleData.RepeatOrderNumber
-        saleData.Details_Item.add(detail)
-        addItem(saleData, detail, cektambahanke, mode)
-        if (refresh) refreshAdapter()
+    /**
+     * Adds one unit of a master item to the sale: a line of the same item from this order round
+     * (no variant, modifier, note or discount) gets one more, otherwise a new line is made. Returns
+     * the row of that line; withCountTotal lets the cashier recount at once.
+     */
+    fun addItem(masterItem: MasterItem, saleData: Sale, mode: Int, withNotifyChanged: Boolean, withCountTotal: Boolean): Int {
+        if (mode != Contants.MODE_PENJUALAN) return -1
+        if (saleData.Details_Item.isEmpty()) {
+            saleData.CreatedDate = util.GetTanggalJamNow().Tanggal_yyyy_MM_dd
+            saleData.CreatedTime = util.GetTanggalJamNow().Jam
+        }
+        var index = saleData.Details_Item.indexOfFirst {
+            it.ItemID == masterItem.RealItemID && it.ItemDeviceNo == masterItem.DeviceNo &&
+                it.RepeatOrderNumber == saleData.RepeatOrderNumber && it.VarianID == 0 &&
+                it.Details_Modifier.isEmpty() && it.Note.isEmpty() && it.Discount.isEmpty() &&
+                it.FreePromoID == 0 && it.QtyCanceled == 0.0 && it.Quantity > 0
+        }
+        if (index >= 0) {
+            val line = saleData.Details_Item[index]
+            line.Quantity += 1
+            line.SubTotal = util.MultiplyRoundTo4Decimal(line.Quantity, line.UnitPrice)
+        } else {
+            val detail = SaleItemDetail(masterItem, context)
+            detail.RepeatOrderNumber = saleData.RepeatOrderNumber
+            saleData.Details_Item.add(detail)
+            index = saleData.Details_Item.size - 1
+        }
+        if (::adapterReceipt.isInitialized) {
+            adapterReceipt.datas = saleData.Details_Item
+            if (withNotifyChanged) adapterReceipt.notifyDataSetChanged() else adapterReceipt.notifyItemChanged(index)
+        }
+        receiptPresenter.RefreshGetPromo(saleData)
+        if (withCountTotal) cashierInterface?.pleaseCountTotal(true)
+        return index
     }
 
     fun addItem(saleItemDetail: SaleItemDetail) {

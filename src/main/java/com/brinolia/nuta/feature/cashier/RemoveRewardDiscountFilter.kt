@@ -6,7 +6,7 @@ import com.brinolia.nuta.dataclass.SaleDiscountDetail
  * Matches discount details with a negative device number, which is how reward discounts are
  * marked.
  */
-private object RemoveRewardDiscountFilter : (SaleDiscountDetail) -> Boolean {
+internal object RemoveRewardDiscountFilter : (SaleDiscountDetail) -> Boolean {
     override fun invoke(detail: SaleDiscountDetail): Boolean {
         return detail.DiscountDeviceNo < 0
     }

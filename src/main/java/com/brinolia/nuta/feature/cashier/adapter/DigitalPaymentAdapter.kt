@@ -29,7 +29,12 @@ class DigitalPaymentAdapter(
      * Must be assigned before any enabled row is clicked; otherwise the click throws
      * UninitializedPropertyAccessException.
      */
+    @set:JvmName("setOnItemClickListenerValue")
     lateinit var onItemClickListener: (MasterDigitalPayment) -> Unit
+
+    fun setOnItemClickListener(listener: (MasterDigitalPayment) -> Unit) {
+        onItemClickListener = listener
+    }
     /**
      * Starts disabled, so rows show the disabled logo and ignore clicks until
      * setDisablePayment(false).

@@ -31,7 +31,12 @@ class QRStaticAdapter(
     /**
      * Must be assigned before the first bind, since onBindViewHolder passes it on every row.
      */
+    @set:JvmName("setOnItemClickListenerValue")
     lateinit var onItemClickListener: (MasterCashBankAccount) -> Unit
+
+    fun setOnItemClickListener(listener: (MasterCashBankAccount) -> Unit) {
+        onItemClickListener = listener
+    }
 
     fun setData(dataDigitalPayment: List<MasterCashBankAccount>) {
         qrStaticBankAccounts.clear()
