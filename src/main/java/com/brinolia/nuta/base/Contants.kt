@@ -99,5 +99,8 @@ class Contants {
             _FALSE,
             _MONEY_EQUALS
         }
+
+        // cashier: prefix of the request to check a device's sync against its uploaded backup
+        const val BACKUP_CEK_SYNC_PUSH_NOTIF = "BackupCekSync"
     }
 }

@@ -1,6 +1,9 @@
 package com.brinolia.nuta.feature.cashier
 
 import android.content.Context
+import com.brinolia.nuta.dialog.ConfirmDeleteType
+import com.brinolia.nuta.dialog.ConfirmDeleteDialog
+import com.brinolia.nuta.dataclass.DataNotSync
 import android.content.Intent
 import android.view.View
 import android.widget.LinearLayout
@@ -212,7 +215,7 @@ class ListItemFragment() : BaseFragment(), ListItemInterface, OnStartDragListene
     private var mItemTouchHelperCategory: ItemTouchHelper? = null
     private var mUser: User? = null
     private var masterCategories: List<MasterCategory>? = null
-    private var sessionManager: SessionManager? = null
+    private lateinit var sessionManager: SessionManager
     var selectedCategory: MasterCategory? = MasterCategory()
     private var lokasiFileBackup = ""
     private var isEdit = false
@@ -287,7 +290,7 @@ class ListItemFragment() : BaseFragment(), ListItemInterface, OnStartDragListene
                     getString(R.string.perangkat_sudah_dihapus),
                     getString(R.string.ok),
                     "",
-                    onPositive = { requireActivity().finish() }
+                    positiveAction = { requireActivity().finish() }
                 ).show()
             } else {
                 // Out-of-stock items are ignored silently, without a message.
@@ -352,9 +355,9 @@ class ListItemFragment() : BaseFragment(), ListItemInterface, OnStartDragListene
                 // Large lists are deleted through the option dialog
                 if (listMasterItem.size > 100) {
                     DialogListItemOption(
-                        DialogListItemOption.InterfaceDialogListItem { updateVisibilityRV() },
+                        object : DialogListItemOption.InterfaceDialogListItem { override fun onLoadItem() = updateVisibilityRV() },
                         listItemPresenter, listMasterItem as ArrayList<MasterItem>,
-                        canadd = true
+                        showProgressDelete = true
                     ).show(
                         activity?.supportFragmentManager!!,
                         "DialogListItemOption"
@@ -372,7 +375,7 @@ class ListItemFragment() : BaseFragment(), ListItemInterface, OnStartDragListene
                     requireContext().buildAlertDialog(
                         getString(R.string.konfirmasi),
                         getString(R.string.apakah_anda_yakin_menghapus_item, item.ItemName),
-                        onPositive = {
+                        positiveAction = {
                             listMasterItem.remove(item)
                             position?.let { adapterListItem?.notifyItemRemoved(it) }
                             updateVisibilityRV()
@@ -477,7 +480,7 @@ class ListItemFragment() : BaseFragment(), ListItemInterface, OnStartDragListene
      * Turning dragging on disables search, so the list being reordered is not refiltered mid-drag,
      * and closes both pop-up menus.
      */
-    override fun setDraggable(draggable: Boolean) {
+    fun setDraggable(draggable: Boolean) {
         val etSearch: EditText? = rootView!!.findViewById(R.id.etSearch)
         if (etSearch != null) {
             etSearch.isEnabled = !draggable
@@ -549,7 +552,7 @@ class ListItemFragment() : BaseFragment(), ListItemInterface, OnStartDragListene
         adapterCategory = AdapterCategory(diffCallbackCategory)
         listItemPresenter.listen()
         rootView!!.findViewById<LinearLayout>(R.id.btnAddItem)?.setOnClickListener {
-            listItemPresenter.iAdapterView.onAddItem()
+            itemCallback.onAddItem()
         }
         rootView!!.findViewById<RecyclerView>(R.id.recyclerView).adapter = adapterListItem
         rootView!!.findViewById<RecyclerView>(R.id.recyclerView).layoutManager = gridLayoutManager
@@ -560,7 +563,7 @@ class ListItemFragment() : BaseFragment(), ListItemInterface, OnStartDragListene
             EventThreeButton(
                 EventThreeButton.MODE.CLICK,
                 EventThreeButton.BUTTON.DELETE,
-                cashierInterface.isFragmentHistory
+                cashierInterface.isFragmentHistory()
             )
         )
         // Caching up to 20 off-screen item views reduces rebinding while scrolling the item grid.
@@ -655,10 +658,10 @@ class ListItemFragment() : BaseFragment(), ListItemInterface, OnStartDragListene
         // The touch-helper callbacks are built after initLoadItem and after both adapters exist,
         // because each callback is bound to its adapter at construction.
         initLoadItem()
-        callback = SimpleItemTouchHelperCallback(adapterListItem)
-        callbackCategory = SimpleItemTouchHelperCallback(adapterCategory)
+        callback = SimpleItemTouchHelperCallback(adapterListItem!!)
+        callbackCategory = SimpleItemTouchHelperCallback(adapterCategory!!)
         mItemTouchHelperCategory = ItemTouchHelper(callbackCategory)
-        mItemTouchHelperCategory.attachToRecyclerView(rootView!!.findViewById(R.id.hsCategory))
+        mItemTouchHelperCategory?.attachToRecyclerView(rootView!!.findViewById(R.id.hsCategory))
 
         rootView!!.findViewById<TextView>(R.id.btnPlus)
             ?.setOnClickListener(object : NutaOnClickListener() {
@@ -829,7 +832,7 @@ class ListItemFragment() : BaseFragment(), ListItemInterface, OnStartDragListene
                         EventThreeButton(
                             EventThreeButton.MODE.CLICK,
                             EventThreeButton.BUTTON.PAY_CASHIER,
-                            cashierInterface.isFragmentHistory
+                            cashierInterface.isFragmentHistory()
                         )
                     )
                 }
@@ -851,7 +854,7 @@ class ListItemFragment() : BaseFragment(), ListItemInterface, OnStartDragListene
                         EventThreeButton(
                             EventThreeButton.MODE.CLICK,
                             EventThreeButton.BUTTON.SAVE,
-                            cashierInterface.isFragmentHistory
+                            cashierInterface.isFragmentHistory()
                         )
                     )
                 }
@@ -895,12 +898,12 @@ class ListItemFragment() : BaseFragment(), ListItemInterface, OnStartDragListene
      * The reorder is passed to itemCallback along with the adapter's current data, so the adapter
      * must be set up before any drag starts.
      */
-    override fun onMove(fromPosition: Int, toPosition: Int) {
-        var data = adapterListItem!!.data
+    fun onMove(fromPosition: Int, toPosition: Int) {
+        var data = adapterListItem!!.masterItems
         itemCallback.onMove(data, fromPosition, toPosition)
     }
 
-    override fun getListItemPresenter(): ListItemPresenter {
+    fun getListItemPresenter(): ListItemPresenter {
         return listItemPresenter
     }
 
@@ -915,7 +918,7 @@ class ListItemFragment() : BaseFragment(), ListItemInterface, OnStartDragListene
             viewPrinterConfigListener()
 
             // recycler view category
-            adapterCategory = AdapterCategory(listOf(), itemCallback, this@ListItemFragment, requireActivity())
+            adapterCategory = AdapterCategory(diffCallbackCategory)
             findViewById<RecyclerView>(R.id.hsCategory)?.let {
                 it.setHasFixedSize(true)
                 it.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
@@ -958,7 +961,6 @@ class ListItemFragment() : BaseFragment(), ListItemInterface, OnStartDragListene
                 llZoomAndMenu?.gone()
                 hideLayoutPromo()
             }
-        }
 
         with(findViewById<LinearLayout>(R.id.llShowMenuZoomEtc)) {
             addClick(R.id.llDeleteAllItem) {
@@ -1115,7 +1117,7 @@ class ListItemFragment() : BaseFragment(), ListItemInterface, OnStartDragListene
                         )
 
                     } else {
-                        cashierInterface.itemScan = itemChoose
+                        cashierInterface.setItemScan(itemChoose)
                         showFlayingButton()
                     }
 
@@ -1273,6 +1275,7 @@ class ListItemFragment() : BaseFragment(), ListItemInterface, OnStartDragListene
         findViewById<EditText>(R.id.etSearch)?.textToString()?.let {
             adapterListItem?.filter?.filter(it)
         }
+        }
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -1287,7 +1290,7 @@ class ListItemFragment() : BaseFragment(), ListItemInterface, OnStartDragListene
         }
     }
 
-    override fun adapterListItem(): RecyclerView.Adapter<*>? {
+    fun adapterListItem(): RecyclerView.Adapter<*>? {
         return adapterListItem
     }
 
@@ -1413,14 +1416,14 @@ class ListItemFragment() : BaseFragment(), ListItemInterface, OnStartDragListene
                     val variantDetail = ChooseVariantDialog.newInstance(
                         masterItem, object : ChooseVariantDialog.InterfaceDialog {
                             override fun setData(sid: ArrayList<SaleItemDetail>) {
-                                cashierInterface.setItems(sid, true)
+                                cashierInterface.setItems(ArrayList<SaleItemDetail?>(sid), true)
                                 // The floating button only shows when the dialog returned at least
                                 // one detail.
                                 if (sid.size > 0) showFlayingButton()
                             }
                         },
                         opsiMakan = cashierInterface.opsiMakan,
-                        ItemKeRewards = 0
+                        promoID = 0
                     )
                     variantDetail.show(activity?.supportFragmentManager!!, "ChooseVariantDialog")
                 } else {
@@ -1461,14 +1464,14 @@ class ListItemFragment() : BaseFragment(), ListItemInterface, OnStartDragListene
                         // after another, never together. If a dialog closes without calling
                         // setData, the remaining rewards are not asked for.
                         override fun setData(sid: ArrayList<SaleItemDetail>) {
-                            cashierInterface.setItems(sid, true)
+                            cashierInterface.setItems(ArrayList<SaleItemDetail?>(sid), true)
                             if (sid.size > 0) showFlayingButton()
                             counter++
                             chooseVariantModifierIterator()
                         }
                     },
                     opsiMakan = cashierInterface.opsiMakan,
-                    ItemKeRewards = 0
+                    promoID = 0
                 ).show(activity?.supportFragmentManager!!, "ChooseVariantDialog")
             }
         }
@@ -1485,7 +1488,7 @@ class ListItemFragment() : BaseFragment(), ListItemInterface, OnStartDragListene
                         // Reward items always use position 0 and the view at position 0, whichever
                         // item was tapped.
                         val targetView = layoutManager?.findViewByPosition(0)
-                        cashierInterface.setItem(masterItem, targetView, 0, isEdit = false)
+                        cashierInterface.setItem(masterItem, targetView, 0, needAnimasi = false)
                         showFlayingButton()
                     }
                 }
@@ -1493,7 +1496,7 @@ class ListItemFragment() : BaseFragment(), ListItemInterface, OnStartDragListene
                 for (i in 0 until qtyReward) {
                     val layoutManager = rootView.findViewById<RecyclerView>(R.id.recyclerView).layoutManager
                     val targetView = layoutManager?.findViewByPosition(0)
-                    cashierInterface.setItem(masterItem, targetView, 0, isEdit = false)
+                    cashierInterface.setItem(masterItem, targetView, 0, needAnimasi = false)
                     showFlayingButton()
                 }
             }
@@ -1645,7 +1648,7 @@ class ListItemFragment() : BaseFragment(), ListItemInterface, OnStartDragListene
         // Dialog is skipped only when there are no promos today, no external sales, no change log
         // and no tips enabled.
         if (listPromo.isEmpty() && ExternalSales.isEmpty(requireContext()) && listChangeLog.isEmpty() && countShowTips == 0) return
-        val dialogPromo = MagicWindowDialog(listPromo, 0f, 0f)
+        val dialogPromo = MagicWindowDialog(ArrayList(listPromo), 0f, 0f)
         val transactionPromo = activity?.supportFragmentManager
         // Any dialog already shown under the same tag is dismissed first, so only one promo dialog
         // is on screen.
@@ -1678,7 +1681,7 @@ class ListItemFragment() : BaseFragment(), ListItemInterface, OnStartDragListene
             if (!getCustomConfigPreference(key = "useBarcodeDevice")) {
                 // When isSorted is set, items are shown ordered by name; otherwise in their stored
                 // order.
-                listItemPresenter.loadData(selectedCategory, if (isSorted) listMasterItem.sortedBy { it.name } else listMasterItem)
+                listItemPresenter.loadData(selectedCategory, if (isSorted) listMasterItem.sortedBy { it.ItemName } else listMasterItem)
             }
             val closeBtnV: View = rootView.findViewById(R.id.btnClose)
             closeBtnV.gone()
@@ -2733,7 +2736,7 @@ class ListItemFragment() : BaseFragment(), ListItemInterface, OnStartDragListene
 
     // An empty MAC is passed so the discovery screen asks the user for a printer; the outcome
     // returns to onActivityResult under setKeyReqResult.
-    private fun requestMacForTestPrint(printBytes: ByteArray, requestFor: String, setKeyReqResult: Int) {
+    private fun requestMacForTestPrint(printBytes: ByteArray?, requestFor: String, setKeyReqResult: Int) {
         val intent = Intent(context, BluetoothPrinterDiscoveryActivity::class.java)
         intent.putExtra("printBytes", printBytes)
         intent.putExtra("isTestPrint", true)
@@ -2748,9 +2751,9 @@ class ListItemFragment() : BaseFragment(), ListItemInterface, OnStartDragListene
         if (context != null) {
             pushEvent(
                 context!!, "single_click", bundleOnclick(
-                    outletId = getGoposOptions().OutletID,
+                    outledId = getGoposOptions().OutletID,
                     deviceNo = getGoposOptions().DeviceNo,
-                    onClickName = "$clickFrom-ListItemFragment"
+                    clickFrom = "$clickFrom-ListItemFragment"
                 )
             )
         }
@@ -2803,7 +2806,7 @@ class ListItemFragment() : BaseFragment(), ListItemInterface, OnStartDragListene
     }
 
     override fun afterResetOption(goposOptions: GoposOptions) {
-        Log.d(getTAG(), "afterResetOption: ggggg")
+        Log.d(TAG, "afterResetOption: ggggg")
  // The same fabSave view is fetched twice; the down-payment branch relabels and restyles it, the
  // other branch restores the normal save-order look.
  if (goposOptions.DownPayment) {
@@ -3176,7 +3179,7 @@ class ListItemFragment() : BaseFragment(), ListItemInterface, OnStartDragListene
         // in-place edits of listMasterItem throw.
         listMasterItem = masterItems as MutableList<MasterItem>
         if (adapterListItem != null)
-            adapterListItem!!.setAllItemsSize(listMasterItem.size)
+            adapterListItem!!.allItemsSize = listMasterItem.size
         // Sorting by ItemName only happens when isSorted is set; otherwise the presenter's order
         // is kept as given.
         adapterListItem?.setAllItem(if (isSorted) masterItems.sortedBy { it.ItemName } else masterItems)
@@ -3217,7 +3220,7 @@ class ListItemFragment() : BaseFragment(), ListItemInterface, OnStartDragListene
 
     private fun isSaleEditedFromHistory(): Boolean {
         // Both flags must hold; editing a sale from history alone is not enough.
-        return cashierInterface.isSaleEditedFromHistory && cashierInterface.isFragmentHistory
+        return cashierInterface.isSaleEditedFromHistory() && cashierInterface.isFragmentHistory()
 
     }
 
@@ -3363,8 +3366,8 @@ class ListItemFragment() : BaseFragment(), ListItemInterface, OnStartDragListene
                         // throws and lands in the catch below.
                         val newItem = MasterItem.getItemByIDAndDevice(
                             requireContext(),
-                            obj.itemID.toInt(),
-                            obj.deviceNo.toInt()
+                            obj.ItemID.toInt(),
+                            obj.DeviceNo.toInt()
                         )
                         listItemPresenter.insertOrUpdateItemDict(
                             newItem.ItemID,
@@ -4159,14 +4162,14 @@ class ListItemFragment() : BaseFragment(), ListItemInterface, OnStartDragListene
             notifyDataSetChanged()
         }
 
-        override fun onMove(fromPosition: Int, toPosition: Int) {
+        fun onMove(fromPosition: Int, toPosition: Int) {
             println("onSwipe: " + fromPosition + ", " + toPosition)
             // The whole list is handed out with the two positions; reordering and notifying are
             // left to the listener, since this adapter moves nothing itself.
             adapterListItemInterface?.onMove(masterItems, fromPosition, toPosition)
         }
 
-        override fun onDismiss(position: Int) {
+        fun onDismiss(position: Int) {
             // Only the removal animation is sent; masterItems is not changed here, so the data
             // must already have been updated.
             notifyItemRemoved(position)
@@ -4387,9 +4390,12 @@ class ListItemFragment() : BaseFragment(), ListItemInterface, OnStartDragListene
 
         override fun onItemDismiss(position: Int) {}
 
-        override fun onItemMove(fromPosition: Int, toPosition: Int) {}
+        override fun onItemMove(fromPosition: Int, toPosition: Int): Boolean {
+            onMove(fromPosition, toPosition)
+            return true
+        }
 
-        override fun onItemSelect(viewHolder: RecyclerView.ViewHolder?) {
+        fun onItemSelect(viewHolder: RecyclerView.ViewHolder?) {
         }
 
         override fun getFilter(): Filter {
@@ -4779,7 +4785,7 @@ class ListItemFragment() : BaseFragment(), ListItemInterface, OnStartDragListene
             // already exist here, or the !! throws.
             1->{
                 adapterListItem!!.let {
-                    it.setAllItemsSize( it.getAllItemsSize() + 1)
+                    it.allItemsSize = it.allItemsSize + 1
                 }
             }
             // Items are reloaded only when the launched screen reports RESULT_OK.
@@ -4832,7 +4838,7 @@ class ListItemFragment() : BaseFragment(), ListItemInterface, OnStartDragListene
 
     override fun onSuccessDeleteData(masterItem: MasterItem, position: Int) {
         Log.d("logd", "onSuccessDeleteData: Kasir")
-        masterCategories?.let {
+        masterCategories?.let<List<MasterCategory>, Unit> {
             if (it.isNotEmpty()) {
                 listMasterItem.remove(masterItem)
                 listMasterItemBarcode.remove(masterItem)
@@ -4886,4 +4892,53 @@ class ListItemFragment() : BaseFragment(), ListItemInterface, OnStartDragListene
             }
         }
     }
+
+    // region cashier: members the list's callers use
+    /** Rows waiting for the upload worker (kept per table by the worker in DataNotSync). */
+    private val unsentData: Boolean
+        get() = DataNotSync.getAllDataNotSync(requireContext()).isNotEmpty()
+
+    /** Set while the list stands in a property screen; there a tap on the list skips the connection check. */
+    private var isProperty = false
+
+    /** The barcode button readies the search field for a scan: a scanner types the code there. */
+    private fun btn_barcode_action() {
+        srciv_barcode_scanner.stopShimmer()
+        rootView.findViewById<EditText>(R.id.etSearch)?.requestFocus()
+    }
+
+    private fun startShimmerBarcode() {
+        srciv_barcode_scanner.startShimmer()
+    }
+
+    /** The promo menu shows while there are promos today. */
+    private fun showPromoMenu(): Boolean = MasterPromo.getListPromoToday(context).isNotEmpty()
+
+    /** The variant dialog's result goes to the receipt as added items. */
+    private fun variantDialogCallback() = object : ChooseVariantDialog.InterfaceDialog {
+        override fun setData(sd: ArrayList<SaleItemDetail>) {
+            cashierInterface.setItems(ArrayList<SaleItemDetail?>(sd), true)
+            if (sd.size > 0) showFlayingButton()
+        }
+    }
+
+    /** Asks before every item of the list is deleted. */
+    private fun confirmDeleteAllItems() {
+        ConfirmDeleteDialog(listMasterItem.size, ConfirmDeleteType.Product) {
+            itemCallback.onRemoveItem(null, null, null, true)
+        }.show(requireActivity().supportFragmentManager, "ConfirmDeleteDialog")
+    }
+
+    /** Filters the list by the search text; a barcode device's text is handled on Enter instead. */
+    private fun fTextDelegate() {
+        if (!getCustomConfigPreference("useBarcodeDevice"))
+            adapterListItem?.filter?.filter(rootView.findViewById<EditText>(R.id.etSearch).textToString())
+    }
+
+    private fun openKeyboard(activity: Activity) {
+        val focused = activity.currentFocus ?: rootView.findViewById<EditText>(R.id.etSearch) ?: return
+        (activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
+            .showSoftInput(focused, InputMethodManager.SHOW_IMPLICIT)
+    }
+    // endregion
 }

@@ -3,6 +3,9 @@ package com.brinolia.nuta.feature.cashier
 import android.content.Context
 import android.util.Log
 import android.widget.ProgressBar
+import android.widget.EditText
+import android.widget.TextView
+import com.jakewharton.rxbinding2.widget.RxTextView
 import androidx.lifecycle.MutableLiveData
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.j256.ormlite.dao.RuntimeExceptionDao
@@ -750,4 +753,8 @@ class ListItemPresenter @Inject constructor(@ActivityContext val context: Contex
     fun getCategory(id: Int, devno: Int): MasterCategory {
         return MasterCategory.getCategoryByIdAndDevice(context, id, devno)
     }
+
+    /** The search field each time its editor action (search, done, Enter) is pressed. */
+    fun exSearchClick(editText: EditText): Observable<TextView> =
+        RxTextView.editorActions(editText).map { editText as TextView }
 }
