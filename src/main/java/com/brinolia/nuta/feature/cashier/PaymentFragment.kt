@@ -2494,7 +2494,7 @@ class PaymentFragment : BaseFragment(), PaymentInterface, IUpdateListener,
                     // A percent value such as "10%" has the sign removed, is parsed as 10.0 and
                     // shown in the percent field; the parse throws if what is left is not a
                     // number.
-                    val text = util.formatDecimalToPrice(context,finalDiscount?.replace("%","")?.toDouble())
+                    val text = util.formatDecimalToPrice(context,finalDiscount.replace("%","").toDouble())
                     // Only writes when the text differs, so a value already on screen is not set
                     // again.
                     if(requireView().findViewById<AutoCompleteTextView>(R.id.actvDiscountPercent).text.toString() != text) {
@@ -2503,7 +2503,7 @@ class PaymentFragment : BaseFragment(), PaymentInterface, IUpdateListener,
                     }
                     requireView().findViewById<TextView>(R.id.swDiskonPersen).performClick()
                 } else {
-                    val text = util.formatDecimalToPrice(context,finalDiscount?.toDouble())
+                    val text = util.formatDecimalToPrice(context,finalDiscount.toDouble())
                     if(requireView().findViewById<AutoCompleteTextView>(R.id.actvDiscount).text.toString() != text) {
                         discountType = moneyDiscount
                         requireView().findViewById<AutoCompleteTextView>(R.id.actvDiscount)
