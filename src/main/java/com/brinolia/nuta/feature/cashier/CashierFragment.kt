@@ -56,6 +56,7 @@ import kotlinx.coroutines.runBlocking
 import android.content.DialogInterface
 import android.widget.Button
 import androidx.fragment.app.Fragment
+import android.widget.Toast
 import io.reactivex.disposables.Disposable
 import com.brinolia.nuta.dataclass.FinalDiscount
 import com.brinolia.nuta.dataclass.SaleItemDetail
@@ -199,7 +200,7 @@ class CashierFragment : BaseFragment(),
         /**
          * Held in the companion object, so the value is shared by every instance of this fragment.
          */
-        private var needCustomerCheck = false
+        var needCustomerCheck = false
         /**
          * Indices of the child views in the view flipper; they must match the layout order.
          */
@@ -1366,6 +1367,12 @@ class CashierFragment : BaseFragment(),
                 resetSaleAfterNotifSaved(sale, it, this)
             }
 
+    }
+
+    /** The pending sale being edited here was deleted elsewhere: the cashier starts a new sale. */
+    fun pendingSaleOnDelete() {
+        Toast.makeText(requireContext(), "Pesanan yang sedang diubah sudah dihapus", Toast.LENGTH_SHORT).show()
+        clearSale()
     }
 
     /** The sale saved from a notification is left when it is the one on screen. */

@@ -231,7 +231,9 @@ interface CashierInterface : BaseInterface {
 }
 
 // Property-style reads of the cashier's state, as some screens write them.
-val CashierInterface.sale: Sale get() = getSale()
+var CashierInterface.sale: Sale
+    get() = getSale()
+    set(value) = setSale(value)
 val CashierInterface.listTax: ArrayList<MasterTax>? get() = getListTax()
 val CashierInterface.listDiscount: ArrayList<MasterDiscount> get() = getListDiscount()
 val CashierInterface.eventButtonClear: MutableLiveData<Event<Boolean>> get() = getEventButtonClear()

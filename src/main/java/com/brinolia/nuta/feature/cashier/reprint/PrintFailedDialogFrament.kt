@@ -14,7 +14,8 @@ class PrintFailedDialogFrament(
     private val event: EventPrintFailed? = null,
     private val onRetry: (() -> Unit)? = null
 ) : DialogFragment() {
-    private var message: String? = null
+    @set:JvmName("setMessageValue")
+    var message: String? = null
 
     /** Replaces the default text; "bill" names the bill instead of the receipt. */
     fun setMessage(message: String) {
