@@ -107,7 +107,7 @@ class CashierPhonePresenter @Inject constructor(
      * Read once when the presenter is built, so promos are not reloaded for the presenter's
      * lifetime.
      */
-    var _listPromo: ArrayList<MasterPromo>? = MasterPromo.getListPromoToday(context)
+    var _listPromo: ArrayList<MasterPromo> = MasterPromo.getListPromoToday(context)
 
     internal var lastSaleNumber = ""
 
@@ -2198,12 +2198,12 @@ class CashierPhonePresenter @Inject constructor(
                 // The digital payment id is appended to the payment mode as two digits, so id 5
                 // with mode 4 gives 405 and id 12 gives 412; an id of 100 or more would add a
                 // third digit.
-                if (digitalPayment.getDigitalPaymentId() <= 9) {
+                if (digitalPayment.digitalPaymentId <= 9) {
                     saleData.PaymentMode =
-                        (paymentMode.toString() + "0" + digitalPayment.getDigitalPaymentId()).toInt()
+                        (paymentMode.toString() + "0" + digitalPayment.digitalPaymentId).toInt()
                 } else
                     saleData.PaymentMode =
-                        (paymentMode.toString() + digitalPayment.getDigitalPaymentId()).toInt()
+                        (paymentMode.toString() + digitalPayment.digitalPaymentId).toInt()
             } else {
                 saleData.PaymentMode = paymentMode
             }
@@ -2289,7 +2289,7 @@ class CashierPhonePresenter @Inject constructor(
             ExternalSales.eventProcessExternalSales.value = Event(
                 EventExternalSale(
                     ExternalSale(
-                        deviceNumber = saleData.DeviceNo.toString(),
+                        deviceNo = saleData.DeviceNo.toString(),
                         transactionID = saleData.RealTransactionID.toString()
                     ),
                     EventExternalSale.STATE_SUCCESS, 0)
@@ -2536,9 +2536,9 @@ class CashierPhonePresenter @Inject constructor(
             listByteArrayPrinterBarBT = ArrayList<ByteArray>()
             listByteOrderArrayPrinterCashierBT = ArrayList<ByteArray>()
             listByteOrderDpArrayPrinterCashierBT = ArrayList<ByteArray>()
-            setListEpsonBuilderCashier(arrayListOf())
-            setListEpsonBuilderKitchen(arrayListOf())
-            setListEpsonBuilderBar(arrayListOf())
+            listEpsonBuilderCashier = arrayListOf()
+            listEpsonBuilderKitchen = arrayListOf()
+            listEpsonBuilderBar = arrayListOf()
 
             val isValid = !saleData.IsDummy
             saleItemDetailTemporal  = saleData.Details_Item
@@ -3337,7 +3337,7 @@ class CashierPhonePresenter @Inject constructor(
                         publishBTLoaderEvent(false,false)
                         setStateLoader(false)
                     },
-                    printDescription = "$printerFrom $lastSaleNumber",
+                    msg = "$printerFrom $lastSaleNumber",
                     printerInfoDto = printerInfoDto
             )
         }
@@ -4068,7 +4068,7 @@ class CashierPhonePresenter @Inject constructor(
         // The same builder is added once per receipt copy. The flag set below tells later code
         // that cashier Epson data is ready.
         for (i in 0 until goposOptions.QtyPrintReceipt) {
-            getListEpsonBuilderCashier().add(epsonBuilderReceipt)
+            listEpsonBuilderCashier.add(epsonBuilderReceipt)
         }
         epsonBuilderCashierReceiptCereated = true
 
