@@ -93,7 +93,7 @@ import com.brinolia.nuta.model.EventModel.EventPrintFailed
 import com.brinolia.nuta.utils.PrinterBluetoothCallback
 import com.brinolia.nuta.utils.Utils
 
-class CashierFragment : BaseFragment(),
+open class CashierFragment : BaseFragment(),
         CashierInterface,
         InterfaceBackHandling,
         AnimasiItemMasuk.AnimasiEndListener,
@@ -272,6 +272,10 @@ class CashierFragment : BaseFragment(),
     var opsiMakanFirst : MasterOpsiMakan? = null
 
     var isHistoryFragment:Boolean = false
+    /** The history screen's name for isHistoryFragment. */
+    var historyFragment: Boolean
+        get() = isHistoryFragment
+        set(value) { isHistoryFragment = value }
     var position:Int = 0
     var saleData: Sale =
             Sale()
