@@ -3,6 +3,9 @@ package com.brinolia.nuta.feature.cashier
 import android.content.Context
 import android.util.Log
 import android.widget.ProgressBar
+import android.widget.EditText
+import android.widget.TextView
+import com.jakewharton.rxbinding2.widget.RxTextView
 import androidx.lifecycle.MutableLiveData
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.j256.ormlite.dao.RuntimeExceptionDao
@@ -227,7 +230,7 @@ class ListItemPresenter @Inject constructor(@ActivityContext val context: Contex
                     if (allowAllCat.AllowAllCategory == 0) {
                         masterItems.forEach { mi ->
                             if (UserCategory.filterCategoryByUser(allowAllCat, context)
-                                            .any { uc -> uc.categoryID == mi.CategoryID && uc.categoryDeviceNo == mi.CategoryDeviceNo } || mi.CategoryID == 0) {
+                                            .any { uc -> uc.CategoryID == mi.CategoryID && uc.CategoryDeviceNo == mi.CategoryDeviceNo } || mi.CategoryID == 0) {
                                 mas.add(mi)
                             }
                         }
@@ -340,7 +343,7 @@ class ListItemPresenter @Inject constructor(@ActivityContext val context: Contex
                         if (allowAllCat.AllowAllCategory == 0) {
                             mi.forEach { it2: MasterItem ->
                                 if (UserCategory.filterCategoryByUser(allowAllCat, context).any { uc ->
-                                            uc.categoryID == it2.CategoryID && uc.categoryDeviceNo == it2.CategoryDeviceNo
+                                            uc.CategoryID == it2.CategoryID && uc.CategoryDeviceNo == it2.CategoryDeviceNo
                                         } || it2.CategoryID == 0) {
                                     temp.add(it2)
                                 }
@@ -377,7 +380,7 @@ class ListItemPresenter @Inject constructor(@ActivityContext val context: Contex
                                 val mas = ArrayList<MasterItem>()
                                 items.forEach { it2: MasterItem ->
                                     if (UserCategory.filterCategoryByUser(allowAllCat, context).any { uc ->
-                                                uc.categoryID == it2.CategoryID && uc.categoryDeviceNo == it2.CategoryDeviceNo
+                                                uc.CategoryID == it2.CategoryID && uc.CategoryDeviceNo == it2.CategoryDeviceNo
                                             } || it2.CategoryID == 0) {
                                         mas.add(it2)
                                     }
@@ -750,4 +753,8 @@ class ListItemPresenter @Inject constructor(@ActivityContext val context: Contex
     fun getCategory(id: Int, devno: Int): MasterCategory {
         return MasterCategory.getCategoryByIdAndDevice(context, id, devno)
     }
+
+    /** The search field each time its editor action (search, done, Enter) is pressed. */
+    fun exSearchClick(editText: EditText): Observable<TextView> =
+        RxTextView.editorActions(editText).map { editText as TextView }
 }
