@@ -91,7 +91,7 @@ import com.brinolia.nuta.model.EventModel.EventPrintFailed
 import com.brinolia.nuta.utils.PrinterBluetoothCallback
 import com.brinolia.nuta.utils.Utils
 
-class CashierFragment : BaseFragment(),
+open class CashierFragment : BaseFragment(),
         CashierInterface,
         InterfaceBackHandling,
         AnimasiItemMasuk.AnimasiEndListener,
@@ -3387,5 +3387,12 @@ class CashierFragment : BaseFragment(),
 
     override fun updateItemToReceipt(saleItemDetail: SaleItemDetail, position: Int) {
 	        receiptFragment?.updateItem(saleItemDetail,position)
+    }
+
+    // home: MainActivity calls this when the order being edited is no longer among the pending
+    // orders (deleted or paid elsewhere): the user is told and the cashier is cleared.
+    fun pendingSaleOnDelete() {
+        util.Alert(context, "Pesanan yang sedang diubah sudah tidak ada di daftar pesanan.", false)
+        clearSale()
     }
 }

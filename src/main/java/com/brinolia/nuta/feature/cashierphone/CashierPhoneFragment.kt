@@ -3155,4 +3155,11 @@ open class CashierPhoneFragment : BaseFragment(), CashierPhoneInterface, Interfa
     override fun onDataUpdateWithIntent(dataTag: String?, dataIntent: Intent?) {
 
     }
+
+    // home: MainActivity calls this when the order being edited is no longer among the pending
+    // orders (deleted or paid elsewhere): the user is told and the cashier is cleared.
+    fun pendingSalePhoneOnDelete() {
+        util.Alert(context, "Pesanan yang sedang diubah sudah tidak ada di daftar pesanan.", false)
+        clearSale()
+    }
 }

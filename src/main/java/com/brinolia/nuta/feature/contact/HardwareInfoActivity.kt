@@ -24,7 +24,7 @@ class HardwareInfoActivity: BaseActivity() {
         // The listener calls onSingleClick rather than onClick, so the tutorial opens through that
         // single-click path.
         findViewById<Button>(R.id.btnTutorial).setOnClickListener(object :NutaOnClickListener(){
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
                 super.onClick(v)
                 // An implicit ACTION_VIEW intent lets whichever installed app handles the URI open
                 // it. If no app can, startActivity throws ActivityNotFoundException.

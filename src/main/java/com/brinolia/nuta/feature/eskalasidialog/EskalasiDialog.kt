@@ -308,7 +308,7 @@ class EskalasiDialog(
         val etPassword = layout!!.findViewById(R.id.password) as AutoCompleteTextView
 
         eyePas.setOnClickListener(object : NutaOnClickListener(false) {
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
                 // Toggling swaps the input type between a visible-password variation and a masked
                 // password, and switches the eye icon to match.
                 showPas = !showPas

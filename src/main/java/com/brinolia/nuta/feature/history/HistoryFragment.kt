@@ -12,7 +12,7 @@ public class HistoryFragment : CashierFragment() {
 
     override fun initProperties(view: View) {
         super.initProperties(view)
-        historyFragment = true
+        isHistoryFragment = true
     }
 
     override fun clearSale() {

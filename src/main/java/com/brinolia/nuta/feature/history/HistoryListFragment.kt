@@ -172,7 +172,7 @@ class HistoryListFragment(cashierInterface: CashierInterface) : BaseFragment(), 
 
     override fun setSale(sale: Sale) {
         selectedSale = sale
-        interfaceHistory.sale = sale
+        interfaceHistory.setSale(sale)
         showFab()
     }
 

@@ -144,7 +144,7 @@ class HistoryListPhoneFragment(cashierInterface: CashierPhoneInterface) : BaseFr
         }
 
         view.findViewById<View>(R.id.btnClose).setOnClickListener(object : NutaOnClickListener() {
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
                 super.onClick(v)
                 requireView().findViewById<AppCompatEditText>(R.id.etSearch).setText(null)
                 adapterHeadList.filter(null)
@@ -197,7 +197,7 @@ class HistoryListPhoneFragment(cashierInterface: CashierPhoneInterface) : BaseFr
                 }
             )
             requireView().findViewById<Button>(R.id.btnCetakUlang).setOnClickListener(object : NutaOnClickListener(){
-                override fun onSingleClick(v: View) {
+                override fun onSingleClick(v: View?) {
                     super.onClick(v)
                     interfaceHistory.historyClickPrint()
                 }
@@ -421,7 +421,7 @@ class HistoryListPhoneFragment(cashierInterface: CashierPhoneInterface) : BaseFr
                 holder.itemView.findViewById<TextView>(R.id.tvItemName).text = model.SaleNumber
 
                 holder.itemView.findViewById<LinearLayout>(R.id.container).setOnClickListener(object : NutaOnClickListener() {
-                    override fun onSingleClick(v: View) {
+                    override fun onSingleClick(v: View?) {
                         setSale(model)
                     }
                 })
@@ -552,7 +552,7 @@ class HistoryListPhoneFragment(cashierInterface: CashierPhoneInterface) : BaseFr
         requireView().findViewById<TextView>(R.id.tvDate).text = util.getStrLongDate(sale.SaleDate)+", "+ sale.SaleTime
 
         requireView().findViewById<LinearLayout>(R.id.llBank).setOnClickListener(object  : NutaOnClickListener(){
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
                 util.AlertWithTitle(
                     this@HistoryListPhoneFragment.context,
                     "Bayar Non Tunai",

@@ -14,7 +14,7 @@ class HistoryPhoneFragment: CashierPhoneFragment() {
 
     override fun initProperties(view: View) {
         super.initProperties(view)
-        historyFragment = true
+        isHistoryFragment = true
     }
 
     /**

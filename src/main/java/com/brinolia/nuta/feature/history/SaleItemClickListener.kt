@@ -9,7 +9,7 @@ import com.brinolia.nuta.utils.NutaOnClickListener
  * up before the presenter starts.
  */
 class SaleItemClickListener (private val fragment: HistoryListFragment, private val item: Sale) : NutaOnClickListener() {
-	override fun onSingleClick(v: View) {
+	override fun onSingleClick(v: View?) {
 		fragment.setLoading(true)
 
 		fragment.historyListPresenter.loadData(fragment.goposOptions, item)

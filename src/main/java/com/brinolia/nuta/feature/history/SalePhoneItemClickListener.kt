@@ -9,7 +9,7 @@ import com.brinolia.nuta.utils.NutaOnClickListener
  * sale.
  */
 class SalePhoneItemClickListener (private val fragment: HistoryListPhoneFragment, private val item: Sale) : NutaOnClickListener() {
-	override fun onSingleClick(v: View) {
+	override fun onSingleClick(v: View?) {
 		fragment.setLoading(true)
 
 		fragment.historyListPresenter.loadData(fragment.goposOptions, item)

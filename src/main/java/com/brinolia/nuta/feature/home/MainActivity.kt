@@ -523,7 +523,7 @@ class MainActivity : BaseActivity(),
         }
         if (isTablet()) {
             btnActivation?.setOnClickListener(object : NutaOnClickListener() {
-                override fun onSingleClick(v: View) {
+                override fun onSingleClick(v: View?) {
                     showMenuActivation()
                 }
             })
@@ -1186,8 +1186,8 @@ class MainActivity : BaseActivity(),
      */
     private fun createOrderFragment(isMyNutapos: Boolean): OrderActivity {
         return OrderActivity().apply {
-           currentTransactionID = cashierFragment.sale.RealTransactionID
-           currentTransactionDeviceNo = cashierFragment.sale.DeviceNo
+           currentTransactionID = cashierFragment.saleData.RealTransactionID
+           currentTransactionDeviceNo = cashierFragment.saleData.DeviceNo
             openSpesificTab = if (isMyNutapos) "mynutaposCash" else ""
         }
     }
@@ -1865,7 +1865,7 @@ class MainActivity : BaseActivity(),
         val headerLayout = findViewById<NavigationView>(R.id.nav_view).getHeaderView(0)
         headerLayout.findViewById<ConstraintLayout>(R.id.clLogout).setOnClickListener(
             object : NutaOnClickListener() {
-                override fun onSingleClick(v: View) {
+                override fun onSingleClick(v: View?) {
                     // confirm dialog
                     this@MainActivity.buildAlertDialog(
                         "Konfirmasi",
@@ -1889,7 +1889,7 @@ class MainActivity : BaseActivity(),
                 goposOptions.CompanyAddress
             headerLayout.findViewById<LinearLayout>(R.id.llPlace).setOnClickListener(
                 object : NutaOnClickListener() {
-                    override fun onSingleClick(view: View) {
+                    override fun onSingleClick(view: View?) {
                         val metrics = DisplayMetrics()
                         windowManager.defaultDisplay.getMetrics(metrics)
                         val screenHeight = metrics.heightPixels
@@ -1908,14 +1908,14 @@ class MainActivity : BaseActivity(),
         } else {
             headerLayout.findViewById<RoundedImageView>(R.id.ivAvatarHeader)
                 .setOnClickListener(object : NutaOnClickListener() {
-                    override fun onSingleClick(view: View) {
+                    override fun onSingleClick(view: View?) {
                         startActivity(Intent(this@MainActivity, ProfileActivity::class.java))
                     }
                 })
 
             headerLayout.findViewById<LinearLayout>(R.id.llLoginAs)
                 .setOnClickListener(object : NutaOnClickListener() {
-                    override fun onSingleClick(view: View) {
+                    override fun onSingleClick(view: View?) {
                         startActivity(Intent(this@MainActivity, ProfileActivity::class.java))
                     }
                 })
@@ -1923,7 +1923,7 @@ class MainActivity : BaseActivity(),
 
         findViewById<ImageView>(R.id.ivMenu).setOnClickListener(
             object : NutaOnClickListener() {
-                override fun onSingleClick(view: View) {
+                override fun onSingleClick(view: View?) {
                     openDrawerLayout()
                 }
             }
@@ -1931,7 +1931,7 @@ class MainActivity : BaseActivity(),
 
         findViewById<ImageView>(R.id.ivOpenMenuGuide).setOnClickListener(
             object : NutaOnClickListener() {
-                override fun onSingleClick(view: View) {
+                override fun onSingleClick(view: View?) {
                     openDrawerLayout()
 
                     // The guide overlay is hidden after its first use, once it has opened the
@@ -2626,15 +2626,15 @@ class MainActivity : BaseActivity(),
                 // The callback is registered before executePrintUsingBT so that this activity
                 // receives the result of the job.
                 PrintExecutionUtils.setBTInterfaceCallback(this)
-                // isCanceledJob and isOpenDrawer are both true, so the call is marked as a drawer
-                // pulse and not as a receipt print.
+                // runBack and implementInterfaceCallback are both true: the drawer pulse runs in the
+                // background and a failed connection is handed to this activity.
                 PrintExecutionUtils.executePrintUsingBT(
-                        isCanceledJob = true,
+                        runBack = true,
                         context = this,
-                        addr = op.PrinterMacAddress.substringBefore('#'),
-                        printBytes = PrinterByte,
-                        isOpenDrawer = true,
-                        printerInfo = PrinterInfoDto(
+                        macAddress = op.PrinterMacAddress.substringBefore('#'),
+                        data = PrinterByte,
+                        implementInterfaceCallback = true,
+                        printerInfoDto = PrinterInfoDto(
                                 "Kasir",
                                 "Bluetooth",
                                 op.TMPrinter,
@@ -2654,12 +2654,12 @@ class MainActivity : BaseActivity(),
             } else {
                 PrintExecutionUtils.setBTInterfaceCallback(this)
                 PrintExecutionUtils.executePrintUsingBT(
-                        isCanceledJob = true,
+                        runBack = true,
                         context = this,
-                        addr = op.PrinterMacAddress.substringBefore('#'),
-                        printBytes = PrinterByte,
-                        isOpenDrawer = true,
-                        printerInfo = PrinterInfoDto(
+                        macAddress = op.PrinterMacAddress.substringBefore('#'),
+                        data = PrinterByte,
+                        implementInterfaceCallback = true,
+                        printerInfoDto = PrinterInfoDto(
                                 "Kasir",
                                 "Bluetooth",
                                 op.TMPrinter,
@@ -3218,6 +3218,20 @@ class MainActivity : BaseActivity(),
                 PrintFailedDialogFrament(data) { retryPrint(data) }.show(manager, "printFailed")
             }
         }
+    }
+
+    /** "Coba Lagi" on the print-failed dialog: the same bytes go again to the same printer. */
+    private fun retryPrint(data: EventPrintFailed) {
+        val bytes = data.byteArray ?: return
+        val destination = when (data.printFrom) { 2 -> "Dapur"; 3 -> "Bar"; else -> "Kasir" }
+        PrinterBTExecutor().executeWithStickyPrint(this, data.macAddres.substringBefore('#'), bytes, object : PrinterBluetoothCallback {
+            override fun onProgress(load: Boolean) {}
+            override fun onFinishPrint(macAddress: String) {}
+            override fun rediscoverPrinter(printBytes: ByteArray, macAddress: String, isAsync: Boolean) {
+                discoverBluetoothPrinter(printBytes, macAddress, isAsync)
+            }
+        }, data.printFrom, PrinterInfoDto(destination, "Bluetooth Sticky/LAN", goposOptions.TMPrinter,
+            data.macAddres.contains("AutoCut", true), data.macAddres.contains("AutoDrawer", true)))
     }
 
     override fun loaderPrintBtCashier(it: EventPrintCashierBTLoader?) {

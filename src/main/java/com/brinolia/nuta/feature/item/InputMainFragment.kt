@@ -138,12 +138,12 @@ class InputMainFragment : BaseFragment(), InputMainPresenter.Interface {
                 LoginHelper.getInstance().refresedLoggedUser(ctx)?.let {user ->
                     if(user.AllowTambahMenu == 1){
                         rootView.findViewById<TextView>(R.id.actvCategory).setOnClickListener(object : NutaOnClickListener() {
-                            override fun onSingleClick(v: View) {
+                            override fun onSingleClick(v: View?) {
                                 inputItemInterface?.openCategoryPicker(true)
                             }
                         })
                         rootView.findViewById<LinearLayout>(R.id.llArrowRightCategory).setOnClickListener(object : NutaOnClickListener() {
-                            override fun onSingleClick(v: View) {
+                            override fun onSingleClick(v: View?) {
                                 inputItemInterface?.openCategoryPicker(true)
                             }
                         })
@@ -303,14 +303,14 @@ class InputMainFragment : BaseFragment(), InputMainPresenter.Interface {
 
             rootView.findViewById<TextView>(R.id.rlBtnTambahVarian).setOnClickListener(object :
                 NutaOnClickListener() {
-                override fun onSingleClick(v: View) {
+                override fun onSingleClick(v: View?) {
                     inputItemInterface?.showVariant()
                 }
             })
 
             rootView.findViewById<LinearLayout>(R.id.llArrowRightVariant).setOnClickListener(object :
                 NutaOnClickListener() {
-                override fun onSingleClick(v: View) {
+                override fun onSingleClick(v: View?) {
                     inputItemInterface?.showVariant()
                 }
             })
@@ -318,7 +318,7 @@ class InputMainFragment : BaseFragment(), InputMainPresenter.Interface {
 
             rootView.findViewById<LinearLayout>(R.id.llTambahPilihanEkstra)
                 .setOnClickListener(object : NutaOnClickListener() {
-                    override fun onSingleClick(v: View) {
+                    override fun onSingleClick(v: View?) {
                         inputItemInterface?.onAddModifierClicked(MasterModifier())
                     }
                 })
@@ -1182,7 +1182,7 @@ class InputMainFragment : BaseFragment(), InputMainPresenter.Interface {
             if (!isRegister) {
                 holder.itemView.findViewById<LinearLayout>(R.id.btnEditModifier)
                     .setOnClickListener(object : NutaOnClickListener() {
-                        override fun onSingleClick(v: View) {
+                        override fun onSingleClick(v: View?) {
                             val pos = v.tag as Int
                             onEditModifierClicked(models[pos])
                         }

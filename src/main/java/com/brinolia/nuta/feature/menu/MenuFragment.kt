@@ -110,7 +110,7 @@ class MenuFragment : BaseFragment() {
 
     private fun buttonListener() {
         requireView().findViewById<LinearLayout>(R.id.llKeuangan).setOnClickListener(object : NutaOnClickListener() {
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
                 (activity as? MainActivity)?.showMenuFinance()
             }
         })
@@ -118,25 +118,25 @@ class MenuFragment : BaseFragment() {
         // Only this listener passes true to NutaOnClickListener. The other menu items use the
         // no-argument constructor.
         requireView().findViewById<LinearLayout>(R.id.llAbsensi).setOnClickListener(object : NutaOnClickListener(true){
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
                 startActivity(Intent(requireContext(), PresenceActivity::class.java))
             }
         })
 
         requireView().findViewById<LinearLayout>(R.id.llLaporan).setOnClickListener(object : NutaOnClickListener() {
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
                 (activity as? MainActivity)?.showMenuLaporan()
             }
         })
 
         requireView().findViewById<LinearLayout>(R.id.llOutlet).setOnClickListener(object : NutaOnClickListener() {
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
                 (activity as? MainActivity)?.showMenuOutlet()
             }
         })
 
         requireView().findViewById<LinearLayout>(R.id.llPengaturan).setOnClickListener(object : NutaOnClickListener() {
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
                 (activity as? MainActivity)?.showMenuPengaturan()
             }
         })
@@ -148,32 +148,32 @@ class MenuFragment : BaseFragment() {
                 gone()
             }
             setOnClickListener(object : NutaOnClickListener() {
-                override fun onSingleClick(v: View) {
+                override fun onSingleClick(v: View?) {
                     (activity as? MainActivity)?.showMenuActivation()
                 }
             })
         }
 
         requireView().findViewById<LinearLayout>(R.id.llAkun).setOnClickListener(object : NutaOnClickListener() {
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
                 (activity as? MainActivity)?.showMenuAkun()
             }
         })
 
         requireView().findViewById<LinearLayout>(R.id.llDukungan).setOnClickListener(object : NutaOnClickListener() {
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
                 (activity as? MainActivity)?.showMenuSettingSupport()
             }
         })
 
         requireView().findViewById<LinearLayout>(R.id.llStatus).setOnClickListener(object : NutaOnClickListener() {
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
                 (activity as? MainActivity)?.showMenuStatus()
             }
         })
 
         requireView().findViewById<LinearLayout>(R.id.llHistory).setOnClickListener(object : NutaOnClickListener() {
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
                 (activity as? MainActivity)?.showMenuHistoryActivation()
             }
         })

@@ -226,7 +226,7 @@ class NotificationFragment(var listPromo: ArrayList<MasterPromo>) : BaseFragment
         }
 
         viewLifecycleOwner.lifecycleScope.launchWhenResumed {
-            ExternalSales.EventRefreshListNotifMynutapos.observe(viewLifecycleOwner){
+            ExternalSales.eventRefreshListNotifMynutapos.observe(viewLifecycleOwner){
                 // getContentIfNotHandled hands each event out only once, so a recreated view does
                 // not replay a refresh it already handled.
                 val sataus = it.getContentIfNotHandled() as String?
@@ -304,7 +304,7 @@ class NotificationFragment(var listPromo: ArrayList<MasterPromo>) : BaseFragment
         }
 
         requireView().findViewById<Button>(R.id.btnSnapMidtrans).setOnClickListener(object: NutaOnClickListener(true){
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
                 (activity as? MainActivity)?.openMidtrans(
                     NutaposLiteOfferDialogFragment.offeredPrice.value!!
                 )

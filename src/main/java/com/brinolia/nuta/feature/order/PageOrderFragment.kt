@@ -37,6 +37,7 @@ import com.brinolia.nuta.dataclass.ReceiptLayout
 import com.brinolia.nuta.dataclass.Sale
 import com.brinolia.nuta.dataclass.SaleNotDownloaded
 import com.brinolia.nuta.dataclass.User
+import com.brinolia.nuta.dialog.ImageViewDialog
 import com.brinolia.nuta.dialog.PilihCetakUlangDialog
 import com.brinolia.nuta.extension.buildAlertDialog
 import com.brinolia.nuta.extension.gone
@@ -488,13 +489,13 @@ class PageOrderFragment : BaseFragment(), PageOrderView,
                 if (!PrinterBTExecutor().isStickyConnection(requireContext())) {
                     if (!goptions.PrinterMacAddress.contains("LAN")) {
                         Log.d(PrintExecutionUtils.TAG, "printBill: hitted...")
-                        PrintExecutionUtils.bTInterfaceCallback = this
+                        PrintExecutionUtils.setBTInterfaceCallback(this)
                         PrintExecutionUtils.executePrintUsingBT(
-                            sticky = true,
-                            activity = requireContext(),
+                            runBack = true,
+                            context = requireContext(),
                             macAddress = goptions.PrinterMacAddress.substringBefore('#'),
                             data = listByteArrayPrinterCashierBT[0],
-                            isInner = true,
+                            implementInterfaceCallback = true,
                             printerInfoDto = PrinterInfoDto(
                                 "Kasir",
                                 "Bluetooth",
@@ -562,9 +563,9 @@ class PageOrderFragment : BaseFragment(), PageOrderView,
             addCetakUlang.saledata = sale
             addCetakUlang.repoCustomPrice = pageOrderPresenter.repository
             addCetakUlang.showPrintBill = LoginHelper.getInstance().user.AllowCetakBill == 1
-            addCetakUlang.kitchenEmptyList = pageOrderPresenter.filterItemSaleByPrinterV2(sale, "Dapur").Details_Item.isEmpty()
-            addCetakUlang.barEmptyList = pageOrderPresenter.filterItemSaleByPrinterV2(sale, "Bar").Details_Item.isEmpty()
-            addCetakUlang.fromFloating = true
+            addCetakUlang.isKitchenEmptyList = pageOrderPresenter.filterItemSaleByPrinterV2(sale, "Dapur").Details_Item.isEmpty()
+            addCetakUlang.isBarEmptyList = pageOrderPresenter.filterItemSaleByPrinterV2(sale, "Bar").Details_Item.isEmpty()
+            addCetakUlang.isFromFloating = true
 
             addCetakUlang.setInterface(this@PageOrderFragment, object : PilihCetakUlangDialog.jobDone {
                 override fun done() {
@@ -599,7 +600,7 @@ class PageOrderFragment : BaseFragment(), PageOrderView,
             val printFailDialog = PrintFailedDialogFrament(EventPrintFailed(
                 1, saleClicked.SaleOrderNumber, printBytes, macAddress, true
             ), data).apply {
-                message = "bill"
+                setMessage("bill")
             }
             printFailDialog.show(childFragmentManager, "printFailed")
         }
@@ -897,8 +898,8 @@ class PageOrderFragment : BaseFragment(), PageOrderView,
             v.itemView.findViewById<LinearLayout>(R.id.llLihatPhoto)?.visibleIf(sale.CardNumber.isNotEmpty())
             v.itemView.findViewById<Button>(R.id.btnLihatPhoto)?.setOnClickListener {
                 activity?.let { safeActivity ->
-                    val openImageDialogCardNumberDialog = OpenImageDialogCardNumberDialog(
-                        safeActivity, sale.CardNumber
+                    val openImageDialogCardNumberDialog = ImageViewDialog(
+                        safeActivity, sale.getNotesPhotoPath(), sale.CardNumber, true
                     )
                     openImageDialogCardNumberDialog.show(childFragmentManager, "dialog")
                 }
@@ -1105,7 +1106,7 @@ class PageOrderFragment : BaseFragment(), PageOrderView,
 
     override fun preparePrint(
         isCopy: Boolean,
-        saledata: Sale?,
+        saledata: Sale,
         goptions: GoposOptions?,
         printReceipt: Boolean,
         printOrder: Boolean,

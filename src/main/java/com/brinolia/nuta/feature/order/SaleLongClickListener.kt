@@ -23,14 +23,14 @@ class SaleLongClickListener(private val v: PageOrderFragment.ViewHolderPage, pri
 
         newFragment = PilihCetakUlangDialog(optionRestored ?: GoposOptions())
         newFragment.position = position
-        newFragment.fromOrderPhoneFragment = true
+        newFragment.isFromOrderPhoneFragment = true
         newFragment.saledata = sale
         newFragment.repoCustomPrice = fragment.pageOrderPresenter.repository
         newFragment.showPrintBill = (LoginHelper.getInstance().user.AllowCetakBill == 1)
         // Kitchen and bar flags are true when no item of the sale routes to that printer.
-        newFragment.kitchenEmptyList = fragment.pageOrderPresenter.filterItemSaleByPrinterV2(sale, "Dapur").Details_Item.isEmpty()
-        newFragment.barEmptyList = fragment.pageOrderPresenter.filterItemSaleByPrinterV2(sale, "Bar").Details_Item.isEmpty()
-        newFragment.fromFloating = true
+        newFragment.isKitchenEmptyList = fragment.pageOrderPresenter.filterItemSaleByPrinterV2(sale, "Dapur").Details_Item.isEmpty()
+        newFragment.isBarEmptyList = fragment.pageOrderPresenter.filterItemSaleByPrinterV2(sale, "Bar").Details_Item.isEmpty()
+        newFragment.isFromFloating = true
 
         // Reprint completion and deletion callbacks capture this sale, not the dialog's later
         // arguments.

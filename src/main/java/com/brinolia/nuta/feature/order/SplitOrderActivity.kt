@@ -130,7 +130,7 @@ class SplitOrderActivity: BaseActivity(), SplitOrderPresenter.Interface{
         }
 
         btnBack.setOnClickListener(object : NutaOnClickListener(){
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
                 finish()
             }
         })
@@ -140,7 +140,7 @@ class SplitOrderActivity: BaseActivity(), SplitOrderPresenter.Interface{
             btnPay.gone()
         }
        btnPay.setOnClickListener(object : NutaOnClickListener(){
-           override fun onSingleClick(v: View) {
+           override fun onSingleClick(v: View?) {
                // Matches an order number of the form SO/ followed by six digits and two more digit
                // groups. It is used to find an earlier split reference already in a note.
                val regex = Regex("SO/\\d{6}/\\d+/\\d+")
@@ -464,7 +464,7 @@ class SplitOrderActivity: BaseActivity(), SplitOrderPresenter.Interface{
                 holder.adapterSplitSub.labels = datas
                 holder.adapterSplitSub.notifyDataSetChanged()
                 holder.itemView.setOnClickListener(object : NutaOnClickListener(false) {
-                    override fun onSingleClick(v: View) {
+                    override fun onSingleClick(v: View?) {
 
                             if (isRight) {
                                 onReturnItemToSource(v, holder.adapterPosition)

@@ -54,9 +54,9 @@ class StokLeftFragment : BaseFragment() {
             adapter = adapterMenu
             layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         }
-        adapterMenu.setMenus(resources.getStringArray(R.array.stock_menu_labels))
+        adapterMenu.menus = resources.getStringArray(R.array.stock_menu_labels)
         adapterMenu.notifyDataSetChanged()
-        adapterMenu.setInterfaceMenu(object : MenuInterface {
+        adapterMenu.interfaceMenu = (object : MenuInterface {
             override fun OnClickMenu(position: Int, label: String) {
                 // Only this position opens stock opname directly; every other position is
                 // published on the bus for listeners to switch panes.
@@ -76,13 +76,13 @@ class StokLeftFragment : BaseFragment() {
         if (userData == null) return
         if (goposOptions.StockModule)
         {
-            adapterMenu.setMenus(resources.getStringArray(R.array.stock_menu_labels))
+            adapterMenu.menus = resources.getStringArray(R.array.stock_menu_labels)
             adapterMenu.notifyDataSetChanged()
         }
         else
         {
             // Without the stock module only the single purchase entry is shown.
-            adapterMenu.setMenus(arrayOf("Pembelian"))
+            adapterMenu.menus = arrayOf("Pembelian")
             adapterMenu.notifyDataSetChanged()
         }
 
@@ -91,7 +91,7 @@ class StokLeftFragment : BaseFragment() {
     override fun applyRestriction(user: User?) {
         if (user == null) return
         userData = user
-        adapterMenu.setUser(userData)
+        adapterMenu.user = userData
         adapterMenu.notifyDataSetChanged()
 
         // When purchases are not allowed for this user or the purchase module is off, position 1

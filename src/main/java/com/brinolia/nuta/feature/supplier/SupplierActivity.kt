@@ -140,7 +140,7 @@ class SupplierActivity : BaseActivity(), SupplierInterface {
             }
         }
         btnAdd.setOnClickListener(object : NutaOnClickListener() {
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
                 super.onClick(v)
                 // The search text is copied into the name field so it can prefill a new supplier.
                 if (etSearch?.text.toString().isNotEmpty()) {
@@ -168,13 +168,13 @@ class SupplierActivity : BaseActivity(), SupplierInterface {
             })
         }
         btnShowList.setOnClickListener(object : NutaOnClickListener() {
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
                 super.onClick(v)
                 viewFlipper.displayedChild = 1
             }
         })
         btnBayar.setOnClickListener(object : NutaOnClickListener() {
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
                 super.onClick(v)
                 // The form values are copied onto masterSupplier before saving, so in EDIT mode
                 // the loaded object keeps its IDs and gets the new values.

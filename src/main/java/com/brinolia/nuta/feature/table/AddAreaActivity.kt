@@ -197,7 +197,7 @@ class AddAreaActivity:BaseActivity(),AddAreaInterface {
         }
     }
 
-    override fun applyRestriction(user: User) {
+    override fun applyRestriction(user: User?) {
 
     }
 

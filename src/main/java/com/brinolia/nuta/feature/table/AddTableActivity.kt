@@ -132,14 +132,14 @@ class AddTableActivity : BaseActivity(), TextWatcher, AddTableInterface {
         invalidateButton()
         btnClose.setOnClickListener(object :
             NutaOnClickListener() {
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
                 super.onClick(v)
                 finish()
             }
         })
         btnBayar.setOnClickListener(object :
             NutaOnClickListener() {
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
                 super.onClick(v)
                 if (mode == AddAreaActivity.MODE.ADD)
                     when (feature) {

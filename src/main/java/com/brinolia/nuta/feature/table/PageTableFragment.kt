@@ -154,7 +154,7 @@ class PageTableFragment : BaseFragment() {
                 // of the current selection.
                 if (!diningTable.HasBeenBooked) {
                     holder.itemView.setOnClickListener(object : NutaOnClickListener() {
-                        override fun onSingleClick(view: View) {
+                        override fun onSingleClick(view: View?) {
                             super.onClick(view)
                             if (mode_select == MODE_SELECT.NORMAL) {
                                 Log.e("mode","normal")
@@ -289,7 +289,7 @@ class PageTableFragment : BaseFragment() {
                     // never reaches the add path for unselected tables.
                     if (holder.itemView.tag as Boolean) {
                         holder.itemView.setOnClickListener(object : NutaOnClickListener() {
-                            override fun onSingleClick(view: View) {
+                            override fun onSingleClick(view: View?) {
                                 super.onClick(view)
                                 Log.e("tag", "true")
                                 if (mode_select == MODE_SELECT.NORMAL) {

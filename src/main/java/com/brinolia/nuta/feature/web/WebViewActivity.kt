@@ -78,7 +78,7 @@ class WebViewActivity : BaseActivity() {
 
     }
 
-    override fun applyRestriction(user: User) {
+    override fun applyRestriction(user: User?) {
 
     }
 

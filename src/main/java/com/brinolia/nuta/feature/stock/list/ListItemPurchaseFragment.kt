@@ -281,7 +281,7 @@ class ListItemPurchaseFragment() : BaseFragment(), ListItemStokInterface, OnStar
 
         getRootView().findViewById<View>(R.id.btnMode).setOnClickListener(
             object : NutaOnClickListener() {
-                override fun onSingleClick(v: View) {
+                override fun onSingleClick(v: View?) {
                     super.onClick(v)
                     val mode = getRootView().findViewById<View>(R.id.btnMode).getTag(R.id.MODE_LIST) as String
                     val options = getGoposOptions()
@@ -322,7 +322,7 @@ class ListItemPurchaseFragment() : BaseFragment(), ListItemStokInterface, OnStar
 
         getRootView().findViewById<View>(R.id.btnPlus).setOnClickListener(
             object : NutaOnClickListener() {
-                override fun onSingleClick(v: View) {
+                override fun onSingleClick(v: View?) {
                     super.onClick(v)
                     if (gridLayoutManager.spanCount > 3) {
                         gridLayoutManager.spanCount = gridLayoutManager.spanCount - 1
@@ -335,7 +335,7 @@ class ListItemPurchaseFragment() : BaseFragment(), ListItemStokInterface, OnStar
 
         getRootView().findViewById<View>(R.id.btnMin).setOnClickListener(
             object : NutaOnClickListener() {
-                override fun onSingleClick(v: View) {
+                override fun onSingleClick(v: View?) {
                     super.onClick(v)
                     if (gridLayoutManager.spanCount < 6) {
                         gridLayoutManager.spanCount = gridLayoutManager.spanCount + 1
@@ -349,7 +349,7 @@ class ListItemPurchaseFragment() : BaseFragment(), ListItemStokInterface, OnStar
         hideFlayingButton()
 
         getRootView().findViewById<TextView>(R.id.fabPay).setOnClickListener(object: NutaOnClickListener() {
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
                 super.onClick(v)
                 pushEventSingleClick(getRootView().findViewById<TextView>(R.id.fabPay).text.toString())
                 rxBus.publish(EventThreeButton(EventThreeButton.MODE.CLICK, EventThreeButton.BUTTON.PAY, stokInterface.isFragmentStockOpname()))
@@ -357,7 +357,7 @@ class ListItemPurchaseFragment() : BaseFragment(), ListItemStokInterface, OnStar
         })
 
         getRootView().findViewById<ImageButton>(R.id.fabClear).setOnClickListener(object: NutaOnClickListener() {
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
                 super.onClick(v)
                 fabClearAction()
             }
@@ -375,7 +375,7 @@ class ListItemPurchaseFragment() : BaseFragment(), ListItemStokInterface, OnStar
         })
 
         getRootView().findViewById<Button>(R.id.fabSave).setOnClickListener(object: NutaOnClickListener() {
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
                 super.onClick(v)
                 pushEventSingleClick(getRootView().findViewById<Button>(R.id.fabSave).text.toString())
                 rxBus.publish(EventThreeButton(EventThreeButton.MODE.CLICK, EventThreeButton.BUTTON.SAVE, stokInterface.isFragmentStockOpname()))
@@ -384,7 +384,7 @@ class ListItemPurchaseFragment() : BaseFragment(), ListItemStokInterface, OnStar
 
         getRootView().findViewById<View>(R.id.btnClose).gone()
         getRootView().findViewById<View>(R.id.btnClose).setOnClickListener(object: NutaOnClickListener() {
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
                 super.onClick(v)
                 getRootView().findViewById<EditText>(R.id.etSearch).setText("")
                 val size = adapterCategory?.models?.size ?: 0

@@ -380,11 +380,11 @@ class PaymentStockFragment : BaseFragment(), PaymentStockInterface,
         )
         // Sets the shared payment type on the dialog class before it is shown.
         BankAccountDialog.paymentTypeLunas.setValue(BankAccountDialog.Companion.PAYMENT_TYPE_LUNAS._ELSE)
-        bankAccountDialog.modeList = modelist
+        bankAccountDialog.startModeList = modelist
 
         // Requires the fragment to be attached to an activity; this throws otherwise.
         val fm: FragmentManager = activity!!.supportFragmentManager
-        bankAccountDialog.allowAdd = (mAllowTambahRekening)
+        bankAccountDialog.setAllowAdd(mAllowTambahRekening)
         bankAccountDialog.mIsAllowEdit = mAllowEditRekening
         bankAccountDialog.mIsAllowDelete = mAllowHapusRekening
         bankAccountDialog.show(fm, "EDIT")

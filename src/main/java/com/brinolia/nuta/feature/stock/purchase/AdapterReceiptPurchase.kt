@@ -75,7 +75,7 @@ class AdapterReceiptPurchase : RecyclerView.Adapter<ViewHolderReceiptPurchase>()
             false
         }
         holder.itemView.setOnClickListener(object : NutaOnClickListener() {
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
                 // Rows can be selected only in write mode; in other modes taps do nothing.
                 if(ReceiptPurchaseFragment.viewMode == StokFragment.MODE.WRITE) {
                     val position = holder.adapterPosition

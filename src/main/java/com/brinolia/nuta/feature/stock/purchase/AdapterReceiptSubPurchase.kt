@@ -26,7 +26,7 @@ class AdapterReceiptSubPurchase : RecyclerView.Adapter<ViewHolderReceiptSubPurch
         val view = LayoutInflater.from(viewGroup.context).inflate(R.layout.item_receipt_sub, viewGroup, false)
         val holder = ViewHolderReceiptSubPurchase(view)
         holder.itemView.setOnClickListener(object : NutaOnClickListener() {
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
                 if(ReceiptPurchaseFragment.viewMode == StokFragment.MODE.WRITE) {
                     // Any line selects the parent item, and only in write mode; nothing happens
                     // while purchaseItemDetail is null.

@@ -116,7 +116,7 @@ class PurchaseFragment : BaseFragment(), PurchaseInterface, IUpdateListener {
         setCalender(calendar.time, calendar.time)
 
         requireView().findViewById<ImageButton>(R.id.btnCalendar).setOnClickListener(object : NutaOnClickListener() {
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
                 super.onClick(v)
                 PeriodePickerDialog("Lihat Riwayat Pembelian", object : PeriodePickerDialog.PeriodePickerDialogInterface {
                     override fun OnApplyDate(firstDate: Date, secondDate: Date) {

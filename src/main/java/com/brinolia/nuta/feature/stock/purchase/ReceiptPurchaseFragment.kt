@@ -458,7 +458,7 @@ class ReceiptPurchaseFragment : BaseFragment(), ReceiptPurchaseInterface {
                 // NutaOnClickListener's onSingleClick is the handler used here.
                 requireView().findViewById<TextView>(R.id.btnClearSale)
                     .setOnClickListener(object : NutaOnClickListener() {
-                        override fun onSingleClick(v: View) {
+                        override fun onSingleClick(v: View?) {
                             stokInterface?.callBtnClearSale()
                             resetScrollAfterClearClicked()
                         }

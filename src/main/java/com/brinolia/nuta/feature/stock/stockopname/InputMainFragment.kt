@@ -128,7 +128,7 @@ class InputMainFragment :  BaseFragment(), InputMainPresenter.Interface {
         inputMainPresenter.loadUnit()
 
         requireView().llCategory.setOnClickListener(object : NutaOnClickListener() {
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
                 inputItemInterface?.openCategoryPicker(true)
             }
         })
@@ -142,7 +142,7 @@ class InputMainFragment :  BaseFragment(), InputMainPresenter.Interface {
         }
 
         requireView().ivItem.setOnClickListener(object: NutaOnClickListener(){
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
                 inputItemInterface?.onImageClicked()
             }
         })

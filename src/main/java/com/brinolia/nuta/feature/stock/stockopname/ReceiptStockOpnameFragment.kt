@@ -160,7 +160,7 @@ class ReceiptStockOpnameFragment : BaseFragment(), ReceiptStockOpnameInterface {
             })
 
             holder.itemView.setOnClickListener(object : NutaOnClickListener() {
-                override fun onSingleClick(v: View) {
+                override fun onSingleClick(v: View?) {
                     val position = holder.adapterPosition
                     // Taps on padding rows are ignored, so onSelect only ever receives a real
                     // stock and its index in datas.
@@ -253,7 +253,7 @@ class ReceiptStockOpnameFragment : BaseFragment(), ReceiptStockOpnameInterface {
 
         setProfile()
         llHeader.setOnClickListener(object : NutaOnClickListener() {
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
                 context?.let {
                     llHeader.setBackgroundColor(ContextCompat.getColor(it, R.color.gray))
                     val displaymetrics = DisplayMetrics()
@@ -320,7 +320,7 @@ class ReceiptStockOpnameFragment : BaseFragment(), ReceiptStockOpnameInterface {
         }
 
         btnClearSale.setOnClickListener(object : NutaOnClickListener(){
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
 
                 stockOpnameInterface?.callBtnClearSale()
                 // Clearing is handed to the host through stockOpnameInterface, which is set only
