@@ -1183,7 +1183,7 @@ class InputMainFragment : BaseFragment(), InputMainPresenter.Interface {
                 holder.itemView.findViewById<LinearLayout>(R.id.btnEditModifier)
                     .setOnClickListener(object : NutaOnClickListener() {
                         override fun onSingleClick(v: View?) {
-                            val pos = v.tag as Int
+                            val pos = v!!.tag as Int
                             onEditModifierClicked(models[pos])
                         }
                     })

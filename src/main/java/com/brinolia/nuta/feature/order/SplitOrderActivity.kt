@@ -467,9 +467,9 @@ class SplitOrderActivity: BaseActivity(), SplitOrderPresenter.Interface{
                     override fun onSingleClick(v: View?) {
 
                             if (isRight) {
-                                onReturnItemToSource(v, holder.adapterPosition)
+                                onReturnItemToSource(v!!, holder.adapterPosition)
                             } else {
-                                onMoveItemFromSource(v, holder.adapterPosition)
+                                onMoveItemFromSource(v!!, holder.adapterPosition)
                             }
                     }
                 })
