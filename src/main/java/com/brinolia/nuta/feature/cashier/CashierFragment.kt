@@ -3388,11 +3388,4 @@ open class CashierFragment : BaseFragment(),
     override fun updateItemToReceipt(saleItemDetail: SaleItemDetail, position: Int) {
 	        receiptFragment?.updateItem(saleItemDetail,position)
     }
-
-    // home: MainActivity calls this when the order being edited is no longer among the pending
-    // orders (deleted or paid elsewhere): the user is told and the cashier is cleared.
-    fun pendingSaleOnDelete() {
-        util.Alert(context, "Pesanan yang sedang diubah sudah tidak ada di daftar pesanan.", false)
-        clearSale()
-    }
 }
