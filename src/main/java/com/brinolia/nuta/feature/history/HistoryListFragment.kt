@@ -59,7 +59,6 @@ class HistoryListFragment(cashierInterface: CashierInterface) : BaseFragment(), 
     lateinit var session: SessionManager
     private val adapterHeadList = AdapterHeadList()
 
-    val goposOptions get() = getGoposOptions()
 
     override fun initLayout(): Int = R.layout.fragment_history_list_tablet
 
@@ -118,7 +117,7 @@ class HistoryListFragment(cashierInterface: CashierInterface) : BaseFragment(), 
             secondDate = today
         }
         if (::historyListPresenter.isInitialized) {
-            historyListPresenter.loadSalesList(goposOptions, firstDate!!, secondDate!!, saleRefresh)
+            historyListPresenter.loadSalesList(getGoposOptions(), firstDate!!, secondDate!!, saleRefresh)
         }
     }
 
@@ -164,7 +163,7 @@ class HistoryListFragment(cashierInterface: CashierInterface) : BaseFragment(), 
 
     /** The reprint button shows when the user may reprint or any order printing is on. */
     override fun cekSettingPrinter(usr: User) {
-        val options = goposOptions
+        val options = getGoposOptions()
         view?.findViewById<Button>(R.id.btnCetakUlang)?.visibleIf(
             usr.AllowCetakUlangStruk == 1 || options.CetakPesanan || options.PrintToKitchen || options.PrintToBar
         )

@@ -45,7 +45,7 @@ class ListItemStockFragment() : BaseFragment(), ListItemStockInterface {
     var stockList: ArrayList<Stock> = ArrayList()
     private var dictAllItems = HashMap<String, MasterItem>()
     var selectedCategory: MasterCategory? = null
-    var categories: List<MasterCategory> = ArrayList()
+    private var categories: List<MasterCategory> = ArrayList()
 
     val adapterStock = AdapterStock()
     val adapterCategory = AdapterCategory()
