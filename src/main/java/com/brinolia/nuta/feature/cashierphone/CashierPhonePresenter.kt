@@ -3387,7 +3387,7 @@ class CashierPhonePresenter @Inject constructor(
         // notified on the main thread.
         if (tsplLabelDto == null || tsplLabelDto!!.size == 0) {
             CoroutineScope(Dispatchers.Main).launch {
-                com.brinolia.nuta.feature.printer.TsplPrintConnector.notifyTsplNoLabels(
+                com.brinolia.nuta.feature.cashier.alertNoItemPrinted(
                     context,
                     fromprint
                 )
@@ -3423,11 +3423,11 @@ class CashierPhonePresenter @Inject constructor(
 
 
         tsplPrintJob = CoroutineScope(Dispatchers.IO).launch {
-            com.brinolia.nuta.feature.printer.TsplPrintConnector.runTsplPrint(
-                btAddress = btAddress,
+            printTsplLabels(
+                macAddress = btAddress,
                 presenter = this@CashierPhonePresenter,
-                tsplThreadComplete = isSuccess,
-                uk_kertas = ukuranKertas,
+                result = isSuccess,
+                paperSize = kotlin.jvm.internal.Ref.IntRef().apply { element = ukuranKertas },
                 saleData = saleData,
                 context = context
             )
@@ -3464,7 +3464,7 @@ class CashierPhonePresenter @Inject constructor(
         } else if (tsplMessage.contains("Gagal")) {
             if (tsplMessage.contains("Kertas")) {
                 CoroutineScope(Dispatchers.Main).launch {
-                    com.brinolia.nuta.feature.printer.TsplPrintConnector.showTsplPaperError(
+                    showTsplMessage(
                         context,
                         this@CashierPhonePresenter
                     )
