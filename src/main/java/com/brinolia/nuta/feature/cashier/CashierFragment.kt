@@ -275,7 +275,7 @@ open class CashierFragment : BaseFragment(),
     /** The history screen's name for isHistoryFragment. */
     var historyFragment: Boolean
         get() = isHistoryFragment
-        set(value) { isHistoryFragment = value }
+        @JvmName("setHistoryFragmentAlias") set(value) { isHistoryFragment = value }
     var position:Int = 0
     var saleData: Sale =
             Sale()

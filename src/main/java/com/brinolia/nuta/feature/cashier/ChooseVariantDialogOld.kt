@@ -53,6 +53,7 @@ fun Context.isTablet():Boolean{
     return xlarge
 }
 
+@JvmName("isTabletOf")
 fun isTablet(context: Context): Boolean = context.isTablet()
 
 class ChooseVariantDialogOld : DialogFragment(), ChooseVariantPresenter.ChooseVariantInterface,

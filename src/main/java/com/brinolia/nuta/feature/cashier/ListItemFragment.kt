@@ -903,6 +903,7 @@ class ListItemFragment() : BaseFragment(), ListItemInterface, OnStartDragListene
         itemCallback.onMove(data, fromPosition, toPosition)
     }
 
+    @JvmName("listItemPresenterOf")
     fun getListItemPresenter(): ListItemPresenter {
         return listItemPresenter
     }
@@ -3859,6 +3860,7 @@ class ListItemFragment() : BaseFragment(), ListItemInterface, OnStartDragListene
         private var canAdd = 1
         var allowEdit = true
         private var allowDelete = true
+        @set:JvmName("setShakeValue")
         var isShake = false
         private var isGrid = true
         override fun setShake(isShake: Boolean) {

@@ -1213,8 +1213,9 @@ class PaymentFragment : BaseFragment(), PaymentInterface, IUpdateListener,
     }
 
     // The two helpers above in the receiver form the callers use.
+    @JvmName("observerOf")
     private fun <T> MutableLiveData<T>.observer(function: (T) -> Unit) = observer(this, function)
-    private val <T> MutableLiveData<T>.safeValue: T get() = getSafeValue(this)
+    private val <T> MutableLiveData<T>.safeValue: T @JvmName("safeValueOf") get() = getSafeValue(this)
 
     private fun initDownPaymentLayout() {
 

@@ -185,7 +185,6 @@ class GenerateSaleBytes(context: Context? = null) : ReadXmlSale(context) {
         @JvmStatic
         fun getBytesImageQS(bitmap: Bitmap): ByteArray = GenerateCloseOutletBytes.getBytesImageQS(bitmap)
 
-        @JvmStatic
         fun resizeImage(bitmap: Bitmap, width: Int, height: Int): Bitmap =
             GenerateCloseOutletBytes.resizeImage(bitmap, width, height)
     }
