@@ -202,5 +202,6 @@ abstract class BaseFragment : Fragment(), BaseScreen {
     }
 
     // track called with the subscription as argument (finance phone screens).
+    @JvmName("trackOf")
     fun track(disposable: Disposable) = disposable.track()
 }

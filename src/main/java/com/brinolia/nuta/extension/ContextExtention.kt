@@ -213,6 +213,7 @@ fun setSingleClick(view: View) {
 
 // part items: callers that pass null for a button label or an action (category, stock, cashier
 // phone, finance lists); a null label is the default one, a null action does nothing
+@JvmName("buildAlertDialogNullable")
 fun Context.buildAlertDialog(
     title: String?,
     message: String,
@@ -224,24 +225,30 @@ fun Context.buildAlertDialog(
 ): AlertDialog = buildAlertDialog(title ?: "", message, yesButton ?: "YA", noButton ?: "TIDAK", cancelable,
     positiveAction ?: {}, negativeAction ?: {})
 // The same four, called with the view as argument (finance and report screens among others).
+@JvmName("visibleOf")
 fun visible(view: View?) {
     view?.visible()
 }
 
+@JvmName("goneOf")
 fun gone(view: View?) {
     view?.gone()
 }
 
+@JvmName("invisibleOf")
 fun invisible(view: View?) {
     view?.invisible()
 }
 
+@JvmName("visibleIfOf")
 fun visibleIf(view: View?, condition: Boolean) {
     view?.visibleIf(condition)
 }
 
 // onLoadOffline called with the image view as argument (finance screens).
+@JvmName("onLoadOfflineOf")
 fun onLoadOffline(imageView: ImageView, context: Context, path: String) {
     imageView.onLoadOffline(context, path)
 }
+@JvmName("textToStringOf")
 fun textToString(view: TextView): String = view.textToString()

@@ -33,6 +33,6 @@ data class FeatureItem(
 ) {
     // the cart screens set and read the check mark as "checked"
     var checked
-        get() = isChecked
-        set(value) { isChecked = value }
+        @JvmName("checkedLower") get() = isChecked
+        @JvmName("setCheckedLower") set(value) { isChecked = value }
 }

@@ -16,8 +16,8 @@ data class VoucherValidity(
     val used : Int = 0,
 ) {
     // the activation screens read these under their lower-case names
-    val voucherCode get() = VoucherCode
-    val rupiahDiscount get() = RupiahDiscount
-    val percentDiscount get() = PercentDiscount
-    val voucherCount get() = VoucherCount
+    @get:JvmName("voucherCodeLower") val voucherCode get() = VoucherCode
+    @get:JvmName("rupiahDiscountLower") val rupiahDiscount get() = RupiahDiscount
+    @get:JvmName("percentDiscountLower") val percentDiscount get() = PercentDiscount
+    @get:JvmName("voucherCountLower") val voucherCount get() = VoucherCount
 }

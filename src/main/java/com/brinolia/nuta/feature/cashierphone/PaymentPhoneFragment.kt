@@ -3273,8 +3273,8 @@ class PaymentPhoneFragment : BaseFragment(),
     }
 
     // The two helpers above in the receiver form the callers use.
-    private fun <T> MutableLiveData<T>.observer(function: (T) -> Unit) = observer(this, function)
-    private val <T> MutableLiveData<T>.safeValue: T get() = getSafeValue(this)
+    @JvmName("observerOf") private fun <T> MutableLiveData<T>.observer(function: (T) -> Unit) = observer(this, function)
+    private val <T> MutableLiveData<T>.safeValue: T @JvmName("safeValueOf") get() = getSafeValue(this)
 
     /**
      * Lists discounts with a switch each; turning a switch on or off updates IsEnabled and the

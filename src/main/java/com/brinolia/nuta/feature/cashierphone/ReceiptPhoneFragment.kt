@@ -3199,7 +3199,7 @@ class ReceiptPhoneFragment : BaseFragment(),ReceiptInterface, InterfaceBackHandl
     class ViewHolderTax(itemView: View) : RecyclerView.ViewHolder(itemView)
 
     class AdapterReceipt(): RecyclerView.Adapter<ReceiptPhoneFragment.ViewHolderReceipt >() {
-        var datas: ArrayList<SaleItemDetail>? = ArrayList()
+        @JvmField var datas: ArrayList<SaleItemDetail>? = ArrayList()
         var mInterface : AdapterReceiptInterface? = null
         lateinit var context: Context
         private var lastView : View? = null

@@ -17,20 +17,20 @@ val ResponseCloseOutlet2.totalPenjualan: List<TotalPenjualan> get() = TotalPenju
 var ResponseCloseOutlet2.salesSummary: List<SalesSummary>
     get() = SalesSummary
     set(value) { SalesSummary = value }
-fun ResponseCloseOutlet2.getModalAwal() = ModalAwal
-fun ResponseCloseOutlet2.getPemasukanLain() = PemasukanLain
-fun ResponseCloseOutlet2.getTotalPengeluaran() = TotalPengeluaran
-fun ResponseCloseOutlet2.getTotalPenjualan() = TotalPenjualan
-fun ResponseCloseOutlet2.getSalesSummary() = SalesSummary
+@JvmName("getModalAwalOfResponseCloseOutlet2") fun ResponseCloseOutlet2.getModalAwal() = ModalAwal
+@JvmName("getPemasukanLainOfResponseCloseOutlet2") fun ResponseCloseOutlet2.getPemasukanLain() = PemasukanLain
+@JvmName("getTotalPengeluaranOfResponseCloseOutlet2") fun ResponseCloseOutlet2.getTotalPengeluaran() = TotalPengeluaran
+@JvmName("getTotalPenjualanOfResponseCloseOutlet2") fun ResponseCloseOutlet2.getTotalPenjualan() = TotalPenjualan
+@JvmName("getSalesSummaryOfResponseCloseOutlet2") fun ResponseCloseOutlet2.getSalesSummary() = SalesSummary
 
 val TotalPenjualan.total: Double get() = Total
-fun TotalPenjualan.getTotal() = Total
-fun TotalPenjualan.getDetail() = Detail
+@JvmName("getTotalOfTotalPenjualan") fun TotalPenjualan.getTotal() = Total
+@JvmName("getDetailOfTotalPenjualan") fun TotalPenjualan.getDetail() = Detail
 
 val Detail.paymentName: String get() = PaymentName
 val Detail.total: Double get() = Total
-fun Detail.getPaymentName() = PaymentName
-fun Detail.getTotal() = Total
+@JvmName("getPaymentNameOfDetail") fun Detail.getPaymentName() = PaymentName
+@JvmName("getTotalOfDetail") fun Detail.getTotal() = Total
 
 val DetailX.accountName: String get() = AccountName
 val DetailX.total: Double get() = Total
@@ -38,9 +38,9 @@ val DetailX.total: Double get() = Total
 val SalesSummary.item: String get() = Item
 val SalesSummary.qty: String get() = Qty
 val SalesSummary.total: Double get() = Total
-fun SalesSummary.getItem() = Item
-fun SalesSummary.getQty() = Qty
-fun SalesSummary.getTotal() = Total
+@JvmName("getItemOfSalesSummary") fun SalesSummary.getItem() = Item
+@JvmName("getQtyOfSalesSummary") fun SalesSummary.getQty() = Qty
+@JvmName("getTotalOfSalesSummary") fun SalesSummary.getTotal() = Total
 
 val RingkasanPenjualan.item: String get() = Item
 val RingkasanPenjualan.qty: String get() = Qty

@@ -65,7 +65,7 @@ class PembayaranPlaceHolderFragment : BaseFragment(), ActivationNutaposInterface
     private var promo = 0.0 //Nilai potongan dari voucher
     private var prevTotalWithMyNutapos = 0.0 //Total nota sebelumnya termasuk biaya my nutapos, untuk animasi
     var useVoucher = false //Status apakah voucher sedang dipakai
-    var voucherData = VoucherValidity() //Data voucher yang sedang dipakai
+    @set:JvmName("setVoucherDataField") var voucherData = VoucherValidity() //Data voucher yang sedang dipakai
     var isTrial = false //Status apakah aktivasi masih trial
     private var isTopUp = false //Status apakah ini transaksi top up
     private var goposOptions =
