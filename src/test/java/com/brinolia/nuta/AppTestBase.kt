@@ -1,0 +1,101 @@
+package com.brinolia.nuta
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import android.provider.Settings
+import android.view.View
+import android.widget.EditText
+import com.brinolia.nuta.base.DBAdapter
+import com.brinolia.nuta.dataclass.GoposOptions
+import com.brinolia.nuta.dataclass.User
+import com.facebook.FacebookSdk
+import nutastub.NutaStubServer
+import org.junit.After
+import org.junit.Before
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import java.time.Duration
+
+/**
+ * Shared set-up of the app's tests: a fresh install (new database, with the trial the app grants at its
+ * creation), the stand-in server on demand, and the app started from its launcher entry.
+ */
+abstract class AppTestBase {
+    val ctx: Context = RuntimeEnvironment.getApplication()
+    var server: NutaStubServer? = null
+
+    @Before
+    fun freshInstall() {
+        DBAdapter::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        ctx.deleteDatabase("NutaRestoDB")
+        // what the app-events library's init provider does at the app's start (library manifests are
+        // not merged here); its background tasks are not run, so nothing is sent
+        FacebookSdk.setExecutor { }
+        FacebookSdk.setApplicationId("0")
+        FacebookSdk.setClientToken("0")
+        @Suppress("DEPRECATION") FacebookSdk.sdkInitialize(ctx)
+        Settings.Secure.putString(ctx.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4")
+    }
+
+    @After
+    fun stopServer() {
+        server?.stop()
+    }
+
+    fun startServer() {
+        server = NutaStubServer.start(NutaStubServer.DEFAULT_PORT)
+    }
+
+    fun options(): GoposOptions = GoposOptions().getOptions(ctx)
+
+    /** An outlet already registered on this device, its only user the Admin with the default password. */
+    fun installedOutlet(outletId: Int = 1) {
+        DBAdapter.getInstance(ctx).daortUser.create(User("Admin", "12345", User.ADMIN, ctx))
+        options().apply {
+            OutletID = outletId
+            Verified = true
+            LoggedinUsername = "Admin"
+        }.Save(ctx, false)
+    }
+
+    /** Starts the app from its launcher entry and follows the screens it opens; returns the last one. */
+    fun startApp(): Activity {
+        var activity: Activity = Robolectric.buildActivity(LauncherActivity::class.java).setup().get()
+        idle()
+        while (true) {
+            val next = shadowOf(activity).nextStartedActivity ?: return activity
+            activity = follow(next)
+        }
+    }
+
+    /** Opens the screen an intent names, as the app starts it. */
+    fun follow(intent: Intent): Activity {
+        val c = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+        return Robolectric.buildActivity(c, intent).setup().get().also { idle() }
+    }
+
+    fun <T : Activity> open(c: Class<T>, intent: Intent = Intent(ctx, c)): T =
+        Robolectric.buildActivity(c, intent).setup().get().also { idle() }
+
+    /** Runs what is queued and moves the clock past NutaOnClickListener's one-second guard. */
+    fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+
+    /** Waits for background work (the stand-in server's answers, the database) to reach the main thread. */
+    fun waitUntil(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        }
+    }
+
+    fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
+    fun Activity.click(id: Int) = findViewById<View>(id).performClick().also { idle() }
+
+    fun lastAlert(): String? = ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).message?.toString() }
+}
