@@ -272,10 +272,6 @@ open class CashierFragment : BaseFragment(),
     var opsiMakanFirst : MasterOpsiMakan? = null
 
     var isHistoryFragment:Boolean = false
-    /** The history screen's name for isHistoryFragment. */
-    var historyFragment: Boolean
-        get() = isHistoryFragment
-        set(value) { isHistoryFragment = value }
     var position:Int = 0
     var saleData: Sale =
             Sale()
