@@ -158,7 +158,9 @@ class ItemsScreensTest : ItemsTestBase() {
 
         // the list page picks it: row 0 is "no supplier", row 1 the supplier
         val list = open(SupplierActivity::class.java)
-        val row = list.findViewById<RecyclerView>(R.id.recyclerView).findViewHolderForAdapterPosition(1)!!.itemView
+        val rows = list.findViewById<RecyclerView>(R.id.recyclerView).apply { scrollToPosition(1) }
+        idle()
+        val row = rows.findViewHolderForAdapterPosition(1)!!.itemView
         row.findViewById<View>(R.id.llContainer).performClick()
         idle()
         assertEquals(saved.RealSupplierID, picked.last()?.RealSupplierID)

@@ -43,7 +43,7 @@ abstract class ItemsTestBase {
     }
 
     fun options(change: GoposOptions.() -> Unit) =
-        assertEquals("", GoposOptions().getOptions(ctx).apply(change).Save(ctx))
+        assertEquals("", GoposOptions().getOptions(ctx).apply(change).Save(ctx, false))
 
     fun stockItem(name: String, purchasePrice: Double = 0.0): MasterItem = MasterItem(ctx, GoposOptions().getOptions(ctx)).apply {
         ItemName = name
