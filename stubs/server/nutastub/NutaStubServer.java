@@ -149,6 +149,11 @@ public class NutaStubServer {
         if (last.equals("cekupdate")) return new Object[]{200, fail("Tidak ada versi baru")};
         if (path.startsWith("export/get")) return new Object[]{200, download(last.substring(3), p)};
         if (last.startsWith("delentity")) return new Object[]{200, deleteEntity(last, p)};
+        // a device that took the outlet's master data over empties the cloud's copy, then uploads its own again
+        if (last.toLowerCase().startsWith("emptymaster")) {
+            table(firstOf(p, "devid", "username"), last.substring(5)).clear();
+            return new Object[]{200, map("status", "OK")};
+        }
         if (last.startsWith("syn")) return new Object[]{200, upload(last, p)};
         Object signIn = signIn(path, p);
         if (signIn != null) return new Object[]{200, signIn};

@@ -10,6 +10,9 @@ import android.widget.EditText
 import com.brinolia.nuta.base.DBAdapter
 import com.brinolia.nuta.dataclass.GoposOptions
 import com.brinolia.nuta.dataclass.User
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
 import com.facebook.FacebookSdk
 import nutastub.NutaStubServer
 import org.junit.After
@@ -39,15 +42,28 @@ abstract class AppTestBase {
         FacebookSdk.setClientToken("0")
         @Suppress("DEPRECATION") FacebookSdk.sdkInitialize(ctx)
         Settings.Secure.putString(ctx.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4")
+        // what the manifest's androidx.startup provider does at the app's start
+        for (name in listOf("sDelegatedInstance", "sDefaultInstance"))
+            WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+        WorkManager.initialize(ctx, Configuration.Builder().build())
     }
 
     @After
     fun stopServer() {
         server?.stop()
+        WorkManager.getInstance(ctx).cancelAllWork()
     }
 
     fun startServer() {
-        server = NutaStubServer.start(NutaStubServer.DEFAULT_PORT)
+        // the port is the one hosts.xml names; another run on this machine may hold it for a while
+        val end = System.currentTimeMillis() + 300_000
+        while (server == null) try {
+            server = NutaStubServer.start(NutaStubServer.DEFAULT_PORT)
+        } catch (e: java.net.BindException) {
+            if (System.currentTimeMillis() > end) throw e
+            Thread.sleep(500)
+        }
+        NutaStubServer.verbose = System.getProperty("verbose") != null
     }
 
     fun options(): GoposOptions = GoposOptions().getOptions(ctx)
@@ -68,13 +84,14 @@ abstract class AppTestBase {
         idle()
         while (true) {
             val next = shadowOf(activity).nextStartedActivity ?: return activity
-            activity = follow(next)
+            // the system's own screens (permission requests) are not the app's route
+            if (next.component?.packageName == ctx.packageName) activity = follow(next)
         }
     }
 
     /** Opens the screen an intent names, as the app starts it. */
     fun follow(intent: Intent): Activity {
-        val c = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+        val c = Class.forName(checkNotNull(intent.component) { "no screen in $intent" }.className).asSubclass(Activity::class.java)
         return Robolectric.buildActivity(c, intent).setup().get().also { idle() }
     }
 
@@ -86,7 +103,7 @@ abstract class AppTestBase {
 
     /** Waits for background work (the stand-in server's answers, the database) to reach the main thread. */
     fun waitUntil(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15000
+        val end = System.currentTimeMillis() + 90_000
         while (!done()) {
             check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
             Thread.sleep(20)

@@ -120,7 +120,7 @@ class ActivationJobsTest : ActivationTestBase() {
     fun forgotPasswordGivesTheUserANewOne() {
         startServer()
         com.brinolia.nuta.base.DBAdapter.getInstance(ctx).daortUser.create(
-            User("kasir", "lama1", User.ADMIN, ctx).apply { Email = "kasir@contoh.id" })
+            User("kasir", "lama1", User.ADMIN, ctx).apply { Email = "kasir@contoh.id"; RealUserID = 2 })
         val login = open(LoginActivity::class.java)
         login.click(R.id.txtLupaPassword)
         val dialog = login.supportFragmentManager.findFragmentByTag("sss") as LupaPasswordDialog

@@ -1,73 +1,14 @@
 package com.brinolia.nuta.activation
 
-import android.app.Activity
-import android.content.Context
-import android.content.Intent
-import android.os.Looper
-import android.provider.Settings
-import android.view.View
-import android.widget.EditText
+import com.brinolia.nuta.AppTestBase
 import com.brinolia.nuta.base.DBAdapter
-import com.facebook.FacebookSdk
-import com.brinolia.nuta.dataclass.GoposOptions
 import com.brinolia.nuta.dataclass.User
-import nutastub.NutaStubServer
-import org.junit.After
 import org.junit.Before
-import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowAlertDialog
-import java.time.Duration
 
 /** A fresh database (the 14-day trial the app grants at creation) with the default admin. */
-abstract class ActivationTestBase {
-    val ctx: Context = RuntimeEnvironment.getApplication()
-    var server: NutaStubServer? = null
-
+abstract class ActivationTestBase : AppTestBase() {
     @Before
-    fun freshDatabase() {
-        DBAdapter::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
-        ctx.deleteDatabase("NutaRestoDB")
+    fun defaultAdmin() {
         DBAdapter.getInstance(ctx).daortUser.create(User("Admin", "12345", User.ADMIN, ctx))
-        // what the app-events library's init provider does at the app's start (library manifests are
-        // not merged here); its background tasks are not run, so nothing is sent
-        FacebookSdk.setExecutor { }
-        FacebookSdk.setApplicationId("0")
-        FacebookSdk.setClientToken("0")
-        @Suppress("DEPRECATION") FacebookSdk.sdkInitialize(ctx)
-        Settings.Secure.putString(ctx.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4")
     }
-
-    @After
-    fun stopServer() {
-        server?.stop()
-    }
-
-    fun startServer() {
-        server = NutaStubServer.start(NutaStubServer.DEFAULT_PORT)
-    }
-
-    fun options(): GoposOptions = GoposOptions().getOptions(ctx)
-
-    /** Runs what is queued and moves the clock past NutaOnClickListener's one-second guard. */
-    fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-
-    /** Waits for the stand-in server's answer to come back to the main thread. */
-    fun waitUntil(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-        }
-    }
-
-    fun <T : Activity> open(c: Class<T>, intent: Intent = Intent(ctx, c)): T =
-        Robolectric.buildActivity(c, intent).setup().get().also { idle() }
-
-    fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
-    fun Activity.click(id: Int) = findViewById<View>(id).performClick().also { idle() }
-
-    fun lastAlert(): String? = ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).message?.toString() }
 }
