@@ -131,7 +131,7 @@ class HistoryListPhoneFragment(cashierInterface: CashierPhoneInterface) : BaseFr
 
         with(view) {
             adapterHeadList = AdapterHeadList(diffCallback)
-            emptyLayout = EmptyLayout(activity, this, R.id.recyclerView)
+            emptyLayout = EmptyLayout(activity, this, R.id.inc_empty)
 
             emptyLayout.listen(adapterHeadList)
             emptyLayout.setTitle("Belum ada Riwayat Penjualan yang terlihat")
