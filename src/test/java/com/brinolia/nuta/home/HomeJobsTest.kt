@@ -1,19 +1,69 @@
 package com.brinolia.nuta.home
 
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.brinolia.nuta.R
+import com.brinolia.nuta.base.DBAdapter
+import com.brinolia.nuta.dataclass.MasterPromo
+import com.brinolia.nuta.dataclass.Sale
+import com.brinolia.nuta.feature.cashierphone.CashierPhoneFragment
+import com.brinolia.nuta.feature.history.HistoryPhoneFragment
+import com.brinolia.nuta.feature.menu.MenuFragment
+import com.brinolia.nuta.feature.notifikasi.NotificationFragment
+import com.brinolia.nuta.feature.order.OrderActivity
+import com.brinolia.nuta.feature.setting.SettingSupportFragment
+import com.brinolia.nuta.feature.web.WebViewActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class HomeJobsTest : HomeTestBase() {
     @Test
     fun bottomTabsOpenTheirScreens() {
         startHome()
-        println("T pesanan " + tab(R.id.menu_pesanan))
-        println("T riwayat " + tab(R.id.menu_riwayat, R.id.frame2))
-        println("T menu " + tab(R.id.menu_menu))
-        println("T notif " + tab(R.id.menu_notifikasi))
-        println("T kasir " + tab(R.id.menu_kasir, R.id.frame))
+        assertTrue(tab(R.id.menu_pesanan) is OrderActivity)
+        assertTrue(tab(R.id.menu_riwayat, R.id.frame2) is HistoryPhoneFragment)
+        assertTrue(tab(R.id.menu_menu) is MenuFragment)
+        assertTrue(tab(R.id.menu_notifikasi) is NotificationFragment)
+        assertTrue(tab(R.id.menu_kasir, R.id.frame) is CashierPhoneFragment)
+    }
+
+    @Test
+    fun savedOrderIsListedUnderOrders() {
+        val sale = Sale().apply { Pending = true; CustomerName = "Meja Budi"; Total = 25000.0 }
+        startHome()
+        assertEquals("", sale.addSale(ctx))
+        val orders = tab(R.id.menu_pesanan) as OrderActivity
+        val list = orders.listFragments.flatMap { it.adapterPageOrder!!.filteredDatas }
+        assertEquals(listOf("Meja Budi"), list.map { it.CustomerName })
+    }
+
+    @Test
+    fun notificationsListTodaysPromo() {
+        startHome()
+        DBAdapter.getInstance(ctx).daortMasterPromo.create(MasterPromo().apply {
+            PromoTitle = "Diskon Kopi"; PromoFromDate = "2000-01-01"; PromoToDate = "2999-12-31"
+            PromoFromTime = "00:00"; PromoToTime = "23:59"
+            ApplyMonday = true; ApplyTuesday = true; ApplyWednesday = true; ApplyThursday = true
+            ApplyFriday = true; ApplySaturday = true; ApplySunday = true
+        })
+        val notif = tab(R.id.menu_notifikasi)!!.requireView()
+        assertEquals("1", notif.findViewById<TextView>(R.id.tvNotifCount2).text.toString())
+        assertEquals(1, notif.findViewById<RecyclerView>(R.id.lvPromo).adapter!!.itemCount)
+    }
+
+    @Test
+    fun supportMenuOpensTheHelpPage() {
+        startHome()
+        tab(R.id.menu_menu)!!.requireView().findViewById<android.view.View>(R.id.llDukungan).performClick()
+        idle()
+        val support = home.supportFragmentManager.findFragmentById(R.id.frame1) as SettingSupportFragment
+        support.requireView().findViewById<RecyclerView>(R.id.recyclerView).tapRow(2)
+        val web = follow(shadowOf(home).nextStartedActivity) as WebViewActivity
+        assertEquals("https://www.kasirku.example/dukungan", shadowOf(web.findViewById<android.webkit.WebView>(R.id.webview)).lastLoadedUrl)
     }
 }

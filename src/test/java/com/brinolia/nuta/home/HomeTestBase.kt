@@ -1,25 +1,27 @@
 package com.brinolia.nuta.home
 
 import android.app.Activity
+import android.view.View
 import androidx.fragment.app.Fragment
-import com.brinolia.nuta.LauncherActivity
-import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
+import androidx.recyclerview.widget.RecyclerView
 import com.brinolia.nuta.AppTestBase
+import com.brinolia.nuta.LauncherActivity
 import com.brinolia.nuta.R
 import com.brinolia.nuta.feature.home.MainActivity
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 
 /** The home screen of an installed outlet, reached from the launcher; its tabs opened as a user taps them. */
 abstract class HomeTestBase : AppTestBase() {
     lateinit var home: MainActivity
 
+    /** startApp() up to the home screen (which then asks for the notification permission). */
     fun startHome(): MainActivity {
         installedOutlet()
         var a: Activity = Robolectric.buildActivity(LauncherActivity::class.java).setup().get()
         idle()
         while (a !is MainActivity) a = follow(shadowOf(a).nextStartedActivity)
         home = a
-        println("T next " + shadowOf(a).nextStartedActivity)
         return home
     }
 
@@ -27,5 +29,13 @@ abstract class HomeTestBase : AppTestBase() {
     fun tab(item: Int, frame: Int = R.id.frame3): Fragment? {
         home.click(item)
         return home.supportFragmentManager.findFragmentById(frame)
+    }
+
+    /** Taps a row of a list shown on the home screen, the way a finger does. */
+    fun RecyclerView.tapRow(position: Int, id: Int = R.id.container) {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 4000)
+        findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(id).performClick()
+        idle()
     }
 }
