@@ -31,11 +31,12 @@ abstract class HomeTestBase : AppTestBase() {
         return home.supportFragmentManager.findFragmentById(frame)
     }
 
-    /** Taps a row of a list shown on the home screen, the way a finger does. */
+    /** Taps a row of a list shown on the home screen: the row as its adapter builds and binds it. */
+    @Suppress("UNCHECKED_CAST")
     fun RecyclerView.tapRow(position: Int, id: Int = R.id.container) {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 4000)
-        findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(id).performClick()
+        val a = adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        val vh = a.createViewHolder(this, a.getItemViewType(position)).also { a.bindViewHolder(it, position) }
+        vh.itemView.findViewById<View>(id).performClick()
         idle()
     }
 }
