@@ -31,12 +31,12 @@ abstract class HomeTestBase : AppTestBase() {
         return home.supportFragmentManager.findFragmentById(frame)
     }
 
-    /** Taps a row of a list shown on the home screen: the row as its adapter builds and binds it. */
-    @Suppress("UNCHECKED_CAST")
+    /** Taps a row of a list shown on the home screen, scrolled into view and laid out as on a screen. */
     fun RecyclerView.tapRow(position: Int, id: Int = R.id.container) {
-        val a = adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
-        val vh = a.createViewHolder(this, a.getItemViewType(position)).also { a.bindViewHolder(it, position) }
-        vh.itemView.findViewById<View>(id).performClick()
+        scrollToPosition(position)
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 1920)
+        findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(id).performClick()
         idle()
     }
 }
