@@ -1,0 +1,148 @@
+package com.brinolia.nuta.settings
+
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.view.View
+import android.widget.EditText
+import android.widget.RadioButton
+import androidx.appcompat.widget.SwitchCompat
+import com.brinolia.nuta.R
+import com.brinolia.nuta.base.DBAdapter
+import com.brinolia.nuta.dataclass.MasterItemNotDownloaded
+import com.brinolia.nuta.dataclass.Sale
+import com.brinolia.nuta.feature.setting.SettingCopyDataActivity
+import com.brinolia.nuta.dataclass.User
+import com.brinolia.nuta.dialog.InputMacAddressDialog
+import com.brinolia.nuta.feature.presence.PresenceTypeDialog
+import com.google.android.material.navigation.NavigationView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+
+/** Each job of the settings screens, reached from the home screen, with typed input. */
+@RunWith(RobolectricTestRunner::class)
+class SettingsJobsTest : SettingsTestBase() {
+
+    private fun sent() = String(print.Print.getSent("WiFi,127.0.0.1,9100"), Charsets.ISO_8859_1)
+
+    @Test
+    fun addsALanPrinterAndTestPrintsToIt() {
+        print.Print.clearSent()
+        val p = page("Printer")
+        p.click(R.id.btnLan)
+        p.requireView().findViewById<RadioButton>(R.id.rbPrinterLanLainnya).isChecked = true
+        idle()
+        val d = p.parentFragmentManager.findFragmentByTag("Input Mac Address") as InputMacAddressDialog
+        d.requireView().findViewById<EditText>(R.id.edtInputMacAddress).setText("127.0.0.1")
+        d.requireView().findViewById<View>(R.id.btnSaveMacAddress).performClick()
+        idle()
+        assertEquals("127.0.0.1#LAN", options().PrinterMacAddress)
+        p.click(R.id.tvTestPrintKasirLan)
+        waitUntil("the test print") { sent().isNotEmpty() }
+    }
+
+    @Test
+    fun receiptLayoutTakesTheOutletNameAndPrintsIt() {
+        print.Print.clearSent()
+        val p = page("Layout Cetak Nota")
+        options().apply { TMPrinter = 5; UseWifiPrinter = true; PrinterMacAddress = "127.0.0.1#LAN" }.Save(ctx, false)
+        val name = p.requireView().findViewById<EditText>(R.id.tvOutletName)
+        name.requestFocus()
+        name.setText("Warung Budi")
+        p.requireView().findViewById<EditText>(R.id.tvAddress).requestFocus()
+        assertEquals("Warung Budi", options().CompanyName)
+        p.click(R.id.llTestPrint)
+        waitUntil("the receipt") { sent().contains("Warung Budi") }
+    }
+
+    @Test
+    fun stockModuleTurnsOn() {
+        val p = page("Stok")
+        p.click(R.id.swStock)
+        assertTrue(options().StockModule)
+    }
+
+    @Test
+    fun cashierOptionTurnsOnVariations() {
+        val p = page("Kasir")
+        val row = find(p.requireView()) { it is android.widget.TextView && it.text == "Variasi Item dan Pilihan Ekstra" }!!
+        var parent = row.parent as View
+        while (parent.findViewById<View>(R.id.swValue) == null) parent = parent.parent as View
+        parent.findViewById<SwitchCompat>(R.id.swValue).performClick()
+        assertTrue(options().PriceVariation)
+    }
+
+    @Test
+    fun addsAUserAndGivesHerAnAccessRight() {
+        val p = page("User dan Hak Akses")
+        p.click(R.id.btnAdd)
+        val d = ShadowAlertDialog.getLatestAlertDialog()
+        d.findViewById<EditText>(R.id.etName).setText("Sari")
+        d.findViewById<EditText>(R.id.etEmail).setText("sari@toko.id")
+        d.findViewById<EditText>(R.id.etPassword).setText("4321")
+        d.findViewById<View>(R.id.btnSave).performClick()
+        idle()
+        val sari = User.checkUser("Sari", "4321", ctx)
+        assertEquals("sari@toko.id", sari.Email)
+    }
+
+    @Test
+    fun resetDataDeletesSalesUpToToday() {
+        val sales = DBAdapter.getInstance(ctx).daortSale
+        sales.create(Sale().apply { SaleDate = "2020-01-05" })
+        val akun = page("Akun")
+        akun.click(R.id.btnResetData)
+        val reset = follow(shadowOf(home).nextStartedActivity)
+        reset.click(R.id.btnHapusTransaksi)
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals(0L, sales.countOf())
+    }
+
+    @Test
+    fun profileChangesThePassword() {
+        home().findViewById<NavigationView>(R.id.nav_view).getHeaderView(0).findViewById<View>(R.id.ivAvatarHeader).performClick()
+        idle()
+        val profile = follow(shadowOf(home).nextStartedActivity)
+        profile.type(R.id.etEmail, "admin@toko.id")
+        profile.click(R.id.swUbahPassword)
+        profile.type(R.id.etOldPassword, "12345")
+        profile.type(R.id.etNewPassword, "777")
+        profile.type(R.id.etRePassword, "777")
+        profile.click(R.id.btnSave)
+        assertEquals("admin@toko.id", User.checkUser("Admin", "777", ctx).Email)
+    }
+
+    @Test
+    fun attendanceCheckInReachesTheServer() {
+        serverUp()
+        home()
+        DBAdapter.getInstance(ctx).daortUser.create(User("Sari", "4321", User.BIASA, ctx).apply { AllowAbsensi = 1; StartWorkDate = "2020-01-01" })
+        options().apply { Absensi = 1 }.Save(ctx, false)
+        home.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_attendance, 0)
+        val presence = follow(shadowOf(home).nextStartedActivity)
+        presence.type(R.id.txtUserName, "Sari")
+        presence.type(R.id.txtPassword, "4321")
+        presence.click(R.id.txtAttendanceType)
+        val types = (presence as androidx.fragment.app.FragmentActivity).supportFragmentManager.fragments.first { it is PresenceTypeDialog }
+        types.click(R.id.btnPresenceIn)
+        presence.click(R.id.btnSave)
+        waitUntil("the check-in") { server!!.rows("1", "userpresence").isNotEmpty() }
+        assertEquals("Sari", server!!.rows("1", "userpresence")[0]["Username"])
+    }
+
+    @Test
+    fun copyDataDownloadsTheOutletsCategories() {
+        serverUp()
+        upload("mastercategory", """[{"CategoryID":7,"DeviceNo":1,"CategoryName":"Minuman","RowVersion":1,"CreatedVersionCode":1,"EditedVersionCode":1}]""")
+        DBAdapter.getInstance(ctx).daortMasterItemNotDownloaded.create(MasterItemNotDownloaded().apply { ItemID = 1; SynMode = 9 })
+        installedOutlet()
+        assertTrue(startApp() is SettingCopyDataActivity)
+        waitUntil("the copied category") { DBAdapter.getInstance(ctx).daortMasterCategory.queryForAll().any { it.CategoryName == "Minuman" } }
+    }
+}
