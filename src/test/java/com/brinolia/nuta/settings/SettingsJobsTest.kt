@@ -70,6 +70,8 @@ class SettingsJobsTest : SettingsTestBase() {
     @Test
     fun cashierOptionTurnsOnVariations() {
         val p = page("Kasir")
+        p.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvSettingCashier).scrollToPosition(0)
+        idle()
         val row = find(p.requireView()) { it is android.widget.TextView && it.text == "Variasi Item dan Pilihan Ekstra" }!!
         var parent = row.parent as View
         while (parent.findViewById<View>(R.id.swValue) == null) parent = parent.parent as View
@@ -81,7 +83,7 @@ class SettingsJobsTest : SettingsTestBase() {
     fun addsAUserAndGivesHerAnAccessRight() {
         val p = page("User dan Hak Akses")
         p.click(R.id.btnAdd)
-        val d = ShadowAlertDialog.getLatestAlertDialog()
+        val d = ShadowDialog.getLatestDialog()
         d.findViewById<EditText>(R.id.etName).setText("Sari")
         d.findViewById<EditText>(R.id.etEmail).setText("sari@toko.id")
         d.findViewById<EditText>(R.id.etPassword).setText("4321")
@@ -122,7 +124,7 @@ class SettingsJobsTest : SettingsTestBase() {
     fun attendanceCheckInReachesTheServer() {
         serverUp()
         home()
-        DBAdapter.getInstance(ctx).daortUser.create(User("Sari", "4321", User.BIASA, ctx).apply { AllowAbsensi = 1; StartWorkDate = "2020-01-01" })
+        DBAdapter.getInstance(ctx).daortUser.create(User("Sari", "4321", User.BIASA, ctx).apply { RealUserID = 2; AllowAbsensi = 1; StartWorkDate = "2020-01-01" })
         options().apply { Absensi = 1 }.Save(ctx, false)
         home.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_attendance, 0)
         val presence = follow(shadowOf(home).nextStartedActivity)
@@ -141,7 +143,7 @@ class SettingsJobsTest : SettingsTestBase() {
         serverUp()
         upload("mastercategory", """[{"CategoryID":7,"DeviceNo":1,"CategoryName":"Minuman","RowVersion":1,"CreatedVersionCode":1,"EditedVersionCode":1}]""")
         DBAdapter.getInstance(ctx).daortMasterItemNotDownloaded.create(MasterItemNotDownloaded().apply { ItemID = 1; SynMode = 9 })
-        installedOutlet()
+        installed()
         assertTrue(startApp() is SettingCopyDataActivity)
         waitUntil("the copied category") { DBAdapter.getInstance(ctx).daortMasterCategory.queryForAll().any { it.CategoryName == "Minuman" } }
     }

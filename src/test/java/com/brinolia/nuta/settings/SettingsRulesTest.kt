@@ -44,7 +44,7 @@ class SettingsRulesTest : SettingsTestBase() {
     fun aUserNameIsTakenOnlyOnce() {
         val p = page("User dan Hak Akses")
         p.click(R.id.btnAdd)
-        val d = ShadowAlertDialog.getLatestAlertDialog()
+        val d = org.robolectric.shadows.ShadowDialog.getLatestDialog()
         d.findViewById<EditText>(R.id.etName).setText("admin")
         d.findViewById<EditText>(R.id.etEmail).setText("a@toko.id")
         d.findViewById<EditText>(R.id.etPassword).setText("1")

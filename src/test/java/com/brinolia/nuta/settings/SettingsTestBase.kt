@@ -2,6 +2,8 @@ package com.brinolia.nuta.settings
 
 import android.Manifest
 import android.app.Application
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -13,15 +15,23 @@ import com.brinolia.nuta.feature.setting.SettingFragment
 import com.google.android.material.navigation.NavigationView
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetworkInfo
 
 /** The installed app on a tablet, its settings screen opened from the drawer as the home screen opens it. */
 @Config(qualifiers = "w1280dp-h800dp-land")
 abstract class SettingsTestBase : AppTestBase() {
     lateinit var home: MainActivity
 
-    fun home(): MainActivity {
+    /** The installed outlet on a device on Wi-Fi that lets the app post notifications. */
+    fun installed() {
         installedOutlet()
         shadowOf(ctx as Application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        shadowOf(ctx.getSystemService(ConnectivityManager::class.java)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+            ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true))
+    }
+
+    fun home(): MainActivity {
+        installed()
         home = startApp() as MainActivity
         return home
     }
