@@ -49,8 +49,8 @@ class SettingsJobsTest : SettingsTestBase() {
     @Test
     fun receiptLayoutTakesTheOutletNameAndPrintsIt() {
         print.Print.clearSent()
+        before = { options().apply { UseBluetoothPrinter = true; UseWifiPrinter = true; PrinterMacAddress = "127.0.0.1#LAN" }.Save(ctx, false) }
         val p = page("Layout Cetak Nota")
-        options().apply { TMPrinter = 5; UseWifiPrinter = true; PrinterMacAddress = "127.0.0.1#LAN" }.Save(ctx, false)
         val name = p.requireView().findViewById<EditText>(R.id.tvOutletName)
         name.requestFocus()
         name.setText("Warung Budi")

@@ -30,8 +30,12 @@ abstract class SettingsTestBase : AppTestBase() {
             ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true))
     }
 
+    /** Set-up run on the installed outlet before the app starts. */
+    var before: () -> Unit = {}
+
     fun home(): MainActivity {
         installed()
+        before()
         home = startApp() as MainActivity
         return home
     }
