@@ -5,6 +5,7 @@ import android.content.DialogInterface
 import android.view.View
 import android.widget.EditText
 import android.widget.RadioButton
+import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import com.brinolia.nuta.R
 import com.brinolia.nuta.base.DBAdapter
@@ -89,8 +90,15 @@ class SettingsJobsTest : SettingsTestBase() {
         d.findViewById<EditText>(R.id.etPassword).setText("4321")
         d.findViewById<View>(R.id.btnSave).performClick()
         idle()
-        val sari = User.checkUser("Sari", "4321", ctx)
-        assertEquals("sari@toko.id", sari.Email)
+        assertEquals("sari@toko.id", User.checkUser("Sari", "4321", ctx).Email)
+        // her row in the user list, then the first right of the cashier role
+        find(p.requireView()) { it.id == R.id.tvLabel && (it as TextView).text == "Sari" }!!.performClick()
+        idle()
+        val right = User.checkUser("Sari", "4321", ctx).apply { setContext(ctx) }.getPekerjaan("Kasir")[0]
+        p.childFragmentManager.findFragmentById(R.id.gap3)!!.requireView().findViewById<SwitchCompat>(R.id.swRule).performClick()
+        idle()
+        val after = User.checkUser("Sari", "4321", ctx).apply { setContext(ctx) }.getPekerjaan("Kasir")[0]
+        assertEquals(right.NamaPekerjaan to !right.AllowBekerja, after.NamaPekerjaan to after.AllowBekerja)
     }
 
     @Test

@@ -13,7 +13,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
 /** The rules the settings jobs rest on: what is refused and why. */
@@ -50,6 +49,7 @@ class SettingsRulesTest : SettingsTestBase() {
         d.findViewById<EditText>(R.id.etPassword).setText("1")
         d.findViewById<View>(R.id.btnSave).performClick()
         idle()
+        assertEquals("Username admin sudah terdaftar. Silakan pakai Nama lain!", lastAlert())
         assertEquals(1L, DBAdapter.getInstance(ctx).daortUser.countOf())
     }
 
