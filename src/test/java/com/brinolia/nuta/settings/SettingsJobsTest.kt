@@ -1,6 +1,5 @@
 package com.brinolia.nuta.settings
 
-import android.app.AlertDialog
 import android.content.DialogInterface
 import android.view.View
 import android.widget.EditText
@@ -105,13 +104,14 @@ class SettingsJobsTest : SettingsTestBase() {
     fun resetDataDeletesSalesUpToToday() {
         val sales = DBAdapter.getInstance(ctx).daortSale
         sales.create(Sale().apply { SaleDate = "2020-01-05" })
+        sales.create(Sale().apply { SaleDate = "2999-01-05"; RealTransactionID = 2 })
         val akun = page("Akun")
         akun.click(R.id.btnResetData)
         val reset = follow(shadowOf(home).nextStartedActivity)
         reset.click(R.id.btnHapusTransaksi)
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
-        assertEquals(0L, sales.countOf())
+        assertEquals(listOf("2999-01-05"), sales.queryForAll().map { it.SaleDate })
     }
 
     @Test
