@@ -6,6 +6,14 @@ import com.brinolia.nuta.R
 import com.brinolia.nuta.base.Contants
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import android.bluetooth.BluetoothAdapter
+import android.widget.ListView
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
+import com.brinolia.nuta.base.DBAdapter
+import org.robolectric.Shadows.shadowOf
+import java.nio.charset.Charset
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -35,5 +43,51 @@ class CashierPhoneJobsTest : CashierPhoneTestBase() {
         sheet.requireView().findViewById<View>(R.id.btn_submit).performClick(); idle()
         payCash("5000")
         assertEquals("tanpa gula", savedSale().Details_Item.single().Note)
+    }
+
+    @Test
+    fun showsTheReceiptAndPaysByTransfer() {
+        startCashier()
+        pick("Kopi", variant = 0)
+        pick("Teh")
+        val pay = toPayment()
+        val receipt = cashier.receiptFragment!!.requireView()
+        assertEquals(2, receipt.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
+        pay.findViewById<View>(R.id.actvRekeningTransfer).performClick(); idle()
+        val accounts = (home.supportFragmentManager.findFragmentByTag("ADD") as DialogFragment).requireView().findViewById<ListView>(R.id.lvBankAccountList)
+        accounts.measure(0, 0); accounts.layout(0, 0, 1080, 2000)
+        accounts.getChildAt(0).findViewById<View>(R.id.llRekeningRowData).performClick(); idle()
+        pay.findViewById<View>(R.id.btnBayar).performClick(); idle()
+        val sale = savedSale()
+        assertEquals(listOf(20000.0, 20000.0, 0.0, Contants.BAYAR_TRANSFER, "BCA#1234567890#Rekening Anda"), listOf(sale.Total, sale.BankPaymentAmount, sale.CashPaymentAmount, sale.PaymentMode, sale.CashBankAccountName))
+    }
+
+    @Test
+    fun printsTheReceiptToTheCashierPrinter() {
+        startCashier {
+            options().apply { UseBluetoothPrinter = true; PrinterMacAddress = "00:11:22:33:44:55"; TMPrinter = 5 }.Save(ctx, false)
+            // the printer connection is not kept open between prints: each print opens the printer's port
+            ctx.getSharedPreferences("Bluetooth", 0).edit().putBoolean("stickyConnection", false).commit()
+        }
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        print.Print.clearSent()
+        pick("Teh")
+        payCash("10000")
+        waitUntil("the receipt printed") { print.Print.getSent("Bluetooth,00:11:22:33:44:55").isNotEmpty() }
+        val sent = String(print.Print.getSent("Bluetooth,00:11:22:33:44:55"), Charset.forName("GBK"))
+        assertTrue(sent, sent.contains("Teh") && sent.contains(savedSale().SaleNumber) && sent.contains("5.000"))
+    }
+
+    @Test
+    fun sharesTheReceiptByEmailAfterPaying() {
+        startCashier { options().apply { SendReceiptToCustomerViaEmail = true }.Save(ctx, false) }
+        pick("Teh")
+        payCash("5000")
+        val share = follow(shadowOf(home).nextStartedActivity)
+        share.type(R.id.etEmail, "budi@contoh.id")
+        share.click(R.id.btnSendEmail)
+        val sent = DBAdapter.getInstance(ctx).daortReceiptEmail.queryForAll().single()
+        assertEquals(listOf("budi@contoh.id", savedSale().RealTransactionID), listOf(sent.Email, sent.SaleTransactionID))
+        assertTrue(share.isFinishing)
     }
 }
