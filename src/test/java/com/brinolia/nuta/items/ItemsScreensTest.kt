@@ -6,18 +6,21 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.brinolia.nuta.R
-import com.brinolia.nuta.base.RxBus
+import com.brinolia.nuta.base.DBAdapter
 import com.brinolia.nuta.dataclass.MasterCategory
 import com.brinolia.nuta.dataclass.MasterItem
+import com.brinolia.nuta.dataclass.MasterItemDetailIngredients
+import com.brinolia.nuta.dataclass.MasterItemDetailModifier
+import com.brinolia.nuta.dataclass.MasterModifier
 import com.brinolia.nuta.dataclass.MasterOpsiMakan
-import com.brinolia.nuta.dataclass.MasterSupplier
-import com.brinolia.nuta.feature.category.InputCategoryActivity
+import com.brinolia.nuta.dataclass.MasterVariant
+import com.brinolia.nuta.feature.home.MainActivity
+import com.brinolia.nuta.feature.item.IngredientItemDialog
 import com.brinolia.nuta.feature.item.InputItemActivity
-import com.brinolia.nuta.feature.supplier.SupplierActivity
 import com.brinolia.nuta.feature.typesell.AddTypeSellActivity
-import com.brinolia.nuta.model.EventModel.EventSupplier
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -25,50 +28,61 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import androidx.appcompat.widget.SwitchCompat
-import com.brinolia.nuta.base.DBAdapter
-import com.brinolia.nuta.dataclass.MasterItemDetailIngredients
-import com.brinolia.nuta.dataclass.MasterItemDetailModifier
-import com.brinolia.nuta.dataclass.MasterModifier
-import com.brinolia.nuta.dataclass.MasterVariant
-import com.brinolia.nuta.feature.item.IngredientItemDialog
 
-/** The jobs of the item, category, sale type and supplier screens, with typed input. */
+/** The item, category and sale type jobs, from the cashier's item list on the home screen. */
 @RunWith(RobolectricTestRunner::class)
-class ItemsScreensTest : ItemsTestBase() {
+@Config(qualifiers = "w1280dp-h800dp-land")
+class ItemsScreensTest : ItemsAppBase() {
 
-    private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
-    private fun Activity.click(id: Int) = findViewById<View>(id).performClick().also { idle() }
+    /** The item editor, as the item list's add button opens it. */
+    private fun MainActivity.addItem(): InputItemActivity = cashierFragment.listItemFragment!!.open(R.id.btnAddItem) as InputItemActivity
 
     @Test
-    fun addsAnItemWithItsCategoryAndPriceThenEditsIt() {
-        val drinks = MasterCategory().apply { CategoryName = "Minuman"; assertEquals("", addItem(ctx)) }
-        val add = open(InputItemActivity::class.java, Intent(ctx, InputItemActivity::class.java)
-                .putExtra(InputItemActivity.KEY_MASTER_CATEGORY_ID, drinks.RealCategoryID)
-                .putExtra(InputItemActivity.KEY_MASTER_CATEGORY_DEVNO, drinks.DeviceNo))
+    fun addsAnItemWithItsPriceThenEditsIt() {
+        val home = home()
+        val add = home.addItem()
         add.type(R.id.etItemName, "Es Teh")
         add.type(R.id.actvSatuan, "GLS")
         add.type(R.id.actvSellPrice, "5000")
-        add.click(R.id.btn_simpan)
+        add.click(R.id.btnSaveItem)
         val item = MasterItem.getItemByName(ctx, "Es Teh")
-        assertEquals(listOf("GLS", 5000.0, drinks.RealCategoryID), listOf(item.Unit, item.SellPrice, item.CategoryID))
+        assertEquals(listOf("GLS", 5000.0), listOf(item.Unit, item.SellPrice))
         assertTrue(add.isFinishing)
 
-        val edit = open(InputItemActivity::class.java, Intent(ctx, InputItemActivity::class.java)
-                .putExtra(InputItemActivity.KEY_MASTER_ITEM_ID, item.ItemID))
+        // the tile's edit button opens the editor on the item
+        val list = home.cashierFragment.listItemFragment!!
+        list.requireView().findViewById<RecyclerView>(R.id.recyclerView).row(0).findViewById<View>(R.id.btnEdit).performClick()
+        idle()
+        val edit = follow(shadowOf(home).nextStartedActivity)
         assertEquals("Es Teh", edit.findViewById<EditText>(R.id.etItemName).text.toString())
         edit.type(R.id.etItemName, "Es Teh Manis")
-        edit.click(R.id.btn_simpan)
+        edit.click(R.id.btnSaveItem)
         assertEquals("Es Teh Manis", MasterItem.getItemByID(ctx, item.ItemID).ItemName)
     }
 
-    private fun RecyclerView.row(position: Int): View = findViewHolderForAdapterPosition(position)!!.itemView
+    @Test
+    fun addsACategoryFromTheItemEditorAndFilesTheItemUnderIt() {
+        val screen = home().addItem()
+        screen.type(R.id.etItemName, "Air Mineral")
+        screen.type(R.id.actvSellPrice, "3000")
+        screen.click(R.id.actvCategory)
+        val started = shadowOf(screen).nextStartedActivityForResult
+        val categories = follow(started.intent)
+        categories.click(R.id.llAddCategory)
+        categories.type(R.id.actvNamaKategori, "Minuman")
+        categories.click(R.id.btnSaveCategory)
+        val saved = MasterCategory.getCategoryList(ctx).single { it.CategoryName == "Minuman" }
+        assertEquals(Activity.RESULT_OK, shadowOf(categories).resultCode)
+        shadowOf(screen).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(categories).resultIntent)
+        idle()
+        screen.click(R.id.btnSaveItem)
+        val item = MasterItem.getItemByName(ctx, "Air Mineral")
+        assertEquals(listOf(saved.RealCategoryID, saved.DeviceNo), listOf(item.CategoryID, item.CategoryDeviceNo))
+    }
 
     @Test
-    @Config(qualifiers = "w1280dp-h800dp-land")
-    fun addsAnItemWithVariantsAnExtraAndIngredientsOnATablet() {
-        options { PriceVariation = true; MenuRacikan = true }
-        val screen = open(InputItemActivity::class.java)
+    fun addsAnItemWithVariantsAnExtraAndIngredients() {
+        val screen = home { PriceVariation = true; MenuRacikan = true }.addItem()
         screen.type(R.id.etItemName, "Kopi Susu")
         screen.type(R.id.actvSellPrice, "15000")
 
@@ -102,8 +116,7 @@ class ItemsScreensTest : ItemsTestBase() {
         milk.findViewById<EditText>(R.id.actvIngredientName).setText("Susu")
         milk.findViewById<EditText>(R.id.etQtyNeed).setText("150")
         milk.findViewById<EditText>(R.id.actvUnit).setText("ML")
-        recipe.requireView().findViewById<View>(R.id.btnSave).performClick()
-        idle()
+        recipe.click(R.id.btnSave)
         screen.click(R.id.btnSaveItem)
 
         val item = MasterItem.getItemByName(ctx, "Kopi Susu")
@@ -118,20 +131,10 @@ class ItemsScreensTest : ItemsTestBase() {
     }
 
     @Test
-    fun addsACategory() {
-        val screen = open(InputCategoryActivity::class.java)
-        screen.click(R.id.llAddCategory)
-        screen.type(R.id.actvNamaKategori, "Bahan Baku")
-        screen.click(R.id.btnSaveCategory)
-        val saved = MasterCategory.getCategoryList(ctx).single { it.CategoryName == "Bahan Baku" }
-        val result = shadowOf(screen).resultIntent
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
-        assertEquals(saved.RealCategoryID, result.getIntExtra("id", -1))
-    }
-
-    @Test
     fun addsASaleTypeWithItsMarkup() {
-        val screen = open(AddTypeSellActivity::class.java)
+        home()
+        // the settings' sale type list sends additions to the cloud; its add form opens as it would open it
+        val screen = follow(Intent(ctx, AddTypeSellActivity::class.java))
         screen.type(R.id.etNamaOpsiMakan, "Ojek Online")
         screen.type(R.id.etMarkupPersen, "20")
         screen.findViewById<CheckBox>(R.id.cbCustomMarkup).isChecked = true
@@ -140,31 +143,5 @@ class ItemsScreensTest : ItemsTestBase() {
         assertEquals(20.0, saved.MarkupPersen, 0.0)
         assertTrue(saved.isMarkCustom)
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
-    }
-
-    @Test
-    fun addsASupplierAndPicksIt() {
-        val picked = ArrayList<MasterSupplier?>()
-        val listening = RxBus.listen(EventSupplier::class.java).subscribe { picked.add(it.data) }
-        val screen = open(SupplierActivity::class.java)
-        screen.click(R.id.btnAdd)
-        screen.type(R.id.etName, "CV Sumber Air")
-        screen.type(R.id.etPhone, "0812345")
-        screen.type(R.id.etAddress, "Jl. Mawar 1")
-        screen.click(R.id.btnBayar)
-        val saved = MasterSupplier().getListSupplier(ctx).single()
-        assertEquals(listOf("CV Sumber Air", "0812345", "Jl. Mawar 1"), listOf(saved.SupplierName, saved.SupplierPhone, saved.SupplierAddress))
-        assertEquals("CV Sumber Air", picked.single()?.SupplierName)
-
-        // the list page picks it: row 0 is "no supplier", row 1 the supplier
-        val list = open(SupplierActivity::class.java)
-        val rows = list.findViewById<RecyclerView>(R.id.recyclerView).apply { scrollToPosition(1) }
-        idle()
-        val row = rows.findViewHolderForAdapterPosition(1)!!.itemView
-        row.findViewById<View>(R.id.llContainer).performClick()
-        idle()
-        assertEquals(saved.RealSupplierID, picked.last()?.RealSupplierID)
-        assertTrue(list.isFinishing)
-        listening.dispose()
     }
 }

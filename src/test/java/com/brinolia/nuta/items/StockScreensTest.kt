@@ -5,60 +5,50 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.brinolia.nuta.R
-import com.brinolia.nuta.base.RxBus
 import com.brinolia.nuta.dataclass.MasterCategory
-import com.brinolia.nuta.dataclass.MasterItem
 import com.brinolia.nuta.dataclass.MasterSupplier
 import com.brinolia.nuta.dataclass.Purchase
 import com.brinolia.nuta.dataclass.PurchaseItemDetail
-import com.brinolia.nuta.dataclass.Stock
 import com.brinolia.nuta.dataclass.StockOpname
 import com.brinolia.nuta.dataclass.StockOpnameDetail
-import com.brinolia.nuta.feature.stock.StokFragment
+import com.brinolia.nuta.dataclass.MasterItem
+import com.brinolia.nuta.feature.stock.StokLeftFragment
 import com.brinolia.nuta.feature.stock.stockopname.EditStockOpnameDialog
 import com.brinolia.nuta.feature.stock.stockopname.StockOpnameFragment
-import com.brinolia.nuta.feature.typesell.AddTypeSellActivity
-import com.brinolia.nuta.model.EventModel.EventSupplier
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.URLEncoder
 
-/** Purchase and payment, stock opname with its receipt, and the stock list, on the tablet layout they are built for. */
+/** Purchase and payment, suppliers, stock opname with its receipt, and the stock list, from the home screen's stock menu. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1280dp-h800dp-land")
-class StockScreensTest : ItemsTestBase() {
+class StockScreensTest : ItemsAppBase() {
 
-    private fun RecyclerView.clickRow(position: Int) {
-        findViewHolderForAdapterPosition(position)!!.itemView.performClick()
-        idle()
-    }
-
-    private fun stock(item: MasterItem, balance: Double) = Stock().apply {
-        ItemID = item.RealItemID; ItemDeviceNo = item.DeviceNo; ItemName = item.ItemName
-        Unit = item.Unit; Balance = balance; masterItem = item
-    }
+    private fun stockHome() = home { PurchaseModule = true; StockModule = true }.stock()
 
     @Test
     fun recordsAPurchaseFromASupplierAndPaysItInCash() {
-        options { SaleLayoutMode = 2 }
         stockItem("Gula Pasir", purchasePrice = 2000.0)
-        val supplier = MasterSupplier().apply { SupplierName = "CV Manis"; assertEquals("", addSupplier(ctx)) }
-        val stok = host(open(AddTypeSellActivity::class.java), StokFragment())
-        stok.requireView().findViewById<View>(R.id.btnPurchase).performClick()
-        idle()
+        MasterSupplier().apply { SupplierName = "CV Manis"; assertEquals("", addSupplier(ctx)) }
+        val stok = stockHome()
+        stok.click(R.id.btnPurchase)
         val items = stok.listItemFragment!!.requireView().findViewById<RecyclerView>(R.id.recyclerView)
         items.clickRow(0)
         items.clickRow(0)
-        RxBus.publish(EventSupplier(supplier))
+        // the receipt's supplier button opens the supplier list; row 1 is the supplier
+        val suppliers = stok.receiptFragment!!.open(R.id.btnCustomer)
+        suppliers.findViewById<RecyclerView>(R.id.recyclerView).row(1).findViewById<View>(R.id.llContainer).performClick()
         idle()
-        stok.listItemFragment!!.requireView().findViewById<View>(R.id.fabPay).performClick()
-        idle()
-        val payment = stok.paymentStockFragment!!.requireView()
-        payment.findViewById<View>(R.id.amount1).performClick()
-        payment.findViewById<View>(R.id.btnBayar).performClick()
-        idle()
+        assertTrue(suppliers.isFinishing)
+        stok.listItemFragment!!.click(R.id.fabPay)
+        stok.paymentStockFragment!!.click(R.id.amount1)
+        stok.paymentStockFragment!!.click(R.id.btnBayar)
 
         val purchase = Purchase.getPurchaseList(ctx).single()
         assertEquals(listOf("CV Manis", 4000.0, 4000.0, 1), listOf(purchase.SupplierName, purchase.Total, purchase.CashPaymentAmount, purchase.PaymentMode))
@@ -68,24 +58,57 @@ class StockScreensTest : ItemsTestBase() {
     }
 
     @Test
+    fun addsASupplierFromThePurchaseReceipt() {
+        val stok = stockHome()
+        stok.click(R.id.btnPurchase)
+        val screen = stok.receiptFragment!!.open(R.id.btnCustomer)
+        screen.click(R.id.btnAdd)
+        screen.type(R.id.etName, "CV Sumber Air")
+        screen.type(R.id.etPhone, "0812345")
+        screen.type(R.id.etAddress, "Jl. Mawar 1")
+        screen.click(R.id.btnBayar)
+        val saved = MasterSupplier().getListSupplier(ctx).single()
+        assertEquals(listOf("CV Sumber Air", "0812345", "Jl. Mawar 1"), listOf(saved.SupplierName, saved.SupplierPhone, saved.SupplierAddress))
+        // the new supplier is the purchase's
+        assertEquals(listOf("CV Sumber Air", saved.RealSupplierID), listOf(stok.purchaseData.SupplierName, stok.purchaseData.SupplierID))
+    }
+
+    /** The cloud's count of the outlet's stock, as the stand-in server keeps it. */
+    private fun cloudStock(vararg items: Pair<MasterItem, Double>) {
+        startStubServer()
+        val rows = items.joinToString(",", "[", "]") { (m, qty) ->
+            """{"ItemID":${m.RealItemID},"ItemDeviceNo":${m.DeviceNo},"Item":"${m.ItemName}","Qty":$qty,"Satuan":"${m.Unit}"}"""
+        }
+        val post = URL("http://127.0.0.1:${nutastub.NutaStubServer.DEFAULT_PORT}/ws/syncurrentstok").openConnection() as HttpURLConnection
+        post.requestMethod = "POST"
+        post.doOutput = true
+        post.outputStream.use { it.write("username=${options().OutletID}&data=${URLEncoder.encode(rows, "UTF-8")}".toByteArray()) }
+        assertEquals(200, post.responseCode)
+    }
+
+    private fun opname(): StockOpnameFragment {
+        val stok = stockHome()
+        stok.leftStokFragment!!.requireView().findViewById<RecyclerView>(R.id.recyclerView).clickRow(StokLeftFragment.POSITION_PENYESUAIAN)
+        val opname = stok.stockOpnameFragment
+        waitUntil("the cloud's stock") { opname.listItemStockFragment?.stockList?.isNotEmpty() == true }
+        return opname
+    }
+
+    @Test
     fun countsStockInAnOpnameAndSavesItsReceipt() {
         val flour = stockItem("Tepung")
-        val opname = host(open(AddTypeSellActivity::class.java), StockOpnameFragment())
+        cloudStock(flour to 10.0)
+        val opname = opname()
         val list = opname.listItemStockFragment!!
-        // the stock the cloud counts for the outlet
-        list.loadStockOpnameData(arrayListOf(stock(flour, 10.0)))
-        idle()
         list.requireView().findViewById<RecyclerView>(R.id.recyclerView).clickRow(0)
         val dialog = opname.childFragmentManager.findFragmentByTag("EditStockOpnameDialog") as EditStockOpnameDialog
         dialog.requireView().findViewById<EditText>(R.id.etQty).setText("-2")
         dialog.requireView().findViewById<EditText>(R.id.actvNote).setText("Rusak")
         assertEquals("8", dialog.requireView().findViewById<TextView>(R.id.tvRealStock).text.toString())
-        dialog.requireView().findViewById<View>(R.id.btnSave).performClick()
-        idle()
+        dialog.click(R.id.btnSave)
         assertEquals(1, opname.receiptStockFragment!!.adapterReceiptStock.getDatas()!!.size)
 
-        list.requireView().findViewById<View>(R.id.fabSave).performClick()
-        idle()
+        list.click(R.id.fabSave)
         StockOpname.getStockOpnameList(ctx).single()
         val detail = StockOpnameDetail.getStockOpnameDetailList(ctx).single()
         assertEquals(listOf(10.0, 8.0, "Rusak"), listOf(detail.StockByApp, detail.RealStock, detail.Note))
@@ -98,10 +121,8 @@ class StockScreensTest : ItemsTestBase() {
     fun stockListFiltersByCategoryAndByName() {
         val kitchen = MasterCategory().apply { CategoryName = "Dapur"; assertEquals("", addItem(ctx)) }
         val flour = stockItem("Tepung").apply { CategoryID = kitchen.RealCategoryID; CategoryDeviceNo = kitchen.DeviceNo; assertEquals("", updateItem(ctx)) }
-        val tea = stockItem("Teh Celup")
-        val opname = host(open(AddTypeSellActivity::class.java), StockOpnameFragment())
-        val list = opname.listItemStockFragment!!
-        list.loadStockOpnameData(arrayListOf(stock(flour, 5.0), stock(tea, 3.0)))
+        cloudStock(flour to 5.0, stockItem("Teh Celup") to 3.0)
+        val list = opname().listItemStockFragment!!
         idle()
         // the first category is shown first; "Tanpa Kategori" holds the rest
         assertEquals(listOf("Tepung"), list.adapterStock.datas.map { it.ItemName })
