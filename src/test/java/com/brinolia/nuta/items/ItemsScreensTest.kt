@@ -68,7 +68,6 @@ class ItemsScreensTest : ItemsAppBase() {
         screen.click(R.id.actvCategory)
         val started = shadowOf(screen).nextStartedActivityForResult
         val categories = follow(started.intent)
-        categories.click(R.id.llAddCategory)
         categories.type(R.id.actvNamaKategori, "Minuman")
         categories.click(R.id.btnSaveCategory)
         val saved = MasterCategory.getCategoryList(ctx).single { it.CategoryName == "Minuman" }

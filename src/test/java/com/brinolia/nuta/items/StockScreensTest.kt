@@ -82,7 +82,7 @@ class StockScreensTest : ItemsAppBase() {
         val post = URL("http://127.0.0.1:${nutastub.NutaStubServer.DEFAULT_PORT}/ws/syncurrentstok").openConnection() as HttpURLConnection
         post.requestMethod = "POST"
         post.doOutput = true
-        post.outputStream.use { it.write("username=${options().OutletID}&data=${URLEncoder.encode(rows, "UTF-8")}".toByteArray()) }
+        post.outputStream.use { it.write("username=1&data=${URLEncoder.encode(rows, "UTF-8")}".toByteArray()) }
         assertEquals(200, post.responseCode)
     }
 
