@@ -68,6 +68,8 @@ class ItemsScreensTest : ItemsAppBase() {
         screen.click(R.id.actvCategory)
         val started = shadowOf(screen).nextStartedActivityForResult
         val categories = follow(started.intent)
+        // the picker opens on its list; "Buat baru" shows the form
+        categories.click(R.id.btnShowListCategory)
         categories.type(R.id.actvNamaKategori, "Minuman")
         categories.click(R.id.btnSaveCategory)
         val saved = MasterCategory.getCategoryList(ctx).single { it.CategoryName == "Minuman" }
