@@ -22,21 +22,18 @@ abstract class ItemsAppBase : AppTestBase() {
     fun home(change: GoposOptions.() -> Unit = {}): MainActivity {
         installedOutlet()
         assertEquals("", options().apply(change).Save(ctx, false))
+        // as startApp(), stopping at home: on a tablet it then asks for permissions, which is no screen to follow
         var a: Activity = Robolectric.buildActivity(LauncherActivity::class.java).setup().get()
         idle()
         while (a !is MainActivity) {
             val next = shadowOf(a).nextStartedActivity
-            println("STARTED " + next)
             a = follow(next)
         }
-        var extra = shadowOf(a).nextStartedActivity
-        while (extra != null) { println("HOME STARTED $extra ${extra.extras?.keySet()}"); extra = shadowOf(a).nextStartedActivity }
         return a
     }
 
     /** The stand-in server; its port may still be held for a moment by another run's. */
     fun startStubServer() {
-        nutastub.NutaStubServer.verbose = true
         val end = System.currentTimeMillis() + 180000
         while (server == null) try {
             startServer()

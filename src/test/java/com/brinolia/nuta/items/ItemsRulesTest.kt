@@ -14,14 +14,23 @@ import com.brinolia.nuta.feature.typesell.AddTypeSellPresenter
 import com.brinolia.nuta.model.EventModel.EventRefreshSellType
 import com.brinolia.nuta.network.InterfaceWS
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
+import com.brinolia.nuta.utils.LoginHelper
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.lang.reflect.Proxy
 
 /** The rules the stock and item jobs rest on: purchase totals, deleting a stock item, deleting a sale type. */
 @RunWith(RobolectricTestRunner::class)
-class ItemsRulesTest : ItemsTestBase() {
+class ItemsRulesTest : ItemsAppBase() {
+
+    @Before
+    fun admin() {
+        installedOutlet()
+        assertTrue(LoginHelper.getInstance().doLogin(ctx, "Admin", "12345"))
+    }
 
     /** A view that records which of its methods the presenter called, with the first argument. */
     private inline fun <reified T> recorder(calls: MutableList<Pair<String, Any?>>): T =
@@ -44,7 +53,7 @@ class ItemsRulesTest : ItemsTestBase() {
             Details_Item.add(line(-1.0, 2000.0, "500"))    // a return: -2000 moves toward zero
             Details_Item.add(line(5.0, 9999.0, "", id = 0)) // no item
         }
-        presenter.updateTotal(purchase, com.brinolia.nuta.dataclass.GoposOptions().getOptions(ctx))
+        presenter.updateTotal(purchase, options())
         assertEquals(listOf(2700.0, 900.0, -1500.0), purchase.Details_Item.take(3).map { it.SubTotal })
         assertEquals(2100.0, purchase.Total, 0.0)
         assertEquals("setTotal" to 2100.0, calls.last())
