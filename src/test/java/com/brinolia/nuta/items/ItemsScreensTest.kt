@@ -132,17 +132,29 @@ class ItemsScreensTest : ItemsAppBase() {
     }
 
     @Test
-    fun addsASaleTypeWithItsMarkup() {
+    fun addsASaleTypeThenPricesAnItemForIt() {
         home()
-        // the settings' sale type list sends additions to the cloud; its add form opens as it would open it
-        val screen = follow(Intent(ctx, AddTypeSellActivity::class.java))
-        screen.type(R.id.etNamaOpsiMakan, "Ojek Online")
-        screen.type(R.id.etMarkupPersen, "20")
-        screen.findViewById<CheckBox>(R.id.cbCustomMarkup).isChecked = true
-        screen.click(R.id.btnSave)
+        MasterItem(ctx, options()).apply { ItemName = "Es Teh"; Unit = "GLS"; SellPrice = 5000.0; assertEquals("", addItem(ctx)) }
+        // the settings' sale type list sends its changes to the cloud; its add and edit forms open as it would open them
+        val add = follow(Intent(ctx, AddTypeSellActivity::class.java))
+        add.type(R.id.etNamaOpsiMakan, "Ojek Online")
+        add.type(R.id.etMarkupPersen, "20")
+        add.findViewById<CheckBox>(R.id.cbCustomMarkup).isChecked = true
+        add.click(R.id.btnSave)
         val saved = MasterOpsiMakan.getListOpsiMakanAll(ctx).single { it.NamaOpsiMakan == "Ojek Online" }
-        assertEquals(20.0, saved.MarkupPersen, 0.0)
-        assertTrue(saved.isMarkCustom)
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
+        assertEquals(listOf(20.0, true), listOf(saved.MarkupPersen, saved.isMarkCustom))
+        assertEquals(Activity.RESULT_OK, shadowOf(add).resultCode)
+
+        // a custom markup type prices each item itself
+        val edit = follow(Intent(ctx, AddTypeSellActivity::class.java).putExtra(AddTypeSellActivity.KEY_MODE, AddTypeSellActivity.MODE.EDIT)
+                .putExtra(AddTypeSellActivity.KEY_MASTER_OPSI_ID, saved.OpsiMakanID))
+        edit.click(R.id.btnMarkupProduct)
+        val dialog = (edit as AddTypeSellActivity).supportFragmentManager.findFragmentByTag("MarkupProductSellTypeDialog")!!
+        waitUntil("the items to price") { dialog.view?.findViewById<RecyclerView>(R.id.rvItemProduct)?.adapter?.itemCount == 1 }
+        dialog.requireView().findViewById<RecyclerView>(R.id.rvItemProduct).row(0).findViewById<EditText>(R.id.tvActvMarkupCustom).setText("7000")
+        dialog.click(R.id.btnSimpanCustom)
+        val prices = DBAdapter.getInstance(ctx).daoPriceByType
+        waitUntil("the price saved") { prices.queryForAll().singleOrNull()?.price == 7000.0 }
+        assertEquals(saved.RealOpsiMakanID, prices.queryForAll().single().opsiMakanId)
     }
 }
