@@ -1,0 +1,44 @@
+package com.brinolia.nuta.cashier
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.brinolia.nuta.AppTestBase
+import com.brinolia.nuta.R
+import com.brinolia.nuta.dataclass.MasterItem
+import com.brinolia.nuta.feature.cashier.CashierFragment
+import com.brinolia.nuta.feature.home.MainActivity
+import org.junit.Assert.assertEquals
+import org.robolectric.annotation.Config
+
+/** The tablet cashier (smallest width 800dp), reached from the app's start on an installed outlet. */
+@Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+abstract class CashierTestBase : AppTestBase() {
+    lateinit var home: MainActivity
+
+    fun item(name: String, price: Double): MasterItem = MasterItem(ctx, options()).apply {
+        ItemName = name; Unit = "PCS"; SellPrice = price
+        assertEquals("", addItem(ctx))
+    }
+
+    fun openCashier(): CashierFragment {
+        installedOutlet()
+        home = startApp() as MainActivity
+        idle()
+        return home.supportFragmentManager.findFragmentByTag("frame") as CashierFragment
+    }
+
+    fun CashierFragment.items(): RecyclerView = listItemFragment!!.requireView().findViewById(R.id.recyclerView)
+
+    fun View.shows(text: String) = ArrayList<View>().also { findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }.isNotEmpty()
+
+    /** The row of [list] showing [text], scrolled into view. */
+    fun row(list: RecyclerView, text: String): View = (0 until list.adapter!!.itemCount).firstNotNullOf {
+        list.scrollToPosition(it); idle()
+        list.findViewHolderForAdapterPosition(it)?.itemView?.takeIf { v -> v.shows(text) }
+    }
+
+    /** Taps the item showing [name] in the cashier's item list. */
+    fun CashierFragment.tapItem(name: String) {
+        row(items(), name).performClick(); idle()
+    }
+}
