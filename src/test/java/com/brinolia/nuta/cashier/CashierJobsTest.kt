@@ -1,18 +1,88 @@
 package com.brinolia.nuta.cashier
 
+import android.bluetooth.BluetoothAdapter
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import com.brinolia.nuta.R
+import com.brinolia.nuta.dataclass.MasterCashBankAccount
+import com.brinolia.nuta.dataclass.MasterItemDetailModifier
+import com.brinolia.nuta.dataclass.MasterModifier
+import com.brinolia.nuta.dataclass.MasterModifierDetail
+import com.brinolia.nuta.dataclass.MasterVariant
+import com.brinolia.nuta.dialog.BankAccountDialog
+import com.brinolia.nuta.feature.cashier.ChooseVariantDialog
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.nio.charset.Charset
 
+/** The jobs of the tablet cashier, from the home screen the app opens. */
 @RunWith(RobolectricTestRunner::class)
 class CashierJobsTest : CashierTestBase() {
     @Test
-    fun picksAnItem() {
-        item("Es Teh", 5000.0)
+    fun searchesAnItemPaysCashWithChangeAndPrintsTheReceipt() {
+        item("Es Teh", 5000.0); item("Kopi", 8000.0)
+        options().apply { UseBluetoothPrinter = true; PrinterMacAddress = "00:11:22:33:44:55"; TMPrinter = 5 }.Save(ctx, false)
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        print.Print.clearSent()
         val cashier = openCashier()
+        cashier.listItemFragment!!.requireView().findViewById<EditText>(R.id.etSearch).setText("Teh"); idle()
+        waitUntil("the list filtered") { cashier.items().adapter!!.itemCount == 2 } // the item and the add cell
         cashier.tapItem("Es Teh")
-        assertEquals(listOf("Es Teh"), cashier.getSale().Details_Item.map { it.ItemName })
-        assertEquals(5000.0, cashier.getSale().Total, 0.0)
+        cashier.pay { type(R.id.actvBayarTunai, "20000") }
+
+        val sale = lastSale()
+        assertEquals(listOf("Es Teh"), sale.Details_Item.map { it.ItemName })
+        assertEquals(listOf(5000.0, 20000.0, 15000.0), listOf(sale.Total, sale.CashPaymentAmount, sale.Change))
+        val port = "Bluetooth,00:11:22:33:44:55"
+        waitUntil("the receipt printed") { print.Print.getSent(port).isNotEmpty() }
+        val receipt = String(print.Print.getSent(port), Charset.forName("GBK"))
+        assertTrue(receipt, receipt.contains("Es Teh") && receipt.contains(sale.SaleNumber) && receipt.contains("15.000"))
+    }
+
+    @Test
+    fun picksAVariantAndAnExtraThenPaysByTransfer() {
+        options().apply { PriceVariation = true }.Save(ctx, false)
+        val sugar = MasterModifier().apply {
+            ModifierName = "Gula"
+            Detail_Modifier = arrayListOf(MasterModifierDetail().apply { ChoiceName = "Normal" },
+                MasterModifierDetail().apply { ChoiceName = "Extra"; ChoicePrice = 2000.0 })
+            assertEquals("", addItem(ctx))
+        }
+        val kopi = com.brinolia.nuta.dataclass.MasterItem(ctx, options()).apply {
+            ItemName = "Kopi Susu"; Unit = "GLS"
+            Details_Varian = arrayListOf(MasterVariant().apply { VarianName = "Reguler"; SellPrice = 15000.0; IsReguler = true },
+                MasterVariant().apply { VarianName = "Besar"; SellPrice = 20000.0 })
+            Details_Modifier = arrayListOf(MasterItemDetailModifier().apply { ModifierID = sugar.RealModifierID; ModifierDeviceNo = sugar.DeviceNo })
+            assertEquals("", addItem(ctx))
+        }
+        val bank = MasterCashBankAccount().apply {
+            AccountType = 2; BankName = "BCA"; AccountNumber = "123"; AccountName = "Toko"; IsTransfer = true
+            assertEquals("", addItem(ctx))
+        }
+        val cashier = openCashier()
+        cashier.tapItem(kopi.ItemName)
+        val dialog = home.supportFragmentManager.findFragmentByTag("ChooseVariantDialog") as ChooseVariantDialog
+        val v = dialog.requireView()
+        row(v.findViewById(R.id.recyclerViewVariant), "Besar").findViewById<View>(R.id.llNameAndPrice).performClick(); idle()
+        val choices = row(v.findViewById(R.id.recyclerViewTopping), "Gula").findViewById<RecyclerView>(R.id.recyclerViewDetail)
+        row(choices, "Extra").performClick(); idle()
+        v.findViewById<View>(R.id.btnSaveItem).performClick(); idle()
+
+        cashier.pay {
+            requireView().findViewById<View>(R.id.btnChooseBankAccountTransfer).performClick(); idle()
+            (home.supportFragmentManager.findFragmentByTag("EDIT") as BankAccountDialog).onSelectClicked(bank)
+        }
+        val sale = lastSale()
+        val line = sale.Details_Item.single()
+        assertEquals(listOf("Besar", 22000.0), listOf(line.VarianName, sale.Total))
+        assertEquals(listOf("Extra"), line.Details_Modifier.map { it.ChoiceName })
+        assertEquals(listOf(com.brinolia.nuta.base.Contants.BAYAR_TRANSFER, 22000.0, bank.RealAccountID),
+            listOf(sale.PaymentMode, sale.BankPaymentAmount, sale.BankAccountID))
     }
 }
+

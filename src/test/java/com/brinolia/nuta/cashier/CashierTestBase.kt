@@ -1,6 +1,12 @@
 package com.brinolia.nuta.cashier
 
+import android.Manifest
+import android.app.Application
 import android.view.View
+import android.widget.EditText
+import com.brinolia.nuta.base.DBAdapter
+import com.brinolia.nuta.dataclass.Sale
+import com.brinolia.nuta.feature.cashier.PaymentFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.brinolia.nuta.AppTestBase
 import com.brinolia.nuta.R
@@ -8,6 +14,7 @@ import com.brinolia.nuta.dataclass.MasterItem
 import com.brinolia.nuta.feature.cashier.CashierFragment
 import com.brinolia.nuta.feature.home.MainActivity
 import org.junit.Assert.assertEquals
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** The tablet cashier (smallest width 800dp), reached from the app's start on an installed outlet. */
@@ -22,8 +29,8 @@ abstract class CashierTestBase : AppTestBase() {
 
     fun openCashier(): CashierFragment {
         installedOutlet()
+        shadowOf(ctx as Application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         home = startApp() as MainActivity
-        idle()
         return home.supportFragmentManager.findFragmentByTag("frame") as CashierFragment
     }
 
@@ -40,5 +47,21 @@ abstract class CashierTestBase : AppTestBase() {
     /** Taps the item showing [name] in the cashier's item list. */
     fun CashierFragment.tapItem(name: String) {
         row(items(), name).performClick(); idle()
+    }
+
+    fun CashierFragment.view(id: Int): View = requireView().findViewById(id)
+
+    /** Pays the current sale: the pay button, then [how] on the payment screen, then its pay button. */
+    fun CashierFragment.pay(how: PaymentFragment.() -> Unit) {
+        listItemFragment!!.requireView().findViewById<View>(R.id.fabPay).performClick(); idle()
+        paymentFragment!!.how(); idle()
+        paymentFragment!!.requireView().findViewById<View>(R.id.btnBayar).performClick(); idle()
+    }
+
+    fun PaymentFragment.type(id: Int, text: String) = requireView().findViewById<EditText>(id).setText(text)
+
+    /** The last sale stored in the database, with its items. */
+    fun lastSale(): Sale = DBAdapter.getInstance(ctx).daortSale.queryForAll().last().let {
+        Sale().getSaleByID(ctx, it.TransactionID)
     }
 }

@@ -239,6 +239,7 @@ class ReceiptFragment : BaseFragment(), ReceiptInterface, InterfaceBackHandling 
 
     /** Adds a line of the sale to the panel (the sale already holds it) and scrolls to it. */
     override fun addItem(saleData: Sale, item: SaleItemDetail, cektambahanke: Boolean, position: Int) {
+        if (saleData.Details_Item.none { it === item }) saleData.Details_Item.add(item)
         if (!::adapterReceipt.isInitialized) return
         val datas = adapterReceipt.datas
         if (datas !== saleData.Details_Item) {
