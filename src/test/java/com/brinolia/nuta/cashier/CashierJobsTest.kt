@@ -29,6 +29,7 @@ class CashierJobsTest : CashierTestBase() {
         options().apply { UseBluetoothPrinter = true; PrinterMacAddress = "00:11:22:33:44:55"; TMPrinter = 5 }.Save(ctx, false)
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
         print.Print.clearSent()
+        ctx.getSharedPreferences("Bluetooth", 0).edit().putBoolean("stickyConnection", false).commit()
         val cashier = openCashier()
         cashier.listItemFragment!!.requireView().findViewById<EditText>(R.id.etSearch).setText("Teh"); idle()
         waitUntil("the list filtered") { cashier.items().adapter!!.itemCount == 2 } // the item and the add cell
