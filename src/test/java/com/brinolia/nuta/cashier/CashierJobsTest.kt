@@ -12,6 +12,10 @@ import com.brinolia.nuta.dataclass.MasterModifierDetail
 import com.brinolia.nuta.dataclass.MasterVariant
 import com.brinolia.nuta.dialog.BankAccountDialog
 import com.brinolia.nuta.feature.cashier.ChooseVariantDialog
+import com.brinolia.nuta.feature.cashier.ShareReceiptActivity
+import com.brinolia.nuta.feature.history.EditTransactionDialog
+import com.brinolia.nuta.ViewIds
+import com.brinolia.nuta.base.DBAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -85,5 +89,40 @@ class CashierJobsTest : CashierTestBase() {
         assertEquals(listOf(com.brinolia.nuta.base.Contants.BAYAR_TRANSFER, 22000.0, bank.RealAccountID),
             listOf(sale.PaymentMode, sale.BankPaymentAmount, sale.BankAccountID))
     }
-}
 
+    @Test
+    fun changesQuantityNoteAndDiscountOfALine() {
+        item("Kopi", 8000.0)
+        val cashier = openCashier()
+        cashier.tapItem("Kopi")
+        val receipt = cashier.receiptFragment!!
+        row(receipt.requireView().findViewById(R.id.rvReceipt), "Kopi").performClick(); idle()
+        val edit = receipt.childFragmentManager.findFragmentByTag("EditTransactionDialog") as EditTransactionDialog
+        val v = edit.requireView()
+        v.findViewById<View>(R.id.btnPlus).performClick(); v.findViewById<View>(R.id.btnPlus).performClick()
+        v.findViewById<EditText>(R.id.etNote).setText("tanpa gula")
+        v.findViewById<EditText>(ViewIds.editDiscount).setText("10%")
+        v.findViewById<View>(R.id.btnSimpan).performClick(); idle()
+
+        val line = cashier.getSale().Details_Item.single()
+        assertEquals(listOf(3.0, "tanpa gula", "10%"), listOf(line.Quantity, line.Note, line.Discount))
+        assertEquals(21600.0, cashier.getSale().Total, 0.0)
+    }
+
+    @Test
+    fun paysThenSendsTheReceiptByEmail() {
+        item("Es Teh", 5000.0)
+        options().apply { SendReceiptToCustomerViaEmail = true }.Save(ctx, false)
+        val cashier = openCashier()
+        cashier.tapItem("Es Teh")
+        cashier.pay { type(R.id.actvBayarTunai, "10000") }
+        val share = follow(shadowOf(home).nextStartedActivity)
+        assertTrue(share is ShareReceiptActivity)
+        share.type(R.id.etEmail, "budi@contoh.id")
+        share.click(R.id.btnSendEmail)
+        val sale = lastSale()
+        val sent = DBAdapter.getInstance(ctx).daortReceiptEmail.queryForAll().single()
+        assertEquals(listOf(sale.RealTransactionID, "budi@contoh.id"), listOf(sent.SaleTransactionID, sent.Email))
+        assertTrue(share.isFinishing)
+    }
+}
