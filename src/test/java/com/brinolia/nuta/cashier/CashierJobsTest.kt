@@ -6,6 +6,7 @@ import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.brinolia.nuta.R
 import com.brinolia.nuta.dataclass.MasterCashBankAccount
+import com.brinolia.nuta.dataclass.MasterCustomer
 import com.brinolia.nuta.dataclass.MasterItemDetailModifier
 import com.brinolia.nuta.dataclass.MasterModifier
 import com.brinolia.nuta.dataclass.MasterModifierDetail
@@ -124,5 +125,25 @@ class CashierJobsTest : CashierTestBase() {
         val sent = DBAdapter.getInstance(ctx).daortReceiptEmail.queryForAll().single()
         assertEquals(listOf(sale.RealTransactionID, "budi@contoh.id"), listOf(sent.SaleTransactionID, sent.Email))
         assertTrue(share.isFinishing)
+    }
+
+    @Test
+    fun savesAnOrderForACustomer() {
+        item("Kopi", 8000.0)
+        MasterCustomer().apply { CustomerName = "Budi"; assertEquals("", addCustomer(ctx)) }
+        val cashier = openCashier()
+        cashier.tapItem("Kopi")
+        val save = cashier.listItemFragment!!.requireView().findViewById<View>(R.id.fabSave)
+        save.performClick(); idle()
+        // no customer yet: the customer list opens, and Budi is picked
+        val customers = follow(shadowOf(home).nextStartedActivity)
+        row(customers.findViewById(R.id.recyclerView), "Budi").findViewById<View>(R.id.llContainer).performClick(); idle()
+        assertEquals("Budi", cashier.getSale().CustomerName)
+        save.performClick(); idle()
+
+        val order = lastSale()
+        assertEquals(listOf(true, "Budi", 8000.0), listOf(order.Pending, order.CustomerName, order.Total))
+        assertEquals(listOf("Kopi"), order.Details_Item.map { it.ItemName })
+        assertTrue(cashier.getSale().Details_Item.isEmpty())
     }
 }
