@@ -15,6 +15,7 @@ import com.brinolia.nuta.dialog.BankAccountDialog
 import com.brinolia.nuta.feature.cashier.ChooseVariantDialog
 import com.brinolia.nuta.feature.cashier.ShareReceiptActivity
 import com.brinolia.nuta.feature.history.EditTransactionDialog
+import com.brinolia.nuta.feature.order.OrderActivity
 import com.brinolia.nuta.ViewIds
 import com.brinolia.nuta.base.DBAdapter
 import org.junit.Assert.assertEquals
@@ -145,5 +146,10 @@ class CashierJobsTest : CashierTestBase() {
         assertEquals(listOf(true, "Budi", 8000.0), listOf(order.Pending, order.CustomerName, order.Total))
         assertEquals(listOf("Kopi"), order.Details_Item.map { it.ItemName })
         assertTrue(cashier.getSale().Details_Item.isEmpty())
+
+        // listed in the order list the floating button opens (reopening it asks the cloud to lock the sale)
+        home.openOrderFragment(); idle()
+        val orders = home.supportFragmentManager.findFragmentByTag("LoadOrderDialog") as OrderActivity
+        assertTrue(row(orders.listFragments.first().requireView().findViewById(R.id.recyclerView), "Budi").shows("8.000"))
     }
 }
