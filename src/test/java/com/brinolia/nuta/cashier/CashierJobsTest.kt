@@ -12,6 +12,7 @@ import com.brinolia.nuta.dataclass.MasterModifier
 import com.brinolia.nuta.dataclass.MasterModifierDetail
 import com.brinolia.nuta.dataclass.MasterVariant
 import com.brinolia.nuta.dialog.BankAccountDialog
+import com.brinolia.nuta.feature.cashier.ChooseSaleTypeDialog
 import com.brinolia.nuta.feature.cashier.ChooseVariantDialog
 import com.brinolia.nuta.feature.cashier.ShareReceiptActivity
 import com.brinolia.nuta.feature.history.EditTransactionDialog
@@ -151,5 +152,18 @@ class CashierJobsTest : CashierTestBase() {
         home.openOrderFragment(); idle()
         val orders = home.supportFragmentManager.findFragmentByTag("LoadOrderDialog") as OrderActivity
         assertTrue(row(orders.listFragments.first().requireView().findViewById(R.id.recyclerView), "Budi").shows("8.000"))
+    }
+
+    @Test
+    fun choosesTheSaleType() {
+        item("Kopi", 8000.0)
+        val cashier = openCashier()
+        cashier.tapItem("Kopi")
+        cashier.receiptFragment!!.requireView().findViewById<View>(R.id.btnOpsiMakan).performClick(); idle()
+        val types = shown<ChooseSaleTypeDialog>().requireView()
+        row(types.findViewById(ViewIds.recyclerViewSaleType), "Bungkus").performClick(); idle()
+        types.findViewById<View>(ViewIds.btnChoose).performClick(); idle()
+        cashier.pay { type(R.id.actvBayarTunai, "8000") }
+        assertEquals(listOf("Bungkus", 2, 8000.0), lastSale().let { listOf(it.NamaOpsiMakan, it.DineInOrTakeAway, it.Total) })
     }
 }

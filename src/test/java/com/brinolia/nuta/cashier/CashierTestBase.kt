@@ -3,6 +3,8 @@ package com.brinolia.nuta.cashier
 import android.Manifest
 import android.app.Application
 import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import android.widget.EditText
 import com.brinolia.nuta.base.DBAdapter
 import com.brinolia.nuta.dataclass.Sale
@@ -64,4 +66,9 @@ abstract class CashierTestBase : AppTestBase() {
     fun lastSale(): Sale = DBAdapter.getInstance(ctx).daortSale.queryForAll().last().let {
         Sale().getSaleByID(ctx, it.TransactionID)
     }
+
+    /** The shown fragment of type [T], wherever the screens put it. */
+    inline fun <reified T : Fragment> shown(): T = all(home.supportFragmentManager).filterIsInstance<T>().single()
+
+    fun all(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
 }

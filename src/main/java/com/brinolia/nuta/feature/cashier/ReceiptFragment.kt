@@ -319,6 +319,8 @@ class ReceiptFragment : BaseFragment(), ReceiptInterface, InterfaceBackHandling 
     fun setTagOpsiMakan(name: String) {
         view?.findViewById<Button>(R.id.btnOpsiMakan)?.text = name.ifEmpty { getString(R.string.tipe_penjualan) }
         opsiMakanSelected = listOpsiMakan.firstOrNull { it.NamaOpsiMakan == name } ?: opsiMakanSelected
+        // the cashier takes the chosen option over (its type, id and account) as the phone receipt hands it on
+        listOpsiMakan.firstOrNull { it.NamaOpsiMakan == name }?.let { cashierInterface?.setOpsiMakan(it, true) }
     }
 
     fun setTagOpsiMakanDefault() {
