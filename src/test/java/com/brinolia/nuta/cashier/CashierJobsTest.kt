@@ -166,4 +166,18 @@ class CashierJobsTest : CashierTestBase() {
         cashier.pay { type(R.id.actvBayarTunai, "8000") }
         assertEquals(listOf("Bungkus", 2, 8000.0), lastSale().let { listOf(it.NamaOpsiMakan, it.DineInOrTakeAway, it.Total) })
     }
+
+    @Test
+    fun givesADiscountOnTheTotalThenPays() {
+        item("Kopi", 10000.0)
+        val cashier = openCashier()
+        cashier.tapItem("Kopi")
+        cashier.pay {
+            requireView().findViewById<View>(R.id.swDiskonRp).performClick(); idle()
+            type(R.id.actvDiscount, "2000"); idle()
+            type(R.id.actvBayarTunai, "10000")
+        }
+        val sale = lastSale()
+        assertEquals(listOf("2000", 8000.0, 2000.0), listOf(sale.FinalDiscount, sale.Total, sale.Change))
+    }
 }
