@@ -1,5 +1,7 @@
 package com.brinolia.nuta.cashier
 
+import android.view.View
+import android.widget.EditText
 import com.brinolia.nuta.R
 import com.brinolia.nuta.base.DBAdapter
 import org.junit.Assert.assertEquals
@@ -20,5 +22,18 @@ class CashierRulesTest : CashierTestBase() {
         assertEquals("Pembayaran Kurang!", lastAlert())
         assertTrue(DBAdapter.getInstance(ctx).daortSale.queryForAll().isEmpty())
         assertEquals(5000.0, cashier.getSale().Total, 0.0)
+    }
+
+    @Test
+    fun aRupiahDiscountAboveTheTotalIsCutToTheTotal() {
+        item("Kopi", 10000.0)
+        val cashier = openCashier()
+        cashier.tapItem("Kopi")
+        cashier.listItemFragment!!.requireView().findViewById<View>(R.id.fabPay).performClick(); idle()
+        val pay = cashier.paymentFragment!!
+        pay.requireView().findViewById<View>(R.id.swDiskonRp).performClick(); idle()
+        pay.type(R.id.actvDiscount, "15000"); idle()
+        assertEquals("10.000", pay.requireView().findViewById<EditText>(R.id.actvDiscount).text.toString())
+        assertEquals(listOf("10000", 0.0), listOf(cashier.getSale().FinalDiscount, cashier.getSale().Total))
     }
 }
