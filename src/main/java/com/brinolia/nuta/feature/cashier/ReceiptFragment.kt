@@ -239,6 +239,7 @@ class ReceiptFragment : BaseFragment(), ReceiptInterface, InterfaceBackHandling 
 
     /** Adds a line of the sale to the panel (the sale already holds it) and scrolls to it. */
     override fun addItem(saleData: Sale, item: SaleItemDetail, cektambahanke: Boolean, position: Int) {
+        if (saleData.Details_Item.none { it === item }) saleData.Details_Item.add(item)
         if (!::adapterReceipt.isInitialized) return
         val datas = adapterReceipt.datas
         if (datas !== saleData.Details_Item) {
@@ -318,6 +319,8 @@ class ReceiptFragment : BaseFragment(), ReceiptInterface, InterfaceBackHandling 
     fun setTagOpsiMakan(name: String) {
         view?.findViewById<Button>(R.id.btnOpsiMakan)?.text = name.ifEmpty { getString(R.string.tipe_penjualan) }
         opsiMakanSelected = listOpsiMakan.firstOrNull { it.NamaOpsiMakan == name } ?: opsiMakanSelected
+        // the cashier takes the chosen option over (its type, id and account) as the phone receipt hands it on
+        listOpsiMakan.firstOrNull { it.NamaOpsiMakan == name }?.let { cashierInterface?.setOpsiMakan(it, true) }
     }
 
     fun setTagOpsiMakanDefault() {

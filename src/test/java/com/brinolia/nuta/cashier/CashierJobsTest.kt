@@ -1,0 +1,183 @@
+package com.brinolia.nuta.cashier
+
+import android.bluetooth.BluetoothAdapter
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import com.brinolia.nuta.R
+import com.brinolia.nuta.dataclass.MasterCashBankAccount
+import com.brinolia.nuta.dataclass.MasterCustomer
+import com.brinolia.nuta.dataclass.MasterItemDetailModifier
+import com.brinolia.nuta.dataclass.MasterModifier
+import com.brinolia.nuta.dataclass.MasterModifierDetail
+import com.brinolia.nuta.dataclass.MasterVariant
+import com.brinolia.nuta.dialog.BankAccountDialog
+import com.brinolia.nuta.feature.cashier.ChooseSaleTypeDialog
+import com.brinolia.nuta.feature.cashier.ChooseVariantDialog
+import com.brinolia.nuta.feature.cashier.ShareReceiptActivity
+import com.brinolia.nuta.feature.history.EditTransactionDialog
+import com.brinolia.nuta.feature.order.OrderActivity
+import com.brinolia.nuta.ViewIds
+import com.brinolia.nuta.base.DBAdapter
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.nio.charset.Charset
+
+/** The jobs of the tablet cashier, from the home screen the app opens. */
+@RunWith(RobolectricTestRunner::class)
+class CashierJobsTest : CashierTestBase() {
+    @Test
+    fun searchesAnItemPaysCashWithChangeAndPrintsTheReceipt() {
+        item("Es Teh", 5000.0); item("Kopi", 8000.0)
+        options().apply { UseBluetoothPrinter = true; PrinterMacAddress = "00:11:22:33:44:55"; TMPrinter = 5 }.Save(ctx, false)
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        print.Print.clearSent()
+        ctx.getSharedPreferences("Bluetooth", 0).edit().putBoolean("stickyConnection", false).commit()
+        val cashier = openCashier()
+        cashier.listItemFragment!!.requireView().findViewById<EditText>(R.id.etSearch).setText("Teh"); idle()
+        waitUntil("the list filtered") { cashier.items().adapter!!.itemCount == 2 } // the item and the add cell
+        cashier.tapItem("Es Teh")
+        cashier.pay { type(R.id.actvBayarTunai, "20000") }
+
+        val sale = lastSale()
+        assertEquals(listOf("Es Teh"), sale.Details_Item.map { it.ItemName })
+        assertEquals(listOf(5000.0, 20000.0, 15000.0), listOf(sale.Total, sale.CashPaymentAmount, sale.Change))
+        val port = "Bluetooth,00:11:22:33:44:55"
+        waitUntil("the receipt printed") { print.Print.getSent(port).isNotEmpty() }
+        val receipt = String(print.Print.getSent(port), Charset.forName("GBK"))
+        assertTrue(receipt, receipt.contains("Es Teh") && receipt.contains(sale.SaleNumber) && receipt.contains("15.000"))
+    }
+
+    @Test
+    fun picksAVariantAndAnExtraThenPaysByTransfer() {
+        options().apply { PriceVariation = true }.Save(ctx, false)
+        val sugar = MasterModifier().apply {
+            ModifierName = "Gula"
+            Detail_Modifier = arrayListOf(MasterModifierDetail().apply { ChoiceName = "Normal" },
+                MasterModifierDetail().apply { ChoiceName = "Extra"; ChoicePrice = 2000.0 })
+            assertEquals("", addItem(ctx))
+        }
+        val kopi = com.brinolia.nuta.dataclass.MasterItem(ctx, options()).apply {
+            ItemName = "Kopi Susu"; Unit = "GLS"
+            Details_Varian = arrayListOf(MasterVariant().apply { VarianName = "Reguler"; SellPrice = 15000.0; IsReguler = true },
+                MasterVariant().apply { VarianName = "Besar"; SellPrice = 20000.0 })
+            Details_Modifier = arrayListOf(MasterItemDetailModifier().apply { ModifierID = sugar.RealModifierID; ModifierDeviceNo = sugar.DeviceNo })
+            assertEquals("", addItem(ctx))
+        }
+        val bank = MasterCashBankAccount().apply {
+            AccountType = 2; BankName = "BCA"; AccountNumber = "123"; AccountName = "Toko"; IsTransfer = true
+            assertEquals("", addItem(ctx))
+        }
+        val cashier = openCashier()
+        cashier.tapItem(kopi.ItemName)
+        val dialog = home.supportFragmentManager.findFragmentByTag("ChooseVariantDialog") as ChooseVariantDialog
+        val v = dialog.requireView()
+        row(v.findViewById(R.id.recyclerViewVariant), "Besar").findViewById<View>(R.id.llNameAndPrice).performClick(); idle()
+        val choices = row(v.findViewById(R.id.recyclerViewTopping), "Gula").findViewById<RecyclerView>(R.id.recyclerViewDetail)
+        row(choices, "Extra").performClick(); idle()
+        v.findViewById<View>(R.id.btnSaveItem).performClick(); idle()
+
+        cashier.pay {
+            requireView().findViewById<View>(R.id.btnChooseBankAccountTransfer).performClick(); idle()
+            (home.supportFragmentManager.findFragmentByTag("EDIT") as BankAccountDialog).onSelectClicked(bank)
+        }
+        val sale = lastSale()
+        val line = sale.Details_Item.single()
+        assertEquals(listOf("Besar", 22000.0), listOf(line.VarianName, sale.Total))
+        assertEquals(listOf("Extra"), line.Details_Modifier.map { it.ChoiceName })
+        assertEquals(listOf(com.brinolia.nuta.base.Contants.BAYAR_TRANSFER, 22000.0, bank.RealAccountID),
+            listOf(sale.PaymentMode, sale.BankPaymentAmount, sale.BankAccountID))
+    }
+
+    @Test
+    fun changesQuantityNoteAndDiscountOfALine() {
+        item("Kopi", 8000.0)
+        val cashier = openCashier()
+        cashier.tapItem("Kopi")
+        val receipt = cashier.receiptFragment!!
+        row(receipt.requireView().findViewById(R.id.rvReceipt), "Kopi").performClick(); idle()
+        val edit = receipt.childFragmentManager.findFragmentByTag("EditTransactionDialog") as EditTransactionDialog
+        val v = edit.requireView()
+        v.findViewById<View>(R.id.btnPlus).performClick(); v.findViewById<View>(R.id.btnPlus).performClick()
+        v.findViewById<EditText>(R.id.etNote).setText("tanpa gula")
+        v.findViewById<EditText>(ViewIds.editDiscount).setText("10%")
+        v.findViewById<View>(R.id.btnSimpan).performClick(); idle()
+
+        val line = cashier.getSale().Details_Item.single()
+        assertEquals(listOf(3.0, "tanpa gula", "10%"), listOf(line.Quantity, line.Note, line.Discount))
+        assertEquals(21600.0, cashier.getSale().Total, 0.0)
+    }
+
+    @Test
+    fun paysThenSendsTheReceiptByEmail() {
+        item("Es Teh", 5000.0)
+        options().apply { SendReceiptToCustomerViaEmail = true }.Save(ctx, false)
+        val cashier = openCashier()
+        cashier.tapItem("Es Teh")
+        cashier.pay { type(R.id.actvBayarTunai, "10000") }
+        val share = follow(shadowOf(home).nextStartedActivity)
+        assertTrue(share is ShareReceiptActivity)
+        share.type(R.id.etEmail, "budi@contoh.id")
+        share.click(R.id.btnSendEmail)
+        val sale = lastSale()
+        val sent = DBAdapter.getInstance(ctx).daortReceiptEmail.queryForAll().single()
+        assertEquals(listOf(sale.RealTransactionID, "budi@contoh.id"), listOf(sent.SaleTransactionID, sent.Email))
+        assertTrue(share.isFinishing)
+    }
+
+    @Test
+    fun savesAnOrderForACustomer() {
+        item("Kopi", 8000.0)
+        MasterCustomer().apply { CustomerName = "Budi"; assertEquals("", addCustomer(ctx)) }
+        val cashier = openCashier()
+        cashier.tapItem("Kopi")
+        val save = cashier.listItemFragment!!.requireView().findViewById<View>(R.id.fabSave)
+        save.performClick(); idle()
+        // no customer yet: the customer list opens, and Budi is picked
+        val customers = follow(shadowOf(home).nextStartedActivity)
+        row(customers.findViewById(R.id.recyclerView), "Budi").findViewById<View>(R.id.llContainer).performClick(); idle()
+        assertEquals("Budi", cashier.getSale().CustomerName)
+        save.performClick(); idle()
+
+        val order = lastSale()
+        assertEquals(listOf(true, "Budi", 8000.0), listOf(order.Pending, order.CustomerName, order.Total))
+        assertEquals(listOf("Kopi"), order.Details_Item.map { it.ItemName })
+        assertTrue(cashier.getSale().Details_Item.isEmpty())
+
+        // listed in the order list the floating button opens (reopening it asks the cloud to lock the sale)
+        home.openOrderFragment(); idle()
+        val orders = home.supportFragmentManager.findFragmentByTag("LoadOrderDialog") as OrderActivity
+        assertTrue(row(orders.listFragments.first().requireView().findViewById(R.id.recyclerView), "Budi").shows("8.000"))
+    }
+
+    @Test
+    fun choosesTheSaleType() {
+        item("Kopi", 8000.0)
+        val cashier = openCashier()
+        cashier.tapItem("Kopi")
+        cashier.receiptFragment!!.requireView().findViewById<View>(R.id.btnOpsiMakan).performClick(); idle()
+        val types = shown<ChooseSaleTypeDialog>().requireView()
+        row(types.findViewById(ViewIds.recyclerViewSaleType), "Bungkus").performClick(); idle()
+        types.findViewById<View>(ViewIds.btnChoose).performClick(); idle()
+        cashier.pay { type(R.id.actvBayarTunai, "8000") }
+        assertEquals(listOf("Bungkus", 2, 8000.0), lastSale().let { listOf(it.NamaOpsiMakan, it.DineInOrTakeAway, it.Total) })
+    }
+
+    @Test
+    fun givesADiscountOnTheTotalThenPays() {
+        item("Kopi", 10000.0)
+        val cashier = openCashier()
+        cashier.tapItem("Kopi")
+        cashier.pay {
+            requireView().findViewById<View>(R.id.swDiskonRp).performClick(); idle()
+            type(R.id.actvDiscount, "2000"); idle()
+            type(R.id.actvBayarTunai, "10000")
+        }
+        val sale = lastSale()
+        assertEquals(listOf("2000", 8000.0, 2000.0), listOf(sale.FinalDiscount, sale.Total, sale.Change))
+    }
+}
