@@ -1,0 +1,87 @@
+package com.brinolia.nuta.finance
+
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.brinolia.nuta.R
+import com.brinolia.nuta.base.DBAdapter
+import com.brinolia.nuta.feature.finance.FinanceFragment
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** Money in and out of the cash account, from the home screen's finance menu. */
+@RunWith(RobolectricTestRunner::class)
+class FinanceJobsTest : FinanceTestBase() {
+    private fun cashIn() = DBAdapter.getInstance(ctx).daortCashBankIn.queryForAll().filter { !it.IsAuto }
+    private fun cashOut() = DBAdapter.getInstance(ctx).daortCashBankOut.queryForAll()
+
+    /** The kind of money, picked in the dialog the form's kind field opens. */
+    private fun Fragment.kind(field: Int) {
+        click(field)
+        shown<DialogFragment>("ChooseJenisDialog").click(R.id.tvJenisSatu)
+    }
+
+    private fun phoneForm(entry: Int): Fragment {
+        startHome()
+        menu(R.id.nav_keuangan)
+        shown<DialogFragment>("EventFinancePhoneDialog").click(entry)
+        return shown<Fragment>("frame1").also { it.click(R.id.btnAddFinance) }
+    }
+
+    @Test
+    fun phoneRecordsMoneyIn() {
+        val form = phoneForm(R.id.tv_finance_in)
+        form.type(R.id.actvReceivedFrom, "Pak Budi")
+        form.type(R.id.actvValue, "50000")
+        form.type(R.id.actvNote, "Titipan")
+        form.kind(R.id.actvJenis)
+        form.click(R.id.btn_simpan)
+        val row = cashIn().single()
+        assertEquals(listOf("Pak Budi", 50000.0, "Titipan"), listOf(row.ReceivedFrom, row.Amount, row.Note))
+    }
+
+    @Test
+    fun phoneRecordsMoneyOut() {
+        val form = phoneForm(R.id.tv_finance_out)
+        form.type(R.id.actvPaidTo, "Toko Es")
+        form.type(R.id.actvValue, "20000")
+        form.type(R.id.actvNote, "Beli es batu")
+        form.kind(R.id.actvJenisOut)
+        form.click(R.id.btn_simpan)
+        val row = cashOut().single()
+        assertEquals(listOf("Toko Es", 20000.0, "Beli es batu"), listOf(row.PaidTo, row.Amount, row.Note))
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land")
+    fun tabletRecordsMoneyInAndOut() {
+        startHome()
+        menu(R.id.nav_keuangan)
+        val finance = shown<FinanceFragment>("frame1")
+        var right = finance.childFragmentManager.findFragmentByTag("RightFragment")!!
+        right.click(R.id.btnFinanceIn)
+        right.type(R.id.actvReceivedFrom, "Bu Ani")
+        right.type(R.id.actvValue, "75000")
+        right.type(R.id.actvNote, "Setoran")
+        right.click(R.id.actvJenisSpinner)
+        right.click(R.id.tvJenisSatu)
+        right.click(R.id.btnSave)
+        assertEquals(75000.0, cashIn().single().Amount, 0.0)
+
+        val left = finance.childFragmentManager.findFragmentByTag("LeftFragment")!!
+        left.requireView().findViewById<RecyclerView>(R.id.recyclerView).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        idle()
+        right = finance.childFragmentManager.findFragmentByTag("RightFragment")!!
+        right.click(R.id.btnFinanceOut)
+        right.type(R.id.actvPaidTo, "PLN")
+        right.type(R.id.actvValue, "30000")
+        right.type(R.id.actvNote, "Listrik")
+        right.click(R.id.actvJenisSpinnerOut)
+        right.click(R.id.tvJenisSatuOut)
+        right.click(R.id.btnSave)
+        assertEquals("PLN", cashOut().single().PaidTo)
+    }
+}

@@ -1,0 +1,43 @@
+package com.brinolia.nuta.finance
+
+import android.app.Dialog
+import android.view.View
+import android.widget.EditText
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import com.brinolia.nuta.AppTestBase
+import com.brinolia.nuta.R
+import com.brinolia.nuta.feature.home.MainActivity
+import com.google.android.material.navigation.NavigationView
+
+/** The home screen of an installed outlet, and its menus and dialogs as the app opens them. */
+abstract class FinanceTestBase : AppTestBase() {
+    lateinit var home: MainActivity
+
+    fun startHome(): MainActivity {
+        installedOutlet()
+        var a: android.app.Activity = org.robolectric.Robolectric.buildActivity(com.brinolia.nuta.LauncherActivity::class.java).setup().get()
+        idle()
+        while (a !is MainActivity) {
+            val next = org.robolectric.Shadows.shadowOf(a).nextStartedActivity
+            println("NEXT $next ${next?.extras?.keySet()}")
+            a = follow(next)
+        }
+        home = a
+        return home
+    }
+
+    /** Picks an entry of the home screen's side menu. */
+    fun menu(id: Int) {
+        home.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(id, 0)
+        idle()
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Fragment> shown(tag: String): T = home.supportFragmentManager.findFragmentByTag(tag) as T
+
+    fun Fragment.type(id: Int, text: String) = requireView().findViewById<EditText>(id).setText(text)
+    fun Fragment.click(id: Int) = requireView().findViewById<View>(id).performClick().also { idle() }
+    fun Dialog.click(id: Int) = findViewById<View>(id).performClick().also { idle() }
+    val DialogFragment.root: View get() = dialog?.window?.decorView ?: requireView()
+}
