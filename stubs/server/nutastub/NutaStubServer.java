@@ -9,6 +9,8 @@
 // - Registration, login, outlets and the forgotten-password mail are a plain sign-in stand-in
 //   (no mail is sent, so any confirmation code is taken).
 // - Activation, licence, feature and voucher endpoints always refuse.
+// - The close-outlet summary and a device's cash balance are worked out from the synced rows
+//   (ReportStandIn).
 // Anything else answers 404. State lives in memory only.
 package nutastub;
 
@@ -150,6 +152,8 @@ public class NutaStubServer {
         if (path.startsWith("export/get")) return new Object[]{200, download(last.substring(3), p)};
         if (last.startsWith("delentity")) return new Object[]{200, deleteEntity(last, p)};
         if (last.startsWith("syn")) return new Object[]{200, upload(last, p)};
+        Object report = ReportStandIn.answer(this, path, p);
+        if (report != null) return new Object[]{200, report};
         Object signIn = signIn(path, p);
         if (signIn != null) return new Object[]{200, signIn};
         return new Object[]{404, map("status", "fail", "message", list("Not found: " + path))};

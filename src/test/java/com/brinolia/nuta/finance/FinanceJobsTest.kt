@@ -72,7 +72,7 @@ class FinanceJobsTest : FinanceTestBase() {
         assertEquals(75000.0, cashIn().single().Amount, 0.0)
 
         val left = finance.childFragmentManager.findFragmentByTag("LeftFragment")!!
-        left.requireView().findViewById<RecyclerView>(R.id.recyclerView).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        left.requireView().findViewById<RecyclerView>(R.id.recyclerView).row(1).performClick()
         idle()
         right = finance.childFragmentManager.findFragmentByTag("RightFragment")!!
         right.click(R.id.btnFinanceOut)

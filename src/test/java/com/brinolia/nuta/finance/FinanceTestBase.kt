@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.EditText
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
 import com.brinolia.nuta.AppTestBase
 import com.brinolia.nuta.R
 import com.brinolia.nuta.feature.home.MainActivity
@@ -20,7 +21,6 @@ abstract class FinanceTestBase : AppTestBase() {
         idle()
         while (a !is MainActivity) {
             val next = org.robolectric.Shadows.shadowOf(a).nextStartedActivity
-            println("NEXT $next ${next?.extras?.keySet()}")
             a = follow(next)
         }
         home = a
@@ -39,5 +39,35 @@ abstract class FinanceTestBase : AppTestBase() {
     fun Fragment.type(id: Int, text: String) = requireView().findViewById<EditText>(id).setText(text)
     fun Fragment.click(id: Int) = requireView().findViewById<View>(id).performClick().also { idle() }
     fun Dialog.click(id: Int) = findViewById<View>(id).performClick().also { idle() }
+    /** The stand-in server on its port, once other runs on this machine have let it go. */
+    fun startSharedServer() {
+        val end = System.currentTimeMillis() + 300_000
+        while (server == null) {
+            try {
+                startServer()
+            } catch (e: java.net.BindException) {
+                check(System.currentTimeMillis() < end) { "the stand-in server's port stays taken" }
+                Thread.sleep(500)
+            }
+        }
+    }
+
+    /** Waits longer than AppTestBase does, for the sync worker's run. */
+    fun waitUntil(what: String, seconds: Int, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000L
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            Thread.sleep(100)
+            idle()
+        }
+    }
+
+    /** A row of a list, laid out as the screen draws it. */
+    fun RecyclerView.row(position: Int): View {
+        measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 800, 20000)
+        return findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
     val DialogFragment.root: View get() = dialog?.window?.decorView ?: requireView()
 }

@@ -4,7 +4,16 @@ import androidx.fragment.app.DialogFragment
 import com.brinolia.nuta.R
 import com.brinolia.nuta.base.DBAdapter
 import com.brinolia.nuta.dataclass.OpenCloseOutlet
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -29,5 +38,51 @@ class OutletJobsTest : FinanceTestBase() {
         assertEquals("Admin", opening.OpenedBy)
         val modal = DBAdapter.getInstance(ctx).daortCashBankIn.queryForAll().single()
         assertEquals(listOf(100000.0, true, 2), listOf(modal.Amount, modal.IsAuto, modal.IncomeType))
+    }
+
+    @After
+    fun stopSync() {
+        // WorkManager keeps its instance in statics, which outlive this test's application
+        for (name in listOf("sDelegatedInstance", "sDefaultInstance")) {
+            WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land")
+    fun closesTheOutletWithItsSummaryPrintsItAndListsItInTheHistory() {
+        // what the manifest's startup provider does; the sync worker takes the opening to the server
+        WorkManager.initialize(ctx, Configuration.Builder().build())
+        startSharedServer()
+        shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        print.Print.clearSent()
+        options().apply { UseBluetoothPrinter = true; PrinterMacAddress = "00:11:22:33:44:55" }.Save(ctx, false)
+        openOutlet("100000")
+        waitUntil("the opening synced", 180) { DBAdapter.getInstance(ctx).daortCashBankIn.queryForAll().all { it.SynMode == 0 } }
+
+        menu(R.id.nav_outlet)
+        shown<DialogFragment>("SplashCloseOutletDialog").click(R.id.btnTutupOutlet)
+        val close = shown<DialogFragment>("CloseOutletDialog")
+        val modal = close.requireView().findViewById<TextView>(R.id.tvModal)
+        waitUntil("the summary") { modal.text.contains("100.000") }
+        close.type(R.id.actvSetorModal, "100000")
+        close.type(R.id.actvSisaAktual, "0")
+        close.click(R.id.btnSaveAndPrint)
+        val shift = OpenCloseOutlet.getLastShift(ctx)
+        assertEquals(listOf(100000.0, 100000.0, 0.0), listOf(shift.StartingCash, shift.Withdrawal, shift.Difference))
+        waitUntil("the print") { String(print.Print.getSent("Bluetooth,00:11:22:33:44:55")).contains("100.000") }
+
+        menu(R.id.nav_outlet)
+        shown<DialogFragment>("SplashCloseOutletDialog").click(R.id.btnLihatRiwayatClose)
+        val history = shown<DialogFragment>("HistoryCloseOutletDialog")
+        assertEquals(1, history.requireView().findViewById<RecyclerView>(R.id.recyclerViewHistory).adapter!!.itemCount)
+    }
+
+    @Test
+    fun closingWaitsForTheOpeningToSync() {
+        openOutlet("50000")
+        menu(R.id.nav_outlet)
+        shown<DialogFragment>("SplashCloseOutletDialog").click(R.id.btnTutupOutlet)
+        assertTrue(shown<DialogFragment>("SplashCloseOutletDialog").childFragmentManager.findFragmentByTag("WaitSyncDialog") != null)
     }
 }

@@ -2172,7 +2172,7 @@ class MainActivity : BaseActivity(),
     fun showMenuOutlet() {
         Log.d("logd", "nav_outlet isTablet:${isTablet} ")
         val bottomSheetDialogFragment = SplashCloseOutletDialog(
-            false, isTablet
+            isOutletOpen(), isTablet
         )
         bottomSheetDialogFragment.show(supportFragmentManager, "SplashCloseOutletDialog")
     }
