@@ -29,15 +29,15 @@ final class ReportStandIn {
                 double modal = 0, otherIncome = 0, expense = 0, total = 0, cash = 0;
                 for (Map<String, Object> r : s.rows(outlet, "cashbankin")) {
                     if (!ofShift(r, p)) continue;
-                    if (Boolean.TRUE.equals(r.get("IsAuto")) && num(r, "IncomeType") == 2) modal += num(r, "Amount");
-                    else if (!Boolean.TRUE.equals(r.get("IsAuto"))) otherIncome += num(r, "Amount");
+                    if (flag(r, "IsAuto") && num(r, "IncomeType") == 2) modal += num(r, "Amount");
+                    else if (!flag(r, "IsAuto")) otherIncome += num(r, "Amount");
                 }
                 for (Map<String, Object> r : s.rows(outlet, "cashbankout")) {
-                    if (ofShift(r, p) && !Boolean.TRUE.equals(r.get("IsAuto"))) expense += num(r, "Amount");
+                    if (ofShift(r, p) && !flag(r, "IsAuto")) expense += num(r, "Amount");
                 }
                 Map<String, String> sales = new LinkedHashMap<>();
                 for (Map<String, Object> r : s.rows(outlet, "sale")) {
-                    if (!ofShift(r, p) || Boolean.TRUE.equals(r.get("Pending"))) continue;
+                    if (!ofShift(r, p) || flag(r, "Pending")) continue;
                     total += num(r, "Total");
                     cash += Math.min(num(r, "Total"), num(r, "CashPaymentAmount"));
                     sales.put(str(r, "TransactionID") + "|" + str(r, "DeviceNo"), "");
@@ -76,6 +76,11 @@ final class ReportStandIn {
 
     private static boolean ofShift(Map<String, Object> r, Map<String, String> p) {
         return str(r, "OpenID").equals(p.get("openid")) && str(r, "OpenDeviceNo").equals(p.get("opendeviceno"));
+    }
+
+    /** A yes/no field, sent as 1 or true. */
+    private static boolean flag(Map<String, Object> r, String key) {
+        return str(r, key).equals("1") || str(r, key).equals("true");
     }
 
     private static String str(Map<String, Object> r, String key) {
