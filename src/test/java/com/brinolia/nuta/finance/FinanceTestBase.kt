@@ -15,16 +15,28 @@ import com.google.android.material.navigation.NavigationView
 abstract class FinanceTestBase : AppTestBase() {
     lateinit var home: MainActivity
 
-    fun startHome(): MainActivity {
+    private var homeScreen: org.robolectric.android.controller.ActivityController<MainActivity>? = null
+
+    fun startHome(setup: com.brinolia.nuta.dataclass.GoposOptions.() -> Unit = {}): MainActivity {
         installedOutlet()
+        options().apply(setup).Save(ctx, false)
         var a: android.app.Activity = org.robolectric.Robolectric.buildActivity(com.brinolia.nuta.LauncherActivity::class.java).setup().get()
         idle()
-        while (a !is MainActivity) {
+        while (true) {
             val next = org.robolectric.Shadows.shadowOf(a).nextStartedActivity
+            if (next.component?.className == MainActivity::class.java.name) break
             a = follow(next)
         }
-        home = a
+        homeScreen = org.robolectric.Robolectric.buildActivity(MainActivity::class.java).setup()
+        idle()
+        home = homeScreen!!.get()
         return home
+    }
+
+    /** The home screen ends as the app's does, so its listeners of the app-wide event bus go with it. */
+    @org.junit.After
+    fun closeHome() {
+        homeScreen?.pause()?.stop()?.destroy()
     }
 
     /** Picks an entry of the home screen's side menu. */

@@ -56,6 +56,8 @@ class OutletJobsTest : FinanceTestBase() {
         startSharedServer()
         shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
         print.Print.clearSent()
+        // the printer setting without a kept connection: each print opens the printer's port
+        ctx.getSharedPreferences("Bluetooth", 0).edit().putBoolean("stickyConnection", false).commit()
         options().apply { UseBluetoothPrinter = true; PrinterMacAddress = "00:11:22:33:44:55" }.Save(ctx, false)
         openOutlet("100000")
         waitUntil("the opening synced", 180) { DBAdapter.getInstance(ctx).daortCashBankIn.queryForAll().all { it.SynMode == 0 } }

@@ -1,0 +1,46 @@
+package com.brinolia.nuta.finance
+
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.brinolia.nuta.R
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/**
+ * The report screens the home screen's report menu opens; each asks the cloud for its period's
+ * figures (the stand-in server answers these with its refusal).
+ */
+@RunWith(RobolectricTestRunner::class)
+class ReportJobsTest : FinanceTestBase() {
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land")
+    fun tabletOpensEveryReportOfItsMenu() {
+        startHome { StockModule = true }
+        menu(R.id.nav_laporan)
+        val report = shown<Fragment>("frame1")
+        val left = report.childFragmentManager.findFragmentByTag("LeftFragment")!!.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        val shown = (0 until 10).map {
+            left.row(it).performClick()
+            idle()
+            report.childFragmentManager.findFragmentByTag("RightFragment")!!.javaClass.simpleName
+        }
+        assertEquals(listOf("ReportSellFragment", "ReportCategoryFragment", "ReportStockFragment", "ReportStockMutationFragment",
+                "ReportStockCardFragment", "ReportPaymentFragment", "ReportPaymentMethodFragment", "ReportAccountFragment",
+                "ReportSaleTypeFragment", "ReportPurchaseFragment"), shown)
+    }
+
+    @Test
+    fun phoneOpensTheSalesCategoryAndAccountReports() {
+        startHome()
+        val shown = listOf(R.id.tv_report_sell, R.id.tv_report_category, R.id.tv_report_account).map {
+            menu(R.id.nav_laporan)
+            shown<DialogFragment>("EventReportPhoneDialog").click(it)
+            shown<Fragment>("frame1").javaClass.simpleName
+        }
+        assertEquals(listOf("ReportSellPhoneFragment", "ReportCategoryPhoneFragment", "ReportAccountPhoneFragment"), shown)
+    }
+}
