@@ -16,12 +16,17 @@ import org.robolectric.annotation.Config
  */
 @RunWith(RobolectricTestRunner::class)
 class ReportJobsTest : FinanceTestBase() {
+    private fun report() = shown<Fragment>("frame1")
+
     @Test
     @Config(qualifiers = "w1280dp-h800dp-land")
     fun tabletOpensEveryReportOfItsMenu() {
         startHome { StockModule = true }
         menu(R.id.nav_laporan)
-        val report = shown<Fragment>("frame1")
+        waitUntil("the default report") { report().childFragmentManager.findFragmentByTag("RightFragment") != null }
+        Thread.sleep(500) // the screen's first report comes after a pause that runs on the real clock
+        idle()
+        val report = report()
         val left = report.childFragmentManager.findFragmentByTag("LeftFragment")!!.requireView().findViewById<RecyclerView>(R.id.recyclerView)
         val shown = (0 until 10).map {
             left.row(it).performClick()
