@@ -19,6 +19,7 @@ import org.junit.After
 import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import java.time.Duration
@@ -50,6 +51,8 @@ abstract class AppTestBase {
 
     @After
     fun stopServer() {
+        // screens left running would go on taking the app-wide bus's events in the next test
+        for (s in screens.asReversed()) runCatching { s.pause().stop().destroy() }
         server?.stop()
         WorkManager.getInstance(ctx).cancelAllWork()
     }
@@ -80,7 +83,7 @@ abstract class AppTestBase {
 
     /** Starts the app from its launcher entry and follows the screens it opens; returns the last one. */
     fun startApp(): Activity {
-        var activity: Activity = Robolectric.buildActivity(LauncherActivity::class.java).setup().get()
+        var activity: Activity = build(LauncherActivity::class.java, Intent(ctx, LauncherActivity::class.java))
         idle()
         while (true) {
             val next = shadowOf(activity).nextStartedActivity ?: return activity
@@ -92,11 +95,16 @@ abstract class AppTestBase {
     /** Opens the screen an intent names, as the app starts it. */
     fun follow(intent: Intent): Activity {
         val c = Class.forName(checkNotNull(intent.component) { "no screen in $intent" }.className).asSubclass(Activity::class.java)
-        return Robolectric.buildActivity(c, intent).setup().get().also { idle() }
+        return build(c, intent).also { idle() }
     }
 
     fun <T : Activity> open(c: Class<T>, intent: Intent = Intent(ctx, c)): T =
-        Robolectric.buildActivity(c, intent).setup().get().also { idle() }
+        build(c, intent).also { idle() }
+
+    private val screens = mutableListOf<ActivityController<*>>()
+
+    private fun <T : Activity> build(c: Class<T>, intent: Intent): T =
+        Robolectric.buildActivity(c, intent).also { screens += it }.setup().get()
 
     /** Runs what is queued and moves the clock past NutaOnClickListener's one-second guard. */
     fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
