@@ -652,9 +652,168 @@ final class ReportStandIn {
                 return map("ModalAwal", modal, "PemasukanLain", otherIncome, "SalesSummary", summary,
                         "TotalPengeluaran", expense, "TotalPenjualan", sold);
             }
+            case "report/getsalesreport": {
+                double omset = 0, discount = 0, tax = 0, rounding = 0;
+                List<Map<String, Object>> sales = sales(s, outlet, p.get("dt1"), p.get("dt2"));
+                for (Map<String, Object> r : sales) {
+                    omset += num(r, "Total");
+                    discount += discount(r, details(s, outlet, r));
+                    tax += num(r, "TaxValue");
+                    rounding += num(r, "Rounding");
+                }
+                Map<String, double[]> items = new LinkedHashMap<>();
+                for (Map<String, Object> d : details(s, outlet, sales)) {
+                    String name = str(d, "ItemName") + (str(d, "VarianName").isEmpty() ? "" : " " + str(d, "VarianName"));
+                    double[] qtyTotal = items.computeIfAbsent(name, k -> new double[2]);
+                    qtyTotal[0] += num(d, "Quantity");
+                    qtyTotal[1] += num(d, "SubTotal");
+                }
+                List<Object> summary = new ArrayList<>();
+                for (Map.Entry<String, double[]> e : items.entrySet()) {
+                    summary.add(map("Item", e.getKey(), "Qty", number(e.getValue()[0]), "Total", number(e.getValue()[1])));
+                }
+                return map("TotalOmset", omset, "TotalDiskon", discount, "TotalPembulatan", rounding, "TotalPajak", tax,
+                        "CountTransaksi", sales.size(), "RingkasanPenjualan", summary);
+            }
+            case "report/getsalespercategory":
+            case "report/getsalespercategoryuser": {
+                // the categories a user may see, when the report is for one user
+                Map<String, String> allowed = null;
+                if (path.endsWith("user")) {
+                    allowed = new HashMap<>();
+                    for (Map<String, Object> u : s.rows(outlet, "usercategory")) {
+                        if (str(u, "UserID").equals(p.get("userid")) && str(u, "UserDeviceNo").equals(p.get("userdeviceno"))) {
+                            allowed.put(str(u, "CategoryID") + "|" + str(u, "CategoryDeviceNo"), "");
+                        }
+                    }
+                }
+                Map<String, String> categoryNames = new HashMap<>();
+                for (Map<String, Object> c : s.rows(outlet, "mastercategory")) {
+                    categoryNames.put(str(c, "CategoryID") + "|" + str(c, "DeviceNo"), str(c, "CategoryName"));
+                }
+                Map<String, String> categoryOfItem = new HashMap<>();
+                for (Map<String, Object> i : s.rows(outlet, "item")) {
+                    categoryOfItem.put(str(i, "ItemID") + "|" + str(i, "DeviceNo"), str(i, "CategoryID") + "|" + str(i, "CategoryDeviceNo"));
+                }
+                Map<String, double[]> categories = new LinkedHashMap<>();
+                for (Map<String, Object> d : details(s, outlet, sales(s, outlet, p.get("dt1"), p.get("dt2")))) {
+                    String category = categoryOfItem.getOrDefault(str(d, "ItemID") + "|" + str(d, "ItemDeviceNo"), "");
+                    if (allowed != null && !allowed.containsKey(category)) continue;
+                    double[] qtyTotal = categories.computeIfAbsent(categoryNames.getOrDefault(category, "Tanpa Kategori"), k -> new double[2]);
+                    qtyTotal[0] += num(d, "Quantity");
+                    qtyTotal[1] += num(d, "SubTotal");
+                }
+                List<Object> data = new ArrayList<>();
+                for (Map.Entry<String, double[]> e : categories.entrySet()) {
+                    data.add(map("Kategori", e.getKey(), "ProdukTerjual", number(e.getValue()[0]), "Jumlah", number(e.getValue()[1])));
+                }
+                return map("data", data);
+            }
+            case "report/getsalesperpayment2": {
+                // by the way a sale was paid: cash, non-cash (card, transfer, QR, e-wallet) or both
+                String[] names = {"Tunai", "Non Tunai", "Campuran"};
+                double[] count = new double[3], amount = new double[3];
+                for (Map<String, Object> r : sales(s, outlet, p.get("dt1"), p.get("dt2"))) {
+                    int mode = (int) num(r, "PaymentMode");
+                    int k = mode == 1 ? 0 : mode == 2 || mode / 10 == 2 ? 1 : mode == 3 || mode / 10 == 3 ? 2 : -1;
+                    if (k < 0) continue;
+                    count[k]++;
+                    amount[k] += num(r, "Total") + num(r, "Rounding");
+                }
+                List<Object> data = new ArrayList<>();
+                for (int k = 0; k < 3; k++) {
+                    if (count[k] > 0) data.add(map("MetodePembayaran", names[k], "JumlahTransaksi", number(count[k]), "Jumlah", number(amount[k])));
+                }
+                return map("data", data, "totalcampuran", number(amount[2]));
+            }
+            case "report/getsalespermethod": {
+                // what each way of paying brought in, and through which account
+                Map<String, String> accountNames = new HashMap<>();
+                for (Map<String, Object> a : s.rows(outlet, "cashbank")) {
+                    accountNames.put(str(a, "AccountID") + "|" + str(a, "DeviceNo"), str(a, "AccountName"));
+                }
+                Map<String, Map<String, double[]>> methods = new LinkedHashMap<>();
+                for (Map<String, Object> r : sales(s, outlet, p.get("saledate"), p.get("saledate2"))) {
+                    double cash = Math.min(num(r, "CashPaymentAmount"), num(r, "Total") + num(r, "Rounding") - num(r, "BankPaymentAmount"));
+                    if (cash > 0) paid(methods, "Tunai", accountNames.getOrDefault(
+                            str(r, "CashAccountID") + "|" + str(r, "CashAccountDeviceNo"), "Kas"), cash);
+                    if (num(r, "BankPaymentAmount") > 0) {
+                        int mode = (int) num(r, "PaymentMode") % 10;
+                        String method = mode == 1 ? "Dompet Digital" : mode == 2 ? "EDC" : mode == 4 ? "QR Statis" : "Transfer";
+                        paid(methods, method, accountNames.getOrDefault(str(r, "BankAccountID") + "|" + str(r, "BankAccountDeviceNo"),
+                                str(r, "CashBankAccountName")), num(r, "BankPaymentAmount"));
+                    }
+                }
+                List<Object> data = new ArrayList<>();
+                for (Map.Entry<String, Map<String, double[]>> m : methods.entrySet()) {
+                    double total = 0, count = 0;
+                    List<Object> detail = new ArrayList<>();
+                    for (Map.Entry<String, double[]> a : m.getValue().entrySet()) {
+                        detail.add(map("AccountName", a.getKey(), "Total", a.getValue()[1], "TotTrans", a.getValue()[0]));
+                        total += a.getValue()[1];
+                        count += a.getValue()[0];
+                    }
+                    data.add(map("PaymentName", m.getKey(), "Total", total, "TotTrans", count, "detail", detail));
+                }
+                return map("status", "OK", "data", data);
+            }
             default:
                 return null;
         }
+    }
+
+    /** The paid (not pending) sales of the period, dates given as yyyy-MM-dd. */
+    private static List<Map<String, Object>> sales(NutaStubServer s, String outlet, String from, String to) {
+        List<Map<String, Object>> sales = new ArrayList<>();
+        for (Map<String, Object> r : s.rows(outlet, "sale")) {
+            if (!flag(r, "Pending") && inPeriod(str(r, "SaleDate"), from, to)) sales.add(r);
+        }
+        return sales;
+    }
+
+    private static boolean inPeriod(String date, String from, String to) {
+        return from != null && to != null && date.compareTo(from) >= 0 && date.compareTo(to.length() == 10 ? to + "~" : to) <= 0;
+    }
+
+    /** The item lines of the given sales. */
+    private static List<Map<String, Object>> details(NutaStubServer s, String outlet, List<Map<String, Object>> sales) {
+        Map<String, String> keys = new HashMap<>();
+        for (Map<String, Object> r : sales) keys.put(str(r, "TransactionID") + "|" + str(r, "DeviceNo"), "");
+        List<Map<String, Object>> details = new ArrayList<>();
+        for (Map<String, Object> d : s.rows(outlet, "saleitemdetail")) {
+            if (keys.containsKey(str(d, "TransactionID") + "|" + str(d, "TransactionDeviceNo"))) details.add(d);
+        }
+        return details;
+    }
+
+    private static List<Map<String, Object>> details(NutaStubServer s, String outlet, Map<String, Object> sale) {
+        List<Map<String, Object>> one = new ArrayList<>();
+        one.add(sale);
+        return details(s, outlet, one);
+    }
+
+    /** A sale's final discount: a percentage of its items ("10%") or an amount written as the app shows it ("5.000"). */
+    private static double discount(Map<String, Object> sale, List<Map<String, Object>> details) {
+        String d = str(sale, "FinalDiscount").trim();
+        try {
+            if (!d.endsWith("%")) return d.isEmpty() ? 0 : Double.parseDouble(d.replace(".", "").replace(',', '.'));
+            double items = 0;
+            for (Map<String, Object> line : details) items += num(line, "SubTotal");
+            return items * Double.parseDouble(d.substring(0, d.length() - 1).replace(',', '.')) / 100;
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private static void paid(Map<String, Map<String, double[]>> methods, String method, String account, double amount) {
+        double[] countTotal = methods.computeIfAbsent(method, k -> new LinkedHashMap<>()).computeIfAbsent(account, k -> new double[2]);
+        countTotal[0]++;
+        countTotal[1] += amount;
+    }
+
+    /** A figure the app reads as text: whole numbers without a fraction. */
+    private static String number(double v) {
+        return v == Math.rint(v) ? String.valueOf((long) v) : String.valueOf(v);
     }
 
     private static boolean ofAccount(Map<String, Object> r, Map<String, String> p) {
