@@ -149,6 +149,7 @@ public class NutaStubServer {
         }
         // no app builds are published here, so there is never a newer version
         if (last.equals("cekupdate")) return new Object[]{200, fail("Tidak ada versi baru")};
+        if (path.equals("export/getstockbydate") || path.equals("export/getrekapmutasistok")) return new Object[]{200, ReportStandIn.answer(this, path, p)};
         if (path.startsWith("export/get")) return new Object[]{200, download(last.substring(3), p)};
         if (last.startsWith("delentity")) return new Object[]{200, deleteEntity(last, p)};
         // a device that took the outlet's master data over empties the cloud's copy, then uploads its own again
@@ -757,6 +758,69 @@ final class ReportStandIn {
                 }
                 return map("status", "OK", "data", data);
             }
+            case "report/getpurchasesummary": {
+                double grandTotal = 0;
+                Map<String, double[]> items = new LinkedHashMap<>();
+                for (Object[] m : movements(s, outlet)) {
+                    if (!m[2].equals("Pembelian") || !inPeriod((String) m[1], p.get("dt1"), p.get("dt2"))) continue;
+                    double[] qtyTotal = items.computeIfAbsent((String) m[5], k -> new double[2]);
+                    qtyTotal[0] += (Double) m[3];
+                    qtyTotal[1] += (Double) m[6];
+                    grandTotal += (Double) m[6];
+                }
+                List<Object> summary = new ArrayList<>();
+                for (Map.Entry<String, double[]> e : items.entrySet()) {
+                    summary.add(map("ItemName", e.getKey(), "Quantity", number(e.getValue()[0]), "Total", number(e.getValue()[1])));
+                }
+                return map("Grand Total", grandTotal, "summary", summary);
+            }
+            case "export/getstockbydate":
+            case "export/getrekapmutasistok": {
+                // the stock of each stock item: its beginning stock, then what was bought and sold
+                boolean byDate = path.endsWith("bydate");
+                String from = byDate ? "" : p.get("dt1"), to = byDate ? p.get("dt") : p.get("dt2");
+                List<Object[]> movements = movements(s, outlet);
+                List<Object> data = new ArrayList<>();
+                for (Map<String, Object> i : s.rows(outlet, "item")) {
+                    if (!flag(i, "Stock")) continue;
+                    String key = str(i, "ItemID") + "|" + str(i, "DeviceNo");
+                    double before = num(i, "BeginningStock"), bought = 0, sold = 0;
+                    for (Object[] m : movements) {
+                        if (!m[0].equals(key) || !inPeriod((String) m[1], "", to)) continue;
+                        if (((String) m[1]).compareTo(from) < 0) before += (Double) m[3] - (Double) m[4];
+                        else if (m[2].equals("Pembelian")) bought += (Double) m[3];
+                        else sold += (Double) m[4];
+                    }
+                    double after = before + bought - sold;
+                    data.add(byDate ? map("Item", str(i, "ItemName"), "ItemDeviceNo", str(i, "DeviceNo"), "ItemID", str(i, "ItemID"),
+                            "Qty", number(after), "Satuan", str(i, "Unit"))
+                            : map("Item", str(i, "ItemName"), "Saldo Awal", before, "Pembelian", bought, "Penjualan", sold, "Koreksi", 0,
+                            "Stok Masuk", 0, "Stok Keluar", 0, "Saldo Akhir", after, "Satuan", str(i, "Unit")));
+                }
+                return map("data", data, "status", "OK");
+            }
+            case "report/getkartustok": {
+                String key = p.get("itemID") + "|" + p.get("itemDeviceNo");
+                outlet = p.getOrDefault("outletid", "");
+                double saldo = 0;
+                for (Map<String, Object> i : s.rows(outlet, "item")) {
+                    if ((str(i, "ItemID") + "|" + str(i, "DeviceNo")).equals(key)) saldo = num(i, "BeginningStock");
+                }
+                List<Object[]> inPeriod = new ArrayList<>();
+                for (Object[] m : movements(s, outlet)) {
+                    if (!m[0].equals(key) || !inPeriod((String) m[1], "", p.get("dt2"))) continue;
+                    if (((String) m[1]).compareTo(p.get("dt1")) < 0) saldo += (Double) m[3] - (Double) m[4];
+                    else inPeriod.add(m);
+                }
+                inPeriod.sort((a, b) -> ((String) a[1]).compareTo((String) b[1]));
+                List<Object> card = new ArrayList<>();
+                card.add(map("Tanggal", p.get("dt1"), "Nama Transaksi", "Saldo Awal", "Masuk", 0, "Keluar", 0, "Saldo", saldo));
+                for (Object[] m : inPeriod) {
+                    saldo += (Double) m[3] - (Double) m[4];
+                    card.add(map("Tanggal", m[1], "Nama Transaksi", m[2], "Masuk", m[3], "Keluar", m[4], "Saldo", saldo));
+                }
+                return map("kartustok", card, "status", "OK");
+            }
             default:
                 return null;
         }
@@ -773,6 +837,28 @@ final class ReportStandIn {
 
     private static boolean inPeriod(String date, String from, String to) {
         return from != null && to != null && date.compareTo(from) >= 0 && date.compareTo(to.length() == 10 ? to + "~" : to) <= 0;
+    }
+
+    /** What moved an item's stock: {item key, date, "Pembelian" or "Penjualan", in, out, item name, amount}. */
+    private static List<Object[]> movements(NutaStubServer s, String outlet) {
+        List<Object[]> movements = new ArrayList<>();
+        Map<String, String> purchaseDates = new HashMap<>();
+        for (Map<String, Object> r : s.rows(outlet, "purchase")) {
+            if (!flag(r, "Pending")) purchaseDates.put(str(r, "TransactionID") + "|" + str(r, "DeviceNo"), str(r, "PurchaseDate"));
+        }
+        for (Map<String, Object> d : s.rows(outlet, "purchaseitemdetail")) {
+            String date = purchaseDates.get(str(d, "TransactionID") + "|" + str(d, "TransactionDeviceNo"));
+            if (date != null) movements.add(new Object[]{str(d, "ItemID") + "|" + str(d, "ItemDeviceNo"), date, "Pembelian",
+                    num(d, "Quantity"), 0.0, str(d, "ItemName"), num(d, "SubTotal")});
+        }
+        Map<String, String> saleDates = new HashMap<>();
+        for (Map<String, Object> r : sales(s, outlet, "", "~")) saleDates.put(str(r, "TransactionID") + "|" + str(r, "DeviceNo"), str(r, "SaleDate"));
+        for (Map<String, Object> d : s.rows(outlet, "saleitemdetail")) {
+            String date = saleDates.get(str(d, "TransactionID") + "|" + str(d, "TransactionDeviceNo"));
+            if (date != null) movements.add(new Object[]{str(d, "ItemID") + "|" + str(d, "ItemDeviceNo"), date, "Penjualan",
+                    0.0, num(d, "Quantity"), str(d, "ItemName"), num(d, "SubTotal")});
+        }
+        return movements;
     }
 
     /** The item lines of the given sales. */
