@@ -19,6 +19,8 @@ import java.util.Date
 /** A sale paid at the cashier and synced shows in the cloud reports over its day, and not over another. */
 @RunWith(RobolectricTestRunner::class)
 class ReportFiguresTest : CashierTestBase() {
+    private inline fun <reified T : Fragment> ReportFragment.right() = childFragmentManager.findFragmentByTag("RightFragment") as? T
+
     @Test
     fun aSyncedSaleShowsInTheReportsOfItsDayOnly() {
         startServer()
@@ -32,20 +34,19 @@ class ReportFiguresTest : CashierTestBase() {
 
         home.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_laporan, 0); idle()
         val report = home.supportFragmentManager.findFragmentByTag("frame1") as ReportFragment
-        fun <T : Fragment> right() = report.childFragmentManager.findFragmentByTag("RightFragment") as? T
-        fun sell() = right<ReportSellFragment>()
+        fun sell() = report.right<ReportSellFragment>()
         waitUntil("the day's sales") { sell()?.view?.findViewById<TextView>(R.id.tvTotalOmset)?.text?.contains("10.000") == true }
         assertEquals(listOf("Es Teh", "2", "10000"), sell()!!.adapterReportSell.datas.single().run { listOf(Item, Qty, Total) })
 
         report.setMenuPosition(1)
-        waitUntil("the categories") { right<ReportCategoryFragment>()?.adapterReportCategory?.datas?.isNotEmpty() == true }
-        assertEquals("10000", right<ReportCategoryFragment>()!!.adapterReportCategory.datas.single().Jumlah)
+        waitUntil("the categories") { report.right<ReportCategoryFragment>()?.adapterReportCategory?.datas?.isNotEmpty() == true }
+        assertEquals("10000", report.right<ReportCategoryFragment>()!!.adapterReportCategory.datas.single().Jumlah)
         report.setMenuPosition(5)
-        waitUntil("the payment modes") { right<ReportPaymentFragment>()?.adapter?.datas?.isNotEmpty() == true }
-        assertEquals(listOf("Tunai", "1", "10000"), right<ReportPaymentFragment>()!!.adapter.datas.single().run { listOf(MetodePembayaran, JumlahTransaksi, Jumlah) })
+        waitUntil("the payment modes") { report.right<ReportPaymentFragment>()?.adapter?.datas?.isNotEmpty() == true }
+        assertEquals(listOf("Tunai", "1", "10000"), report.right<ReportPaymentFragment>()!!.adapter.datas.single().run { listOf(MetodePembayaran, JumlahTransaksi, Jumlah) })
         report.setMenuPosition(6)
-        waitUntil("the payment methods") { right<ReportPaymentMethodFragment>()?.adapterReportCategory?.datas?.isNotEmpty() == true }
-        assertEquals(10000.0, right<ReportPaymentMethodFragment>()!!.adapterReportCategory.datas.single().total, 0.0)
+        waitUntil("the payment methods") { report.right<ReportPaymentMethodFragment>()?.adapterReportCategory?.datas?.isNotEmpty() == true }
+        assertEquals(10000.0, report.right<ReportPaymentMethodFragment>()!!.adapterReportCategory.datas.single().total, 0.0)
 
         report.setMenuPosition(0); idle()
         val yesterday = Date(System.currentTimeMillis() - 86_400_000)
