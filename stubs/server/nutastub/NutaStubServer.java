@@ -156,6 +156,13 @@ public class NutaStubServer {
             table(firstOf(p, "devid", "username"), last.substring(5)).clear();
             return new Object[]{200, map("status", "OK")};
         }
+        // a saved sale taken from the cloud to open, split, print or edit (locked by the device that took it),
+        // its lock released, and the sales history list
+        if (path.equals("wssale/loadSaleCloud2") || path.equals("wssale/loadSaleCloudReadOnly2")) {
+            return new Object[]{200, loadSale(p, path.endsWith("loadSaleCloud2"))};
+        }
+        if (path.equals("wssale/unlockSaleCloud")) return new Object[]{200, unlockSale(p)};
+        if (path.equals("report/getsaleshistory")) return new Object[]{200, salesHistory(p)};
         if (last.startsWith("syn")) return new Object[]{200, upload(last, p)};
         Object report = ReportStandIn.answer(this, path, p);
         if (report != null) return new Object[]{200, report};
@@ -211,7 +218,7 @@ public class NutaStubServer {
     }
 
     private Map<String, Object> deleteEntity(String name, Map<String, String> p) {
-        String outlet = firstOf(p, "username", "devid", "DeviceID");
+        String outlet = firstOf(p, "username", "devid", "DeviceID", "outletid");
         String data = p.get("data");
         if (outlet == null || data == null) return map("status", "fail", "message", list("data kosong"));
         Map<String, Object> row = asMap(Json.parse(data));
@@ -589,6 +596,76 @@ public class NutaStubServer {
                 b.append('"');
             }
         }
+    }
+
+    // ---- sales taken from the cloud, their locks, the sales history ----
+
+    /** outlet -> "TransactionID|DeviceNo" of a sale -> who took it to edit ("DeviceNo.Username") */
+    private final Map<String, Map<String, String>> saleLocks = new HashMap<>();
+
+    /** The uploaded sale the data names, with its details nested as the app imports them; locks it when asked. */
+    private Map<String, Object> loadSale(Map<String, String> p, boolean lock) {
+        String outlet = p.getOrDefault("outletid", "");
+        Map<String, Object> asked = asMap(Json.parse(p.getOrDefault("data", "{}")));
+        String id = String.valueOf(asked.get("TransactionID")), dev = String.valueOf(asked.get("DeviceNo"));
+        Map<String, Object> sale = table(outlet, "sale").get(id + "|" + dev);
+        if (sale == null) return map("status", "Empty");
+        Map<String, String> locks = saleLocks.computeIfAbsent(outlet, k -> new HashMap<>());
+        String by = locks.get(id + "|" + dev), me = p.getOrDefault("devicesender", "");
+        if (lock && by != null && !by.equals(me)) return map("status", "Used", "data", map("EditingBy", by));
+        if (lock) locks.put(id + "|" + dev, me);
+        Map<String, Object> data = new LinkedHashMap<>(sale);
+        List<Object> items = new ArrayList<>();
+        for (Map<String, Object> d : childrenOf(outlet, "saleitemdetail", id, dev)) {
+            Map<String, Object> item = new LinkedHashMap<>(d);
+            String[][] nested = {{"Details_Ingredients", "saleitemdetailingredients"}, {"Details_Modifier", "saleitemdetailmodifier"},
+                    {"Details_Tax", "saleitemdetailtax"}, {"Details_Product", "saleitemdetailproduct"}};
+            for (String[] n : nested) {
+                List<Object> of = new ArrayList<>();
+                for (Map<String, Object> c : childrenOf(outlet, n[1], id, dev)) {
+                    if (String.valueOf(c.get("DetailID")).equals(String.valueOf(d.get("DetailID")))
+                            && String.valueOf(c.get("DetailDeviceNo")).equals(String.valueOf(d.get("DeviceNo")))) of.add(c);
+                }
+                item.put(n[0], of);
+            }
+            items.add(item);
+        }
+        data.put("Details_Item", items);
+        data.put("Detail_DiningTable", new ArrayList<Object>(childrenOf(outlet, "salediningtabledetail", id, dev)));
+        data.put("Detail_Discount", new ArrayList<Object>(childrenOf(outlet, "salediscountdetail", id, dev)));
+        return map("status", "OK", "data", data);
+    }
+
+    private List<Map<String, Object>> childrenOf(String outlet, String table, String id, String dev) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, Object> r : table(outlet, table).values()) {
+            if (String.valueOf(r.get("TransactionID")).equals(id) && String.valueOf(r.get("TransactionDeviceNo")).equals(dev)) rows.add(r);
+        }
+        return rows;
+    }
+
+    /** Releases one sale (TransactionID, devno), or with TransactionID 0 every sale device devno took. */
+    private Map<String, Object> unlockSale(Map<String, String> p) {
+        Map<String, String> locks = saleLocks.computeIfAbsent(firstOf(p, "username", "devid", "DeviceID"), k -> new HashMap<>());
+        String id = p.getOrDefault("TransactionID", "0"), dev = p.getOrDefault("devno", "");
+        if (!id.equals("0")) locks.remove(id + "|" + dev);
+        else locks.values().removeIf(by -> by.startsWith(dev + "."));
+        return map("status", "OK");
+    }
+
+    /** The outlet's finished sales from dt1 to dt2 (yyyy-MM-dd), every field as text. */
+    private Map<String, Object> salesHistory(Map<String, String> p) {
+        String from = p.getOrDefault("dt1", ""), to = p.getOrDefault("dt2", "");
+        List<Object> sales = new ArrayList<>();
+        for (Map<String, Object> r : table(p.getOrDefault("devid", ""), "sale").values()) {
+            String date = String.valueOf(r.get("SaleDate")), pending = String.valueOf(r.get("Pending"));
+            if (pending.equals("true") || pending.equals("1") || date.compareTo(from) < 0 || date.compareTo(to) > 0) continue;
+            Map<String, Object> s = new LinkedHashMap<>();
+            for (String k : new String[]{"TransactionID", "DeviceNo", "SaleNumber", "SaleDate", "SaleTime", "DineInOrTakeAway",
+                    "CustomerName", "DiningTable", "DriverName", "Total", "PaymentMode"}) s.put(k, String.valueOf(r.getOrDefault(k, "")));
+            sales.add(s);
+        }
+        return map("status", "OK", "DaftarPenjualan", sales);
     }
 }
 
