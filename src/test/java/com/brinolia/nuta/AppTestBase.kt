@@ -55,6 +55,10 @@ abstract class AppTestBase {
         for (s in screens.asReversed()) runCatching { s.pause().stop().destroy() }
         server?.stop()
         WorkManager.getInstance(ctx).cancelAllWork()
+        // background tasks still running would write into the next test's fresh database
+        val pool = android.os.AsyncTask.THREAD_POOL_EXECUTOR as java.util.concurrent.ThreadPoolExecutor
+        val end = System.currentTimeMillis() + 20_000
+        while (pool.activeCount > 0 && System.currentTimeMillis() < end) Thread.sleep(50)
     }
 
     fun startServer() {
