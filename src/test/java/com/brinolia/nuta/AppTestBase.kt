@@ -55,10 +55,13 @@ abstract class AppTestBase {
         for (s in screens.asReversed()) runCatching { s.pause().stop().destroy() }
         server?.stop()
         WorkManager.getInstance(ctx).cancelAllWork()
-        // background tasks still running would write into the next test's fresh database
-        val pool = android.os.AsyncTask.THREAD_POOL_EXECUTOR as java.util.concurrent.ThreadPoolExecutor
-        val end = System.currentTimeMillis() + 20_000
-        while (pool.activeCount > 0 && System.currentTimeMillis() < end) Thread.sleep(50)
+        // the app's background work (upload worker, tasks) still running would write into the next test's
+        // fresh database
+        val end = System.currentTimeMillis() + 60_000
+        fun busy() = Thread.getAllStackTraces().any { (th, st) ->
+            th != Thread.currentThread() && st.any { it.className.startsWith("com.brinolia.nuta") }
+        }
+        while (busy() && System.currentTimeMillis() < end) Thread.sleep(100)
     }
 
     fun startServer() {
