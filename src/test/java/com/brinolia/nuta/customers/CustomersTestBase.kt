@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
 import com.brinolia.nuta.R
 import com.brinolia.nuta.cashier.CashierTestBase
 import com.brinolia.nuta.dataclass.MasterCustomer
@@ -36,7 +37,8 @@ abstract class CustomersTestBase : CashierTestBase() {
         return null
     }
 
-    fun View.label(text: String): View = find(this) { it is TextView && it.text == text }!!
+    fun View.label(text: String): View = checkNotNull(find(this) { it is TextView && it.text == text }) {
+        val all = ArrayList<String>(); find(this) { if (it is TextView) all += it.text.toString(); false }; "no $text in $all" }
 
     /** The cashier settings' row [label] (Diskon, Pajak) opened from the drawer; returns its page. */
     fun cashierSetting(label: String): Fragment {
@@ -47,6 +49,7 @@ abstract class CustomersTestBase : CashierTestBase() {
         while (row.id != R.id.container) row = row.parent as View
         row.performClick(); idle()
         val page = s.childFragmentManager.findFragmentById(R.id.frameSettingRight)!!
+        page.requireView().findViewById<RecyclerView>(R.id.rvSettingCashier).scrollToPosition(if (label == "Diskon") 0 else 4); idle()
         row = page.requireView().label(label)
         while (row.id != R.id.llItemChildContainer) row = row.parent as View
         row.performClick(); idle()
