@@ -106,11 +106,11 @@ class CustomersJobsTest : CustomersTestBase() {
         cashier.paymentFragment!!.requireView().findViewById<View>(R.id.btnAddEDCBankAccount).performClick(); idle()
         val d = (home.supportFragmentManager.findFragmentByTag("ADD_REK_FROM") as BankAccountAddDialog).requireView()
         d.findViewById<EditText>(R.id.actvBankName).setText("BCA")
-        d.findViewById<EditText>(R.id.actvNomorRekening).setText("123")
+        d.findViewById<EditText>(R.id.actvNomorRekening).setText("98765")
         d.findViewById<EditText>(R.id.actvRekeningAtasNama).setText("Toko")
         d.findViewById<View>(R.id.btnSaveItem).performClick(); idle()
-        val a = DBAdapter.getInstance(ctx).daortMasterCashBank.queryForAll().single { it.BankName == "BCA" }
-        assertEquals(listOf("123", "Toko", true), listOf(a.AccountNumber, a.AccountName, a.IsEDC))
+        val a = DBAdapter.getInstance(ctx).daortMasterCashBank.queryForAll().single { it.AccountNumber == "98765" }
+        assertEquals(listOf("BCA", "Toko", true), listOf(a.BankName, a.AccountName, a.IsEDC))
     }
 
     @Test
