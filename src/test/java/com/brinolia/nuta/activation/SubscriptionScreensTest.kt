@@ -35,19 +35,17 @@ class SubscriptionScreensTest : AppTestBase() {
     private fun Fragment.text(id: Int) = requireView().findViewById<TextView>(id).text.toString()
     private fun shown(f: FragmentActivation): Fragment = f.childFragmentManager.findFragmentByTag("activationScreen")!!
 
-    /** Home, then its "Aktivasi" button: the activation server refuses the status request. */
+    /** Home, then its "Aktivasi" button. */
     private fun openActivation(): FragmentActivation {
-        startServer()
         installedOutlet()
         val home = startApp() as MainActivity
         home.click(R.id.btnActivation)
-        val f = home.supportFragmentManager.findFragmentByTag("fragment_activation") as FragmentActivation
-        waitUntil("status refused") { f.requireView().findViewById<View>(R.id.layout_notification_error).visibility == View.VISIBLE }
-        return f
+        return home.supportFragmentManager.findFragmentByTag("fragment_activation") as FragmentActivation
     }
 
     /** The cart after the Basic package is chosen for a year, on the packages a status answer would bring. */
     private fun cart(): Pair<FragmentActivation, CartAddItemFragment> {
+        startServer()
         val f = openActivation()
         val charge = ChargeFeatureItem(feature_item_id = "1", feature_item_name = "Nutapos Basic", feature_item_varian = "Nuta Resto",
             quantity = "1", price = "100000", sub_total_before_discount = "100000", discount = "0", sub_total = "100000")
@@ -61,8 +59,10 @@ class SubscriptionScreensTest : AppTestBase() {
     }
 
     @Test
-    fun aktivasiOpensTheStatusScreenWhichTheServerRefuses() {
+    fun aktivasiOpensTheStatusScreenWhichNoticesNoServer() {
+        // no server answers: the status screen shows its notice
         val f = openActivation()
+        waitUntil("status failed") { f.requireView().findViewById<View>(R.id.layout_notification_error).visibility == View.VISIBLE }
         assertEquals("Gagal Terhubung Dengan Server", f.requireView().findViewById<View>(R.id.layout_notification_error).findViewById<TextView>(R.id.tv_title).text.toString())
     }
 
