@@ -71,6 +71,7 @@ class SubscriptionScreensTest : AppTestBase() {
         val (f, cart) = cart()
         assertEquals("12 Bulan", cart.text(R.id.tvLangganan))
         assertEquals("Rp 1.000.000", cart.text(R.id.tvTotalPembayaran))
+        ShadowAlertDialog.reset()
         cart.requireView().tap(R.id.btnBayar)
         waitUntil("charge refused") { lastAlert() != null }
         assertTrue(lastAlert()!!, lastAlert()!!.startsWith("Gagal Memproses Pembayaran"))
@@ -81,6 +82,7 @@ class SubscriptionScreensTest : AppTestBase() {
     @Test
     fun aVoucherInTheCartIsRefused() {
         val (_, cart) = cart()
+        ShadowAlertDialog.reset()
         cart.requireView().tap(R.id.btnTambahKodeVoucher)
         val dialog = cart.childFragmentManager.findFragmentByTag("VoucherDialog") as VoucherDialog
         dialog.requireView().findViewById<EditText>(R.id.etVoucher).setText("HEMAT50")
