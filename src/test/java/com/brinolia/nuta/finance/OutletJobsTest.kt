@@ -6,10 +6,6 @@ import com.brinolia.nuta.base.DBAdapter
 import com.brinolia.nuta.dataclass.OpenCloseOutlet
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.work.Configuration
-import androidx.work.WorkManager
-import androidx.work.impl.WorkManagerImpl
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
@@ -40,19 +36,9 @@ class OutletJobsTest : FinanceTestBase() {
         assertEquals(listOf(100000.0, true, 2), listOf(modal.Amount, modal.IsAuto, modal.IncomeType))
     }
 
-    @After
-    fun stopSync() {
-        // WorkManager keeps its instance in statics, which outlive this test's application
-        for (name in listOf("sDelegatedInstance", "sDefaultInstance")) {
-            WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
-        }
-    }
-
     @Test
     @Config(qualifiers = "w1280dp-h800dp-land")
     fun closesTheOutletWithItsSummaryPrintsItAndListsItInTheHistory() {
-        // what the manifest's startup provider does; the sync worker takes the opening to the server
-        WorkManager.initialize(ctx, Configuration.Builder().build())
         startSharedServer()
         shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
         print.Print.clearSent()
