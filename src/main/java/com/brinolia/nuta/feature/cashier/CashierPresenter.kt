@@ -1,5 +1,6 @@
 package com.brinolia.nuta.feature.cashier
 
+import com.brinolia.nuta.feature.cashierphone.paymentModeText
 import android.content.Context
 import android.util.Log
 import androidx.lifecycle.LifecycleOwner
@@ -1840,18 +1841,7 @@ open class CashierPresenter @Inject constructor(
         )
         mvpView?.setChange(
             saleData.Change,
-            when {
-                saleData.PaymentMode == Contants.BAYAR_TUNAI -> "Pembayaran Tunai"
-                saleData.PaymentMode == Contants.BAYAR_QR_STATIS -> "Pembayaran QR Statis\n" + saleData.BankAccount
-                saleData.PaymentMode == Contants.BAYAR_TRANSFER -> "Pembayaran Transfer\n" + saleData.BankAccount
-                saleData.PaymentMode == Contants.BAYAR_EDC -> "Pembayaran EDC\n" + saleData.BankAccount
-                saleData.PaymentMode.toString().contains("21") -> "Pembayaran Dompet Digital - ${digitalPayment?.qrName}\n" + saleData.BankAccount
-                saleData.PaymentMode == Contants.BAYAR_TUNAI_TRANSFER -> "Pembayaran Campuran\nTunai & Transfer"
-                saleData.PaymentMode == Contants.BAYAR_TUNAI_EDC -> "Pembayaran Campuran\nTunai & EDC"
-                saleData.PaymentMode == Contants.BAYAR_TUNAI_QR_STATIS -> "Pembayaran Campuran\nTunai & QR Statis"
-                saleData.PaymentMode.toString().contains("31") -> "Pembayaran Campuran\nTunai & Dompet Digital ${digitalPayment?.qrName}"
-                else -> ""
-            }, saleData, mvpView?.getCustomer()
+            paymentModeText(saleData, digitalPayment), saleData, mvpView?.getCustomer()
         )
         if (withPrint) {
             if (goposOptions.SendReceiptToCustomerViaEmail && saleData.PaymentMode == Contants.BAYAR_TUNAI) bukaLaci()

@@ -2297,23 +2297,7 @@ class CashierPhonePresenter @Inject constructor(
 
             mvpView?.setChange(
                 saleData.Change,
-                when {
-                    saleData.PaymentMode == Contants.BAYAR_TUNAI -> "Pembayaran Tunai"
-                    saleData.PaymentMode == Contants.BAYAR_QR_STATIS -> "Pembayaran QR Statis\n" + saleData.BankAccount
-                    saleData.PaymentMode == Contants.BAYAR_TRANSFER -> "Pembayaran Transfer\n" + saleData.BankAccount
-                    saleData.PaymentMode == Contants.BAYAR_EDC -> "Pembayaran EDC\n" + saleData.BankAccount
-                    // The digital-wallet modes are matched by the text "21" in the mode value, not
-                    // by an exact constant, and must stay after the exact checks above so those
-                    // win first.
-                    saleData.PaymentMode.toString().contains("21") -> "Pembayaran Dompet Digital - ${digitalPayment?.qrName}\n" + saleData.BankAccount
-                    saleData.PaymentMode == Contants.BAYAR_TUNAI_TRANSFER -> "Pembayaran Campuran\nTunai & Transfer"
-                    saleData.PaymentMode == Contants.BAYAR_TUNAI_EDC -> "Pembayaran Campuran\nTunai & EDC"
-                    saleData.PaymentMode == Contants.BAYAR_TUNAI_QR_STATIS -> "Pembayaran Campuran\nTunai & QR Statis"
-                    // The mixed cash and digital-wallet modes are matched by the text "31" in the
-                    // mode value; this runs after the exact mixed-mode checks.
-                    saleData.PaymentMode.toString().contains("31") -> "Pembayaran Campuran\nTunai & Dompet Digital ${digitalPayment?.qrName}"
-                    else -> ""
-                },saleData,customer
+                paymentModeText(saleData, digitalPayment),saleData,customer
             )
             mvpView?.onSuccessPayment()
            // With the email-receipt option on, the drawer is opened here only for cash payments,
@@ -4837,3 +4821,23 @@ class CashierPhonePresenter @Inject constructor(
 
     }
 }
+
+/** The payment line of the change screen for the sale's payment mode (tablet and phone cashiers). */
+fun paymentModeText(saleData: Sale, digitalPayment: MasterDigitalPayment?): String =
+    when {
+        saleData.PaymentMode == Contants.BAYAR_TUNAI -> "Pembayaran Tunai"
+        saleData.PaymentMode == Contants.BAYAR_QR_STATIS -> "Pembayaran QR Statis\n" + saleData.BankAccount
+        saleData.PaymentMode == Contants.BAYAR_TRANSFER -> "Pembayaran Transfer\n" + saleData.BankAccount
+        saleData.PaymentMode == Contants.BAYAR_EDC -> "Pembayaran EDC\n" + saleData.BankAccount
+        // The digital-wallet modes are matched by the text "21" in the mode value, not
+        // by an exact constant, and must stay after the exact checks above so those
+        // win first.
+        saleData.PaymentMode.toString().contains("21") -> "Pembayaran Dompet Digital - ${digitalPayment?.qrName}\n" + saleData.BankAccount
+        saleData.PaymentMode == Contants.BAYAR_TUNAI_TRANSFER -> "Pembayaran Campuran\nTunai & Transfer"
+        saleData.PaymentMode == Contants.BAYAR_TUNAI_EDC -> "Pembayaran Campuran\nTunai & EDC"
+        saleData.PaymentMode == Contants.BAYAR_TUNAI_QR_STATIS -> "Pembayaran Campuran\nTunai & QR Statis"
+        // The mixed cash and digital-wallet modes are matched by the text "31" in the
+        // mode value; this runs after the exact mixed-mode checks.
+        saleData.PaymentMode.toString().contains("31") -> "Pembayaran Campuran\nTunai & Dompet Digital ${digitalPayment?.qrName}"
+        else -> ""
+    }
