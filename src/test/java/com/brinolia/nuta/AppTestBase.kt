@@ -24,6 +24,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import java.time.Duration
 
+/** The port of this run's stand-in server: the app's HTTP is sent there (pom.xml, http.proxyPort). */
+val stubPort: Int = System.getProperty("http.proxyPort")?.toIntOrNull() ?: NutaStubServer.DEFAULT_PORT
+
 /**
  * Shared set-up of the app's tests: a fresh install (new database, with the trial the app grants at its
  * creation), the stand-in server on demand, and the app started from its launcher entry.
@@ -65,10 +68,11 @@ abstract class AppTestBase {
     }
 
     fun startServer() {
-        // the port is the one hosts.xml names; another run on this machine may hold it for a while
+        // the app's requests reach it through the run's proxy setting (pom.xml); another run on this machine
+        // may hold the port for a while
         val end = System.currentTimeMillis() + 300_000
         while (server == null) try {
-            server = NutaStubServer.start(NutaStubServer.DEFAULT_PORT)
+            server = NutaStubServer.start(stubPort)
         } catch (e: java.net.BindException) {
             if (System.currentTimeMillis() > end) throw e
             Thread.sleep(500)

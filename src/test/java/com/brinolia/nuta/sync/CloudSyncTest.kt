@@ -120,7 +120,7 @@ class CloudSyncTest {
 
     @Test
     fun saleGoesUpWithTheWorkerAndComesBackIntoAFreshDatabase() {
-        server = NutaStubServer.start(NutaStubServer.DEFAULT_PORT)
+        server = NutaStubServer.start(com.brinolia.nuta.stubPort)
         registeredOutlet()
         val sale = makeSale() // saving the sale schedules the worker again
 
