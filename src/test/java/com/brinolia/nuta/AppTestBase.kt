@@ -27,6 +27,13 @@ import java.time.Duration
 /** The port of this run's stand-in server: the app's HTTP is sent there (pom.xml, http.proxyPort). */
 val stubPort: Int = System.getProperty("http.proxyPort")?.toIntOrNull() ?: NutaStubServer.DEFAULT_PORT
 
+/** What the manifest's androidx.startup provider does at the app's start (once per test: a JVM runs many). */
+fun startWorkManager(ctx: Context) {
+    for (name in listOf("sDelegatedInstance", "sDefaultInstance"))
+        WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+    WorkManager.initialize(ctx, Configuration.Builder().build())
+}
+
 /**
  * Shared set-up of the app's tests: a fresh install (new database, with the trial the app grants at its
  * creation), the stand-in server on demand, and the app started from its launcher entry.
@@ -46,10 +53,7 @@ abstract class AppTestBase {
         FacebookSdk.setClientToken("0")
         @Suppress("DEPRECATION") FacebookSdk.sdkInitialize(ctx)
         Settings.Secure.putString(ctx.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4")
-        // what the manifest's androidx.startup provider does at the app's start
-        for (name in listOf("sDelegatedInstance", "sDefaultInstance"))
-            WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
-        WorkManager.initialize(ctx, Configuration.Builder().build())
+        startWorkManager(ctx)
     }
 
     @After

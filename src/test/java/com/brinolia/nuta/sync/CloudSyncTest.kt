@@ -5,7 +5,6 @@ import android.os.Looper
 import android.provider.Settings
 import android.widget.ProgressBar
 import android.widget.TextView
-import androidx.work.Configuration
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
 import com.brinolia.nuta.base.DBAdapter
@@ -44,8 +43,7 @@ class CloudSyncTest {
     @Before
     fun setUp() {
         context = RuntimeEnvironment.getApplication()
-        // what the manifest's startup provider does when the app starts (WorkManagerInitializer)
-        WorkManager.initialize(context, Configuration.Builder().build())
+        com.brinolia.nuta.startWorkManager(context)
         // a device has an android id; the worker sends it with every upload
         Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4")
         freshDatabase()
