@@ -40,10 +40,17 @@ abstract class CashierTestBase : AppTestBase() {
 
     fun View.shows(text: String) = ArrayList<View>().also { findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }.isNotEmpty()
 
-    /** The row of [list] showing [text], scrolled into view. */
-    fun row(list: RecyclerView, text: String): View = (0 until list.adapter!!.itemCount).firstNotNullOf {
-        list.scrollToPosition(it); idle()
-        list.findViewHolderForAdapterPosition(it)?.itemView?.takeIf { v -> v.shows(text) }
+    /** The row of [list] showing [text], scrolled into view (lists load in the background). */
+    fun row(list: RecyclerView, text: String): View {
+        var row: View? = null
+        waitUntil("a row showing $text") {
+            row = (0 until list.adapter!!.itemCount).firstNotNullOfOrNull {
+                list.scrollToPosition(it); idle()
+                list.findViewHolderForAdapterPosition(it)?.itemView?.takeIf { v -> v.shows(text) }
+            }
+            row != null
+        }
+        return row!!
     }
 
     /** Taps the item showing [name] in the cashier's item list. */
