@@ -31,12 +31,62 @@ import org.robolectric.shadows.ShadowAlertDialog
 @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
 class SubscriptionScreensTest : AppTestBase() {
 
+    private fun View.tap(id: Int) = findViewById<View>(id).performClick().also { idle() }
+    private fun Fragment.text(id: Int) = requireView().findViewById<TextView>(id).text.toString()
+    private fun shown(f: FragmentActivation): Fragment = f.childFragmentManager.findFragmentByTag("activationScreen")!!
+
     /** Home, then its "Aktivasi" button. */
     private fun openActivation(): FragmentActivation {
         installedOutlet()
         val home = startApp() as MainActivity
         home.click(R.id.btnActivation)
         return home.supportFragmentManager.findFragmentByTag("fragment_activation") as FragmentActivation
+    }
+
+    /**
+     * The cart after the Basic package is picked for a year. The stand-in refuses the feature list, so the
+     * packages reach the status screen as the presenter hands over its answer.
+     */
+    private fun cart(): Pair<FragmentActivation, CartAddItemFragment> {
+        startServer()
+        val f = openActivation()
+        val charge = ChargeFeatureItem(feature_item_id = "1", feature_item_name = "Nutapos Basic", feature_item_varian = "Nuta Resto",
+            quantity = "1", price = "100000", sub_total_before_discount = "100000", discount = "0", sub_total = "100000")
+        f.setAllDataStatus(AllDataStatus(mutableListOf(FeatureItem(1, "Nutapos Basic", "Nuta Resto", "100000", "0", "200000", chargeFeatureItem = charge))))
+        idle()
+        shown(f).requireView().tap(R.id.btnPilihSkemaBerlangganan)
+        val option = shown(f) as ProductOptionCard
+        assertEquals("12 Bulan", option.text(R.id.tvDuration))
+        option.requireView().tap(R.id.btnCart)
+        return f to shown(f) as CartAddItemFragment
+    }
+
+    @Test
+    fun aYearOfBasicGoesIntoTheCartAndPayingLeavesItUnpaid() {
+        val expiry = options().expired
+        val (f, cart) = cart()
+        assertEquals("12 Bulan", cart.text(R.id.tvLangganan))
+        assertEquals("Rp 1.000.000", cart.text(R.id.tvTotalPembayaran))
+        ShadowAlertDialog.reset()
+        cart.requireView().tap(R.id.btnBayar)
+        waitUntil("charge refused") { lastAlert() != null }
+        assertTrue(lastAlert()!!, lastAlert()!!.startsWith("Gagal Memproses Pembayaran"))
+        assertFalse(shown(f) is SnapMidtransFragment)
+        assertTrue(options().isTrial)
+        assertEquals(expiry, options().expired)
+    }
+
+    @Test
+    fun aVoucherInTheCartIsRefused() {
+        val (_, cart) = cart()
+        ShadowAlertDialog.reset()
+        cart.requireView().tap(R.id.btnTambahKodeVoucher)
+        val dialog = cart.childFragmentManager.findFragmentByTag("VoucherDialog") as VoucherDialog
+        dialog.requireView().findViewById<EditText>(R.id.etVoucher).setText("HEMAT50")
+        dialog.requireView().tap(R.id.btnConfVoucher)
+        waitUntil("voucher answer") { lastAlert() != null }
+        assertEquals("Gagal Menggunakan Voucher", lastAlert())
+        assertEquals("Rp 1.000.000", cart.text(R.id.tvTotalPembayaran))
     }
 
     @Test
