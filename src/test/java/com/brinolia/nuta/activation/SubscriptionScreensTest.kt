@@ -90,6 +90,17 @@ class SubscriptionScreensTest : AppTestBase() {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp-port")
+    fun aTrialsMenuOffersActivationButNoPaymentHistory() {
+        installedOutlet()
+        val home = startApp() as MainActivity
+        home.click(R.id.menu_menu)
+        val menu = home.supportFragmentManager.findFragmentByTag("frame3")!!.requireView()
+        assertEquals(View.VISIBLE, menu.findViewById<View>(R.id.btnActivation).visibility)
+        assertEquals(View.GONE, menu.findViewById<View>(R.id.llHistory).visibility)
+    }
+
+    @Test
     fun aktivasiOpensTheStatusScreenWhichNoticesNoServer() {
         // no server answers: the status screen shows its notice
         val f = openActivation()
