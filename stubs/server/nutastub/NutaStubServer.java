@@ -164,6 +164,7 @@ public class NutaStubServer {
         }
         if (path.equals("wssale/unlockSaleCloud")) return new Object[]{200, unlockSale(p)};
         if (path.equals("report/getsaleshistory")) return new Object[]{200, salesHistory(p)};
+        if (path.equals("report/getcustomerhistory2")) return new Object[]{200, ReportStandIn.customerHistory(this, p)};
         if (last.startsWith("syn")) return new Object[]{200, upload(last, p)};
         Object report = ReportStandIn.answer(this, path, p);
         if (report != null) return new Object[]{200, report};
@@ -901,6 +902,38 @@ final class ReportStandIn {
             default:
                 return null;
         }
+    }
+
+    /** A customer's paid sales, newest first, one row per item line, as the customer screen's history reads them. */
+    static Map<String, Object> customerHistory(NutaStubServer s, Map<String, String> p) {
+        String outlet = p.getOrDefault("devid", ""), outletName = "";
+        for (Map<String, Object> o : s.rows(outlet, "option")) outletName = str(o, "CompanyName");
+        List<Map<String, Object>> sales = new ArrayList<>();
+        for (Map<String, Object> r : sales(s, outlet, "", "~")) {
+            if (str(r, "CustomerID").equals(p.get("customerid")) && str(r, "CustomerDeviceNo").equals(p.get("devno"))) sales.add(r);
+        }
+        sales.sort((a, b) -> (str(b, "SaleDate") + str(b, "SaleTime")).compareTo(str(a, "SaleDate") + str(a, "SaleTime")));
+        List<Object> rows = new ArrayList<>();
+        for (Map<String, Object> r : sales) {
+            for (Map<String, Object> d : details(s, outlet, r)) {
+                // the extra choices of the line, as "choice, choice"
+                StringBuilder extra = new StringBuilder();
+                for (Map<String, Object> m : s.rows(outlet, "saleitemdetailmodifier")) {
+                    if (str(m, "TransactionID").equals(str(d, "TransactionID")) && str(m, "TransactionDeviceNo").equals(str(d, "TransactionDeviceNo"))
+                            && str(m, "DetailID").equals(str(d, "DetailID")) && str(m, "DetailDeviceNo").equals(str(d, "DeviceNo"))) {
+                        extra.append(extra.length() > 0 ? ", " : "").append(str(m, "ChoiceName"));
+                    }
+                }
+                rows.add(map("NamaOutlet", outletName, "Nomor", str(r, "SaleNumber"), "OpsiMakan", str(r, "NamaOpsiMakan"),
+                        "Tanggal", str(r, "SaleDate") + ", " + str(r, "SaleTime"), "Pelanggan", str(r, "CustomerName"), "Pax", str(r, "Pax"),
+                        "Item", str(d, "ItemName"), "Kategori", "", "Varian", str(d, "VarianName"), "PilihanExtra", extra.toString(),
+                        "Qty", number(num(d, "Quantity")), "HargaSatuan", number(num(d, "UnitPrice")), "Diskon", str(d, "Discount"),
+                        "SubTotal", number(num(d, "SubTotal")), "Total", number(num(r, "Total")), "DibuatOleh", str(r, "CreatedBy"),
+                        "TglBuat", str(r, "CreatedDate"), "DiubahOleh", str(r, "EditedBy"), "TglUbah", str(r, "EditedDate"),
+                        "SaleNote", str(r, "SaleNote"), "CardType", str(r, "CardType"), "CardName", str(r, "CardName"), "CardNumber", str(r, "CardNumber")));
+            }
+        }
+        return map("status", "OK", "CustomerHistory", rows);
     }
 
     /** The paid (not pending) sales of the period, dates given as yyyy-MM-dd. */
