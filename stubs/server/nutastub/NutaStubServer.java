@@ -835,6 +835,48 @@ final class ReportStandIn {
                 }
                 return map("status", "OK", "data", data);
             }
+            case "report/getbalanceinquiry2": {
+                // each account's balance at the period's end: money in and out, and what sales and purchases paid through it
+                String to = p.get("dt2");
+                Map<String, String> names = new HashMap<>();
+                Map<String, Double> balances = new LinkedHashMap<>();
+                for (Map<String, Object> a : s.rows(outlet, "cashbank")) {
+                    names.put(str(a, "AccountID") + "|" + str(a, "DeviceNo"), str(a, "AccountName"));
+                    balances.put(str(a, "AccountID") + "|" + str(a, "DeviceNo"), 0.0);
+                }
+                for (String table : new String[]{"cashbankin", "cashbankout"}) {
+                    for (Map<String, Object> r : s.rows(outlet, table)) {
+                        if (!inPeriod(str(r, "TransactionDate"), "", to)) continue;
+                        names.putIfAbsent(str(r, "AccountID") + "|" + str(r, "AccountDeviceNo"), str(r, "CashBankAccountName"));
+                        balances.merge(str(r, "AccountID") + "|" + str(r, "AccountDeviceNo"),
+                                table.endsWith("in") ? num(r, "Amount") : -num(r, "Amount"), Double::sum);
+                    }
+                }
+                for (Map<String, Object> r : sales(s, outlet, "", to)) paidThrough(balances, r, 1);
+                for (Map<String, Object> r : s.rows(outlet, "purchase")) {
+                    if (!flag(r, "Pending") && inPeriod(str(r, "PurchaseDate"), "", to)) paidThrough(balances, r, -1);
+                }
+                List<Object> data = new ArrayList<>();
+                for (Map.Entry<String, Double> e : balances.entrySet()) {
+                    data.add(map("KasRekening", names.getOrDefault(e.getKey(), ""), "Saldo", number(e.getValue())));
+                }
+                return map("status", "OK", "data", data);
+            }
+            case "report/getsalespertype": {
+                // the period's sales by the sale type picked at the cashier
+                Map<String, double[]> types = new LinkedHashMap<>();
+                for (Map<String, Object> r : sales(s, outlet, p.get("dt1"), p.get("dt2"))) {
+                    if (str(r, "NamaOpsiMakan").isEmpty()) continue;
+                    double[] countTotal = types.computeIfAbsent(str(r, "NamaOpsiMakan"), k -> new double[2]);
+                    countTotal[0]++;
+                    countTotal[1] += num(r, "Total");
+                }
+                List<Object> data = new ArrayList<>();
+                for (Map.Entry<String, double[]> e : types.entrySet()) {
+                    data.add(map("TipePenjualan", e.getKey(), "JumlahTransaksi", number(e.getValue()[0]), "Total", number(e.getValue()[1])));
+                }
+                return map("status", "OK", "data", data);
+            }
             case "report/getpurchasesummary": {
                 double grandTotal = 0;
                 Map<String, double[]> items = new LinkedHashMap<>();
@@ -965,6 +1007,15 @@ final class ReportStandIn {
             return items * Double.parseDouble(d.substring(0, d.length() - 1).replace(',', '.')) / 100;
         } catch (NumberFormatException e) {
             return 0;
+        }
+    }
+
+    /** What a sale (sign 1) or a purchase (sign -1) paid through its cash account and its bank account. */
+    private static void paidThrough(Map<String, Double> balances, Map<String, Object> r, int sign) {
+        double cash = num(r, "CashPaymentAmount") - num(r, "Change");
+        if (cash != 0) balances.merge(str(r, "CashAccountID") + "|" + str(r, "CashAccountDeviceNo"), sign * cash, Double::sum);
+        if (num(r, "BankPaymentAmount") != 0) {
+            balances.merge(str(r, "BankAccountID") + "|" + str(r, "BankAccountDeviceNo"), sign * num(r, "BankPaymentAmount"), Double::sum);
         }
     }
 

@@ -8,6 +8,7 @@ import com.brinolia.nuta.feature.report.ReportCategoryFragment
 import com.brinolia.nuta.feature.report.ReportFragment
 import com.brinolia.nuta.feature.report.ReportPaymentFragment
 import com.brinolia.nuta.feature.report.ReportPaymentMethodFragment
+import com.brinolia.nuta.feature.report.ReportSaleTypeFragment
 import com.brinolia.nuta.feature.report.ReportSellFragment
 import com.google.android.material.navigation.NavigationView
 import org.junit.Assert.assertEquals
@@ -47,6 +48,10 @@ class ReportFiguresTest : CashierTestBase() {
         report.setMenuPosition(6)
         waitUntil("the payment methods") { report.right<ReportPaymentMethodFragment>()?.adapterReportCategory?.datas?.isNotEmpty() == true }
         assertEquals(10000.0, report.right<ReportPaymentMethodFragment>()!!.adapterReportCategory.datas.single().total, 0.0)
+
+        report.setMenuPosition(8)
+        waitUntil("the sale types") { report.right<ReportSaleTypeFragment>()?.adapter?.datas?.isNotEmpty() == true }
+        assertEquals(listOf("Makan di tempat", "1", "10000"), report.right<ReportSaleTypeFragment>()!!.adapter.datas.single().run { listOf(TipePenjualan, JumlahTransaksi, Total) })
 
         report.setMenuPosition(0); idle()
         val yesterday = Date(System.currentTimeMillis() - 86_400_000)
