@@ -895,7 +895,7 @@ final class ReportStandIn {
             }
             case "export/getstockbydate":
             case "export/getrekapmutasistok": {
-                // the stock of each stock item: its beginning stock, then what was bought and sold
+                // the stock of each stock item: its beginning stock, then what was bought and sold and the opnames' corrections
                 boolean byDate = path.endsWith("bydate");
                 String from = byDate ? "" : p.get("dt1"), to = byDate ? p.get("dt") : p.get("dt2");
                 List<Object[]> movements = movements(s, outlet);
@@ -903,17 +903,18 @@ final class ReportStandIn {
                 for (Map<String, Object> i : s.rows(outlet, "item")) {
                     if (!flag(i, "Stock")) continue;
                     String key = str(i, "ItemID") + "|" + str(i, "DeviceNo");
-                    double before = num(i, "BeginningStock"), bought = 0, sold = 0;
+                    double before = num(i, "BeginningStock"), bought = 0, sold = 0, corrected = 0;
                     for (Object[] m : movements) {
                         if (!m[0].equals(key) || !inPeriod((String) m[1], "", to)) continue;
                         if (((String) m[1]).compareTo(from) < 0) before += (Double) m[3] - (Double) m[4];
                         else if (m[2].equals("Pembelian")) bought += (Double) m[3];
-                        else sold += (Double) m[4];
+                        else if (m[2].equals("Penjualan")) sold += (Double) m[4];
+                        else corrected += (Double) m[3] - (Double) m[4];
                     }
-                    double after = before + bought - sold;
+                    double after = before + bought - sold + corrected;
                     data.add(byDate ? map("Item", str(i, "ItemName"), "ItemDeviceNo", str(i, "DeviceNo"), "ItemID", str(i, "ItemID"),
                             "Qty", number(after), "Satuan", str(i, "Unit"))
-                            : map("Item", str(i, "ItemName"), "Saldo Awal", before, "Pembelian", bought, "Penjualan", sold, "Koreksi", 0,
+                            : map("Item", str(i, "ItemName"), "Saldo Awal", before, "Pembelian", bought, "Penjualan", sold, "Koreksi", corrected,
                             "Stok Masuk", 0, "Stok Keluar", 0, "Saldo Akhir", after, "Satuan", str(i, "Unit")));
                 }
                 return map("data", data, "status", "OK");
@@ -958,7 +959,7 @@ final class ReportStandIn {
         return from != null && to != null && date.compareTo(from) >= 0 && date.compareTo(to.length() == 10 ? to + "~" : to) <= 0;
     }
 
-    /** What moved an item's stock: {item key, date, "Pembelian" or "Penjualan", in, out, item name, amount}. */
+    /** What moved an item's stock: {item key, date, "Pembelian", "Penjualan" or "Koreksi", in, out, item name, amount}. */
     private static List<Object[]> movements(NutaStubServer s, String outlet) {
         List<Object[]> movements = new ArrayList<>();
         Map<String, String> purchaseDates = new HashMap<>();
@@ -976,6 +977,15 @@ final class ReportStandIn {
             String date = saleDates.get(str(d, "TransactionID") + "|" + str(d, "TransactionDeviceNo"));
             if (date != null) movements.add(new Object[]{str(d, "ItemID") + "|" + str(d, "ItemDeviceNo"), date, "Penjualan",
                     0.0, num(d, "Quantity"), str(d, "ItemName"), num(d, "SubTotal")});
+        }
+        // a stock opname corrects the stock the app counted to the real one
+        Map<String, String> opnameDates = new HashMap<>();
+        for (Map<String, Object> r : s.rows(outlet, "stockopname")) opnameDates.put(str(r, "TransactionID") + "|" + str(r, "DeviceNo"), str(r, "StockOpnameDate"));
+        for (Map<String, Object> d : s.rows(outlet, "stockopnamedetail")) {
+            String date = opnameDates.get(str(d, "TransactionID") + "|" + str(d, "TransactionDeviceNo"));
+            double correction = num(d, "RealStock") - num(d, "StockByApp");
+            if (date != null) movements.add(new Object[]{str(d, "ItemID") + "|" + str(d, "ItemDeviceNo"), date, "Koreksi",
+                    Math.max(correction, 0), Math.max(-correction, 0), "", 0.0});
         }
         return movements;
     }

@@ -7,6 +7,9 @@ import com.brinolia.nuta.R
 import com.brinolia.nuta.base.DBAdapter
 import com.brinolia.nuta.feature.report.ReportAccountFragment
 import com.brinolia.nuta.feature.report.ReportFragment
+import com.brinolia.nuta.feature.report.ReportStockFragment
+import com.brinolia.nuta.feature.stock.StokLeftFragment
+import com.brinolia.nuta.dataclass.MasterItem
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -75,5 +78,40 @@ class ReportJobsTest : FinanceTestBase() {
         fun balances() = (report.childFragmentManager.findFragmentByTag("RightFragment") as? ReportAccountFragment)?.adapterReportAccount?.datas
         waitUntil("the balances") { balances()?.isNotEmpty() == true }
         assertEquals("75000", balances()!!.associate { it.KasRekening to it.Saldo }["Kasir Perangkat ke-1"])
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land")
+    fun aSyncedStockOpnameCorrectsTheStockReport() {
+        startSharedServer()
+        val flour = MasterItem(ctx, options()).apply { ItemName = "Tepung"; Unit = "PCS"; IsProduct = false; BeginningStock = 10.0 }
+        assertEquals("", flour.addItem(ctx))
+        // the cloud's count of the stock, which the opname starts from
+        val post = java.net.URL("http://127.0.0.1:${com.brinolia.nuta.stubPort}/ws/syncurrentstok").openConnection() as java.net.HttpURLConnection
+        post.requestMethod = "POST"
+        post.doOutput = true
+        val rows = """[{"ItemID":${flour.RealItemID},"ItemDeviceNo":${flour.DeviceNo},"Item":"Tepung","Qty":10,"Satuan":"PCS"}]"""
+        post.outputStream.use { it.write("username=1&data=${java.net.URLEncoder.encode(rows, "UTF-8")}".toByteArray()) }
+        assertEquals(200, post.responseCode)
+        startHome { StockModule = true }
+        menu(R.id.nav_stock)
+        home.stokFragment.leftStokFragment!!.requireView().findViewById<RecyclerView>(R.id.recyclerView).row(StokLeftFragment.POSITION_PENYESUAIAN).performClick()
+        idle()
+        val opname = home.stokFragment.stockOpnameFragment
+        waitUntil("the cloud's stock") { opname.listItemStockFragment?.stockList?.isNotEmpty() == true }
+        opname.listItemStockFragment!!.requireView().findViewById<RecyclerView>(R.id.recyclerView).row(0).performClick()
+        idle()
+        opname.childFragmentManager.findFragmentByTag("EditStockOpnameDialog")!!.type(R.id.etQty, "-2")
+        opname.childFragmentManager.findFragmentByTag("EditStockOpnameDialog")!!.click(R.id.btnSave)
+        opname.listItemStockFragment!!.click(R.id.fabSave)
+        waitUntil("the opname synced", 60) { listOf("item", "stockopname", "stockopnamedetail").all { server!!.rows("1", it).isNotEmpty() } }
+
+        menu(R.id.nav_laporan)
+        val report = shown<ReportFragment>("frame1")
+        waitUntil("the default report") { report.childFragmentManager.findFragmentByTag("RightFragment") != null }
+        report.setMenuPosition(2)
+        fun stock() = (report.childFragmentManager.findFragmentByTag("RightFragment") as? ReportStockFragment)?.reportStockPresenter?.getPaginatedDatas()
+        waitUntil("the stock") { stock()?.isNotEmpty() == true }
+        assertEquals("8", stock()!!.single { it.item == "Tepung" }.qty)
     }
 }
