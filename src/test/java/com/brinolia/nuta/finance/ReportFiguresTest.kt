@@ -54,6 +54,8 @@ class ReportFiguresTest : CashierTestBase() {
         assertEquals(listOf("Makan di tempat", "1", "10000"), report.right<ReportSaleTypeFragment>()!!.adapter.datas.single().run { listOf(TipePenjualan, JumlahTransaksi, Total) })
 
         report.setMenuPosition(0); idle()
+        // the screen asks again for its saved period (today) when it comes back; that answer comes first
+        waitUntil("today's sales again") { sell()!!.requireView().findViewById<android.view.View>(R.id.progressBarReport).visibility != android.view.View.VISIBLE }
         val yesterday = Date(System.currentTimeMillis() - 86_400_000)
         sell()!!.setPeriode(yesterday, yesterday)
         waitUntil("the other day's sales") { sell()!!.adapterReportSell.datas.isEmpty() }
