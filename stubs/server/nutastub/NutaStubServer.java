@@ -836,6 +836,48 @@ final class ReportStandIn {
                 }
                 return map("status", "OK", "data", data);
             }
+            case "report/getbalanceinquiry2": {
+                // each account's balance at the period's end: money in and out, and what sales and purchases paid through it
+                String to = p.get("dt2");
+                Map<String, String> names = new HashMap<>();
+                Map<String, Double> balances = new LinkedHashMap<>();
+                for (Map<String, Object> a : s.rows(outlet, "cashbank")) {
+                    names.put(str(a, "AccountID") + "|" + str(a, "DeviceNo"), str(a, "AccountName"));
+                    balances.put(str(a, "AccountID") + "|" + str(a, "DeviceNo"), 0.0);
+                }
+                for (String table : new String[]{"cashbankin", "cashbankout"}) {
+                    for (Map<String, Object> r : s.rows(outlet, table)) {
+                        if (!inPeriod(str(r, "TransactionDate"), "", to)) continue;
+                        names.putIfAbsent(str(r, "AccountID") + "|" + str(r, "AccountDeviceNo"), str(r, "CashBankAccountName"));
+                        balances.merge(str(r, "AccountID") + "|" + str(r, "AccountDeviceNo"),
+                                table.endsWith("in") ? num(r, "Amount") : -num(r, "Amount"), Double::sum);
+                    }
+                }
+                for (Map<String, Object> r : sales(s, outlet, "", to)) paidThrough(balances, r, 1);
+                for (Map<String, Object> r : s.rows(outlet, "purchase")) {
+                    if (!flag(r, "Pending") && inPeriod(str(r, "PurchaseDate"), "", to)) paidThrough(balances, r, -1);
+                }
+                List<Object> data = new ArrayList<>();
+                for (Map.Entry<String, Double> e : balances.entrySet()) {
+                    data.add(map("KasRekening", names.getOrDefault(e.getKey(), ""), "Saldo", number(e.getValue())));
+                }
+                return map("status", "OK", "data", data);
+            }
+            case "report/getsalespertype": {
+                // the period's sales by the sale type picked at the cashier
+                Map<String, double[]> types = new LinkedHashMap<>();
+                for (Map<String, Object> r : sales(s, outlet, p.get("dt1"), p.get("dt2"))) {
+                    if (str(r, "NamaOpsiMakan").isEmpty()) continue;
+                    double[] countTotal = types.computeIfAbsent(str(r, "NamaOpsiMakan"), k -> new double[2]);
+                    countTotal[0]++;
+                    countTotal[1] += num(r, "Total");
+                }
+                List<Object> data = new ArrayList<>();
+                for (Map.Entry<String, double[]> e : types.entrySet()) {
+                    data.add(map("TipePenjualan", e.getKey(), "JumlahTransaksi", number(e.getValue()[0]), "Total", number(e.getValue()[1])));
+                }
+                return map("status", "OK", "data", data);
+            }
             case "report/getpurchasesummary": {
                 double grandTotal = 0;
                 Map<String, double[]> items = new LinkedHashMap<>();
@@ -854,7 +896,7 @@ final class ReportStandIn {
             }
             case "export/getstockbydate":
             case "export/getrekapmutasistok": {
-                // the stock of each stock item: its beginning stock, then what was bought and sold
+                // the stock of each stock item: its beginning stock, then what was bought and sold and the opnames' corrections
                 boolean byDate = path.endsWith("bydate");
                 String from = byDate ? "" : p.get("dt1"), to = byDate ? p.get("dt") : p.get("dt2");
                 List<Object[]> movements = movements(s, outlet);
@@ -862,17 +904,18 @@ final class ReportStandIn {
                 for (Map<String, Object> i : s.rows(outlet, "item")) {
                     if (!flag(i, "Stock")) continue;
                     String key = str(i, "ItemID") + "|" + str(i, "DeviceNo");
-                    double before = num(i, "BeginningStock"), bought = 0, sold = 0;
+                    double before = num(i, "BeginningStock"), bought = 0, sold = 0, corrected = 0;
                     for (Object[] m : movements) {
                         if (!m[0].equals(key) || !inPeriod((String) m[1], "", to)) continue;
                         if (((String) m[1]).compareTo(from) < 0) before += (Double) m[3] - (Double) m[4];
                         else if (m[2].equals("Pembelian")) bought += (Double) m[3];
-                        else sold += (Double) m[4];
+                        else if (m[2].equals("Penjualan")) sold += (Double) m[4];
+                        else corrected += (Double) m[3] - (Double) m[4];
                     }
-                    double after = before + bought - sold;
+                    double after = before + bought - sold + corrected;
                     data.add(byDate ? map("Item", str(i, "ItemName"), "ItemDeviceNo", str(i, "DeviceNo"), "ItemID", str(i, "ItemID"),
                             "Qty", number(after), "Satuan", str(i, "Unit"))
-                            : map("Item", str(i, "ItemName"), "Saldo Awal", before, "Pembelian", bought, "Penjualan", sold, "Koreksi", 0,
+                            : map("Item", str(i, "ItemName"), "Saldo Awal", before, "Pembelian", bought, "Penjualan", sold, "Koreksi", corrected,
                             "Stok Masuk", 0, "Stok Keluar", 0, "Saldo Akhir", after, "Satuan", str(i, "Unit")));
                 }
                 return map("data", data, "status", "OK");
@@ -949,7 +992,7 @@ final class ReportStandIn {
         return from != null && to != null && date.compareTo(from) >= 0 && date.compareTo(to.length() == 10 ? to + "~" : to) <= 0;
     }
 
-    /** What moved an item's stock: {item key, date, "Pembelian" or "Penjualan", in, out, item name, amount}. */
+    /** What moved an item's stock: {item key, date, "Pembelian", "Penjualan" or "Koreksi", in, out, item name, amount}. */
     private static List<Object[]> movements(NutaStubServer s, String outlet) {
         List<Object[]> movements = new ArrayList<>();
         Map<String, String> purchaseDates = new HashMap<>();
@@ -967,6 +1010,15 @@ final class ReportStandIn {
             String date = saleDates.get(str(d, "TransactionID") + "|" + str(d, "TransactionDeviceNo"));
             if (date != null) movements.add(new Object[]{str(d, "ItemID") + "|" + str(d, "ItemDeviceNo"), date, "Penjualan",
                     0.0, num(d, "Quantity"), str(d, "ItemName"), num(d, "SubTotal")});
+        }
+        // a stock opname corrects the stock the app counted to the real one
+        Map<String, String> opnameDates = new HashMap<>();
+        for (Map<String, Object> r : s.rows(outlet, "stockopname")) opnameDates.put(str(r, "TransactionID") + "|" + str(r, "DeviceNo"), str(r, "StockOpnameDate"));
+        for (Map<String, Object> d : s.rows(outlet, "stockopnamedetail")) {
+            String date = opnameDates.get(str(d, "TransactionID") + "|" + str(d, "TransactionDeviceNo"));
+            double correction = num(d, "RealStock") - num(d, "StockByApp");
+            if (date != null) movements.add(new Object[]{str(d, "ItemID") + "|" + str(d, "ItemDeviceNo"), date, "Koreksi",
+                    Math.max(correction, 0), Math.max(-correction, 0), "", 0.0});
         }
         return movements;
     }
@@ -998,6 +1050,15 @@ final class ReportStandIn {
             return items * Double.parseDouble(d.substring(0, d.length() - 1).replace(',', '.')) / 100;
         } catch (NumberFormatException e) {
             return 0;
+        }
+    }
+
+    /** What a sale (sign 1) or a purchase (sign -1) paid through its cash account and its bank account. */
+    private static void paidThrough(Map<String, Double> balances, Map<String, Object> r, int sign) {
+        double cash = num(r, "CashPaymentAmount") - num(r, "Change");
+        if (cash != 0) balances.merge(str(r, "CashAccountID") + "|" + str(r, "CashAccountDeviceNo"), sign * cash, Double::sum);
+        if (num(r, "BankPaymentAmount") != 0) {
+            balances.merge(str(r, "BankAccountID") + "|" + str(r, "BankAccountDeviceNo"), sign * num(r, "BankPaymentAmount"), Double::sum);
         }
     }
 
