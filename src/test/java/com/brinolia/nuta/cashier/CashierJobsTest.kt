@@ -5,8 +5,12 @@ import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.brinolia.nuta.R
+import com.brinolia.nuta.customeview.chatheads.ui.ChatHeadContainer
 import com.brinolia.nuta.dataclass.MasterCashBankAccount
+import com.brinolia.nuta.dataclass.MasterCategory
 import com.brinolia.nuta.dataclass.MasterCustomer
+import com.brinolia.nuta.dataclass.MasterItem
+import com.brinolia.nuta.dataclass.Sale
 import com.brinolia.nuta.dataclass.MasterItemDetailModifier
 import com.brinolia.nuta.dataclass.MasterModifier
 import com.brinolia.nuta.dataclass.MasterModifierDetail
@@ -179,5 +183,51 @@ class CashierJobsTest : CashierTestBase() {
         }
         val sale = lastSale()
         assertEquals(listOf("2000", 8000.0, 2000.0), listOf(sale.FinalDiscount, sale.Total, sale.Change))
+    }
+
+    @Test
+    fun filtersTheItemsByCategory() {
+        val (drinks, food) = listOf("Minuman", "Makanan").map {
+            MasterCategory().apply { CategoryName = it; assertEquals("", addItem(ctx)) }
+        }
+        for ((name, c) in listOf("Es Teh" to drinks, "Nasi Goreng" to food)) MasterItem(ctx, options()).apply {
+            ItemName = name; SellPrice = 5000.0; CategoryID = c.RealCategoryID; CategoryDeviceNo = c.DeviceNo
+            assertEquals("", addItem(ctx))
+        }
+        val cashier = openCashier()
+        val tabs = cashier.listItemFragment!!.requireView().findViewById<RecyclerView>(R.id.hsCategory)
+        for ((tab, shown, hidden) in listOf(Triple("Makanan", "Nasi Goreng", "Es Teh"), Triple("Minuman", "Es Teh", "Nasi Goreng"))) {
+            row(tabs, tab).findViewById<View>(R.id.clCategoryTab).performClick(); idle()
+            val list = cashier.items()
+            assertEquals(2, list.adapter!!.itemCount) // the item and the add cell
+            assertTrue(row(list, shown).shows(shown) && !list.shows(hidden))
+        }
+    }
+
+    @Test
+    fun reopensASavedOrderFromTheFloatingHeadAndPaysIt() {
+        item("Kopi", 8000.0)
+        MasterCustomer().apply { CustomerName = "Budi"; assertEquals("", addCustomer(ctx)) }
+        startServer()
+        val cashier = openCashier()
+        cashier.tapItem("Kopi")
+        val save = cashier.listItemFragment!!.requireView().findViewById<View>(R.id.fabSave)
+        save.performClick(); idle()
+        val customers = follow(shadowOf(home).nextStartedActivity)
+        row(customers.findViewById(R.id.recyclerView), "Budi").findViewById<View>(R.id.llContainer).performClick(); idle()
+        save.performClick(); idle()
+        val order = lastSale()
+        waitUntil("the order uploaded") { server!!.rows("1", "sale").isNotEmpty() }
+
+        // the floating head of saved orders opens their list; the order is taken from the cloud into the cashier
+        home.findViewById<ChatHeadContainer<String>>(R.id.chatContainer).chatHeads.single().performClick(); idle()
+        val orders = home.supportFragmentManager.findFragmentByTag("LoadOrderDialog") as OrderActivity
+        row(orders.listFragments.first().requireView().findViewById(R.id.recyclerView), "Budi").findViewById<View>(R.id.container).performClick()
+        waitUntil("the order reopened") { cashier.getSale().Details_Item.isNotEmpty() }
+        assertEquals(listOf("Kopi", "Budi"), listOf(cashier.getSale().Details_Item.single().ItemName, cashier.getSale().CustomerName))
+        cashier.pay { type(R.id.actvBayarTunai, "10000") }
+
+        val paid = Sale().getSaleByID(ctx, order.TransactionID)
+        assertEquals(listOf(false, 8000.0, 10000.0, 2000.0), listOf(paid.Pending, paid.Total, paid.CashPaymentAmount, paid.Change))
     }
 }

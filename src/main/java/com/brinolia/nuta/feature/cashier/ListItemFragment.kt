@@ -4650,9 +4650,11 @@ class ListItemFragment() : BaseFragment(), ListItemInterface, OnStartDragListene
             holder.itemView.findViewById<LinearLayout>(R.id.clCategoryTab)
                 .setOnClickListener {
                     // Tapping a tab selects only that category, compared by equality, and
-                    // deselects all the others.
+                    // deselects all the others; the list then shows that category's items.
                     models.forEach { category -> category.IsSelected = category == select }
                     notifyDataSetChanged()
+                    selectedCategory = select
+                    listItemPresenter.loadData(select, listMasterItem)
                 }
 
         }
