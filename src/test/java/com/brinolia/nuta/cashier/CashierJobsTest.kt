@@ -24,6 +24,7 @@ import com.brinolia.nuta.feature.order.OrderActivity
 import com.brinolia.nuta.ViewIds
 import com.brinolia.nuta.base.DBAdapter
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -200,7 +201,8 @@ class CashierJobsTest : CashierTestBase() {
             row(tabs, tab).findViewById<View>(R.id.clCategoryTab).performClick(); idle()
             val list = cashier.items()
             assertEquals(2, list.adapter!!.itemCount) // the item and the add cell
-            assertTrue(row(list, shown).shows(shown) && !list.shows(hidden))
+            row(list, shown)
+            assertFalse(list.shows(hidden))
         }
     }
 
@@ -220,7 +222,9 @@ class CashierJobsTest : CashierTestBase() {
         waitUntil("the order uploaded") { server!!.rows("1", "sale").isNotEmpty() }
 
         // the floating head of saved orders opens their list; the order is taken from the cloud into the cashier
-        home.findViewById<ChatHeadContainer<String>>(R.id.chatContainer).chatHeads.single().performClick(); idle()
+        val head = home.findViewById<ChatHeadContainer<String>>(R.id.chatContainer)
+        assertEquals(View.VISIBLE, head.visibility)
+        head.chatHeads.single().performClick(); idle()
         val orders = home.supportFragmentManager.findFragmentByTag("LoadOrderDialog") as OrderActivity
         row(orders.listFragments.first().requireView().findViewById(R.id.recyclerView), "Budi").findViewById<View>(R.id.container).performClick()
         waitUntil("the order reopened") { cashier.getSale().Details_Item.isNotEmpty() }
