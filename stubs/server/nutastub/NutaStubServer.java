@@ -866,6 +866,20 @@ final class ReportStandIn {
                 }
                 return map("status", "OK", "data", data);
             }
+            case "report/getcashbankinhistory":
+            case "report/getcashbankouthistory": {
+                // the device's synced money in (or out) of the period, under the names the app's import reads
+                boolean in = path.endsWith("inhistory");
+                List<Object> rows = new ArrayList<>();
+                for (Map<String, Object> r : s.rows(outlet, in ? "cashbankin" : "cashbankout")) {
+                    if (!str(r, "DeviceNo").equals(p.get("devno")) || !inPeriod(str(r, "TransactionDate"), p.get("dt1"), p.get("dt2"))) continue;
+                    Map<String, Object> row = new LinkedHashMap<>(r);
+                    row.put("AccountName", str(r, "CashBankAccountName"));
+                    row.put("account_id", r.get("AccountID"));
+                    rows.add(row);
+                }
+                return map("status", "OK", in ? "DaftarUangMasuk" : "DaftarUangKeluar", rows);
+            }
             case "report/getsalespertype": {
                 // the period's sales by the sale type picked at the cashier
                 Map<String, double[]> types = new LinkedHashMap<>();
