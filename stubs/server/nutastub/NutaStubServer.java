@@ -616,6 +616,9 @@ public class NutaStubServer {
         if (lock && by != null && !by.equals(me)) return map("status", "Used", "data", map("EditingBy", by));
         if (lock) locks.put(id + "|" + dev, me);
         Map<String, Object> data = new LinkedHashMap<>(sale);
+        // the name of the way the sale was paid, which the server gives and the app does not upload
+        int mode = parseInt(String.valueOf(sale.get("PaymentMode")), 0);
+        data.putIfAbsent("PaymentName", mode < 20 ? (mode == 1 ? "Tunai" : "") : new String[]{"", "Dompet Digital", "EDC", "Transfer", "QR Statis"}[mode % 10 % 5]);
         List<Object> items = new ArrayList<>();
         for (Map<String, Object> d : childrenOf(outlet, "saleitemdetail", id, dev)) {
             Map<String, Object> item = new LinkedHashMap<>(d);

@@ -1,0 +1,31 @@
+package com.brinolia.nuta.home
+
+import com.brinolia.nuta.base.DBAdapter
+import com.brinolia.nuta.dataclass.MasterItem
+import com.brinolia.nuta.dataclass.Sale
+import com.brinolia.nuta.dataclass.SaleItemDetail
+import com.brinolia.nuta.feature.home.MainActivity
+import org.junit.Assert.assertEquals
+
+/** The home screen with the stand-in server up and a sale the app has saved and its upload worker has sent. */
+abstract class OrderTestBase : HomeTestBase() {
+    val db get() = DBAdapter.getInstance(ctx)
+
+    /** Saves a sale of two "Es Teh" (pending: an order) and waits until the cloud has it. */
+    fun syncedSale(pending: Boolean): Sale {
+        val item = MasterItem().apply { ItemName = "Es Teh"; RealItemID = 1; SellPrice = 5000.0 }
+        db.masterItemRuntimeDao.create(item)
+        val sale = Sale().apply {
+            Pending = pending; CustomerName = "Meja Budi"; Total = 10000.0; PaymentMode = 1
+            if (!pending) { CashPaymentAmount = 10000.0; TotalPayment = 10000.0 }
+            Details_Item.add(SaleItemDetail().apply {
+                Item = item; ItemID = 1; ItemName = "Es Teh"; Quantity = 2.0; UnitPrice = 5000.0; SubTotal = 10000.0; DetailNumber = 1
+            })
+        }
+        assertEquals("", sale.addSale(ctx))
+        waitUntil("the upload") { server!!.rows("1", "saleitemdetail").isNotEmpty() && db.daortSale.queryForAll().all { it.SynMode == 0 } }
+        return sale
+    }
+
+    fun startWithServer(): MainActivity { startServer(); return startHome() }
+}
