@@ -31,12 +31,13 @@ abstract class HomeTestBase : AppTestBase() {
         return home.supportFragmentManager.findFragmentById(frame)
     }
 
-    /** Taps a row of a list shown on the home screen, scrolled into view and laid out as on a screen. */
+    /** Taps a row (or the view [id] in it) of a list shown on the home screen, scrolled into view and laid out as on a screen. */
     fun RecyclerView.tapRow(position: Int, id: Int = R.id.container) {
         scrollToPosition(position)
         measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         layout(0, 0, 1080, 1920)
-        findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(id).performClick()
+        val row = findViewHolderForAdapterPosition(position)!!.itemView
+        (if (id == View.NO_ID) row else row.findViewById<View>(id)).performClick()
         idle()
     }
 }

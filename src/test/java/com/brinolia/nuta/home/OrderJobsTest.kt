@@ -1,6 +1,13 @@
 package com.brinolia.nuta.home
 
+import android.bluetooth.BluetoothAdapter
 import android.content.DialogInterface
+import android.view.View
+import android.widget.TextView
+import android.widget.ViewFlipper
+import com.brinolia.nuta.feature.history.HistoryListPhoneFragment
+import java.nio.charset.Charset
+import org.junit.Assert.assertTrue
 import androidx.recyclerview.widget.RecyclerView
 import com.brinolia.nuta.R
 import com.brinolia.nuta.feature.cashierphone.CashierPhoneFragment
@@ -22,6 +29,20 @@ class OrderJobsTest : OrderTestBase() {
         return orders.listFragments[0].requireView().findViewById(R.id.recyclerView)
     }
 
+    private fun historyList(): HistoryListPhoneFragment {
+        val history = tab(R.id.menu_riwayat, R.id.frame2) as HistoryPhoneFragment
+        waitUntil("the history") { runCatching { history.historyListFragment!!.adapterHeadList.models.isNotEmpty() }.getOrDefault(false) }
+        return history.historyListFragment!!
+    }
+
+    /** Taps the first sale of the first day in the history list. */
+    private fun HistoryListPhoneFragment.openFirstSale() {
+        val days = requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        days.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        days.layout(0, 0, 1080, 1920)
+        days.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<RecyclerView>(R.id.recyclerViewChild).tapRow(0)
+    }
+
     private fun cashier() = home.supportFragmentManager.findFragmentById(R.id.frame) as? CashierPhoneFragment
 
     @Test
@@ -36,13 +57,19 @@ class OrderJobsTest : OrderTestBase() {
     }
 
     @Test
-    fun splittingASavedOrderOpensItsItems() {
+    fun splittingASavedOrderTakesAnItemToPay() {
         startWithServer()
         syncedSale(pending = true)
         orderList().tapRow(0, R.id.btnSplit)
         waitUntil("the split screen") { shadowOf(home).peekNextStartedActivity() != null }
         val split = follow(shadowOf(home).nextStartedActivity) as SplitOrderActivity
-        assertEquals(listOf("Es Teh"), split.datasFrom.map { it.ItemName })
+        // one of the two Es Teh goes to a new order, which the cashier takes to be paid
+        split.findViewById<RecyclerView>(R.id.recyclerViewFrom).tapRow(0, View.NO_ID)
+        split.click(R.id.btnPay)
+        assertTrue(split.isFinishing)
+        val paying = cashier()!!.saleData
+        assertEquals(listOf(1.0, 5000.0), listOf(paying.Details_Item.single().Quantity, paying.Total))
+        assertEquals(listOf(1.0), split.datasFrom.map { it.Quantity })
     }
 
     @Test
@@ -52,16 +79,31 @@ class OrderJobsTest : OrderTestBase() {
         orderList().tapRow(0, R.id.btnDelete)
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
-        waitUntil("the order deleted") { db.daortSale.queryForAll().isEmpty() }
+        // gone here and, once the delete is sent, from the cloud
+        waitUntil("the order deleted") { db.daortSale.queryForAll().isEmpty() && server!!.rows("1", "sale").isEmpty() }
     }
 
     @Test
-    fun historyListsTodaysFinishedSaleFromTheCloud() {
-        startWithServer()
+    fun historyShowsTodaysPaidSaleAndReprintsIt() {
+        startServer()
+        options().apply { UseBluetoothPrinter = true; PrinterMacAddress = "00:11:22:33:44:55"; TMPrinter = 5 }.Save(ctx, false)
+        ctx.getSharedPreferences("Bluetooth", 0).edit().putBoolean("stickyConnection", false).commit()
+        startHome()
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
         val sale = syncedSale(pending = false)
-        val history = (tab(R.id.menu_riwayat, R.id.frame2) as HistoryPhoneFragment)
-        waitUntil("the history") { runCatching { history.historyListFragment!!.adapterHeadList.models.isNotEmpty() }.getOrDefault(false) }
-        val day = history.historyListFragment!!.adapterHeadList.models.single()
-        assertEquals(listOf(sale.SaleNumber), day.sales.map { it.SaleNumber })
+        print.Print.clearSent()
+        val list = historyList()
+        assertEquals(listOf(sale.SaleNumber), list.adapterHeadList.models.single().sales.map { it.SaleNumber })
+        list.openFirstSale()
+        waitUntil("the sale loaded") { list.selectedSale != null }
+        val v = list.requireView()
+        assertEquals(1, v.findViewById<ViewFlipper>(R.id.vfHistory).displayedChild)
+        assertEquals(listOf(sale.SaleNumber, "Meja Budi"), listOf(R.id.tvNumber, R.id.tvCustName).map { v.findViewById<TextView>(it).text.toString() })
+        assertEquals(listOf("Es Teh"), list.selectedSale!!.Details_Item.map { it.ItemName })
+        v.findViewById<View>(R.id.btnCetakUlang).performClick()
+        idle()
+        waitUntil("the receipt printed") { print.Print.getSent("Bluetooth,00:11:22:33:44:55").isNotEmpty() }
+        val sent = String(print.Print.getSent("Bluetooth,00:11:22:33:44:55"), Charset.forName("GBK"))
+        assertTrue(sent, sent.contains("Es Teh") && sent.contains(sale.SaleNumber) && sent.contains("10.000"))
     }
 }

@@ -420,11 +420,8 @@ class HistoryListPhoneFragment(cashierInterface: CashierPhoneInterface) : BaseFr
                 }
                 holder.itemView.findViewById<TextView>(R.id.tvItemName).text = model.SaleNumber
 
-                holder.itemView.findViewById<LinearLayout>(R.id.container).setOnClickListener(object : NutaOnClickListener() {
-                    override fun onSingleClick(v: View?) {
-                        setSale(model)
-                    }
-                })
+                // the sale is loaded from the cloud (with its items, kept for reprinting) before it is shown
+                holder.itemView.findViewById<LinearLayout>(R.id.container).setOnClickListener(SalePhoneItemClickListener(this@HistoryListPhoneFragment, model))
             }else{
                 holder.itemView.findViewById<TextView>(R.id.tvPrice).visibility = View.GONE
                 holder.itemView.findViewById<TextView>(R.id.tvTime).visibility = View.GONE

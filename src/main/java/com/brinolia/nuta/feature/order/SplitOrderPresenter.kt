@@ -193,9 +193,10 @@ class SplitOrderPresenter @Inject constructor(
                     }
                 }
 
-                // Both sales travel through the shared LiveData. Event wrapping lets each emission
-                // be handled once.
+                // Both sales travel through the shared LiveData (the tablet cashier) and the bus (the
+                // phone cashier). Event wrapping lets each emission be handled once.
                 eventSetSplitSale.publish(EventSetSplitSale(sale, saleTo, true))
+                rxBus.publish(EventSetSplitSale(sale, saleTo, true))
 
                 mvpView?.successSave()
             } else
