@@ -164,6 +164,7 @@ public class NutaStubServer {
         }
         if (path.equals("wssale/unlockSaleCloud")) return new Object[]{200, unlockSale(p)};
         if (path.equals("report/getsaleshistory")) return new Object[]{200, salesHistory(p)};
+        if (path.equals("report/getcustomerhistory2")) return new Object[]{200, ReportStandIn.customerHistory(this, p)};
         if (last.startsWith("syn")) return new Object[]{200, upload(last, p)};
         Object report = ReportStandIn.answer(this, path, p);
         if (report != null) return new Object[]{200, report};
@@ -838,6 +839,48 @@ final class ReportStandIn {
                 }
                 return map("status", "OK", "data", data);
             }
+            case "report/getbalanceinquiry2": {
+                // each account's balance at the period's end: money in and out, and what sales and purchases paid through it
+                String to = p.get("dt2");
+                Map<String, String> names = new HashMap<>();
+                Map<String, Double> balances = new LinkedHashMap<>();
+                for (Map<String, Object> a : s.rows(outlet, "cashbank")) {
+                    names.put(str(a, "AccountID") + "|" + str(a, "DeviceNo"), str(a, "AccountName"));
+                    balances.put(str(a, "AccountID") + "|" + str(a, "DeviceNo"), 0.0);
+                }
+                for (String table : new String[]{"cashbankin", "cashbankout"}) {
+                    for (Map<String, Object> r : s.rows(outlet, table)) {
+                        if (!inPeriod(str(r, "TransactionDate"), "", to)) continue;
+                        names.putIfAbsent(str(r, "AccountID") + "|" + str(r, "AccountDeviceNo"), str(r, "CashBankAccountName"));
+                        balances.merge(str(r, "AccountID") + "|" + str(r, "AccountDeviceNo"),
+                                table.endsWith("in") ? num(r, "Amount") : -num(r, "Amount"), Double::sum);
+                    }
+                }
+                for (Map<String, Object> r : sales(s, outlet, "", to)) paidThrough(balances, r, 1);
+                for (Map<String, Object> r : s.rows(outlet, "purchase")) {
+                    if (!flag(r, "Pending") && inPeriod(str(r, "PurchaseDate"), "", to)) paidThrough(balances, r, -1);
+                }
+                List<Object> data = new ArrayList<>();
+                for (Map.Entry<String, Double> e : balances.entrySet()) {
+                    data.add(map("KasRekening", names.getOrDefault(e.getKey(), ""), "Saldo", number(e.getValue())));
+                }
+                return map("status", "OK", "data", data);
+            }
+            case "report/getsalespertype": {
+                // the period's sales by the sale type picked at the cashier
+                Map<String, double[]> types = new LinkedHashMap<>();
+                for (Map<String, Object> r : sales(s, outlet, p.get("dt1"), p.get("dt2"))) {
+                    if (str(r, "NamaOpsiMakan").isEmpty()) continue;
+                    double[] countTotal = types.computeIfAbsent(str(r, "NamaOpsiMakan"), k -> new double[2]);
+                    countTotal[0]++;
+                    countTotal[1] += num(r, "Total");
+                }
+                List<Object> data = new ArrayList<>();
+                for (Map.Entry<String, double[]> e : types.entrySet()) {
+                    data.add(map("TipePenjualan", e.getKey(), "JumlahTransaksi", number(e.getValue()[0]), "Total", number(e.getValue()[1])));
+                }
+                return map("status", "OK", "data", data);
+            }
             case "report/getpurchasesummary": {
                 double grandTotal = 0;
                 Map<String, double[]> items = new LinkedHashMap<>();
@@ -856,7 +899,7 @@ final class ReportStandIn {
             }
             case "export/getstockbydate":
             case "export/getrekapmutasistok": {
-                // the stock of each stock item: its beginning stock, then what was bought and sold
+                // the stock of each stock item: its beginning stock, then what was bought and sold and the opnames' corrections
                 boolean byDate = path.endsWith("bydate");
                 String from = byDate ? "" : p.get("dt1"), to = byDate ? p.get("dt") : p.get("dt2");
                 List<Object[]> movements = movements(s, outlet);
@@ -864,17 +907,18 @@ final class ReportStandIn {
                 for (Map<String, Object> i : s.rows(outlet, "item")) {
                     if (!flag(i, "Stock")) continue;
                     String key = str(i, "ItemID") + "|" + str(i, "DeviceNo");
-                    double before = num(i, "BeginningStock"), bought = 0, sold = 0;
+                    double before = num(i, "BeginningStock"), bought = 0, sold = 0, corrected = 0;
                     for (Object[] m : movements) {
                         if (!m[0].equals(key) || !inPeriod((String) m[1], "", to)) continue;
                         if (((String) m[1]).compareTo(from) < 0) before += (Double) m[3] - (Double) m[4];
                         else if (m[2].equals("Pembelian")) bought += (Double) m[3];
-                        else sold += (Double) m[4];
+                        else if (m[2].equals("Penjualan")) sold += (Double) m[4];
+                        else corrected += (Double) m[3] - (Double) m[4];
                     }
-                    double after = before + bought - sold;
+                    double after = before + bought - sold + corrected;
                     data.add(byDate ? map("Item", str(i, "ItemName"), "ItemDeviceNo", str(i, "DeviceNo"), "ItemID", str(i, "ItemID"),
                             "Qty", number(after), "Satuan", str(i, "Unit"))
-                            : map("Item", str(i, "ItemName"), "Saldo Awal", before, "Pembelian", bought, "Penjualan", sold, "Koreksi", 0,
+                            : map("Item", str(i, "ItemName"), "Saldo Awal", before, "Pembelian", bought, "Penjualan", sold, "Koreksi", corrected,
                             "Stok Masuk", 0, "Stok Keluar", 0, "Saldo Akhir", after, "Satuan", str(i, "Unit")));
                 }
                 return map("data", data, "status", "OK");
@@ -906,6 +950,38 @@ final class ReportStandIn {
         }
     }
 
+    /** A customer's paid sales, newest first, one row per item line, as the customer screen's history reads them. */
+    static Map<String, Object> customerHistory(NutaStubServer s, Map<String, String> p) {
+        String outlet = p.getOrDefault("devid", ""), outletName = "";
+        for (Map<String, Object> o : s.rows(outlet, "option")) outletName = str(o, "CompanyName");
+        List<Map<String, Object>> sales = new ArrayList<>();
+        for (Map<String, Object> r : sales(s, outlet, "", "~")) {
+            if (str(r, "CustomerID").equals(p.get("customerid")) && str(r, "CustomerDeviceNo").equals(p.get("devno"))) sales.add(r);
+        }
+        sales.sort((a, b) -> (str(b, "SaleDate") + str(b, "SaleTime")).compareTo(str(a, "SaleDate") + str(a, "SaleTime")));
+        List<Object> rows = new ArrayList<>();
+        for (Map<String, Object> r : sales) {
+            for (Map<String, Object> d : details(s, outlet, r)) {
+                // the extra choices of the line, as "choice, choice"
+                StringBuilder extra = new StringBuilder();
+                for (Map<String, Object> m : s.rows(outlet, "saleitemdetailmodifier")) {
+                    if (str(m, "TransactionID").equals(str(d, "TransactionID")) && str(m, "TransactionDeviceNo").equals(str(d, "TransactionDeviceNo"))
+                            && str(m, "DetailID").equals(str(d, "DetailID")) && str(m, "DetailDeviceNo").equals(str(d, "DeviceNo"))) {
+                        extra.append(extra.length() > 0 ? ", " : "").append(str(m, "ChoiceName"));
+                    }
+                }
+                rows.add(map("NamaOutlet", outletName, "Nomor", str(r, "SaleNumber"), "OpsiMakan", str(r, "NamaOpsiMakan"),
+                        "Tanggal", str(r, "SaleDate") + ", " + str(r, "SaleTime"), "Pelanggan", str(r, "CustomerName"), "Pax", str(r, "Pax"),
+                        "Item", str(d, "ItemName"), "Kategori", "", "Varian", str(d, "VarianName"), "PilihanExtra", extra.toString(),
+                        "Qty", number(num(d, "Quantity")), "HargaSatuan", number(num(d, "UnitPrice")), "Diskon", str(d, "Discount"),
+                        "SubTotal", number(num(d, "SubTotal")), "Total", number(num(r, "Total")), "DibuatOleh", str(r, "CreatedBy"),
+                        "TglBuat", str(r, "CreatedDate"), "DiubahOleh", str(r, "EditedBy"), "TglUbah", str(r, "EditedDate"),
+                        "SaleNote", str(r, "SaleNote"), "CardType", str(r, "CardType"), "CardName", str(r, "CardName"), "CardNumber", str(r, "CardNumber")));
+            }
+        }
+        return map("status", "OK", "CustomerHistory", rows);
+    }
+
     /** The paid (not pending) sales of the period, dates given as yyyy-MM-dd. */
     private static List<Map<String, Object>> sales(NutaStubServer s, String outlet, String from, String to) {
         List<Map<String, Object>> sales = new ArrayList<>();
@@ -919,7 +995,7 @@ final class ReportStandIn {
         return from != null && to != null && date.compareTo(from) >= 0 && date.compareTo(to.length() == 10 ? to + "~" : to) <= 0;
     }
 
-    /** What moved an item's stock: {item key, date, "Pembelian" or "Penjualan", in, out, item name, amount}. */
+    /** What moved an item's stock: {item key, date, "Pembelian", "Penjualan" or "Koreksi", in, out, item name, amount}. */
     private static List<Object[]> movements(NutaStubServer s, String outlet) {
         List<Object[]> movements = new ArrayList<>();
         Map<String, String> purchaseDates = new HashMap<>();
@@ -937,6 +1013,15 @@ final class ReportStandIn {
             String date = saleDates.get(str(d, "TransactionID") + "|" + str(d, "TransactionDeviceNo"));
             if (date != null) movements.add(new Object[]{str(d, "ItemID") + "|" + str(d, "ItemDeviceNo"), date, "Penjualan",
                     0.0, num(d, "Quantity"), str(d, "ItemName"), num(d, "SubTotal")});
+        }
+        // a stock opname corrects the stock the app counted to the real one
+        Map<String, String> opnameDates = new HashMap<>();
+        for (Map<String, Object> r : s.rows(outlet, "stockopname")) opnameDates.put(str(r, "TransactionID") + "|" + str(r, "DeviceNo"), str(r, "StockOpnameDate"));
+        for (Map<String, Object> d : s.rows(outlet, "stockopnamedetail")) {
+            String date = opnameDates.get(str(d, "TransactionID") + "|" + str(d, "TransactionDeviceNo"));
+            double correction = num(d, "RealStock") - num(d, "StockByApp");
+            if (date != null) movements.add(new Object[]{str(d, "ItemID") + "|" + str(d, "ItemDeviceNo"), date, "Koreksi",
+                    Math.max(correction, 0), Math.max(-correction, 0), "", 0.0});
         }
         return movements;
     }
@@ -968,6 +1053,15 @@ final class ReportStandIn {
             return items * Double.parseDouble(d.substring(0, d.length() - 1).replace(',', '.')) / 100;
         } catch (NumberFormatException e) {
             return 0;
+        }
+    }
+
+    /** What a sale (sign 1) or a purchase (sign -1) paid through its cash account and its bank account. */
+    private static void paidThrough(Map<String, Double> balances, Map<String, Object> r, int sign) {
+        double cash = num(r, "CashPaymentAmount") - num(r, "Change");
+        if (cash != 0) balances.merge(str(r, "CashAccountID") + "|" + str(r, "CashAccountDeviceNo"), sign * cash, Double::sum);
+        if (num(r, "BankPaymentAmount") != 0) {
+            balances.merge(str(r, "BankAccountID") + "|" + str(r, "BankAccountDeviceNo"), sign * num(r, "BankPaymentAmount"), Double::sum);
         }
     }
 

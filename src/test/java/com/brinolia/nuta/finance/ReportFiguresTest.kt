@@ -8,6 +8,7 @@ import com.brinolia.nuta.feature.report.ReportCategoryFragment
 import com.brinolia.nuta.feature.report.ReportFragment
 import com.brinolia.nuta.feature.report.ReportPaymentFragment
 import com.brinolia.nuta.feature.report.ReportPaymentMethodFragment
+import com.brinolia.nuta.feature.report.ReportSaleTypeFragment
 import com.brinolia.nuta.feature.report.ReportSellFragment
 import com.google.android.material.navigation.NavigationView
 import org.junit.Assert.assertEquals
@@ -48,7 +49,13 @@ class ReportFiguresTest : CashierTestBase() {
         waitUntil("the payment methods") { report.right<ReportPaymentMethodFragment>()?.adapterReportCategory?.datas?.isNotEmpty() == true }
         assertEquals(10000.0, report.right<ReportPaymentMethodFragment>()!!.adapterReportCategory.datas.single().total, 0.0)
 
+        report.setMenuPosition(8)
+        waitUntil("the sale types") { report.right<ReportSaleTypeFragment>()?.adapter?.datas?.isNotEmpty() == true }
+        assertEquals(listOf("Makan di tempat", "1", "10000"), report.right<ReportSaleTypeFragment>()!!.adapter.datas.single().run { listOf(TipePenjualan, JumlahTransaksi, Total) })
+
         report.setMenuPosition(0); idle()
+        // the screen asks again for its saved period (today) when it comes back; that answer comes first
+        waitUntil("today's sales again") { sell()!!.requireView().findViewById<android.view.View>(R.id.progressBarReport).visibility != android.view.View.VISIBLE }
         val yesterday = Date(System.currentTimeMillis() - 86_400_000)
         sell()!!.setPeriode(yesterday, yesterday)
         waitUntil("the other day's sales") { sell()!!.adapterReportSell.datas.isEmpty() }
