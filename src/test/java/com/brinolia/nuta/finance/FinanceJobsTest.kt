@@ -57,6 +57,27 @@ class FinanceJobsTest : FinanceTestBase() {
 
     @Test
     @Config(qualifiers = "w1280dp-h800dp-land")
+    fun moneyInKeptInTheCloudComesBackIntoTheList() {
+        startSharedServer()
+        startHome()
+        menu(R.id.nav_keuangan)
+        val form = shown<Fragment>("frame1").childFragmentManager.findFragmentByTag("RightFragment")!!
+        form.click(R.id.btnFinanceIn)
+        form.type(R.id.actvReceivedFrom, "Bu Ani")
+        form.type(R.id.actvValue, "75000")
+        form.type(R.id.actvNote, "Setoran")
+        form.click(R.id.actvJenisSpinner)
+        form.click(R.id.tvJenisSatu)
+        form.click(R.id.btnSave)
+        waitUntil("the money in synced", 60) { cashIn().single().SynMode == 0 }
+        // the device loses its copy: the list, opened again, takes the period's entries back from the cloud
+        DBAdapter.getInstance(ctx).daortCashBankIn.deleteBuilder().delete()
+        menu(R.id.nav_keuangan)
+        waitUntil("the list's reload", 30) { cashIn().any { it.ReceivedFrom == "Bu Ani" && it.Amount == 75000.0 } }
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land")
     fun tabletRecordsMoneyInAndOut() {
         startHome()
         menu(R.id.nav_keuangan)
