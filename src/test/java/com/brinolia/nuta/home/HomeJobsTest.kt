@@ -13,6 +13,10 @@ import com.brinolia.nuta.feature.notifikasi.NotificationFragment
 import com.brinolia.nuta.feature.order.OrderActivity
 import com.brinolia.nuta.feature.setting.SettingSupportFragment
 import com.brinolia.nuta.feature.web.WebViewActivity
+import android.view.View
+import android.widget.EditText
+import com.brinolia.nuta.dataclass.MasterItem
+import com.brinolia.nuta.feature.waitress.WaitressActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -65,5 +69,34 @@ class HomeJobsTest : HomeTestBase() {
         support.requireView().findViewById<RecyclerView>(R.id.recyclerView).tapRow(2)
         val web = follow(shadowOf(home).nextStartedActivity) as WebViewActivity
         assertEquals("https://www.kasirku.example/dukungan", shadowOf(web.findViewById<android.webkit.WebView>(R.id.webview)).lastLoadedUrl)
+    }
+
+    @Test
+    fun aWaitressPickedAtTheCashierIsSavedWithTheSale() {
+        startHome {
+            options().apply { WaitressModule = true }.Save(ctx, false)
+            MasterItem(ctx, options()).apply { ItemName = "Teh"; Unit = "PCS"; SellPrice = 5000.0; assertEquals("", addItem(ctx)) }
+        }
+        val cashier = home.supportFragmentManager.findFragmentByTag("frame") as CashierPhoneFragment
+        val items = cashier.listItemPhoneFragment!!.requireView()
+        items.findViewById<RecyclerView>(R.id.recyclerView).tapRow(0, View.NO_ID)
+        items.findViewById<View>(R.id.rlTotal).performClick(); idle()
+        // the receipt's waitress button: a new waitress "Sari" added and picked
+        val receipt = cashier.receiptFragment!!.requireView()
+        receipt.findViewById<View>(R.id.btnWaitressPhone).performClick(); idle()
+        val waitress = follow(shadowOf(home).nextStartedActivity) as WaitressActivity
+        waitress.type(R.id.etWaitressName, "Sari")
+        waitress.click(R.id.btnAddWaitress)
+        waitress.findViewById<RecyclerView>(R.id.rvWaitress).tapRow(0, View.NO_ID)
+        assertTrue(waitress.isFinishing)
+        receipt.findViewById<View>(R.id.btnBayar).performClick(); idle()
+        cashier.paymentFragment!!.requireView().apply {
+            findViewById<EditText>(R.id.actvBayarTunai).setText("5000"); idle()
+            findViewById<View>(R.id.btnBayar).performClick(); idle()
+        }
+        val db = DBAdapter.getInstance(ctx)
+        val sari = db.daortMasterWaitress.queryForAll().single()
+        val sale = db.daortSale.queryForAll().single()
+        assertEquals(listOf("Sari", "Sari", sari.RealWaitressID), listOf(sari.WaitressName, sale.WaitressName, sale.WaitressID))
     }
 }

@@ -15,9 +15,10 @@ import org.robolectric.Shadows.shadowOf
 abstract class HomeTestBase : AppTestBase() {
     lateinit var home: MainActivity
 
-    /** startApp() up to the home screen (which then asks for the notification permission). */
-    fun startHome(): MainActivity {
+    /** startApp() up to the home screen (which then asks for the notification permission); [setUp] runs on the installed outlet first. */
+    fun startHome(setUp: () -> Unit = {}): MainActivity {
         installedOutlet()
+        setUp()
         var a: Activity = Robolectric.buildActivity(LauncherActivity::class.java).setup().get()
         idle()
         while (a !is MainActivity) a = follow(shadowOf(a).nextStartedActivity)

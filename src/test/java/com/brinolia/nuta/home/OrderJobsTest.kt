@@ -20,6 +20,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import androidx.appcompat.widget.Toolbar
+import com.brinolia.nuta.dialog.PeriodePickerDialog
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
+import java.util.Calendar
 
 /** Jobs on a saved order and on the sales history, from the home screen's tabs, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -105,5 +109,29 @@ class OrderJobsTest : OrderTestBase() {
         waitUntil("the receipt printed") { print.Print.getSent("Bluetooth,00:11:22:33:44:55").isNotEmpty() }
         val sent = String(print.Print.getSent("Bluetooth,00:11:22:33:44:55"), Charset.forName("GBK"))
         assertTrue(sent, sent.contains("Es Teh") && sent.contains(sale.SaleNumber) && sent.contains("10.000"))
+    }
+
+    @Test
+    fun historyOfAPastPeriodLeavesOutTodaysSale() {
+        startWithServer()
+        val sale = syncedSale(pending = false)
+        val list = historyList()
+        assertEquals(listOf(sale.SaleNumber), list.adapterHeadList.models.single().sales.map { it.SaleNumber })
+        // the period from the toolbar's calendar: ten to five days ago, each day picked in its date picker
+        list.requireView().findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.action_menu, 0); idle()
+        val fm = list.parentFragmentManager
+        val period = fm.findFragmentByTag("PeriodePickerDialog") as PeriodePickerDialog
+        for ((row, daysAgo) in listOf(R.id.llAwal to -10, R.id.llAkhir to -5)) {
+            period.requireView().findViewById<View>(row).performClick(); idle()
+            val day = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, daysAgo) }
+            (fm.findFragmentByTag("Datepickerdialog") as DatePickerDialog).apply {
+                onDayOfMonthSelected(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH))
+                notifyOnDateListener(); dismiss()
+            }
+            idle()
+        }
+        period.requireView().findViewById<View>(R.id.btnApply).performClick(); idle()
+        waitUntil("the past period's history") { list.adapterHeadList.models.isEmpty() }
+        assertTrue(list.secondDate!!.time < System.currentTimeMillis() - 4 * 86_400_000L)
     }
 }
