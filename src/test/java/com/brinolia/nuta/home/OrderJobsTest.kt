@@ -24,6 +24,12 @@ import androidx.appcompat.widget.Toolbar
 import com.brinolia.nuta.dialog.PeriodePickerDialog
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
 import java.util.Calendar
+import android.widget.LinearLayout
+import com.brinolia.nuta.feature.history.HistoryFragment
+import com.google.android.material.navigation.NavigationView
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import androidx.appcompat.app.AlertDialog
 
 /** Jobs on a saved order and on the sales history, from the home screen's tabs, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -133,5 +139,24 @@ class OrderJobsTest : OrderTestBase() {
         period.requireView().findViewById<View>(R.id.btnApply).performClick(); idle()
         waitUntil("the past period's history") { list.adapterHeadList.models.isEmpty() }
         assertTrue(list.secondDate!!.time < System.currentTimeMillis() - 4 * 86_400_000L)
+    }
+
+    @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+    fun voidingAPaidSaleInTheTabletHistoryDeletesIt() {
+        startWithServer()
+        syncedSale(pending = false)
+        home.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_penjualan, 0); idle()
+        val list = (home.supportFragmentManager.findFragmentByTag("frame2") as HistoryFragment).historyListFragment!!
+        val days = list.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        waitUntil("the tablet history") { (days.adapter?.itemCount ?: 0) > 0 }
+        days.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+        days.layout(0, 0, 600, 800)
+        days.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<LinearLayout>(R.id.llSales).getChildAt(0).performClick(); idle()
+        waitUntil("the sale opened") { list.selectedSale != null }
+        // the delete button, confirmed: gone here and, once sent, from the cloud
+        list.requireView().findViewById<View>(R.id.btnHapus).performClick(); idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); idle()
+        waitUntil("the sale voided") { db.daortSale.queryForAll().isEmpty() && server!!.rows("1", "sale").isEmpty() }
     }
 }
