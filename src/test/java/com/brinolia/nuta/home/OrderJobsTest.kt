@@ -20,6 +20,16 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import androidx.appcompat.widget.Toolbar
+import com.brinolia.nuta.dialog.PeriodePickerDialog
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
+import java.util.Calendar
+import android.widget.LinearLayout
+import com.brinolia.nuta.feature.history.HistoryFragment
+import com.google.android.material.navigation.NavigationView
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import androidx.appcompat.app.AlertDialog
 
 /** Jobs on a saved order and on the sales history, from the home screen's tabs, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -105,5 +115,48 @@ class OrderJobsTest : OrderTestBase() {
         waitUntil("the receipt printed") { print.Print.getSent("Bluetooth,00:11:22:33:44:55").isNotEmpty() }
         val sent = String(print.Print.getSent("Bluetooth,00:11:22:33:44:55"), Charset.forName("GBK"))
         assertTrue(sent, sent.contains("Es Teh") && sent.contains(sale.SaleNumber) && sent.contains("10.000"))
+    }
+
+    @Test
+    fun historyOfAPastPeriodLeavesOutTodaysSale() {
+        startWithServer()
+        val sale = syncedSale(pending = false)
+        val list = historyList()
+        assertEquals(listOf(sale.SaleNumber), list.adapterHeadList.models.single().sales.map { it.SaleNumber })
+        // the period from the toolbar's calendar: ten to five days ago, each day picked in its date picker
+        list.requireView().findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.action_menu, 0); idle()
+        val fm = list.parentFragmentManager
+        val period = fm.findFragmentByTag("PeriodePickerDialog") as PeriodePickerDialog
+        for ((row, daysAgo) in listOf(R.id.llAwal to -10, R.id.llAkhir to -5)) {
+            period.requireView().findViewById<View>(row).performClick(); idle()
+            val day = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, daysAgo) }
+            (fm.findFragmentByTag("Datepickerdialog") as DatePickerDialog).apply {
+                onDayOfMonthSelected(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH))
+                notifyOnDateListener(); dismiss()
+            }
+            idle()
+        }
+        period.requireView().findViewById<View>(R.id.btnApply).performClick(); idle()
+        waitUntil("the past period's history") { list.adapterHeadList.models.isEmpty() }
+        assertTrue(list.secondDate!!.time < System.currentTimeMillis() - 4 * 86_400_000L)
+    }
+
+    @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+    fun voidingAPaidSaleInTheTabletHistoryDeletesIt() {
+        startWithServer()
+        syncedSale(pending = false)
+        home.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_penjualan, 0); idle()
+        val list = (home.supportFragmentManager.findFragmentByTag("frame2") as HistoryFragment).historyListFragment!!
+        val days = list.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        waitUntil("the tablet history") { (days.adapter?.itemCount ?: 0) > 0 }
+        days.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+        days.layout(0, 0, 600, 800)
+        days.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<LinearLayout>(R.id.llSales).getChildAt(0).performClick(); idle()
+        waitUntil("the sale opened") { list.selectedSale != null }
+        // the delete button, confirmed: gone here and, once sent, from the cloud
+        list.requireView().findViewById<View>(R.id.btnHapus).performClick(); idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); idle()
+        waitUntil("the sale voided") { db.daortSale.queryForAll().isEmpty() && server!!.rows("1", "sale").isEmpty() }
     }
 }
