@@ -107,18 +107,16 @@ data class LoyaltyProgramRewards(
                 if (c.moveToFirst()) {
                     do {
                         val r = LoyaltyProgramRewards()
-                        // Columns are read by position, so this order depends on the physical
-                        // column order of loyaltyprogramrewards plus ProgramName as the eighth
-                        // column. Reordering the table columns or the field declarations silently
-                        // swaps values.
-                        r.discount = c.getDouble(0)
-                        r.id = c.getInt(1)
-                        r.itemName = c.getString(2)
-                        r.programID = c.getInt(3)
-                        r.quantity = c.getInt(4)
-                        r.redeemPoint = c.getInt(5)
-                        r.rewardType = c.getInt(6)
-                        r.programName = c.getString(7)
+                        // Columns are read by name: their order in the table follows the order
+                        // the runtime lists the fields in, which differs between runtimes.
+                        r.discount = c.getDouble(c.getColumnIndexOrThrow("Discount"))
+                        r.id = c.getInt(c.getColumnIndexOrThrow("ID"))
+                        r.itemName = c.getString(c.getColumnIndexOrThrow("ItemName"))
+                        r.programID = c.getInt(c.getColumnIndexOrThrow("ProgramID"))
+                        r.quantity = c.getInt(c.getColumnIndexOrThrow("Quantity"))
+                        r.redeemPoint = c.getInt(c.getColumnIndexOrThrow("RedeemPoint"))
+                        r.rewardType = c.getInt(c.getColumnIndexOrThrow("RewardType"))
+                        r.programName = c.getString(c.getColumnIndexOrThrow("ProgramName"))
                         rewards.add(r)
                     } while (c.moveToNext())
                 }

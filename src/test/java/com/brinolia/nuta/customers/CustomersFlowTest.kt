@@ -1,6 +1,10 @@
 package com.brinolia.nuta.customers
 
+import android.bluetooth.BluetoothAdapter
+import android.app.Application
 import android.content.Intent
+import android.widget.LinearLayout
+import androidx.fragment.app.DialogFragment
 import android.view.View
 import android.widget.TextView
 import android.widget.EditText
@@ -8,11 +12,17 @@ import androidx.recyclerview.widget.RecyclerView
 import com.brinolia.nuta.R
 import com.brinolia.nuta.base.DBAdapter
 import com.brinolia.nuta.dataclass.MasterCashBankAccount
+import com.brinolia.nuta.dataclass.MasterCustomer
 import com.brinolia.nuta.dataclass.MasterDigitalPayment
+import com.brinolia.nuta.dialog.PilihCetakUlangDialog
 import com.brinolia.nuta.dialog.QRCodeDialog
+import com.brinolia.nuta.feature.customer.CustomerActivity
+import com.brinolia.nuta.feature.history.HistoryFragment
 import com.brinolia.nuta.utils.util
+import com.brinolia.nuta.stubPort
 import com.google.android.material.navigation.NavigationView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -70,5 +80,66 @@ class CustomersFlowTest : CustomersTestBase() {
         ctx.sendBroadcast(Intent(util.ROOT_PACKAGE + ".gopaynotification").setPackage(ctx.packageName)
             .putExtra("DataTag", "gopaynotification").putExtra("transaction_status", "settlement")); idle()
         assertEquals(10000.0, lastSale().BankPaymentAmount, 0.0)
+    }
+
+    @Test
+    fun theReprintChoicePrintsTheOrderAtTheCashierPrinter() {
+        startServer()
+        item("Kopi", 10000.0)
+        options().apply { UseBluetoothPrinter = true; PrinterMacAddress = "00:11:22:33:44:55"; TMPrinter = 5; CetakPesanan = true }.Save(ctx, false)
+        // the printer setting without a kept connection: each print opens the printer's port
+        ctx.getSharedPreferences("Bluetooth", 0).edit().putBoolean("stickyConnection", false).commit()
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        cashier = openCashier()
+        cashier.tapItem("Kopi")
+        cashier.pay { type(R.id.actvBayarTunai, "10000") }
+        val number = lastSale().SaleNumber
+        // the upload worker's notice that the sale is in the cloud
+        waitUntil("the sale's upload") { shadowOf(ctx as Application).broadcastIntents.any { it.getStringExtra("DataTag") == "refreshsale" } }
+        idle()
+        print.Print.clearSent()
+        home.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_penjualan, 0); idle()
+        val list = (home.supportFragmentManager.findFragmentByTag("frame2") as HistoryFragment).historyListFragment!!
+        val day = row(list.requireView().findViewById(R.id.recyclerView), number)
+        day.findViewById<LinearLayout>(R.id.llSales).getChildAt(0).performClick(); idle()
+        waitUntil("the sale loaded") { list.selectedSale != null }
+        list.requireView().findViewById<View>(R.id.btnCetakUlang).performClick(); idle()
+        val choice = home.supportFragmentManager.findFragmentByTag("Dialog Pilih Lokasi Cetak") as PilihCetakUlangDialog
+        choice.requireView().findViewById<View>(R.id.btnCetakPesananKasir).performClick(); idle()
+        waitUntil("the order printed") { print.Print.getSent("Bluetooth,00:11:22:33:44:55").isNotEmpty() }
+        val sent = String(print.Print.getSent("Bluetooth,00:11:22:33:44:55"), charset("GBK"))
+        assertTrue(sent, sent.contains("Kopi") && sent.contains(number))
+    }
+
+    @Test
+    fun aMembersPointsAndRewardsFromTheCloudShowWhenTheMemberIsPicked() {
+        startServer()
+        // what the cloud holds for the outlet: a running program, its reward, and the member's points
+        cloud("loyaltyprograms", """{"id":"3","PerusahaanNo":"1","name":"Poin Kopi","from_date":"2020-01-01","to_date":"2099-12-31","get_point":"1"}""")
+        cloud("loyaltyprogramrewards", """{"id":"5","PerusahaanNo":"1","program_id":"3","reward_type":"3","redeem_point":"10","quantity":"1","item_name":"Kopi"}""")
+        cloud("memberactivity", """[{"id":"1","member_id":"7","program_id":"3","point_qty":"15","activity_date":"2024-01-02","note":"Belanja"},""" +
+            """{"id":"2","member_id":"7","program_id":"3","point_qty":"-3","activity_date":"2024-01-03","note":"Tukar"}]""")
+        MasterCustomer().apply { CustomerName = "Budi"; CustomerPhone = "0811"; IsMember = 1; MemberID = 7; assertEquals("", addCustomer(ctx)) }
+        cashier = openCashier()
+        // opening the outlet loads the outlet's loyalty programs
+        (home.supportFragmentManager.findFragmentByTag("SplashOpenOutletDialog") as DialogFragment).requireView().findViewById<View>(R.id.btnTutupOutlet).performClick(); idle()
+        val open = (home.supportFragmentManager.findFragmentByTag("OpenOutletDialog") as DialogFragment).requireView()
+        open.findViewById<EditText>(R.id.actvModal).setText("50000")
+        open.findViewById<View>(R.id.btnBukaOutlet).performClick(); idle()
+        waitUntil("the programs loaded") { DBAdapter.getInstance(ctx).let { it.daoLoyaltyProgram.countOf() + it.daoLoyaltyProgramRewards.countOf() == 2L } }
+        cashier.receiptFragment!!.requireView().findViewById<View>(R.id.btnCustomer).performClick(); idle()
+        val list = follow(shadowOf(home).nextStartedActivity) as CustomerActivity
+        row(list.findViewById(R.id.recyclerView), "Budi").findViewById<View>(R.id.llContainer).performClick(); idle()
+        val points = list.findViewById<TextView>(R.id.tvSaldoPoin)
+        waitUntil("the member's points") { points.text.toString() == "12" }
+        assertEquals(true, row(list.findViewById(R.id.rvRedeem), "Gratis 1 Kopi").shows("10 Poin"))
+    }
+
+    /** Puts rows into the stand-in server as the cloud keeps them (the upload endpoint of the table). */
+    private fun cloud(table: String, json: String) {
+        val c = java.net.URL("http://127.0.0.1:$stubPort/ws/syn$table").openConnection() as java.net.HttpURLConnection
+        c.requestMethod = "POST"; c.doOutput = true
+        c.outputStream.use { it.write(("username=1&data=" + java.net.URLEncoder.encode(json, "UTF-8")).toByteArray()) }
+        assertEquals(200, c.responseCode)
     }
 }
