@@ -100,7 +100,8 @@ class CustomersFlowTest : CustomersTestBase() {
         print.Print.clearSent()
         home.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_penjualan, 0); idle()
         val list = (home.supportFragmentManager.findFragmentByTag("frame2") as HistoryFragment).historyListFragment!!
-        val day = row(list.requireView().findViewById(R.id.recyclerView), number)
+        // today's row, which lists the sale
+        val day = row(list.requireView().findViewById(R.id.recyclerView), "10.000")
         day.findViewById<LinearLayout>(R.id.llSales).getChildAt(0).performClick(); idle()
         waitUntil("the sale loaded") { list.selectedSale != null }
         list.requireView().findViewById<View>(R.id.btnCetakUlang).performClick(); idle()
