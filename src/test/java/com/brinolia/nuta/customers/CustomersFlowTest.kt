@@ -109,7 +109,8 @@ class CustomersFlowTest : CustomersTestBase() {
         choice.requireView().findViewById<View>(R.id.btnCetakPesananKasir).performClick(); idle()
         waitUntil("the order printed") { print.Print.getSent("Bluetooth,00:11:22:33:44:55").isNotEmpty() }
         val sent = String(print.Print.getSent("Bluetooth,00:11:22:33:44:55"), charset("GBK"))
-        assertTrue(sent, sent.contains("Kopi") && sent.contains(number))
+        // the order slip (not the receipt) of the sale
+        assertTrue(sent, sent.contains("PESANAN") && sent.contains("No. Pesanan : $number") && sent.contains("1 Kopi"))
     }
 
     @Test
