@@ -38,6 +38,7 @@ import com.brinolia.nuta.extension.visible
 import com.brinolia.nuta.extension.visibleIf
 import com.brinolia.nuta.feature.customer.CustomerActivity
 import com.brinolia.nuta.feature.history.EditTransactionDialog
+import com.brinolia.nuta.feature.table.PickerTableActivity
 import com.brinolia.nuta.feature.waitress.WaitressActivity
 import com.brinolia.nuta.utils.NumberUtil
 import com.brinolia.nuta.utils.util
@@ -139,7 +140,7 @@ class ReceiptFragment : BaseFragment(), ReceiptInterface, InterfaceBackHandling 
         view.findViewById<Button>(R.id.btnOpsiMakan).setOnClickListener { chooseSaleType() }
         view.findViewById<Button>(R.id.btnCustomer).setOnClickListener { chooseCustomer() }
         view.findViewById<Button>(R.id.btnWaitress).setOnClickListener { chooseWaitress() }
-        view.findViewById<Button>(R.id.btnTable).setOnClickListener { chooseSaleType() }
+        view.findViewById<Button>(R.id.btnTable).setOnClickListener { chooseTable() }
         view.findViewById<Button>(R.id.btnClearSale).setOnClickListener { cashierInterface?.callBtnClearSale() }
         view.findViewById<Button>(R.id.btnWaitress).visibleIf(getGoposOptions().WaitressModule)
 
@@ -172,6 +173,19 @@ class ReceiptFragment : BaseFragment(), ReceiptInterface, InterfaceBackHandling 
         if (sale.IsReadOnly) return
         val dialog = ChooseSaleTypeDialog.newInstance(sale.OpsiMakanID, sale, SaleTypeDialogListener(sale, this))
         listener?.onShowDialog(dialog) ?: dialog.show(childFragmentManager, "ChooseSaleTypeDialog")
+    }
+
+    /** Opens the table picker on the sale's current area, tables and guests; it answers with EventDining. */
+    private fun chooseTable() {
+        val sale = cashierInterface?.getSale() ?: return
+        if (sale.IsReadOnly) return
+        val tables = cashierInterface?.getTables() ?: arrayListOf()
+        val intent = Intent(context, PickerTableActivity::class.java)
+        cashierInterface?.getArea()?.let { intent.putExtra("area_id", it.RealAreaID).putExtra("area_device_no", it.DeviceNo) }
+        intent.putExtra("pax", sale.Pax)
+        intent.putExtra("table_ids", tables.map { it.DiningTableID }.toIntArray())
+        intent.putExtra("table_device_nos", tables.map { it.DiningTableDeviceNo }.toIntArray())
+        startActivity(intent)
     }
 
     private fun chooseCustomer() {
