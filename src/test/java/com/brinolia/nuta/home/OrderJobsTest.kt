@@ -26,6 +26,8 @@ import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
 import java.util.Calendar
 import android.widget.LinearLayout
 import com.brinolia.nuta.feature.history.HistoryFragment
+import com.brinolia.nuta.feature.history.HistoryListFragment
+import android.widget.EditText
 import com.google.android.material.navigation.NavigationView
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
@@ -141,11 +143,8 @@ class OrderJobsTest : OrderTestBase() {
         assertTrue(list.secondDate!!.time < System.currentTimeMillis() - 4 * 86_400_000L)
     }
 
-    @Test
-    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
-    fun voidingAPaidSaleInTheTabletHistoryDeletesIt() {
-        startWithServer()
-        syncedSale(pending = false)
+    /** The tablet history from the drawer, with today's synced sale tapped open. */
+    private fun openTabletSale(): HistoryListFragment {
         home.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_penjualan, 0); idle()
         val list = (home.supportFragmentManager.findFragmentByTag("frame2") as HistoryFragment).historyListFragment!!
         val days = list.requireView().findViewById<RecyclerView>(R.id.recyclerView)
@@ -154,9 +153,43 @@ class OrderJobsTest : OrderTestBase() {
         days.layout(0, 0, 600, 800)
         days.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<LinearLayout>(R.id.llSales).getChildAt(0).performClick(); idle()
         waitUntil("the sale opened") { list.selectedSale != null }
+        return list
+    }
+
+    @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+    fun voidingAPaidSaleInTheTabletHistoryDeletesIt() {
+        startWithServer()
+        syncedSale(pending = false)
+        val list = openTabletSale()
         // the delete button, confirmed: gone here and, once sent, from the cloud
         list.requireView().findViewById<View>(R.id.btnHapus).performClick(); idle()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); idle()
         waitUntil("the sale voided") { db.daortSale.queryForAll().isEmpty() && server!!.rows("1", "sale").isEmpty() }
+    }
+
+    @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+    fun editingAPaidSaleInTheTabletHistoryAddsAnItemAndPaysAgain() {
+        startWithServer()
+        syncedSale(pending = false)
+        val list = openTabletSale()
+        // the edit button, then one more "Es Teh" from the item list, paid in cash
+        list.requireView().findViewById<View>(R.id.btnEdit).performClick(); idle()
+        val history = home.supportFragmentManager.findFragmentByTag("frame2") as HistoryFragment
+        assertEquals(0, history.requireView().findViewById<ViewFlipper>(R.id.viewFlipper).displayedChild) // the item list shown
+        history.listItemFragment!!.requireView().findViewById<RecyclerView>(R.id.recyclerView).tapRow(0, View.NO_ID)
+        history.listItemFragment!!.requireView().findViewById<View>(R.id.fabPay).performClick(); idle()
+        history.paymentFragment!!.requireView().apply {
+            findViewById<EditText>(R.id.actvBayarTunai).setText("20000"); idle()
+            findViewById<View>(R.id.btnBayar).performClick(); idle()
+        }
+        val sale = db.daortSale.queryForAll().single()
+        assertEquals(listOf(15000.0, 20000.0), listOf(sale.Total, sale.CashPaymentAmount))
+        assertEquals(3.0, db.daortSaleItemDetail.queryForAll().sumOf { it.Quantity }, 0.0)
+        waitUntil("the edit sent") {
+            server!!.rows("1", "sale").singleOrNull()?.get("Total").toString().toDouble() == 15000.0 &&
+                server!!.rows("1", "saleitemdetail").sumOf { it["Quantity"].toString().toDouble() } == 3.0
+        }
     }
 }

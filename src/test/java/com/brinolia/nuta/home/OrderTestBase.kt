@@ -6,6 +6,8 @@ import com.brinolia.nuta.dataclass.Sale
 import com.brinolia.nuta.dataclass.SaleItemDetail
 import com.brinolia.nuta.feature.home.MainActivity
 import org.junit.Assert.assertEquals
+import android.app.Application
+import org.robolectric.Shadows.shadowOf
 
 /** The home screen with the stand-in server up and a sale the app has saved and its upload worker has sent. */
 abstract class OrderTestBase : HomeTestBase() {
@@ -23,7 +25,12 @@ abstract class OrderTestBase : HomeTestBase() {
             })
         }
         assertEquals("", sale.addSale(ctx))
-        waitUntil("the upload") { server!!.rows("1", "saleitemdetail").isNotEmpty() && db.daortSale.queryForAll().all { it.SynMode == 0 } }
+        // up to the worker's "refreshsale" broadcast, so it is delivered before a screen that clears on it opens
+        waitUntil("the upload") {
+            server!!.rows("1", "saleitemdetail").isNotEmpty() && db.daortSale.queryForAll().all { it.SynMode == 0 } &&
+                shadowOf(ctx as Application).broadcastIntents.any { it.getStringExtra("DataTag") == "refreshsale" }
+        }
+        idle()
         return sale
     }
 
