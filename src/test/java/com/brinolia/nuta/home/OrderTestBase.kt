@@ -24,11 +24,13 @@ abstract class OrderTestBase : HomeTestBase() {
                 Item = item; ItemID = 1; ItemName = "Es Teh"; Quantity = 2.0; UnitPrice = 5000.0; SubTotal = 10000.0; DetailNumber = 1
             })
         }
+        val refreshes = { shadowOf(ctx as Application).broadcastIntents.count { it.getStringExtra("DataTag") == "refreshsale" } }
+        val before = refreshes()
         assertEquals("", sale.addSale(ctx))
         // up to the worker's "refreshsale" broadcast, so it is delivered before a screen that clears on it opens
         waitUntil("the upload") {
             server!!.rows("1", "saleitemdetail").isNotEmpty() && db.daortSale.queryForAll().all { it.SynMode == 0 } &&
-                shadowOf(ctx as Application).broadcastIntents.any { it.getStringExtra("DataTag") == "refreshsale" }
+                refreshes() > before
         }
         idle()
         return sale
