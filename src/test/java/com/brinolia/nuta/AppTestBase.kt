@@ -53,6 +53,9 @@ abstract class AppTestBase {
         FacebookSdk.setClientToken("0")
         @Suppress("DEPRECATION") FacebookSdk.sdkInitialize(ctx)
         Settings.Secure.putString(ctx.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4")
+        // notifications allowed, as after the first start's prompt: the home screen's request (a system screen)
+        // would otherwise come between the app's own screens at a time that depends on the machine's load
+        shadowOf(ctx as android.app.Application).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS)
         startWorkManager(ctx)
     }
 
