@@ -164,7 +164,6 @@ public class NutaStubServer {
         }
         if (path.equals("wssale/unlockSaleCloud")) return new Object[]{200, unlockSale(p)};
         if (path.equals("report/getsaleshistory")) return new Object[]{200, salesHistory(p)};
-        if (path.equals("report/getcustomerhistory2")) return new Object[]{200, ReportStandIn.customerHistory(this, p)};
         if (last.startsWith("syn")) return new Object[]{200, upload(last, p)};
         Object report = ReportStandIn.answer(this, path, p);
         if (report != null) return new Object[]{200, report};
@@ -866,6 +865,8 @@ final class ReportStandIn {
                 }
                 return map("status", "OK", "data", data);
             }
+            case "report/getcustomerhistory2":
+                return customerHistory(s, p);
             case "report/getcashbankinhistory":
             case "report/getcashbankouthistory": {
                 // the device's synced money in (or out) of the period, under the names the app's import reads
@@ -965,7 +966,7 @@ final class ReportStandIn {
     }
 
     /** A customer's paid sales, newest first, one row per item line, as the customer screen's history reads them. */
-    static Map<String, Object> customerHistory(NutaStubServer s, Map<String, String> p) {
+    private static Map<String, Object> customerHistory(NutaStubServer s, Map<String, String> p) {
         String outlet = p.getOrDefault("devid", ""), outletName = "";
         for (Map<String, Object> o : s.rows(outlet, "option")) outletName = str(o, "CompanyName");
         List<Map<String, Object>> sales = new ArrayList<>();

@@ -1,7 +1,5 @@
 package com.brinolia.nuta.cashier
 
-import android.Manifest
-import android.app.Application
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -31,7 +29,6 @@ abstract class CashierTestBase : AppTestBase() {
 
     fun openCashier(): CashierFragment {
         installedOutlet()
-        shadowOf(ctx as Application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         home = startApp() as MainActivity
         return home.supportFragmentManager.findFragmentByTag("frame") as CashierFragment
     }

@@ -48,7 +48,7 @@ abstract class CashierPhoneTestBase : AppTestBase() {
         }
         options().apply { PriceVariation = true }.Save(ctx, false)
         setUp()
-        // the home screen asks for the notification permission last: the launcher's chain ends at home
+        // the launcher's chain ends at home
         var a: Activity = Robolectric.buildActivity(LauncherActivity::class.java).setup().get().also { idle() }
         while (a !is MainActivity) a = follow(shadowOf(a).nextStartedActivity)
         home = a

@@ -15,7 +15,7 @@ import org.robolectric.Shadows.shadowOf
 abstract class HomeTestBase : AppTestBase() {
     lateinit var home: MainActivity
 
-    /** startApp() up to the home screen (which then asks for the notification permission); [setUp] runs on the installed outlet first. */
+    /** startApp() up to the home screen; [setUp] runs on the installed outlet first. */
     fun startHome(setUp: () -> Unit = {}): MainActivity {
         installedOutlet()
         setUp()

@@ -22,7 +22,7 @@ abstract class ItemsAppBase : AppTestBase() {
     fun home(change: GoposOptions.() -> Unit = {}): MainActivity {
         installedOutlet()
         assertEquals("", options().apply(change).Save(ctx, false))
-        // as startApp(), stopping at home: on a tablet it then asks for permissions, which is no screen to follow
+        // as startApp(), stopping at home
         var a: Activity = Robolectric.buildActivity(LauncherActivity::class.java).setup().get()
         idle()
         while (a !is MainActivity) {

@@ -1,7 +1,5 @@
 package com.brinolia.nuta.settings
 
-import android.Manifest
-import android.app.Application
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.view.View
@@ -25,7 +23,6 @@ abstract class SettingsTestBase : AppTestBase() {
     /** The installed outlet on a device on Wi-Fi that lets the app post notifications. */
     fun installed() {
         installedOutlet()
-        shadowOf(ctx as Application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         shadowOf(ctx.getSystemService(ConnectivityManager::class.java)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
             ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true))
     }

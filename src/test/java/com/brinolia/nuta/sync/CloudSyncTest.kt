@@ -6,7 +6,6 @@ import android.provider.Settings
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.work.WorkManager
-import androidx.work.impl.WorkManagerImpl
 import com.brinolia.nuta.base.DBAdapter
 import com.brinolia.nuta.dataclass.GoposOptions
 import com.brinolia.nuta.dataclass.MasterItem
@@ -67,10 +66,6 @@ class CloudSyncTest {
     fun tearDown() {
         server?.stop()
         WorkManager.getInstance(context).cancelAllWork().result.get()
-        // WorkManager keeps its instance in statics, which outlive this test's application
-        for (name in listOf("sDelegatedInstance", "sDefaultInstance")) {
-            WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
-        }
         freshDatabase()
     }
 
