@@ -14,7 +14,7 @@ import androidx.work.Configuration
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
 import com.facebook.FacebookSdk
-import nutastub.NutaStubServer
+import backendstandin.BackendStandInServer
 import org.junit.After
 import org.junit.Before
 import org.robolectric.Robolectric
@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import java.time.Duration
 
 /** The port of this run's stand-in server: the app's HTTP is sent there (pom.xml, http.proxyPort). */
-val stubPort: Int = System.getProperty("http.proxyPort")?.toIntOrNull() ?: NutaStubServer.DEFAULT_PORT
+val stubPort: Int = System.getProperty("http.proxyPort")?.toIntOrNull() ?: BackendStandInServer.DEFAULT_PORT
 
 /** What the manifest's androidx.startup provider does at the app's start (once per test: a JVM runs many). */
 fun startWorkManager(ctx: Context) {
@@ -40,7 +40,7 @@ fun startWorkManager(ctx: Context) {
  */
 abstract class AppTestBase {
     val ctx: Context = RuntimeEnvironment.getApplication()
-    var server: NutaStubServer? = null
+    var server: BackendStandInServer? = null
 
     @Before
     fun freshInstall() {
@@ -79,12 +79,12 @@ abstract class AppTestBase {
         // may hold the port for a while
         val end = System.currentTimeMillis() + 300_000
         while (server == null) try {
-            server = NutaStubServer.start(stubPort)
+            server = BackendStandInServer.start(stubPort)
         } catch (e: java.net.BindException) {
             if (System.currentTimeMillis() > end) throw e
             Thread.sleep(500)
         }
-        NutaStubServer.verbose = System.getProperty("verbose") != null
+        BackendStandInServer.verbose = System.getProperty("verbose") != null
     }
 
     fun options(): GoposOptions = GoposOptions().getOptions(ctx)

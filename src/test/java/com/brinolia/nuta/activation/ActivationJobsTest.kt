@@ -161,7 +161,7 @@ class ActivationJobsTest : ActivationTestBase() {
 
     @Test
     fun paymentStaysUnpaidUntilTheGatewaySettles() {
-        val basic = FeatureItem(id = 1, name = "Nutapos Basic", price = "100000")
+        val basic = FeatureItem(id = 1, name = "Paket Basic", price = "100000")
         val pay = host(open(LoginActivity::class.java), SnapMidtransFragment.newInstance(
             EventActivationStatus(position = 4, listCart = mutableListOf(basic), snapToken = "snap-1", orderId = "ORDER-1")))
         // the gateway stand-in answers unpaid at every check

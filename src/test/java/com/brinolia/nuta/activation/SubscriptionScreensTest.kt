@@ -50,9 +50,9 @@ class SubscriptionScreensTest : AppTestBase() {
     private fun cart(): Pair<FragmentActivation, CartAddItemFragment> {
         startServer()
         val f = openActivation()
-        val charge = ChargeFeatureItem(feature_item_id = "1", feature_item_name = "Nutapos Basic", feature_item_varian = "Nuta Resto",
+        val charge = ChargeFeatureItem(feature_item_id = "1", feature_item_name = "Paket Basic", feature_item_varian = "Resto",
             quantity = "1", price = "100000", sub_total_before_discount = "100000", discount = "0", sub_total = "100000")
-        f.setAllDataStatus(AllDataStatus(mutableListOf(FeatureItem(1, "Nutapos Basic", "Nuta Resto", "100000", "0", "200000", chargeFeatureItem = charge))))
+        f.setAllDataStatus(AllDataStatus(mutableListOf(FeatureItem(1, "Paket Basic", "Resto", "100000", "0", "200000", chargeFeatureItem = charge))))
         idle()
         shown(f).requireView().tap(R.id.btnPilihSkemaBerlangganan)
         val option = shown(f) as ProductOptionCard

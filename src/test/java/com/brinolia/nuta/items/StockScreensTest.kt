@@ -79,7 +79,7 @@ class StockScreensTest : ItemsAppBase() {
         val rows = items.joinToString(",", "[", "]") { (m, qty) ->
             """{"ItemID":${m.RealItemID},"ItemDeviceNo":${m.DeviceNo},"Item":"${m.ItemName}","Qty":$qty,"Satuan":"${m.Unit}"}"""
         }
-        val post = URL("http://127.0.0.1:${nutastub.NutaStubServer.DEFAULT_PORT}/ws/syncurrentstok").openConnection() as HttpURLConnection
+        val post = URL("http://127.0.0.1:${backendstandin.BackendStandInServer.DEFAULT_PORT}/ws/syncurrentstok").openConnection() as HttpURLConnection
         post.requestMethod = "POST"
         post.doOutput = true
         post.outputStream.use { it.write("username=1&data=${URLEncoder.encode(rows, "UTF-8")}".toByteArray()) }

@@ -70,7 +70,7 @@ abstract class SettingsTestBase : AppTestBase() {
 
     /** Puts rows into the stand-in server as the app's own upload does. */
     fun upload(table: String, json: String) {
-        val c = java.net.URL("http://127.0.0.1:${nutastub.NutaStubServer.DEFAULT_PORT}/ws/syn$table").openConnection() as java.net.HttpURLConnection
+        val c = java.net.URL("http://127.0.0.1:${backendstandin.BackendStandInServer.DEFAULT_PORT}/ws/syn$table").openConnection() as java.net.HttpURLConnection
         c.requestMethod = "POST"
         c.doOutput = true
         c.outputStream.write(("username=1&mode=CREATE&data=" + java.net.URLEncoder.encode(json, "UTF-8")).toByteArray())

@@ -16,7 +16,7 @@ import com.brinolia.nuta.download.DownloadJSON
 import com.brinolia.nuta.download.DownloadSize
 import com.brinolia.nuta.download.NutaEnvironment
 import com.brinolia.nuta.utils.LoginHelper
-import nutastub.NutaStubServer
+import backendstandin.BackendStandInServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -37,7 +37,7 @@ import org.robolectric.Shadows.shadowOf
 class CloudSyncTest {
     private val outlet = 7
     private lateinit var context: Context
-    private var server: NutaStubServer? = null
+    private var server: BackendStandInServer? = null
 
     @Before
     fun setUp() {
@@ -113,7 +113,7 @@ class CloudSyncTest {
 
     @Test
     fun saleGoesUpWithTheWorkerAndComesBackIntoAFreshDatabase() {
-        server = NutaStubServer.start(com.brinolia.nuta.stubPort)
+        server = BackendStandInServer.start(com.brinolia.nuta.stubPort)
         registeredOutlet()
         val sale = makeSale() // saving the sale schedules the worker again
 

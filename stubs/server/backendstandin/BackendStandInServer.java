@@ -1,7 +1,7 @@
 // Stand-in for the app's cloud backend, written for this project (the real one can't be had).
 // One file, plain JDK (com.sun.net.httpserver), runnable as
-//     java stubs/server/nutastub/NutaStubServer.java [port]      (default 18741, res/values/hosts.xml)
-// and startable in-process with NutaStubServer.start(port).
+//     java stubs/server/backendstandin/BackendStandInServer.java [port]      (default 18741, res/values/hosts.xml)
+// and startable in-process with BackendStandInServer.start(port).
 // - Sync: what the app uploads (ws/syn*, wssale|wspurchase/synentity*, wslogsync/...) is kept per
 //   outlet and table, nested detail arrays in their own tables, and returned by the download
 //   endpoints (export/get*). Deletions (mode DELETE, wssale/delentity*) remove rows.
@@ -12,7 +12,7 @@
 // - The close-outlet summary and a device's cash balance are worked out from the synced rows
 //   (ReportStandIn, at the end of this file).
 // Anything else answers 404. State lives in memory only.
-package nutastub;
+package backendstandin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
-public class NutaStubServer {
+public class BackendStandInServer {
     public static final int DEFAULT_PORT = 18741;
 
     /** outlet id -> table -> row key -> row */
@@ -75,8 +75,8 @@ public class NutaStubServer {
             "purchase", "purchaseitemdetail", "stockopname", "stockopnamedetail", "cashbankin", "cashbankout",
             "saleitemdetailproduct"};
 
-    public static NutaStubServer start(int port) throws IOException {
-        NutaStubServer s = new NutaStubServer();
+    public static BackendStandInServer start(int port) throws IOException {
+        BackendStandInServer s = new BackendStandInServer();
         s.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         s.server.createContext("/", s::handle);
         s.server.setExecutor(Executors.newFixedThreadPool(4));
@@ -680,7 +680,7 @@ final class ReportStandIn {
     }
 
     /** The answer to a report request, or null when the path is not one of these. */
-    static Object answer(NutaStubServer s, String path, Map<String, String> p) {
+    static Object answer(BackendStandInServer s, String path, Map<String, String> p) {
         String outlet = p.getOrDefault("devid", "");
         switch (path) {
             case "report/getsaldokasdevice": {
@@ -966,7 +966,7 @@ final class ReportStandIn {
     }
 
     /** A customer's paid sales, newest first, one row per item line, as the customer screen's history reads them. */
-    private static Map<String, Object> customerHistory(NutaStubServer s, Map<String, String> p) {
+    private static Map<String, Object> customerHistory(BackendStandInServer s, Map<String, String> p) {
         String outlet = p.getOrDefault("devid", ""), outletName = "";
         for (Map<String, Object> o : s.rows(outlet, "option")) outletName = str(o, "CompanyName");
         List<Map<String, Object>> sales = new ArrayList<>();
@@ -998,7 +998,7 @@ final class ReportStandIn {
     }
 
     /** The paid (not pending) sales of the period, dates given as yyyy-MM-dd. */
-    private static List<Map<String, Object>> sales(NutaStubServer s, String outlet, String from, String to) {
+    private static List<Map<String, Object>> sales(BackendStandInServer s, String outlet, String from, String to) {
         List<Map<String, Object>> sales = new ArrayList<>();
         for (Map<String, Object> r : s.rows(outlet, "sale")) {
             if (!flag(r, "Pending") && inPeriod(str(r, "SaleDate"), from, to)) sales.add(r);
@@ -1011,7 +1011,7 @@ final class ReportStandIn {
     }
 
     /** What moved an item's stock: {item key, date, "Pembelian", "Penjualan" or "Koreksi", in, out, item name, amount}. */
-    private static List<Object[]> movements(NutaStubServer s, String outlet) {
+    private static List<Object[]> movements(BackendStandInServer s, String outlet) {
         List<Object[]> movements = new ArrayList<>();
         Map<String, String> purchaseDates = new HashMap<>();
         for (Map<String, Object> r : s.rows(outlet, "purchase")) {
@@ -1042,7 +1042,7 @@ final class ReportStandIn {
     }
 
     /** The item lines of the given sales. */
-    private static List<Map<String, Object>> details(NutaStubServer s, String outlet, List<Map<String, Object>> sales) {
+    private static List<Map<String, Object>> details(BackendStandInServer s, String outlet, List<Map<String, Object>> sales) {
         Map<String, String> keys = new HashMap<>();
         for (Map<String, Object> r : sales) keys.put(str(r, "TransactionID") + "|" + str(r, "DeviceNo"), "");
         List<Map<String, Object>> details = new ArrayList<>();
@@ -1052,7 +1052,7 @@ final class ReportStandIn {
         return details;
     }
 
-    private static List<Map<String, Object>> details(NutaStubServer s, String outlet, Map<String, Object> sale) {
+    private static List<Map<String, Object>> details(BackendStandInServer s, String outlet, Map<String, Object> sale) {
         List<Map<String, Object>> one = new ArrayList<>();
         one.add(sale);
         return details(s, outlet, one);
