@@ -8,7 +8,8 @@
 // - Files (images, backups): PUT/GET spaces/<key>.
 // - Registration, login, outlets and the forgotten-password mail are a plain sign-in stand-in
 //   (no mail is sent, so any confirmation code is taken).
-// - Activation, licence, feature and voucher endpoints always refuse.
+// - Activation, licence and voucher endpoints always refuse; the billing catalogue of packages
+//   (api/activation/feature-items) lists what putPackage was given, none unless a test puts some.
 // - The close-outlet summary and a device's cash balance are worked out from the synced rows
 //   (ReportStandIn, at the end of this file).
 // Anything else answers 404. State lives in memory only.
@@ -96,6 +97,14 @@ public class BackendStandInServer {
         System.out.println("Nuta stand-in server on http://127.0.0.1:" + port);
     }
 
+    /** The billing catalogue's packages (feature items), in the order they were put. */
+    private final List<Map<String, Object>> packages = new ArrayList<>();
+
+    /** Puts a package into the billing catalogue (a test's own call; nothing here sells or activates it). */
+    public synchronized void putPackage(Map<String, Object> item) {
+        packages.add(new LinkedHashMap<>(item));
+    }
+
     /** Rows of one outlet's table, for tests and logs. */
     public synchronized List<Map<String, Object>> rows(String outlet, String table) {
         return new ArrayList<>(table(outlet, table).values());
@@ -144,6 +153,10 @@ public class BackendStandInServer {
 
     private Object[] route(String path, Map<String, String> p) {
         String last = path.substring(path.lastIndexOf('/') + 1);
+        // the billing service's catalogue of packages: those this server holds, none unless a test puts some
+        if (path.equals("api/activation/feature-items")) {
+            return new Object[]{200, map("status", "OK", "code", 200, "message", "OK", "feature_items", new ArrayList<Object>(packages))};
+        }
         if (path.startsWith("api/activation") || path.startsWith("aktivasi/") || path.startsWith("api/voucher")) {
             return new Object[]{403, map("status", "fail", "message", list("Aktivasi tidak tersedia di server ini"))};
         }
@@ -164,6 +177,7 @@ public class BackendStandInServer {
         }
         if (path.equals("wssale/unlockSaleCloud")) return new Object[]{200, unlockSale(p)};
         if (path.equals("report/getsaleshistory")) return new Object[]{200, salesHistory(p)};
+        if (path.equals("report/getpurchaseshistory")) return new Object[]{200, purchasesHistory(p)};
         if (last.startsWith("syn")) return new Object[]{200, upload(last, p)};
         Object report = ReportStandIn.answer(this, path, p);
         if (report != null) return new Object[]{200, report};
@@ -269,7 +283,8 @@ public class BackendStandInServer {
     /** A row's own id: its first field, but for sale item details (which start with their sale's). */
     private static Object rowId(String table, Map<String, Object> row) {
         if (table.equals("saleitemdetail")) return row.get("DetailID");
-        if (table.equals("logsync")) return row.toString(); // a log entry is known by all its fields
+        // a log entry and an attendance (which has no id of its own) are known by all their fields
+        if (table.equals("logsync") || table.equals("userpresence")) return row.toString();
         return row.isEmpty() ? "" : row.values().iterator().next();
     }
 
@@ -670,6 +685,21 @@ public class BackendStandInServer {
             sales.add(s);
         }
         return map("status", "OK", "DaftarPenjualan", sales);
+    }
+
+    /** The outlet's finished purchases from dt1 to dt2 (yyyy-MM-dd), every field as text. */
+    private Map<String, Object> purchasesHistory(Map<String, String> p) {
+        String from = p.getOrDefault("dt1", ""), to = p.getOrDefault("dt2", "");
+        List<Object> purchases = new ArrayList<>();
+        for (Map<String, Object> r : table(p.getOrDefault("devid", ""), "purchase").values()) {
+            String date = String.valueOf(r.get("PurchaseDate")), pending = String.valueOf(r.get("Pending"));
+            if (pending.equals("true") || pending.equals("1") || date.compareTo(from) < 0 || date.compareTo(to) > 0) continue;
+            Map<String, Object> s = new LinkedHashMap<>();
+            for (String k : new String[]{"TransactionID", "DeviceNo", "PurchaseNumber", "PurchaseDate", "PurchaseTime",
+                    "SupplierName", "Total"}) s.put(k, String.valueOf(r.getOrDefault(k, "")));
+            purchases.add(s);
+        }
+        return map("status", "OK", "DaftarPembelian", purchases);
     }
 }
 

@@ -1,5 +1,7 @@
 package com.brinolia.nuta.network
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * One outlet option row of export/getoptions: the server time, the modules switched on and the
  * subscription dates and balance. A missing key leaves its default.
@@ -9,8 +11,8 @@ data class Data(
     val allowDifferentDate: String = "",
     val basic_price_varian: String = "",
     val billing_type: String = "",
-    val isTrial: String = "",
-    val tglExpired: String = "",
+    @SerializedName("IsTrial") val isTrial: String = "",
+    @SerializedName("TglExpired") val tglExpired: String = "",
     val topup_balance: String = "0",
     val mynutapos_fee: String = "0",
     val wa_daily_report_count: Int = 0,

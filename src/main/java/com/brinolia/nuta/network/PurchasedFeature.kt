@@ -7,9 +7,9 @@ package com.brinolia.nuta.network
 data class PurchasedFeature(
     val namaFitur: String = "",
     val paketLangganan: String = "",
-    val sisaMasaAktif: Int = 0,
+    val sisaBulan: Int = 0,
     val masaAktifSampai: String = "",
-    val sisaHari: Int = 0,
+    val sisaMasaAktif: Int = 0,
     val saldo: Double = 0.0,
     val harga: Double = 0.0
 )

@@ -1,9 +1,11 @@
 package com.brinolia.nuta.activation
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
 import com.brinolia.nuta.AppTestBase
 import com.brinolia.nuta.R
 import com.brinolia.nuta.feature.activation.CartAddItemFragment
@@ -13,10 +15,11 @@ import com.brinolia.nuta.feature.activation.SnapMidtransFragment
 import com.brinolia.nuta.feature.activation.dialog.VoucherDialog
 import com.brinolia.nuta.feature.home.MainActivity
 import com.brinolia.nuta.feature.order.OrderActivity
-import com.brinolia.nuta.feature.setting.activation.ActivationNutaposPresenter.AllDataStatus
-import com.brinolia.nuta.network.ChargeFeatureItem
-import com.brinolia.nuta.network.FeatureItem
+import com.brinolia.nuta.feature.setting.SettingFragment
+import com.brinolia.nuta.feature.setting.SettingStatusFragment
+import com.brinolia.nuta.feature.setting.activation.StatusNutaposFragment
 import com.brinolia.nuta.utils.util
+import com.google.android.material.navigation.NavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -25,6 +28,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Locale
 
 /** The subscription jobs as the home screen opens them (a tablet: its toolbar holds the "Aktivasi" button). */
 @RunWith(RobolectricTestRunner::class)
@@ -35,25 +41,35 @@ class SubscriptionScreensTest : AppTestBase() {
     private fun Fragment.text(id: Int) = requireView().findViewById<TextView>(id).text.toString()
     private fun shown(f: FragmentActivation): Fragment = f.childFragmentManager.findFragmentByTag("activationScreen")!!
 
+    private lateinit var home: MainActivity
+
+    /** The installed outlet (its trial ending on [expiry] if given) started from the launcher; with the stand-in running, once its options are in the cloud. */
+    private fun startHome(expiry: String? = null): MainActivity {
+        installedOutlet()
+        expiry?.let { options().apply { setTglExpired(util.encrypt(ctx, it)) }.Save(ctx, false) }
+        home = startApp() as MainActivity
+        server?.let { s -> waitUntil("the outlet's options uploaded") { s.rows("1", "option").isNotEmpty() } }
+        return home
+    }
+
     /** Home, then its "Aktivasi" button. */
     private fun openActivation(): FragmentActivation {
-        installedOutlet()
-        val home = startApp() as MainActivity
-        home.click(R.id.btnActivation)
+        startHome().click(R.id.btnActivation)
         return home.supportFragmentManager.findFragmentByTag("fragment_activation") as FragmentActivation
     }
 
-    /**
-     * The cart after the Basic package is picked for a year. The stand-in refuses the feature list, so the
-     * packages reach the status screen as the presenter hands over its answer.
-     */
+    /** The stand-in's billing catalogue holds this package (the test's own call). */
+    private fun offer(id: Int, name: String, varian: String, price: String, annualDiscount: String = "0") {
+        if (server == null) startServer()
+        server!!.putPackage(mapOf("id" to id, "name" to name, "varian" to varian, "price" to price,
+            "price_per_transaction" to "100", "annual_discount" to annualDiscount))
+    }
+
+    /** The cart after the Basic package of the stand-in's catalogue is picked for a year. */
     private fun cart(): Pair<FragmentActivation, CartAddItemFragment> {
-        startServer()
+        offer(1, "Paket Basic", "Resto", "100000", annualDiscount = "200000")
         val f = openActivation()
-        val charge = ChargeFeatureItem(feature_item_id = "1", feature_item_name = "Paket Basic", feature_item_varian = "Resto",
-            quantity = "1", price = "100000", sub_total_before_discount = "100000", discount = "0", sub_total = "100000")
-        f.setAllDataStatus(AllDataStatus(mutableListOf(FeatureItem(1, "Paket Basic", "Resto", "100000", "0", "200000", chargeFeatureItem = charge))))
-        idle()
+        waitUntil("the activation screen") { f.childFragmentManager.findFragmentByTag("activationScreen") != null }
         shown(f).requireView().tap(R.id.btnPilihSkemaBerlangganan)
         val option = shown(f) as ProductOptionCard
         assertEquals("12 Bulan", option.text(R.id.tvDuration))
@@ -76,6 +92,54 @@ class SubscriptionScreensTest : AppTestBase() {
         assertEquals(expiry, options().expired)
     }
 
+    /** Pengaturan, then its status page (the menu row "Status ..."): the first row of its list, once loaded. */
+    private fun statusRow(expiry: String? = null): View {
+        offer(7, "Manajemen Meja", "", "50000")
+        startHome(expiry).findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_pengaturan, 0)
+        idle()
+        val settings = home.supportFragmentManager.findFragmentByTag("frame1") as SettingFragment
+        fun find(v: View): View? = if (v is TextView && v.id == R.id.tvLabel && v.text.startsWith("Status ")) v
+            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        var row = find(settings.requireView())!!
+        while (row.id != R.id.container) row = row.parent as View
+        row.performClick()
+        idle()
+        val page = (settings.childFragmentManager.findFragmentById(R.id.frameSettingRight) as SettingStatusFragment)
+            .childFragmentManager.findFragmentById(R.id.frameLayout) as StatusNutaposFragment
+        val rows = page.requireView().findViewById<RecyclerView>(R.id.rvStatus)
+        waitUntil("the status rows") { rows.findViewHolderForAdapterPosition(0) != null }
+        return rows.findViewHolderForAdapterPosition(0)!!.itemView
+    }
+
+    private fun View.texts(vararg ids: Int) = ids.map { findViewById<TextView>(it).text.toString() }
+
+    @Test
+    fun theStatusPageShowsTheTrialUntilItsEndAndPayingLeavesItOnTrial() {
+        val row = statusRow()
+        val end = Calendar.getInstance().apply { add(Calendar.DATE, 14) }.time
+        assertEquals(listOf("Trial 14 Hari", SimpleDateFormat("d MMMM yyyy", Locale("id")).format(end), "14 Hari"),
+            row.texts(R.id.tvStatus, R.id.tvExpired, R.id.tvExpiredCount))
+        // the row's activation button opens the activation screens; paying for the scheme picked there is refused
+        val expiry = options().expired
+        row.tap(R.id.btnPerpanjang)
+        val f = home.supportFragmentManager.findFragmentByTag("fragment_activation") as FragmentActivation
+        waitUntil("the activation screen") { f.childFragmentManager.findFragmentByTag("activationScreen") != null }
+        shown(f).requireView().tap(R.id.btnPilihSkemaBerlangganan)
+        shown(f).requireView().tap(R.id.btnCart)
+        ShadowAlertDialog.reset()
+        (shown(f) as CartAddItemFragment).requireView().tap(R.id.btnBayar)
+        // nothing to pay in that cart: it is sent as a free activation, which is refused too
+        waitUntil("payment refused") { lastAlert()?.startsWith("Gagal Memproses Pembayaran") == true }
+        assertTrue(options().isTrial)
+        assertEquals(expiry, options().expired)
+    }
+
+    @Test
+    fun anEndedTrialShowsAsEndedOnTheStatusPage() {
+        assertEquals(listOf("Trial 14 Hari Habis", "1 Januari 2020", "0 Hari"),
+            statusRow(expiry = "2020-01-01").texts(R.id.tvStatus, R.id.tvExpired, R.id.tvExpiredCount))
+    }
+
     @Test
     fun aVoucherInTheCartIsRefused() {
         val (_, cart) = cart()
@@ -92,9 +156,7 @@ class SubscriptionScreensTest : AppTestBase() {
     @Test
     @Config(qualifiers = "w411dp-h891dp-port")
     fun aTrialsMenuOffersActivationButNoPaymentHistory() {
-        installedOutlet()
-        val home = startApp() as MainActivity
-        home.click(R.id.menu_menu)
+        startHome().click(R.id.menu_menu)
         val menu = home.supportFragmentManager.findFragmentByTag("frame3")!!.requireView()
         assertEquals(View.VISIBLE, menu.findViewById<View>(R.id.btnActivation).visibility)
         assertEquals(View.GONE, menu.findViewById<View>(R.id.llHistory).visibility)
@@ -111,9 +173,7 @@ class SubscriptionScreensTest : AppTestBase() {
     @Test
     @Config(qualifiers = "w411dp-h891dp-port")
     fun anExpiredTrialKeepsThePhonesTabsShut() {
-        installedOutlet()
-        options().apply { setTglExpired(util.encrypt(ctx, "2020-01-01")) }.Save(ctx, false)
-        val home = startApp() as MainActivity
+        startHome(expiry = "2020-01-01")
         waitUntil("expiry notice") { lastAlert() != null }
         assertEquals(ctx.getString(R.string.warning_nuta_expired), lastAlert())
         ShadowAlertDialog.reset()

@@ -12,6 +12,8 @@ import com.brinolia.nuta.dataclass.PurchaseItemDetail
 import com.brinolia.nuta.dataclass.StockOpname
 import com.brinolia.nuta.dataclass.StockOpnameDetail
 import com.brinolia.nuta.dataclass.MasterItem
+import com.brinolia.nuta.dialog.PeriodePickerDialog
+import com.brinolia.nuta.feature.stock.StokFragment
 import com.brinolia.nuta.feature.stock.StokLeftFragment
 import com.brinolia.nuta.feature.stock.stockopname.EditStockOpnameDialog
 import com.brinolia.nuta.feature.stock.stockopname.StockOpnameFragment
@@ -24,6 +26,8 @@ import org.robolectric.annotation.Config
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
+import java.util.Calendar
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
 
 /** Purchase and payment, suppliers, stock opname with its receipt, and the stock list, from the home screen's stock menu. */
 @RunWith(RobolectricTestRunner::class)
@@ -32,23 +36,27 @@ class StockScreensTest : ItemsAppBase() {
 
     private fun stockHome() = home { PurchaseModule = true; StockModule = true }.stock()
 
+    /** A purchase of the first item, tapped [taps] times, from the supplier of row [supplierRow] (after the list's first row), paid in cash. */
+    private fun StokFragment.buy(supplierRow: Int, taps: Int) {
+        click(R.id.btnPurchase)
+        val items = listItemFragment!!.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        repeat(taps) { items.clickRow(0) }
+        // the receipt's supplier button opens the supplier list
+        val suppliers = receiptFragment!!.open(R.id.btnCustomer)
+        suppliers.findViewById<RecyclerView>(R.id.recyclerView).row(supplierRow).findViewById<View>(R.id.llContainer).performClick()
+        idle()
+        assertTrue(suppliers.isFinishing)
+        listItemFragment!!.click(R.id.fabPay)
+        paymentStockFragment!!.click(R.id.amount1)
+        paymentStockFragment!!.click(R.id.btnBayar)
+    }
+
     @Test
     fun recordsAPurchaseFromASupplierAndPaysItInCash() {
         stockItem("Gula Pasir", purchasePrice = 2000.0)
         MasterSupplier().apply { SupplierName = "CV Manis"; assertEquals("", addSupplier(ctx)) }
         val stok = stockHome()
-        stok.click(R.id.btnPurchase)
-        val items = stok.listItemFragment!!.requireView().findViewById<RecyclerView>(R.id.recyclerView)
-        items.clickRow(0)
-        items.clickRow(0)
-        // the receipt's supplier button opens the supplier list; row 1 is the supplier
-        val suppliers = stok.receiptFragment!!.open(R.id.btnCustomer)
-        suppliers.findViewById<RecyclerView>(R.id.recyclerView).row(1).findViewById<View>(R.id.llContainer).performClick()
-        idle()
-        assertTrue(suppliers.isFinishing)
-        stok.listItemFragment!!.click(R.id.fabPay)
-        stok.paymentStockFragment!!.click(R.id.amount1)
-        stok.paymentStockFragment!!.click(R.id.btnBayar)
+        stok.buy(supplierRow = 1, taps = 2)
 
         val purchase = Purchase.getPurchaseList(ctx).single()
         assertEquals(listOf("CV Manis", 4000.0, 4000.0, 1), listOf(purchase.SupplierName, purchase.Total, purchase.CashPaymentAmount, purchase.PaymentMode))
@@ -71,6 +79,37 @@ class StockScreensTest : ItemsAppBase() {
         assertEquals(listOf("CV Sumber Air", "0812345", "Jl. Mawar 1"), listOf(saved.SupplierName, saved.SupplierPhone, saved.SupplierAddress))
         // the new supplier is the purchase's
         assertEquals(listOf("CV Sumber Air", saved.RealSupplierID), listOf(stok.purchaseData.SupplierName, stok.purchaseData.SupplierID))
+    }
+
+    @Test
+    fun thePurchaseListShowsTodaysSyncedPurchasesAndNoneOfYesterday() {
+        startStubServer()
+        stockItem("Gula Pasir", purchasePrice = 2000.0)
+        for (name in listOf("CV Manis", "UD Sumber")) MasterSupplier().apply { SupplierName = name; assertEquals("", addSupplier(ctx)) }
+        val stok = stockHome()
+        stok.buy(supplierRow = 1, taps = 2)
+        stok.buy(supplierRow = 2, taps = 3)
+        // the list (today's, from the cloud) is read again when the upload has sent a purchase
+        val list = stok.purchaseFragment
+        waitUntil("both purchases listed") { list.adapterPurchaseHeadList.models.singleOrNull()?.purchase?.size == 2 }
+        assertEquals(listOf("CV Manis" to 4000.0, "UD Sumber" to 6000.0),
+            list.adapterPurchaseHeadList.models.single().purchase.map { it.SupplierName to it.Total }.sortedBy { it.second })
+
+        // yesterday, picked in the calendar's date pickers
+        list.requireView().findViewById<View>(R.id.btnCalendar).performClick(); idle()
+        val fm = list.parentFragmentManager
+        val period = fm.findFragmentByTag("PeriodePickerDialog") as PeriodePickerDialog
+        val yesterday = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, -1) }
+        for (row in listOf(R.id.llAwal, R.id.llAkhir)) {
+            period.requireView().findViewById<View>(row).performClick(); idle()
+            (fm.findFragmentByTag("Datepickerdialog") as DatePickerDialog).apply {
+                onDayOfMonthSelected(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH))
+                notifyOnDateListener(); dismiss()
+            }
+            idle()
+        }
+        period.requireView().findViewById<View>(R.id.btnApply).performClick()
+        waitUntil("yesterday's empty list") { list.adapterPurchaseHeadList.models.isEmpty() }
     }
 
     /** The cloud's count of the outlet's stock, as the stand-in server keeps it. */

@@ -129,21 +129,25 @@ class SettingsJobsTest : SettingsTestBase() {
     }
 
     @Test
-    fun attendanceCheckInReachesTheServer() {
+    fun attendanceKeepsEachCheckInAndCheckOutOnTheServer() {
         serverUp()
         home()
-        DBAdapter.getInstance(ctx).daortUser.create(User("Sari", "4321", User.BIASA, ctx).apply { RealUserID = 2; AllowAbsensi = 1; StartWorkDate = "2020-01-01" })
+        for ((name, id) in listOf("Sari" to 2, "Budi" to 3))
+            DBAdapter.getInstance(ctx).daortUser.create(User(name, "4321", User.BIASA, ctx).apply { RealUserID = id; AllowAbsensi = 1; StartWorkDate = "2020-01-01" })
         options().apply { Absensi = 1 }.Save(ctx, false)
         home.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_attendance, 0)
-        val presence = follow(shadowOf(home).nextStartedActivity)
-        presence.type(R.id.txtUserName, "Sari")
-        presence.type(R.id.txtPassword, "4321")
-        presence.click(R.id.txtAttendanceType)
-        val types = (presence as androidx.fragment.app.FragmentActivity).supportFragmentManager.fragments.first { it is PresenceTypeDialog }
-        types.click(R.id.btnPresenceIn)
-        presence.click(R.id.btnSave)
-        waitUntil("the check-in") { server!!.rows("1", "userpresence").isNotEmpty() }
-        assertEquals("Sari", server!!.rows("1", "userpresence")[0]["Username"])
+        val presence = follow(shadowOf(home).nextStartedActivity) as androidx.fragment.app.FragmentActivity
+        // Sari comes in and goes home, then Budi comes in: each one is sent when saved
+        for ((n, entry) in listOf("Sari" to R.id.btnPresenceIn, "Sari" to R.id.btnPresenceOut, "Budi" to R.id.btnPresenceIn).withIndex()) {
+            presence.type(R.id.txtUserName, entry.first)
+            presence.type(R.id.txtPassword, "4321")
+            presence.click(R.id.txtAttendanceType)
+            presence.supportFragmentManager.fragments.last { it is PresenceTypeDialog }.click(entry.second)
+            presence.click(R.id.btnSave)
+            waitUntil("attendance ${n + 1} saved") { presence.findViewById<EditText>(R.id.txtUserName).text.isEmpty() }
+        }
+        assertEquals(listOf("Sari" to "1", "Sari" to "2", "Budi" to "1"),
+            server!!.rows("1", "userpresence").map { it["Username"] to it["PresenceType"] })
     }
 
     @Test

@@ -632,9 +632,9 @@ class ActivationNutaposPresenter @Inject constructor(@ActivityContext val contex
                                     }
                             featureItems.add(i)
                         }
-                        // Both arguments hold the same items: featureItems is filled from item, so
-                        // purchasedFeature equals featureItem with the flags set.
-                        mvpView?.setAllDataStatus(AllDataStatus(item, featureItems))
+                        // The status rows (the basic package's trial or subscription, then the
+                        // add-ons) are built from the outlet's options.
+                        AllDataStatusHandler(data, this, mutableListOf())(featureItems)
                     }
                 }){ error-> mvpView?.setError("ERROR_SERVER") }
         )
