@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.brinolia.nuta.AppTestBase
 import com.brinolia.nuta.R
+import com.brinolia.nuta.base.DBAdapter
 import com.brinolia.nuta.feature.activation.CartAddItemFragment
 import com.brinolia.nuta.feature.activation.FragmentActivation
 import com.brinolia.nuta.feature.activation.ProductOptionCard
@@ -17,7 +18,13 @@ import com.brinolia.nuta.feature.home.MainActivity
 import com.brinolia.nuta.feature.order.OrderActivity
 import com.brinolia.nuta.feature.setting.SettingFragment
 import com.brinolia.nuta.feature.setting.SettingStatusFragment
+import com.brinolia.nuta.feature.setting.activation.ActivationNutaposPresenter
+import com.brinolia.nuta.feature.setting.activation.AllDataStatusHandler
 import com.brinolia.nuta.feature.setting.activation.StatusNutaposFragment
+import com.brinolia.nuta.network.Data
+import com.brinolia.nuta.network.FeatureItem
+import com.brinolia.nuta.network.InterfaceCRM
+import com.brinolia.nuta.network.InterfaceWS
 import com.brinolia.nuta.utils.util
 import com.google.android.material.navigation.NavigationView
 import org.junit.Assert.assertEquals
@@ -28,6 +35,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
+import java.lang.reflect.Proxy
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -65,9 +73,18 @@ class SubscriptionScreensTest : AppTestBase() {
             "price_per_transaction" to "100", "annual_discount" to annualDiscount))
     }
 
+    /** The name the app gives its basic package: the trial row that its status list starts with. */
+    private fun basicPackage(): String {
+        fun <T> unused(type: Class<T>): T = type.cast(Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { _, _, _ -> null })
+        val rows = mutableListOf<FeatureItem>()
+        AllDataStatusHandler(Data(isTrial = "true"), ActivationNutaposPresenter(ctx, unused(InterfaceCRM::class.java),
+            unused(InterfaceWS::class.java), DBAdapter.getInstance(ctx)), rows)(listOf(FeatureItem()))
+        return rows.first().name
+    }
+
     /** The cart after the Basic package of the stand-in's catalogue is picked for a year. */
     private fun cart(): Pair<FragmentActivation, CartAddItemFragment> {
-        offer(1, "Paket Basic", "Resto", "100000", annualDiscount = "200000")
+        offer(1, basicPackage(), "Resto", "100000", annualDiscount = "200000")
         val f = openActivation()
         waitUntil("the activation screen") { f.childFragmentManager.findFragmentByTag("activationScreen") != null }
         shown(f).requireView().tap(R.id.btnPilihSkemaBerlangganan)
