@@ -3,6 +3,7 @@ package com.brinolia.nuta.cashier
 import android.bluetooth.BluetoothAdapter
 import android.view.View
 import android.widget.EditText
+import android.widget.ViewFlipper
 import androidx.recyclerview.widget.RecyclerView
 import com.brinolia.nuta.R
 import com.brinolia.nuta.customeview.chatheads.ui.ChatHeadContainer
@@ -30,6 +31,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import java.nio.charset.Charset
 
 /** The jobs of the tablet cashier, from the home screen the app opens. */
@@ -99,6 +101,35 @@ class CashierJobsTest : CashierTestBase() {
     }
 
     @Test
+    fun twoSalesInARowAreStoredApartEachEndingOnANewEmptySale() {
+        item("Es Teh", 5000.0); item("Kopi", 8000.0); item("Roti", 12000.0)
+        val bank = MasterCashBankAccount().apply {
+            AccountType = 2; BankName = "BCA"; AccountNumber = "123"; AccountName = "Toko"; IsTransfer = true
+            assertEquals("", addItem(ctx))
+        }
+        val cashier = openCashier()
+        val pages = cashier.view(R.id.viewFlipper) as ViewFlipper
+        cashier.tapItem("Es Teh"); cashier.tapItem("Kopi")
+        cashier.pay {
+            // the payment page settles: nothing asks for another layout while it is laid out (one more each frame)
+            assertEquals(listOf<String>(), ShadowLog.getLogsForTag("View").map { it.msg }.filter { it.contains("improperly") })
+            type(R.id.actvBayarTunai, "20000")
+        }
+        // the item list with a new empty sale
+        assertEquals(listOf(0, 0, 0.0), listOf(pages.displayedChild, cashier.getSale().Details_Item.size, cashier.getSale().Total))
+        cashier.tapItem("Roti")
+        cashier.pay {
+            requireView().findViewById<View>(R.id.btnChooseBankAccountTransfer).performClick(); idle()
+            (home.supportFragmentManager.findFragmentByTag("EDIT") as BankAccountDialog).onSelectClicked(bank)
+        }
+        assertEquals(listOf(0, 0), listOf(pages.displayedChild, cashier.getSale().Details_Item.size))
+        val sales = DBAdapter.getInstance(ctx).daortSale.queryForAll().map { Sale().getSaleByID(ctx, it.TransactionID) }
+        assertEquals(listOf(Triple(listOf("Es Teh", "Kopi"), 13000.0, 20000.0), Triple(listOf("Roti"), 12000.0, 0.0)),
+            sales.map { s -> Triple(s.Details_Item.map { it.ItemName }, s.Total, s.CashPaymentAmount) })
+        assertEquals(listOf(0.0, 12000.0), sales.map { it.BankPaymentAmount })
+    }
+
+    @Test
     fun changesQuantityNoteAndDiscountOfALine() {
         item("Kopi", 8000.0)
         val cashier = openCashier()
@@ -132,6 +163,7 @@ class CashierJobsTest : CashierTestBase() {
         val sent = DBAdapter.getInstance(ctx).daortReceiptEmail.queryForAll().single()
         assertEquals(listOf(sale.RealTransactionID, "budi@contoh.id"), listOf(sent.SaleTransactionID, sent.Email))
         assertTrue(share.isFinishing)
+        assertTrue(cashier.getSale().Details_Item.isEmpty())
     }
 
     @Test

@@ -26,6 +26,8 @@ import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
 import java.util.Calendar
 import android.widget.LinearLayout
 import com.brinolia.nuta.feature.history.HistoryFragment
+import com.brinolia.nuta.feature.cashier.CashierFragment
+import com.brinolia.nuta.dataclass.MasterItem
 import com.brinolia.nuta.feature.history.HistoryListFragment
 import android.widget.EditText
 import com.google.android.material.navigation.NavigationView
@@ -168,28 +170,40 @@ class OrderJobsTest : OrderTestBase() {
         waitUntil("the sale voided") { db.daortSale.queryForAll().isEmpty() && server!!.rows("1", "sale").isEmpty() }
     }
 
+    /** Taps the items at [rows] of the item list, then pays the sale [cash] on the payment page (the tablet cashier's or the history's). */
+    private fun CashierFragment.pay(vararg rows: Int, cash: String) {
+        val list = listItemFragment!!.requireView()
+        for (row in rows) list.findViewById<RecyclerView>(R.id.recyclerView).tapRow(row, View.NO_ID)
+        list.findViewById<View>(R.id.fabPay).performClick(); idle()
+        paymentFragment!!.requireView().apply {
+            findViewById<EditText>(R.id.actvBayarTunai).setText(cash); idle()
+            findViewById<View>(R.id.btnBayar).performClick(); idle()
+        }
+    }
+
     @Test
     @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
     fun editingAPaidSaleInTheTabletHistoryAddsAnItemAndPaysAgain() {
-        startWithServer()
-        syncedSale(pending = false)
+        startServer()
+        startHome {
+            for ((name, price) in listOf("Es Teh" to 5000.0, "Kopi" to 8000.0, "Teh Tarik" to 7000.0))
+                MasterItem(ctx, options()).apply { ItemName = name; Unit = "PCS"; SellPrice = price; assertEquals("", addItem(ctx)) }
+        }
+        // Es Teh and Kopi paid at the tablet cashier, and sent to the cloud
+        val cashier = home.supportFragmentManager.findFragmentByTag("frame") as CashierFragment
+        synced { cashier.pay(0, 1, cash = "13000") }
         val list = openTabletSale()
-        // the edit button, then one more "Es Teh" from the item list, paid in cash
+        // the edit button, then Teh Tarik from the item list, paid in cash
         list.requireView().findViewById<View>(R.id.btnEdit).performClick(); idle()
         val history = home.supportFragmentManager.findFragmentByTag("frame2") as HistoryFragment
-        assertEquals(0, history.requireView().findViewById<ViewFlipper>(R.id.viewFlipper).displayedChild) // the item list shown
-        history.listItemFragment!!.requireView().findViewById<RecyclerView>(R.id.recyclerView).tapRow(0, View.NO_ID)
-        history.listItemFragment!!.requireView().findViewById<View>(R.id.fabPay).performClick(); idle()
-        history.paymentFragment!!.requireView().apply {
-            findViewById<EditText>(R.id.actvBayarTunai).setText("20000"); idle()
-            findViewById<View>(R.id.btnBayar).performClick(); idle()
-        }
-        val sale = db.daortSale.queryForAll().single()
-        assertEquals(listOf(15000.0, 20000.0), listOf(sale.Total, sale.CashPaymentAmount))
-        assertEquals(3.0, db.daortSaleItemDetail.queryForAll().sumOf { it.Quantity }, 0.0)
-        waitUntil("the edit sent") {
-            server!!.rows("1", "sale").singleOrNull()?.get("Total").toString().toDouble() == 15000.0 &&
-                server!!.rows("1", "saleitemdetail").sumOf { it["Quantity"].toString().toDouble() } == 3.0
-        }
+        val pages = history.requireView().findViewById<ViewFlipper>(R.id.viewFlipper)
+        assertEquals(0, pages.displayedChild) // the item list shown
+        history.pay(2, cash = "20000")
+        assertEquals(2, pages.displayedChild) // the edit ends on the history list
+        // read from the cloud's rows: the upload worker removes the paid sale from the device once it is sent
+        waitUntil("the edit sent") { server!!.rows("1", "saleitemdetail").size == 3 }
+        assertEquals(20000.0, server!!.rows("1", "sale").single()["Total"].toString().toDouble(), 0.0)
+        assertEquals(listOf("Es Teh" to 5000.0, "Kopi" to 8000.0, "Teh Tarik" to 7000.0),
+            server!!.rows("1", "saleitemdetail").map { it["ItemName"].toString() to it["SubTotal"].toString().toDouble() }.sortedBy { it.first })
     }
 }

@@ -1815,7 +1815,8 @@ open class CashierPresenter @Inject constructor(
 
     /**
      * Stores the paid sale (insert when TransactionID is 0, else update), then the split-off sale,
-     * reports the external sale as done, shows the change and, with withPrint, prints.
+     * reports the external sale as done, shows the change and, with withPrint, prints; then the
+     * screen starts a new empty sale.
      */
     fun savePaymentFinal(saleData: Sale, goposOptions: GoposOptions, withPrint: Boolean, digitalPayment: MasterDigitalPayment?) {
         if (saleData.TransactionID != 0) saleData.Pending = false
@@ -1847,6 +1848,7 @@ open class CashierPresenter @Inject constructor(
             if (goposOptions.SendReceiptToCustomerViaEmail && saleData.PaymentMode == Contants.BAYAR_TUNAI) bukaLaci()
             preparePrint(false, saleData, goposOptions, !goposOptions.SendReceiptToCustomerViaEmail, true)
         }
+        mvpView?.clearSale()
         checkWarningTopUpBalance()
     }
 

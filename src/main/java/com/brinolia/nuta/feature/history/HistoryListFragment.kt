@@ -145,6 +145,7 @@ class HistoryListFragment(cashierInterface: CashierInterface) : BaseFragment(), 
         val listener = object : EskalasiDialogInterface {
             override fun onDismiss(justDismissNotGranted: Boolean) {}
             override fun onEditPenjualan(AccessCode: String, AccessName: String, ReferenceTable: String, GivenByUsername: String, Reason: String) {
+                historyListPresenter.setFlagForHistorySale(sale)
                 interfaceHistory.historyClickEdit()
             }
 
