@@ -986,7 +986,10 @@ public class ReadXmlSale {
                                         .replace("[$FinalDiscount]", FinalDiscount)
                                         .replace("[$Payment]", payment)
                                         .replace("[$DownPayment]", dpayment);
-                                if (options.TMPrinter != 3) {
+                                content = fillSaleTokens(content, s, context);
+                                if (content.trim().isEmpty() && !printText.trim().isEmpty()) {
+                                    // a label whose tokens have no value (e.g. [$QRReview]) prints no line
+                                } else if (options.TMPrinter != 3) {
                                     if (options.TMPrinter == 5 || options.TMPrinter == 5) {
                                         if (attributFontAlign.equals("Center")) {
                                             commandStr = ESC_POS_Command.SetPrintAlignment(ESC_POS_Command.ALIGNMENT.CENTER);
@@ -1015,6 +1018,7 @@ public class ReadXmlSale {
                                                 .replace("[$FinalDiscount]", FinalDiscount)
                                                 .replace("[$Payment]", payment)
                                                 .replace("[$DownPayment]", dpayment);
+                                        content = fillSaleTokens(content, s, context);
                                         if (attributFontAlign.equals("Left")) {
                                             commandStr = ESC_POS_Command.SetPrintAlignment(ESC_POS_Command.ALIGNMENT.LEFT);
                                         }
@@ -1179,6 +1183,25 @@ public class ReadXmlSale {
             }
         }
         return printContent;
+    }
+
+    /**
+     * Fills the receipt's sale tokens that the footers share: $CountProduct, the sum of the items'
+     * quantities while the CountProduct preference's "iscount" is on; [$DepositUsed], the customer
+     * deposit the sale used; [$QRReview], which nothing in the app makes. A token with no value is
+     * left empty.
+     */
+    private String fillSaleTokens(String text, Sale s, Context context) {
+        double count = 0;
+        for (SaleItemDetail d : s.Details_Item) count += d.Quantity;
+        boolean showCount = context.getSharedPreferences("CountProduct", Context.MODE_PRIVATE).getBoolean("iscount", false);
+        // a QR payment keeps its amount in the same field as the deposit
+        double deposit = s.PaymentMode == 4 ? 0 : s.getCustomerDeposit();
+        String txtDeposit = util.formatDecimalToPrice(context, deposit);
+        if (txtDeposit.length() < 9) txtDeposit = "         ".substring(0, 9 - txtDeposit.length()) + txtDeposit;
+        return text.replace("$CountProduct", showCount ? "Jumlah Item : " + NumberUtil.getStringOfDouble(count, "in") : "")
+                .replace("[$DepositUsed]", deposit != 0 ? "Deposit : " + txtDeposit : "")
+                .replace("[$QRReview]", "");
     }
 
     /**
@@ -2366,6 +2389,7 @@ public class ReadXmlSale {
                                         print_text = print_text.replace("$Total", grand_total);
                                         print_text = print_text.replace("[$FinalDiscount]", diskon).replace("[$Payment]", diskon_payment);
                                         print_text = print_text.replace("[$DownPayment]", down_payment);
+                                        print_text = fillSaleTokens(print_text, sale, context);
                                         // Every 32-dash rule in the template is widened to the
                                         // printer's line width.
                                         print_text = print_text.replace("--------------------------------",tables);
@@ -2389,7 +2413,7 @@ public class ReadXmlSale {
                                         }else if(currentAlignAtribute.equals("Right")){
                                             mBuilder.addTextAlign(2);
                                         }
-                                        if (print_text.length() > 0) {
+                                        if (print_text.length() > 0 && !(print_text.trim().isEmpty() && !currentText.trim().isEmpty())) {
                                             if(!print_text.substring(print_text.length() - 1).equals("\n")){
                                                 print_text += "\n";
                                             }

@@ -39,6 +39,8 @@ class PrintReceiptTest {
         DBAdapter::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         print.Print.clearSent()
         com.epson.eposprint.Print.clearSentJobs()
+        // no screen's print callback left by an earlier test (the app's screens set their own before they print)
+        PrintExecutionUtils.listenerPrinterExecution = null
     }
 
     private fun sale(): Sale {

@@ -12,8 +12,8 @@ import com.brinolia.nuta.feature.cashier.ChooseVariantDialog
 import com.brinolia.nuta.feature.item.InputItemActivity
 
 /**
- * After the sale-type picker closes the chosen type goes back to the cashier and its name to the
- * sale-type field.
+ * After the sale-type picker closes the chosen type goes back to the cashier (its code, prices and
+ * taxes, as the tablet's receipt hands it on) and its name to the sale-type field.
  */
 internal class ChooseSaleTypeInterfaceListener(
     private val sale: Sale,
@@ -22,6 +22,7 @@ internal class ChooseSaleTypeInterfaceListener(
     override fun afterSaleTypeDismiss() {
         sale.isSetTaxFromSale = false
         fragment.cashierInterface.setSale(sale)
+        sale.opsiMakan?.let { fragment.cashierInterface.setOpsiMakan(it) }
         fragment.setNamaOpsiMakan(sale.NamaOpsiMakan)
     }
 }

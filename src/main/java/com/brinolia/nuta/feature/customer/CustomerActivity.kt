@@ -21,6 +21,7 @@ import com.brinolia.nuta.extension.visible
 import com.brinolia.nuta.extension.visibleIf
 import com.brinolia.nuta.feature.loyaltimember.LoyaltyMemberFragment
 import com.brinolia.nuta.model.EventModel.EventCustomer
+import com.brinolia.nuta.model.EventModel.EventFinanceAddCustomer
 import com.brinolia.nuta.model.EventModel.EventMemberRewards
 import com.brinolia.nuta.utils.NutaOnClickListener
 import com.brinolia.nuta.utils.util
@@ -31,9 +32,10 @@ import kotlin.jvm.internal.Ref
 
 /**
  * Customer list, chosen from the cashier (result: the customer, also published as EventCustomer),
- * from finance ("fromFinance") or from the menu. Pages of the flipper: 0 = customer form (tablet),
- * 1 = list, 2 = sales history of one customer, 3 = loyalty rewards of a member. On a phone new and
- * edited customers go through InputCustomerActivity (request codes 1 and 2).
+ * from finance ("fromFinance": published as EventFinanceAddCustomer) or from the menu. Pages of
+ * the flipper: 0 = customer form (tablet), 1 = list, 2 = sales history of one customer, 3 = loyalty
+ * rewards of a member. On a phone new and edited customers go through InputCustomerActivity
+ * (request codes 1 and 2).
  */
 class CustomerActivity : BaseActivity(), CustomerInterface, LoyaltyMemberFragment.LoyaltyCallback {
     @Inject
@@ -92,7 +94,8 @@ class CustomerActivity : BaseActivity(), CustomerInterface, LoyaltyMemberFragmen
                     etAddress.setText("")
                     etName.requestFocus()
                 } else {
-                    startActivityForResult(Intent(this@CustomerActivity, InputCustomerActivity::class.java), 1)
+                    startActivityForResult(Intent(this@CustomerActivity, InputCustomerActivity::class.java)
+                        .putExtra("fromFinance", intent.hasExtra("fromFinance")), 1)
                 }
             }
         })
@@ -146,7 +149,7 @@ class CustomerActivity : BaseActivity(), CustomerInterface, LoyaltyMemberFragmen
     }
 
     fun publishCustomerEvent(customer: MasterCustomer?) {
-        rxBus.publish(EventCustomer(customer))
+        rxBus.publish(if (intent.hasExtra("fromFinance")) EventFinanceAddCustomer(customer) else EventCustomer(customer))
     }
 
     /** Chosen customer back to the caller: published on the bus and returned as the result. */

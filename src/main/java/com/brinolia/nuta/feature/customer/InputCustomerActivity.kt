@@ -11,7 +11,7 @@ import com.brinolia.nuta.base.BaseActivity
 import com.brinolia.nuta.base.RxBus
 import com.brinolia.nuta.dataclass.MasterCustomer
 import com.brinolia.nuta.extension.textToString
-import com.brinolia.nuta.model.EventModel.EventCustomer
+import com.brinolia.nuta.model.EventModel.EventFinanceAddCustomer
 import com.brinolia.nuta.utils.NutaOnClickListener
 import com.brinolia.nuta.utils.util
 import javax.inject.Inject
@@ -71,7 +71,7 @@ class InputCustomerActivity : BaseActivity(), InputCustomerPresenter.Interface {
     }
 
     override fun successSave(masterCustomer: MasterCustomer) {
-        if (intent.getBooleanExtra("fromFinance", false) && mode == MODE.NEW) rxBus.publish(EventCustomer(masterCustomer))
+        if (intent.getBooleanExtra("fromFinance", false) && mode == MODE.NEW) rxBus.publish(EventFinanceAddCustomer(masterCustomer))
         setResult(Activity.RESULT_OK)
         finish()
     }

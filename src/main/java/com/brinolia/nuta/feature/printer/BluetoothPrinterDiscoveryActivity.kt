@@ -20,9 +20,9 @@ import com.brinolia.nuta.utils.PrintExecutionUtils
 /**
  * Lets the user pick a paired Bluetooth printer. Extras: "printBytes" (sent to the picked printer),
  * "PrinterMacAddress" (the address that failed, shown as the current one), Contants.KEY_REQ_BT_MAC
- * (which printer the pick is for: REQ_BT_MAC_KASIR, _DAPUR or _BAR), "isTestPrint" (the caller
- * stores the address itself). Outside a test print the picked address is stored in the options of
- * that printer, keeping what followed the old address after '#'. The result carries the address as
+ * (which printer the pick is for: REQ_BT_MAC_KASIR, _DAPUR or _BAR), "isTestPrint" (a pick made in
+ * the settings, with "isTSPL" and "kitchenBarBTPaperSize" for a kitchen or bar printer). The picked
+ * address is stored in the options of that printer. The result carries the address as
  * "ipaddress"; it is RESULT_OK once the bytes reached the printer, or at once when there are none.
  */
 class BluetoothPrinterDiscoveryActivity : Activity(), AdapterView.OnItemClickListener {
@@ -59,7 +59,7 @@ class BluetoothPrinterDiscoveryActivity : Activity(), AdapterView.OnItemClickLis
 
     override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         val address = printerList[position]["Address"] ?: return
-        if (!isTestPrint) saveAddress(address)
+        saveAddress(address)
         val result = Intent().putExtra("ipaddress", address)
         val bytes = printBytes
         if (bytes == null || bytes.isEmpty() || intent.getBooleanExtra("isTSPL", false)) {
@@ -87,15 +87,24 @@ class BluetoothPrinterDiscoveryActivity : Activity(), AdapterView.OnItemClickLis
         finish()
     }
 
-    /** Stores the picked address for the printer the pick is for; the old '#' suffix stays. */
+    /**
+     * Stores the picked address for the printer the pick is for. Outside a test print what followed
+     * the old address after '#' stays. A test print's pick is of the kind chosen in the settings: a
+     * kitchen or bar printer is marked "#Bluetooth", with its paper size and "#TSPL" for a label
+     * printer, and of the old address only the cut and drawer flags stay (a LAN mark goes).
+     */
     private fun saveAddress(address: String) {
         val options = GoposOptions().getOptions(this)
-        fun keepSuffix(old: String) = address + if (old.contains("#")) "#" + old.substringAfter("#") else ""
+        val size = intent.getIntExtra("kitchenBarBTPaperSize", 0)
+        val kind = if (keyReq == Contants.REQ_BT_MAC_KASIR) "" else "#Bluetooth" + (if (size > 0) "#Size-$size" else "") +
+            if (intent.getBooleanExtra("isTSPL", false)) "#TSPL" else ""
+        fun keepSuffix(old: String) = address + if (!isTestPrint) (if (old.contains("#")) "#" + old.substringAfter("#") else "")
+            else kind + (if (old.contains("autocut")) "#autocut" else "") + if (old.contains("autodrawer")) "#autodrawer" else ""
         when (keyReq) {
             Contants.REQ_BT_MAC_DAPUR -> options.KitchenPrinterMacAddress = keepSuffix(options.KitchenPrinterMacAddress)
             Contants.REQ_BT_MAC_BAR -> options.BarPrinterMacAddress = keepSuffix(options.BarPrinterMacAddress)
             else -> options.PrinterMacAddress = keepSuffix(options.PrinterMacAddress)
         }
-        options.Save(this)
+        options.Save(this, false)
     }
 }

@@ -1,0 +1,114 @@
+package com.brinolia.nuta.cashierphone
+
+import android.app.Activity
+import android.bluetooth.BluetoothAdapter
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.brinolia.nuta.R
+import com.brinolia.nuta.ViewIds
+import com.brinolia.nuta.base.DBAdapter
+import com.brinolia.nuta.dataclass.MasterCustomer
+import com.google.android.material.navigation.NavigationView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.nio.charset.Charset
+
+/** What the phone cashier hands on: the receipt's sale tokens, the picked sale type, a customer's deposit. */
+@RunWith(RobolectricTestRunner::class)
+class CashierPhoneJoinsTest : CashierPhoneTestBase() {
+    @Test
+    fun theReceiptCountsItsItemsOnlyWhenTurnedOnAndShowsNoTokenAsText() {
+        startCashier {
+            options().apply { UseBluetoothPrinter = true; PrinterMacAddress = "00:11:22:33:44:55"; TMPrinter = 5 }.Save(ctx, false)
+            ctx.getSharedPreferences("Bluetooth", 0).edit().putBoolean("stickyConnection", false).commit()
+        }
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        val port = "Bluetooth,00:11:22:33:44:55"
+        fun receipt(): String {
+            print.Print.clearSent()
+            repeat(3) { pick("Teh") }
+            pick("Kopi", variant = 0)
+            payCash("50000")
+            waitUntil("the receipt printed") { String(print.Print.getSent(port), Charset.forName("GBK")).contains("Kembali") }
+            return String(print.Print.getSent(port), Charset.forName("GBK"))
+        }
+
+        val plain = receipt()
+        assertFalse(plain, listOf("\$CountProduct", "[\$DepositUsed]", "[\$QRReview]", "Jumlah Item", "Deposit").any { plain.contains(it) })
+        // the receipt's item count turned on (the preference the cashier's code "*567*7#" sets)
+        ctx.getSharedPreferences("CountProduct", 0).edit().putBoolean("iscount", true).commit()
+        val counted = receipt()
+        assertTrue(counted, counted.contains("Jumlah Item : 4"))
+    }
+
+    @Test
+    fun theSaleTypePickedOnThePhoneGivesTheSaleItsCodeAndMarkupPrice() {
+        startCashier {
+            val types = DBAdapter.getInstance(ctx).daortMasterOpsiMakan
+            types.update(types.queryForAll().single { it.NamaOpsiMakan == "Bungkus" }.apply { MarkupPersen = 10.0 })
+        }
+        pick("Teh")
+        cashier.listItemPhoneFragment!!.requireView().findViewById<View>(R.id.etTipePenjualan).performClick(); idle()
+        val dialog = (home.supportFragmentManager.findFragmentByTag("ChooseSaleTypeDialog") as DialogFragment).requireView()
+        dialog.findViewById<RecyclerView>(ViewIds.recyclerViewSaleType).row(ViewIds.txtSaleTypeName, "Bungkus").performClick(); idle()
+        dialog.findViewById<View>(ViewIds.btnChoose).performClick(); idle()
+        payCash("5500")
+        val sale = savedSale()
+        assertEquals(listOf("Bungkus", 2, 5500.0, 10.0), listOf(sale.NamaOpsiMakan, sale.DineInOrTakeAway, sale.Total, sale.Details_Item.single().MarkupPercent))
+    }
+
+    @Test
+    fun aMoneyInFromAPickedCustomerIsTheirDepositAndTheirNextSaleUsesIt() {
+        lateinit var budi: MasterCustomer
+        startCashier {
+            item("Nasi Kotak", 41000.0)
+            budi = MasterCustomer().apply { CustomerName = "Budi"; assertEquals("", addCustomer(ctx)) }
+            options().apply { DepositPelanggan = 1; UseBluetoothPrinter = true; PrinterMacAddress = "00:11:22:33:44:55"; TMPrinter = 5 }.Save(ctx, false)
+            ctx.getSharedPreferences("Bluetooth", 0).edit().putBoolean("stickyConnection", false).commit()
+        }
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        fun menu(id: Int) = home.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(id, 0).also { idle() }
+        fun Fragment.click(id: Int) = requireView().findViewById<View>(id).performClick().also { idle() }
+        /** Budi, picked in the customer list the screen opened. */
+        fun pickBudi(list: Activity) {
+            val rows = list.findViewById<RecyclerView>(R.id.recyclerView)
+            (0 until rows.adapter!!.itemCount).map { rows.row(it) }.single { it.findViewById<TextView>(R.id.tvName).text == "Budi" }
+                .findViewById<View>(R.id.llContainer).performClick(); idle()
+        }
+
+        menu(R.id.nav_keuangan)
+        (home.supportFragmentManager.findFragmentByTag("EventFinancePhoneDialog") as DialogFragment).click(R.id.tv_finance_in)
+        val form = home.supportFragmentManager.findFragmentByTag("frame1")!!.also { it.click(R.id.btnAddFinance) }
+        form.click(R.id.btnChooseCustomer2)
+        val asked = shadowOf(home).nextStartedActivityForResult
+        val list = follow(asked.intent)
+        pickBudi(list)
+        shadowOf(home).receiveResult(asked.intent, shadowOf(list).resultCode, shadowOf(list).resultIntent); idle()
+        form.requireView().findViewById<EditText>(R.id.actvValue).setText("30000")
+        form.requireView().findViewById<EditText>(R.id.actvNote).setText("Deposit pesta")
+        form.click(R.id.btn_simpan)
+        val deposit = DBAdapter.getInstance(ctx).daortCashBankIn.queryForAll().single { !it.IsAuto }
+        assertEquals(listOf(budi.RealCustomerID, 30000.0), listOf(deposit.CustomerID, deposit.Amount))
+
+        menu(R.id.nav_kasir)
+        pick("Nasi Kotak")
+        cashier.listItemPhoneFragment!!.click(R.id.edtBtnCustomer)
+        pickBudi(follow(shadowOf(home).nextStartedActivity))
+        print.Print.clearSent()
+        payCash("11000")
+        val sale = savedSale()
+        assertEquals(listOf(41000.0, 30000.0, 11000.0, 0.0), listOf(sale.Total, sale.customerDeposit, sale.CashPaymentAmount, sale.Change))
+        waitUntil("the receipt printed") { String(print.Print.getSent("Bluetooth,00:11:22:33:44:55"), Charset.forName("GBK")).contains("Kembali") }
+        val receipt = String(print.Print.getSent("Bluetooth,00:11:22:33:44:55"), Charset.forName("GBK"))
+        assertTrue(receipt, receipt.contains("Deposit :    30.000"))
+    }
+}
