@@ -94,7 +94,7 @@ public class BackendStandInServer {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
         verbose = true;
         start(port);
-        System.out.println("Nuta stand-in server on http://127.0.0.1:" + port);
+        System.out.println("Backend stand-in server on http://127.0.0.1:" + port);
     }
 
     /** The billing catalogue's packages (feature items), in the order they were put. */
@@ -176,8 +176,11 @@ public class BackendStandInServer {
             return new Object[]{200, loadSale(p, path.endsWith("loadSaleCloud2"))};
         }
         if (path.equals("wssale/unlockSaleCloud")) return new Object[]{200, unlockSale(p)};
-        if (path.equals("report/getsaleshistory")) return new Object[]{200, salesHistory(p)};
-        if (path.equals("report/getpurchaseshistory")) return new Object[]{200, purchasesHistory(p)};
+        if (path.equals("report/getsaleshistory")) return new Object[]{200, history(p, "sale", "SaleDate", "DaftarPenjualan",
+                "TransactionID", "DeviceNo", "SaleNumber", "SaleDate", "SaleTime", "DineInOrTakeAway", "CustomerName", "DiningTable",
+                "DriverName", "Total", "PaymentMode")};
+        if (path.equals("report/getpurchaseshistory")) return new Object[]{200, history(p, "purchase", "PurchaseDate", "DaftarPembelian",
+                "TransactionID", "DeviceNo", "PurchaseNumber", "PurchaseDate", "PurchaseTime", "SupplierName", "Total")};
         if (last.startsWith("syn")) return new Object[]{200, upload(last, p)};
         Object report = ReportStandIn.answer(this, path, p);
         if (report != null) return new Object[]{200, report};
@@ -672,34 +675,21 @@ public class BackendStandInServer {
         return map("status", "OK");
     }
 
-    /** The outlet's finished sales from dt1 to dt2 (yyyy-MM-dd), every field as text. */
-    private Map<String, Object> salesHistory(Map<String, String> p) {
+    /**
+     * The outlet's finished (not pending) rows of a history, sales or purchases, dated (dateKey) from dt1 to dt2
+     * (yyyy-MM-dd), with the given fields as text, under listKey.
+     */
+    private Map<String, Object> history(Map<String, String> p, String table, String dateKey, String listKey, String... fields) {
         String from = p.getOrDefault("dt1", ""), to = p.getOrDefault("dt2", "");
-        List<Object> sales = new ArrayList<>();
-        for (Map<String, Object> r : table(p.getOrDefault("devid", ""), "sale").values()) {
-            String date = String.valueOf(r.get("SaleDate")), pending = String.valueOf(r.get("Pending"));
+        List<Object> rows = new ArrayList<>();
+        for (Map<String, Object> r : table(p.getOrDefault("devid", ""), table).values()) {
+            String date = String.valueOf(r.get(dateKey)), pending = String.valueOf(r.get("Pending"));
             if (pending.equals("true") || pending.equals("1") || date.compareTo(from) < 0 || date.compareTo(to) > 0) continue;
-            Map<String, Object> s = new LinkedHashMap<>();
-            for (String k : new String[]{"TransactionID", "DeviceNo", "SaleNumber", "SaleDate", "SaleTime", "DineInOrTakeAway",
-                    "CustomerName", "DiningTable", "DriverName", "Total", "PaymentMode"}) s.put(k, String.valueOf(r.getOrDefault(k, "")));
-            sales.add(s);
+            Map<String, Object> row = new LinkedHashMap<>();
+            for (String k : fields) row.put(k, String.valueOf(r.getOrDefault(k, "")));
+            rows.add(row);
         }
-        return map("status", "OK", "DaftarPenjualan", sales);
-    }
-
-    /** The outlet's finished purchases from dt1 to dt2 (yyyy-MM-dd), every field as text. */
-    private Map<String, Object> purchasesHistory(Map<String, String> p) {
-        String from = p.getOrDefault("dt1", ""), to = p.getOrDefault("dt2", "");
-        List<Object> purchases = new ArrayList<>();
-        for (Map<String, Object> r : table(p.getOrDefault("devid", ""), "purchase").values()) {
-            String date = String.valueOf(r.get("PurchaseDate")), pending = String.valueOf(r.get("Pending"));
-            if (pending.equals("true") || pending.equals("1") || date.compareTo(from) < 0 || date.compareTo(to) > 0) continue;
-            Map<String, Object> s = new LinkedHashMap<>();
-            for (String k : new String[]{"TransactionID", "DeviceNo", "PurchaseNumber", "PurchaseDate", "PurchaseTime",
-                    "SupplierName", "Total"}) s.put(k, String.valueOf(r.getOrDefault(k, "")));
-            purchases.add(s);
-        }
-        return map("status", "OK", "DaftarPembelian", purchases);
+        return map("status", "OK", listKey, rows);
     }
 }
 

@@ -25,6 +25,9 @@ import org.robolectric.shadows.ShadowAlertDialog
 import java.time.Duration
 
 /** The port of this run's stand-in server: the app's HTTP is sent there (pom.xml, http.proxyPort). */
+/** The address of the Bluetooth printer that [AppTestBase.useBluetoothPrinter] sets up. */
+const val BT_PRINTER = "00:11:22:33:44:55"
+
 val stubPort: Int = System.getProperty("http.proxyPort")?.toIntOrNull() ?: BackendStandInServer.DEFAULT_PORT
 
 /** What the manifest's androidx.startup provider does at the app's start (once per test: a JVM runs many). */
@@ -88,6 +91,13 @@ abstract class AppTestBase {
     }
 
     fun options(): GoposOptions = GoposOptions().getOptions(ctx)
+
+    /** The cashier printer is the Bluetooth one at [BT_PRINTER] (with [more] options), opened for each print: no kept connection. */
+    fun useBluetoothPrinter(more: GoposOptions.() -> Unit = {}) {
+        options().apply { UseBluetoothPrinter = true; PrinterMacAddress = BT_PRINTER; TMPrinter = 5; more() }.Save(ctx, false)
+        ctx.getSharedPreferences("Bluetooth", 0).edit().putBoolean("stickyConnection", false).commit()
+        shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+    }
 
     /** An outlet already registered on this device, its only user the Admin with the default password. */
     fun installedOutlet(outletId: Int = 1) {

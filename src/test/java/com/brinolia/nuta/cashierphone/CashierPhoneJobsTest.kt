@@ -67,12 +67,7 @@ class CashierPhoneJobsTest : CashierPhoneTestBase() {
 
     @Test
     fun printsTheReceiptToTheCashierPrinter() {
-        startCashier {
-            options().apply { UseBluetoothPrinter = true; PrinterMacAddress = "00:11:22:33:44:55"; TMPrinter = 5 }.Save(ctx, false)
-            // the printer connection is not kept open between prints: each print opens the printer's port
-            ctx.getSharedPreferences("Bluetooth", 0).edit().putBoolean("stickyConnection", false).commit()
-        }
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        startCashier { useBluetoothPrinter() }
         print.Print.clearSent()
         pick("Teh")
         payCash("10000")

@@ -27,11 +27,7 @@ import java.nio.charset.Charset
 class CashierPhoneJoinsTest : CashierPhoneTestBase() {
     @Test
     fun theReceiptCountsItsItemsOnlyWhenTurnedOnAndShowsNoTokenAsText() {
-        startCashier {
-            options().apply { UseBluetoothPrinter = true; PrinterMacAddress = "00:11:22:33:44:55"; TMPrinter = 5 }.Save(ctx, false)
-            ctx.getSharedPreferences("Bluetooth", 0).edit().putBoolean("stickyConnection", false).commit()
-        }
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        startCashier { useBluetoothPrinter() }
         val port = "Bluetooth,00:11:22:33:44:55"
         fun receipt(): String {
             print.Print.clearSent()
@@ -72,10 +68,8 @@ class CashierPhoneJoinsTest : CashierPhoneTestBase() {
         startCashier {
             item("Nasi Kotak", 41000.0)
             budi = MasterCustomer().apply { CustomerName = "Budi"; assertEquals("", addCustomer(ctx)) }
-            options().apply { DepositPelanggan = 1; UseBluetoothPrinter = true; PrinterMacAddress = "00:11:22:33:44:55"; TMPrinter = 5 }.Save(ctx, false)
-            ctx.getSharedPreferences("Bluetooth", 0).edit().putBoolean("stickyConnection", false).commit()
+            useBluetoothPrinter { DepositPelanggan = 1 }
         }
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
         fun menu(id: Int) = home.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(id, 0).also { idle() }
         fun Fragment.click(id: Int) = requireView().findViewById<View>(id).performClick().also { idle() }
         /** Budi, picked in the customer list the screen opened. */

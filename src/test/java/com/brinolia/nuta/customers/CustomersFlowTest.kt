@@ -86,10 +86,7 @@ class CustomersFlowTest : CustomersTestBase() {
     fun theReprintChoicePrintsTheOrderAtTheCashierPrinter() {
         startServer()
         item("Kopi", 10000.0)
-        options().apply { UseBluetoothPrinter = true; PrinterMacAddress = "00:11:22:33:44:55"; TMPrinter = 5; CetakPesanan = true }.Save(ctx, false)
-        // the printer setting without a kept connection: each print opens the printer's port
-        ctx.getSharedPreferences("Bluetooth", 0).edit().putBoolean("stickyConnection", false).commit()
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        useBluetoothPrinter { CetakPesanan = true }
         cashier = openCashier()
         cashier.tapItem("Kopi")
         cashier.pay { type(R.id.actvBayarTunai, "10000") }

@@ -100,10 +100,8 @@ class OrderJobsTest : OrderTestBase() {
     @Test
     fun historyShowsTodaysPaidSaleAndReprintsIt() {
         startServer()
-        options().apply { UseBluetoothPrinter = true; PrinterMacAddress = "00:11:22:33:44:55"; TMPrinter = 5 }.Save(ctx, false)
-        ctx.getSharedPreferences("Bluetooth", 0).edit().putBoolean("stickyConnection", false).commit()
+        useBluetoothPrinter()
         startHome()
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
         val sale = syncedSale(pending = false)
         print.Print.clearSent()
         val list = historyList()
