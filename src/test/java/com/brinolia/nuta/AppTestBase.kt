@@ -99,6 +99,9 @@ abstract class AppTestBase {
         shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
     }
 
+    /** What reached the Bluetooth printer at [BT_PRINTER] so far, as text. */
+    fun printedOnBluetooth() = String(print.Print.getSent("Bluetooth,$BT_PRINTER"), java.nio.charset.Charset.forName("GBK"))
+
     /** An outlet already registered on this device, its only user the Admin with the default password. */
     fun installedOutlet(outletId: Int = 1) {
         DBAdapter.getInstance(ctx).daortUser.create(User("Admin", "12345", User.ADMIN, ctx))

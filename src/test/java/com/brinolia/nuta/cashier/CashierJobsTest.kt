@@ -1,6 +1,5 @@
 package com.brinolia.nuta.cashier
 
-import android.bluetooth.BluetoothAdapter
 import android.view.View
 import android.widget.EditText
 import android.widget.ViewFlipper
@@ -32,7 +31,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
-import java.nio.charset.Charset
 
 /** The jobs of the tablet cashier, from the home screen the app opens. */
 @RunWith(RobolectricTestRunner::class)
@@ -40,10 +38,8 @@ class CashierJobsTest : CashierTestBase() {
     @Test
     fun searchesAnItemPaysCashWithChangeAndPrintsTheReceipt() {
         item("Es Teh", 5000.0); item("Kopi", 8000.0)
-        options().apply { UseBluetoothPrinter = true; PrinterMacAddress = "00:11:22:33:44:55"; TMPrinter = 5 }.Save(ctx, false)
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        useBluetoothPrinter()
         print.Print.clearSent()
-        ctx.getSharedPreferences("Bluetooth", 0).edit().putBoolean("stickyConnection", false).commit()
         val cashier = openCashier()
         cashier.listItemFragment!!.requireView().findViewById<EditText>(R.id.etSearch).setText("Teh"); idle()
         waitUntil("the list filtered") { cashier.items().adapter!!.itemCount == 2 } // the item and the add cell
@@ -53,9 +49,8 @@ class CashierJobsTest : CashierTestBase() {
         val sale = lastSale()
         assertEquals(listOf("Es Teh"), sale.Details_Item.map { it.ItemName })
         assertEquals(listOf(5000.0, 20000.0, 15000.0), listOf(sale.Total, sale.CashPaymentAmount, sale.Change))
-        val port = "Bluetooth,00:11:22:33:44:55"
-        waitUntil("the receipt printed") { print.Print.getSent(port).isNotEmpty() }
-        val receipt = String(print.Print.getSent(port), Charset.forName("GBK"))
+        waitUntil("the receipt printed") { printedOnBluetooth().isNotEmpty() }
+        val receipt = printedOnBluetooth()
         assertTrue(receipt, receipt.contains("Es Teh") && receipt.contains(sale.SaleNumber) && receipt.contains("15.000"))
     }
 

@@ -10,13 +10,11 @@ import com.brinolia.nuta.base.Contants
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import android.bluetooth.BluetoothAdapter
 import android.widget.ListView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.brinolia.nuta.base.DBAdapter
 import org.robolectric.Shadows.shadowOf
-import java.nio.charset.Charset
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -71,8 +69,8 @@ class CashierPhoneJobsTest : CashierPhoneTestBase() {
         print.Print.clearSent()
         pick("Teh")
         payCash("10000")
-        waitUntil("the receipt printed") { print.Print.getSent("Bluetooth,00:11:22:33:44:55").isNotEmpty() }
-        val sent = String(print.Print.getSent("Bluetooth,00:11:22:33:44:55"), Charset.forName("GBK"))
+        waitUntil("the receipt printed") { printedOnBluetooth().isNotEmpty() }
+        val sent = printedOnBluetooth()
         assertTrue(sent, sent.contains("Teh") && sent.contains(savedSale().SaleNumber) && sent.contains("5.000"))
     }
 

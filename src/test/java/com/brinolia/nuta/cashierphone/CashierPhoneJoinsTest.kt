@@ -1,7 +1,6 @@
 package com.brinolia.nuta.cashierphone
 
 import android.app.Activity
-import android.bluetooth.BluetoothAdapter
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -20,7 +19,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.nio.charset.Charset
 
 /** What the phone cashier hands on: the receipt's sale tokens, the picked sale type, a customer's deposit. */
 @RunWith(RobolectricTestRunner::class)
@@ -28,14 +26,13 @@ class CashierPhoneJoinsTest : CashierPhoneTestBase() {
     @Test
     fun theReceiptCountsItsItemsOnlyWhenTurnedOnAndShowsNoTokenAsText() {
         startCashier { useBluetoothPrinter() }
-        val port = "Bluetooth,00:11:22:33:44:55"
         fun receipt(): String {
             print.Print.clearSent()
             repeat(3) { pick("Teh") }
             pick("Kopi", variant = 0)
             payCash("50000")
-            waitUntil("the receipt printed") { String(print.Print.getSent(port), Charset.forName("GBK")).contains("Kembali") }
-            return String(print.Print.getSent(port), Charset.forName("GBK"))
+            waitUntil("the receipt printed") { printedOnBluetooth().contains("Kembali") }
+            return printedOnBluetooth()
         }
 
         val plain = receipt()
@@ -101,8 +98,8 @@ class CashierPhoneJoinsTest : CashierPhoneTestBase() {
         payCash("11000")
         val sale = savedSale()
         assertEquals(listOf(41000.0, 30000.0, 11000.0, 0.0), listOf(sale.Total, sale.customerDeposit, sale.CashPaymentAmount, sale.Change))
-        waitUntil("the receipt printed") { String(print.Print.getSent("Bluetooth,00:11:22:33:44:55"), Charset.forName("GBK")).contains("Kembali") }
-        val receipt = String(print.Print.getSent("Bluetooth,00:11:22:33:44:55"), Charset.forName("GBK"))
+        waitUntil("the receipt printed") { printedOnBluetooth().contains("Kembali") }
+        val receipt = printedOnBluetooth()
         assertTrue(receipt, receipt.contains("Deposit :    30.000"))
     }
 }

@@ -1,6 +1,5 @@
 package com.brinolia.nuta.customers
 
-import android.bluetooth.BluetoothAdapter
 import android.app.Application
 import android.content.Intent
 import android.widget.LinearLayout
@@ -104,8 +103,8 @@ class CustomersFlowTest : CustomersTestBase() {
         list.requireView().findViewById<View>(R.id.btnCetakUlang).performClick(); idle()
         val choice = home.supportFragmentManager.findFragmentByTag("Dialog Pilih Lokasi Cetak") as PilihCetakUlangDialog
         choice.requireView().findViewById<View>(R.id.btnCetakPesananKasir).performClick(); idle()
-        waitUntil("the order printed") { print.Print.getSent("Bluetooth,00:11:22:33:44:55").isNotEmpty() }
-        val sent = String(print.Print.getSent("Bluetooth,00:11:22:33:44:55"), charset("GBK"))
+        waitUntil("the order printed") { printedOnBluetooth().isNotEmpty() }
+        val sent = printedOnBluetooth()
         // the order slip (not the receipt) of the sale
         assertTrue(sent, sent.contains("PESANAN") && sent.contains("No. Pesanan : $number") && sent.contains("1 Kopi"))
     }

@@ -1,12 +1,10 @@
 package com.brinolia.nuta.home
 
-import android.bluetooth.BluetoothAdapter
 import android.content.DialogInterface
 import android.view.View
 import android.widget.TextView
 import android.widget.ViewFlipper
 import com.brinolia.nuta.feature.history.HistoryListPhoneFragment
-import java.nio.charset.Charset
 import org.junit.Assert.assertTrue
 import androidx.recyclerview.widget.RecyclerView
 import com.brinolia.nuta.R
@@ -114,8 +112,8 @@ class OrderJobsTest : OrderTestBase() {
         assertEquals(listOf("Es Teh"), list.selectedSale!!.Details_Item.map { it.ItemName })
         v.findViewById<View>(R.id.btnCetakUlang).performClick()
         idle()
-        waitUntil("the receipt printed") { print.Print.getSent("Bluetooth,00:11:22:33:44:55").isNotEmpty() }
-        val sent = String(print.Print.getSent("Bluetooth,00:11:22:33:44:55"), Charset.forName("GBK"))
+        waitUntil("the receipt printed") { printedOnBluetooth().isNotEmpty() }
+        val sent = printedOnBluetooth()
         assertTrue(sent, sent.contains("Es Teh") && sent.contains(sale.SaleNumber) && sent.contains("10.000"))
     }
 

@@ -98,8 +98,10 @@ class BluetoothPrinterDiscoveryActivity : Activity(), AdapterView.OnItemClickLis
         val size = intent.getIntExtra("kitchenBarBTPaperSize", 0)
         val kind = if (keyReq == Contants.REQ_BT_MAC_KASIR) "" else "#Bluetooth" + (if (size > 0) "#Size-$size" else "") +
             if (intent.getBooleanExtra("isTSPL", false)) "#TSPL" else ""
-        fun keepSuffix(old: String) = address + if (!isTestPrint) (if (old.contains("#")) "#" + old.substringAfter("#") else "")
-            else kind + (if (old.contains("autocut")) "#autocut" else "") + if (old.contains("autodrawer")) "#autodrawer" else ""
+        fun keepSuffix(old: String) = address + when {
+            !isTestPrint -> if (old.contains("#")) "#" + old.substringAfter("#") else ""
+            else -> kind + listOf("autocut", "autodrawer").filter { old.contains(it) }.joinToString("") { "#$it" }
+        }
         when (keyReq) {
             Contants.REQ_BT_MAC_DAPUR -> options.KitchenPrinterMacAddress = keepSuffix(options.KitchenPrinterMacAddress)
             Contants.REQ_BT_MAC_BAR -> options.BarPrinterMacAddress = keepSuffix(options.BarPrinterMacAddress)
