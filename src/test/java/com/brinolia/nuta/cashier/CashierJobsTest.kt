@@ -31,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
+import com.google.android.material.navigation.NavigationView
 
 /** The jobs of the tablet cashier, from the home screen the app opens. */
 @RunWith(RobolectricTestRunner::class)
@@ -122,6 +123,26 @@ class CashierJobsTest : CashierTestBase() {
         assertEquals(listOf(Triple(listOf("Es Teh", "Kopi"), 13000.0, 20000.0), Triple(listOf("Roti"), 12000.0, 0.0)),
             sales.map { s -> Triple(s.Details_Item.map { it.ItemName }, s.Total, s.CashPaymentAmount) })
         assertEquals(listOf(0.0, 12000.0), sales.map { it.BankPaymentAmount })
+    }
+
+    @Test
+    fun aSaleAfterTheHistoryAndTheActivationScreensIsUploadedWhileTheCashierGoesOn() {
+        item("Kopi", 8000.0)
+        startServer()
+        val cashier = openCashier()
+        fun menu(id: Int) = home.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(id, 0).also { idle() }
+        menu(R.id.nav_penjualan)
+        home.click(R.id.btnActivation)
+        menu(R.id.nav_kasir)
+        cashier.tapItem("Kopi")
+        cashier.pay { type(R.id.actvBayarTunai, "10000") }
+        // the upload worker reports the sale to every screen listening, the history left without its view too
+        waitUntil("the sale's upload reported") {
+            shadowOf(home.application).broadcastIntents.any { it.getStringExtra("DataTag") == "refreshsale" }
+        }
+        idle()
+        assertEquals(listOf(8000.0), server!!.rows("1", "sale").map { it["Total"].toString().toDouble() })
+        assertEquals(listOf(0, 0), listOf((cashier.view(R.id.viewFlipper) as ViewFlipper).displayedChild, cashier.getSale().Details_Item.size))
     }
 
     @Test

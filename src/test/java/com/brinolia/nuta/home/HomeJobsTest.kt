@@ -17,6 +17,11 @@ import android.view.View
 import android.widget.EditText
 import com.brinolia.nuta.dataclass.MasterItem
 import com.brinolia.nuta.feature.waitress.WaitressActivity
+import com.brinolia.nuta.dialog.MagicWindowDialog
+import com.brinolia.nuta.jsondataimport.ImportMasterPromo
+import com.brinolia.nuta.jsondataimport.JsonDataHandler
+import org.json.JSONObject
+import org.robolectric.annotation.Config
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -58,6 +63,25 @@ class HomeJobsTest : HomeTestBase() {
         val notif = tab(R.id.menu_notifikasi)!!.requireView()
         assertEquals("1", notif.findViewById<TextView>(R.id.tvNotifCount2).text.toString())
         assertEquals(1, notif.findViewById<RecyclerView>(R.id.lvPromo).adapter!!.itemCount)
+    }
+
+    @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+    fun aPromoOfTodayOpensThePromoWindowOverTheTabletHome() {
+        startHome {
+            // a row as the download of the outlet's data stores it
+            val promo = JSONObject("""{"PromoID":1,"PromoTitle":"Diskon Belanja","PromoFromDate":"2000-01-01","PromoToDate":"2999-12-31",
+                "PromoFromTime":"00:00","PromoToTime":"23:59","PromoType":2,"TermTotal":50000,"GetDiscountType":1,"GetDiscountValue":10,
+                "TermQty":0,"TermItems":"","TermCategories":"","ApplyMultiply":0,"GetItemQty":0,"GetItemID":"","RowVersion":1,
+                "CreatedVersionCode":1,"EditedVersionCode":1,"CreatedBy":"Admin","CreatedDate":"2000-01-01","CreatedTime":"00:00",
+                "EditedBy":"Admin","EditedDate":"2000-01-01","EditedTime":"00:00"}""")
+            for (d in listOf("Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday", "Sunday")) promo.put("Apply$d", 1)
+            assertEquals(1, ImportMasterPromo(DBAdapter.getInstance(ctx)).singleImport(promo, JsonDataHandler.NOTCHECK_IS_EXIST))
+        }
+        val window = home.supportFragmentManager.findFragmentByTag("Info Promo") as MagicWindowDialog
+        assertEquals(1, window.itemData[MagicWindowDialog.CONTENT_PROMO - 1].itemCount)
+        window.dialog!!.cancel(); idle()
+        assertTrue(home.supportFragmentManager.findFragmentByTag("Info Promo") == null && !home.isFinishing)
     }
 
     @Test

@@ -3134,7 +3134,7 @@ open class CashierFragment : BaseFragment(),
     if (dataTag.equals("refreshsale")) {
 
       // The sale is cleared only when the flipper is showing its third child.
-      if (view!!.findViewById<ViewFlipper>(R.id.viewFlipper).displayedChild == 2) {
+      if (view?.findViewById<ViewFlipper>(R.id.viewFlipper)?.displayedChild == 2) {
         clearSale()
       }
 
