@@ -9,7 +9,8 @@
 // - Registration, login, outlets and the forgotten-password mail are a plain sign-in stand-in
 //   (no mail is sent, so any confirmation code is taken).
 // - Activation, licence and voucher endpoints always refuse; the billing catalogue of packages
-//   (api/activation/feature-items) lists what putPackage was given, none unless a test puts some.
+//   (api/activation/feature-items) lists those of catalogue.json beside this file (read from the
+//   project root at the start), then what putPackage was given.
 // - The close-outlet summary and a device's cash balance are worked out from the synced rows
 //   (ReportStandIn, at the end of this file).
 // Anything else answers 404. State lives in memory only.
@@ -23,6 +24,9 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -78,6 +82,7 @@ public class BackendStandInServer {
 
     public static BackendStandInServer start(int port) throws IOException {
         BackendStandInServer s = new BackendStandInServer();
+        for (Object item : (List<?>) Json.parse(new String(Files.readAllBytes(CATALOGUE), StandardCharsets.UTF_8))) s.putPackage(asMap(item));
         s.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         s.server.createContext("/", s::handle);
         s.server.setExecutor(Executors.newFixedThreadPool(4));
@@ -97,10 +102,13 @@ public class BackendStandInServer {
         System.out.println("Backend stand-in server on http://127.0.0.1:" + port);
     }
 
-    /** The billing catalogue's packages (feature items), in the order they were put. */
+    /** The packages the billing catalogue starts with, read from the project root (where both runs start). */
+    static final Path CATALOGUE = Paths.get("stubs/server/backendstandin/catalogue.json");
+
+    /** The billing catalogue's packages (feature items): the data file's, then those put, in that order. */
     private final List<Map<String, Object>> packages = new ArrayList<>();
 
-    /** Puts a package into the billing catalogue (a test's own call; nothing here sells or activates it). */
+    /** Puts a package into the billing catalogue (the data file's, or a test's own call; nothing here sells or activates it). */
     public synchronized void putPackage(Map<String, Object> item) {
         packages.add(new LinkedHashMap<>(item));
     }
@@ -153,7 +161,7 @@ public class BackendStandInServer {
 
     private Object[] route(String path, Map<String, String> p) {
         String last = path.substring(path.lastIndexOf('/') + 1);
-        // the billing service's catalogue of packages: those this server holds, none unless a test puts some
+        // the billing service's catalogue of packages: those this server holds (the data file's and those put)
         if (path.equals("api/activation/feature-items")) {
             return new Object[]{200, map("status", "OK", "code", 200, "message", "OK", "feature_items", new ArrayList<Object>(packages))};
         }

@@ -8,7 +8,6 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.brinolia.nuta.AppTestBase
 import com.brinolia.nuta.R
-import com.brinolia.nuta.base.DBAdapter
 import com.brinolia.nuta.feature.activation.CartAddItemFragment
 import com.brinolia.nuta.feature.activation.FragmentActivation
 import com.brinolia.nuta.feature.activation.ProductOptionCard
@@ -18,13 +17,7 @@ import com.brinolia.nuta.feature.home.MainActivity
 import com.brinolia.nuta.feature.order.OrderActivity
 import com.brinolia.nuta.feature.setting.SettingFragment
 import com.brinolia.nuta.feature.setting.SettingStatusFragment
-import com.brinolia.nuta.feature.setting.activation.ActivationNutaposPresenter
-import com.brinolia.nuta.feature.setting.activation.AllDataStatusHandler
 import com.brinolia.nuta.feature.setting.activation.StatusNutaposFragment
-import com.brinolia.nuta.network.Data
-import com.brinolia.nuta.network.FeatureItem
-import com.brinolia.nuta.network.InterfaceCRM
-import com.brinolia.nuta.network.InterfaceWS
 import com.brinolia.nuta.utils.util
 import com.google.android.material.navigation.NavigationView
 import org.junit.Assert.assertEquals
@@ -35,7 +28,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
-import java.lang.reflect.Proxy
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -66,25 +58,9 @@ class SubscriptionScreensTest : AppTestBase() {
         return home.supportFragmentManager.findFragmentByTag("fragment_activation") as FragmentActivation
     }
 
-    /** The stand-in's billing catalogue holds this package (the test's own call). */
-    private fun offer(id: Int, name: String, varian: String, price: String, annualDiscount: String = "0") {
-        if (server == null) startServer()
-        server!!.putPackage(mapOf("id" to id, "name" to name, "varian" to varian, "price" to price,
-            "price_per_transaction" to "100", "annual_discount" to annualDiscount))
-    }
-
-    /** The name the app gives its basic package: the trial row that its status list starts with. */
-    private fun basicPackage(): String {
-        fun <T> unused(type: Class<T>): T = type.cast(Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { _, _, _ -> null })
-        val rows = mutableListOf<FeatureItem>()
-        AllDataStatusHandler(Data(isTrial = "true"), ActivationNutaposPresenter(ctx, unused(InterfaceCRM::class.java),
-            unused(InterfaceWS::class.java), DBAdapter.getInstance(ctx)), rows)(listOf(FeatureItem()))
-        return rows.first().name
-    }
-
-    /** The cart after the Basic package of the stand-in's catalogue is picked for a year. */
+    /** The cart after the basic package of the stand-in's catalogue (its data file) is picked for a year. */
     private fun cart(): Pair<FragmentActivation, CartAddItemFragment> {
-        offer(1, basicPackage(), "Resto", "100000", annualDiscount = "200000")
+        startServer()
         val f = openActivation()
         waitUntil("the activation screen") { f.childFragmentManager.findFragmentByTag("activationScreen") != null }
         shown(f).requireView().tap(R.id.btnPilihSkemaBerlangganan)
@@ -111,7 +87,7 @@ class SubscriptionScreensTest : AppTestBase() {
 
     /** Pengaturan, then its status page (the menu row "Status ..."): the first row of its list, once loaded. */
     private fun statusRow(expiry: String? = null): View {
-        offer(7, "Manajemen Meja", "", "50000")
+        startServer()
         startHome(expiry).findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_pengaturan, 0)
         idle()
         val settings = home.supportFragmentManager.findFragmentByTag("frame1") as SettingFragment
@@ -121,22 +97,28 @@ class SubscriptionScreensTest : AppTestBase() {
         while (row.id != R.id.container) row = row.parent as View
         row.performClick()
         idle()
-        val page = (settings.childFragmentManager.findFragmentById(R.id.frameSettingRight) as SettingStatusFragment)
-            .childFragmentManager.findFragmentById(R.id.frameLayout) as StatusNutaposFragment
+        return firstRow(settings.childFragmentManager.findFragmentById(R.id.frameSettingRight) as SettingStatusFragment)
+    }
+
+    /** The first row of a status page's list, once loaded. */
+    private fun firstRow(status: SettingStatusFragment): View {
+        val page = status.childFragmentManager.findFragmentById(R.id.frameLayout) as StatusNutaposFragment
         val rows = page.requireView().findViewById<RecyclerView>(R.id.rvStatus)
         waitUntil("the status rows") { rows.findViewHolderForAdapterPosition(0) != null }
         return rows.findViewHolderForAdapterPosition(0)!!.itemView
     }
+
+    /** The trial's end as the status rows show it: 14 days from today. */
+    private fun trialEnd() = SimpleDateFormat("d MMMM yyyy", Locale("id")).format(Calendar.getInstance().apply { add(Calendar.DATE, 14) }.time)
 
     private fun View.texts(vararg ids: Int) = ids.map { findViewById<TextView>(it).text.toString() }
 
     @Test
     fun theStatusPageShowsTheTrialUntilItsEndAndPayingLeavesItOnTrial() {
         val row = statusRow()
-        val end = Calendar.getInstance().apply { add(Calendar.DATE, 14) }.time
-        assertEquals(listOf("Trial 14 Hari", SimpleDateFormat("d MMMM yyyy", Locale("id")).format(end), "14 Hari"),
+        assertEquals(listOf("Trial 14 Hari", trialEnd(), "14 Hari"),
             row.texts(R.id.tvStatus, R.id.tvExpired, R.id.tvExpiredCount))
-        // the row's activation button opens the activation screens; paying for the scheme picked there is refused
+        // the row's activation button opens the activation screens; paying for the basic package picked there is refused
         val expiry = options().expired
         row.tap(R.id.btnPerpanjang)
         val f = home.supportFragmentManager.findFragmentByTag("fragment_activation") as FragmentActivation
@@ -145,7 +127,6 @@ class SubscriptionScreensTest : AppTestBase() {
         shown(f).requireView().tap(R.id.btnCart)
         ShadowAlertDialog.reset()
         (shown(f) as CartAddItemFragment).requireView().tap(R.id.btnBayar)
-        // nothing to pay in that cart: it is sent as a free activation, which is refused too
         waitUntil("payment refused") { lastAlert()?.startsWith("Gagal Memproses Pembayaran") == true }
         assertTrue(options().isTrial)
         assertEquals(expiry, options().expired)
@@ -155,6 +136,18 @@ class SubscriptionScreensTest : AppTestBase() {
     fun anEndedTrialShowsAsEndedOnTheStatusPage() {
         assertEquals(listOf("Trial 14 Hari Habis", "1 Januari 2020", "0 Hari"),
             statusRow(expiry = "2020-01-01").texts(R.id.tvStatus, R.id.tvExpired, R.id.tvExpiredCount))
+    }
+
+    /** The phone's Menu, then "Status Aktivasi": its row shows the trial, label and value side by side. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-port")
+    fun thePhonesStatusAktivasiShowsTheTrial() {
+        startServer()
+        startHome().click(R.id.menu_menu)
+        home.supportFragmentManager.findFragmentByTag("frame3")!!.requireView().tap(R.id.llStatus)
+        assertEquals(listOf("Status : ", "Trial 14 Hari", trialEnd(), "14 Hari"),
+            firstRow(home.supportFragmentManager.findFragmentByTag("frame1") as SettingStatusFragment)
+                .texts(R.id.tvBasic, R.id.tvStatus, R.id.tvExpired, R.id.tvExpiredCount))
     }
 
     @Test
