@@ -3,8 +3,11 @@ package com.brinolia.nuta
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
 import android.provider.Settings
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import com.brinolia.nuta.base.DBAdapter
@@ -152,6 +155,17 @@ abstract class AppTestBase {
 
     fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
     fun Activity.click(id: Int) = findViewById<View>(id).performClick().also { idle() }
+
+    /** A finger's tap where [word] is drawn in this view: the touch goes to whatever the screen holds there. */
+    fun View.tap(word: String) {
+        // a frame of the screen, as a device draws it: the scroll animations it runs come to their end there
+        rootView.draw(Canvas(Bitmap.createBitmap(rootView.width, rootView.height, Bitmap.Config.ARGB_8888)))
+        val v = arrayListOf<View>().also { findViewsWithText(it, word, View.FIND_VIEWS_WITH_TEXT) }.first { it.isShown && it.width > 0 && it.height > 0 }
+        val at = IntArray(2).also { v.getLocationInWindow(it) }
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+            rootView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + v.width / 2f, at[1] + v.height / 2f, 0))
+        idle()
+    }
 
     fun lastAlert(): String? = ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).message?.toString() }
 }

@@ -1188,8 +1188,8 @@ public class ReadXmlSale {
     /**
      * Fills the receipt's sale tokens that the footers share: $CountProduct, the sum of the items'
      * quantities while the CountProduct preference's "iscount" is on; [$DepositUsed], the customer
-     * deposit the sale used; [$QRReview], which nothing in the app makes. A token with no value is
-     * left empty.
+     * deposit the sale used, on a line of its own (the Total label before it ends without one);
+     * [$QRReview], which nothing in the app makes. A token with no value is left empty.
      */
     private String fillSaleTokens(String text, Sale s, Context context) {
         double count = 0;
@@ -1200,7 +1200,7 @@ public class ReadXmlSale {
         String txtDeposit = util.formatDecimalToPrice(context, deposit);
         if (txtDeposit.length() < 9) txtDeposit = "         ".substring(0, 9 - txtDeposit.length()) + txtDeposit;
         return text.replace("$CountProduct", showCount ? "Jumlah Item : " + NumberUtil.getStringOfDouble(count, "in") : "")
-                .replace("[$DepositUsed]", deposit != 0 ? "Deposit : " + txtDeposit : "")
+                .replace("[$DepositUsed]", deposit != 0 ? "\nDeposit : " + txtDeposit : "")
                 .replace("[$QRReview]", "");
     }
 

@@ -41,7 +41,8 @@ class CashierJobsTest : CashierTestBase() {
         useBluetoothPrinter()
         print.Print.clearSent()
         val cashier = openCashier()
-        cashier.listItemFragment!!.requireView().findViewById<EditText>(R.id.etSearch).setText("Teh"); idle()
+        // the cashier's code for the receipt's item count typed and cleared, then the item searched
+        for (text in listOf("*567*7#", "", "Teh")) { cashier.listItemFragment!!.requireView().findViewById<EditText>(R.id.etSearch).setText(text); idle() }
         waitUntil("the list filtered") { cashier.items().adapter!!.itemCount == 2 } // the item and the add cell
         cashier.tapItem("Es Teh")
         cashier.pay { type(R.id.actvBayarTunai, "20000") }
@@ -51,7 +52,7 @@ class CashierJobsTest : CashierTestBase() {
         assertEquals(listOf(5000.0, 20000.0, 15000.0), listOf(sale.Total, sale.CashPaymentAmount, sale.Change))
         waitUntil("the receipt printed") { printedOnBluetooth().isNotEmpty() }
         val receipt = printedOnBluetooth()
-        assertTrue(receipt, receipt.contains("Es Teh") && receipt.contains(sale.SaleNumber) && receipt.contains("15.000"))
+        assertTrue(receipt, receipt.contains("Es Teh") && receipt.contains(sale.SaleNumber) && receipt.contains("15.000") && receipt.contains("Jumlah Item : 1"))
     }
 
     @Test

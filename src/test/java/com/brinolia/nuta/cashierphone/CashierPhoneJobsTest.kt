@@ -1,6 +1,5 @@
 package com.brinolia.nuta.cashierphone
 
-import android.view.MotionEvent
 import android.view.View
 import android.widget.ViewFlipper
 import com.brinolia.nuta.feature.settingphone.SettingMenuPhoneFragment
@@ -90,16 +89,8 @@ class CashierPhoneJobsTest : CashierPhoneTestBase() {
     @Test
     fun theMenuTabsPengaturanRowTappedWhereItShowsOpensTheSettings() {
         startCashier()
-        // a finger's tap where a word is drawn: the touch goes to whatever the screen holds there
-        fun tap(parent: View, word: String) {
-            val v = arrayListOf<View>().also { parent.findViewsWithText(it, word, View.FIND_VIEWS_WITH_TEXT) }.first { it.isShown && it.width > 0 }
-            val at = IntArray(2).also { v.getLocationInWindow(it) }
-            for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
-                home.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + v.width / 2f, at[1] + v.height / 2f, 0))
-            idle()
-        }
-        tap(home.findViewById(R.id.bottomNavigationView), "Menu")
-        tap(home.supportFragmentManager.findFragmentByTag("frame3")!!.requireView(), "Pengaturan")
+        home.findViewById<View>(R.id.bottomNavigationView).tap("Menu")
+        home.supportFragmentManager.findFragmentByTag("frame3")!!.requireView().tap("Pengaturan")
         assertTrue(home.supportFragmentManager.findFragmentByTag("frame1") is SettingMenuPhoneFragment)
         assertEquals(1, home.findViewById<ViewFlipper>(R.id.viewFlipper).displayedChild)
     }

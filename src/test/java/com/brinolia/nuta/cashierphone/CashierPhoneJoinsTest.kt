@@ -35,12 +35,18 @@ class CashierPhoneJoinsTest : CashierPhoneTestBase() {
             return printedOnBluetooth()
         }
 
-        val plain = receipt()
-        assertFalse(plain, listOf("\$CountProduct", "[\$DepositUsed]", "[\$QRReview]", "Jumlah Item", "Deposit").any { plain.contains(it) })
-        // the receipt's item count turned on (the preference the cashier's code "*567*7#" sets)
-        ctx.getSharedPreferences("CountProduct", 0).edit().putBoolean("iscount", true).commit()
+        /** A code typed into the item search, then the search cleared. */
+        fun code(text: String) = cashier.listItemPhoneFragment!!.requireView().findViewById<EditText>(R.id.etSearch).run {
+            setText(text); idle(); setText(""); idle()
+        }
+
+        // the receipt's item count turned on by the cashier's code, then off again
+        code("*567*7#")
         val counted = receipt()
         assertTrue(counted, counted.contains("Jumlah Item : 4"))
+        code("*567*6#")
+        val plain = receipt()
+        assertFalse(plain, listOf("\$CountProduct", "[\$DepositUsed]", "[\$QRReview]", "Jumlah Item", "Deposit").any { plain.contains(it) })
     }
 
     @Test
@@ -100,6 +106,7 @@ class CashierPhoneJoinsTest : CashierPhoneTestBase() {
         assertEquals(listOf(41000.0, 30000.0, 11000.0, 0.0), listOf(sale.Total, sale.customerDeposit, sale.CashPaymentAmount, sale.Change))
         waitUntil("the receipt printed") { printedOnBluetooth().contains("Kembali") }
         val receipt = printedOnBluetooth()
-        assertTrue(receipt, receipt.contains("Deposit :    30.000"))
+        // the deposit on a line of its own, under the total
+        assertTrue(receipt, receipt.lines().any { it.startsWith("Deposit :    30.000") })
     }
 }

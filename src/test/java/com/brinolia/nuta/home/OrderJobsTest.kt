@@ -61,7 +61,8 @@ class OrderJobsTest : OrderTestBase() {
     fun openingASavedOrderTakesItFromTheCloud() {
         startWithServer()
         val sale = syncedSale(pending = true)
-        orderList().tapRow(0)
+        // a finger's tap on the order where the tab draws it
+        tab(R.id.menu_pesanan)!!.requireView().tap("Meja Budi")
         // the order is taken from the cloud (locked for this device) and opened in the cashier to go on with
         waitUntil("the order opened") { cashier()?.saleData?.IsEdit == true }
         assertEquals(listOf("Meja Budi", "Es Teh"), cashier()!!.saleData.let { listOf(it.CustomerName) + it.Details_Item.map { d -> d.ItemName } })

@@ -808,6 +808,7 @@ class ListItemFragment() : BaseFragment(), ListItemInterface, OnStartDragListene
 
             override fun afterTextChanged(s: Editable?) {}
         })
+        bindingEtSearch()
         // The clear button starts hidden because the search field is empty when the screen is
         // built.
         rootView!!.findViewById<View>(R.id.btnClose).gone()

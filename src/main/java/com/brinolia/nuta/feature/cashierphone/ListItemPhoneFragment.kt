@@ -458,6 +458,7 @@ class ListItemPhoneFragment : BaseFragment, ListItemInterface, IUpdateListener
 
             override fun afterTextChanged(s: Editable?) {}
         })
+        bindingEtSearch()
 
         rootView.findViewById<View>(R.id.btnClose).setOnClickListener(object : NutaOnClickListener() {
             override fun onSingleClick(v: View) {
@@ -1862,8 +1863,8 @@ class ListItemPhoneFragment : BaseFragment, ListItemInterface, IUpdateListener
                     adapterListItem?.filter?.filter(
                         rootView.findViewById<AppCompatEditText>(R.id.etSearch).textToString()
                     )
-                    rootView.findViewById<View>(R.id.btnClose).visible()
-                    rootView.findViewById<LinearLayout>(R.id.llActionButton)?.gone()
+                    rootView.findViewById<View>(R.id.btnClose).visibleIf(text.isNotEmpty())
+                    rootView.findViewById<LinearLayout>(R.id.llActionButton)?.visibleIf(text.isEmpty())
                 }
             }
         }
