@@ -271,7 +271,9 @@ class AnimasiItemMasuk(
     }
 
     private fun removeViewToParrent(viewCurrent: View?, viewToAdd: View) {
-        // Throws if no parent was set.
+        // Throws if no parent was set. The ended animation is cleared first: removed with it still
+        // attached, the copy would stay among the parent's disappearing children, drawn on.
+        viewToAdd.clearAnimation()
         theParent!!.removeView(viewToAdd);
     }
 

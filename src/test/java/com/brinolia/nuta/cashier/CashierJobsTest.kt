@@ -2,7 +2,9 @@ package com.brinolia.nuta.cashier
 
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import android.widget.ViewFlipper
+import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.brinolia.nuta.R
 import com.brinolia.nuta.customeview.chatheads.ui.ChatHeadContainer
@@ -211,6 +213,19 @@ class CashierJobsTest : CashierTestBase() {
         }
         val sale = lastSale()
         assertEquals(listOf("2000", 8000.0, 2000.0), listOf(sale.FinalDiscount, sale.Total, sale.Change))
+    }
+
+    @Test
+    fun theItemTilesFillTheirColumnsBesideTheReceipt() {
+        item("Nasi Uduk", 12000.0)
+        val cashier = openCashier()
+        val list = cashier.items()
+        val tile = row(list, "Nasi Uduk")
+        // the list runs up to the receipt, each tile as wide as its column, its name and price a line each
+        val (l, r) = listOf(list, cashier.view(R.id.lyLeftSide)).map { IntArray(2).also(it::getLocationInWindow)[0] }
+        assertEquals(r, l + list.width)
+        assertEquals(list.width / (list.layoutManager as GridLayoutManager).spanCount, tile.width)
+        assertEquals(listOf(1, 1), listOf(R.id.tvItemNameGrid, R.id.tvPriceGrid).map { tile.findViewById<TextView>(it).lineCount })
     }
 
     @Test

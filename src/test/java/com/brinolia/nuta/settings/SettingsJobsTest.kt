@@ -31,6 +31,16 @@ class SettingsJobsTest : SettingsTestBase() {
     private fun sent() = String(print.Print.getSent("WiFi,127.0.0.1,9100"), Charsets.ISO_8859_1)
 
     @Test
+    fun theMenuShowsARowForEachPage() {
+        val menu = settings().requireView()
+        for (label in listOf("Printer", "Layout Cetak Nota", "Kasir", "Stok", "Meja (Premium)", "Absensi Karyawan (Freemium)",
+                "User dan Hak Akses", "Dukungan", "Akun", "Status Nutapos")) {
+            val row = find(menu) { it.id == R.id.tvLabel && (it as TextView).text == label } as TextView
+            assertTrue("$label: ${row.height}", row.isShown && row.height >= row.lineHeight)
+        }
+    }
+
+    @Test
     fun addsALanPrinterAndTestPrintsToIt() {
         print.Print.clearSent()
         val p = page("Printer")

@@ -74,7 +74,7 @@ class SettingFragment : BaseFragment(), SettingInterface, InterfaceBackHandling 
         val paramLeft = frameLeft.layoutParams as LinearLayout.LayoutParams
         paramLeft.weight = resources.getInteger(R.integer.weight_left_setting).toFloat()
 
-        val paramRight = viewFlipper.layoutParams as LinearLayout.LayoutParams
+        val paramRight = frameRight.layoutParams as LinearLayout.LayoutParams
         paramRight.weight = resources.getInteger(R.integer.weight_right_setting).toFloat()
 
         // The menu is committed before the presenter starts listening, so clicks land on an

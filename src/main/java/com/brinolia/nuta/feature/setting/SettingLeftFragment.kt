@@ -499,7 +499,7 @@ class SettingLeftFragment : BaseFragment(), SettingLeftInterface {
 
             fun show() = with(itemView) {
                 visibility = View.VISIBLE
-                layoutParams.height = height
+                layoutParams.height = this@ViewHolder.height
             }
         }
     }
@@ -670,7 +670,7 @@ class SettingLeftFragment : BaseFragment(), SettingLeftInterface {
 
                 fun show() = with(itemView) {
                     visibility = View.VISIBLE
-                    layoutParams.height = height
+                    layoutParams.height = this@ItemCashierHolder.height
                 }
             }
         }

@@ -3396,9 +3396,7 @@ class SettingPrintFragment : BaseFragment(), InputMacAddressInterface,
                         findViewById<Button>(R.id.btnSelectPrinterWifi80).tag = position
                         findViewById<TextView>(R.id.tvIPAddressWifi).tag = position
                         findViewById<RadioGroup>(R.id.rbPrinter).tag = position
-                        // View.GONE is used here as a height value, not a visibility, so this
-                        // row's height becomes the integer that constant holds.
-                        layoutParams.height = View.GONE
+                        layoutParams.height = 0
                     }
                     10 -> {
                         layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
