@@ -2231,9 +2231,9 @@ class MainActivity : BaseActivity(),
                 supportFragmentManager?.beginTransaction()?.remove(activationFragment)?.commit()
             }
 
-            // showNext advances the flipper one child, so the frame chosen below depends on which
-            // child was showing before this call.
-            findViewById<ViewFlipper>(R.id.viewFlipper).showNext()
+            // From the cashier (child 0) the activation screen takes frame1 (child 1); from any other
+            // child it takes frame2, and the flipper shows child 2.
+            findViewById<ViewFlipper>(R.id.viewFlipper).apply { displayedChild = if (displayedChild == 0) 1 else 2 }
 
             supportFragmentManager?.apply {
                 // The activation screen goes into frame1 when the flipper now shows child 1, and
