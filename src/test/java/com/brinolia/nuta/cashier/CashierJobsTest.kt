@@ -136,6 +136,8 @@ class CashierJobsTest : CashierTestBase() {
         fun menu(id: Int) = home.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(id, 0).also { idle() }
         menu(R.id.nav_penjualan)
         home.click(R.id.btnActivation)
+        // the flipper shows the frame the activation screen went into, not an empty one
+        assertEquals(home.findViewById<ViewFlipper>(R.id.viewFlipper).currentView, home.supportFragmentManager.findFragmentByTag("fragment_activation")!!.requireView().parent)
         menu(R.id.nav_kasir)
         cashier.tapItem("Kopi")
         cashier.pay { type(R.id.actvBayarTunai, "10000") }

@@ -80,6 +80,8 @@ class HomeJobsTest : HomeTestBase() {
         }
         val window = home.supportFragmentManager.findFragmentByTag("Info Promo") as MagicWindowDialog
         assertEquals(1, window.itemData[MagicWindowDialog.CONTENT_PROMO - 1].itemCount)
+        // the sections lie on the window's panel (the window itself is transparent over the home screen)
+        assertEquals(window.requireView().findViewById<View>(R.id.blurView131), window.requireView().findViewById<View>(R.id.rvMagicWindow).parent)
         window.dialog!!.cancel(); idle()
         assertTrue(home.supportFragmentManager.findFragmentByTag("Info Promo") == null && !home.isFinishing)
     }

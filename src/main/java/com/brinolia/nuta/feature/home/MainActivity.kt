@@ -2237,7 +2237,7 @@ class MainActivity : BaseActivity(),
 
             supportFragmentManager?.apply {
                 // The activation screen goes into frame1 when the flipper now shows child 1, and
-                // into frame2 otherwise.
+                // into frame2 otherwise, which the flipper then shows.
                 if (findViewById<ViewFlipper>(R.id.viewFlipper).displayedChild == 1) {
                     beginTransaction()?.replace(
                         R.id.frame1,
@@ -2245,6 +2245,7 @@ class MainActivity : BaseActivity(),
                         "fragment_activation"
                     )?.addToBackStack(null)?.commit()
                 } else {
+                    findViewById<ViewFlipper>(R.id.viewFlipper).displayedChild = 2
                     beginTransaction()?.replace(
                         R.id.frame2,
                         FragmentActivation.newInstance(eventActivationStatus),
