@@ -44,8 +44,9 @@ class CashierJobsTest : CashierTestBase() {
         useBluetoothPrinter()
         print.Print.clearSent()
         val cashier = openCashier()
-        // the cashier's code for the receipt's item count typed and cleared, then the item searched
-        for (text in listOf("*567*7#", "", "Teh")) { cashier.listItemFragment!!.requireView().findViewById<EditText>(R.id.etSearch).setText(text); idle() }
+        // the cashier's code for the receipt's item count typed and cleared, then the item searched, in the field the list shows
+        val search = cashier.listItemFragment!!.requireView().findViewById<EditText>(R.id.etSearch).also { assertTrue(it.isShown) }
+        for (text in listOf("*567*7#", "", "Teh")) { search.setText(text); idle() }
         waitUntil("the list filtered") { cashier.items().adapter!!.itemCount == 2 } // the item and the add cell
         cashier.tapItem("Es Teh")
         cashier.pay { type(R.id.actvBayarTunai, "20000") }
