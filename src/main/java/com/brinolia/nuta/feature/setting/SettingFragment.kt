@@ -76,6 +76,8 @@ class SettingFragment : BaseFragment(), SettingInterface, InterfaceBackHandling 
 
         val paramRight = frameRight.layoutParams as LinearLayout.LayoutParams
         paramRight.weight = resources.getInteger(R.integer.weight_right_setting).toFloat()
+        // the cashier's receipt pane beside them holds nothing here
+        lyLeftSide.visibility = View.GONE
 
         // The menu is committed before the presenter starts listening, so clicks land on an
         // existing left pane.
