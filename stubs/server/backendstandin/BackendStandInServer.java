@@ -171,6 +171,8 @@ public class BackendStandInServer {
         // no app builds are published here, so there is never a newer version
         if (last.equals("cekupdate")) return new Object[]{200, fail("Tidak ada versi baru")};
         if (path.equals("export/getstockbydate") || path.equals("export/getrekapmutasistok")) return new Object[]{200, ReportStandIn.answer(this, path, p)};
+        // the push messages a device missed, one at a time: this server sends no push messages, so none wait
+        if (path.equals("export/getfcmnotreceived")) return new Object[]{200, map("status", "OK", "data", map("firebasetitle", "NoMore"))};
         if (path.startsWith("export/get")) return new Object[]{200, download(last.substring(3), p)};
         if (last.startsWith("delentity")) return new Object[]{200, deleteEntity(last, p)};
         // a device that took the outlet's master data over empties the cloud's copy, then uploads its own again

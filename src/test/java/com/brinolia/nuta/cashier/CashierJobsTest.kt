@@ -149,6 +149,9 @@ class CashierJobsTest : CashierTestBase() {
         idle()
         assertEquals(listOf(8000.0), server!!.rows("1", "sale").map { it["Total"].toString().toDouble() })
         assertEquals(listOf(0, 0), listOf((cashier.view(R.id.viewFlipper) as ViewFlipper).displayedChild, cashier.getSale().Details_Item.size))
+        // the next run asks the server for the push messages the device missed; none wait, so no "no connection" banner
+        waitUntil("the full sync's messages asked") { DBAdapter.getInstance(ctx).daortFCMReceived.queryForAll().any { it.MessageID == "FullSync" && it.SynMode == 0 } }
+        assertFalse(home.findViewById<View>(R.id.lblNoConnection).isShown)
     }
 
     @Test
