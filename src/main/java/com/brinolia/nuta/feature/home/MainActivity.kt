@@ -889,7 +889,7 @@ class MainActivity : BaseActivity(),
     }
 
     fun showBottomNavigation(condition: Boolean){
-        findViewById<View>(R.id.bottomNavigationView).visibleIf(condition)
+        findViewById<View>(R.id.bottomNavigationView)?.visibleIf(condition)
     }
 
     /**
