@@ -63,6 +63,10 @@ class HomeJobsTest : HomeTestBase() {
         val notif = tab(R.id.menu_notifikasi)!!.requireView()
         assertEquals("1", notif.findViewById<TextView>(R.id.tvNotifCount2).text.toString())
         assertEquals(1, notif.findViewById<RecyclerView>(R.id.lvPromo).adapter!!.itemCount)
+        // the tab bar's words switch the lists: the promos under "Notifikasi", the tips under "Tips"
+        assertTrue(notif.findViewById<View>(R.id.lvPromo).isShown)
+        notif.tap("Tips")
+        assertTrue(notif.findViewById<View>(R.id.nsvTips).isShown && !notif.findViewById<View>(R.id.lvPromo).isShown)
     }
 
     @Test
