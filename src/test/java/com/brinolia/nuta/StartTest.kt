@@ -67,6 +67,7 @@ class StartTest : AppTestBase() {
         reg.type(R.id.actvAddress, "Jl. Mawar 1")
         reg.type(R.id.actvPassword, "rahasia")
         reg.type(R.id.actvRePassword, "rahasia")
+        idle() // the typed fields' labels move up, as on a device, before the picture
         shot(reg, "2-fresh-registration")
         reg.click(R.id.btnRegister)
         waitUntil("outlet registered") { options().OutletID > 0 }
