@@ -58,11 +58,12 @@ class SubscriptionScreensTest : AppTestBase() {
         return home.supportFragmentManager.findFragmentByTag("fragment_activation") as FragmentActivation
     }
 
-    /** The cart after the basic package of the stand-in's catalogue (its data file) is picked for a year. */
+    /** The cart after the basic package of the stand-in's catalogue (its data file) is picked for a year, from the landing page that shows the trial. */
     private fun cart(): Pair<FragmentActivation, CartAddItemFragment> {
         startServer()
         val f = openActivation()
         waitUntil("the activation screen") { f.childFragmentManager.findFragmentByTag("activationScreen") != null }
+        assertEquals("Status : Trial 14 Hari\nMasa Aktif Sampai : ${trialEnd()}\nSisa Masa Aktif : 14 Hari", shown(f).text(R.id.tvStatus))
         shown(f).requireView().tap(R.id.btnPilihSkemaBerlangganan)
         val option = shown(f) as ProductOptionCard
         assertEquals("12 Bulan", option.text(R.id.tvDuration))

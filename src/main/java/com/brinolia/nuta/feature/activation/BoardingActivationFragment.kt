@@ -72,6 +72,14 @@ class BoardingActivationFragment :
 
     override fun initProperties(view: View) {
         loader = ProgressDialogUtil(requireContext(), "Mohon Tunggu Sebentar", 0L)
+        // The first status row (the basic package) in the status page's words; an ended trial
+        // reads "Habis", as there.
+        purchasedFeature.firstOrNull()?.purchasedFeature?.let {
+            this.view!!.findViewById<TextView>(R.id.tvStatus).text =
+                "${it.namaFitur} : ${it.paketLangganan}${if (it.sisaMasaAktif < 0 && !it.paketLangganan.endsWith("Habis")) " Habis" else ""}\n" +
+                    "${getString(R.string.caption_masa_aktif_sampai)} : ${it.masaAktifSampai}\n" +
+                    "${getString(R.string.caption_sisa_masa_aktif)} : ${maxOf(it.sisaMasaAktif, 0)} Hari"
+        }
         // Premium cart: the Basic entries for the current variant plus every purchased item whose
         // name lacks "basic", so no Basic entry for another variant is carried over.
         this.view!!.findViewById<Button>(R.id.btnPilihSkemaBerlangganan).setOnClickListener(object : NutaOnClickListener(){
