@@ -5,6 +5,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.lifecycle.MutableLiveData
+import com.brinolia.nuta.R
 import com.brinolia.nuta.feature.activation.ActivationFragmentTransactionInterface
 import com.brinolia.nuta.feature.activation.ProductOptionCard
 import com.brinolia.nuta.network.FeatureItem
@@ -59,6 +60,10 @@ class PembayaranPagerAdapter(fragmentManager: FragmentManager, internal val cont
         // The payment flow always has exactly three pages, regardless of the cart contents.
         return 3
     }
+
+    // The tabs name the page each position shows: the outlet's info, the add-on features, the cart.
+    override fun getPageTitle(position: Int): CharSequence =
+        context.getString(listOf(R.string.informasi, R.string.label_fitur_tambahan, R.string.label_keranjang)[position])
 
     /**
      * duration, topUpBalance, useVoucher and voucherData are var so pages can swap them on the
