@@ -1,6 +1,7 @@
 package com.brinolia.nuta.cashierphone
 
 import android.app.Activity
+import android.view.KeyCharacterMap
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -35,9 +36,10 @@ class CashierPhoneJoinsTest : CashierPhoneTestBase() {
             return printedOnBluetooth()
         }
 
-        /** A code typed into the item search, then the search cleared. */
+        /** A code typed key by key into the item search (the keys go where the focus is), then the search cleared. */
         fun code(text: String) = cashier.listItemPhoneFragment!!.requireView().findViewById<EditText>(R.id.etSearch).run {
-            setText(text); idle(); setText(""); idle()
+            requestFocus(); KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(text.toCharArray()).forEach { rootView.dispatchKeyEvent(it) }
+            idle(); setText(""); idle()
         }
 
         // the receipt's item count turned on by the cashier's code, then off again
