@@ -9,8 +9,8 @@
 // - Registration, login, outlets and the forgotten-password mail are a plain sign-in stand-in
 //   (no mail is sent, so any confirmation code is taken).
 // - Activation, licence and voucher endpoints always refuse; the billing catalogue of packages
-//   (api/activation/feature-items) lists those of catalogue.json beside this file (read from the
-//   project root at the start), then what putPackage was given.
+//   (api/activation/feature-items) lists those of catalogue.json beside this file (read at the
+//   start), then what putPackage was given.
 // - The close-outlet summary and a device's cash balance are worked out from the synced rows
 //   (ReportStandIn, at the end of this file).
 // Anything else answers 404. State lives in memory only.
@@ -102,8 +102,8 @@ public class BackendStandInServer {
         System.out.println("Backend stand-in server on http://127.0.0.1:" + port);
     }
 
-    /** The packages the billing catalogue starts with, read from the project root (where both runs start). */
-    static final Path CATALOGUE = Paths.get("stubs/server/backendstandin/catalogue.json");
+    /** The packages the billing catalogue starts with: the file beside the source run by java (any folder), else under the project root (the tests). */
+    static final Path CATALOGUE = Paths.get(System.getProperty("jdk.launcher.sourcefile", "stubs/server/backendstandin/BackendStandInServer.java")).resolveSibling("catalogue.json");
 
     /** The billing catalogue's packages (feature items): the data file's, then those put, in that order. */
     private final List<Map<String, Object>> packages = new ArrayList<>();

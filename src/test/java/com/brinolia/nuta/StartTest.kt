@@ -41,6 +41,8 @@ class StartTest : AppTestBase() {
 
     @Test
     fun freshInstallRegistersAndReachesHome() {
+        // a fresh install is a new process: nobody is let in yet
+        com.brinolia.nuta.utils.LoginHelper::class.java.getDeclaredField("loggedInUser").apply { isAccessible = true }.set(null, null)
         startServer()
         val wizard = startApp()
         assertTrue("$wizard", wizard is WizardGuideActivity)
@@ -85,6 +87,7 @@ class StartTest : AppTestBase() {
         val home = follow(shadowOf(done).nextStartedActivity)
         assertTrue("$home", home is MainActivity)
         shot(home, "4-fresh-home")
+        home.click(R.id.menu_menu) // the Menu tab reads the rights of the Admin let in
     }
 
     @Test

@@ -15,9 +15,11 @@ import androidx.core.content.ContextCompat
 import com.brinolia.nuta.R
 import com.brinolia.nuta.base.BaseActivity
 import com.brinolia.nuta.base.BaseFragment
+import com.brinolia.nuta.base.DBAdapter
 import com.brinolia.nuta.extension.gone
 import com.brinolia.nuta.extension.visibleIf
 import com.brinolia.nuta.feature.home.MainActivity
+import com.brinolia.nuta.utils.LoginHelper
 import com.brinolia.nuta.utils.NutaOnClickListener
 
 /**
@@ -127,7 +129,9 @@ class RegisterSuccessPlaceholderFragment : BaseFragment() {
             findViewById<TextView>(R.id.tvUsername).text = getGoposOptions().UsernameRegistrasi
             findViewById<Button>(R.id.btnStart).setOnClickListener {
                 // Casts the shared context to RegisterSuccessActivity, so this fragment must be
-                // created from that activity or the click throws ClassCastException.
+                // created from that activity or the click throws ClassCastException. The new outlet's
+                // Admin goes in logged in, as the launcher lets it in (the home screen reads its rights).
+                LoginHelper.getInstance().setLoggedInUser(DBAdapter.getInstance(mContext).daortUser.queryForEq("Username", "Admin").firstOrNull())
                 startActivity(Intent(mContext as RegisterSuccessActivity, MainActivity::class.java))
             }
         }
