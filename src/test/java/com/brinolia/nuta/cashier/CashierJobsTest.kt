@@ -139,6 +139,9 @@ class CashierJobsTest : CashierTestBase() {
         home.click(R.id.btnActivation)
         // the activation screen stands in the frame the screen shows
         assertEquals(home.findViewById<ViewFlipper>(R.id.viewFlipper).currentView, home.supportFragmentManager.findFragmentByTag("fragment_activation")!!.requireView().parent)
+        // its back leaves for the cashier, not the blank frame the history leaves beside it
+        (home.supportFragmentManager.findFragmentByTag("fragment_activation") as com.brinolia.nuta.base.InterfaceBackHandling).backPress(); idle()
+        assertEquals(0, home.findViewById<ViewFlipper>(R.id.viewFlipper).displayedChild)
         menu(R.id.nav_kasir)
         cashier.tapItem("Kopi")
         cashier.pay { type(R.id.actvBayarTunai, "10000") }

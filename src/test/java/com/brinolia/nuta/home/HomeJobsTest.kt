@@ -36,6 +36,9 @@ class HomeJobsTest : HomeTestBase() {
         startHome()
         assertTrue(tab(R.id.menu_pesanan) is OrderActivity)
         assertTrue(tab(R.id.menu_riwayat, R.id.frame2) is HistoryPhoneFragment)
+        // no sale yet: the history says so and offers its period
+        val history = home.supportFragmentManager.findFragmentById(R.id.frame2)!!.requireView()
+        assertTrue(history.findViewById<View>(R.id.inc_empty).isShown && history.findViewById<View>(R.id.btnCalendar).isShown)
         assertTrue(tab(R.id.menu_menu) is MenuFragment)
         assertTrue(tab(R.id.menu_notifikasi) is NotificationFragment)
         assertTrue(tab(R.id.menu_kasir, R.id.frame) is CashierPhoneFragment)

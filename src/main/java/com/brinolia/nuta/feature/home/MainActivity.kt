@@ -3531,10 +3531,11 @@ class MainActivity : BaseActivity(),
 
     fun switchingFragment(){
         if (isTablet()) {
-            // On a tablet this toggles between children 0 and 1. On a phone it goes to child 1 or
-            // 3, depending on isStatus.
+            // On a tablet this toggles between children 0 and 1, and goes to 0 when frame1 is blank
+            // (the history's activation screen). On a phone it goes to child 1 or 3, depending on isStatus.
             findViewById<ViewFlipper>(R.id.viewFlipper).displayedChild =
-                if (findViewById<ViewFlipper>(R.id.viewFlipper).displayedChild == 1) 0 else 1
+                if (findViewById<ViewFlipper>(R.id.viewFlipper).displayedChild == 1 ||
+                    supportFragmentManager.findFragmentById(R.id.frame1) is BlankFragment) 0 else 1
         } else {
             if (isStatus) findViewById<ViewFlipper>(R.id.viewFlipper).displayedChild = 1
             else findViewById<ViewFlipper>(R.id.viewFlipper).displayedChild = 3
