@@ -135,7 +135,9 @@ class CashierJobsTest : CashierTestBase() {
         startServer()
         val cashier = openCashier()
         fun menu(id: Int) = home.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(id, 0).also { idle() }
-        menu(R.id.nav_penjualan)
+        // an earlier sale's upload reported as the history opens, before its panes are laid in
+        home.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_penjualan, 0)
+        home.sendBroadcast(android.content.Intent("${com.brinolia.nuta.utils.util.ROOT_PACKAGE}.sale").putExtra("DataTag", "refreshsale")); idle()
         home.click(R.id.btnActivation)
         // the activation screen stands in the frame the screen shows
         assertEquals(home.findViewById<ViewFlipper>(R.id.viewFlipper).currentView, home.supportFragmentManager.findFragmentByTag("fragment_activation")!!.requireView().parent)
@@ -144,7 +146,7 @@ class CashierJobsTest : CashierTestBase() {
         cashier.pay { type(R.id.actvBayarTunai, "10000") }
         // the upload worker reports the sale to every screen listening, the history left without its view too
         waitUntil("the sale's upload reported") {
-            shadowOf(home.application).broadcastIntents.any { it.getStringExtra("DataTag") == "refreshsale" }
+            shadowOf(home.application).broadcastIntents.count { it.getStringExtra("DataTag") == "refreshsale" } > 1
         }
         idle()
         assertEquals(listOf(8000.0), server!!.rows("1", "sale").map { it["Total"].toString().toDouble() })

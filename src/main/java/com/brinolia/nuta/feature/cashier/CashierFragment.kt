@@ -3133,8 +3133,9 @@ open class CashierFragment : BaseFragment(),
 
     if (dataTag.equals("refreshsale")) {
 
-      // The sale is cleared only when the flipper is showing its third child.
-      if (view?.findViewById<ViewFlipper>(R.id.viewFlipper)?.displayedChild == 2) {
+      // The sale is cleared only when the flipper is showing its third child and the panes are
+      // laid in (a report can come as the history opens, before its payment pane has a view).
+      if (view?.findViewById<ViewFlipper>(R.id.viewFlipper)?.displayedChild == 2 && paymentFragment?.view != null) {
         clearSale()
       }
 
