@@ -132,8 +132,11 @@ class CashierJobsTest : CashierTestBase() {
     @Test
     fun aSaleAfterTheHistoryAndTheActivationScreensIsUploadedWhileTheCashierGoesOn() {
         item("Kopi", 8000.0)
+        MasterCustomer().apply { CustomerName = "Budi"; assertEquals("", addCustomer(ctx)) }
         startServer()
         val cashier = openCashier()
+        // an error no subscriber handles ends the app on a device: here it fails the test
+        Thread.currentThread().uncaughtExceptionHandler = Thread.UncaughtExceptionHandler { _, e -> throw e }
         fun menu(id: Int) = home.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(id, 0).also { idle() }
         // an earlier sale's upload reported as the history opens, before its panes are laid in
         home.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_penjualan, 0)
@@ -144,8 +147,12 @@ class CashierJobsTest : CashierTestBase() {
         // its back leaves for the cashier, not the blank frame the history leaves beside it
         (home.supportFragmentManager.findFragmentByTag("fragment_activation") as com.brinolia.nuta.base.InterfaceBackHandling).backPress(); idle()
         assertEquals(0, home.findViewById<ViewFlipper>(R.id.viewFlipper).displayedChild)
+        // the history, kept without its view, no longer takes the settings' and the cashier's events
+        menu(R.id.nav_pengaturan)
         menu(R.id.nav_kasir)
         cashier.tapItem("Kopi")
+        cashier.receiptFragment!!.requireView().findViewById<View>(R.id.btnCustomer).performClick(); idle()
+        row(follow(shadowOf(home).nextStartedActivity).findViewById(R.id.recyclerView), "Budi").findViewById<View>(R.id.llContainer).performClick(); idle()
         cashier.pay { type(R.id.actvBayarTunai, "10000") }
         // the upload worker reports the sale to every screen listening, the history left without its view too
         waitUntil("the sale's upload reported") {
@@ -157,6 +164,7 @@ class CashierJobsTest : CashierTestBase() {
         // the next run asks the server for the push messages the device missed; none wait, so no "no connection" banner
         waitUntil("the full sync's messages asked") { DBAdapter.getInstance(ctx).daortFCMReceived.queryForAll().any { it.MessageID == "FullSync" && it.SynMode == 0 } }
         assertFalse(home.findViewById<View>(R.id.lblNoConnection).isShown)
+        Thread.currentThread().uncaughtExceptionHandler = null
     }
 
     @Test

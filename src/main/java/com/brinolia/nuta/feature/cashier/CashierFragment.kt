@@ -3372,6 +3372,14 @@ open class CashierFragment : BaseFragment(),
         cashierPresenter.detachView()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The presenter and the receiver come with each view (initInjection, initProperties) and end
+        // with it: a screen put on the back stack keeps the fragment without its view.
+        destroy()
+        dataUpdateEvent = null
+    }
+
     override fun afterResetOption(goposOptions: GoposOptions) {
         Log.d("logd", "cashierFragment: afterResetOption")
         listItemFragment?.afterResetOption(goposOptions)

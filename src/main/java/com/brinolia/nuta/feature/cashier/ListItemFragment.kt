@@ -3323,6 +3323,13 @@ class ListItemFragment() : BaseFragment(), ListItemInterface, OnStartDragListene
         listItemPresenter.detachView()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The presenter and the receiver come with each view and end with it, as in CashierFragment.
+        destroy()
+        dataUpdateEvent = null
+    }
+
     override fun refreshUserRestrict(user: User) {
         applyRestriction(user)
     }

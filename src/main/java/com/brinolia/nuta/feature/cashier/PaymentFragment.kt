@@ -2957,6 +2957,12 @@ class PaymentFragment : BaseFragment(), PaymentInterface, IUpdateListener,
         paymentPresenter.detachView()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The presenter comes with each view (initInjection) and ends with it.
+        destroy()
+    }
+
     override fun setError(message: String) {
         when{
             // These substring matches cover network failures and malformed JSON responses. All of

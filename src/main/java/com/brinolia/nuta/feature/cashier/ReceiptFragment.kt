@@ -560,7 +560,13 @@ class ReceiptFragment : BaseFragment(), ReceiptInterface, InterfaceBackHandling 
     override fun backPress(): Boolean = false
 
     override fun destroy() {
-        receiptPresenter.detachView()
+        if (receiptPresenter.isViewAttached()) receiptPresenter.detachView()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The presenter comes with each view (initInjection) and ends with it; onDestroy finds it detached.
+        destroy()
     }
 
     class ViewHolderReceipt(itemView: View) : RecyclerView.ViewHolder(itemView)
