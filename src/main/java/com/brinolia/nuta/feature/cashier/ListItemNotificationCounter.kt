@@ -11,7 +11,7 @@ import com.brinolia.nuta.dataclass.MasterPromo
  */
 private fun refreshNotificationCounter(fragment: ListItemFragment, externalSaleSize: Int? = null) {
     val ctx = fragment.context ?: return
-    val external = externalSaleSize ?: ExternalSales.getExternalSaleNotif(ctx).list.size
+    val external = externalSaleSize ?: if (ExternalSales.isNotEmpty(ctx)) ExternalSales.getExternalSaleNotif(ctx).list.size else 0
     val tips = GoposOptions().getOptions(ctx).ShowTips.count { it == '1' }
     fragment.setNotificationCounter(
         external, MasterPromo.getListPromoToday(ctx).size, tips, ChangeLog().getChangeLog(ctx).size
