@@ -98,10 +98,18 @@ class CashierPhoneJoinsTest : CashierPhoneTestBase() {
         val deposit = DBAdapter.getInstance(ctx).daortCashBankIn.queryForAll().single { !it.IsAuto }
         assertEquals(listOf(budi.RealCustomerID, 30000.0), listOf(deposit.CustomerID, deposit.Amount))
 
+        // Riwayat, then Menu -> Aktivasi over it: the history is left without its view, and only the cashier takes
+        // Budi (the history's receipt without a view threw, and an error no code takes ends the app on a device)
+        val errors = mutableListOf<Throwable>()
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> errors += e }
+        for (tab in listOf(R.id.menu_riwayat, R.id.menu_menu)) home.findViewById<View>(tab).performClick().also { idle() }
+        home.supportFragmentManager.findFragmentByTag("frame3")!!.click(R.id.btnActivation)
         menu(R.id.nav_kasir)
         pick("Nasi Kotak")
         cashier.listItemPhoneFragment!!.click(R.id.edtBtnCustomer)
         pickBudi(follow(shadowOf(home).nextStartedActivity))
+        Thread.currentThread().uncaughtExceptionHandler = null
+        assertEquals(listOf<Throwable>(), errors)
         print.Print.clearSent()
         payCash("11000")
         val sale = savedSale()

@@ -2942,6 +2942,13 @@ open class CashierPhoneFragment : BaseFragment(), CashierPhoneInterface, Interfa
         cashierPresenter.detachView()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The presenter listens from each new view (initInjection), so it stops with the view: the
+        // history left without one (Aktivasi over it) no longer takes the cashier's customer.
+        cashierPresenter.detachView()
+    }
+
     override fun afterResetOption(goposOptions: GoposOptions) {
         listItemPhoneFragment?.afterResetOption(goposOptions)
         receiptFragment?.afterResetOption(goposOptions)
