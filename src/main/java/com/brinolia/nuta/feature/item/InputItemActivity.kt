@@ -76,6 +76,8 @@ class InputItemActivity : BaseActivity(), InputItemInterface {
         }
         if (!isTablet()) {
             ll_toolbar.visible()
+            // the phone saves from the toolbar's btn_simpan; btnSaveItem is wired on tablets only
+            btnSaveItem.gone()
         }
     }
 
