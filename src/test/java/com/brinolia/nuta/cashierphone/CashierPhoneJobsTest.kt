@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.ViewFlipper
 import com.brinolia.nuta.feature.settingphone.SettingMenuPhoneFragment
 import android.widget.EditText
+import android.widget.TextView
 import com.brinolia.nuta.R
 import com.brinolia.nuta.base.Contants
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
@@ -84,6 +85,19 @@ class CashierPhoneJobsTest : CashierPhoneTestBase() {
         val sent = DBAdapter.getInstance(ctx).daortReceiptEmail.queryForAll().single()
         assertEquals(listOf("budi@contoh.id", savedSale().RealTransactionID), listOf(sent.Email, sent.SaleTransactionID))
         assertTrue(share.isFinishing)
+    }
+
+    @Test
+    fun editsAnItemsPriceFromItsLongPress() {
+        startCashier { item("Roti", 8000.0) }
+        items.row(R.id.tvItemNameGrid, "Roti").performLongClick(); idle()
+        (home.supportFragmentManager.findFragmentByTag("EventCashierPhone") as DialogFragment).requireView().tap("Edit Produk")
+        val editor = follow(shadowOf(home).nextStartedActivity)
+        assertEquals("Roti", editor.findViewById<EditText>(R.id.etItemName).text.toString())
+        editor.type(R.id.actvSellPrice, "9000")
+        editor.click(R.id.btn_simpan)
+        assertEquals(listOf("Rp 5.000", "Rp 9.000"), listOf("Teh", "Roti").map { items.row(R.id.tvItemNameGrid, it).findViewById<TextView>(R.id.tvPriceGrid).text.toString() })
+        assertEquals(9000.0, DBAdapter.getInstance(ctx).masterItemRuntimeDao.queryForAll().single { it.ItemName == "Roti" }.SellPrice, 0.0)
     }
 
     @Test

@@ -203,7 +203,7 @@ class ListItemPhoneFragment : BaseFragment, ListItemInterface, IUpdateListener
     private var customerId = 0
     private var waitressId = 0
 
-    private var listMasterItem: MutableList<MasterItem> = ArrayList()
+    var listMasterItem: MutableList<MasterItem> = ArrayList()
 
     // Keyed by a string identifying a master item, holding its quantity as a Double so fractional
     // amounts are kept.

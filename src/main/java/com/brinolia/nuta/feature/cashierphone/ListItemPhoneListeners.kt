@@ -81,7 +81,9 @@ internal class EventCashierPhoneListener(
     override fun onUpdate(masterItem: MasterItem, position: Int) {
         val intent = Intent(fragment.context, InputItemActivity::class.java)
         intent.putExtra(InputItemActivity.KEY_MODE, InputItemActivity.MODE.EDIT)
-        intent.putExtra(InputItemActivity.KEY_MASTER_ITEM_ID, masterItem.RealItemID)
+        intent.putExtra(InputItemActivity.KEY_MASTER_ITEM_ID, masterItem.ItemID)
+        intent.putExtra(InputItemActivity.KEY_POSITION, position)
+        intent.putExtra(InputItemActivity.KEY_POS_LIST, fragment.listMasterItem.indexOf(masterItem))
         fragment.startActivityForResult(intent, ListItemPhoneFragment.REQUEST_CODE_EDIT)
     }
 
