@@ -20,6 +20,7 @@ import com.brinolia.nuta.dataclass.MasterVariant
 import com.brinolia.nuta.dialog.BankAccountDialog
 import com.brinolia.nuta.feature.cashier.ChooseSaleTypeDialog
 import com.brinolia.nuta.feature.cashier.ChooseVariantDialog
+import com.brinolia.nuta.feature.cashier.ListItemFragment
 import com.brinolia.nuta.feature.cashier.ShareReceiptActivity
 import com.brinolia.nuta.feature.history.EditTransactionDialog
 import com.brinolia.nuta.feature.order.OrderActivity
@@ -267,6 +268,15 @@ class CashierJobsTest : CashierTestBase() {
         assertEquals(r, l + list.width)
         assertEquals(list.width / (list.layoutManager as GridLayoutManager).spanCount, tile.width)
         assertEquals(listOf(1, 1), listOf(R.id.tvItemNameGrid, R.id.tvPriceGrid).map { tile.findViewById<TextView>(it).lineCount })
+    }
+
+    @Test
+    fun sortsTheItemsByNameFromTheMoreRow() {
+        item("Kopi", 8000.0); item("Bakso", 15000.0)
+        val cashier = openCashier()
+        row(cashier.items(), "Kopi")
+        cashier.listItemFragment!!.requireView().apply { tap("Lainnya"); tap("Urutkan") }
+        assertEquals(listOf("Bakso", "Kopi"), (cashier.items().adapter as ListItemFragment.AdapterListItem).masterItems.map { it.ItemName })
     }
 
     @Test

@@ -892,7 +892,7 @@ class ListItemFragment() : BaseFragment(), ListItemInterface, OnStartDragListene
                 it.registerReceiver(dataUpdateEvent, filter)
             }
         }
-        buttonNotificationVisibility()
+        initProperties()
     }
 
     /**
