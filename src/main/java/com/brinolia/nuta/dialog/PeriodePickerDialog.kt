@@ -203,7 +203,6 @@ class PeriodePickerDialog constructor(
         }
 
         dialog!!.window!!.setLayout(width, WindowManager.LayoutParams.WRAP_CONTENT)
-        dialog!!.window!!.setLayout(height, WindowManager.LayoutParams.WRAP_CONTENT)
     }
 
     /**
