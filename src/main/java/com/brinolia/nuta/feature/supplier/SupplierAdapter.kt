@@ -82,7 +82,7 @@ class SupplierAdapter(val supplierActivity: SupplierActivity) : RecyclerView.Ada
                 val item = filteredDatas[position - 1]
                 // Row width is forced to the adapter-wide width value, default 100, so the owner
                 // must set it to the real width before binding.
-                findViewById<LinearLayout>(R.id.llItem).layoutParams.width = width
+                findViewById<LinearLayout>(R.id.llItem).layoutParams.width = this@SupplierAdapter.width
                 findViewById<TextView>(R.id.tvName).text = item.SupplierName
                 findViewById<TextView>(R.id.tvEmail).text = item.SupplierEmail
                 findViewById<TextView>(R.id.tvPhone).text = item.SupplierPhone
