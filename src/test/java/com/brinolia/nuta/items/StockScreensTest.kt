@@ -92,6 +92,9 @@ class StockScreensTest : ItemsAppBase() {
         // the list (today's, from the cloud) is read again when the upload has sent a purchase
         val list = stok.purchaseFragment
         waitUntil("both purchases listed") { list.adapterPurchaseHeadList.models.singleOrNull()?.purchase?.size == 2 }
+        // each upload's reload of today answers before the period changes, so none lands after yesterday's
+        waitUntil("both purchases uploaded") { Purchase.getPurchaseList(ctx).all { it.SynMode == 0 } }
+        repeat(10) { Thread.sleep(100); idle() }
         assertEquals(listOf("CV Manis" to 4000.0, "UD Sumber" to 6000.0),
             list.adapterPurchaseHeadList.models.single().purchase.map { it.SupplierName to it.Total }.sortedBy { it.second })
 
