@@ -311,7 +311,6 @@ class CashierJobsTest : CashierTestBase() {
         val customers = follow(shadowOf(home).nextStartedActivity)
         row(customers.findViewById(R.id.recyclerView), "Budi").findViewById<View>(R.id.llContainer).performClick(); idle()
         save.performClick(); idle()
-        val order = lastSale()
         waitUntil("the order uploaded") { server!!.rows("1", "sale").isNotEmpty() }
 
         // the floating head of saved orders opens their list; the order is taken from the cloud into the cashier
@@ -324,7 +323,9 @@ class CashierJobsTest : CashierTestBase() {
         assertEquals(listOf("Kopi", "Budi"), listOf(cashier.getSale().Details_Item.single().ItemName, cashier.getSale().CustomerName))
         cashier.pay { type(R.id.actvBayarTunai, "10000") }
 
-        val paid = Sale().getSaleByID(ctx, order.TransactionID)
-        assertEquals(listOf(false, 8000.0, 10000.0, 2000.0), listOf(paid.Pending, paid.Total, paid.CashPaymentAmount, paid.Change))
+        // read from the cloud's rows: the upload worker removes the paid sale from the device once it is sent
+        waitUntil("the payment sent") { server!!.rows("1", "sale").singleOrNull()?.get("Pending") == "false" }
+        val paid = server!!.rows("1", "sale").single()
+        assertEquals(listOf(8000.0, 10000.0, 2000.0), listOf("Total", "CashPaymentAmount", "Change").map { paid[it].toString().toDouble() })
     }
 }
