@@ -17,6 +17,7 @@ import com.brinolia.nuta.dialog.PilihCetakUlangDialog
 import com.brinolia.nuta.dialog.QRCodeDialog
 import com.brinolia.nuta.feature.customer.CustomerActivity
 import com.brinolia.nuta.feature.history.HistoryFragment
+import com.brinolia.nuta.service.UploadWorker
 import com.brinolia.nuta.utils.util
 import com.brinolia.nuta.stubPort
 import com.google.android.material.navigation.NavigationView
@@ -89,10 +90,14 @@ class CustomersFlowTest : CustomersTestBase() {
         cashier = openCashier()
         cashier.tapItem("Kopi")
         cashier.pay { type(R.id.actvBayarTunai, "10000") }
-        val number = lastSale().SaleNumber
-        // the upload worker's notice that the sale is in the cloud
-        waitUntil("the sale's upload") { shadowOf(ctx as Application).broadcastIntents.any { it.getStringExtra("DataTag") == "refreshsale" } }
+        // the upload worker's notice that the sale is in the cloud, up to the end of every run that sends it: each
+        // one's notice clears the history's open sale; the paid sale is gone from the device then, its number is the cloud's
+        waitUntil("the sale's upload") {
+            Thread.getAllStackTraces().values.none { st -> st.any { it.className == UploadWorker::class.java.name } } &&
+                runCatching { shadowOf(ctx as Application).broadcastIntents.any { it.getStringExtra("DataTag") == "refreshsale" } }.getOrDefault(false)
+        }
         idle()
+        val number = server!!.rows("1", "sale").single()["SaleNumber"].toString()
         print.Print.clearSent()
         home.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_penjualan, 0); idle()
         val list = (home.supportFragmentManager.findFragmentByTag("frame2") as HistoryFragment).historyListFragment!!
