@@ -157,7 +157,8 @@ class CashierJobsTest : CashierTestBase() {
         cashier.pay { type(R.id.actvBayarTunai, "10000") }
         // the upload worker reports the sale to every screen listening, the history left without its view too
         waitUntil("the sale's upload reported") {
-            shadowOf(home.application).broadcastIntents.count { it.getStringExtra("DataTag") == "refreshsale" } > 1
+            // read again when a worker's thread adds to the list meanwhile
+            runCatching { shadowOf(home.application).broadcastIntents.count { it.getStringExtra("DataTag") == "refreshsale" } > 1 }.getOrDefault(false)
         }
         idle()
         assertEquals(listOf(8000.0), server!!.rows("1", "sale").map { it["Total"].toString().toDouble() })
