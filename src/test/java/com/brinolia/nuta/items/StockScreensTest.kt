@@ -106,7 +106,8 @@ class StockScreensTest : ItemsAppBase() {
         list.requireView().findViewById<View>(R.id.btnCalendar).performClick(); idle()
         val fm = list.parentFragmentManager
         val period = fm.findFragmentByTag("PeriodePickerDialog") as PeriodePickerDialog
-        val yesterday = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, -1) }
+        // the day before the purchases' own, should midnight have passed since they were made
+        val yesterday = Calendar.getInstance().apply { time = java.text.SimpleDateFormat("yyyy-MM-dd").parse(Purchase.getPurchaseList(ctx).first().PurchaseDate)!!; add(Calendar.DAY_OF_MONTH, -1) }
         for (row in listOf(R.id.llAwal, R.id.llAkhir)) {
             period.requireView().findViewById<View>(row).performClick(); idle()
             (fm.findFragmentByTag("Datepickerdialog") as DatePickerDialog).apply {
