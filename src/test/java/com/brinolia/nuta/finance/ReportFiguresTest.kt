@@ -56,7 +56,8 @@ class ReportFiguresTest : CashierTestBase() {
         report.setMenuPosition(0); idle()
         // the screen asks again for its saved period (today) when it comes back; that answer comes first
         waitUntil("today's sales again") { sell()!!.requireView().findViewById<android.view.View>(R.id.progressBarReport).visibility != android.view.View.VISIBLE }
-        val yesterday = Date(System.currentTimeMillis() - 86_400_000)
+        // the day before the sale's own (noon), should midnight have passed since it was paid
+        val yesterday = Date(java.text.SimpleDateFormat("yyyy-MM-dd").parse(server!!.rows("1", "sale").single()["SaleDate"].toString())!!.time - 12 * 3_600_000L)
         sell()!!.setPeriode(yesterday, yesterday)
         waitUntil("the other day's sales") { sell()!!.adapterReportSell.datas.isEmpty() }
         assertEquals(false, sell()!!.requireView().findViewById<TextView>(R.id.tvTotalOmset).text.contains("10.000"))
