@@ -1,6 +1,7 @@
 package com.brinolia.nuta
 
 import android.app.Activity
+import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -13,6 +14,7 @@ import android.widget.EditText
 import com.brinolia.nuta.base.DBAdapter
 import com.brinolia.nuta.dataclass.GoposOptions
 import com.brinolia.nuta.dataclass.User
+import com.brinolia.nuta.service.UploadWorker
 import androidx.work.Configuration
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
@@ -142,6 +144,14 @@ abstract class AppTestBase {
 
     /** Runs what is queued and moves the clock past NutaOnClickListener's one-second guard. */
     fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+
+    /** Whether a run of the upload worker is going on in some thread. */
+    fun uploadWorkerRunning() = Thread.getAllStackTraces().values.any { st -> st.any { it.className == UploadWorker::class.java.name } }
+
+    /** The upload worker's "refreshsale" reports so far, read again when a worker's thread adds to the list meanwhile. */
+    fun saleUploadReports(): Int {
+        while (true) runCatching { return shadowOf(ctx as Application).broadcastIntents.count { it.getStringExtra("DataTag") == "refreshsale" } }
+    }
 
     /** Waits for background work (the stand-in server's answers, the database) to reach the main thread. */
     fun waitUntil(what: String, done: () -> Boolean) {

@@ -156,10 +156,7 @@ class CashierJobsTest : CashierTestBase() {
         row(follow(shadowOf(home).nextStartedActivity).findViewById(R.id.recyclerView), "Budi").findViewById<View>(R.id.llContainer).performClick(); idle()
         cashier.pay { type(R.id.actvBayarTunai, "10000") }
         // the upload worker reports the sale to every screen listening, the history left without its view too
-        waitUntil("the sale's upload reported") {
-            // read again when a worker's thread adds to the list meanwhile
-            runCatching { shadowOf(home.application).broadcastIntents.count { it.getStringExtra("DataTag") == "refreshsale" } > 1 }.getOrDefault(false)
-        }
+        waitUntil("the sale's upload reported") { saleUploadReports() > 1 }
         idle()
         assertEquals(listOf(8000.0), server!!.rows("1", "sale").map { it["Total"].toString().toDouble() })
         assertEquals(listOf(0, 0), listOf((cashier.view(R.id.viewFlipper) as ViewFlipper).displayedChild, cashier.getSale().Details_Item.size))

@@ -1,6 +1,5 @@
 package com.brinolia.nuta.customers
 
-import android.app.Application
 import android.content.Intent
 import android.widget.LinearLayout
 import androidx.fragment.app.DialogFragment
@@ -17,7 +16,6 @@ import com.brinolia.nuta.dialog.PilihCetakUlangDialog
 import com.brinolia.nuta.dialog.QRCodeDialog
 import com.brinolia.nuta.feature.customer.CustomerActivity
 import com.brinolia.nuta.feature.history.HistoryFragment
-import com.brinolia.nuta.service.UploadWorker
 import com.brinolia.nuta.utils.util
 import com.brinolia.nuta.stubPort
 import com.google.android.material.navigation.NavigationView
@@ -92,10 +90,7 @@ class CustomersFlowTest : CustomersTestBase() {
         cashier.pay { type(R.id.actvBayarTunai, "10000") }
         // the upload worker's notice that the sale is in the cloud, up to the end of every run that sends it: each
         // one's notice clears the history's open sale; the paid sale is gone from the device then, its number is the cloud's
-        waitUntil("the sale's upload") {
-            Thread.getAllStackTraces().values.none { st -> st.any { it.className == UploadWorker::class.java.name } } &&
-                runCatching { shadowOf(ctx as Application).broadcastIntents.any { it.getStringExtra("DataTag") == "refreshsale" } }.getOrDefault(false)
-        }
+        waitUntil("the sale's upload") { !uploadWorkerRunning() && saleUploadReports() > 0 }
         idle()
         val number = server!!.rows("1", "sale").single()["SaleNumber"].toString()
         print.Print.clearSent()

@@ -6,12 +6,9 @@ import com.brinolia.nuta.dataclass.Sale
 import com.brinolia.nuta.dataclass.SaleItemDetail
 import com.brinolia.nuta.feature.home.MainActivity
 import org.junit.Assert.assertEquals
-import android.app.Application
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.WorkQuery
-import com.brinolia.nuta.service.UploadWorker
-import org.robolectric.Shadows.shadowOf
 
 /** The home screen with the stand-in server up and a sale the app has saved and its upload worker has sent. */
 abstract class OrderTestBase : HomeTestBase() {
@@ -34,22 +31,18 @@ abstract class OrderTestBase : HomeTestBase() {
 
     /** Runs [save], then waits until the upload worker has sent the sale it saves to the cloud. */
     fun synced(save: () -> Unit) {
-        // read again when a worker's thread adds to the list meanwhile
-        fun refreshes(): Int {
-            while (true) runCatching { return shadowOf(ctx as Application).broadcastIntents.count { it.getStringExtra("DataTag") == "refreshsale" } }
-        }
-        val before = refreshes()
+        val before = saleUploadReports()
         save()
         // up to the worker's "refreshsale" broadcast, so it is delivered before a screen that clears on it opens; each
         // save puts the periodic upload work again (REPLACE), the run it replaces goes on in its thread, and every run
         // that read the sale sends it and broadcasts: so up to the end of the last of them
         val work = WorkManager.getInstance(ctx)
         val due = WorkQuery.Builder.fromStates(listOf(WorkInfo.State.ENQUEUED, WorkInfo.State.RUNNING)).build()
-        fun uploading() = Thread.getAllStackTraces().values.any { st -> st.any { it.className == UploadWorker::class.java.name } } ||
+        fun uploading() = uploadWorkerRunning() ||
             work.getWorkInfos(due).get().any { it.state == WorkInfo.State.RUNNING || it.id !in work.getWorkInfosForUniqueWork("sync_work").get().map { w -> w.id } }
         waitUntil("the upload") {
             server!!.rows("1", "saleitemdetail").isNotEmpty() && db.daortSale.queryForAll().all { it.SynMode == 0 } &&
-                refreshes() > before && !uploading()
+                saleUploadReports() > before && !uploading()
         }
         idle()
     }

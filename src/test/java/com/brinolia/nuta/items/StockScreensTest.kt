@@ -17,7 +17,6 @@ import com.brinolia.nuta.feature.stock.StokFragment
 import com.brinolia.nuta.feature.stock.StokLeftFragment
 import com.brinolia.nuta.feature.stock.stockopname.EditStockOpnameDialog
 import com.brinolia.nuta.feature.stock.stockopname.StockOpnameFragment
-import com.brinolia.nuta.service.UploadWorker
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -94,10 +93,7 @@ class StockScreensTest : ItemsAppBase() {
         val list = stok.purchaseFragment
         waitUntil("both purchases listed") { list.adapterPurchaseHeadList.models.singleOrNull()?.purchase?.size == 2 }
         // each upload's reload of today answers before the period changes, so none lands after yesterday's
-        waitUntil("both purchases uploaded") {
-            Purchase.getPurchaseList(ctx).all { it.SynMode == 0 } &&
-                Thread.getAllStackTraces().values.none { st -> st.any { it.className == UploadWorker::class.java.name } }
-        }
+        waitUntil("both purchases uploaded") { Purchase.getPurchaseList(ctx).all { it.SynMode == 0 } && !uploadWorkerRunning() }
         repeat(10) { Thread.sleep(100); idle() }
         assertEquals(listOf("CV Manis" to 4000.0, "UD Sumber" to 6000.0),
             list.adapterPurchaseHeadList.models.single().purchase.map { it.SupplierName to it.Total }.sortedBy { it.second })
