@@ -911,6 +911,14 @@ final class ReportStandIn {
                 }
                 return map("status", "OK", in ? "DaftarUangMasuk" : "DaftarUangKeluar", rows);
             }
+            case "wsfinance/loadcashbankin":
+            case "wsfinance/loadCashBankOut": {
+                // one synced money in (or out) of the outlet, by its transaction and device, to edit; none: no data
+                for (Map<String, Object> r : s.rows(outlet, path.endsWith("in") ? "cashbankin" : "cashbankout")) {
+                    if (str(r, "TransactionID").equals(p.get("transactionid")) && str(r, "DeviceNo").equals(p.get("devno"))) return map("status", "OK", "data", r);
+                }
+                return map("status", "OK");
+            }
             case "report/getsalespertype": {
                 // the period's sales by the sale type picked at the cashier
                 Map<String, double[]> types = new LinkedHashMap<>();

@@ -1,5 +1,7 @@
 package com.brinolia.nuta.finance
 
+import android.app.AlertDialog
+import android.view.View
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -10,7 +12,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 
 /** Money in and out of the cash account, from the home screen's finance menu. */
 @RunWith(RobolectricTestRunner::class)
@@ -76,33 +80,54 @@ class FinanceJobsTest : FinanceTestBase() {
         waitUntil("the list's reload", 30) { cashIn().any { it.ReceivedFrom == "Bu Ani" && it.Amount == 75000.0 } }
     }
 
+    /** Picks an entry of the menu a row opens, once the row's copy has come back from the cloud. */
+    private fun pick(entry: String) {
+        fun menu() = (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }?.listView
+        waitUntil("the row's menu", 30) { menu() != null }
+        val list = menu()!!
+        list.performItemClick(list, (0 until list.adapter.count).first { list.adapter.getItem(it).toString() == entry }, 0)
+        idle()
+    }
+
     @Test
     @Config(qualifiers = "w1280dp-h800dp-land")
-    fun tabletRecordsMoneyInAndOut() {
+    fun tabletEditsSyncedMoneyInAndOut() {
+        startSharedServer()
         startHome()
         menu(R.id.nav_keuangan)
         val finance = shown<FinanceFragment>("frame1")
-        var right = finance.childFragmentManager.findFragmentByTag("RightFragment")!!
-        right.click(R.id.btnFinanceIn)
-        right.type(R.id.actvReceivedFrom, "Bu Ani")
-        right.type(R.id.actvValue, "75000")
-        right.type(R.id.actvNote, "Setoran")
-        right.click(R.id.actvJenisSpinner)
-        right.click(R.id.tvJenisSatu)
-        right.click(R.id.btnSave)
-        assertEquals(75000.0, cashIn().single().Amount, 0.0)
-
-        val left = finance.childFragmentManager.findFragmentByTag("LeftFragment")!!
-        left.requireView().findViewById<RecyclerView>(R.id.recyclerView).row(1).performClick()
+        fun right() = finance.childFragmentManager.findFragmentByTag("RightFragment")!!
+        // money in and out recorded; a synced row, tapped: the cloud's copy opens in the form, and the new amount is saved and synced
+        fun edit(name: String, entry: String, table: String) {
+            waitUntil("$name synced and listed", 60) {
+                server!!.rows("1", table).isNotEmpty() && arrayListOf<View>().also { right().requireView().findViewsWithText(it, name, View.FIND_VIEWS_WITH_TEXT) }.any { it.isShown }
+            }
+            right().requireView().tap(name)
+            pick(entry)
+            right().type(R.id.actvValue, "150000")
+            right().click(R.id.btnSave)
+            waitUntil("the new amount synced", 60) { server!!.rows("1", table).single()["Amount"] == "150000.0" }
+        }
+        right().click(R.id.btnFinanceIn)
+        right().type(R.id.actvReceivedFrom, "Pak Darto")
+        right().type(R.id.actvValue, "125000")
+        right().type(R.id.actvNote, "Titipan")
+        right().click(R.id.actvJenisSpinner)
+        right().click(R.id.tvJenisSatu)
+        right().click(R.id.btnSave)
+        edit("Pak Darto", "Ubah", "cashbankin")
+        finance.childFragmentManager.findFragmentByTag("LeftFragment")!!.requireView().findViewById<RecyclerView>(R.id.recyclerView).row(1).performClick()
         idle()
-        right = finance.childFragmentManager.findFragmentByTag("RightFragment")!!
-        right.click(R.id.btnFinanceOut)
-        right.type(R.id.actvPaidTo, "PLN")
-        right.type(R.id.actvValue, "30000")
-        right.type(R.id.actvNote, "Listrik")
-        right.click(R.id.actvJenisSpinnerOut)
-        right.click(R.id.tvJenisSatuOut)
-        right.click(R.id.btnSave)
-        assertEquals("PLN", cashOut().single().PaidTo)
+        right().click(R.id.btnFinanceOut)
+        right().type(R.id.actvPaidTo, "PLN")
+        right().type(R.id.actvValue, "30000")
+        right().type(R.id.actvNote, "Listrik")
+        right().click(R.id.actvJenisSpinnerOut)
+        right().click(R.id.tvJenisSatuOut)
+        right().click(R.id.btnSave)
+        edit("PLN", "Edit", "cashbankout")
+        // no alert of a failed call on the way: only the saves' own
+        val alerts = ShadowDialog.getShownDialogs().mapNotNull { (it as? AlertDialog)?.let { a -> shadowOf(a).message?.toString() } }
+        assertEquals(emptyList<String>(), alerts.filter { it.isNotEmpty() && "berhasil" !in it })
     }
 }
