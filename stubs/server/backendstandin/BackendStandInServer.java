@@ -11,6 +11,7 @@
 // - Activation, licence and voucher endpoints always refuse; the billing catalogue of packages
 //   (api/activation/feature-items) lists those of catalogue.json beside this file (read at the
 //   start), then what putPackage was given.
+// - QR ordering sessions (api/ordersessions*, the mynutapos host) are kept per outlet, listed and removed.
 // - The close-outlet summary and a device's cash balance are worked out from the synced rows
 //   (ReportStandIn, at the end of this file).
 // Anything else answers 404. State lives in memory only.
@@ -165,6 +166,7 @@ public class BackendStandInServer {
         if (path.equals("api/activation/feature-items")) {
             return new Object[]{200, map("status", "OK", "code", 200, "message", "OK", "feature_items", new ArrayList<Object>(packages))};
         }
+        if (path.startsWith("api/ordersessions")) return orderSessions(path, p);
         if (path.startsWith("api/activation") || path.startsWith("aktivasi/") || path.startsWith("api/voucher")) {
             return new Object[]{403, map("status", "fail", "message", list("Aktivasi tidak tersedia di server ini"))};
         }
@@ -304,6 +306,34 @@ public class BackendStandInServer {
     /** A row is known by its own id and the device that made it. */
     private static String rowKey(String table, Map<String, Object> row) {
         return rowId(table, row) + "|" + row.getOrDefault("DeviceNo", "");
+    }
+
+    // ---- QR ordering sessions (the mynutapos host) ----
+
+    private int lastSessionId = 0;
+
+    /** An outlet's QR ordering sessions: listed, stored open (data_status 1, ids counted up over all outlets) and destroyed by id. */
+    private Object[] orderSessions(String path, Map<String, String> p) {
+        String outlet = p.getOrDefault("outletid", "");
+        if (path.equals("api/ordersessions")) return new Object[]{200, map("success", true, "message", "OK", "data", rows(outlet, "ordersessions"))};
+        if (path.equals("api/ordersessions/store")) {
+            int company = 0;
+            for (Map<String, Object> acc : accounts.values()) for (Object o : (List<?>) acc.get("outlets"))
+                if (outlet.equals(asMap(o).get("outletid"))) company = parseInt(acc.get("perusahaanid").toString().substring(1), 0);
+            // UTC, to the second, as the cloud's timestamps are written
+            String now = java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss'.000000Z'").withZone(java.time.ZoneOffset.UTC).format(java.time.Instant.now());
+            Map<String, Object> s = map("id", ++lastSessionId, "PerusahaanNo", company, "DeviceID", parseInt(outlet, 0),
+                    "DeviceNo", parseInt(p.get("deviceno"), 0), "Username", p.get("username"), "note", p.get("note"),
+                    "created_at", now, "updated_at", now, "data_status", 1, "deleted_at", null);
+            table(outlet, "ordersessions").put(String.valueOf(lastSessionId), s);
+            return new Object[]{200, map("success", true, "message", "OK", "data", s)};
+        }
+        if (!path.startsWith("api/ordersessions/destroy/")) return new Object[]{404, map("success", false, "message", "Not found: " + path)};
+        for (Map<String, LinkedHashMap<String, Map<String, Object>>> tables : store.values()) {
+            if (tables.containsKey("ordersessions") && tables.get("ordersessions").remove(path.substring(26)) != null)
+                return new Object[]{200, map("success", true, "message", "OK")};
+        }
+        return new Object[]{200, map("success", false, "message", "Sesi tidak ditemukan")};
     }
 
     // ---- sign-in stand-in ----

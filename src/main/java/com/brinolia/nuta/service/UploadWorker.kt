@@ -2473,8 +2473,7 @@ class UploadWorker(private val context: Context, private val workerParams: Worke
     /** @suppress */
     private fun deleteSessionsData(deleteSessionsData: DeleteSessionsData) {
 
-        // This loop ends only through one of the catch branches. A successful answer, whatever its
-        // content, leads to another DELETE request for the same session.
+        // One DELETE per call: a row the answer leaves pending is sent again on a later pass.
         do {
             val url =
                 mynutaposurl + "/api/ordersessions/destroy/" + deleteSessionsData.sessionID
@@ -2519,7 +2518,7 @@ class UploadWorker(private val context: Context, private val workerParams: Worke
                 dateTimeResponse
             )
 
-        } while (true)
+        } while (false)
     }
 
     /** @suppress */

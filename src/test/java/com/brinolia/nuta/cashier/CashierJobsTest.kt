@@ -326,4 +326,27 @@ class CashierJobsTest : CashierTestBase() {
         val paid = server!!.rows("1", "sale").single()
         assertEquals(listOf(8000.0, 10000.0, 2000.0), listOf("Total", "CashPaymentAmount", "Change").map { paid[it].toString().toDouble() })
     }
+
+    @Test
+    fun createsAQrOrderingSessionPrintsItListsItAndDeletesIt() {
+        startServer()
+        useBluetoothPrinter { MyNutaposSession = 1 }
+        print.Print.clearSent()
+        val menu = openCashier().listItemFragment!!.requireView()
+        fun qr(choice: Int) { menu.findViewById<View>(R.id.btnQRSessions).performClick(); idle(); menu.findViewById<View>(choice).performClick(); idle() }
+        // a new session, stored in the cloud, its slip printed at the cashier
+        qr(R.id.btn_create_qr_session)
+        waitUntil("the session's slip printed") { printedOnBluetooth().isNotEmpty() }
+        assertEquals(listOf("Admin"), server!!.rows("1", "ordersessions").map { it["Username"] })
+        // the list of sessions: the one created, with its user and today's date
+        qr(R.id.btn_list_qr_session)
+        val list = (home.supportFragmentManager.findFragmentByTag("Info MyNutapos Session") as androidx.fragment.app.DialogFragment).requireView()
+        val row = row(list.findViewById(R.id.rvMynutaposSession), "Dicetak oleh Admin")
+        val today = java.text.SimpleDateFormat("dd MMMM yyyy", java.util.Locale("id", "ID")).apply { timeZone = java.util.TimeZone.getTimeZone("GMT+7") }.format(java.util.Date())
+        assertTrue(row.findViewById<TextView>(R.id.tvTanggalCetak).text.startsWith(today))
+        // its delete, behind the row's action: gone from the cloud and the list
+        row.tap("Aksi"); row.tap("Hapus")
+        waitUntil("the session deleted") { list.findViewById<View>(R.id.tvNoData).isShown }
+        assertTrue(server!!.rows("1", "ordersessions").isEmpty())
+    }
 }

@@ -6,6 +6,8 @@ import android.widget.TextView
 import android.widget.ViewFlipper
 import com.brinolia.nuta.feature.history.HistoryListPhoneFragment
 import org.junit.Assert.assertTrue
+import org.junit.Assert.assertFalse
+import com.brinolia.nuta.stubPort
 import androidx.recyclerview.widget.RecyclerView
 import com.brinolia.nuta.R
 import com.brinolia.nuta.feature.cashierphone.CashierPhoneFragment
@@ -157,14 +159,23 @@ class OrderJobsTest : OrderTestBase() {
 
     @Test
     @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
-    fun voidingAPaidSaleInTheTabletHistoryDeletesIt() {
+    fun voidingAPaidSaleInTheTabletHistoryDeletesItAndEndsItsQrSession() {
         startWithServer()
-        syncedSale(pending = false)
+        // the sale was ordered in a QR session that the cloud holds
+        val store = java.net.URL("http://127.0.0.1:$stubPort/api/ordersessions/store").openConnection() as java.net.HttpURLConnection
+        store.requestMethod = "POST"; store.doOutput = true
+        store.outputStream.use { it.write("outletid=1&deviceno=1&username=Admin&note=".toByteArray()) }
+        syncedSale(pending = false, org.json.JSONObject(store.inputStream.reader().readText()).getJSONObject("data").getInt("id"))
         val list = openTabletSale()
         // the delete button, confirmed: gone here and, once sent, from the cloud
         list.requireView().findViewById<View>(R.id.btnHapus).performClick(); idle()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); idle()
         waitUntil("the sale voided") { db.daortSale.queryForAll().isEmpty() && server!!.rows("1", "sale").isEmpty() }
+        // the upload worker ends the session in the cloud, one request a run (the void starts runs side by side),
+        // and its runs come to their end
+        waitUntil("the session ended") { db.daoDeleteSessionsData.queryForAll().single().synMode == 0 && !uploadWorkerRunning() }
+        assertTrue(server!!.rows("1", "ordersessions").isEmpty())
+        assertFalse(home.findViewById<View>(R.id.lblNoConnection).isShown)
     }
 
     /** Taps the items at [rows] of the item list, then pays the sale [cash] on the payment page (the tablet cashier's or the history's). */
