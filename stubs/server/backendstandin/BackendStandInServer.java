@@ -186,6 +186,7 @@ public class BackendStandInServer {
             return new Object[]{200, loadSale(p, path.endsWith("loadSaleCloud2"))};
         }
         if (path.equals("wssale/unlockSaleCloud")) return new Object[]{200, unlockSale(p)};
+        if (path.equals("wspurchase/loadPurchaseCloudReadOnly")) return new Object[]{200, loadPurchase(p)};
         if (path.equals("report/getsaleshistory")) return new Object[]{200, history(p, "sale", "SaleDate", "DaftarPenjualan",
                 "TransactionID", "DeviceNo", "SaleNumber", "SaleDate", "SaleTime", "DineInOrTakeAway", "CustomerName", "DiningTable",
                 "DriverName", "Total", "PaymentMode")};
@@ -668,6 +669,17 @@ public class BackendStandInServer {
         return map("status", "OK", "data", data);
     }
 
+    /** The uploaded purchase the data names (its outlet in DeviceID), its lines nested as the app imports them. */
+    private Map<String, Object> loadPurchase(Map<String, String> p) {
+        Map<String, Object> asked = asMap(Json.parse(p.getOrDefault("data", "{}")));
+        String outlet = String.valueOf(asked.get("DeviceID")), id = String.valueOf(asked.get("TransactionID")), dev = String.valueOf(asked.get("DeviceNo"));
+        Map<String, Object> purchase = table(outlet, "purchase").get(id + "|" + dev);
+        if (purchase == null) return map("status", "Empty");
+        Map<String, Object> data = new LinkedHashMap<>(purchase);
+        data.put("Details_Item", new ArrayList<Object>(childrenOf(outlet, "purchaseitemdetail", id, dev)));
+        return map("status", "OK", "data", data);
+    }
+
     private List<Map<String, Object>> childrenOf(String outlet, String table, String id, String dev) {
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Map<String, Object> r : table(outlet, table).values()) {
@@ -733,23 +745,12 @@ final class ReportStandIn {
                 for (Map<String, Object> r : s.rows(outlet, "cashbankout")) {
                     if (ofShift(r, p) && !flag(r, "IsAuto")) expense += num(r, "Amount");
                 }
-                Map<String, String> sales = new LinkedHashMap<>();
+                List<Map<String, Object>> shiftSales = new ArrayList<>();
                 for (Map<String, Object> r : s.rows(outlet, "sale")) {
                     if (!ofShift(r, p) || flag(r, "Pending")) continue;
                     total += num(r, "Total");
                     cash += Math.min(num(r, "Total"), num(r, "CashPaymentAmount"));
-                    sales.put(str(r, "TransactionID") + "|" + str(r, "DeviceNo"), "");
-                }
-                Map<String, double[]> items = new LinkedHashMap<>();
-                for (Map<String, Object> d : s.rows(outlet, "saleitemdetail")) {
-                    if (!sales.containsKey(str(d, "TransactionID") + "|" + str(d, "DeviceNo"))) continue;
-                    double[] qtyTotal = items.computeIfAbsent(str(d, "ItemName"), k -> new double[2]);
-                    qtyTotal[0] += num(d, "Quantity");
-                    qtyTotal[1] += num(d, "SubTotal");
-                }
-                List<Object> summary = new ArrayList<>();
-                for (Map.Entry<String, double[]> e : items.entrySet()) {
-                    summary.add(map("Item", e.getKey(), "Qty", String.valueOf(e.getValue()[0]), "Total", e.getValue()[1]));
+                    shiftSales.add(r);
                 }
                 List<Object> payments = new ArrayList<>();
                 payments.add(map("PaymentName", "Tunai", "Total", cash, "detail", new ArrayList<>()));
@@ -760,8 +761,16 @@ final class ReportStandIn {
                 }
                 List<Object> sold = new ArrayList<>();
                 sold.add(map("Detail", payments, "Total", total));
-                return map("ModalAwal", modal, "PemasukanLain", otherIncome, "SalesSummary", summary,
+                return map("ModalAwal", modal, "PemasukanLain", otherIncome, "SalesSummary", itemSummary(s, outlet, shiftSales),
                         "TotalPengeluaran", expense, "TotalPenjualan", sold);
+            }
+            case "report/getsalescloseoutlet": {
+                // the items sold in a past shift of this device (openid, devno), for its history's summary and reprint
+                List<Map<String, Object>> shiftSales = new ArrayList<>();
+                for (Map<String, Object> r : s.rows(outlet, "sale")) {
+                    if (str(r, "OpenID").equals(p.get("openid")) && str(r, "OpenDeviceNo").equals(p.get("devno")) && !flag(r, "Pending")) shiftSales.add(r);
+                }
+                return map("RingkasanPenjualan", itemSummary(s, outlet, shiftSales));
             }
             case "report/getsalesreport": {
                 double omset = 0, discount = 0, tax = 0, rounding = 0;
@@ -1025,6 +1034,21 @@ final class ReportStandIn {
             }
         }
         return map("status", "OK", "CustomerHistory", rows);
+    }
+
+    /** What the given sales sold, by item name: Item, Qty (as text) and Total, as a shift's summary lists them. */
+    private static List<Object> itemSummary(BackendStandInServer s, String outlet, List<Map<String, Object>> sales) {
+        Map<String, double[]> items = new LinkedHashMap<>();
+        for (Map<String, Object> d : details(s, outlet, sales)) {
+            double[] qtyTotal = items.computeIfAbsent(str(d, "ItemName"), k -> new double[2]);
+            qtyTotal[0] += num(d, "Quantity");
+            qtyTotal[1] += num(d, "SubTotal");
+        }
+        List<Object> summary = new ArrayList<>();
+        for (Map.Entry<String, double[]> e : items.entrySet()) {
+            summary.add(map("Item", e.getKey(), "Qty", number(e.getValue()[0]), "Total", e.getValue()[1]));
+        }
+        return summary;
     }
 
     /** The paid (not pending) sales of the period, dates given as yyyy-MM-dd. */

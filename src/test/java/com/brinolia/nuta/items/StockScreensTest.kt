@@ -13,6 +13,7 @@ import com.brinolia.nuta.dataclass.StockOpname
 import com.brinolia.nuta.dataclass.StockOpnameDetail
 import com.brinolia.nuta.dataclass.MasterItem
 import com.brinolia.nuta.dialog.PeriodePickerDialog
+import com.brinolia.nuta.feature.home.MainActivity
 import com.brinolia.nuta.feature.stock.StokFragment
 import com.brinolia.nuta.feature.stock.StokLeftFragment
 import com.brinolia.nuta.feature.stock.stockopname.EditStockOpnameDialog
@@ -36,11 +37,11 @@ class StockScreensTest : ItemsAppBase() {
 
     private fun stockHome() = home { PurchaseModule = true; StockModule = true }.stock()
 
-    /** A purchase of the first item, tapped [taps] times, from the supplier of row [supplierRow] (after the list's first row), paid in cash. */
-    private fun StokFragment.buy(supplierRow: Int, taps: Int) {
+    /** A purchase of the item list's rows [taps] (a row once each time it is named), from the supplier of row [supplierRow] (after the list's first row), paid in cash. */
+    private fun StokFragment.buy(supplierRow: Int, vararg taps: Int) {
         click(R.id.btnPurchase)
         val items = listItemFragment!!.requireView().findViewById<RecyclerView>(R.id.recyclerView)
-        repeat(taps) { items.clickRow(0) }
+        for (row in taps) items.clickRow(row)
         // the receipt's supplier button opens the supplier list
         val suppliers = receiptFragment!!.open(R.id.btnCustomer)
         suppliers.findViewById<RecyclerView>(R.id.recyclerView).row(supplierRow).findViewById<View>(R.id.llContainer).performClick()
@@ -56,7 +57,7 @@ class StockScreensTest : ItemsAppBase() {
         stockItem("Gula Pasir", purchasePrice = 2000.0)
         MasterSupplier().apply { SupplierName = "CV Manis"; assertEquals("", addSupplier(ctx)) }
         val stok = stockHome()
-        stok.buy(supplierRow = 1, taps = 2)
+        stok.buy(1, 0, 0)
 
         val purchase = Purchase.getPurchaseList(ctx).single()
         assertEquals(listOf("CV Manis", 4000.0, 4000.0, 1), listOf(purchase.SupplierName, purchase.Total, purchase.CashPaymentAmount, purchase.PaymentMode))
@@ -87,8 +88,8 @@ class StockScreensTest : ItemsAppBase() {
         stockItem("Gula Pasir", purchasePrice = 2000.0)
         for (name in listOf("CV Manis", "UD Sumber")) MasterSupplier().apply { SupplierName = name; assertEquals("", addSupplier(ctx)) }
         val stok = stockHome()
-        stok.buy(supplierRow = 1, taps = 2)
-        stok.buy(supplierRow = 2, taps = 3)
+        stok.buy(1, 0, 0)
+        stok.buy(2, 0, 0, 0)
         // the list (today's, from the cloud) is read again when the upload has sent a purchase
         val list = stok.purchaseFragment
         waitUntil("both purchases listed") { list.adapterPurchaseHeadList.models.singleOrNull()?.purchase?.size == 2 }
@@ -114,6 +115,24 @@ class StockScreensTest : ItemsAppBase() {
         }
         period.requireView().findViewById<View>(R.id.btnApply).performClick()
         waitUntil("yesterday's empty list") { list.adapterPurchaseHeadList.models.isEmpty() }
+    }
+
+    @Test
+    fun opensAPastPurchaseWithItsSupplierLinesAndTotal() {
+        startStubServer()
+        stockItem("Gula Pasir", purchasePrice = 2000.0); stockItem("Tepung", purchasePrice = 3000.0)
+        MasterSupplier().apply { SupplierName = "CV Manis"; assertEquals("", addSupplier(ctx)) }
+        stockHome().buy(1, 0, 0, 1)
+        waitUntil("the purchase uploaded") { Purchase.getPurchaseList(ctx).all { it.SynMode == 0 } && !uploadWorkerRunning() }
+        // the stock screen opened again lists today's purchases from the cloud
+        val stok = open(MainActivity::class.java).stock()
+        val list = stok.purchaseFragment
+        waitUntil("the purchase listed") { list.adapterPurchaseHeadList.models.singleOrNull()?.purchase?.size == 1 }
+        // today's purchase in the list opens on the receipt, as the cloud holds it
+        list.requireView().tap("CV Manis")
+        waitUntil("the purchase opened") { stok.purchaseData.Details_Item.isNotEmpty() }
+        assertEquals(listOf("CV Manis", 7000.0), listOf(stok.purchaseData.SupplierName, stok.purchaseData.Total))
+        assertEquals(listOf("Gula Pasir" to 2.0, "Tepung" to 1.0), stok.purchaseData.Details_Item.map { it.ItemName to it.Quantity }.sortedBy { it.first })
     }
 
     /** The cloud's count of the outlet's stock, as the stand-in server keeps it. */
