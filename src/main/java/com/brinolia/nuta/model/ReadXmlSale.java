@@ -22,6 +22,7 @@ import com.brinolia.nuta.utils.StrTanggalJam;
 import com.brinolia.nuta.utils.util;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
@@ -987,6 +988,12 @@ public class ReadXmlSale {
                                         .replace("[$Payment]", payment)
                                         .replace("[$DownPayment]", dpayment);
                                 content = fillSaleTokens(content, s, context);
+                                if (content.contains("[$QRCodeSessions]")) {
+                                    // a QR ordering session's slip: the session's id as the printer's own QR symbol, centred
+                                    listCbyte.add(new CByte(ESC_POS_Command.SetPrintAlignment(ESC_POS_Command.ALIGNMENT.CENTER), "center"));
+                                    listCbyte.add(new CByte(qrSymbol(String.valueOf(s.SessionID)), "QR " + s.SessionID));
+                                    content = content.replace("[$QRCodeSessions]", "");
+                                }
                                 if (content.trim().isEmpty() && !printText.trim().isEmpty()) {
                                     // a label whose tokens have no value (e.g. [$QRReview]) prints no line
                                 } else if (options.TMPrinter != 3) {
@@ -1202,6 +1209,19 @@ public class ReadXmlSale {
         return text.replace("$CountProduct", showCount ? "Jumlah Item : " + NumberUtil.getStringOfDouble(count, "in") : "")
                 .replace("[$DepositUsed]", deposit != 0 ? "\nDeposit : " + txtDeposit : "")
                 .replace("[$QRReview]", "");
+    }
+
+    /** ESC/POS GS ( k: a QR symbol (model 2, module 6, correction M) of data, stored then printed. */
+    private static byte[] qrSymbol(String data) {
+        byte[] d = data.getBytes(StandardCharsets.US_ASCII);
+        byte[] head = {0x1D, 0x28, 0x6B, 4, 0, 0x31, 0x41, 0x32, 0, 0x1D, 0x28, 0x6B, 3, 0, 0x31, 0x43, 6,
+                0x1D, 0x28, 0x6B, 3, 0, 0x31, 0x45, 0x31, 0x1D, 0x28, 0x6B, (byte) ((d.length + 3) % 256), (byte) ((d.length + 3) / 256), 0x31, 0x50, 0x30};
+        byte[] print = {0x1D, 0x28, 0x6B, 3, 0, 0x31, 0x51, 0x30};
+        byte[] out = new byte[head.length + d.length + print.length];
+        System.arraycopy(head, 0, out, 0, head.length);
+        System.arraycopy(d, 0, out, head.length, d.length);
+        System.arraycopy(print, 0, out, head.length + d.length, print.length);
+        return out;
     }
 
     /**

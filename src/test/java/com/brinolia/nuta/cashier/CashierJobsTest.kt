@@ -337,7 +337,10 @@ class CashierJobsTest : CashierTestBase() {
         // a new session, stored in the cloud, its slip printed at the cashier
         qr(R.id.btn_create_qr_session)
         waitUntil("the session's slip printed") { printedOnBluetooth().isNotEmpty() }
-        assertEquals(listOf("Admin"), server!!.rows("1", "ordersessions").map { it["Username"] })
+        val session = server!!.rows("1", "ordersessions").single()
+        assertEquals("Admin", session["Username"])
+        // the slip's QR: the session's id stored in the printer's QR symbol (GS ( k), then printed
+        assertTrue(printedOnBluetooth().contains("1P0${session["id"]}\u001D(k"))
         // the list of sessions: the one created, with its user and today's date
         qr(R.id.btn_list_qr_session)
         val list = (home.supportFragmentManager.findFragmentByTag("Info MyNutapos Session") as androidx.fragment.app.DialogFragment).requireView()
