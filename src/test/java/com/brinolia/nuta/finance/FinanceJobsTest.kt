@@ -99,8 +99,10 @@ class FinanceJobsTest : FinanceTestBase() {
         fun right() = finance.childFragmentManager.findFragmentByTag("RightFragment")!!
         // money in and out recorded; a synced row, tapped: the cloud's copy opens in the form, and the new amount is saved and synced
         fun edit(name: String, entry: String, table: String) {
+            // tapped once the upload's runs have ended: each reloads the list under the finger
             waitUntil("$name synced and listed", 60) {
-                server!!.rows("1", table).isNotEmpty() && arrayListOf<View>().also { right().requireView().findViewsWithText(it, name, View.FIND_VIEWS_WITH_TEXT) }.any { it.isShown }
+                server!!.rows("1", table).isNotEmpty() && !uploadWorkerRunning() &&
+                    arrayListOf<View>().also { right().requireView().findViewsWithText(it, name, View.FIND_VIEWS_WITH_TEXT) }.any { it.isShown }
             }
             right().requireView().tap(name)
             pick(entry)
