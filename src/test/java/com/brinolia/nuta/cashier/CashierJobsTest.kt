@@ -334,22 +334,30 @@ class CashierJobsTest : CashierTestBase() {
         print.Print.clearSent()
         val menu = openCashier().listItemFragment!!.requireView()
         fun qr(choice: Int) { menu.findViewById<View>(R.id.btnQRSessions).performClick(); idle(); menu.findViewById<View>(choice).performClick(); idle() }
-        // a new session, stored in the cloud, its slip printed at the cashier
+        // a new session, stored in the cloud, its slip printed at the cashier; then a second one
         qr(R.id.btn_create_qr_session)
         waitUntil("the session's slip printed") { printedOnBluetooth().isNotEmpty() }
         val session = server!!.rows("1", "ordersessions").single()
         assertEquals("Admin", session["Username"])
         // the slip's QR: the session's id stored in the printer's QR symbol (GS ( k), then printed
         assertTrue(printedOnBluetooth().contains("1P0${session["id"]}\u001D(k"))
-        // the list of sessions: the one created, with its user and today's date
+        qr(R.id.btn_create_qr_session)
+        waitUntil("the second session stored") { server!!.rows("1", "ordersessions").size == 2 }
+        // the list of sessions: both, one under the other, each with its user and today's date
         qr(R.id.btn_list_qr_session)
         val list = (home.supportFragmentManager.findFragmentByTag("Info MyNutapos Session") as androidx.fragment.app.DialogFragment).requireView()
-        val row = row(list.findViewById(R.id.rvMynutaposSession), "Dicetak oleh Admin")
+        val sessions = list.findViewById<RecyclerView>(R.id.rvMynutaposSession)
+        val row = row(sessions, "Dicetak oleh Admin")
+        val rows = (0 until sessions.childCount).map { sessions.getChildAt(it) }
+        assertEquals(2, rows.size)
+        assertTrue(rows[1].top >= rows[0].bottom && rows[1].bottom <= sessions.height)
         val today = java.text.SimpleDateFormat("dd MMMM yyyy", java.util.Locale("id", "ID")).apply { timeZone = java.util.TimeZone.getTimeZone("GMT+7") }.format(java.util.Date())
-        assertTrue(row.findViewById<TextView>(R.id.tvTanggalCetak).text.startsWith(today))
-        // its delete, behind the row's action: gone from the cloud and the list
+        rows.forEach { assertTrue(it.shows("Dicetak oleh Admin") && it.findViewById<TextView>(R.id.tvTanggalCetak).text.startsWith(today)) }
+        // their delete, behind each row's action: gone from the cloud and the list
         row.tap("Aksi"); row.tap("Hapus")
-        waitUntil("the session deleted") { list.findViewById<View>(R.id.tvNoData).isShown }
+        waitUntil("the first session deleted") { server!!.rows("1", "ordersessions").size == 1 && sessions.adapter!!.itemCount == 1 }
+        row(sessions, "Dicetak oleh Admin").let { it.tap("Aksi"); it.tap("Hapus") }
+        waitUntil("the sessions deleted") { list.findViewById<View>(R.id.tvNoData).isShown }
         assertTrue(server!!.rows("1", "ordersessions").isEmpty())
     }
 }
