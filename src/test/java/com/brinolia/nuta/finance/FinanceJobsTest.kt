@@ -80,10 +80,23 @@ class FinanceJobsTest : FinanceTestBase() {
         waitUntil("the list's reload", 30) { cashIn().any { it.ReceivedFrom == "Bu Ani" && it.Amount == 75000.0 } }
     }
 
-    /** Picks an entry of the menu a row opens, once the row's copy has come back from the cloud. */
-    private fun pick(entry: String) {
+    /**
+     * Taps the row of [name] and picks an entry of the menu it opens once the row's copy has come back from the cloud.
+     * An upload's run reloads the list, and a row reloaded under the finger opens none: it is tapped again, as a user would.
+     */
+    private fun Fragment.pick(name: String, entry: String) {
         fun menu() = (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }?.listView
-        waitUntil("the row's menu", 30) { menu() != null }
+        fun listed() = arrayListOf<View>().also { requireView().findViewsWithText(it, name, View.FIND_VIEWS_WITH_TEXT) }.any { it.isShown && it.width > 0 }
+        val end = System.currentTimeMillis() + 60_000
+        while (menu() == null) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for the row's menu" }
+            if (listed()) requireView().tap(name)
+            val tapped = System.currentTimeMillis()
+            while (menu() == null && System.currentTimeMillis() < tapped + 5_000) {
+                Thread.sleep(100)
+                idle()
+            }
+        }
         val list = menu()!!
         list.performItemClick(list, (0 until list.adapter.count).first { list.adapter.getItem(it).toString() == entry }, 0)
         idle()
@@ -99,13 +112,11 @@ class FinanceJobsTest : FinanceTestBase() {
         fun right() = finance.childFragmentManager.findFragmentByTag("RightFragment")!!
         // money in and out recorded; a synced row, tapped: the cloud's copy opens in the form, and the new amount is saved and synced
         fun edit(name: String, entry: String, table: String) {
-            // tapped once the upload's runs have ended: each reloads the list under the finger
             waitUntil("$name synced and listed", 60) {
-                server!!.rows("1", table).isNotEmpty() && !uploadWorkerRunning() &&
+                server!!.rows("1", table).isNotEmpty() &&
                     arrayListOf<View>().also { right().requireView().findViewsWithText(it, name, View.FIND_VIEWS_WITH_TEXT) }.any { it.isShown }
             }
-            right().requireView().tap(name)
-            pick(entry)
+            right().pick(name, entry)
             right().type(R.id.actvValue, "150000")
             right().click(R.id.btnSave)
             waitUntil("the new amount synced", 60) { server!!.rows("1", table).single()["Amount"] == "150000.0" }
