@@ -80,17 +80,20 @@ class FinanceJobsTest : FinanceTestBase() {
         waitUntil("the list's reload", 30) { cashIn().any { it.ReceivedFrom == "Bu Ani" && it.Amount == 75000.0 } }
     }
 
+    /** Whether a row of [name] is laid out in this page's list. */
+    private fun Fragment.lists(name: String) =
+        arrayListOf<View>().also { requireView().findViewsWithText(it, name, View.FIND_VIEWS_WITH_TEXT) }.any { it.isShown && it.width > 0 }
+
     /**
      * Taps the row of [name] and picks an entry of the menu it opens once the row's copy has come back from the cloud.
      * An upload's run reloads the list, and a row reloaded under the finger opens none: it is tapped again, as a user would.
      */
     private fun Fragment.pick(name: String, entry: String) {
         fun menu() = (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }?.listView
-        fun listed() = arrayListOf<View>().also { requireView().findViewsWithText(it, name, View.FIND_VIEWS_WITH_TEXT) }.any { it.isShown && it.width > 0 }
         val end = System.currentTimeMillis() + 60_000
         while (menu() == null) {
             check(System.currentTimeMillis() < end) { "timed out waiting for the row's menu" }
-            if (listed()) requireView().tap(name)
+            if (lists(name)) requireView().tap(name)
             val tapped = System.currentTimeMillis()
             while (menu() == null && System.currentTimeMillis() < tapped + 5_000) {
                 Thread.sleep(100)
@@ -112,10 +115,7 @@ class FinanceJobsTest : FinanceTestBase() {
         fun right() = finance.childFragmentManager.findFragmentByTag("RightFragment")!!
         // money in and out recorded; a synced row, tapped: the cloud's copy opens in the form, and the new amount is saved and synced
         fun edit(name: String, entry: String, table: String) {
-            waitUntil("$name synced and listed", 60) {
-                server!!.rows("1", table).isNotEmpty() &&
-                    arrayListOf<View>().also { right().requireView().findViewsWithText(it, name, View.FIND_VIEWS_WITH_TEXT) }.any { it.isShown }
-            }
+            waitUntil("$name synced and listed", 60) { server!!.rows("1", table).isNotEmpty() && right().lists(name) }
             right().pick(name, entry)
             right().type(R.id.actvValue, "150000")
             right().click(R.id.btnSave)
