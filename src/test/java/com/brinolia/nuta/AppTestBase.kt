@@ -72,7 +72,8 @@ abstract class AppTestBase {
         // screens left running would go on taking the app-wide bus's events in the next test
         for (s in screens.asReversed()) runCatching { s.pause().stop().destroy() }
         server?.stop()
-        WorkManager.getInstance(ctx).cancelAllWork()
+        // once cancelled, no queued run of the upload worker starts late, in the next test
+        WorkManager.getInstance(ctx).cancelAllWork().result.get()
         // the app's background work (upload worker, tasks) still running would write into the next test's
         // fresh database
         val end = System.currentTimeMillis() + 60_000
