@@ -291,6 +291,7 @@ abstract class BaseActivity : AppCompatActivity(), IUserStateTracker, BaseScreen
         }
 
         val file = File(path)
+        if (!file.exists()) file.mkdirs()
 
         // A random UUID gives each capture its own name, so createNewFile does not collide with an
         // earlier photo.
