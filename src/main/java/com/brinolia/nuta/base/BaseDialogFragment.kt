@@ -101,6 +101,8 @@ abstract class BaseDialogFragment : DialogFragment(), BaseScreen {
 
     var _width = 0
     var _height = 0
+    private var pixelWidth = 0
+    private var pixelHeight = 0
     /**
      * Values are percentages of the screen; 0 keeps the default dialog size.
      */
@@ -111,7 +113,7 @@ abstract class BaseDialogFragment : DialogFragment(), BaseScreen {
 
     override fun onStart() {
         super.onStart()
-        // This rewrites _width and _height in place, so percentages become pixels on first
+        // This computes pixel sizes from the percentages in _width and _height on each
         // onStart, e.g. 60 on a 1000px-wide screen gives 600.
         if (_width != 0) {
             // Tablets use the given percentages of the screen; phones nearly fill it
@@ -119,11 +121,11 @@ abstract class BaseDialogFragment : DialogFragment(), BaseScreen {
             val size = Point()
             display.getSize(size)
             if (isTablet) {
-                _width = size.x * _width / 100
-                _height = size.y * _height / 100
+                pixelWidth = size.x * _width / 100
+                pixelHeight = size.y * _height / 100
             } else {
-                _width = size.x - resources.getDimension(R.dimen.margin_tiny).toInt()
-                _height = size.y - resources.getDimension(R.dimen.margin_small).toInt()
+                pixelWidth = size.x - resources.getDimension(R.dimen.margin_tiny).toInt()
+                pixelHeight = size.y - resources.getDimension(R.dimen.margin_small).toInt()
             }
         }
     }
@@ -135,11 +137,11 @@ abstract class BaseDialogFragment : DialogFragment(), BaseScreen {
         super.onResume()
         if (_width != 0) {
             if (isTablet) {
-                dialog!!.window!!.setLayout(_width, _height)
+                dialog!!.window!!.setLayout(pixelWidth, pixelHeight)
             } else {
                 // On phones the height computed in onStart is not used; the dialog matches the
                 // parent height.
-                dialog!!.window!!.setLayout(_width, ViewGroup.LayoutParams.MATCH_PARENT)
+                dialog!!.window!!.setLayout(pixelWidth, ViewGroup.LayoutParams.MATCH_PARENT)
             }
         }
     }
