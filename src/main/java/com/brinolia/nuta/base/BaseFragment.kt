@@ -140,6 +140,7 @@ abstract class BaseFragment : Fragment(), BaseScreen {
     fun setImageUri(): Uri {
         val imagePath =
             File(context?.getExternalFilesDir(Environment.DIRECTORY_PICTURES).toString() + "/nuta")
+        imagePath.mkdirs()
         val newFile = File(imagePath, UUID.randomUUID().toString() + ".jpg")
         newFile.createNewFile()
         imageUri = FileProvider.getUriForFile(context!!, "com.brinolia.nuta.provider", newFile)
