@@ -1701,6 +1701,7 @@ public class DBAdapter extends OrmLiteSqliteOpenHelper {
                     try {
                         TableUtils.createTable(connectionSource, MasterDiningTable.class);
                         TableUtils.createTable(connectionSource, SaleDiningTableDetail.class);
+                        TableUtils.createTableIfNotExists(connectionSource, MasterArea.class);
                         CreateDiningTableDefault();
                     } catch (java.sql.SQLException e) {
                     }
@@ -1905,11 +1906,11 @@ public class DBAdapter extends OrmLiteSqliteOpenHelper {
                         db.execSQL("ALTER TABLE mastercashbankaccount ADD DeviceNo INT NOT NULL DEFAULT 1");
                         db.execSQL("ALTER TABLE mastercategory ADD DeviceNo INT NOT NULL DEFAULT 1");
                         db.execSQL("ALTER TABLE MasterCustomer ADD DeviceNo INT DEFAULT 1");
-                        // Each guard here matches the step that first created the table: 51/53 for
-                        // the dining tables, 61 for units, 66 for transfers, 68 for tax and 72/73
+                        // Each guard here matches the step that first created the table: 51 for the
+                        // dining tables, 61 for units, 66 for transfers, 68 for tax and 72/73
                         // for discounts. Tables created in this same run already have the columns
                         // from their entity.
-                        if(oldVersion>=53) {
+                        if(oldVersion>=51) {
                             db.execSQL("ALTER TABLE masterdiningtable ADD DeviceNo INT NOT NULL DEFAULT 1");
                         }
                         if(oldVersion>=72) {
@@ -1932,7 +1933,7 @@ public class DBAdapter extends OrmLiteSqliteOpenHelper {
                         db.execSQL("ALTER TABLE purchase ADD DeviceNo INT NOT NULL DEFAULT 1");
                         db.execSQL("ALTER TABLE purchaseitemdetail ADD DeviceNo INT NOT NULL DEFAULT 1");
                         db.execSQL("ALTER TABLE sale ADD DeviceNo INT NOT NULL DEFAULT 1");
-                        if(oldVersion>=53) {
+                        if(oldVersion>=51) {
                             db.execSQL("ALTER TABLE salediningtabledetail ADD DeviceNo INT NOT NULL DEFAULT 1");
                         }
                         if(oldVersion>=73) {
@@ -1965,7 +1966,7 @@ public class DBAdapter extends OrmLiteSqliteOpenHelper {
                         db.execSQL("ALTER TABLE mastercashbankaccount ADD RealAccountID");
                         db.execSQL("ALTER TABLE mastercategory ADD RealCategoryID");
                         db.execSQL("ALTER TABLE MasterCustomer ADD RealCustomerID INT");
-                        if(oldVersion>=53) {
+                        if(oldVersion>=51) {
                             db.execSQL("ALTER TABLE masterdiningtable ADD RealTableID");
                         }
                         if(oldVersion>=72) {
@@ -1988,7 +1989,7 @@ public class DBAdapter extends OrmLiteSqliteOpenHelper {
                         db.execSQL("ALTER TABLE purchase ADD RealTransactionID");
                         db.execSQL("ALTER TABLE purchaseitemdetail ADD RealDetailID");
                         db.execSQL("ALTER TABLE sale ADD RealTransactionID");
-                        if(oldVersion>=53) {
+                        if(oldVersion>=51) {
                             db.execSQL("ALTER TABLE salediningtabledetail ADD RealDetailID");
                         }
                         if(oldVersion>=73) {
@@ -2057,7 +2058,7 @@ public class DBAdapter extends OrmLiteSqliteOpenHelper {
                         db.execSQL("CREATE UNIQUE INDEX unique_mastercashbankaccount ON mastercashbankaccount(DeviceNo, RealAccountID)");
                         db.execSQL("CREATE UNIQUE INDEX unique_mastercategory ON mastercategory(DeviceNo, RealCategoryID)");
                         db.execSQL("CREATE UNIQUE INDEX unique_mastercustomer ON mastercustomer(DeviceNo, RealCustomerID)");
-                        if(oldVersion>=53) {
+                        if(oldVersion>=51) {
                             db.execSQL("CREATE UNIQUE INDEX unique_masterdiningtable ON masterdiningtable(DeviceNo, RealTableID)");
                         }
                         if(oldVersion>=72) {
@@ -2080,7 +2081,7 @@ public class DBAdapter extends OrmLiteSqliteOpenHelper {
                         db.execSQL("CREATE UNIQUE INDEX unique_purchase ON purchase(DeviceNo, RealTransactionID)");
                         db.execSQL("CREATE UNIQUE INDEX unique_purchaseitemdetail ON purchaseitemdetail(DeviceNo, RealDetailID)");
                         db.execSQL("CREATE UNIQUE INDEX unique_sale ON sale(DeviceNo, RealTransactionID)");
-                        if(oldVersion>=53) {
+                        if(oldVersion>=51) {
                             db.execSQL("CREATE UNIQUE INDEX unique_salediningtabledetail ON salediningtabledetail(DeviceNo, RealDetailID)");
                         }
                         if(oldVersion>=73) {
@@ -2128,7 +2129,7 @@ public class DBAdapter extends OrmLiteSqliteOpenHelper {
                         db.execSQL("ALTER TABLE sale ADD BankAccountDeviceNo INT NOT NULL DEFAULT 1;\t");
                         db.execSQL("ALTER TABLE sale ADD CustomerDeviceNo INT NOT NULL DEFAULT 1;\t");
                         db.execSQL("ALTER TABLE sale ADD OpenDeviceNo INT NOT NULL DEFAULT 1;\t");
-                        if(oldVersion>=53) {
+                        if(oldVersion>=51) {
                             db.execSQL("ALTER TABLE salediningtabledetail ADD TransactionDeviceNo INT NOT NULL DEFAULT 1;\t");
                             db.execSQL("ALTER TABLE salediningtabledetail ADD DiningTableDeviceNo INT NOT NULL DEFAULT 1;\t");
                         }
@@ -2703,8 +2704,8 @@ public class DBAdapter extends OrmLiteSqliteOpenHelper {
                 case 142:{
                     // This branch runs only when the device started below 127. It adds the
                     // waitress and business-type columns, then stores the day's invoice and order
-                    // counters in the session. Steps 149 and 152 add the same columns again, and a
-                    // failure there is only logged.
+                    // counters in the session. Step 149 adds the waitress columns only if missing;
+                    // step 152 adds JenisBisnis again, and a failure there is only logged.
                     if(oldVersion<127) {
                         try {
                             db.execSQL("ALTER TABLE goposoptions ADD WaitressModule BOOLEAN NOT NULL DEFAULT 0");
@@ -2715,10 +2716,12 @@ public class DBAdapter extends OrmLiteSqliteOpenHelper {
                         }
 
                         SessionManager sessionManager = new SessionManager(_context);
-                        List<GoposOptions> listOption = getDaortGoposOptions().queryForAll();
-                        // This assumes GoposOptions already holds a row. get(0) throws on an empty
+                        Cursor optCursor = db.rawQuery("SELECT DeviceNo FROM GoposOptions", null);
+                        // This assumes GoposOptions already holds a row. getInt throws on an empty
                         // table.
-                        int deviceNo = listOption.get(0).DeviceNo;
+                        optCursor.moveToFirst();
+                        int deviceNo = optCursor.getInt(0);
+                        optCursor.close();
 
                         StrTanggalJam tj = util.GetTanggalJamNow();
                         String saleDate = tj.Tanggal_yyyy_MM_dd;
@@ -2851,8 +2854,10 @@ public class DBAdapter extends OrmLiteSqliteOpenHelper {
                     break;
                 case 149:
                     try{
-                        db.execSQL("ALTER TABLE goposoptions ADD WaitressModule BOOLEAN NOT NULL DEFAULT 0");
-                        db.execSQL("ALTER TABLE goposoptions ADD WaitressRequired BOOLEAN NOT NULL DEFAULT 0");
+                        if(!isColumnExists(db, "goposoptions", "WaitressModule"))
+                            db.execSQL("ALTER TABLE goposoptions ADD WaitressModule BOOLEAN NOT NULL DEFAULT 0");
+                        if(!isColumnExists(db, "goposoptions", "WaitressRequired"))
+                            db.execSQL("ALTER TABLE goposoptions ADD WaitressRequired BOOLEAN NOT NULL DEFAULT 0");
 
                         TableUtils.createTable(connectionSource, MasterWaitress.class);
                         RealidSequence sequence = new RealidSequence();
