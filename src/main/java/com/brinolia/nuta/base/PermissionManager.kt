@@ -72,7 +72,7 @@ class PermissionManager(var activity: Activity) {
             } else {
                 onResult(false)
             }
-        }
+        }.onRequestPermissionsResult(IMAGE_REQUEST_PERMISSION_CODE, getReadImagePermission(), IntArray(0))
     }
 
 
