@@ -221,6 +221,7 @@ class AnimasiItemMasuk(
             // remove it.
             override fun onAnimationEnd(animation: Animation) {
                 removeViewToParrent(mViewItem, container)
+                position?.let { animasiEndListener?.end(mMasterItem, it) }
                 Log.e("AnimasiItemMasuk","Animasi End");
 
             }
