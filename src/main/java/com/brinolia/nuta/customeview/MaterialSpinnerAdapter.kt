@@ -89,9 +89,9 @@ class MaterialSpinnerAdapter(
                     // A QtyChoice of 0 or 1 counts the choice once; any other value multiplies its
                     // price.
                     if (modifier.QtyChoice == 1.0 || modifier.QtyChoice == 0.0) {
-                        itemMarkedPrice -= modifier.ChoicePrice //Take non markup modifer total price (if has)
+                        itemMarkedPrice -= modifier.ChoicePrice + ((modifier.ChoicePrice * opsiMakan.MarkupPersen) / 100) //Take marked-up modifer total price (if has)
                     } else {
-                        itemMarkedPrice -= modifier.ChoicePrice * modifier.QtyChoice //Take non markup modifer total price (if has)
+                        itemMarkedPrice -= (modifier.ChoicePrice + ((modifier.ChoicePrice * opsiMakan.MarkupPersen) / 100)) * modifier.QtyChoice //Take marked-up modifer total price (if has)
                     }
                 }
                 // MarkupRounding holds "span#round"; the first part is parsed with the context's
