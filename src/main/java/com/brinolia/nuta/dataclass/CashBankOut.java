@@ -637,10 +637,11 @@ public class CashBankOut {
         this.Note = "ada perubahan uang muka, mohon jangan mengubah 'Dibayar ke'";
 
         StrTanggalJam tglJam = util.GetTanggalJamNow();
+        String tanggalPrefix = tanggal.replace("-", "").substring(2);
         if (opt.Language == 1) {
-            this.TransactionNumber = "UK/" + tglJam.Tanggal_yyMMdd + "/" + "";
+            this.TransactionNumber = "UK/" + tanggalPrefix + "/" + "";
         } else {
-            this.TransactionNumber = "Exp/" + tglJam.Tanggal_yyMMdd + "/" + "";
+            this.TransactionNumber = "Exp/" + tanggalPrefix + "/" + "";
         }
 
         try {
