@@ -141,9 +141,9 @@ data class ExternalSales (val list: MutableList<ExternalSale> = ArrayList()) {
             if (isNotEmpty(ctx)) {
                 val mutList = getExternalSaleNotif(ctx).list
                 mutList.removeAll{
-                    // Unlike getExternalSaleTunai this comparison is case-sensitive, so a sale
-                    // marked "TRUE" is removed here.
-                    it.pending != "true"
+                    // Like getExternalSaleTunai this comparison ignores case, so a sale
+                    // marked "TRUE" is kept here.
+                    it.pending.toLowerCase() != "true"
                 }
                 rewriteListExternalSalesToPref(ctx, ExternalSales(mutList))
             }
