@@ -227,7 +227,7 @@ public class MasterArea
                 " INNER JOIN Sale p ON p.RealTransactionID = d.TransactionID AND p.DeviceNo=d.TransactionDeviceNo " +
                 " INNER JOIN MasterDiningTable md ON md.RealTableID = d.DiningTableID AND md.DeviceNo=d.DiningTableDeviceNo " +
                 " WHERE Pending=1 AND AreaID="
-                        + AreaID + " AND AreaDeviceNo=" + DeviceNo, null);
+                        + RealAreaID + " AND AreaDeviceNo=" + DeviceNo, null);
         c.moveToFirst();
         if (c.moveToFirst())
         {
