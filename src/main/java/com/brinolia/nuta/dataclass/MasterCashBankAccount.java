@@ -248,12 +248,10 @@ public class MasterCashBankAccount
             RuntimeExceptionDao<MasterCashBankAccount, Integer> daort =
                     adapter.getDaortMasterCashBank();
 
-            // Counts every bank account (type 2) from all devices, whatever the type of the
-            // account being deleted. With exactly one bank account, jmlRek is 0 and deletion is
-            // refused, even for a cash account. With zero bank accounts, jmlRek is -1 and deletion
-            // proceeds.
+            // Counts the accounts of the same type as the one being deleted, from all devices.
+            // When this is the only account of its type, jmlRek is 0 and deletion is refused.
             List<MasterCashBankAccount> listBank =
-                    daort.queryForEq("AccountType", 2);
+                    daort.queryForEq("AccountType", AccountType);
             int jmlRek = listBank.size() - 1;
             if (jmlRek == 0)
             {
