@@ -226,9 +226,8 @@ public class MasterCategory  {
     }
 
     /**
-     * Never returns 0 for two categories that differ in any checked field, so ties on
-     * TabNumberInSale always give 1 in both directions, which breaks the Comparator contract and
-     * can make TimSort throw.
+     * Orders by TabNumberInSale, then CategoryName, then CategoryID, and returns 0 only when all
+     * three match.
      */
     public static class CompareCategory implements Comparator<MasterCategory> {
         @Override
@@ -238,11 +237,12 @@ public class MasterCategory  {
                 return 0;
             }
             else{
-                if (t1.TabNumberInSale < t2.TabNumberInSale){
-                    return -1;
+                if (t1.TabNumberInSale != t2.TabNumberInSale){
+                    return t1.TabNumberInSale < t2.TabNumberInSale ? -1 : 1;
                 }
                 else{
-                    return 1;
+                    int byName = t1.CategoryName.compareTo(t2.CategoryName);
+                    return byName != 0 ? byName : Integer.compare(t1.CategoryID, t2.CategoryID);
                 }
             }
         }
