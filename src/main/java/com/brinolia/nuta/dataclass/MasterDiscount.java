@@ -131,6 +131,7 @@ public class MasterDiscount {
 
             } while (item.moveToNext());
         }
+        item.close();
 
         if (!ResultRet.isEmpty()) {
             return ResultRet;
@@ -173,6 +174,7 @@ public class MasterDiscount {
 
             } while (item.moveToNext());
         }
+        item.close();
 
         if (!ResultRet.isEmpty()) {
             return ResultRet;
