@@ -946,8 +946,8 @@ public class MasterItem {
     }
 
     /**
-     * Orders items by RowNumber. It returns 0 only when name, RowNumber, ItemID and price all
-     * match. Other ties on RowNumber always give 1.
+     * Orders items by RowNumber. It returns 0 when name, RowNumber, ItemID and price all match.
+     * Other ties on RowNumber are ordered by ItemID.
      */
     public static class CompareItem implements Comparator<MasterItem> {
         @Override
@@ -957,8 +957,10 @@ public class MasterItem {
 
             if (a.RowNumber < b.RowNumber) {
                 return -1;
-            } else {
+            } else if (a.RowNumber > b.RowNumber) {
                 return 1;
+            } else {
+                return Integer.compare(a.ItemID, b.ItemID);
             }
         }
     }
@@ -1153,7 +1155,7 @@ public class MasterItem {
                     .eq("IsProduct", true)
                     .prepare());
 
-            for (MasterItem mi : list) {
+            for (MasterItem mi : daoMasterItem.queryForAll()) {
                 hm_master_item.put(Integer.toString(mi.RealItemID) + "." + Integer.toString(mi.DeviceNo), mi);
             }
 
@@ -1163,7 +1165,7 @@ public class MasterItem {
 
             for (MasterItemDetailIngredients mdi : all_listdetails) {
                 String key = Integer.toString(mdi.ItemID) + "." + Integer.toString(mdi.ItemDeviceNo);
-                String keyBahan = Integer.toString(mdi.ItemID) + "." + Integer.toString(mdi.ItemDeviceNo);
+                String keyBahan = Integer.toString(mdi.IngredientsID) + "." + Integer.toString(mdi.IngredientsDeviceNo);
 
                 if (!hm_master_detail.containsKey(key))
                     hm_master_detail.put(key, new ArrayList<MasterItemDetailIngredients>());
