@@ -205,7 +205,7 @@ public class MasterModifier {
 			for (MasterModifierDetail det : daortMasterModifierDetail.queryForFieldValues(ht)) {
 				boolean ketemu = false;
 				for (MasterModifierDetail dt : Detail_Modifier) {
-					if (det.DetailID == dt.DetailID) ketemu = true;
+					if (det.DetailID == dt.DetailID && !dt.ChoiceName.isEmpty()) ketemu = true;
 				}
 				if (!ketemu) {
 					RecycleBin rb = new RecycleBin(context);
