@@ -257,9 +257,9 @@ public class MasterOpsiMakan {
 
             Map<String, Object> opsiMakanTaxFields = new HashMap<>();
             opsiMakanTaxFields.put("OpsiMakanID", RealOpsiMakanID);
-            opsiMakanTaxFields.put("OpsiMakanDeviceNo", gposOptions.DeviceNo);
-            // Loads the stored details for this RealOpsiMakanID and the current options DeviceNo.
-            // The matching by DeviceNo uses the options value, not this.DeviceNo.
+            opsiMakanTaxFields.put("OpsiMakanDeviceNo", DeviceNo);
+            // Loads the stored details for this RealOpsiMakanID and this row's DeviceNo.
+            // The matching by DeviceNo uses this.DeviceNo, not the options value.
             List<MasterOpsiMakanTaxDetail> listOpsiMakanTaxOld = daortOpsiMakanTaxDetail.queryForFieldValues(opsiMakanTaxFields);
             for (MasterOpsiMakanTaxDetail taxDetailOld : listOpsiMakanTaxOld) {
                 // isNew is true when a stored detail is still present in TaxDetails, matched by
@@ -288,7 +288,7 @@ public class MasterOpsiMakan {
                 if (taxDetail.DetailTaxID == 0) {
                     taxDetail.DeviceNo = gposOptions.DeviceNo;
                     taxDetail.OpsiMakanID = RealOpsiMakanID;
-
+                    taxDetail.OpsiMakanDeviceNo = DeviceNo;
                     taxDetail.SynMode = 1;
                     taxDetail.CreatedVersionCode = ctx.getPackageManager().
                             getPackageInfo(ctx.getPackageName(), 0).versionCode;
