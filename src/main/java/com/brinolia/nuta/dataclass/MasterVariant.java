@@ -350,6 +350,6 @@ public class MasterVariant {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return 31 * DeviceNo + VarianID;
     }
 }
