@@ -152,7 +152,7 @@ public class MasterWaitress {
     public String beforeDeleteWaitress(Context context){
         // Matches pending sales on RealWaitressID and this waitress's DeviceNo; a non-empty result
         // blocks deletion.
-        Cursor dbcursor = DBAdapter.getInstance(context).getReadableDatabase().rawQuery("SELECT p.TransactionID, p.SaleNumber FROM Sale p WHERE Pending=1 AND WaitressID="+RealWaitressID+" AND DeviceNo = "+this.DeviceNo, null);
+        Cursor dbcursor = DBAdapter.getInstance(context).getReadableDatabase().rawQuery("SELECT p.TransactionID, p.SaleNumber FROM Sale p WHERE Pending=1 AND WaitressID="+RealWaitressID+" AND WaitressDeviceNo = "+this.DeviceNo, null);
         String result ="";
         dbcursor.moveToFirst();
         String variant = CustomPreference.INSTANCE.getString(context,"key_change_waitress");
