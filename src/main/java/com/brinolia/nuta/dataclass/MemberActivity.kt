@@ -7,6 +7,8 @@ import android.util.Log
 import com.j256.ormlite.field.DatabaseField
 import com.j256.ormlite.table.DatabaseTable
 import com.brinolia.nuta.base.DBAdapter
+import java.text.SimpleDateFormat
+import java.util.Locale
 
 /**
  * Row of the MemberActivity table; balance has no DatabaseField, so it is never stored and is only
@@ -85,7 +87,8 @@ data class MemberActivity (
                 val dao = DBAdapter.getInstance(ctx).daoMemberActivity
                 val query = dao.queryBuilder().orderBy("ActivityDate", false)
                 val data = dao.query(query.where().eq("MemberID", memberID).prepare())
-                list.addAll(data)
+                val format = SimpleDateFormat("d MMMM yyyy, HH:mm", Locale("id", "ID"))
+                list.addAll(data.sortedByDescending { runCatching { format.parse(it.activityDate) }.getOrNull() })
 
                 // Balances are computed after the list is complete because they depend on the
                 // newest-first order.
