@@ -172,9 +172,11 @@ public class OpenCloseOutlet
                     detail.SynMode = 2;
                     detail.DetailNumber=num;
                     detail.RowVersion = detail.RowVersion + 1;
-                    // Existing details also take a fresh RealDetailID on every update, so their
-                    // real id changes each time the shift is saved.
-                    detail.RealDetailID=RealidSequence.getNextNomor(context,"OpenCloseOutletDetail", "RealDetailID");
+                    // Existing details keep their RealDetailID; one is drawn only when the row
+                    // has none yet.
+                    if (detail.RealDetailID==0) {
+                        detail.RealDetailID=RealidSequence.getNextNomor(context,"OpenCloseOutletDetail", "RealDetailID");
+                    }
                     daortDetail.update(detail);
                 }
                 num++;
