@@ -873,6 +873,9 @@ public class ReceiptLayout {
                 allErrorMsg = allErrorMsg + errorMsg;
             } while (c.moveToNext());
         }
+        if (!allErrorMsg.isEmpty()) {
+            return allErrorMsg;
+        }
 
         try {
             RuntimeExceptionDao<ReceiptLayout, Integer> daortReceiptLayout = DBAdapter.getInstance(context).getDaortReceiptLayout();
