@@ -232,10 +232,10 @@ public class RptBestsellerItem {
 		}
 		cursor.close();
 
-		// Unlike the date-range query, this one has no GROUP BY in the outer level, so the CASE is
-		// worked out for the joined rows as a whole and not once per sale.
+		// Like the date-range query, the rows are grouped per sale, so the CASE is worked out once
+		// per sale and the results are summed.
 		sql =
-				"SELECT COALESCE(TotalFinalDiscount,0) FROM(\n" +
+				"SELECT COALESCE(SUM(TotalFinalDiscount),0) FROM(\n" +
 				"	SELECT CASE WHEN sd2.TransactionID IS NULL THEN SUM(s.Total-(CASE WHEN s.Tax=1 AND s.PriceIncludeTax=0 THEN s.TaxValue ELSE 0 END)-sd.SubTotal) ELSE COALESCE(SUM(-sd2.DiscountValue),0.0) END TotalFinalDiscount \n" +
 				"	FROM Sale s INNER JOIN (		\n" +
 				"        SELECT p.RealTransactionID, p.DeviceNo, SUM(d.SubTotal) AS SubTotal FROM \n" +
@@ -245,8 +245,8 @@ public class RptBestsellerItem {
 				"        GROUP BY p.TransactionID, p.DeviceNo\n" +
 				") sd ON s.RealTransactionID=sd.RealTransactionID AND s.DeviceNo=sd.DeviceNo\n" +
 				" LEFT JOIN SaleDiscountDetail sd2 ON s.RealTransactionID=sd2.TransactionID AND s.DeviceNo=sd2.TransactionDeviceNo" +
-				"	WHERE s.Pending=0 AND s.FinalDiscount<>'' AND s.FinalDiscount NOT LIKE '0%' AND s.OpenID='"+openID+"' AND s.OpenDeviceNo="+openDeviceNo+"" +
-				") Z ";
+				"	WHERE s.Pending=0 AND s.FinalDiscount<>'' AND s.FinalDiscount NOT LIKE '0%' AND s.OpenID='"+openID+"' AND s.OpenDeviceNo="+openDeviceNo+" " +
+				"GROUP BY s.RealTransactionID,s.DeviceNo) Z ";
 
 		db = DBAdapter.getInstance(context).getReadableDatabase();
 		cursor = db.rawQuery(sql, null);
