@@ -63,7 +63,7 @@ public class RptMoney {
         sb.append("PurchaseTime TransactionTime,\n");
         // Purchases are money out, so the cash actually handed over is negated. For example,
         // 100000 paid with 15000 change gives -85000.
-        sb.append("'Supplier: '+COALESCE(ms.SupplierName,'-') Note, -(p.CashPaymentAmount-p.Change) Amount, p.CashAccountDeviceNo AccountDeviceNo\n");
+        sb.append("'Supplier: '||COALESCE(ms.SupplierName,'-') Note, -(p.CashPaymentAmount-p.Change) Amount, p.CashAccountDeviceNo AccountDeviceNo\n");
         sb.append("FROM Purchase p LEFT JOIN MasterCashBankAccount ma \n");
         sb.append("ON (ma.RealAccountID=p.CashAccountID AND ma.DeviceNo=p.CashAccountID AND p.PaymentMode=0)\n");
         sb.append("LEFT JOIN MasterSupplier ms ON ms.RealSupplierID = p.SupplierID AND ms.DeviceNo=p.SupplierDeviceNo\n");
@@ -166,7 +166,7 @@ public class RptMoney {
         sb.append("'Uang Masuk' TransactionName,\n");
         sb.append("TransactionNumber, TransactionID TransactionDetailID, TransactionDate,\n");
         sb.append("TransactionTime,\n");
-        sb.append("'"+r.getString(R.string.from)+": '+ ReceivedFrom + '. "+r.getString(R.string.note)+" : ' + Note  AS Note, p.Amount, p.AccountDeviceNo\n");
+        sb.append("'"+r.getString(R.string.from)+": '|| ReceivedFrom || '. "+r.getString(R.string.note)+" : ' || Note  AS Note, p.Amount, p.AccountDeviceNo\n");
         sb.append("FROM CashBankIn p LEFT JOIN MasterCashBankAccount ma \n");
         sb.append("ON (ma.RealAccountID=p.AccountID AND ma.DeviceNo=p.AccountDeviceNo)\n");
         return sb.toString();
@@ -182,7 +182,7 @@ public class RptMoney {
         sb.append("'Uang Masuk' TransactionName,\n");
         sb.append("TransactionNumber, TransactionID TransactionDetailID, TransactionDate,\n");
         sb.append("TransactionTime,\n");
-        sb.append("'"+r.getString(R.string.from)+": '+ ReceivedFrom + '. "+r.getString(R.string.note)+" : ' + Note  AS Note, p.Amount, p.AccountDeviceNo\n");
+        sb.append("'"+r.getString(R.string.from)+": '|| ReceivedFrom || '. "+r.getString(R.string.note)+" : ' || Note  AS Note, p.Amount, p.AccountDeviceNo\n");
         sb.append("FROM CloudCashBankIn p LEFT JOIN MasterCashBankAccount ma \n");
         sb.append("ON (ma.RealAccountID=p.AccountID AND ma.DeviceNo=p.AccountDeviceNo)\n");
         return sb.toString();
@@ -197,7 +197,7 @@ public class RptMoney {
         sb.append("'Uang Keluar' TransactionName,\n");
         sb.append("TransactionNumber, TransactionID TransactionDetailID, TransactionDate,\n");
         sb.append("TransactionTime,\n");
-        sb.append("'"+r.getString(R.string.cbpaidto)+": '+ PaidTo + '. "+r.getString(R.string.note)+" : ' + Note  AS Note, -p.Amount, p.AccountDeviceNo\n");
+        sb.append("'"+r.getString(R.string.cbpaidto)+": '|| PaidTo || '. "+r.getString(R.string.note)+" : ' || Note  AS Note, -p.Amount, p.AccountDeviceNo\n");
         sb.append("FROM CloudCashBankOut p LEFT JOIN MasterCashBankAccount ma \n");
         sb.append("ON (ma.RealAccountID=p.AccountID AND ma.DeviceNo=p.AccountDeviceNo)\n");
         return sb.toString();
@@ -214,7 +214,7 @@ public class RptMoney {
         sb.append("'Uang Keluar' TransactionName,\n");
         sb.append("TransactionNumber, TransactionID TransactionDetailID, TransactionDate,\n");
         sb.append("TransactionTime,\n");
-        sb.append("'"+r.getString(R.string.cbpaidto)+": '+ PaidTo + '. "+r.getString(R.string.note)+" : ' + Note  AS Note, -p.Amount, p.AccountDeviceNo\n");
+        sb.append("'"+r.getString(R.string.cbpaidto)+": '|| PaidTo || '. "+r.getString(R.string.note)+" : ' || Note  AS Note, -p.Amount, p.AccountDeviceNo\n");
         sb.append("FROM CashBankOut p LEFT JOIN MasterCashBankAccount ma \n");
         sb.append("ON (ma.RealAccountID=p.AccountID AND ma.DeviceNo=p.AccountDeviceNo)\n");
         return sb.toString();
@@ -452,7 +452,7 @@ public class RptMoney {
         q+=getQExpense(ctx)+"\n";
         q+="WHERE p.TransactionDate<='"+tanggal+"'\n  UNION ALL\n";
         q+=getQHasBeenClearingEDC(ctx)+"\n";
-        q+="AND p.TransactionDate<='"+tanggal+"' \n) v ";
+        q+="WHERE p.TransactionDate<='"+tanggal+"' \n) v ";
         q+="LEFT JOIN MasterCashBankAccount m ON v.AccountID=m.RealAccountID AND v.AccountDeviceNo=m.DeviceNo \n";
         // Grouping is by account id and display fields, not by device number. Column 5 then
         // carries one device number per group.
@@ -559,7 +559,7 @@ public class RptMoney {
         q+=getQExpense(ctx)+"\n";
         q+="WHERE p.TransactionDate<='"+tanggal+"'\n  UNION ALL\n";
         q+=getQHasBeenClearingEDC(ctx)+"\n";
-        q+="AND p.TransactionDate<='"+tanggal+"' \n) v ";
+        q+="WHERE p.TransactionDate<='"+tanggal+"' \n) v ";
         q+="LEFT JOIN MasterCashBankAccount m ON v.AccountID=m.RealAccountID AND v.AccountDeviceNo=m.DeviceNo \n";
         q+="GROUP BY v.AccountID,coalesce(m.AccountName,v.CashBankAccountName),m.BankName,m.AccountNumber";
         SQLiteDatabase db = DBAdapter.getInstance(ctx).getReadableDatabase();
