@@ -618,7 +618,7 @@ public class Sale {
                         daortSaleItemDetailTax.create(saleItemDetailTax);
                     }
                     // The detail is marked as saved only after all of its child rows are created.
-                    // A failure to create the detail is only logged.
+                    // A failure to create the detail is logged and ends the transaction.
                     sid.IsDetailsSaved = true;
                     sid.SynMode = 1;
 
@@ -626,6 +626,7 @@ public class Sale {
                         daortSaleItemDetail.create(sid);
                     } catch (Exception ex) {
                         Log.d("ExceptionSID", ex.toString());
+                        throw ex;
                     }
                 }
 
@@ -679,10 +680,11 @@ public class Sale {
                     InstanceWorker.INSTANCE.startWorker(ctx);
                 } catch (Exception exc) {
                     Log.d("ExceptionCreateSale", exc.toString());
+                    throw exc;
                 }
 
-                // The counter is saved after the insert. If the insert fails it still advances,
-                // because that exception is only logged.
+                // The counter is saved after the insert. If the insert fails the exception ends
+                // the transaction, so the counter does not advance.
                 sm.setInt(NomorNota, NomorUrut);
 
                 // Per-transaction billing takes one ServiceFee from the top-up balance for each
@@ -1166,11 +1168,12 @@ public class Sale {
                             }
                         }
                         // The detail is created before its children so they can copy its
-                        // RealDetailID. A failure is only logged.
+                        // RealDetailID. A failure is logged and ends the transaction.
                         try {
                             daortSaleItemDetail.create(sid);
                         } catch (Exception ex) {
                             Log.d("ExceptionSID", ex.toString() + sid.Note);
+                            throw ex;
                         }
 
                     }//Updated Details
