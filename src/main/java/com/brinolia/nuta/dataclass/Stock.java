@@ -750,22 +750,24 @@ public class Stock {
         if(cursor.moveToFirst()) {
             double beg=0,AveragePrice=0;
             int prevItemID=-1;
+            int prevDeviceNo=-1;
             do {
                 Stock stock = new Stock();
                 int itemID = cursor.getInt(0);
                 stock.ItemID = itemID;
+                stock.ItemDeviceNo = cursor.getInt(9);
 
                 // running balance and average restart for each item
                 if(prevItemID==-1){
                     prevItemID = itemID;
                 }
-                if(prevItemID!=itemID){
+                if(prevItemID!=itemID || prevDeviceNo!=stock.ItemDeviceNo){
                     beg = 0;
                     AveragePrice = 0;
                     prevItemID = itemID;
+                    prevDeviceNo = stock.ItemDeviceNo;
                 }
-                // ItemDeviceNo has not been read from the cursor here, so it still holds the
-                // default value of 1.
+                // ItemDeviceNo was read from the cursor above (column 9).
                 stock.masterItem = MasterItem.getItemByIDAndDevice(context,stock.ItemID,stock.ItemDeviceNo);
                 stock.Date = cursor.getString(4);
                 if(gopos.Language==1) stock.Date = util.TanggalToIndo(stock.Date);
