@@ -155,7 +155,7 @@ public class Purchase {
             // highest sequence number already used with this date/device prefix
             String SQLNextNumber="\tSELECT COALESCE(MAX(CAST(REPLACE(PurchaseNumber,'" + PurchaseNumber + "','') AS INT)),0) LastNo \n" +
                     "\tFROM Purchase s \n" +
-                    "\tWHERE s.PurchaseDate='"+ PurchaseDate +"' AND s.PurchaseNumber LIKE '" + PurchaseNumber + "%' \n"
+                    "\tWHERE s.PurchaseNumber LIKE '" + PurchaseNumber + "%' \n"
                     ;
             Cursor cursor= DBAdapter.getInstance(applicationContext).getReadableDatabase().rawQuery(SQLNextNumber,null);
             int LastNumber=0;

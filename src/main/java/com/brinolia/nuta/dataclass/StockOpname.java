@@ -133,13 +133,13 @@ public class StockOpname {
 
             //Mencari nomor urut stock opname, hanya berdasarkan tanggal saja, untuk ganti tanggal balik ke nomor 1
             int LastNo = 0;
-            // Strips the prefix and takes the largest remaining integer for the same date and
-            // prefix; with none it is 0, so numbering starts at 1 each day.
+            // Strips the prefix and takes the largest remaining integer for the same prefix,
+            // which holds the date; with none it is 0, so numbering starts at 1 each day.
             Cursor cursor = DBAdapter.getInstance(context).getReadableDatabase().rawQuery("" +
                     "	SELECT COALESCE(MAX(CAST(REPLACE(StockOpnameNumber,?,'') AS INT)),0) LastNo \n"
                     + "	FROM StockOpname s \n"
-                    + "	WHERE s.StockOpnameDate=? AND s.StockOpnameNumber LIKE ?\n",
-                    new String[]{StockOpnameNumber, StockOpnameDate, StockOpnameNumber + "%"});
+                    + "	WHERE s.StockOpnameNumber LIKE ?\n",
+                    new String[]{StockOpnameNumber, StockOpnameNumber + "%"});
             // With MAX the query yields one row, so the loop keeps that single value.
             if (cursor.moveToFirst()) {
                 while (!cursor.isAfterLast()) {
@@ -234,6 +234,9 @@ public class StockOpname {
                 // DetailNumber 0 marks a detail not yet stored, which is created rather than
                 // updated.
                 if (stockOpnameDetail.DetailNumber == 0) {
+                    stockOpnameDetail.RealDetailID = RealidSequence.getNextNomor(context,"StockOpnameDetail","RealDetailID");
+                    stockOpnameDetail.DeviceNo = new GoposOptions().getOptions(context).DeviceNo;
+                    stockOpnameDetail.CreatedVersionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
                     stockOpnameDetail.DetailNumber = DetailNumber;
                     stockOpnameDetail.TransactionID = RealTransactionID;
                     stockOpnameDetail.TransactionDeviceNo = DeviceNo;

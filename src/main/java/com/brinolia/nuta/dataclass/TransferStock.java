@@ -103,18 +103,18 @@ public class TransferStock {
             daoTransferStock.create(this);
             //generate TransferNumber
             SQLiteDatabase db=DBAdapter.getInstance(ctx).getReadableDatabase();
-            // Strips the "KS/yyMMdd/" prefix from each number of the same TransferDate and takes
-            // the highest remaining integer; COALESCE gives 0 when none match, so the first
+            // Strips the "KS/yyMMdd/" prefix from each number with that prefix and takes the
+            // highest remaining integer; COALESCE gives 0 when none match, so the first
             // transfer of a day gets suffix 1, e.g. "KS/240105/3" is followed by "KS/240105/4".
             String quuery="\tSELECT COALESCE(MAX(CAST(REPLACE(TransferNumber,?,'') AS INT)),0) LastNo \n"+
                     "\tFROM TransferStock s \n"+
-                    "\tWHERE s.TransferDate=?\n";
+                    "\tWHERE s.TransferNumber LIKE ?\n";
             int lastno=0;
     
             // Runs after create(this), so the row just inserted is among those scanned; its
             // TransferNumber is still the bare prefix, which casts to 0 and leaves the maximum
             // unchanged.
-            Cursor cur =db.rawQuery(quuery,new String[]{TransferNumber, TransferDate});
+            Cursor cur =db.rawQuery(quuery,new String[]{TransferNumber, TransferNumber + "%"});
     
             if(cur.moveToFirst()) {
                 do {
