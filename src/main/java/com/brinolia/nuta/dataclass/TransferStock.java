@@ -198,6 +198,8 @@ public class TransferStock {
             int detailnumber=1;
             //update TransferStock Detail
             for (TransferStockDetail Item:this.Details_Item){
+                if(Item.Item.isdummy)
+                    continue;
                 // DetailNumber 0 marks an item that has not been saved yet; any other value is
                 // taken to be an existing row and is updated instead.
                 if(Item.DetailNumber==0) {
