@@ -49,7 +49,7 @@ public class TransferStockDetail {
         ItemID=st.ItemID;
         Item=st.masterItem;
         Quantity=st.Balance;
-        ItemID=st.ItemID;
+        ItemDeviceNo=st.ItemDeviceNo;
     }
 
 
