@@ -37,6 +37,7 @@ public class ViewEDCNotCleared {
             }
             while (cur.moveToNext());
         }
+        cur.close();
         return  lstEDCNotCleared;
     }
 
@@ -77,6 +78,7 @@ public class ViewEDCNotCleared {
                 }
                 while (cur.moveToNext());
             }
+            cur.close();
         return  lstbank;
     }
 
