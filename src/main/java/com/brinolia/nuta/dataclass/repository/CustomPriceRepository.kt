@@ -48,6 +48,10 @@ class CustomPriceRepository @Inject constructor(
                     }
             }
         }.onSuccess { baseCallback?.onLoading(false) }
+            .onFailure {
+                baseCallback?.onLoading(false)
+                (it as? Exception)?.let { e -> baseCallback?.onError(e) }
+            }
     }
 
     fun getVariankeyData(index: Int, source: MasterItem): String? {
@@ -77,10 +81,12 @@ class CustomPriceRepository @Inject constructor(
                 "WHERE OpsiMakanID=${opsiMakan.RealOpsiMakanID} " +
                 "AND OpsiMakanDeviceNo=${opsiMakan.DeviceNo}"
 
-        // The cursor is not closed here.
+        // The cursor is closed once the count is read.
         val cur = DBAdapter.getInstance(context).readableDatabase.rawQuery(recordCount, null)
-        cur.moveToFirst()
-        val count = cur.getInt(0)
+        val count = cur.use {
+            cur.moveToFirst()
+            cur.getInt(0)
+        }
         return count > 0
     }
 
@@ -139,6 +145,7 @@ class CustomPriceRepository @Inject constructor(
 
     fun getListMarkupItemPrice(opsiMakan: MasterOpsiMakan, baseResponse: IBaseCallback) {
         val listMarkupData: MutableList<MarkupCustomItemDTO> = ArrayList()
+        var cursor: Cursor? = null
         try {
             baseResponse.onLoading(true)
             // The WHERE on mp turns the left joins on masterpricebytype into inner ones: items
@@ -152,7 +159,7 @@ class CustomPriceRepository @Inject constructor(
                     "LEFT JOIN mastervariant v ON v.RealVarianID = mp.VarianID AND v.DeviceNo = mp.VarianDeviceNo " +
                     "WHERE mp.OpsiMakanID = ${opsiMakan.RealOpsiMakanID} " +
                     "ORDER BY mc.CategoryName ASC"
-            val cursor = DBAdapter.getInstance(context).readableDatabase.rawQuery(quere, null)
+            cursor = DBAdapter.getInstance(context).readableDatabase.rawQuery(quere, null)
             cursor.moveToFirst()
             if (cursor.moveToFirst()) {
                 do {
@@ -175,6 +182,8 @@ class CustomPriceRepository @Inject constructor(
         } catch (e: Exception) {
             baseResponse.onLoading(false)
             baseResponse.onError(e)
+        } finally {
+            cursor?.close()
         }
 
     }
@@ -196,6 +205,7 @@ class CustomPriceRepository @Inject constructor(
     fun getVarianMarkupPrice(variant: MasterVariant, realItemID: Int): List<MasterPriceByType>? {
         // An empty list means no rows, while null means the query failed.
         var varianMarkupList: List<MasterPriceByType>? = emptyList()
+        var cursor: Cursor? = null
         try {
             val varianData: MutableList<MasterPriceByType> = ArrayList()
             val quere = "SELECT  m.ItemName," +
@@ -208,7 +218,7 @@ class CustomPriceRepository @Inject constructor(
                     "AND o.CustomMarkup=${MasterOpsiMakan.MARKUP_CUSTOM_TRUE}\n" +
                     "AND o.IsActive = 1"
 
-            val cursor = DBAdapter.getInstance(context).readableDatabase.rawQuery(quere, null)
+            cursor = DBAdapter.getInstance(context).readableDatabase.rawQuery(quere, null)
             cursor.moveToFirst()
             if (cursor.moveToFirst()) {
                 do {
@@ -227,6 +237,8 @@ class CustomPriceRepository @Inject constructor(
             varianMarkupList = varianData
         } catch (e: Exception) {
             return null
+        } finally {
+            cursor?.close()
         }
         return varianMarkupList
     }
