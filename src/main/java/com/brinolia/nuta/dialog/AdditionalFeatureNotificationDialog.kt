@@ -53,11 +53,11 @@ class AdditionalFeatureNotificationDialog : BaseDialogFragment() {
      */
     override fun initProperties(view: View) {
         val btnClose = requireView().findViewById<ImageView>(R.id.btnClose)
-        // The close button only calls dismiss(). That does not trigger onCancel, so the host gets
-        // no onDialogDismissed from this button.
+        // The close button cancels the dialog, which triggers onCancel, so the host gets
+        // onDialogDismissed from this button.
         btnClose.setOnClickListener(object : NutaOnClickListener() {
             override fun onSingleClick(v: View?) {
-                dialog?.dismiss()
+                dialog?.cancel()
             }
         })
 
