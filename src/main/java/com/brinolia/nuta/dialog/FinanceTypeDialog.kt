@@ -70,7 +70,7 @@ class FinanceTypeDialog : DialogFragment {
     }
 
     /**
-     * The no-argument constructor leaves the listener null, and onDismiss dereferences it with !!.
+     * The no-argument constructor leaves the listener null, and onDismiss then skips reporting.
      */
     constructor() : super()
 
@@ -129,10 +129,12 @@ class FinanceTypeDialog : DialogFragment {
                 R.id.ivStruk).onLoadWithoutCache(it, imageLink) }
         }
 
-        // On restore the layout is returned without re-checking the radio buttons or attaching
-        // listeners.
-        if (savedInstanceState != null)
+        // On restore the layout is returned without re-checking the radio buttons; only the
+        // type listener is attached.
+        if (savedInstanceState != null) {
+            attachTypeListener()
             return layout
+        }
 
         if (_current_mode == FinanceMode.CashBankIn) {
             // Any value other than 1 selects the second option.
@@ -197,10 +199,21 @@ class FinanceTypeDialog : DialogFragment {
         super.onActivityCreated(savedInstanceState)
     }
 
+    private fun attachTypeListener() {
+        val groupId =
+            if (_current_mode == FinanceMode.CashBankIn) R.id.rgReceiveType else R.id.rgPaymentType
+        layout?.findViewById<RadioGroup>(groupId)?.setOnCheckedChangeListener { _, id ->
+            when (id) {
+                R.id.rbReservationRevenue, R.id.rbOperasional -> chosenType = 2
+                R.id.rbOtherRevenue, R.id.rbBelanja -> chosenType = 1
+            }
+        }
+    }
+
     override fun onDismiss(dialog: DialogInterface) {
-        // This is called on every dismissal, including cancel, so the listener always receives the
-        // current chosenType.
-        mListener!!.onFinanceTypeDialogDismiss(chosenType)
+        // This is called on every dismissal, including cancel, so the listener, when set, receives
+        // the current chosenType.
+        mListener?.onFinanceTypeDialogDismiss(chosenType)
         super.onDismiss(dialog)
     }
 }
