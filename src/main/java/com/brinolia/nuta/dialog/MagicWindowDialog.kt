@@ -296,6 +296,9 @@ class MagicWindowDialog : DialogFragment, InfoPromoDialogInterface {
 
 
     private fun initPromo() {
+        if (!::listPromo.isInitialized) {
+            listPromo = MasterPromo.getListPromoToday(requireContext())
+        }
         val list = listPromo
         val i = MasterItem.getDictionaryItems(activity)
         val c = MasterCategory.getDictionaryCategories(activity)
@@ -793,6 +796,7 @@ class MagicWindowDialog : DialogFragment, InfoPromoDialogInterface {
                 android.util.Log.e("DismissInfoPromoDialog", ex.toString())
             }
         }
+        super.onDismiss(dialog)
 
     }
     
