@@ -63,7 +63,7 @@ class MyNutaposSingleNotificationDialogAdapter(
          * Two or more words give the first letter of each, e.g. "Budi Santoso" gives "BS"; a
          * single word falls back to the initials above.
          */
-        val name: String? = item.customerName!!.split(" ").run {
+        val name: String? = item.customerName!!.split(" ").filter { it.isNotEmpty() }.run {
             if (size > 1) get(0)[0] + "" + get(1)[0]
             else initials
         }
