@@ -20,9 +20,24 @@ import java.io.File
 /**
  * Shows a photo from the local file at imgPath when it exists, otherwise from url.
  */
-class PhotoPreviewDialog (var imgPath: String, var url: String): BaseDialogFragment(){
+class PhotoPreviewDialog (var imgPath: String = "", var url: String = ""): BaseDialogFragment(){
     var height: Int = 0
     var width: Int = 0
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.let {
+            imgPath = it.getString("imgPath", imgPath)
+            url = it.getString("url", url)
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("imgPath", imgPath)
+        outState.putString("url", url)
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = super.onCreateDialog(savedInstanceState)
         dialog.window!!.requestFeature(Window.FEATURE_NO_TITLE)
