@@ -344,8 +344,8 @@ class PilihCetakUlangDialog() : DialogFragment(), PrinterExecution.PrinterExecut
                 saleData, xmlLayout,
                 goptions!!, context, isCopy
             )
-            // Bytes are appended, but only index 0 is ever sent, so a second bill on the same
-            // dialog prints the first bill's bytes again.
+            // Bytes are appended, and the latest entry is sent, so each bill prints its own
+            // bytes.
             listByteArrayPrinterCashierBT.add(byteArray)
 
             // Sticky or LAN connections keep their socket and use the sticky executor; plain
@@ -357,7 +357,7 @@ class PilihCetakUlangDialog() : DialogFragment(), PrinterExecution.PrinterExecut
                 PrinterBTExecutor().executeWithStickyPrint(
                     requireContext(),
                     GoposOptions().getOptions(requireContext()).PrinterMacAddress.split("#")[0],
-                    listByteArrayPrinterCashierBT[0],
+                    listByteArrayPrinterCashierBT.last(),
                     object : PrinterBluetoothCallback {
                         override fun onPaperRunOut(status: Boolean) {
                             super.onPaperRunOut(status)
@@ -401,7 +401,7 @@ class PilihCetakUlangDialog() : DialogFragment(), PrinterExecution.PrinterExecut
                     true,
                     requireContext(),
                     this.goptions!!.PrinterMacAddress.substringBefore('#'),
-                    listByteArrayPrinterCashierBT.get(0),
+                    listByteArrayPrinterCashierBT.last(),
                     true,
                     printerInfoDto = PrinterInfoDto(printerDestination = "$cetakUlangDi", PrinterType = "Bluetooth",
                         PrinterSize = goptions!!.TMPrinter,
@@ -437,13 +437,13 @@ class PilihCetakUlangDialog() : DialogFragment(), PrinterExecution.PrinterExecut
                 saleData, xmlLayout,
                 goptions, context, result,billingTarget
             )
-            // As with the byte list, only the first builder added is printed.
+            // As with the byte list, the latest builder added is printed.
             listEpsonBuilderCashier.add(builder)
             PrinterExecution(
                 context,
                 this
             ).printWithEpson(
-                listEpsonBuilderCashier.get(0),
+                listEpsonBuilderCashier.last(),
                 result,
                 context,
                 connectionType,
