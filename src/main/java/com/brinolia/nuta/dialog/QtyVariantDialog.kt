@@ -195,7 +195,7 @@ class QtyVariantDialog : DialogFragment {
                 // Runs for every edit, including the programmatic setText calls here and from the
                 // buttons, so the listener can be told more than once per change.
                 qtyChoice = util.FormattedStringToDouble(context, editable.toString())!!
-                mListener!!.qtyVariantUpdated(qtyChoice)
+                mListener?.qtyVariantUpdated(qtyChoice)
             }
         })
         layout!!.findViewById<View>(R.id.btPlus).setOnClickListener {
@@ -204,7 +204,7 @@ class QtyVariantDialog : DialogFragment {
             if (canAdd) {
                 qtyChoice += 1.0
                 actvQty.setText(util.formatDecimalToPrice(context!!, qtyChoice))
-                mListener!!.qtyVariantUpdated(qtyChoice)
+                mListener?.qtyVariantUpdated(qtyChoice)
             }
         }
         layout!!.findViewById<View>(R.id.btMinus).setOnClickListener {
@@ -212,11 +212,11 @@ class QtyVariantDialog : DialogFragment {
             if (qtyChoice <= 0.0) {
                 qtyChoice = 0.0
                 actvQty.setText(util.formatDecimalToPrice(context!!, qtyChoice))
-                mListener!!.qtyVariantUpdated(qtyChoice)
+                mListener?.qtyVariantUpdated(qtyChoice)
             } else {
                 qtyChoice -= 1.0
                 actvQty.setText(util.formatDecimalToPrice(context!!, qtyChoice))
-                mListener!!.qtyVariantUpdated(qtyChoice)
+                mListener?.qtyVariantUpdated(qtyChoice)
             }
         }
         dialog!!.window!!.setGravity(Gravity.CENTER)
