@@ -24,7 +24,8 @@ import com.brinolia.nuta.dataclass.GoposOptions
 
 /**
  * Only the secondary constructor sets the listener and start values; a fragment recreated by the
- * framework through the empty constructor leaves mListener uninitialised and both modes at 0.
+ * framework through the empty constructor restores the values from saved state but leaves mListener
+ * uninitialised.
  */
 class RoundingModeDialog() : DialogFragment() {
 
@@ -56,6 +57,20 @@ class RoundingModeDialog() : DialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        savedInstanceState?.let {
+            roundingmode = it.getInt("roundingmode", roundingmode)
+            roundingmodeori = it.getInt("roundingmodeori", roundingmodeori)
+            _itemx = it.getFloat("itemx", _itemx)
+            _itemy = it.getFloat("itemy", _itemy)
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("roundingmode", roundingmode)
+        outState.putInt("roundingmodeori", roundingmodeori)
+        outState.putFloat("itemx", _itemx)
+        outState.putFloat("itemy", _itemy)
     }
 
     /**
@@ -175,7 +190,7 @@ class RoundingModeDialog() : DialogFragment() {
             transaction.commit()
         }
 
-        if(roundingmode!=roundingmodeori){
+        if(roundingmode!=roundingmodeori && ::mListener.isInitialized){
             mListener.afterRoundingModeDialogDismiss(roundingmode)
         }
     }
