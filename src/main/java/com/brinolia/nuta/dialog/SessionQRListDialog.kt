@@ -295,9 +295,10 @@ class SessionQRListDialog : BaseDialogFragment(), SessionQRListInterface {
 
         private fun parseDate(dateString: String): String {
             // Parse the UTC date-time string
-            val inputFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'", Locale.getDefault())
+            val inputFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault())
             inputFormat.timeZone = TimeZone.getTimeZone("UTC")
-            val date = inputFormat.parse(dateString)
+            // Keep only the millisecond digits of the fractional second
+            val date = inputFormat.parse(dateString.replace(Regex("(\\.\\d{3})\\d+"), "\$1"))
 
             // Format the date to the desired output format
             val outputFormat = date?.let { d->
