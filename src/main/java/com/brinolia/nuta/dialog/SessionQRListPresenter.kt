@@ -40,14 +40,15 @@ class SessionQRListPresenter @Inject constructor(
                 ""
             ).observeOn(AndroidSchedulers.mainThread())
                 .uiSubscribe({
-                    // A null response is ignored silently, and callback is then never called.
+                    // A null response reports false to callback.
+                    if (it == null) callback(false)
                     it?.let { response ->
                         try {
                             val jResponse = JSONObject(response.string())
                             val status = jResponse.getString("success")
                             // "success" is read as a string and compared to "true"; a JSON boolean
                             // true also reads back as "true". When it is anything else, callback
-                            // is never invoked, so the caller gets no result at all.
+                            // gets false.
                             if (status == "true") {
                                 val jData = jResponse.getString("data")
                                 val obj = JSONObject(jData)
@@ -62,6 +63,8 @@ class SessionQRListPresenter @Inject constructor(
                                         callback(false)
                                     }
                                 }
+                            } else {
+                                callback(false)
                             }
                         } catch (e: JSONException) {
                             e.printStackTrace()
