@@ -16,13 +16,14 @@ class ShowNotSyncPresenter @Inject constructor(val rxBus: RxBus, val ws: Interfa
      */
     fun hitGetOptions(gp: GoposOptions, callback: (status: String, isSuccess: Boolean) -> Unit) {
         callback.invoke("", true)
-        // The reply is handled on the main thread. An error with no message never invokes the
-        // callback.
+        // The reply is handled on the main thread. An error with no message invokes the
+        // callback with an empty status.
         ws.getoptions(gp.OutletID, "Nuta").observeOn(AndroidSchedulers.mainThread()).uiSubscribe({ result ->
             mvpView?.setLoading(false)
             callback.invoke("Server Nutacloud Aktif", false)
         }, { error ->
-            NetworkError(error).message?.let { callback.invoke(it, false) }
+            mvpView?.setLoading(false)
+            callback.invoke(NetworkError(error).message ?: "", false)
         })
     }
 }
