@@ -157,11 +157,13 @@ class UpdateAvailableDialog : DialogFragment {
         val rest = RestClient(NutaEnvironment.get(context).varString("api-url") + "/update/getchangelog")
         rest.AddParam("version", currentVersionCode.toString())
         rest.SetRequestMethod(RestClient.RequestMethod.POST)
+        rest.mOnTaskComplete = RestClient.OnTaskComplete { result ->
+            if (!isAdded) return@OnTaskComplete
         try {
-            // get() blocks on the returned task, so this runs on the calling thread until the
-            // request finishes; any failure here, including the cast, lands in the outer catch and
-            // shows the connection message.
-            var jsonresult = rest.execute("").get() as String
+            // The reply is handled here, on the main thread, once the request finishes; any
+            // failure, including the cast, lands in the outer catch and shows the connection
+            // message.
+            var jsonresult = result as String
             var status = getJsonStatus(jsonresult)
             if (status == "OK") {
                 try {
@@ -198,6 +200,8 @@ class UpdateAvailableDialog : DialogFragment {
         } catch (e: Exception) {
             util.Alert(activity, resources.getString(R.string.check_internet_connection))
         }
+        }
+        rest.execute("")
 
         layout!!.findViewById<View>(R.id.btnUpdateFromUpdateAvailable).setOnClickListener {
             val intent = Intent()
