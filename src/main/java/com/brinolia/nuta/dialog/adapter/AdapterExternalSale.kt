@@ -71,7 +71,9 @@ class AdapterExternalSale(var datas: MutableList<ExternalSale>, var callback: Ad
         // The content fills the parent width. The outer row is wider by the clear button's width,
         // so that button sits off-screen until the row is scrolled sideways.
         holder.itemView.findViewById<View>(R.id.content_container)?.layoutParams?.width = parentWidth
-        holder.itemView.findViewById<LinearLayout>(R.id.llcontainer)?.layoutParams?.width = parentWidth + holder.itemView.findViewById<TextView>(R.id.btnClear).width
+        val btnClearView = holder.itemView.findViewById<TextView>(R.id.btnClear)
+        btnClearView.measure(ViewGroup.getChildMeasureSpec(View.MeasureSpec.UNSPECIFIED, 0, btnClearView.layoutParams.width), View.MeasureSpec.UNSPECIFIED)
+        holder.itemView.findViewById<LinearLayout>(R.id.llcontainer)?.layoutParams?.width = parentWidth + btnClearView.measuredWidth
 
         // Only the first row's scroll view is kept; previewScrollableItem animates that one.
         if(position == 0) {
