@@ -50,6 +50,7 @@ public class DownloadCashBalance extends DownloadJSON {
                     .execute("");
 
         } catch (JSONException e) {
+            mListener.OnDownloadFailed(e);
             e.printStackTrace();
         }
     }
