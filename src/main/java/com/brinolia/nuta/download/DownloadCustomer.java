@@ -82,13 +82,14 @@ public class DownloadCustomer extends DownloadJSON {
             }
 
             JSONObject js = new JSONObject(result);
+            js.getJSONArray("data");
 
             // Only the first page (iterasi 0) clears the table. Later pages add to it, because
             // deleting again would wipe the earlier pages.
             if (iterasi!=null){
                 if (iterasi==0)
                     DeleteOldData();
-            }else{
+            }else if (mProgressBar != null){
                 DeleteOldData();
             }
 
