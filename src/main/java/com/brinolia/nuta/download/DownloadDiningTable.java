@@ -48,10 +48,17 @@ public class DownloadDiningTable extends DownloadJSON {
 
             JSONObject js = new JSONObject(result);
 
-            // Deleting happens after parsing succeeds, so invalid JSON leaves the current tables
-            // in place.
-            DeleteOldData();
-            ImportToDB(js);
+            // Deleting happens after parsing succeeds and in one transaction with the import, so
+            // invalid JSON or a reply without data leaves the current tables in place.
+            SQLiteDatabase txDb = mDBAdapter.getWritableDatabase();
+            txDb.beginTransaction();
+            try {
+                DeleteOldData();
+                ImportToDB(js);
+                txDb.setTransactionSuccessful();
+            } finally {
+                txDb.endTransaction();
+            }
 
             if (mProgressBar != null) {
                 // Runs only when there is a progress bar, the mode is not the last-transaction
