@@ -44,8 +44,9 @@ public class DownloadCashBankIn extends DownloadJSON {
                 return;
             } else {
                 JSONObject jsonObj = new JSONObject(strData);
+                jsonObj.getJSONArray("data");
                 // Local rows are deleted even when "data" is empty; a response without "data"
-                // throws in ImportToDB after the delete has already run.
+                // throws above, before the delete.
                 DeleteOldData();
                 ImportToDB(jsonObj);
                 new DownloadCloudCashBankIn(NutaEnvironment.get(mContext).varString("export-url") + "getcloudcashbankin", mContext, mTxtStatus, mProgressBar, mDBAdapter, mDeviceID, mCurrentDeviceID, mListener)

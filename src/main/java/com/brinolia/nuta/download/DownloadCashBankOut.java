@@ -44,8 +44,9 @@ public class DownloadCashBankOut extends DownloadJSON {
                 return;
             } else {
                 JSONObject jsonObj = new JSONObject(strData);
-                // The delete runs before the import, so a response without "data" leaves the table
-                // empty and the next step unstarted.
+                jsonObj.getJSONArray("data");
+                // A response without "data" throws above, before the delete, so the table is kept
+                // and the next step is not started.
                 DeleteOldData();
                 ImportToDB(jsonObj);
                 new DownloadCloudCashBankOut(NutaEnvironment.get(mContext).varString("export-url") + "getcloudcashbankout", mContext, mTxtStatus, mProgressBar, mDBAdapter, mDeviceID, mCurrentDeviceID, mListener)

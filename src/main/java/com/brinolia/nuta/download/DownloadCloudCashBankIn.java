@@ -48,6 +48,7 @@ public class DownloadCloudCashBankIn extends DownloadJSON {
             // Parsing happens before the delete so that a malformed response throws first and
             // leaves the existing rows in place.
             JSONObject js = new JSONObject(s);
+            js.getJSONArray("data");
             // Deleting before importing makes the import a full replacement, which is why the
             // importer can skip its existence check.
             DeleteOldData();

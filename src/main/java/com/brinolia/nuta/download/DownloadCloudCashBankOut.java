@@ -48,6 +48,7 @@ public class DownloadCloudCashBankOut extends DownloadJSON {
 
             // Parsing comes first, so a malformed body throws before anything is deleted.
             JSONObject js = new JSONObject(s);
+            js.getJSONArray("data");
             // The table is emptied before the import, so each record is inserted with
             // NOTCHECK_IS_EXIST and no duplicate lookup.
             DeleteOldData();

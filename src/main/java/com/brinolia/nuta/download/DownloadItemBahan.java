@@ -56,6 +56,7 @@ public class DownloadItemBahan extends DownloadJSON {
             if (result != null) {
 
                 JSONObject resultData = new JSONObject(result);
+                resultData.getJSONArray("data");
                 // All local rows are deleted before the import, so a failure in ImportToDB leaves
                 // the table partly filled.
                 DeleteOldData();

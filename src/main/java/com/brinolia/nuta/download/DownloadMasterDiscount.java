@@ -55,6 +55,7 @@ public class DownloadMasterDiscount extends DownloadJSON {
                 return;
             }
             JSONObject json = new JSONObject(data);
+            json.getJSONArray("data");
             // Local rows are removed before the import, so a bad element later in the array leaves
             // the table only partly filled.
             DeleteOldData();

@@ -54,6 +54,7 @@ public class DownloadMasterItemDetailModifier extends DownloadJSON {
                 return;
             }
             JSONObject json = new JSONObject(data);
+            json.getJSONArray("data");
             // The old rows are deleted before parsing the array, so a JSON error partway through
             // leaves the table partly imported.
             DeleteOldData();

@@ -40,6 +40,7 @@ public class DownloadMasterOpsiMakan extends DownloadJSON {
                 return;
             }
             JSONObject json = new JSONObject(data);
+            json.getJSONArray("data");
             // Deletion comes before the import. An empty array then leads ImportToDB to recreate
             // the default rows.
             DeleteOldData();

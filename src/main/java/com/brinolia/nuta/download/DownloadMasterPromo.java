@@ -35,6 +35,7 @@ public class DownloadMasterPromo extends DownloadJSON {
                 return;
             }
             JSONObject json = new JSONObject(data);
+            json.getJSONArray("data");
             // Old promos are removed first, so an empty array leaves the table empty.
             DeleteOldData();
             ImportToDB(json);

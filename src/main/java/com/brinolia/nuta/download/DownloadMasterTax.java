@@ -54,6 +54,7 @@ public class DownloadMasterTax extends DownloadJSON    {
 			// Parsing comes before DeleteOldData, so a malformed response throws JSONException
 			// before any local rows are removed.
 			JSONObject jobj = new JSONObject(result);
+			jobj.getJSONArray("data");
 			DeleteOldData();
 			ImportToDB(jobj);
 			// The cloud copy is emptied only for the UI-driven download (progress bar present),

@@ -55,9 +55,10 @@ public class DownloadModifier extends DownloadJSON {
 				ShowErrorInternetConnection();
 				return;
 			}
-			// Parsing comes first, so invalid JSON throws before DeleteOldData removes the
-			// existing modifiers.
+			// Parsing and the data lookup come first, so invalid JSON or a reply without data
+			// throws before DeleteOldData removes the existing modifiers.
 			JSONObject jobj = new JSONObject(result);
+			jobj.getJSONArray("data");
 			DeleteOldData();
 			ImportToDB(jobj);
 			// The cloud copy is emptied only for a UI-driven download outside last-transaction

@@ -57,6 +57,7 @@ public class DownloadModifierDetailIngredients extends DownloadJSON {
                 return;
             }
             jsonObject = new JSONObject(result);
+            jsonObject.getJSONArray("data");
             // Old rows are deleted before import because rows are inserted without an existence
             // check. Any JSONException after this point leaves the table partly filled.
             DeleteOldData();

@@ -47,6 +47,7 @@ public class DownloadOpenCloseOutlet extends DownloadJSON {
 				return;
 			}
 			jsonObject = new JSONObject(result);
+			jsonObject.getJSONArray("data");
 			// The table is cleared before import because rows are inserted without an existence
 			// check. A JSON error after this point leaves it partly filled, and the chain stops.
 			DeleteOldData();

@@ -49,8 +49,9 @@ public class DownloadPurchase extends DownloadJSON
             else
             {
                 JSONObject jsonSource = new JSONObject(JsonData);
-                // Old purchases are deleted before parsing "data". If getJSONArray then throws,
-                // the local purchases are already gone and only failure is reported.
+                jsonSource.getJSONArray("data");
+                // Old purchases are deleted after "data" is found. If getJSONArray throws, the
+                // local purchases are kept and only failure is reported.
                 DeleteOldData();
                 ImportToDB(jsonSource);
 

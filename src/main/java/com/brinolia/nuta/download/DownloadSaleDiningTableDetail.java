@@ -45,8 +45,9 @@ public class DownloadSaleDiningTableDetail extends DownloadJSON {
                 return;
             }
             jsonObject = new JSONObject(result);
-            // Deletion follows a successful JSON parse, but a missing "data" array in ImportToDB
-            // still throws after the table is already cleared.
+            jsonObject.getJSONArray("data");
+            // Deletion follows a successful JSON parse, and a missing "data" array throws before
+            // the table is cleared.
             DeleteOldData();
             ImportToDB(jsonObject);
 

@@ -45,6 +45,7 @@ public class DownloadSaleDiscountDetail extends DownloadJSON {
                 return;
             }
             jsonObject = new JSONObject(result);
+            jsonObject.getJSONArray("data");
             // Old rows are removed only once the body parses, yet ImportToDB can still fail after
             // they are gone.
             DeleteOldData();

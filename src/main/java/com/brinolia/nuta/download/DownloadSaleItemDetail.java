@@ -45,6 +45,7 @@ public class DownloadSaleItemDetail extends DownloadJSON {
                 return;
             }
             jsonObject = new JSONObject(result);
+            jsonObject.getJSONArray("data");
             // Delete then import; a parse error in the body itself stops before the delete, but
             // one inside ImportToDB occurs after it.
             DeleteOldData();

@@ -45,8 +45,8 @@ public class DownloadSaleItemDetailIngredients extends DownloadJSON {
                 return;
             }
             jsonObject = new JSONObject(result);
-            // Existing rows are cleared only after the body parses, though a missing "data" array
-            // still fails after the clear.
+            jsonObject.getJSONArray("data");
+            // Existing rows are cleared only after the body parses and holds a "data" array.
             DeleteOldData();
             ImportToDB(jsonObject);
 

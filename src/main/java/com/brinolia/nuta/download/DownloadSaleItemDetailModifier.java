@@ -45,6 +45,7 @@ public class DownloadSaleItemDetailModifier extends DownloadJSON {
                 return;
             }
             jsonObject = new JSONObject(result);
+            jsonObject.getJSONArray("data");
             // The delete runs after parsing succeeds, but ImportToDB can still throw after the
             // rows are gone.
             DeleteOldData();

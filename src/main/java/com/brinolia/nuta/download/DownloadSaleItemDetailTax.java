@@ -45,6 +45,7 @@ public class DownloadSaleItemDetailTax extends DownloadJSON {
                 return;
             }
             JSONObject jsonobj = new JSONObject(result_json);
+                jsonobj.getJSONArray("data");
                 // Local rows are deleted only after the response parsed as JSON, so a malformed
                 // reply leaves existing data untouched; an empty "data" array still clears the
                 // table.

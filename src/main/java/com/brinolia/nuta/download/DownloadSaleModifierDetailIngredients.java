@@ -45,6 +45,7 @@ public class DownloadSaleModifierDetailIngredients extends DownloadJSON {
                 return;
             }
             JSONObject jsonobj = new JSONObject(result_json);
+                jsonobj.getJSONArray("data");
                 // Deletion happens only after the JSON parsed, so a malformed reply keeps the old
                 // rows; an empty "data" array still empties the table.
                 DeleteOldData();

@@ -45,6 +45,7 @@ public class DownloadStockOpname extends DownloadJSON {
                 return;
             }
             JSONObject jsonobj = new JSONObject(result_json);
+                jsonobj.getJSONArray("data");
                 // Old rows are removed only after the response parsed; an empty "data" array still
                 // clears them.
                 DeleteOldData();

@@ -43,6 +43,7 @@ public class DownloadStockOpnameDetail extends DownloadJSON {
 			}
 
 			JSONObject jsonObj = new JSONObject(response);
+			jsonObj.getJSONArray("data");
 			// Every local row is deleted before the import, so a response with an empty "data"
 			// array leaves the table empty.
 			DeleteOldData();

@@ -42,6 +42,7 @@ public class DownloadSupplier extends DownloadJSON {
             }
 
             JSONObject jsonObj = new JSONObject(response);
+            jsonObj.getJSONArray("data");
             DeleteOldData();
             ImportToDB(jsonObj);
             // The cloud copy is emptied only when there is a progress bar, the mode is not

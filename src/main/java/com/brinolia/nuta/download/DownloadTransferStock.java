@@ -40,6 +40,7 @@ public class DownloadTransferStock extends DownloadJSON {
 			}
 
 			JSONObject jsonObj = new JSONObject(response);
+			jsonObj.getJSONArray("data");
 			// Old rows are deleted before the import, so an empty "data" array clears the table.
 			DeleteOldData();
 			ImportToDB(jsonObj);

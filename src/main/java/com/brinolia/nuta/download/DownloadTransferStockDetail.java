@@ -40,6 +40,7 @@ public class DownloadTransferStockDetail extends DownloadJSON {
 			}
 
 			JSONObject jsonObj = new JSONObject(response);
+			jsonObj.getJSONArray("data");
 			// Deleting before the import means a parse failure after this point would leave the
 			// table empty or only partly filled.
 			DeleteOldData();

@@ -51,6 +51,7 @@ public class DownloadUser extends DownloadJSON {
 			}
 			
 			JSONObject jsonObj = new JSONObject(response);
+			jsonObj.getJSONArray("data");
 			DeleteOldData();
 			ImportToDB(jsonObj);
 

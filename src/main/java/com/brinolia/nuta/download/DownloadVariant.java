@@ -66,6 +66,7 @@ public class DownloadVariant extends DownloadJSON {
                 return;
             }
             JSONObject json = new JSONObject(result);
+            json.getJSONArray("data");
 
             // Local variants are wiped only before the first page (iterasi 0) or when paging is
             // off; otherwise each later page would erase the rows imported by the pages before it.

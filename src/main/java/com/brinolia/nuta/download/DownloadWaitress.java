@@ -53,6 +53,7 @@ public class DownloadWaitress extends DownloadJSON {
                 return;
             }
             JSONObject json = new JSONObject(result);
+            json.getJSONArray("data");
 
             // The whole table is replaced on each run because the waitress download is never
             // paged.
