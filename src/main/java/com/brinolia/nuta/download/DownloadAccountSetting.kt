@@ -72,6 +72,7 @@ class DownloadAccountSetting(url: String,
 
             // Old rows are removed only after the response parses, so a broken response keeps the
             // previous data.
+            json.getJSONArray("data")
             DeleteOldData()
 
             ImportToDB(json)

@@ -53,6 +53,7 @@ class DownloadLoyaltyProgram(
             val result = JSONObject(s)
             // Old rows are deleted only after the body parses, so malformed JSON leaves the table
             // untouched.
+            result.getJSONArray("data")
             DeleteOldData()
 
             ImportToDB(result)

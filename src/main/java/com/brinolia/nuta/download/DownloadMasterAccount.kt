@@ -49,6 +49,7 @@ class DownloadMasterAccount(
             // Parsing comes before DeleteOldData, so a malformed body leaves the old accounts in
             // place.
             val jsonData = JSONObject(result)
+            jsonData.getJSONArray("masteraccount")
             DeleteOldData()
             Log.d("master account", "onPostExecute: $jsonData")
             ImportToDB(jsonData)

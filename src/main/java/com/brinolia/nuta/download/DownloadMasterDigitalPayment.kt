@@ -47,6 +47,7 @@ class DownloadMasterDigitalPayment(
             val jsonData = JSONObject(result)
             // Deletes only after the body parses; unlike the other downloads, a delete failure
             // here is not caught.
+            jsonData.getJSONArray("data")
             DeleteOldData()
 
             ImportToDB(jsonData)

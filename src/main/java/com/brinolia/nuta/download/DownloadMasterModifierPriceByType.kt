@@ -51,6 +51,7 @@ class DownloadMasterModifierPriceByType(
 
             val result = JSONObject(s)
             // Old rows are removed only once the body is valid JSON.
+            result.getJSONArray("data")
             DeleteOldData()
 
             ImportToDB(result)

@@ -50,6 +50,7 @@ class DownloadMasterPriceByType(
 
             val result = JSONObject(s)
             // The delete runs only after parsing succeeds, so a bad body keeps the old prices.
+            result.getJSONArray("data")
             DeleteOldData()
 
             ImportToDB(result)

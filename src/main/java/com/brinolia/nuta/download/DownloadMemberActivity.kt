@@ -50,6 +50,7 @@ class DownloadMemberActivity(
 
             val result = JSONObject(s)
             // Deleting after parsing means invalid JSON never empties the table.
+            result.getJSONArray("data")
             DeleteOldData()
 
             ImportToDB(result)

@@ -57,6 +57,7 @@ public class DownloadModifierDetail extends DownloadJSON {
 			// Parsing comes before DeleteOldData, so a bad response leaves the existing details in
 			// place.
 			JSONObject jobj = new JSONObject(result);
+			jobj.getJSONArray("data");
 			DeleteOldData();
 			ImportToDB(jobj);
 			// The cloud details are emptied only for a UI-driven download outside last-transaction

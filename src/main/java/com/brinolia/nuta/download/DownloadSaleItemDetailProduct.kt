@@ -51,6 +51,7 @@ class DownloadSaleItemDetailProduct(
             val jsonObject = JSONObject(result)
             // Old rows must go first because the import below uses NOTCHECK_IS_EXIST and only
             // inserts; keeping them would create duplicates.
+            jsonObject.getJSONArray("data")
             DeleteOldData()
             ImportToDB(jsonObject)
             DownloadSaleItemDetailModifier(

@@ -49,6 +49,7 @@ class DownloadUserCategory(
             val jsonObject = JSONObject(result)
             // The table is cleared before importing because every row is inserted without an
             // existence check.
+            jsonObject.getJSONArray("data")
             DeleteOldData()
             ImportToDB(jsonObject)
             DownloadMasterAccount(
