@@ -49,8 +49,9 @@ public class DownloadPurchaseItemDetail extends DownloadJSON
             else
             {
                 JSONObject jsonSource = new JSONObject(JsonData);
-                // Deleting happens before parsing. A malformed "data" leaves the table empty and
+                // The "data" array is read before deleting, so a missing one keeps the old rows and
                 // calls OnDownloadFailed without continuing the chain.
+                jsonSource.getJSONArray("data");
                 DeleteOldData();
                 ImportToDB(jsonSource);
 
