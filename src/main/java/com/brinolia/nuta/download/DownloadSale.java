@@ -46,8 +46,10 @@ public class DownloadSale extends DownloadJSON {
                 return;
             }
             jsonObject = new JSONObject(result);
-            // Deletion happens only after the response parsed as JSON, so a malformed reply leaves
-            // existing sales in place; a parse failure inside ImportToDB comes after the delete.
+            // Deletion happens only after the response parsed as JSON with a data array, so a
+            // malformed reply leaves existing sales in place; a parse failure inside a record comes
+            // after the delete.
+            jsonObject.getJSONArray("data");
             DeleteOldData();
             ImportToDB(jsonObject);
 
