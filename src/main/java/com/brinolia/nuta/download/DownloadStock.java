@@ -66,10 +66,11 @@ public class DownloadStock extends DownloadJSON{
                 StockOpnameDetail stockopnamedetail = new StockOpnameDetail();
                 stockopnamedetail.ItemID = e.getInt("ItemID");
                 stockopnamedetail.StockByApp = 0d;
-                // The map has String keys while ItemID is an int, so this lookup is by a boxed
-                // Integer.
-                if(dict.containsKey(stockopnamedetail.ItemID)){
-                    stockopnamedetail.StockByApp = dict.get(stockopnamedetail.ItemID).Balance;
+                // The map is keyed by "ItemID.ItemDeviceNo" strings, so the lookup builds the
+                // same key.
+                String key = stockopnamedetail.ItemID + "." + stockopnamedetail.ItemDeviceNo;
+                if(dict.containsKey(key)){
+                    stockopnamedetail.StockByApp = dict.get(key).Balance;
                 }
                 stockopnamedetail.RealStock = e.getDouble("Qty");
                 stockopnamedetail.Note = "Saldo Pindahan";
