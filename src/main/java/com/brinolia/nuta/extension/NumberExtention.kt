@@ -54,13 +54,14 @@ fun Int.rand(to: Int) : Int {
 
 fun Date.randomTime(): Date{
     val timeNow = Calendar.getInstance()
+    timeNow.time = this
     val hourRand = 9.rand(22)
     val minuteRand = 0.rand(59)
     val secondRand = 0.rand(59)
 
-    // Calendar.HOUR is the 12-hour field, so the AM/PM field of the current time is kept; only the
-    // calendar's current date is used, not this Date.
-    timeNow[Calendar.HOUR] = hourRand
+    // Calendar.HOUR_OF_DAY is the 24-hour field, so the hour does not depend on AM/PM; the date is
+    // taken from this Date.
+    timeNow[Calendar.HOUR_OF_DAY] = hourRand
     timeNow[Calendar.MINUTE] = minuteRand
     timeNow[Calendar.SECOND] = secondRand
 
