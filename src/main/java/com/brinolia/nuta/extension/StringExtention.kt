@@ -45,7 +45,7 @@ infix fun String.FormattedStringToRaw(mContext: Context): String {
     ).replace(" ", "", ignoreCase = false)
     val formatedInteger: String
     // A trailing decimal separator keeps the text as typed, grouping separators included
-    formatedInteger = if (cln[cln.length - 1] == dfs.decimalSeparator) {
+    formatedInteger = if (cln.isNotEmpty() && cln[cln.length - 1] == dfs.decimalSeparator) {
         cln
     } else {
         formatedDouble
