@@ -221,9 +221,9 @@ class CartItemFragment : BaseFragment(), ActivationNutaposInterface, InterfaceBa
                 put(0, (checkRemainingSubscription() - it.sisaMasaAktif).toString() + " Bulan")
                 put(1, "1 Bulan")
             }
-            // When extending to the end would mean one month or zero months, there is nothing to
+            // When extending to the end would mean one month or fewer, there is nothing to
             // choose, so no dialog opens.
-            if (map[0] == "1 Bulan" || map[0] == "0 Bulan") return@KeranjangBelanjaAdapter
+            if (checkRemainingSubscription() - it.sisaMasaAktif <= 1) return@KeranjangBelanjaAdapter
             DialogChooserRelative(it.view, map , object : DialogChooserRelative.InterfaceDialogChooserRelative {
                 override fun onSelected(position: Int) {
                     runCatching {
