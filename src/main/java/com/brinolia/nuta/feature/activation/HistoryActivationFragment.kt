@@ -65,16 +65,15 @@ class HistoryActivationFragment : BaseFragment(), InterfaceBackHandling, Activat
                 if (listHistory.isNotEmpty()){
                     rvListHistory.visible()
                     llEmptyList.gone()
-                    // Each entry's detail is requested on its own. The list is built from whatever
-                    // details have arrived once the callback for the last entry's index fires.
-                    listHistory.forEachIndexed { index, data ->
+                    // Each entry's detail is requested on its own. The list is rebuilt from the
+                    // details that have arrived each time one of them arrives.
+                    listHistory.forEachIndexed { _, data ->
                         activationNutaposPresenter.getDetailHistoryActivation(data.RealID) { detail ->
                             listDetailHistory.add(detail)
-                            // once the detail for the last entry arrives, sort newest first and show the list
-                            if (index == listHistory.size-1) {
-                                // Rendering waits one second after that last callback. Details for
-                                // earlier entries that arrive within that second are added to the
-                                // same list before it is sorted and shown.
+                            // each arriving detail re-sorts the list newest first and shows it again
+                            run {
+                                // Rendering waits one second after each callback, so details that
+                                // arrive in any order or later are shown as well.
                                 lifecycleScope.launch {
                                     delay(1000)
                                     // Newest entries come first. A single entry needs no sorting.
@@ -116,10 +115,10 @@ class HistoryActivationFragment : BaseFragment(), InterfaceBackHandling, Activat
                         if (listHistory.isNotEmpty()){
                             rvListHistory.visible()
                             llEmptyList.gone()
-                            listHistory.forEachIndexed { index, data ->
+                            listHistory.forEachIndexed { _, data ->
                                 activationNutaposPresenter.getDetailHistoryActivation(data.RealID) { detail ->
                                     listDetailHistory.add(detail)
-                                    if (index == listHistory.size-1) {
+                                    run {
                                         lifecycleScope.launch {
                                             delay(1000)
                                             if (listDetailHistory.size > 1){
@@ -154,10 +153,10 @@ class HistoryActivationFragment : BaseFragment(), InterfaceBackHandling, Activat
                         if (listHistory.isNotEmpty()){
                             rvListHistory.visible()
                             llEmptyList.gone()
-                            listHistory.forEachIndexed { index, data ->
+                            listHistory.forEachIndexed { _, data ->
                                 activationNutaposPresenter.getDetailHistoryActivation(data.RealID) { detail ->
                                     listDetailHistory.add(detail)
-                                    if (index == listHistory.size-1) {
+                                    run {
                                         lifecycleScope.launch {
                                             delay(1000)
                                             if (listDetailHistory.size > 1){
