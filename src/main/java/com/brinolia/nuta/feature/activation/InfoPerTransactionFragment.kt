@@ -1,6 +1,7 @@
 package com.brinolia.nuta.feature.activation
 
 import android.util.Log
+import android.view.MotionEvent
 import android.view.View
 import android.webkit.WebChromeClient
 
@@ -85,7 +86,9 @@ class InfoPerTransactionFragment : BaseFragment(), InterfaceBackHandling {
                 val frg = WebviewDialogFragment("<iframe width=\"100%\" height=\"100%\" src=\"https://www.youtube.com/embed/sLDT6SIr9kc?si=6Lv6DeJJSRJLhQWb\" title=\"YouTube video player\" frameborder=\"0\" allow=\"accelerometer; autoplay; clipboard-write; encrypted-media; gyroscope; picture-in-picture; web-share\" allowfullscreen></iframe>")
                 // Returning true consumes the touch, so the inline player never gets it and only
                 // the dialog can play the video.
-                frg.show(requireFragmentManager(),"WebviewDialog")
+                if (motionEvent.action == MotionEvent.ACTION_UP) {
+                    frg.show(requireFragmentManager(),"WebviewDialog")
+                }
                 true
             }
 
