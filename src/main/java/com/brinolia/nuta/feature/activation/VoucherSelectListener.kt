@@ -17,8 +17,8 @@ internal class VoucherSelectListener(
             Toast.LENGTH_SHORT
         ).show()
 
-        // This toggles rather than sets, so applying a voucher twice leaves useVoucher false.
-        fragment.useVoucher = !fragment.useVoucher
+        // This sets rather than toggles, so applying a voucher always leaves useVoucher true.
+        fragment.useVoucher = true
         fragment.voucherData = voucherData
         // The discount is computed before the cart refetch so the refetch sees the voucher values.
         fragment.countVoucher(voucherData)
