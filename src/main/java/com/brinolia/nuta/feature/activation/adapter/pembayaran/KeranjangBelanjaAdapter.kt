@@ -150,6 +150,8 @@ class KeranjangBelanjaAdapter(
                             }
                         }
 
+                    } else {
+                        mView.setOnClickListener(null)
                     }
             } else {
                 if (item.feature_item_name.contains("Top Up Saldo", true)) {
