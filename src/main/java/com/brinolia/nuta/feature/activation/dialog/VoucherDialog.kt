@@ -93,7 +93,7 @@ class VoucherDialog : BaseDialogFragment() , ActivationNutaposInterface {
     }
 
     override fun setVoucherData(voucherData: VoucherValidity) {
-        voucherDialogInterface.onClick(voucherData)
+        if (::voucherDialogInterface.isInitialized) voucherDialogInterface.onClick(voucherData)
         dismiss()
     }
 
