@@ -13,9 +13,9 @@ class VoucherDialogListener(private val fragment : PembayaranPlaceHolderFragment
             "Voucher ${voucherData.voucherCode} Berhasil Dipasang",
             Toast.LENGTH_SHORT
         ).show()
-        // This flips the flag instead of setting it, so applying a voucher while one is active
-        // turns the flag off.
-        fragment.useVoucher = !fragment.useVoucher
+        // This sets the flag, so applying a voucher while one is active
+        // keeps the flag on.
+        fragment.useVoucher = true
         fragment.voucherData = voucherData
         fragment.fragmentData.useVoucher = fragment.useVoucher
         fragment.fragmentData.voucherData = voucherData
