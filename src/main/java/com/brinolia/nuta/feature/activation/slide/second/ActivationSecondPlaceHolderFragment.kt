@@ -47,6 +47,7 @@ class ActivationSecondPlaceHolderFragment : BaseFragment(), InterfaceBackHandlin
          * replaces it for all pages already created.
          */
         lateinit var interfaceActivation: ActivationFragmentTransactionInterface
+        private fun hasInterfaceActivation() = this::interfaceActivation.isInitialized
         private var wide = false
         /**
          * Only read inside newInstance, where it must be an Activity; any other Context makes the
@@ -208,7 +209,7 @@ class ActivationSecondPlaceHolderFragment : BaseFragment(), InterfaceBackHandlin
                         override fun onSingleClick(v: View?) {
                             // eventId 5 together with PREVIEW_NOTA.ALL asks the host to open the
                             // receipt preview with all of its options.
-                            interfaceActivation.HandlingFragmentTransaction(
+                            if (hasInterfaceActivation()) interfaceActivation.HandlingFragmentTransaction(
                                 EventActivationStatus(
                                     position = 5,
                                     currentNota = PreviewNotaFragment.PREVIEW_NOTA.ALL
