@@ -24,6 +24,7 @@ import kotlin.math.min
 
 class ActivationThirdPlaceHolderFragment : BaseFragment(), InterfaceBackHandling {
     private var mPageNumber: Int = 0
+    private val handler = Handler()
 
     companion object {
         private var mContext : Context? = null
@@ -79,7 +80,6 @@ class ActivationThirdPlaceHolderFragment : BaseFragment(), InterfaceBackHandling
         requireView().findViewById<TextView>(ViewIds.tvBubble).text = intro
 
         // scroll down briefly, then back to the top
-        val handler = Handler()
         // Timings are measured from this post: scroll down at about 400 ms, then back to the top
         // at about 1000 ms.
         handler.postDelayed({
@@ -124,6 +124,11 @@ class ActivationThirdPlaceHolderFragment : BaseFragment(), InterfaceBackHandling
 
     override fun initLayout(): Int {
         return R.layout.fragment_activation_third_place_holder
+    }
+
+    override fun onDestroyView() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroyView()
     }
 
     override fun destroy() {
