@@ -18,7 +18,7 @@ public class AdapterReceiptClickListener(
         val adapterPosition = holder.adapterPosition
         // The position may lag behind a changed list, so it is checked against the current size
         // first.
-        if (adapterPosition < (adapter.datas?.size ?: 0)) {
+        if (adapterPosition >= 0 && adapterPosition < (adapter.datas?.size ?: 0)) {
             val saleItemDetail: SaleItemDetail = adapter.datas?.get(adapterPosition)!!
             // A negative FreePromoID marks an item added by a promo, which only gets an alert
             // instead of being edited.
