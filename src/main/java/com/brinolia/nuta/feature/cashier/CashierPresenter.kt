@@ -111,6 +111,8 @@ open class CashierPresenter @Inject constructor(
     private var listByteArrayPrinterBarBT:ArrayList<ByteArray> = ArrayList()
     private var listByteStikerLabelBT:ArrayList<ByteArray> = ArrayList()
     internal var tsplLabelDto = ArrayList<LabelDto>()
+    private var kitchenTsplLabelDto = ArrayList<LabelDto>()
+    private var barTsplLabelDto = ArrayList<LabelDto>()
 
     lateinit var finalBytes: ByteArray
 
@@ -2009,6 +2011,7 @@ open class CashierPresenter @Inject constructor(
                             if (kitchenSaleItems.Details_Item.isNotEmpty()) {
                                 if (isKitchenPrinterTspl) {
                                     generateTsplLabelDto(kitchenSaleItems, _options.QtyPrintKitchen)
+                                    kitchenTsplLabelDto = ArrayList(tsplLabelDto)
                                     needToKitchenTSPL = true
                                 } else {
                                     generateBytesOrderDapurBT(
@@ -2034,6 +2037,7 @@ open class CashierPresenter @Inject constructor(
                             if (barSaleItems.Details_Item.isNotEmpty()) {
                                 if (isBarPrinterTspl) {
                                     generateTsplLabelDto(barSaleItems, _options.QtyPrintBar)
+                                    barTsplLabelDto = ArrayList(tsplLabelDto)
                                     needToBarTSPL = true
                                 } else {
                                     generateBytesOrderBarBT(
@@ -2078,6 +2082,7 @@ open class CashierPresenter @Inject constructor(
                         if (isKitchenPrinterTspl) {
                             if (saleData.Details_Item.isNotEmpty()) {
                                 generateTsplLabelDto(saleData, _options.QtyPrintKitchen)
+                                kitchenTsplLabelDto = ArrayList(tsplLabelDto)
                                 needToKitchenTSPL = true
                             }
                         } else {
@@ -2146,6 +2151,7 @@ open class CashierPresenter @Inject constructor(
                         if (isBarPrinterTspl) {
                             if (saleData.Details_Item.isNotEmpty()) {
                                 generateTsplLabelDto(saleData, _options.QtyPrintBar)
+                                barTsplLabelDto = ArrayList(tsplLabelDto)
                                 needToBarTSPL = true
                             }
                         } else {
@@ -2266,6 +2272,7 @@ open class CashierPresenter @Inject constructor(
 
 
                 if (isKitchenPrinterTspl && needToKitchenTSPL) {
+                    tsplLabelDto = kitchenTsplLabelDto
                     executeTSPLPrint(
                         _options.KitchenPrinterMacAddress,
                         context,
@@ -2329,6 +2336,7 @@ open class CashierPresenter @Inject constructor(
 
 
                 if (isBarPrinterTspl && needToBarTSPL) {
+                    tsplLabelDto = barTsplLabelDto
                     executeTSPLPrint(
                         _options.BarPrinterMacAddress,
                         context,
@@ -2346,7 +2354,7 @@ open class CashierPresenter @Inject constructor(
                     if (isStickyBt || _options.BarPrinterMacAddress.contains("LAN")) {
                         val printerType = _options.BarPrinterMacAddress.split("#")
                         val res = printerType[0]
-                        val tmSizeBar = _options.BarPrinterMacAddress.substringAfter("Size-").substring(0,2).toInt()
+                        val tmSizeBar = if (_options.BarPrinterMacAddress.contains("Size")) _options.BarPrinterMacAddress.substringAfter("Size-").substring(0,2).toInt() else 80
                         val tmAutoCut = _options.BarPrinterMacAddress.contains("AutoCut", ignoreCase = true)
                         val tmAutoDrawer = _options.BarPrinterMacAddress.contains("AutoDrawer", ignoreCase = true)
                         val printType = 3
@@ -2375,7 +2383,7 @@ open class CashierPresenter @Inject constructor(
                                     PrinterInfoDto(
                                         "Bar",
                                         "Bluetooth",
-                                        _options.BarPrinterMacAddress.substringAfter("Size-").substring(0,2).toInt(),
+                                        if (_options.BarPrinterMacAddress.contains("Size")) _options.BarPrinterMacAddress.substringAfter("Size-").substring(0,2).toInt() else 80,
                                         autoCut = _options.BarPrinterMacAddress.contains("AutoCut", ignoreCase = true),
                                         autoDrawer = _options.BarPrinterMacAddress.contains("AutoDrawer", ignoreCase = true)
                                     )
@@ -2906,15 +2914,15 @@ open class CashierPresenter @Inject constructor(
     /**
      * Prints queued kitchen bytes only when something was collected. The printer string is read by
      * position: the text before the first "#" is the address, and the two characters right after
-     * "Size-" must parse as an integer, or toInt throws. Without "Size-", substringAfter returns
-     * the whole string.
+     * "Size-" must parse as an integer, or toInt throws. Without "Size", the width defaults to
+     * 80.
      */
     private fun printBTDapur(goposOptions: GoposOptions) {
         if (listByteArrayPrinterDapurBT.isNotEmpty()){
             executePrintBT(
                 goposOptions.KitchenPrinterMacAddress.split("#")[0],
                 listByteArrayPrinterDapurBT, 2, PrinterInfoDto("Dapur", "Bluetooth",
-                    goposOptions.KitchenPrinterMacAddress.substringAfter("Size-").substring(0,2).toInt(),
+                    if (goposOptions.KitchenPrinterMacAddress.contains("Size")) goposOptions.KitchenPrinterMacAddress.substringAfter("Size-").substring(0,2).toInt() else 80,
                     goposOptions.KitchenPrinterMacAddress.contains("AutoCut", true),
                     goposOptions.KitchenPrinterMacAddress.contains("AutoDrawer", true)))
         }
@@ -2947,6 +2955,7 @@ open class CashierPresenter @Inject constructor(
             // TSPL printers get label DTOs and a flag for a later send instead of receipt bytes.
             if (isBarPrinterTypeTSPL){// TSPL printer BT
                 generateTsplLabelDto(saleDataTemp,goposOptions.QtyPrintBar)
+                barTsplLabelDto = ArrayList(tsplLabelDto)
                 needToBarTSPL=true
             }
             else{
@@ -2965,6 +2974,7 @@ open class CashierPresenter @Inject constructor(
             }
             if (isKitchenPrinterTypeTSPL){// TSPL printer BT
                 generateTsplLabelDto(saleDataTemp,goposOptions.QtyPrintKitchen)
+                kitchenTsplLabelDto = ArrayList(tsplLabelDto)
                 needToKitchenTSPL=true
             }
             else{
@@ -4247,11 +4257,11 @@ open class CashierPresenter @Inject constructor(
                 if (error.isEmpty()) {
                     val saleAfter = mvpView?.getSaleSplitted()
                     saleAfter?.let {
-                        // The split-off sale is totalled and saved on the IO dispatcher, outside
+                        // The split-off sale is totalled and saved on the main dispatcher, after
                         // the call. The shared split sale is cleared only if that work completes
                         // without throwing. On failure it stays set and the exception is swallowed
                         // by runCatching.
-                        CoroutineScope(Dispatchers.IO).launch {
+                        CoroutineScope(Dispatchers.Main).launch {
                             runCatching {
                                 val goposOptionCustomPrice = GoposOptions().getOptions(context)
                                 updateTotal(saleAfter, null, goposOptionCustomPrice, withUpdateUI = false, bankAccount = null, onSuccess = {})
@@ -4265,7 +4275,7 @@ open class CashierPresenter @Inject constructor(
                     Log.e("FSimpanOrder", "Next")
                     rxBus.publish(EventPendingSale(true))
                     // Printing and clearing run right after the main sale is saved. They do not
-                    // wait for the background save of the split sale.
+                    // wait for the deferred save of the split sale.
                     preparePrint(false, data, goposOptions, false, true)
                     if(withClear) {
                         mvpView?.clearSale()
@@ -4288,7 +4298,7 @@ open class CashierPresenter @Inject constructor(
                 if (error.isEmpty()) {
                     val saleAfter = mvpView?.getSaleSplitted()
                     saleAfter?.let {
-                        CoroutineScope(Dispatchers.IO).launch {
+                        CoroutineScope(Dispatchers.Main).launch {
                             runCatching {
                                 val goposOptionCustomPrice = GoposOptions().getOptions(context)
                                 updateTotal(saleAfter, null, goposOptionCustomPrice, withUpdateUI = false, bankAccount = null, onSuccess = {})

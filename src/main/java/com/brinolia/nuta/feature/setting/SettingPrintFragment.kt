@@ -3641,11 +3641,9 @@ class SettingPrintFragment : BaseFragment(), InputMacAddressInterface,
                             holder.itemView.findViewById<TextView>(R.id.tvIPAddressWifi80)?.text = ""
 
                             // The BPEco80BT paper size is read from the two characters right after
-                            // "Size-", e.g. "...Size-58..." gives 58. With no "Size-" in the
-                            // string, substringAfter returns the whole address and its first two
-                            // characters are parsed instead; fewer than two characters throws, and
-                            // non-digits make toInt throw.
-                            val getPrintSize = goposOptions.BarPrinterMacAddress.substringAfter("Size-").substring(0,2).toInt()
+                            // "Size-", e.g. "...Size-58..." gives 58. With no "Size" in the
+                            // string, the size is 80, as the cashier prints it.
+                            val getPrintSize = if (goposOptions.BarPrinterMacAddress.contains("Size")) goposOptions.BarPrinterMacAddress.substringAfter("Size-").substring(0,2).toInt() else 80
                             // Only 40, 58 and 80 change the selection; 58 clears both labels
                             // because there is no separate label for it, and any other value
                             // leaves the labels as the recycled view had them.
