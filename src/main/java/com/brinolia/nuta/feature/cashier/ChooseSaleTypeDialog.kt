@@ -453,10 +453,11 @@ class ChooseSaleTypeDialog : BaseDialogFragment() {
                     val qty = it.Quantity
 
                     // These lines write MarkupPercent and MarkupRounding into the sale's items
-                    // while the rows are only being drawn. Whichever option binds last leaves its
-                    // values on the items.
-                    it.MarkupPercent = models[position].MarkupPersen
-                    it.MarkupRounding = models[position].MarkupRounding
+                    // for the selected option only.
+                    if (models[position].OpsiMakanID == opsiMakanIdSelected) {
+                        it.MarkupPercent = models[position].MarkupPersen
+                        it.MarkupRounding = models[position].MarkupRounding
+                    }
 
                     var hargaAfterMarkup = 0.0
                     // For example, a base of 11000 at 10% markup gives 11000 + 1100 = 12100,
@@ -471,11 +472,11 @@ class ChooseSaleTypeDialog : BaseDialogFragment() {
                     }
 
                     it.Details_Modifier.forEach { modi ->
-                        var modiPrice = modi.ChoicePrice + (modi.ChoicePrice * it.MarkupPercent / 100)
+                        var modiPrice = modi.ChoicePrice + (modi.ChoicePrice * markupPercent / 100)
 
-                        if (it.MarkupRounding.isNotEmpty()) {
-                            val rounding = it.MarkupRounding.split("#")[0].toDouble()
-                            val roundingDecimal = it.MarkupRounding.split("#")[1].toInt()
+                        if (models[position].MarkupRounding.isNotEmpty()) {
+                            val rounding = models[position].MarkupRounding.split("#")[0].toDouble()
+                            val roundingDecimal = models[position].MarkupRounding.split("#")[1].toInt()
                             modiPrice += getRoundingValue(modiPrice, rounding, roundingDecimal)
                         }
 
@@ -567,6 +568,7 @@ class ChooseSaleTypeDialog : BaseDialogFragment() {
                 // number and clears Reserved.
                 itemView.findViewById<SwitchCompat>(ViewIds.switchReserversi)?.setOnCheckedChangeListener { _, isOn ->
 
+                    if (temporaryOpsiMakan.OpsiMakanID != opsiMakanIdSelected) return@setOnCheckedChangeListener
                     listSaleType.first { it.OpsiMakanID == temporaryOpsiMakan.OpsiMakanID }.IsReservedSelected = if (isOn) 1 else 0
 
                     if (isOn) {
@@ -598,8 +600,8 @@ class ChooseSaleTypeDialog : BaseDialogFragment() {
                         val today = Date()
                         val cal = Calendar.getInstance()
                         cal.time = today
-                        cal.add(Calendar.DATE, 0)
-                        val hourOfDay = cal.get(Calendar.HOUR_OF_DAY) + 2
+                        cal.add(Calendar.HOUR_OF_DAY, 2)
+                        val hourOfDay = cal.get(Calendar.HOUR_OF_DAY)
                         val h = if (hourOfDay < 10) "0$hourOfDay" else "$hourOfDay"
                         val m = "00"
                         val s = "00"
@@ -610,6 +612,7 @@ class ChooseSaleTypeDialog : BaseDialogFragment() {
                             selectedDate = util.convertDateToString(cal.time)
                             selectedTime = "$h:$m:$s"
                             itemView.findViewById<TextView>(ViewIds.btnTime)?.text = "$h:$m"
+                            itemView.findViewById<TextView>(ViewIds.btnDate)?.text = util.formatStrDateToIndonesia(selectedDate)
                         }
                     }
 
@@ -617,11 +620,11 @@ class ChooseSaleTypeDialog : BaseDialogFragment() {
                 // The switch starts from the "P#" marker. Setting isChecked runs the listener
                 // above, so this line can also clear selectedDate and selectedTime, or fill them
                 // in.
-                itemView.findViewById<SwitchCompat>(ViewIds.switchReserversi).isChecked = sale.SaleOrderNumber.contains("P#")
+                itemView.findViewById<SwitchCompat>(ViewIds.switchReserversi).isChecked = sale.SaleOrderNumber.contains("P#") && models[position].OpsiMakanID == opsiMakanIdSelected
             }
 
             if (sale.TransactionID != 0) {
-                if (sale.Reserved == 1) {
+                if (sale.Reserved == 1 && models[position].OpsiMakanID == opsiMakanIdSelected) {
                     // The switch is turned off and back on around setting isChecked, for sales
                     // that are already saved and reserved.
                     itemView.findViewById<SwitchCompat>(ViewIds.switchReserversi)?.let { switch ->
