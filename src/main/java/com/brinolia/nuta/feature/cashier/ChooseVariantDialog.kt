@@ -47,9 +47,8 @@ import com.brinolia.nuta.extension.watch
 import com.brinolia.nuta.utils.NutaOnClickListener
 import com.brinolia.nuta.utils.util
 import javax.inject.Inject
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 
 class ChooseVariantDialog : DialogFragment(), ChooseVariantPresenter.ChooseVariantInterface,
     QtyVariantDialog.OnAdapterInteractionListener {
@@ -182,9 +181,9 @@ class ChooseVariantDialog : DialogFragment(), ChooseVariantPresenter.ChooseVaria
         masterItem?.let {
             // MarkUp
             if( (opsiMakan.CustomMarkup == MasterOpsiMakan.MARKUP_CUSTOM_TRUE) && opsiMakan.IsActive ){
-                // The markup prices load on a background coroutine, so adapterVariant.datas may be
-                // replaced after the code below has already read and bound the older list.
-                CoroutineScope(Dispatchers.Default).launch {
+                // The markup prices load on a background coroutine, and the code below waits for
+                // adapterVariant.datas to be replaced before it reads and binds the list.
+                runBlocking(Dispatchers.Default) {
                     val listSPV = chooseVariantPresenter.loadVarianPriceMarkup(opsiMakan, it.RealItemID , it.DeviceNo)
                     if (listSPV.isNotEmpty()){
                         adapterVariant.datas = listSPV
