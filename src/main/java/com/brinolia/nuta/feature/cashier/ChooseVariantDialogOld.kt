@@ -39,9 +39,8 @@ import com.brinolia.nuta.utils.NutaOnClickListener
 import com.brinolia.nuta.utils.util
 import javax.inject.Inject
 import kotlin.math.abs
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 
 /**
  * A smallest width of 600dp or more counts as a tablet. This value does not change when the device
@@ -182,7 +181,7 @@ class ChooseVariantDialogOld : DialogFragment(), ChooseVariantPresenter.ChooseVa
                 // The markup list is loaded off the main thread. When it comes back empty, each
                 // variant's markup is computed as a percentage of its sell price. Example: 10
                 // percent of 15000 gives a MarkupRp of 1500.
-                CoroutineScope(Dispatchers.Default).launch {
+                runBlocking(Dispatchers.Default) {
                     val listMarkup = chooseVariantPresenter.loadVarianPriceMarkup(
                         opsiMakan,
                         masterItem.RealItemID,
