@@ -437,6 +437,7 @@ class EditTotalDialog : BaseDialogFragment(), AddDiscountInterface {
                 }
             })
         refreshFinalDiscount()
+        calculateDiscount()
         requireView().etSubTotal.setText(util.formatDecimalToPrice(context, subTotal))
     }
 
@@ -471,8 +472,10 @@ class EditTotalDialog : BaseDialogFragment(), AddDiscountInterface {
 
                             // The "%" suffix is stripped for display; tvPersenFinalDiscount shows
                             // the unit instead.
+                            setMaxLength(requireView().etFinalDiscount, 4)
                             fd.replace("%", "")
                         } else {
+                            setMaxLength(requireView().etFinalDiscount, 12)
 
                             requireView().etFinalDiscount.gravity =
                                 Gravity.LEFT + Gravity.CENTER_VERTICAL
@@ -726,14 +729,15 @@ class EditTotalDialog : BaseDialogFragment(), AddDiscountInterface {
                     }
                     c++
                 }
-                // Removes by the bound position p; listDiscount is the same list the adapter
-                // holds, so notifyItemRemoved(p) must use that same index.
-                listDiscount.removeAt(p)
+                // Removes by the holder's current position; listDiscount is the same list the
+                // adapter holds, so notifyItemRemoved must use that same index.
+                val pos = holder.adapterPosition
+                listDiscount.removeAt(pos)
 
 
                 m.deleteItem(holder.itemView.context)
                 calculateDiscount()
-                notifyItemRemoved(p)
+                notifyItemRemoved(pos)
 
                 mInterface?.onDiscountCheckedChanged()
             }
