@@ -368,16 +368,16 @@ class ListItemFragment() : BaseFragment(), ListItemInterface, OnStartDragListene
                     ) { updateVisibilityRV() }
                 }
             } else {
-                // A single removal only changes the local list after confirmation; a null
-                // masterItem shows nothing. A null position skips notifyItemRemoved, so the
-                // adapter is not told of the removal.
+                // A single removal deletes the item after confirmation; a null masterItem shows
+                // nothing. A null position skips the adapter update.
                 masterItem?.let { item ->
                     requireContext().buildAlertDialog(
                         getString(R.string.konfirmasi),
                         getString(R.string.apakah_anda_yakin_menghapus_item, item.ItemName),
                         positiveAction = {
                             listMasterItem.remove(item)
-                            position?.let { adapterListItem?.notifyItemRemoved(it) }
+                            position?.let { adapterListItem?.removeData(item, it) }
+                            listItemPresenter.deleteAllData(arrayListOf(item)) { updateVisibilityRV() }
                             updateVisibilityRV()
                         }
                     ).show()
@@ -405,6 +405,9 @@ class ListItemFragment() : BaseFragment(), ListItemInterface, OnStartDragListene
 
             listMasterItem.removeAt(toPositionList)
             listMasterItem.add(fromPositionList, fromItem)
+
+            list.add(toPosition, list.removeAt(fromPosition))
+            adapterListItem?.notifyItemMoved(fromPosition, toPosition)
         }
 
         override fun onAddItem() {
