@@ -643,7 +643,7 @@ class ListItemPresenter @Inject constructor(@ActivityContext val context: Contex
 
     private fun getMasterItem(keyword: String): Observable<List<MasterItem>> {
 
-        val query = "SELECT mi.* FROM MasterItem mi WHERE IsProduct=1 AND UPPER(mi.ItemName) like ? OR UPPER(mi.Barcode) like ? ORDER BY mi.RowNumber "
+        val query = "SELECT mi.* FROM MasterItem mi WHERE IsProduct=1 AND (UPPER(mi.ItemName) like ? OR UPPER(mi.Barcode) like ?) ORDER BY mi.RowNumber "
         // The keyword is upper-cased and wrapped in '%', so the query matches it anywhere in the
         // name or barcode. It is passed as a bound argument rather than spliced into the SQL.
         val pattern = "%${keyword.toUpperCase()}%"
@@ -678,7 +678,7 @@ class ListItemPresenter @Inject constructor(@ActivityContext val context: Contex
         val intern = AllitemDictionary.filterKeys { it.contains("#$primaryKey#") }
         if (intern.isNotEmpty()) {
             val key = intern.keys.firstOrNull { masterItem.ItemID == intern[it]?.ItemID }
-            AllitemDictionary.remove(key!!)
+            if (key != null) AllitemDictionary.remove(key)
         }
 
         // The entry is stored under a key rebuilt from the current name and barcode. The key
@@ -689,7 +689,7 @@ class ListItemPresenter @Inject constructor(@ActivityContext val context: Contex
 
     fun scanItem(keyword: String): List<MasterItem> {
 
-        val query = "SELECT mi.* FROM MasterItem mi WHERE IsProduct=1 AND UPPER(mi.ItemName) like ? OR UPPER(mi.Barcode) like ? ORDER BY mi.RowNumber "
+        val query = "SELECT mi.* FROM MasterItem mi WHERE IsProduct=1 AND (UPPER(mi.ItemName) like ? OR UPPER(mi.Barcode) like ?) ORDER BY mi.RowNumber "
         val pattern = "%${keyword.toUpperCase()}%"
 
         val qb: RuntimeExceptionDao<MasterItem, Int> = dbAdapter.masterItemRuntimeDao as RuntimeExceptionDao<MasterItem, Int>
@@ -707,7 +707,7 @@ class ListItemPresenter @Inject constructor(@ActivityContext val context: Contex
     }
 
     fun getItemNameFromScan(keyword: String): MasterItem? {
-        val query = "SELECT mi.* FROM MasterItem mi WHERE IsProduct=1 AND UPPER(mi.ItemName) like ? OR UPPER(mi.Barcode) like ? ORDER BY mi.RowNumber "
+        val query = "SELECT mi.* FROM MasterItem mi WHERE IsProduct=1 AND (UPPER(mi.ItemName) like ? OR UPPER(mi.Barcode) like ?) ORDER BY mi.RowNumber "
         val pattern = "%${keyword.toUpperCase()}%"
         val qb: RuntimeExceptionDao<MasterItem, Int> = dbAdapter.masterItemRuntimeDao as RuntimeExceptionDao<MasterItem, Int>
         val result = qb.queryRaw(query, qb.rawRowMapper, pattern, pattern)
