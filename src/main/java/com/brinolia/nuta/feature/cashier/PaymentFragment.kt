@@ -2447,7 +2447,7 @@ class PaymentFragment : BaseFragment(), PaymentInterface, IUpdateListener,
                 if (!check && index.DiscountID > 0) {
                     val discount = MasterDiscount()
                     discount.RealDiscountID = index.DiscountID
-                    discount.DeviceNo = index.DeviceNo
+                    discount.DeviceNo = index.DiscountDeviceNo
                     discount.Discount = index.Discount
                     discount.DiscountName = index.DiscountName
                     discount.IsEnabled = true
