@@ -104,7 +104,7 @@ class ReceiptFragmentInitPropertiesOnSelect(private val fragment: ReceiptFragmen
                         // this is 1, so a clone of 3 uses 2*1*3 = 6.
                         val prev = m.QtyUsed/m.QtyChoice/selected.Quantity
                         modifier.QtyUsed = modifier.QtyChoice*prev*clone.Quantity
-                        m.QtyUsedCancel = prev*m.QtyChoice*selected.Quantity
+                        m.QtyUsedCancel = prev*m.QtyChoice*selected.QtyCanceled
                         modifier.QtyUsedCanceler = -modifier.QtyUsed
                     }
                     modifier.RowVersion = m.RowVersion
@@ -318,11 +318,11 @@ class ReceiptFragmentInitPropertiesOnSelect(private val fragment: ReceiptFragmen
                 try {
                     val str = saved.Discount
                     if(str.contains("%")) {
-                        val disc = str.replace("%", "").toDouble()
+                        val disc = util.FormattedStringToDouble(fragment.context, str.replace("%", ""))
                         val handle = saved.SubTotal*disc/100.0
                         saved.SubTotal -= handle
                     } else {
-                        val disc = str.toDouble()
+                        val disc = util.FormattedStringToDouble(fragment.context, str)
                         if(saved.SubTotal >= 0)
                             saved.SubTotal -= disc
                         else
