@@ -497,9 +497,8 @@ class ReceiptPresenter @Inject constructor(
                 } else {
                     unitPrice - sid.Discount.toDouble() // Fixed discount amount
                 }
-                // The discounted line total is divided by Quantity, not by the net quantity after
-                // cancellations.
-                unitPrice / sid.Quantity
+                // The discounted line total is divided by the net quantity after cancellations.
+                unitPrice / (sid.Quantity - sid.QtyCanceled)
             } else {
                 (sid.UnitPrice + sid.UnitPriceMarkupValue)
             }
@@ -874,10 +873,9 @@ class ReceiptPresenter @Inject constructor(
                                                     sid.Details_Product = sid2.Details_Product
                                                     sid.VarianName = sid2.VarianName
                                                     sid.DetailIdCanceled = sid2.RealDetailID
-                                                    // The Elvis operator binds looser than division, so
-                                                    // QtyUsed is not divided here. Only the 0.0 fallback
-                                                    // is divided by TermQty.
-                                                    sid.Quantity = j / mp.TermQty - (sdd_sid?.QtyUsed ?: 0.0 / mp.TermQty)
+                                                    // The stored QtyUsed, or 0.0 when there is none, is
+                                                    // divided by TermQty.
+                                                    sid.Quantity = j / mp.TermQty - ((sdd_sid?.QtyUsed ?: 0.0) / mp.TermQty)
 
                                                     if (sid.Quantity < 0) {
                                                         sid.QtyCanceler = abs(sid.Quantity)
