@@ -45,20 +45,20 @@ class ReservationDialog(
         val today = Date()
         val calendar = Calendar.getInstance()
         calendar.setTime(today)
-        calendar.add(Calendar.DAY_OF_MONTH, 0)
+        calendar.add(Calendar.HOUR_OF_DAY, 2)
 
         // convertedDate is only for display; selectedDate keeps the unformatted string that is
         // handed back to the caller.
         val convertedDate = util.formatStrDateToIndonesia(util.convertDateToString(calendar.time))
         selectedDate = util.convertDateToString(calendar.time)
         // Default reservation time is the full hour two hours from now
-        val hours = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 2
+        val hours = calendar.get(Calendar.HOUR_OF_DAY)
 
-        // Pads single digits, e.g. 9 becomes "09"; hours past 23 are not wrapped, so at 22:30 the
-        // default becomes "24:00:00".
+        // Pads single digits, e.g. 9 becomes "09"; at 22:30 the default becomes "00:30" of the
+        // next day, rounded down to "00:00:00".
         val hour = if (hours < 10) "0" + hours else hours
         selectedTime = hour.toString() + ":00:00"
-        // An empty dateSelected means no preset, so today's date is shown.
+        // An empty dateSelected means no preset, so the default date is shown.
         requireView().findViewById<TextView>(R.id.btnDate)?.setText(if (dateSelected != "") util.formatStrDateToIndonesia(dateSelected) else convertedDate)
         if (timeSelected != "") {
             // timeSelected must contain at least one ':' or split[1] throws; seconds are dropped
@@ -73,7 +73,7 @@ class ReservationDialog(
             )
         }
         // A preset date is applied only when a preset time is also given; a date alone is
-        // displayed but today's date is still returned.
+        // displayed but the default date is still returned.
         if (timeSelected != "") {
             selectedTime = timeSelected
             selectedDate = dateSelected
@@ -128,7 +128,7 @@ class ReservationDialog(
 
         requireView().findViewById<TextView>(R.id.btnDate)?.setOnClickListener {
             val calendar = Calendar.getInstance()
-            // The picker opens on tomorrow, although the default selection is today.
+            // The picker opens on tomorrow, although the default selection is usually today.
             calendar.add(Calendar.DATE, 1)
             val datepickerdialog = DatePickerDialog.newInstance(
                     DatePickerDialog.OnDateSetListener() { dialog, year, month, day ->
