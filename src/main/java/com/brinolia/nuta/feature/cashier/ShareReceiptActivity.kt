@@ -676,7 +676,7 @@ class ShareReceiptActivity : BaseActivity(), ShareReceiptPresenter.Interface {
                             if (i.MarkupRounding.count() != 0) {
                                 if (sidMarkup.calculatePercentage) {
                                     modifierMarkUpvalue += util.GetRoundingValue(modifierMarkUpvalue,
-                                            i.MarkupRounding.split("#")[0].toDouble(),
+                                            util.FormattedStringToDouble(context, i.MarkupRounding.split("#")[0]),
                                             i.MarkupRounding.split("#")[1].toInt())
                                 }
                             }
