@@ -146,6 +146,8 @@ class CashierPhonePresenter @Inject constructor(
     private var listByteOrderArrayPrinterCashierBT:ArrayList<ByteArray> = ArrayList()
     private var listByteOrderDpArrayPrinterCashierBT:ArrayList<ByteArray> = ArrayList()
     internal var tsplLabelDto = ArrayList<LabelDto>()
+    private var tsplLabelDtoKitchen = ArrayList<LabelDto>()
+    private var tsplLabelDtoBar = ArrayList<LabelDto>()
     private var needToKitchenTSPL : Boolean = false
     private var needToBarTSPL : Boolean = false
 
@@ -419,9 +421,9 @@ class CashierPhonePresenter @Inject constructor(
         System.nanoTime()
 
         // Total is rebuilt from zero here, so every pass must add each item back.
-        // ShareRevenueValue is not reset in this method, so it keeps adding to whatever value it
-        // already holds.
+        // ShareRevenueValue is reset as well, so each pass adds the share revenue only once.
         saleData.Total = 0.0
+        saleData.ShareRevenueValue = 0.0
         val listDetails = saleData.Details_Item
 
         for (sd in listDetails) {
@@ -2622,6 +2624,7 @@ class CashierPhonePresenter @Inject constructor(
                                     if (kitchenIsTspl) {
                                         needToKitchenTSPL = true
                                         generateTsplLabelDto(saleDataDapur, goposOptions.QtyPrintKitchen)
+                                        tsplLabelDtoKitchen = tsplLabelDto
                                     } else
                                         generateBytesOrderDapurBT(saleDataDapur, layoutOrderKitchen, goposOptions, repeatOrderNumber, isCopy)
                                 }
@@ -2644,6 +2647,7 @@ class CashierPhonePresenter @Inject constructor(
                                     if (barIsTspl) {
                                         needToBarTSPL = true
                                         generateTsplLabelDto(saleDataBar, goposOptions.QtyPrintBar)
+                                        tsplLabelDtoBar = tsplLabelDto
                                     } else
                                         generateBytesOrderBarBT(saleDataBar, layoutOrderBar, goposOptions, repeatOrderNumber, isCopy)
                                 }
@@ -2671,6 +2675,7 @@ class CashierPhonePresenter @Inject constructor(
                                 if (saleData.Details_Item.isNotEmpty()) {
                                     needToKitchenTSPL = true
                                     generateTsplLabelDto(saleData, goposOptions.QtyPrintKitchen)
+                                    tsplLabelDtoKitchen = tsplLabelDto
                                 }
                             } else  {
                                 if (saleData.Details_Item.isNotEmpty()) {
@@ -2731,6 +2736,7 @@ class CashierPhonePresenter @Inject constructor(
                                 if (saleData.Details_Item.isNotEmpty()) {
                                     needToBarTSPL = true
                                     generateTsplLabelDto(saleData, goposOptions.QtyPrintBar)
+                                    tsplLabelDtoBar = tsplLabelDto
                                 }
                             } else if (barIsBluetooth) {
                                 if (saleData.Details_Item.isNotEmpty()) {
@@ -2874,6 +2880,7 @@ class CashierPhonePresenter @Inject constructor(
                 // needToKitchenTSPL is not cleared at the top of this method. Clearing it here
                 // after printing keeps the next call from printing the same labels again.
                 if (kitchenIsTspl  && needToKitchenTSPL){
+                    tsplLabelDto = tsplLabelDtoKitchen
                     executeTSPLPrint(goposOptions.KitchenPrinterMacAddress, context, saleData, "Dapur")
                     needToKitchenTSPL = false
                 }
@@ -2912,6 +2919,7 @@ class CashierPhonePresenter @Inject constructor(
 
                 //TSPL PRINTER
                 if (barIsTspl && needToBarTSPL){
+                    tsplLabelDto = tsplLabelDtoBar
                     executeTSPLPrint(goposOptions.BarPrinterMacAddress, context, saleData, "Bar")
                     needToBarTSPL = false
                 }
@@ -3017,6 +3025,7 @@ class CashierPhonePresenter @Inject constructor(
             if (isBarTSPL) {
                 needToBarTSPL = true
                 generateTsplLabelDto(saleDataBar, goposOptions.QtyPrintBar)
+                tsplLabelDtoBar = tsplLabelDto
             } else {
                 // The bar call gets repeatorderori as well, the same number the kitchen call gets.
                 generateBytesOrderBarBT(saleDataBar, xmlBar, goposOptions, repeatorderori, isCopy)
@@ -3032,6 +3041,7 @@ class CashierPhonePresenter @Inject constructor(
             if (isKitchenTSPL) {
                 needToKitchenTSPL = true
                 generateTsplLabelDto(saleDataDapur, goposOptions.QtyPrintKitchen)
+                tsplLabelDtoKitchen = tsplLabelDto
             } else {
                 generateBytesOrderDapurBT(saleDataDapur, xmlDapur, goposOptions, repeatorderori, isCopy)
             }
@@ -3337,7 +3347,7 @@ class CashierPhonePresenter @Inject constructor(
             com.brinolia.nuta.feature.printer.StickerLabelUtils.createListLabelDTO(groupedSaleItemDetail)
 
         // Generate qty kali — tambah ke tsplLabelDto
-        tsplLabelDto?.clear()
+        tsplLabelDto = ArrayList()
 
         // Every label of the sale repeats once per copy in order, e.g. 2 labels and qty 3 give 6
         // entries.
@@ -3919,8 +3929,7 @@ class CashierPhonePresenter @Inject constructor(
         var printerTypeKitchen = "TM-U220"
 
         // The kitchen goes over Wi-Fi Epson only if it is not Bluetooth or TSPL, has an IP and LAN
-        // is enabled. The bar is tried only in the else branch, so when the kitchen qualifies, the
-        // bar is not printed by this method on that call.
+        // is enabled. The bar is checked the same way on its own, whatever the kitchen result.
         if (!isKitchenBluetooth && !isKitchenTSPL && !lanemptiIp1 && lan1) {
 
             var kitchenSaleData = saleData
@@ -3954,8 +3963,8 @@ class CashierPhonePresenter @Inject constructor(
                     )
                 }
             }
-        } else {
-            if (!isBarBluetooth && !isBarTSPL && !laneptiIp2 && lan2) {
+        }
+        if (!isBarBluetooth && !isBarTSPL && !laneptiIp2 && lan2) {
                 var barSaleData = saleData
                 barSaleData = filterItemSaleByPrinterV2(barSaleData, "Bar")
 
@@ -3990,7 +3999,6 @@ class CashierPhonePresenter @Inject constructor(
                         )
                     }
                 }
-            }
         }
 
 
