@@ -428,12 +428,11 @@ class ListItemPhoneFragment : BaseFragment, ListItemInterface, IUpdateListener
                             cashierInterface.setItemScan(item)
                             ++countItem
                             showFlayingButton()
+                            // The scanned item's quantity in the adapter list is bumped by one
+                            // when it was added directly and is shown in the current list.
+                            val idxofItem = adapterListItem!!.masterItems.indexOf(item)
+                            if (idxofItem >= 0) adapterListItem!!.masterItems[idxofItem].Quantity = adapterListItem!!.masterItems[idxofItem].Quantity + 1
                         }
-                        // The scanned item's quantity in the adapter list is bumped by one in both
-                        // branches, including when the variant dialog is only shown and nothing
-                        // has been added yet.
-                        val idxofItem = adapterListItem!!.masterItems.indexOf(item)
-                        adapterListItem!!.masterItems[idxofItem].Quantity = adapterListItem!!.masterItems[idxofItem].Quantity + 1
                         util.hideKeyboardFrom(requireContext(), rootView.findViewById<AppCompatEditText>(R.id.etSearch))
                         rootView.rootView.findViewById<AppCompatEditText>(R.id.etSearch).setText("")
                     }
@@ -3040,9 +3039,12 @@ class ListItemPhoneFragment : BaseFragment, ListItemInterface, IUpdateListener
                                             }
 
                                             adapter.masterItems.removeAt(indexOld)
-                                            // The same index is removed from both adapter lists.
-                                            // This assumes they are aligned.
-                                            adapter.allmasterItems.removeAt(indexOld)
+                                            // The old row is looked up separately in the full
+                                            // list, since its index there can differ.
+                                            val indexOldAll = adapter.allmasterItems.indexOfFirst {
+                                                it == listForAdapter && it.oldMi
+                                            }
+                                            if (indexOldAll >= 0) adapter.allmasterItems.removeAt(indexOldAll)
                                             adapter.notifyItemRemoved(indexOld)
                                         }
 
