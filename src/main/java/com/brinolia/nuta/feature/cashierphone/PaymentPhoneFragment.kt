@@ -165,6 +165,10 @@ class PaymentPhoneFragment : BaseFragment(),
             }
 
         switchTambahDiskonListener()
+        swDiskonRpListener()
+        swDiskonPersenListener()
+        actvDiscountWatcher()
+        actvDiscountPercentWatcher()
         btnAmountOptionPaymentListener()
         actvBayarTunaiWatcher()
         actvUangKembaliWatcher()
@@ -1708,23 +1712,6 @@ class PaymentPhoneFragment : BaseFragment(),
                         // not start another pass.
                         actvChargeKartuRuleOnTextChanged.callOnTextChanged = true
                         refreshPayment()
-                        // Test hooks: these digit sequences trigger a reported or real crash
-                        if (rootView.findViewById<AutoCompleteTextView>(R.id.actvChargeKartu)
-                                .textToString().contains("987")
-                        )
-                            FirebaseCrashlytics.getInstance()
-                                .recordException(Exception("Tes"))
-
-                        if (rootView.findViewById<AutoCompleteTextView>(R.id.actvChargeKartu)
-                                .textToString().contains("654")
-                        )
-                            throw RuntimeException("Test Crash")
-
-                        if (rootView.findViewById<AutoCompleteTextView>(R.id.actvChargeKartu)
-                                .textToString().contains("321")
-                        ) {
-                            val test = 5 / 0
-                        }
                     }
                 }
             },
