@@ -47,6 +47,7 @@ internal suspend fun printTsplLabels(
                     result.complete(presenter.tsplMessage)
                 }
             }
+            result.complete("")
         } else {
             result.complete("Gagal terhubung dengan printer bluetooth\nPastikan printer menyala dan bluetooth di HP juga menyala! Silahkan ulangi lagi.")
         }
