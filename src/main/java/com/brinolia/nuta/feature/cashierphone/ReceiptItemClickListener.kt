@@ -14,7 +14,7 @@ class ReceiptItemClickListener(
     override fun onSingleClick(v: View) {
         // Only a position inside the current data list is acted on; a stale or unknown position
         // does nothing.
-        holder.adapterPosition.takeIf { it < (adapter.datas?.size ?: 0) }?.apply {
+        holder.adapterPosition.takeIf { it >= 0 && it < (adapter.datas?.size ?: 0) }?.apply {
             val detail: SaleItemDetail = adapter.datas?.get(this)!!
             // A negative FreePromoID marks an item added by a promotion, which cannot be edited.
             if (detail.FreePromoID < 0) {
