@@ -283,7 +283,7 @@ class ReceiptPhoneFragment : BaseFragment(),ReceiptInterface, InterfaceBackHandl
                                 newModifierDetail.QtyUsed =
                                     newModifierDetail.QtyChoice * unitUsed * newSaleItemDetail.Quantity
                                 modifierDetails.QtyUsedCancel =
-                                    (unitUsed * modifierDetails.QtyChoice * this@ReceiptPhoneFragment.s.Quantity)
+                                    (unitUsed * modifierDetails.QtyChoice * this@ReceiptPhoneFragment.s.QtyCanceled)
                                 // The canceller is the negative of the usage just computed for the
                                 // new line.
                                 newModifierDetail.QtyUsedCanceler = -newModifierDetail.QtyUsed
@@ -367,12 +367,12 @@ class ReceiptPhoneFragment : BaseFragment(),ReceiptInterface, InterfaceBackHandl
                         try {
                             if (newSaleItemDetail.Discount.contains("%")) {
                                 val percentageDiscount: Double =
-                                    newSaleItemDetail.Discount.replace("%", "").toDouble()
+                                    util.FormattedStringToDouble(context, newSaleItemDetail.Discount.replace("%", ""))
                                 val amountDiscount: Double =
                                     (newSaleItemDetail.SubTotal * percentageDiscount) / 100
                                 newSaleItemDetail.SubTotal -= amountDiscount
                             } else {
-                                val discountAmount: Double = newSaleItemDetail.Discount.toDouble()
+                                val discountAmount: Double = util.FormattedStringToDouble(context, newSaleItemDetail.Discount)
                                 // With the negative subtotal of a cancel line, the fixed discount
                                 // is added back: -20000 with 5000 off gives -15000.
                                 if (newSaleItemDetail.SubTotal >= 0)
@@ -1021,7 +1021,7 @@ class ReceiptPhoneFragment : BaseFragment(),ReceiptInterface, InterfaceBackHandl
                 .plus(
                         util.MultiplyRoundTo4Decimal(
                                 myItemDetail.SubTotal / myItemDetail.Quantity,
-                                myItemDetail.QtyCanceled
+                                -newSaleItemDetail.Quantity
                         ).toDouble()
                 )
 
@@ -1133,7 +1133,7 @@ class ReceiptPhoneFragment : BaseFragment(),ReceiptInterface, InterfaceBackHandl
 
                 //qty choice dikalikan dengan rata rata pemakaian lalu dilihat qty canceler
 
-                oldDetailsModifier.QtyUsedCancel = averageUsed * oldDetailsModifier.QtyChoice *  myItemDetail.Quantity
+                oldDetailsModifier.QtyUsedCancel = averageUsed * oldDetailsModifier.QtyChoice *  myItemDetail.QtyCanceled
                 // The canceler modifier's QtyUsedCanceler is the negative of its own QtyUsed.
                 detailsModifier.QtyUsedCanceler = -detailsModifier.QtyUsed
             }
@@ -1953,6 +1953,7 @@ class ReceiptPhoneFragment : BaseFragment(),ReceiptInterface, InterfaceBackHandl
                             sid.RepeatOrderNumber = saleData.RepeatOrderNumber
                             if (!isAdaRepeatOrderInList) sid.IsGroupHeader = true
                             adapterReceipt.datas?.add(posNotifyItem, sid)
+                            break
 
 
                         }else if(existingDetail.Item.ItemID == item.ItemID
@@ -2306,8 +2307,8 @@ class ReceiptPhoneFragment : BaseFragment(),ReceiptInterface, InterfaceBackHandl
                                 // throws IndexOutOfBoundsException.
                                 var ingredients = saleData.Details_Item[i].Details_Ingredients //Disinikan proses penjumlahan qty ingredients karena jika kondisi sebelumnya ada item yang di jumlah, qty ingredients pada item di masukkan ke item yang sudah ada di dalam list.
                                 ingredients.forEachIndexed { index, ingre ->
-                                    ingre.QtyUsed += (item.Details_Ingredients[index].QtyUsed * item.Quantity)
-                                    ingre.QtyUsedCancel += (item.Details_Ingredients[index].QtyUsedCancel * item.Quantity)
+                                    ingre.QtyUsed += item.Details_Ingredients[index].QtyUsed
+                                    ingre.QtyUsedCancel += item.Details_Ingredients[index].QtyUsedCancel
                                 }
 
                                 if (saleData.Details_Item[i].Discount.length > 0){
