@@ -152,7 +152,8 @@ class InputCategoryActivity : BaseActivity(), InputCategoryInterface, IUpdateLis
             override fun afterTextChanged(p0: Editable?) {
                 // Each keystroke filters the whole list again. This only works after
                 // initProperties has built adapterCategory in its post block; text arriving before
-                // that would hit the uninitialised lateinit.
+                // that is not filtered.
+                if (!this@InputCategoryActivity::adapterCategory.isInitialized) return
                 this@InputCategoryActivity.adapterCategory.filter.filter("$p0");
             }
         })
@@ -291,8 +292,7 @@ class InputCategoryActivity : BaseActivity(), InputCategoryInterface, IUpdateLis
         findViewById<View>(R.id.btnSaveCategory).setOnClickListener(object : NutaOnClickListener() {
             override fun onSingleClick(v: View?) {
                 super.onClick(v)
-                // Radio changes are blocked during the save. If the name is empty or no category
-                // is being edited, the flag stays false and later printer choices are ignored.
+                // Radio changes are blocked during the save and allowed again afterwards.
                 isCanChecked = false
                 if (findViewById<EditText>(R.id.actvNamaKategori).text.toString().isNotEmpty()) {
                     currentMasterCategory?.apply {
@@ -306,6 +306,7 @@ class InputCategoryActivity : BaseActivity(), InputCategoryInterface, IUpdateLis
                         }
                     }
                 }
+                isCanChecked = true
             }
         })
 
@@ -356,6 +357,7 @@ class InputCategoryActivity : BaseActivity(), InputCategoryInterface, IUpdateLis
                             }
                             // A non-empty search term is copied into the name field, so searching
                             // for a missing category and tapping the button fills the name in.
+                            findViewById<EditText>(R.id.actvNamaKategori)?.setText("")
                             if (text != null && text.isEmpty()) return
                             findViewById<EditText>(R.id.actvNamaKategori)?.setText(text)
                         }
@@ -647,6 +649,9 @@ class InputCategoryActivity : BaseActivity(), InputCategoryInterface, IUpdateLis
                 if (!show && count == 0 && mode == MODE.CATEGORY) {
                     holder.itemView.findViewById<LinearLayout>(R.id.llKategoriRowData).visibility = View.GONE
                     holder.itemView.findViewById<View>(R.id.viewItemCatBawah)?.visibility = View.GONE
+                } else {
+                    holder.itemView.findViewById<LinearLayout>(R.id.llKategoriRowData).visibility = View.VISIBLE
+                    holder.itemView.findViewById<View>(R.id.viewItemCatBawah)?.visibility = View.VISIBLE
                 }
 
                 val str = "($count ${getString(R.string.produk)})"
@@ -774,8 +779,8 @@ class InputCategoryActivity : BaseActivity(), InputCategoryInterface, IUpdateLis
                     val charString = charSequence?.toString() ?: ""
                     // An empty keyword shares models itself instead of copying it, so later
                     // inserts into models show up without filtering again.
-                    if (charString.isEmpty()) {
-                        modelsFiltered = models
+                    val filtered = if (charString.isEmpty()) {
+                        models
                     } else {
                         val filteredList = ArrayList<MasterCategory>()
                         for (fp in models) {
@@ -784,11 +789,11 @@ class InputCategoryActivity : BaseActivity(), InputCategoryInterface, IUpdateLis
                                 filteredList.add(fp)
                             }
                         }
-                        modelsFiltered = filteredList
+                        filteredList
                     }
 
                     val results = FilterResults()
-                    results.values = modelsFiltered
+                    results.values = filtered
                     return results
                 }
 
@@ -812,6 +817,7 @@ class InputCategoryActivity : BaseActivity(), InputCategoryInterface, IUpdateLis
         if (isTablet) {
             finish()
         } else {
+            if (intent.getStringExtra(KEY_MODE) == "ChooseCategory") mode = MODE.CATEGORY
             inputCategoryPresenter.refreshListCategory()
             findViewById<ViewFlipper>(R.id.vfCategory).displayedChild = 1
         }
