@@ -589,6 +589,8 @@ class CloseOutletActivity : BaseDialogFragment(), CloseOutletInterface {
         requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
         if (isPrinting) {
             isPrinting = false
+            requireView().findViewById<Button>(R.id.btnSaveAndPrint).visibleIf(getGoposOptions().UseBluetoothPrinter)
+            requireView().findViewById<Button>(R.id.btnBayar).visibility = View.VISIBLE
         }
         var dialog: AlertDialog? = null
         // Connection errors are recognised by substrings in the message. For those, confirming or

@@ -146,7 +146,7 @@ class CloseOutletPhone : BaseFragment(), CloseOutletInterface {
         val context = context
 
         if (context != null) {
-            rootView.findViewById<TextView>(R.id.tvModal).text = "${(response.modalAwal).toRp(context, true)}zxc"
+            rootView.findViewById<TextView>(R.id.tvModal).text = (response.modalAwal).toRp(context, true)
 
             adapterSummary.notifyDataSetChanged()
         }
@@ -430,8 +430,17 @@ class CloseOutletPhone : BaseFragment(), CloseOutletInterface {
 
     var isPrinting: Boolean = false
 
+    private fun restoreSaveButtons() {
+        if (isPrinting) {
+            isPrinting = false
+            rootView.findViewById<Button>(R.id.btnSaveAndPrint).visibleIf(goposOptions.UseBluetoothPrinter)
+            rootView.findViewById<Button>(R.id.btnBayar).visible()
+        }
+    }
+
     override fun setMessage(message: String) {
         rootView.findViewById<ProgressBar>(R.id.progressBar).gone()
+        restoreSaveButtons()
         util.Confirm(context, message)
     }
 
@@ -452,6 +461,7 @@ class CloseOutletPhone : BaseFragment(), CloseOutletInterface {
             dialog?.setOnCancelListener { onBackCashier() }
             dialog?.show()
         } else {
+            restoreSaveButtons()
             util.Alert(context, message)
         }
     }
