@@ -344,7 +344,7 @@ class CloseOutletPresenter @Inject constructor(@ActivityContext var context: Con
 
         // Non-cash payments are stored per account as close-outlet details. Cash is left out
         // because it is already counted in TotalCashSales.
-        response.totalPenjualan[0].detail
+        response.totalPenjualan.firstOrNull()?.detail.orEmpty()
             .filter { it.paymentName.lowercase(Locale.getDefault()) != "tunai" }.forEach {
                 it.detail.forEach { detail ->
                     val newDetail = OpenCloseOutletDetail()
@@ -476,7 +476,7 @@ class CloseOutletPresenter @Inject constructor(@ActivityContext var context: Con
                 )
 
                 val penjualans = arrayListOf<RingkasanPenjualan>()
-                val detailPenjualan = response.totalPenjualan[0].detail.filter { it.paymentName.lowercase(Locale.getDefault()) != "tunai" }
+                val detailPenjualan = response.totalPenjualan.firstOrNull()?.detail.orEmpty().filter { it.paymentName.lowercase(Locale.getDefault()) != "tunai" }
                 response.salesSummary.map {
                     penjualans.add(it.let { RingkasanPenjualan(it.item, it.qty, it.total.toString()) })
                 }

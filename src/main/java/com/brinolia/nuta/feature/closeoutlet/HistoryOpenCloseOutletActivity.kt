@@ -322,8 +322,8 @@ class HistoryOpenCloseOutletActivity : BaseDialogFragment(), HistoryOpenCloseOut
     }
 
     private fun setNonTunaiListToRv(response: ResponseCloseOutlet2) {
-        // Uses only the first totalPenjualan entry, so the response must hold at least one.
-        val nonTunaiList = response.totalPenjualan[0].detail.filter {
+        // Uses only the first totalPenjualan entry; without one the list is empty.
+        val nonTunaiList = response.totalPenjualan.firstOrNull()?.detail.orEmpty().filter {
             // Any payment whose lowercased name is "tunai" counts as cash and is left out. Every
             // other payment counts as non-cash.
             it.paymentName.toLowerCase() != "tunai"

@@ -75,10 +75,10 @@ class HistoryOpenCloseOutletPresenter @Inject constructor(@ActivityContext val c
                         // Clears first so that repeated loads replace the non-cash list instead of
                         // adding duplicates to it.
                         if (listNonTunai.isNotEmpty()) clearDataListNonTunai()
-                        // Only the first totalPenjualan entry is read, and it must exist or this
-                        // throws. Every payment not named "tunai", compared without case, counts
+                        // Only the first totalPenjualan entry is read; without one the list is
+                        // empty. Every payment not named "tunai", compared without case, counts
                         // as non-cash.
-                        val mappedNonTunai = it.totalPenjualan[0].detail.filter { itemFilter -> itemFilter.paymentName.toLowerCase() != "tunai" }
+                        val mappedNonTunai = it.totalPenjualan.firstOrNull()?.detail.orEmpty().filter { itemFilter -> itemFilter.paymentName.toLowerCase() != "tunai" }
                         listNonTunai.addAll(mappedNonTunai)
 
                         mvpView?.setCloseOutlet(oco,it)
