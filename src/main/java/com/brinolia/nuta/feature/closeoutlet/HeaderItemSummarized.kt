@@ -11,16 +11,18 @@ import com.brinolia.nuta.ViewIds
 import com.brinolia.nuta.extension.visibleIf
 
 /**
- * A single-row header whose texts are pushed straight into the bound view, since onBindViewHolder
- * writes nothing to it.
+ * A single-row header whose texts are pushed straight into the bound view, and written again by
+ * onBindViewHolder from the stored values.
  */
 class HeaderItemSummarized : RecyclerView.Adapter<HeaderItemSummarized.MyViewHolder>() {
 
     /**
-     * Null until row 0 is first bound; setters called before then only store the value and show
-     * nothing.
+     * Null until row 0 is first bound; setters called before then only store the value, which the
+     * bind then shows.
      */
     var itemViews1: View? = null
+
+    private var pembulatanVisible: Boolean? = null
 
 
     var date: String = ""
@@ -85,12 +87,21 @@ class HeaderItemSummarized : RecyclerView.Adapter<HeaderItemSummarized.MyViewHol
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
         // Keeps the one header view so the setters below can reach it directly.
         if (position == 0) itemViews1 = holder.itemView
+        holder.itemView.findViewById<TextView>(ViewIds.tvDate)?.text = date
+        holder.itemView.findViewById<TextView>(ViewIds.tvTotalOmset)?.text = omzet
+        holder.itemView.findViewById<TextView>(ViewIds.tvTotalDiskon)?.text = diskon
+        holder.itemView.findViewById<TextView>(ViewIds.tvTotalPajak)?.text = pajak
+        holder.itemView.findViewById<TextView>(ViewIds.tvTotalPembulatan)?.text = pembulatan
+        pembulatanVisible?.let { visible ->
+            holder.itemView.findViewById<LinearLayout>(ViewIds.llDiskonPajakPembulatan)?.visibleIf(visible)
+        }
     }
 
     /**
-     * Does nothing if the header has not been bound yet.
+     * Stores the condition; if the header has not been bound yet it is applied at bind.
      */
     fun showPembulatanView(condition: Boolean) {
+        pembulatanVisible = condition
         itemViews1?.let {
             it.findViewById<LinearLayout>(ViewIds.llDiskonPajakPembulatan)?.visibleIf(condition)
         }
