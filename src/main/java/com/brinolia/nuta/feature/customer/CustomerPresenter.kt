@@ -59,7 +59,8 @@ class CustomerPresenter @Inject constructor(
     fun getNextPage(fromSearch: Boolean = false){
         // This stops at the last page. With totalPage 0 (no records), currentPage 1 never equals
         // it, so the call goes on and getCustomerDatas returns early.
-        if (currentPage == totalPage) return
+        val lastPage = if (fromSearch) ceil(allCustomerFromSearch.size.toDouble() / perPage).toInt() else totalPage
+        if (currentPage == lastPage) return
         currentPage++
         getCustomerDatas(currentPage, fromSearch)
     }
@@ -71,9 +72,9 @@ class CustomerPresenter @Inject constructor(
     }
 
     fun getCustomerDatas(page: Int, fromSearch: Boolean = false){
-        CoroutineScope(Dispatchers.IO).launch {
-            // currentPage is set inside the IO coroutine, so getNextPage and getPrevPage compare
-            // against a value that may still be changing.
+        CoroutineScope(Dispatchers.Main).launch {
+            // currentPage is set inside the main-thread coroutine, so getNextPage and getPrevPage
+            // compare against a value that may not be updated yet.
             currentPage = page
             val allDataSize = if(fromSearch) allCustomerFromSearch.size else alldataSize
 
@@ -348,7 +349,7 @@ class CustomerPresenter @Inject constructor(
                 // All deletes and inserts for the response run in one transaction.
                 Utils.dbTransaction(context) {
                     response.data.forEach { data ->
-                        MemberActivity.deleteById(context, (data.member_id ?:"0").toInt())
+                        MemberActivity.deleteById(context, (data.id ?: "0").toInt())
                         val memberActivity = MemberActivity()
                         memberActivity.id = (data.id ?: "0").toInt()
                         memberActivity.memberID = (data.member_id ?: "0").toInt()
