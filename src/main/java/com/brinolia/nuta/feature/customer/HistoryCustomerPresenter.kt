@@ -48,7 +48,7 @@ class HistoryCustomerPresenter @Inject constructor(@ActivityContext val context:
                             item.SaleNumber = e.nomor
                             // Only the text before the first comma is kept as the date.
                             item.SaleDate = e.tanggal.split(",")[0]
-                            item.SaleTime = e.tanggal.split(",")[0].substring(1)
+                            item.SaleTime = e.tanggal.split(",")[1].substring(1)
                             item.CustomerName = e.pelanggan
                             item.ItemName = e.item
                             // A variant is joined with a space, and extra choices follow the "#n"
