@@ -54,8 +54,8 @@ class DiscountMainFragment: BaseFragment(), DiscountMainPresenter.Interface {
 
     companion object {
         /**
-         * The interface is held in a field rather than passed as arguments. It is lost if the
-         * system recreates the fragment, and the calls that use it then do nothing.
+         * The interface is held in a field rather than passed as arguments. If the system
+         * recreates the fragment, it is taken again from the parent fragment or activity.
          */
         fun newInstance(discountInterface:DiscountPresenter.Interface) : DiscountMainFragment {
             val dm = DiscountMainFragment()
@@ -72,6 +72,10 @@ class DiscountMainFragment: BaseFragment(), DiscountMainPresenter.Interface {
     override fun initLayout(): Int = R.layout.partial_edit_total
 
     override fun initProperties(view: View) {
+        if (discountInterface == null) {
+            discountInterface = (parentFragment as? DiscountPresenter.Interface)
+                    ?: (activity as? DiscountPresenter.Interface)
+        }
         linearLayoutManagerDiscount = LinearLayoutManager(context,
                 LinearLayoutManager.VERTICAL,
                 false)
