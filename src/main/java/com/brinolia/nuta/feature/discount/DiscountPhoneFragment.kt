@@ -188,7 +188,7 @@ class DiscountPhoneFragment : BaseFragment(), InterfaceBackHandling {
                 if (!foundCari && x.DiscountID > 0) {
                     val temp = MasterDiscount()
                     temp.RealDiscountID = x.DiscountID
-                    temp.DeviceNo = x.DeviceNo
+                    temp.DeviceNo = x.DiscountDeviceNo
                     temp.Discount = x.Discount
                     temp.DiscountName = x.DiscountName
                     temp.IsEnabled = true
