@@ -19,6 +19,7 @@ import android.view.LayoutInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.MimeTypeMap
 import android.widget.AutoCompleteTextView
 import android.widget.Button
 import android.widget.ImageButton
@@ -881,6 +882,7 @@ class FinanceInFragment : BaseFragment(), FinanceInInterface, InterfacePeriodeFr
         }
         isEdit = false
         this.mode = Mode.SELECT
+        view!!.findViewById<AutoCompleteTextView>(R.id.actvReceivedFrom).inputType = 1
         emptyLayout.hide()
         visible(rootView.findViewById<LinearLayout>(R.id.rlHeaderList))
         visible(rootView.findViewById<RecyclerView>(R.id.recyclerViewCashBankIn))
@@ -1103,13 +1105,14 @@ class FinanceInFragment : BaseFragment(), FinanceInInterface, InterfacePeriodeFr
             )!!
             cursor.moveToFirst()
             val columnIndex = cursor.getColumnIndex(filePathColumn[0])
-            val picturePath = cursor.getString(columnIndex)
+            val picturePath: String? = cursor.getString(columnIndex)
             cursor.close()
             val context = context
             if (context != null) {
                 val inputStream = context.contentResolver.openInputStream(selectedImage)
                 // Build output file in scoped storage
-                val extension = picturePath.substring(picturePath.lastIndexOf("."))
+                val extension = picturePath?.let { p -> p.substring(p.lastIndexOf(".")) }
+                    ?: (MimeTypeMap.getSingleton().getExtensionFromMimeType(context.contentResolver.getType(selectedImage)) ?: "")
 
                 imageString =
                     context.getExternalFilesDir(Environment.DIRECTORY_PICTURES)
@@ -1178,9 +1181,27 @@ class FinanceInFragment : BaseFragment(), FinanceInInterface, InterfacePeriodeFr
     fun clearCashBankIn() {
         cashBankAccountSelected = MasterCashBankAccount.getDefaultCashAccount(context)
         view!!.findViewById<AutoCompleteTextView>(R.id.actvAccount).setText(cashBankAccountSelected.toString())
-        view!!.findViewById<AutoCompleteTextView>(R.id.actvReceivedFrom).setText("")
-        view!!.findViewById<AutoCompleteTextView>(R.id.actvNote).setText("")
-        view!!.findViewById<AutoCompleteTextView>(R.id.actvValue).setText("")
+        view!!.findViewById<AutoCompleteTextView>(R.id.actvReceivedFrom).apply {
+            setText("")
+            isEnabled = true
+            isFocusableInTouchMode = true
+        }
+        view!!.findViewById<AutoCompleteTextView>(R.id.actvNote).apply {
+            setText("")
+            isEnabled = true
+            isFocusableInTouchMode = true
+        }
+        view!!.findViewById<AutoCompleteTextView>(R.id.actvValue).apply {
+            setText("")
+            isEnabled = true
+            isFocusableInTouchMode = true
+        }
+        view!!.findViewById<ImageView>(R.id.btnEditRekening).apply {
+            isClickable = true
+            isEnabled = true
+        }
+        view!!.findViewById<AutoCompleteTextView>(R.id.actvAccount).isEnabled = true
+        view!!.findViewById<TextView>(R.id.actvJenis).isEnabled = true
         imageString = ""
         imageFile = null
         isDeleteClicked = false
