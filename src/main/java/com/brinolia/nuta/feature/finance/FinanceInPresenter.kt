@@ -107,7 +107,9 @@ class FinanceInPresenter @Inject constructor(@ActivityContext val context: Conte
                             }
                         }
                         //kemudian update
-                        updateCustomerDepositUsed(newCustCashBackins, sale, context)
+                        if (!isDeletedSAle) {
+                            updateCustomerDepositUsed(newCustCashBackins, sale, context)
+                        }
 
                     }
                 }
@@ -151,7 +153,7 @@ class FinanceInPresenter @Inject constructor(@ActivityContext val context: Conte
                                 percobaan = it.DepositUsed
                             } else if (it.DepositUsed + sisa < it.Amount) {
                                 it.DepositUsed = it.DepositUsed + sisa
-                                percobaan = it.DepositUsed
+                                percobaan = sisa
                             } else {
                                 // Here the row is topped up to Amount, and only the headroom is
                                 // taken from the remainder. Example: Amount 100, DepositUsed 70,
@@ -245,7 +247,7 @@ class FinanceInPresenter @Inject constructor(@ActivityContext val context: Conte
         disposables?.add(
             ws.getCashBankInHistory(goposOptions.OutletID, goposOptions.DeviceNo, sdf.format(dt1), sdf.format(dt2))
                 .uiSubscribe({ it ->
-                    for (data in it.datas) {
+                    for (data in it.datas.orEmpty()) {
                         // Each server row is converted to JSON and imported, skipping rows that
                         // already exist locally. The view is then told the range is loaded.
                         if (it.datas != null) {
@@ -310,9 +312,8 @@ class FinanceInPresenter @Inject constructor(@ActivityContext val context: Conte
                             mvpView?.setMessage("UnknownError")
                         }
                     } else {
-                        // A non-OK status still reads it.datas for the device number and
-                        // transaction id.
-                        mvpView?.loadSelectedCashBankIn(it, view, it.datas.deviceNo, it.datas.transactionID, "Gagal")
+                        // A non-OK status uses the requested device number and transaction id.
+                        mvpView?.loadSelectedCashBankIn(it, view, devNo, transactionId, "Gagal")
                         mvpView?.setError("gagal ambil data dari nutacloud : " + it.status)
                     }
                 }, error = {
