@@ -19,6 +19,7 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.MimeTypeMap
 import android.widget.AutoCompleteTextView
 import android.widget.Button
 import android.widget.ImageView
@@ -865,6 +866,19 @@ class FinanceOutFragment : BaseFragment(), FinanceOutInterface, InterfacePeriode
         )
         imageFile = null
         isDeleteClicked = false
+        requireView().findViewById<AutoCompleteTextView>(R.id.actvPaidTo).isFocusable = true
+        requireView().findViewById<AutoCompleteTextView>(R.id.actvPaidTo).isFocusableInTouchMode = true
+        requireView().findViewById<AutoCompleteTextView>(R.id.actvPaidTo).isEnabled = true
+        requireView().findViewById<AutoCompleteTextView>(R.id.actvValue).isFocusable = true
+        requireView().findViewById<AutoCompleteTextView>(R.id.actvValue).isFocusableInTouchMode = true
+        requireView().findViewById<AutoCompleteTextView>(R.id.actvValue).isEnabled = true
+        requireView().findViewById<AutoCompleteTextView>(R.id.actvNote).isFocusable = true
+        requireView().findViewById<AutoCompleteTextView>(R.id.actvNote).isFocusableInTouchMode = true
+        requireView().findViewById<AutoCompleteTextView>(R.id.actvNote).isEnabled = true
+        requireView().findViewById<AutoCompleteTextView>(R.id.actvAccount).isEnabled = true
+        requireView().findViewById<ImageView>(R.id.btnEditRekening).isClickable = true
+        requireView().findViewById<ImageView>(R.id.btnEditRekening).isEnabled = true
+        requireView().findViewById<TextView>(R.id.actvJenis).isEnabled = true
         // This value must be set before refreshSpendingType so that the matching radio button is
         // checked.
         spendingType = 1
@@ -1172,15 +1186,17 @@ class FinanceOutFragment : BaseFragment(), FinanceOutInterface, InterfacePeriode
                 // The DATA column is queried only to get the original file name, and from it the
                 // extension. The bytes themselves are read through the content resolver.
                 val filePath = arrayOf(MediaStore.Images.Media.DATA)
-                val c: Cursor = requireActivity().contentResolver.query(selectedImage!!, filePath, null, null, null)!!
-                c.moveToFirst()
-                val columnIndex: Int = c.getColumnIndex(filePath[0])
-                val picturePath: String = c.getString(columnIndex)
-                c.close()
+                val picturePath: String? = requireActivity().contentResolver.query(selectedImage!!, filePath, null, null, null)?.use { c: Cursor ->
+                    if (c.moveToFirst()) {
+                        val columnIndex: Int = c.getColumnIndex(filePath[0])
+                        if (columnIndex >= 0) c.getString(columnIndex) else null
+                    } else null
+                }
 
                 context?.let {
                     val inputStream = it.contentResolver.openInputStream(selectedImage)
-                    val ext = picturePath.substring(picturePath.lastIndexOf("."))
+                    val ext = picturePath?.let { p -> p.substring(p.lastIndexOf(".")) }
+                        ?: (MimeTypeMap.getSingleton().getExtensionFromMimeType(it.contentResolver.getType(selectedImage)) ?: "")
                     val finalDir = it.getExternalFilesDir(Environment.DIRECTORY_PICTURES)
                         .toString() + "/nuta/"
                     imageString = finalDir + UUID.randomUUID()

@@ -12,6 +12,7 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.MimeTypeMap
 import android.widget.ArrayAdapter
 import android.widget.AutoCompleteTextView
 import android.widget.CheckBox
@@ -652,7 +653,7 @@ class InputMainFragment : BaseFragment(), InputMainPresenter.Interface {
                 filePath, null, null, null
             )
             cursor!!.moveToFirst()
-            var imagePath = cursor.getString(cursor.getColumnIndex(filePath[0]))
+            var imagePath: String? = cursor.getString(cursor.getColumnIndex(filePath[0]))
             cursor.close()
 
             var destinationPath: String
@@ -660,7 +661,8 @@ class InputMainFragment : BaseFragment(), InputMainPresenter.Interface {
 
                 var inputStream = it.getContentResolver().openInputStream(pictureUri)
 
-                var ext = imagePath.substring(imagePath.lastIndexOf("."))
+                var ext = imagePath?.let { p -> p.substring(p.lastIndexOf(".")) }
+                    ?: (MimeTypeMap.getSingleton().getExtensionFromMimeType(it.getContentResolver().getType(pictureUri)) ?: "")
 
                 destinationPath =
                     this.context?.getExternalFilesDir(Environment.DIRECTORY_PICTURES)

@@ -13,6 +13,7 @@ import android.text.InputType
 import android.text.TextWatcher
 import android.util.Log
 import android.view.View
+import android.webkit.MimeTypeMap
 import android.widget.AutoCompleteTextView
 import android.widget.Toast
 
@@ -412,13 +413,14 @@ class ProfileActivity : BaseActivity(), ProfilePresenter.Interface {
       val contentResolver = contentResolver
       val cursor = contentResolver.query(contentUri!!, projection, null, null, null)
       cursor!!.moveToFirst()
-      val picturePath = cursor!!.getString(cursor!!.getColumnIndex(projection[0]))
+      val picturePath: String? = cursor!!.getString(cursor!!.getColumnIndex(projection[0]))
       cursor!!.close()
 
     // Get the InputStream from the ContentResolver
       val inputStream = contentResolver.openInputStream(contentUri)
     // Get the file's extension
-      val fileName = picturePath.substring(picturePath.lastIndexOf("."))
+      val fileName = picturePath?.let { it.substring(it.lastIndexOf(".")) }
+          ?: (MimeTypeMap.getSingleton().getExtensionFromMimeType(contentResolver.getType(contentUri)) ?: "")
 
 
       val directory = getExternalFilesDir(Environment.DIRECTORY_PICTURES).toString() + "/nuta/"

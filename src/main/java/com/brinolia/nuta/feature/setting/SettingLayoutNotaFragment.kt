@@ -15,6 +15,7 @@ import android.os.Environment
 import android.provider.MediaStore
 import android.util.Log
 import android.view.View
+import android.webkit.MimeTypeMap
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -713,14 +714,15 @@ class SettingLayoutNotaFragment : BaseFragment(), InterfaceBackHandling {
                 )
                 c!!.moveToFirst()
                 val columnIndex = c.getColumnIndex(filePath[0])
-                val picturePath = c.getString(columnIndex)
+                val picturePath: String? = c.getString(columnIndex)
                 c.close()
 
                 context?.let { con ->
                     val inputStream = con.contentResolver.openInputStream(selectedImage)
                     // The extension taken here includes its dot, so the built name holds two dots
                     // before the extension.
-                    val extention = picturePath.substring(picturePath.lastIndexOf("."))
+                    val extention = picturePath?.let { it.substring(it.lastIndexOf(".")) }
+                        ?: (MimeTypeMap.getSingleton().getExtensionFromMimeType(con.contentResolver.getType(selectedImage)) ?: "")
                     val file =
                         "" + con.getExternalFilesDir(Environment.DIRECTORY_PICTURES) + UUID.randomUUID() + "." + extention
                     val actuallyFile = File(file)

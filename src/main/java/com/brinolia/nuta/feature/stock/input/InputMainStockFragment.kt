@@ -12,6 +12,7 @@ import android.provider.MediaStore
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
+import android.webkit.MimeTypeMap
 import android.widget.ArrayAdapter
 import android.widget.AutoCompleteTextView
 import android.widget.EditText
@@ -480,13 +481,14 @@ class InputMainStockFragment : BaseFragment(),
             // Assumes the query returned at least one row.
             cursor.moveToFirst()
             val columnIndex = cursor.getColumnIndex(projection[0])
-            val selectedImagePath = cursor.getString(columnIndex)
+            val selectedImagePath: String? = cursor.getString(columnIndex)
             cursor.close()
             if(context != null) {
                 // Get the Uri of the selected file
                 val uri = selectedVideoUri
                 val inputStream = context!!.contentResolver.openInputStream(uri)
-                val ext = selectedImagePath.substring(selectedImagePath.lastIndexOf("."))
+                val ext = selectedImagePath?.let { it.substring(it.lastIndexOf(".")) }
+                    ?: (MimeTypeMap.getSingleton().getExtensionFromMimeType(context!!.contentResolver.getType(uri)) ?: "")
                 var destinationFilename : String = context!!.getExternalFilesDir(
                     Environment.DIRECTORY_PICTURES
                 ).toString() + "/nuta/"

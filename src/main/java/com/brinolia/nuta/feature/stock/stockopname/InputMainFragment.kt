@@ -12,6 +12,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.util.Log
 import android.view.View
+import android.webkit.MimeTypeMap
 import android.widget.ArrayAdapter
 import android.widget.Toast
 
@@ -339,7 +340,7 @@ class InputMainFragment :  BaseFragment(), InputMainPresenter.Interface {
             // media store record.
             cursor!!.moveToFirst()
             val columnIndex = cursor.getColumnIndex(filePathColumn[0])
-            val picturePath = cursor.getString(columnIndex)
+            val picturePath: String? = cursor.getString(columnIndex)
             cursor.close()
 
 
@@ -348,7 +349,8 @@ class InputMainFragment :  BaseFragment(), InputMainPresenter.Interface {
                 val istream = it.contentResolver.openInputStream(selectedImage)
                 // Same rule as the camera branch: the extension includes the dot taken from the
                 // media store path, and a path without a dot throws.
-                val ext = picturePath.let { it1 -> picturePath.substring(picturePath.lastIndexOf(".")) }
+                val ext = picturePath?.let { it1 -> it1.substring(it1.lastIndexOf(".")) }
+                    ?: (MimeTypeMap.getSingleton().getExtensionFromMimeType(it.contentResolver.getType(selectedImage)) ?: "")
 
                 // copy the picked image into the app's pictures folder under a random name
                 val path = it.getExternalFilesDir(Environment.DIRECTORY_PICTURES)
