@@ -47,9 +47,9 @@ class FinanceOutPresenter @Inject constructor(
         disposables?.add(
                 ws.getCashBankOutHistory(goposOptions.OutletID, goposOptions.DeviceNo, sdf.format(dt1), sdf.format(dt2))
                         .uiSubscribe(success = {
-                            for (i in it.datas){
-                                // Checked inside the loop, after it.datas has already been
-                                // iterated, so it never guards the loop itself.
+                            for (i in it.datas.orEmpty()){
+                                // A null it.datas gives an empty loop, so this check inside it
+                                // is always true.
                                 if (it.datas != null){
                                     val jsonDetail = JSONObject(Gson().toJson(i))
                                     // Each history item is round-tripped through Gson into a
@@ -99,9 +99,9 @@ class FinanceOutPresenter @Inject constructor(
                                     mvpView?.setMessage("UnknownError")
                                 }
                             } else {
-                                // Reached only when status is not "OK"; it.datas is dereferenced
-                                // without a null check, unlike the "OK" branch.
-                                mvpView?.loadSelectedCashBankOut(it, view, it.datas.deviceNo, it.datas.transactionID, "Gagal")
+                                // Reached only when status is not "OK"; when it.datas is null the
+                                // requested devNo and transactionId are passed instead.
+                                mvpView?.loadSelectedCashBankOut(it, view, it.datas?.deviceNo ?: devNo, it.datas?.transactionID ?: transactionId, "Gagal")
                                 mvpView?.setError("gagal ambil data dari nutacloud : ${it.status}")
                             }
                         }, error = {
