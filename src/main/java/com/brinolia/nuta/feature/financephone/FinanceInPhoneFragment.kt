@@ -13,6 +13,7 @@ import android.provider.MediaStore
 import android.text.InputType
 import android.util.Log
 import android.view.View
+import android.webkit.MimeTypeMap
 import android.widget.AutoCompleteTextView
 import android.widget.Button
 import android.widget.ImageButton
@@ -385,6 +386,12 @@ class FinanceInPhoneFragment : BaseFragment(), FinanceInInterface, PrinterExecut
                 requireView().findViewById<TextView>(R.id.tvErrAcc).visible()
             } else {
                 requireView().findViewById<TextView>(R.id.tvErrAcc).gone()
+            }
+            if (requireView().findViewById<TextInputLayout>(R.id.llFrom).isErrorEnabled
+                || requireView().findViewById<TextInputLayout>(R.id.llValue).isErrorEnabled
+                || requireView().findViewById<TextInputLayout>(R.id.llNote).isErrorEnabled
+            ) {
+                return@setOnClickListener
             }
             addFinanceIn()
         }
@@ -1057,13 +1064,13 @@ class FinanceInPhoneFragment : BaseFragment(), FinanceInInterface, PrinterExecut
 
     /**
      * ImagePicker results come from API levels below 29. Code 303 is the system camera from API
-     * 29, and any other OK result is treated as a gallery pick.
+     * 29, and code 23 is the system gallery pick.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (ImagePicker.shouldHandle(requestCode, resultCode, data)) {
             val selectedImage = ImagePicker.getFirstImageOrNull(data)
-            // imageFilePhone is set before the extension check, so it holds the picked file even
-            // when the extension is rejected.
+            // imageFilePhone is set before the extension check, and a rejected extension restores
+            // the previous selection.
             imageFilePhone = File(selectedImage.path)
 
             if (selectedImage.name.endsWith("jpg")) {
@@ -1080,6 +1087,8 @@ class FinanceInPhoneFragment : BaseFragment(), FinanceInInterface, PrinterExecut
                     context,
                     getString(R.string.hanya_boleh_upload_foto_ekstensi_jpg_png_jpeg)
                 )
+                imageFilePhone = if (imageString.isEmpty()) null else File(imageString)
+                return
             }
             context?.let { ctx ->
                 getRootView().findViewById<TextView>(R.id.tvUploadImageCashin).gone()
@@ -1137,20 +1146,21 @@ class FinanceInPhoneFragment : BaseFragment(), FinanceInInterface, PrinterExecut
                     }
                 })
             }
-        } else if (resultCode == Activity.RESULT_OK) {
-            // The gallery result must carry a content URI whose DATA column gives a path with an
-            // extension. Without one, lastIndexOf returns -1 and substring throws.
+        } else if (requestCode == 23 && resultCode == Activity.RESULT_OK) {
+            // Without a path in the DATA column the extension comes from the MIME type. A path
+            // without an extension makes lastIndexOf return -1, and substring throws.
             val selectedImageUri = data!!.data
             val filePath = arrayOf(MediaStore.Images.Media.DATA)
             val c: Cursor = requireActivity().contentResolver
                 .query(selectedImageUri!!, filePath, null, null, null)!!
             c.moveToFirst()
             val columnIndex: Int = c.getColumnIndex(filePath[0])
-            val picturePath: String = c.getString(columnIndex)
+            val picturePath: String? = c.getString(columnIndex)
             c.close()
             context?.let { ctx ->
                 val inputStream = ctx.contentResolver.openInputStream(selectedImageUri)
-                val extension = picturePath.substring(picturePath.lastIndexOf("."))
+                val extension = picturePath?.let { p -> p.substring(p.lastIndexOf(".")) }
+                    ?: (MimeTypeMap.getSingleton().getExtensionFromMimeType(ctx.contentResolver.getType(selectedImageUri)) ?: "")
 
                 imageString = ctx.getExternalFilesDir(Environment.DIRECTORY_PICTURES).toString() + "/nuta/" + UUID.randomUUID() + "." + extension
 
