@@ -11,6 +11,7 @@ import android.os.Build
 import android.os.Environment
 import android.provider.MediaStore
 import android.view.View
+import android.webkit.MimeTypeMap
 import android.widget.AutoCompleteTextView
 import android.widget.Button
 import android.widget.ImageButton
@@ -271,7 +272,12 @@ class FinanceOutPhoneFragment : BaseFragment(), FinanceOutInterface, InterfaceBa
             }
             // This runs after the error states have been set; addFinanceOut itself re-reads the
             // raw field values.
-            addFinanceOut()
+            if (requireView().findViewById<TextInputLayout>(ViewIds.llFrom).error == null &&
+                requireView().findViewById<TextInputLayout>(ViewIds.llValue).error == null &&
+                requireView().findViewById<TextInputLayout>(ViewIds.llNote).error == null &&
+                requireView().findViewById<TextView>(ViewIds.tvErrAcc).visibility != View.VISIBLE) {
+                addFinanceOut()
+            }
         }
         cashBankAccountSelected = MasterCashBankAccount.getDefaultCashAccount(context)
         rootView.findViewById<AutoCompleteTextView>(ViewIds.actvAccount).setText(cashBankAccountSelected.toString())
@@ -475,6 +481,7 @@ class FinanceOutPhoneFragment : BaseFragment(), FinanceOutInterface, InterfaceBa
         // Clearing cbo and the image state means the next save cannot carry over the previous
         // edit's record or photo.
         cbo = null
+        mode = MODE.SAVE
         rootView.findViewById<AutoCompleteTextView>(ViewIds.actvPaidTo).setText(null) 
         rootView.findViewById<AutoCompleteTextView>(ViewIds.actvValue).setText(null)
         rootView.findViewById<AutoCompleteTextView>(ViewIds.actvNote).setText(null)
@@ -933,7 +940,7 @@ class FinanceOutPhoneFragment : BaseFragment(), FinanceOutInterface, InterfaceBa
 
             }
         }
-        else if (resultCode === Activity.RESULT_OK) {
+        else if (requestCode === 23 && resultCode === Activity.RESULT_OK) {
 
                     val selectedImage: Uri?  = data?.data
                     val filePath = arrayOf(MediaStore.Images.Media.DATA)
@@ -942,11 +949,12 @@ class FinanceOutPhoneFragment : BaseFragment(), FinanceOutInterface, InterfaceBa
                     )
                     c?.moveToFirst()
                     val columnIndex: Int = c!!.getColumnIndex(filePath[0])
-                    val picturePath = c.getString(columnIndex)
+                    val picturePath: String? = c.getString(columnIndex)
                     c.close()
                     context?.let {
                         val imageStream= it.contentResolver.openInputStream(selectedImage)
-                        val ext = picturePath.substring(picturePath.lastIndexOf("."))
+                        val ext = picturePath?.let { p -> p.substring(p.lastIndexOf(".")) }
+                            ?: (MimeTypeMap.getSingleton().getExtensionFromMimeType(it.contentResolver.getType(selectedImage)) ?: "")
                         // Gallery images are also copied into the app's "nuta" folder, so the
                         // saved record refers to a private copy rather than the shared file.
                         imageString = "${it.getExternalFilesDir(Environment.DIRECTORY_PICTURES)}/nuta/" + UUID.randomUUID() + "." + ext
