@@ -199,8 +199,10 @@ class HistoryListFragment(cashierInterface: CashierInterface) : BaseFragment(), 
 
     override fun setItem(sale: Sale, modelIndex: Int, saleIndex: Int) {
         val sales = pareantList[modelIndex].sales.toMutableList()
+        val tempIndex = pareantList[modelIndex].temp.indexOf(sales[saleIndex])
         sales[saleIndex] = sale
         pareantList[modelIndex].sales = sales
+        if (tempIndex >= 0) pareantList[modelIndex].temp[tempIndex] = sale
         adapterHeadList.notifyDataSetChanged()
     }
 
@@ -208,6 +210,7 @@ class HistoryListFragment(cashierInterface: CashierInterface) : BaseFragment(), 
     override fun addSaleToList(sale: Sale) {
         pareantList.firstOrNull { it.date == sale.SaleDate }?.let {
             it.sales = it.sales + sale
+            it.temp.add(sale)
             adapterHeadList.notifyDataSetChanged()
         }
     }
@@ -216,6 +219,7 @@ class HistoryListFragment(cashierInterface: CashierInterface) : BaseFragment(), 
         if (transactionID == 0) return
         pareantList.forEach { model ->
             model.sales = model.sales.filterNot { it.RealTransactionID == transactionID && it.DeviceNo == devNo }
+            model.temp.removeAll { it.RealTransactionID == transactionID && it.DeviceNo == devNo }
         }
         adapterHeadList.notifyDataSetChanged()
     }
