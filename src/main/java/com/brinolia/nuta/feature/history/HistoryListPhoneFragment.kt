@@ -316,17 +316,17 @@ class HistoryListPhoneFragment(cashierInterface: CashierPhoneInterface) : BaseFr
             return models.size
         }
 
-        // A non-null term filters the current rows, so each new keystroke narrows what is already
-        // shown rather than the full list. Clearing with null rebuilds from pareantList after
+        // A non-null term filters the full pareantList, so a broader term brings back rows that an
+        // earlier, narrower term removed. Clearing with null rebuilds from pareantList after
         // first resetting each row's sales through Model.filter.
         fun filter(s: String?) {
             if (s != null) {
-                models = models.filter { model -> model.filter(s) }.toMutableList()
+                models = pareantList.filter { model -> model.filter(s) }.toMutableList()
                 notifyDataSetChanged()
             }else {
                 // Its result is overwritten on the next line; the call is kept because
                 // Model.filter(null) resets sales on the shared Model objects.
-                models = models.filter { model -> model.filter(s) }.toMutableList()
+                models = pareantList.filter { model -> model.filter(s) }.toMutableList()
                 models = pareantList.toMutableList()
                 notifyDataSetChanged()
             }
@@ -649,8 +649,8 @@ class HistoryListPhoneFragment(cashierInterface: CashierPhoneInterface) : BaseFr
             if (index != l.size-1) {
                 // Each element is compared with every later element; once a name is in
                 // taxExistNames, later comparisons for it are skipped, so a pair is merged only
-                // once. The else branch can add the same unmatched row once for each later element
-                // it differs from.
+                // once. The else branch adds an unmatched row only at the last comparison, once no
+                // later element has shared its name.
                 for (i in index + 1 until l.size) {
                     if (taxExistNames.contains(data.TaxName).not()) {
                         if (data.TaxName == l[i].TaxName) {
@@ -688,7 +688,7 @@ class HistoryListPhoneFragment(cashierInterface: CashierPhoneInterface) : BaseFr
                                 uniqueTax.add(filter)
                                 taxExistNames.add(data.TaxName)
                             }
-                        }else {
+                        }else if (i == l.size - 1) {
                             uniqueTax.add(data)
                             taxExistNames.add(data.TaxName)
                             if (data.TaxName.contains("Total Sebelum Pajak")) {
@@ -1050,6 +1050,7 @@ class HistoryListPhoneFragment(cashierInterface: CashierPhoneInterface) : BaseFr
                 val saleList = model.sales.toMutableList()
                 saleList.add(sale)
                 model.sales = saleList
+                model.temp.add(sale)
                 adapterHeadList.notifyItemChanged(index)
                 return
             }
@@ -1070,6 +1071,7 @@ class HistoryListPhoneFragment(cashierInterface: CashierPhoneInterface) : BaseFr
                     tempSales.remove(find)
 
                     model.sales = tempSales
+                    model.temp.remove(find)
 
                     adapterHeadList.notifyItemChanged(index)
                 }
@@ -1127,8 +1129,8 @@ class HistoryListPhoneFragment(cashierInterface: CashierPhoneInterface) : BaseFr
         var sales: List<Sale>
     ) {
         /**
-         * Snapshot taken at construction only; assigning sales later does not update temp, so
-         * clearing a search falls back to the sales present when the Model was built.
+         * Snapshot taken at construction; sales added to or removed from a row are applied to
+         * temp as well, so clearing a search restores the row's current sales.
          */
         var temp = sales.toMutableList()
 
