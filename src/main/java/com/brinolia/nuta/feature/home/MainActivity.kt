@@ -404,6 +404,8 @@ class MainActivity : BaseActivity(),
 
     private var listPendingSale = ArrayList<Sale>()
 
+    private val internetConnectionReceiver = InternetConnectionReceiver()
+
     private val updateReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             // versionCode is compared as an int; when the broadcast lacks "NewestVersionCode" the
@@ -1533,7 +1535,7 @@ class MainActivity : BaseActivity(),
         pushEventScreen(true)
 
         try {
-            registerReceiver(InternetConnectionReceiver(), IntentFilter("com.brinolia.nutaresto.uploadworker.broadcast"))
+            registerReceiver(internetConnectionReceiver, IntentFilter("com.brinolia.nutaresto.uploadworker.broadcast"))
         } catch (e: Exception) {
         }
 
@@ -2938,10 +2940,10 @@ class MainActivity : BaseActivity(),
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver)
         mIsInForegroundMode = false
         pushEventScreen(false)
-        // Unregistering a fresh receiver instance that was never registered throws, so the
+        // Unregistering a receiver that is not currently registered throws, so the
         // exception is caught and ignored.
         try{
-            unregisterReceiver(InternetConnectionReceiver())
+            unregisterReceiver(internetConnectionReceiver)
         }catch (e: Exception){
 
         }
@@ -3236,12 +3238,12 @@ class MainActivity : BaseActivity(),
 
     override fun loaderPrintBtCashier(it: EventPrintCashierBTLoader?) {
         // Every loader event restarts the not-responding timeout, and the job it starts is then
-        // cancelled inside the UI block. The timeout only survives when the event is null.
+        // cancelled inside the UI block unless the event shows the progress dialog.
         handleDialogPrintNotResponding()
         this.runOnUiThread {
             if (it != null) {
                 val isShows = it.isShows
-                jobDialog?.cancel()
+                if (isShows != true) jobDialog?.cancel()
                 if (isShows == true) {
                     progressDialogKasir?.show()
                 } else {
@@ -3265,7 +3267,7 @@ class MainActivity : BaseActivity(),
         this.runOnUiThread {
             if (it != null) {
                 val isShows = it.isShows
-                jobDialog?.cancel()
+                if (isShows != true) jobDialog?.cancel()
                 if (isShows == true) {
                     progressDialogDapur?.show()
                 } else {
@@ -3282,7 +3284,7 @@ class MainActivity : BaseActivity(),
         this.runOnUiThread {
             if (it != null) {
                 val isShows = it.isShows
-                jobDialog?.cancel()
+                if (isShows != true) jobDialog?.cancel()
                 if (isShows == true) {
                     progressDialogBar?.show()
                 } else {
