@@ -109,8 +109,8 @@ class InputMainPresenter @Inject constructor(@ActivityContext val context: Conte
         var actualHeight = bmOptions.outHeight
         var actualWidth = bmOptions.outWidth
 
-        // Zero size means the file could not be decoded; then nothing is compressed, saved or
-        // reported to the view.
+        // Zero size means the file could not be decoded; then nothing is compressed or saved and
+        // the view is given an error.
         if (actualHeight != 0 && actualWidth != 0) {
             val imgRatio = actualWidth.toFloat() / actualHeight
             val maxRatio = maxWidth / maxHeight
@@ -157,7 +157,10 @@ class InputMainPresenter @Inject constructor(@ActivityContext val context: Conte
                         }
                     }, { throwable: Throwable ->
                         throwable.printStackTrace()
+                        mvpView?.setError(throwable.toString())
                     }))
+        } else {
+            mvpView?.setError("Image could not be read")
         }
     }
 
