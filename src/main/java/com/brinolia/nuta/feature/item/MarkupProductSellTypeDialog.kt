@@ -306,12 +306,13 @@ class MarkupProductSellTypeDialog(
         override fun getFilter(): Filter {
             return object : Filter() {
                 override fun performFiltering(p0: CharSequence): FilterResults {
-                    // This runs on a worker thread while filteredData is reassigned;
-                    // publishResults assigns it again on the main thread from the result.
+                    // This runs on a worker thread and builds only a local result;
+                    // publishResults assigns filteredData on the main thread from the result.
+                    val data: ArrayList<MarkupCustomItemDTO>
                     if (p0.toString().isEmpty()) {
-                        // An empty query points filteredData back at the full list itself, not a
+                        // An empty query points the result back at the full list itself, not a
                         // copy, so later edits and additions land in both.
-                        filteredData = listItem as ArrayList<MarkupCustomItemDTO>
+                        data = listItem as ArrayList<MarkupCustomItemDTO>
                     } else {
                         val filteringList = arrayListOf<MarkupCustomItemDTO>()
                         for (mapItem in listItem) {
@@ -326,10 +327,10 @@ class MarkupProductSellTypeDialog(
                                 filteringList.add(mapItem)
                             }
                         }
-                        filteredData = filteringList
+                        data = filteringList
                     }
                     val result = FilterResults()
-                    result.values = filteredData
+                    result.values = data
 
                     return result
                 }
