@@ -72,6 +72,8 @@ import kotlinx.coroutines.launch
  * the first render.
  */
 class NotificationFragment(var listPromo: ArrayList<MasterPromo>) : BaseFragment(), InfoPromoDialogInterface {
+    constructor() : this(ArrayList())
+
     @Inject
     lateinit var notificationPresenter: NotificationPresenter
 
