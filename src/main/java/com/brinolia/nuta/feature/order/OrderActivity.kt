@@ -24,6 +24,7 @@ import androidx.fragment.app.FragmentPagerAdapter
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.brinolia.nuta.R
 import com.brinolia.nuta.base.BaseActivity
@@ -136,11 +137,9 @@ class OrderActivity : BaseDialogFragment(), OrderPresenter.Interface,  PageOrder
                     this@OrderActivity.position = position
                     adapterTab.setSelected(this@OrderActivity.position)
 
-                    // On a page change the current search text is applied again, because each page
-                    // filters its own adapter.
-                    if (searching.isNotEmpty()) {
-                        filterData(searching)
-                    }
+                    // On a page change the current search text, empty or not, is applied again,
+                    // because each page filters its own adapter.
+                    filterData(searching)
                 }
 
             })
@@ -183,11 +182,9 @@ class OrderActivity : BaseDialogFragment(), OrderPresenter.Interface,  PageOrder
             override fun afterTextChanged(s: Editable?) {
                 searching = s.toString()
 
-                // An empty search text is not passed on, so clearing the field leaves the last
-                // filter in place.
-                if (searching.isNotEmpty()) {
-                    filterData(searching)
-                }
+                // An empty search text is passed on as well, so clearing the field resets the
+                // filter.
+                filterData(searching)
             }
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -407,7 +404,7 @@ class OrderActivity : BaseDialogFragment(), OrderPresenter.Interface,  PageOrder
 
                     // The four branches compare the stored and incoming Pending flags: a new sale
                     // is appended, pending to pending replaces in place, pending to not pending
-                    // removes the row, and not pending to pending appends it again.
+                    // removes the row, and not pending to pending replaces it in place.
                     if (sale == null){
                         // new order (nggk usah check dr status pending)
                         val posisiInsert = (adapter.getItem(i) as PageOrderFragment).list?.size ?: 0
@@ -426,12 +423,12 @@ class OrderActivity : BaseDialogFragment(), OrderPresenter.Interface,  PageOrder
                         adapterTab.notifyItemChanged(i)
                         fragmentAddSale?.adapterPageOrder?.notifyItemRemoved(index)
                     } else if (!sale.Pending && it.Pending) {
-                        // update (belum bayar/checker) -> pending (notifyInserted)
+                        // update (belum bayar/checker) -> pending (notifyItemChanged)
                         val posisiInsert = (adapter.getItem(i) as PageOrderFragment).list?.size ?: 0
 
-                        adapterTab.getMap(l.NamaOpsiMakan)?.add(it)
+                        adapterTab.getMap(l.NamaOpsiMakan)?.set(index, it)
                         adapterTab.notifyItemChanged(i)
-                        fragmentAddSale?.adapterPageOrder?.notifyItemInserted(posisiInsert)
+                        fragmentAddSale?.adapterPageOrder?.notifyItemChanged(index)
                     }
 
                     // Only the first tab whose name matches the sale's option is updated; the tab
@@ -474,6 +471,19 @@ class OrderActivity : BaseDialogFragment(), OrderPresenter.Interface,  PageOrder
                     (adapter.getItem(0) as PageOrderFragment).adapterPageOrder?.filteredDatas?.add(it)
                 }
                 (adapter.getItem(0) as PageOrderFragment).adapterPageOrder?.notifyDataSetChanged()
+            } else {
+                val datas = (adapter.getItem(0) as PageOrderFragment).adapterPageOrder?.filteredDatas
+                val index = datas?.indexOfFirst { s ->
+                    s.RealTransactionID == it.RealTransactionID && s.DeviceNo == it.DeviceNo
+                } ?: -1
+                if (datas != null && index > -1) {
+                    if (datas[index].Pending && !it.Pending) {
+                        datas.removeAt(index)
+                    } else {
+                        datas[index] = it
+                    }
+                    (adapter.getItem(0) as PageOrderFragment).adapterPageOrder?.notifyDataSetChanged()
+                }
             }
         }
     }
@@ -695,6 +705,14 @@ class OrderActivity : BaseDialogFragment(), OrderPresenter.Interface,  PageOrder
 
         override fun getCount(): Int {
             return models.size
+        }
+
+        override fun getItemPosition(`object`: Any): Int {
+            return PagerAdapter.POSITION_NONE
+        }
+
+        override fun getItemId(position: Int): Long {
+            return System.identityHashCode(models[position]).toLong()
         }
 
         override fun getFilter(): Filter {
