@@ -9,10 +9,11 @@ class PageOrderFilter (private val fragment: PageOrderFragment,private val order
     override fun performFiltering(constraint: CharSequence?): FilterResults {
 
         val string = constraint.toString()
+        var data = order.filteredDatas
         // Queries shorter than two characters restore the full fragment list; a null fragment list
         // leaves the previous filtered data in place.
         if (string.isEmpty() || string.length < 2) {
-            fragment.list?.let { order.filteredDatas = it }
+            fragment.list?.let { data = it }
         } else {
             val filtered = ArrayList<Sale>()
             fragment.list?.let { list ->
@@ -25,13 +26,13 @@ class PageOrderFilter (private val fragment: PageOrderFragment,private val order
                     }
                 }
 
-                order.filteredDatas = filtered
+                data = filtered
             }
         }
 
         val result = FilterResults()
-        // The adapter's list is also set here on the worker thread, before publishResults runs.
-        result.values = order.filteredDatas
+        // The adapter's list is set in publishResults on the UI thread.
+        result.values = data
         return result
     }
 
