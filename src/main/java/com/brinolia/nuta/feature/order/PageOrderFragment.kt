@@ -200,8 +200,8 @@ class PageOrderFragment : BaseFragment(), PageOrderView,
         keterangan: String?,
         byIdentity: String?
     ) {
-        // positionResult indexes filteredDatas, but a successful local delete further down removes
-        // that index from list. The two agree only while no filter is active.
+        // positionResult indexes filteredDatas. A successful local delete further down removes
+        // this sale from list and from filteredDatas.
         val selectedSale = adapterPageOrder?.filteredDatas?.get(positionResult)
         selectedSale?.setDefaultSaleDateTimeIfEmpty()
         Log.e("Result Hapus Posisi", positionResult.toString())
@@ -213,7 +213,8 @@ class PageOrderFragment : BaseFragment(), PageOrderView,
                     selectedSale?.let {
                         // In multi-device mode, deleteOrder is requested from the presenter and
                         // the row is not removed here. onDeleteSuccess does that later, using the
-                        // saleClicked and position fields.
+                        // saleClicked field.
+                        saleClicked = it
                         pageOrderPresenter.deleteOrder(goposOptions, it)
                         val realTransactionID = it.RealTransactionID
                         val deviceNo = it.DeviceNo
@@ -270,10 +271,9 @@ class PageOrderFragment : BaseFragment(), PageOrderView,
                         }?.show()
                     } else {
                         // With an active filter, list and filteredDatas are different objects, so
-                        // this index can remove a different sale from list than the one that was
-                        // deleted.
-                        list?.removeAt(positionResult)
-                        adapterPageOrder?.notifyItemRemoved(positionResult)
+                        // the deleted sale is removed from both by identity rather than by index.
+                        val removedAt = removeSaleFromLists(selectedSale)
+                        if (removedAt >= 0) adapterPageOrder?.notifyItemRemoved(removedAt)
                         // notifyDataSetChanged follows notifyItemRemoved, so the whole list
                         // rebinds and every row's first-of-group dividers are recomputed after the
                         // shift.
@@ -586,6 +586,13 @@ class PageOrderFragment : BaseFragment(), PageOrderView,
         SaleNotDownloaded.unloadSale(context)
     }
 
+    private fun removeSaleFromLists(sale: Sale): Int {
+        val index = adapterPageOrder?.filteredDatas?.indexOf(sale) ?: -1
+        list?.remove(sale)
+        if (adapterPageOrder?.filteredDatas !== list && index >= 0) adapterPageOrder?.filteredDatas?.removeAt(index)
+        return index
+    }
+
     fun recoverSale(selectedSale: Sale) {
         if (!goposOptions.MultiDevice){
             selectedSale.Details_Item = pageOrderPresenter.getSaleById(selectedSale).Details_Item
@@ -620,10 +627,10 @@ class PageOrderFragment : BaseFragment(), PageOrderView,
                 true
             ).show()
             else {
-                // position is the adapter position stored when delete was pressed. Rows added or
-                // removed since then shift the index that is removed from list.
-                list?.removeAt(position)
-                adapterPageOrder?.notifyItemRemoved(position)
+                // The deleted sale is looked up by identity, so rows added or removed since
+                // delete was pressed do not change which sale is removed.
+                val removedAt = removeSaleFromLists(saleClicked)
+                if (removedAt >= 0) adapterPageOrder?.notifyItemRemoved(removedAt)
                 adapterPageOrder?.notifyDataSetChanged()
                 mListener?.onDeleteOrder()
                 rxBus.publish(EventPendingSale(false))
@@ -697,10 +704,10 @@ class PageOrderFragment : BaseFragment(), PageOrderView,
 
         var width = 1000
         /**
-         * The cast fails with a null pointer if list was never set. It is set only through
-         * newIntance, so an adapter built on a fragment created any other way crashes here.
+         * If list was never set (it is set only through newIntance), the adapter starts with an
+         * empty list.
          */
-        var filteredDatas: ArrayList<Sale> = list as ArrayList<Sale>
+        var filteredDatas: ArrayList<Sale> = list ?: arrayListOf()
         fun setSaleList(listSale: ArrayList<Sale>) {
             list = listSale
             filteredDatas = list as ArrayList<Sale>
@@ -1089,6 +1096,9 @@ class PageOrderFragment : BaseFragment(), PageOrderView,
 
         val data =
             adapterPageOrder?.filteredDatas?.indexOfFirst { it.NamaOpsiMakan.contains("tunai", true) && it.NamaOpsiMakan.contains("my", true) } ?: -1
+        if (data < 0) {
+            return@launchWhenResumed
+        }
         requireView().findViewById<RecyclerView>(R.id.recyclerView)?.smoothSnapToPosition(data)
     }
     }
