@@ -144,9 +144,6 @@ class SplitOrderActivity: BaseActivity(), SplitOrderPresenter.Interface{
                // Matches an order number of the form SO/ followed by six digits and two more digit
                // groups. It is used to find an earlier split reference already in a note.
                val regex = Regex("SO/\\d{6}/\\d+/\\d+")
-               // This is cleared before the checks below. Even when the split is rejected as
-               // empty, leaving the screen afterwards no longer unloads the sale.
-               isNeedUnloadSale = false
                if(selectedSale != null){
                    // Both sides need at least one line; a split that leaves either order empty is
                    // refused.
@@ -172,6 +169,9 @@ class SplitOrderActivity: BaseActivity(), SplitOrderPresenter.Interface{
                            it.Note = note
                        }
 
+                           // This is cleared only once both sides pass the checks, just before
+                           // the save, so the sale stays loaded for it.
+                           isNeedUnloadSale = false
                            splitOrderPresenter.bayarSale(selectedSale!!, datasFrom, datasTo, etCustomer.text.toString())
                    }
                    else{
@@ -395,6 +395,7 @@ class SplitOrderActivity: BaseActivity(), SplitOrderPresenter.Interface{
     }
 
     override fun setError(message: String) {
+        isNeedUnloadSale = true
         util.Confirm(this, message)
     }
 
