@@ -112,7 +112,7 @@ class MaterialSpinnerAdapter(
                     var modifierMarkedPrice = modifier.ChoicePrice
                     modifierMarkedPrice += modifier.ChoicePrice * detailItem.MarkupPercent / 100
                     if (detailItem.MarkupRounding.isNotEmpty()) {
-                        val a = detailItem.MarkupRounding.split("#")[0].toDouble()
+                        val a = util.FormattedStringToDouble(context, detailItem.MarkupRounding.split("#")[0])
                         val b = detailItem.MarkupRounding.split("#")[1].toInt()
                         modifierMarkedPrice += getRoundingValue(modifierMarkedPrice, a, b)
                     }

@@ -503,10 +503,7 @@ public class SaleItemDetail {
                 } else {
                     modifierPrice += modifies.ChoicePrice * modifies.ChoiceMarkupPercent / 100.0;
                     if (!this.MarkupRounding.isEmpty()) {
-                        // This uses Double.parseDouble and not the locale-aware parser used in
-                        // refreshListItemAndPrice. The rounding amount must therefore be in plain
-                        // decimal form here.
-                        double c = Double.parseDouble(this.MarkupRounding.split("#")[0]);
+                        double c = util.FormattedStringToDouble(null, this.MarkupRounding.split("#")[0]);
                         int t = Integer.parseInt(this.MarkupRounding.split("#")[1]);
                         modifierPrice += CalcUtil.Companion.GetRoundingValue(modifierPrice, c, t);
                     }

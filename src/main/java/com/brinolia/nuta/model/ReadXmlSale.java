@@ -346,7 +346,7 @@ public class ReadXmlSale {
                                             double price_ = m.ChoicePrice;
                                             price_ += (m.ChoicePrice * detail.MarkupPercent / 100);
                                             if (!detail.MarkupRounding.isEmpty()) {
-                                                double markup_rounding = Double.parseDouble(detail.MarkupRounding.split("#")[0]);
+                                                double markup_rounding = util.FormattedStringToDouble(context, detail.MarkupRounding.split("#")[0]);
                                                 int rounding = Integer.parseInt(detail.MarkupRounding.split("#")[1]);
                                                 price_ += CalcUtil.Companion.GetRoundingValue(price_, markup_rounding, rounding);
                                             }
@@ -1885,11 +1885,7 @@ public class ReadXmlSale {
                                             for (SaleItemDetailModifier modifier : detailItem.Details_Modifier) {
                                                 double harga_pilihan = modifier.ChoicePrice + modifier.ChoicePrice * detailItem.MarkupPercent / 100.0;
                                                 if (!detailItem.MarkupRounding.isEmpty()) {
-                                                    // This is the only place that reads the rounding
-                                                    // amount with Double.parseDouble instead of
-                                                    // FormattedStringToDouble, so a locale-formatted
-                                                    // amount can parse differently here or throw.
-                                                    double pembulatan = Double.parseDouble(detailItem.MarkupRounding.split("#")[0]);
+                                                    double pembulatan = util.FormattedStringToDouble(context, detailItem.MarkupRounding.split("#")[0]);
                                                     int jenis_pembulatan = Integer.parseInt(detailItem.MarkupRounding.split("#")[1]);
                                                     harga_pilihan += CalcUtil.Companion.GetRoundingValue(harga_pilihan, pembulatan, jenis_pembulatan);
                                                 }

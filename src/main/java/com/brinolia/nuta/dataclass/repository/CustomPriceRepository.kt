@@ -17,6 +17,7 @@ import com.brinolia.nuta.dataclass.SaleItemDetail
 import com.brinolia.nuta.dataclass.SaleItemDetailModifier
 import com.brinolia.nuta.extension.getRoundingValue
 import com.brinolia.nuta.injector.Annotation.ActivityContext
+import com.brinolia.nuta.utils.util
 
 import javax.inject.Inject
 
@@ -449,11 +450,11 @@ class CustomPriceRepository @Inject constructor(
                         if (modifier.modifierCalculatePercentageMarkup()) {
                             choicePrice += (modifier.ChoiceMarkupPercent * choicePrice / 100)
                             // MarkupRounding is read as "<value>#<int>". It must contain '#', or
-                            // split()[1] throws; the first part must parse as a Double.
+                            // split()[1] throws; the first part is read in the locale's number form.
                             choicePrice = if (si.MarkupRounding.length > 0) {
                                 getRoundingValue(
                                     choicePrice,
-                                    si.MarkupRounding.split("#")[0].toDouble(),
+                                    util.FormattedStringToDouble(context, si.MarkupRounding.split("#")[0]),
                                     si.MarkupRounding.split("#")[1].toInt()
                                 )
                             } else {
@@ -513,7 +514,7 @@ class CustomPriceRepository @Inject constructor(
                 choicePrice = if (sid.MarkupRounding.length > 0) {
                     getRoundingValue(
                         choicePrice,
-                        sid.MarkupRounding.split("#")[0].toDouble(),
+                        util.FormattedStringToDouble(context, sid.MarkupRounding.split("#")[0]),
                         sid.MarkupRounding.split("#")[1].toInt()
                     )
                 } else {

@@ -1547,7 +1547,7 @@ open class CashierPresenter @Inject constructor(
 
     private fun getRoundingModifierPrice(sd: SaleItemDetail, price: Double): Double {
         // MarkupRounding has the form "to#from"; a value without "#" throws IndexOutOfBounds.
-        val roundingto = sd.MarkupRounding.split("#")[0].toDouble()
+        val roundingto = util.FormattedStringToDouble(context, sd.MarkupRounding.split("#")[0])
         val roundingfrom =
             sd.MarkupRounding.split("#")[1].toInt()
         return price.getRoundingValue(roundingto, roundingfrom)

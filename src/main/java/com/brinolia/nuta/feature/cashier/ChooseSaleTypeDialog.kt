@@ -475,7 +475,7 @@ class ChooseSaleTypeDialog : BaseDialogFragment() {
                         var modiPrice = modi.ChoicePrice + (modi.ChoicePrice * markupPercent / 100)
 
                         if (models[position].MarkupRounding.isNotEmpty()) {
-                            val rounding = models[position].MarkupRounding.split("#")[0].toDouble()
+                            val rounding = util.FormattedStringToDouble(context, models[position].MarkupRounding.split("#")[0])
                             val roundingDecimal = models[position].MarkupRounding.split("#")[1].toInt()
                             modiPrice += getRoundingValue(modiPrice, rounding, roundingDecimal)
                         }

@@ -1968,7 +1968,7 @@ class CashierPhonePresenter @Inject constructor(
         return if (sd.MarkupRounding.isEmpty()) 0.0
         else getRoundingValue(
             i2Price,
-            sd.MarkupRounding.split("#")[0].toDouble(),
+            util.FormattedStringToDouble(context, sd.MarkupRounding.split("#")[0]),
             sd.MarkupRounding.split("#")[1].toInt()
         )
     }

@@ -105,7 +105,7 @@ public class EditTransactionPresenter @Inject constructor(@ActivityContext val c
                 val msd = mutableListOf<String>(*sd.MarkupRounding.split("#").toTypedArray())
                 itemPriceRounded = itemPrice + getRoundingValue(
                     itemPrice,
-                    msd[0].toDouble(),
+                    util.FormattedStringToDouble(context, msd[0]),
                     msd[1].toInt()
                 )
             }

@@ -214,9 +214,9 @@ class SplitOrderPresenter @Inject constructor(
 
         if (promo != null) {
             // Per-unit price and per-term discount are taken before Qty changes, because both
-            // depend on the old QtyUsed. QtyUsed of zero would divide by zero.
-            val priceDiscEach = sdd.SubTotalUsed / sdd.QtyUsed
-            val discoutnUsedEach = sdd.DiscountValue / (sdd.QtyUsed / promo.TermQty)
+            // depend on the old QtyUsed. QtyUsed of zero gives zero for both.
+            val priceDiscEach = if (sdd.QtyUsed != 0.0) sdd.SubTotalUsed / sdd.QtyUsed else 0.0
+            val discoutnUsedEach = if (sdd.QtyUsed != 0.0) sdd.DiscountValue / (sdd.QtyUsed / promo.TermQty) else 0.0
             sdd.Qty -= datasTo.sumByDouble { it.Quantity }
             // Only whole multiples of TermQty stay discounted. Example: SubTotalUsed 30000 and
             // QtyUsed 3 give 10000 each. With TermQty 3 and DiscountValue 5000, that is 5000 per
@@ -319,7 +319,7 @@ class SplitOrderPresenter @Inject constructor(
                         if (roundingMarkupModifier != null && m.ChoiceMarkupPercent != 0.0) {
                             // modifier markup
                             modifierMarkupValue += getRoundingValue(modifierMarkupValue,
-                                    roundingMarkupModifier[0].toDouble(), roundingMarkupModifier[1].toInt())
+                                    util.FormattedStringToDouble(context, roundingMarkupModifier[0]), roundingMarkupModifier[1].toInt())
                         }
 
                         finalUnitPriceItemPerQty += if (m.QtyChoice != 1.0 && m.QtyChoice != 0.0)
