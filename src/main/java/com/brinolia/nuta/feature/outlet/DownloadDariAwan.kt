@@ -90,9 +90,12 @@ class DownloadDariAwan : Fragment(), DownloadJSON.OnDownloadInteractionListener 
         // paused waits until the fragment resumes before touching views.
         viewLifecycleOwner.lifecycleScope.launchWhenResumed {
             outletID = id
-            // Set before any early return so the click listeners ignore taps from here on; only
-            // OnDownloadComplete and OnDownloadFailed reset it to false, so with outletID 0 the
-            // flag stays true and the button stays hidden.
+            // An outletID of 0 means no outlet has been chosen yet, so nothing is downloaded.
+            if (outletID == 0) {
+                return@launchWhenResumed
+            }
+            // Set once an outlet is chosen so the click listeners ignore taps from here on; only
+            // OnDownloadComplete and OnDownloadFailed reset it to false.
             DownloadSedangDiklik = true
             view?.findViewById<Button?>(R.id.btnDownload)?.gone()
 
@@ -103,10 +106,6 @@ class DownloadDariAwan : Fragment(), DownloadJSON.OnDownloadInteractionListener 
             intentStopService.putExtra("Data", "0")
             requireActivity().sendBroadcast(intentStopService)
 
-            // An outletID of 0 means no outlet has been chosen yet, so nothing is downloaded.
-            if (outletID == 0) {
-                return@launchWhenResumed
-            }
             NutaEnvironment.CurrentDownloadMode = NutaEnvironment.DownloadMasterOnly
             NutaEnvironment.DeviceNo = goposOptions.DeviceNo
             // The first id is the outlet picked from the cloud list; the second is the outlet
@@ -255,7 +254,7 @@ class DownloadDariAwan : Fragment(), DownloadJSON.OnDownloadInteractionListener 
                             return@post
                         }
                         chooseItemDialog.mcaller = this@DownloadDariAwan
-                        val fm: FragmentManager = requireActivity().supportFragmentManager
+                        val fm: FragmentManager = activity?.supportFragmentManager ?: return@post
                         chooseItemDialog.show(fm, "CHOOSEITEM")
                     }
                 } else if (status.uppercase(Locale.getDefault()) == "FAIL") {
@@ -267,7 +266,7 @@ class DownloadDariAwan : Fragment(), DownloadJSON.OnDownloadInteractionListener 
             } catch (e: java.lang.Exception) {
                 progressHandler.dismiss()
                 e.printStackTrace()
-                handler.post { util.Alert(activity, resources.getString(R.string.check_internet_connection)) }
+                handler.post { util.Alert(activity, activity?.getString(R.string.check_internet_connection)) }
             }
         }.start()
     }
