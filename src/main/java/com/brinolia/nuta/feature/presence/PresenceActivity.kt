@@ -222,10 +222,9 @@ class PresenceActivity : BaseActivity(), PresenceInterface,
                 val inputStream = contentResolver.openInputStream(imageShot)
 
                 // Includes the leading dot, so the name ends in two dots, for example
-                // "<uuid>..jpg". If the path has no dot, lastIndexOf returns -1 and substring
-                // throws.
+                // "<uuid>..jpg". If the path has no dot, the extension is left empty.
                 val fileExtension =
-                    imageShot.path?.substring(imageShot.path!!.lastIndexOf("."))
+                    imageShot.path?.let { p -> if (p.lastIndexOf(".") >= 0) p.substring(p.lastIndexOf(".")) else "" }
 
                 val imageLocalPath =
                     getExternalFilesDir(Environment.DIRECTORY_PICTURES).toString() +
@@ -236,6 +235,7 @@ class PresenceActivity : BaseActivity(), PresenceInterface,
                 // The name uses a random UUID, so an existing file at that path is deleted first
                 // so that the copy starts from an empty file.
                 val fileDelete = File(imageLocalPath)
+                fileDelete.parentFile?.mkdirs()
                 if (fileDelete.exists()) {
                     fileDelete.delete()
                 }
