@@ -267,9 +267,9 @@ constructor(
             uploadFile = fileNameNew,
             object : TransferListener {
                 override fun onProgressChanged(id: Int, bytesCurrent: Long, bytesTotal: Long) {
-                    // bytesTotal can be zero before the size is known, which would make this
-                    // division throw.
-                    Log.i("S3 Upload", "Progress ${bytesCurrent * 100 / bytesTotal}")
+                    // bytesTotal can be zero before the size is known, so progress is logged
+                    // only once it is set.
+                    if (bytesTotal > 0) Log.i("S3 Upload", "Progress ${bytesCurrent * 100 / bytesTotal}")
                 }
 
                 override fun onStateChanged(id: Int, state: TransferState) {
