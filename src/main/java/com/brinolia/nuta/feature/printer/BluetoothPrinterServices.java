@@ -53,20 +53,33 @@ public class BluetoothPrinterServices extends Service {
             adapter.cancelDiscovery();
             BluetoothSocket newSocket = device.createRfcommSocketToServiceRecord(SPP_UUID);
             newSocket.connect();
+            closeSocket();
             socket = newSocket;
             isreceive = true;
             checker.createCek(1, "");
         } catch (Exception e) {
             Log.e(TAG, "connect: " + e);
-            socket = null;
-            isreceive = false;
+            closeSocket();
             checker.createCek(1, "failed: " + e.getMessage());
+        }
+    }
+
+    private static synchronized void closeSocket() {
+        isreceive = false;
+        BluetoothSocket s = socket;
+        socket = null;
+        if (s != null) {
+            try {
+                s.close();
+            } catch (IOException e) {
+                Log.e(TAG, "close: " + e);
+            }
         }
     }
 
     @Override
     public void onDestroy() {
-        isreceive = false;
+        closeSocket();
         super.onDestroy();
     }
 
