@@ -1457,14 +1457,14 @@ public class ReadXmlSale {
 		// A height already a multiple of 24 still gets 24 extra rows here, because pad is never 0.
 		// For example, height 200 gives pad 16 and nHeight 216.
 		int pad = 24 - height % 24;
-		// Padding rows are sized at 48 bytes each, matching the fixed row width used below, and
+		// Padding rows are sized at width / 8 bytes each, matching the row width used below, and
 		// are left zero so they print blank.
-		byte[] bbitmapData = new byte[48 * pad];
+		byte[] bbitmapData = new byte[(width / 8) * pad];
 		byte[] bitmapData2 = new byte[bitmapData.length + bbitmapData.length];
 		System.arraycopy(bitmapData, 0, bitmapData2, 0, bitmapData.length);
 		System.arraycopy(bbitmapData, 0, bitmapData2, bitmapData.length, bbitmapData.length);
 
-		// add header: each 48-byte row gets a 4-byte prefix
+		// add header: each row of nWidth bytes gets a 4-byte prefix
 		int nWidth = width / 8;
 		int nHeight = height + pad;
 		byte[] bNewData = new byte[(nWidth + 4) * nHeight];
@@ -1475,11 +1475,10 @@ public class ReadXmlSale {
 		byteTextH[2] = (byte) nWidth;
 		byteTextH[3] = 0;
 
-		// The row stride is fixed at 52, made of the 4-byte prefix plus 48 data bytes. That layout
-		// only lines up when width / 8 is 48, i.e. a 384-pixel-wide bitmap.
+		// Each row takes nWidth + 4 bytes: the 4-byte prefix plus nWidth data bytes.
 		for (int i = 0; i < nHeight; i++) {
-			System.arraycopy(byteTextH, 0, bNewData, i * 52, 4);
-			System.arraycopy(bitmapData2, i * 48, bNewData, i * 52 + 4, 48);
+			System.arraycopy(byteTextH, 0, bNewData, i * (nWidth + 4), 4);
+			System.arraycopy(bitmapData2, i * nWidth, bNewData, i * (nWidth + 4) + 4, nWidth);
 		}
 		return bNewData;
 	}
@@ -1495,16 +1494,16 @@ public class ReadXmlSale {
 
 		int yIndex = 0;
 
-		int a, R, G, Y;
+		int R, G, B, Y;
 		for (int j = 0; j < height; j++) {
 			for (int i = 0; i < width; i++) {
 
-				a = (argb[yIndex] & 0xff000000) >> 24;
-				R = (argb[yIndex] & 0xff0000) >> 16;
-				G = (argb[yIndex] & 0xff00) >> 8;
+				R = (argb[yIndex] >> 16) & 0xff;
+				G = (argb[yIndex] >> 8) & 0xff;
+				B = argb[yIndex] & 0xff;
 
-				// luma from the RGB to YUV formula, fed with the alpha, red and green channels
-				Y = ((66 * a + 129 * R + 25 * G + 128) >> 8) + 16;
+				// luma from the RGB to YUV formula, fed with the red, green and blue channels
+				Y = ((66 * R + 129 * G + 25 * B + 128) >> 8) + 16;
 
 				Y = Y < 0 ? 0 : (Y > 255 ? 255 : Y);
 

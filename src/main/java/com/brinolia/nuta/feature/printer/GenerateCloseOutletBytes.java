@@ -1296,12 +1296,12 @@ public class GenerateCloseOutletBytes {
         if (bitindex != 7) {
             result[indexByte] = temp;
         }
-        // pad the image with blank rows of 48 bytes up to the next multiple of 24 rows
+        // pad the image with blank rows of width / 8 bytes up to the next multiple of 24 rows
         int ostatok = intHeight % 24;
         // A height already divisible by 24 still gets 24 blank rows; for example, height 50 gives
-        // 2, so 22 rows, or 1056 zero bytes, are added.
+        // 2, so 22 rows of zero bytes are added.
         int xc = 24 - ostatok;
-        int bytsxc = xc * 48;
+        int bytsxc = xc * (intWidth / 8);
         byte[] bytsx = new byte[bytsxc];
         byte[] result1;
         result1 = new byte[result.length + bytsx.length];
@@ -1312,12 +1312,11 @@ public class GenerateCloseOutletBytes {
         // Each row header carries n, the row width in bytes (width / 8).
         byte[] bhead = new byte[]{0x1f, 0x10, (byte) n, 0x00};
 
-        // every row gets the 4-byte header followed by its 48 data bytes
+        // every row gets the 4-byte header followed by its n data bytes
         for (int realya = 0; realya < intHeight + xc; realya++) {
-            // The fixed 52-byte stride and 48-byte copy match n + 4 and n only when the width is
-            // 384 pixels.
-            System.arraycopy(bhead, 0, bs, realya * 52, 4);
-            System.arraycopy(result1, realya * 48, bs, (realya * 52) + 4, 48);
+            // Each row takes n + 4 bytes: the header and n data bytes.
+            System.arraycopy(bhead, 0, bs, realya * (n + 4), 4);
+            System.arraycopy(result1, realya * n, bs, (realya * (n + 4)) + 4, n);
         }
         return bs;
     }
@@ -1333,11 +1332,11 @@ public class GenerateCloseOutletBytes {
         int index = 0;
         for (int j = 0; j < height; j++) {
             for (int i = 0; i < width; i++) {
-                r = (argb[index] & 0xff000000) >> 24;
-                g = (argb[index] & 0xff0000) >> 16;
-                b = (argb[index] & 0xff00) >> 8;
+                r = (argb[index] >> 16) & 0xff;
+                g = (argb[index] >> 8) & 0xff;
+                b = argb[index] & 0xff;
 
-                // luma-style weighting of the top three channel bytes
+                // luma-style weighting of the red, green and blue channels
                 y = ((66 * r + 129 * g + 25 * b + 128) >> 8) + 16;
 
                 if (y < 0) y = 0;
