@@ -47,7 +47,7 @@ class LabelDto(
     val productNameString: String
         get() {
             if (variantName.isNotEmpty()) {
-                variantName
+                return productName + variantName
             }
             return productName
         }
