@@ -368,8 +368,8 @@ public class PrinterExecution {
                     Log.d("PrintEpson", "g");
 
                     // Status is read before the transaction so a printer reporting a blocking bit
-                    // gets no data. In that case no exception is set, so the caller sees the
-                    // success branch.
+                    // gets no data. In that case no exception is set, and onPostExecute treats the
+                    // blocking status as a failure.
                     if (isPrintable(pp.result)) {
                         //  Clear result
                         status [0] = 0;
@@ -421,7 +421,7 @@ public class PrinterExecution {
             // The progress dialog is dismissed before either result dialog so the two never
             // overlap.
             pp.pdialog.dismiss();
-            if (pp.result.getEposException() != null && pp != null) {
+            if ((pp.result.getEposException() != null || !isPrintable(pp.result)) && pp != null) {
                 String msg = "";
 
                 if (pp.pld != null) {
