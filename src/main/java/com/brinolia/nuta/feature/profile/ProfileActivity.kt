@@ -89,7 +89,7 @@ class ProfileActivity : BaseActivity(), ProfilePresenter.Interface {
             packageManager.getPackageInfo(packageName, 0).versionCode
           profilePresenter.saveProfile(user, versionCode)
         }else {
-          util.Alert(this, getString(R.string.email_salah))
+          Toast.makeText(applicationContext, getString(R.string.email_salah), Toast.LENGTH_SHORT).show()
           return
         }
       }
@@ -350,6 +350,7 @@ class ProfileActivity : BaseActivity(), ProfilePresenter.Interface {
 
   override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
     super.onActivityResult(requestCode, resultCode, data)
+    if (resultCode != Activity.RESULT_OK) return
 
     if (ImagePicker.shouldHandle(requestCode, resultCode, data)) {
       val imagePhone: Image? = ImagePicker.getFirstImageOrNull(data)
@@ -366,6 +367,8 @@ class ProfileActivity : BaseActivity(), ProfilePresenter.Interface {
       }
       else {
         util.Alert(this, "Hanya Boleh Upload Foto!\nEkstensi: jpg, png, jpeg")
+        imageFilePhone = null
+        return
       }
 
       ivAvatar.onLoadWithoutCache(this, imageString)
@@ -386,6 +389,7 @@ class ProfileActivity : BaseActivity(), ProfilePresenter.Interface {
 
 
         val directory = getExternalFilesDir(Environment.DIRECTORY_PICTURES).toString() + "/nuta/"
+        File(directory).mkdirs()
         imageString = directory + UUID.randomUUID() + "." + fileName
         val file = File(imageString)
         if (file.exists()) {
@@ -424,6 +428,7 @@ class ProfileActivity : BaseActivity(), ProfilePresenter.Interface {
 
 
       val directory = getExternalFilesDir(Environment.DIRECTORY_PICTURES).toString() + "/nuta/"
+      File(directory).mkdirs()
       imageString = directory + UUID.randomUUID() + "." + fileName
       val file = File(imageString)
       if (file.exists()) {
@@ -451,7 +456,7 @@ class ProfileActivity : BaseActivity(), ProfilePresenter.Interface {
     else
       packageManager.getPackageInfo(packageName, 0).versionCode
 
-    profilePresenter.saveImageProfile(currentUser!!, imageFilePhone, versionCode)
+    currentUser?.let { profilePresenter.saveImageProfile(it, imageFilePhone, versionCode) }
   }
 
   override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
