@@ -1669,6 +1669,12 @@ class RegisterCloudActivity : BaseActivity(), RegisterCloudInterface, DownloadJS
         findViewById<View?>(R.id.linearLayout3)?.visibility = View.GONE
         findViewById<View>(R.id.lnHaveAccound).visibility = View.VISIBLE
         findViewById<View>(R.id.lnHaveAccound2).visibility = View.INVISIBLE
+        findViewById<ConstraintLayout?>(R.id.constraintLayout5)?.visibility = View.VISIBLE
+        findViewById<ConstraintLayout?>(R.id.constraintLayout6)?.visibility = View.GONE
+        findViewById<ConstraintLayout?>(R.id.container1)?.visibility = View.VISIBLE
+        findViewById<ConstraintLayout?>(R.id.container2)?.visibility = View.GONE
+        btnSelanjutnya!!.visibility = View.VISIBLE
+        btnRegister!!.visibility = View.GONE
 
         if (isTablet == false) {
             val paramsRegister = llHasAccount!!.getLayoutParams()
