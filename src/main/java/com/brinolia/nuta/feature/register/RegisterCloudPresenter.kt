@@ -407,7 +407,7 @@ class RegisterCloudPresenter @Inject constructor(
                 }
                 mvpView?.setListOutlets(outletResultList)
             } else if (jsonStatus.equals("Fail", ignoreCase = true)) {
-
+                mvpView?.setError(getJsonMessage(str))
             }
 
         }
