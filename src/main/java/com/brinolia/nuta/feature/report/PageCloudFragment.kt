@@ -23,6 +23,8 @@ class PageCloudFragment(
     val img: Drawable?
 ) : Fragment() {
 
+    constructor() : this("", "", null)
+
 
     override fun onCreateView(
         inflater: LayoutInflater,
