@@ -82,7 +82,7 @@ class NotificationPresenter @Inject constructor(@ActivityContext val context: Co
                             status = JSONObject(string).getString("status")
                         } catch (e: JSONException) {
                             e.printStackTrace()
-                            getMvpView()?.setError(e.localizedMessage)
+                            getMvpView()?.setError(e.localizedMessage ?: e.toString())
                             return@uiSubscribe
                         }
                         // Only "OK" is matched case-sensitively; the other statuses are lowercased

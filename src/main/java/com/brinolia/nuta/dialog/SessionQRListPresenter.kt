@@ -127,7 +127,7 @@ class SessionQRListPresenter @Inject constructor(
                             }
                         } catch (e: JSONException) {
                             e.printStackTrace()
-                            mvpView?.setError(e.localizedMessage)
+                            mvpView?.setError(e.localizedMessage ?: e.toString())
                         }
                     }
                 }, { throwable ->

@@ -38,7 +38,7 @@ class LoginPresenter @Inject constructor(
                     return
                 }
             }catch (e: Exception){
-                mvpView?.setError(e.localizedMessage)
+                mvpView?.setError(e.localizedMessage ?: e.toString())
             }
         }
 

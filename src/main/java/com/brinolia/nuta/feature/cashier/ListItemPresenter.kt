@@ -325,7 +325,7 @@ class ListItemPresenter @Inject constructor(@ActivityContext val context: Contex
                     else {
                         loadCategories(withRefreshItem = true)
                     }
-                }, { error -> mvpView?.setError(error.localizedMessage) })
+                }, { error -> mvpView?.setError(error.localizedMessage ?: error.toString()) })
         )
     }
 
@@ -397,7 +397,7 @@ class ListItemPresenter @Inject constructor(@ActivityContext val context: Contex
                         mvpView?.setAllItem(items)
                         loadCategories(withRefreshItem = true)
                     }
-                }, { error -> mvpView?.setError(error.localizedMessage) }))
+                }, { error -> mvpView?.setError(error.localizedMessage ?: error.toString()) }))
     }
 
     fun checkItemByCategory(category: MasterCategory?) {
@@ -406,7 +406,7 @@ class ListItemPresenter @Inject constructor(@ActivityContext val context: Contex
                     if (items.size == 0) {
                         loadCategories(withRefreshItem = true)
                     }
-                }, { error -> mvpView?.setError(error.localizedMessage) }))
+                }, { error -> mvpView?.setError(error.localizedMessage ?: error.toString()) }))
     }
 
     fun loadData(keyword: String) {
@@ -415,7 +415,7 @@ class ListItemPresenter @Inject constructor(@ActivityContext val context: Contex
                 .subscribe({
                     itemsHasPacket.postValue(it.any { it.itemHasPaketInIt() })
                     mvpView?.setItems(it)
-                }, { error -> mvpView?.setError(error.localizedMessage) }))
+                }, { error -> mvpView?.setError(error.localizedMessage ?: error.toString()) }))
     }
 
     fun loadCategories(withRefreshItem: Boolean = false) {
@@ -426,14 +426,14 @@ class ListItemPresenter @Inject constructor(@ActivityContext val context: Contex
                     if (withRefreshItem)
                         mvpView?.refreshData("loadAllCategories")
                 }, { error ->
-                    mvpView?.setError(error.localizedMessage)
+                    mvpView?.setError(error.localizedMessage ?: error.toString())
                 }))
     }
 
     fun loadCustomer() {
         disposables?.add(getMasterCustomer()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ mvpView?.setCustomer(it) }, { error -> mvpView?.setError(error.localizedMessage) }))
+                .subscribe({ mvpView?.setCustomer(it) }, { error -> mvpView?.setError(error.localizedMessage ?: error.toString()) }))
     }
 
     fun loadCategories(masterCategory: MasterCategory?, withRefreshItem: Boolean = false, itemCreated: Boolean = false) {
@@ -446,7 +446,7 @@ class ListItemPresenter @Inject constructor(@ActivityContext val context: Contex
                     if (withRefreshItem && itemCreated)
                         mvpView?.onSuccessAddData(masterCategory)
                 }, { error ->
-                    mvpView?.setError(error.localizedMessage)
+                    mvpView?.setError(error.localizedMessage ?: error.toString())
                 }))
 
     }

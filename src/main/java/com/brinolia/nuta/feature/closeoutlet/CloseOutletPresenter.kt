@@ -188,7 +188,7 @@ class CloseOutletPresenter @Inject constructor(@ActivityContext var context: Con
             val strDateOpen = fullFormat.format(sdf.parse(model.OpenDate))
             mvpView?.setDate(strDateOpen + ", " + model.OpenTime)
         } catch (e: Exception) {
-            mvpView?.setError(e.localizedMessage)
+            mvpView?.setError(e.localizedMessage ?: e.toString())
         }
 
         mvpView?.setOpenedBy(model.OpenedBy)
@@ -215,7 +215,7 @@ class CloseOutletPresenter @Inject constructor(@ActivityContext var context: Con
 
                     mvpView?.setData(it)
                 }, {
-                    mvpView?.setError(it.localizedMessage)
+                    mvpView?.setError(it.localizedMessage ?: it.toString())
                 })
         )
     }
@@ -281,7 +281,7 @@ class CloseOutletPresenter @Inject constructor(@ActivityContext var context: Con
             val strDateOpen = fullFormat.format(sdf.parse(model.OpenDate))
             mvpView?.setDate(strDateOpen + ", " + model.OpenTime)
         } catch (e: Exception) {
-            mvpView?.setError(e.localizedMessage)
+            mvpView?.setError(e.localizedMessage ?: e.toString())
         }
 
         mvpView?.setOpenedBy(model.OpenedBy)
@@ -306,7 +306,7 @@ class CloseOutletPresenter @Inject constructor(@ActivityContext var context: Con
 
                     mvpView?.setData(it)
                 }, {
-                    mvpView?.setError(it.localizedMessage)
+                    mvpView?.setError(it.localizedMessage ?: it.toString())
                 })
         )
     }

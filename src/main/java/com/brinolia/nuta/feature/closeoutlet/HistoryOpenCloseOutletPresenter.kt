@@ -84,7 +84,7 @@ class HistoryOpenCloseOutletPresenter @Inject constructor(@ActivityContext val c
                         mvpView?.setCloseOutlet(oco,it)
                     },
                     {
-                        mvpView?.setError(it.localizedMessage)
+                        mvpView?.setError(it.localizedMessage ?: it.toString())
                     }
                 )
         )
@@ -122,7 +122,7 @@ class HistoryOpenCloseOutletPresenter @Inject constructor(@ActivityContext val c
                         // be handled apart from a failure in the summary screen.
                         when(getSale){
                             GetSale.FOR_SUMMARY -> {
-                                mvpView?.setError(it.localizedMessage)
+                                mvpView?.setError(it.localizedMessage ?: it.toString())
                             }
                             GetSale.FOR_PRINT -> {
                                 mvpView?.setErrorSummaryForPrint(it.localizedMessage)

@@ -38,7 +38,7 @@ class OpenOutletPresenter @Inject constructor(@ActivityContext var context: Cont
                 .uiSubscribe({
                     mvpView?.setPrevSaldo(it.Saldo)
                 }, {
-                    mvpView?.setError(it.localizedMessage)
+                    mvpView?.setError(it.localizedMessage ?: it.toString())
                 }))
     }
 

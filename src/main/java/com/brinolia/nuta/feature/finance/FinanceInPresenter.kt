@@ -271,7 +271,7 @@ class FinanceInPresenter @Inject constructor(@ActivityContext val context: Conte
                         //ada masalah, get data local
                         mvpView?.onListCashBankInLoaded(sdf.format(dt1), sdf.format(dt2))
                     } else {
-                        mvpView?.setError(it.localizedMessage)
+                        mvpView?.setError(it.localizedMessage ?: it.toString())
                         mvpView?.onListCashBankInLoaded(sdf.format(dt1), sdf.format(dt2))
                     }
                 })

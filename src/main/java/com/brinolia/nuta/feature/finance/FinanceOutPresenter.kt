@@ -67,7 +67,7 @@ class FinanceOutPresenter @Inject constructor(
                                             || errMsg.contains("Unable to resolve")
                                             || errMsg.contains("Use JsonReader.setLenient(true)")
                                             || errMsg.contains("timeout")))
-                                mvpView?.setError(it.localizedMessage)
+                                mvpView?.setError(it.localizedMessage ?: it.toString())
                             mvpView?.onListCashBankOutLoaded(sdf.format(dt1), sdf.format(dt2))
                         })
         )

@@ -274,7 +274,7 @@ class HistoryListPhonePresenter @Inject constructor(
                     status = sts.getString("status")
                 } catch (e: JSONException) {
                     e.printStackTrace()
-                    mvpView?.setError(e.localizedMessage)
+                    mvpView?.setError(e.localizedMessage ?: e.toString())
                     return@uiSubscribe
                 }
 

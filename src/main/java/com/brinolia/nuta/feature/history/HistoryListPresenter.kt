@@ -123,7 +123,7 @@ class HistoryListPresenter @Inject constructor(@param:ActivityContext val contex
                             status = obj.getString("status")
                         } catch (e: JSONException) {
                             e.printStackTrace()
-                            mvpView?.setError(e.localizedMessage)
+                            mvpView?.setError(e.localizedMessage ?: e.toString())
                             return@uiSubscribe
                         }
 
@@ -219,7 +219,7 @@ class HistoryListPresenter @Inject constructor(@param:ActivityContext val contex
                             status = obj.getString("status")
                         } catch (e: JSONException) {
                             e.printStackTrace()
-                            mvpView?.setError(e.localizedMessage)
+                            mvpView?.setError(e.localizedMessage ?: e.toString())
                             return@uiSubscribe
                         }
 

@@ -137,7 +137,7 @@ class OrderPresenter @Inject constructor(
                             status = JSONObject(responseBody).getString("status")
                         } catch (e: JSONException) {
                             e.printStackTrace()
-                            getMvpView()?.setError(e.localizedMessage)
+                            getMvpView()?.setError(e.localizedMessage ?: e.toString())
                             return@uiSubscribe
                         }
 

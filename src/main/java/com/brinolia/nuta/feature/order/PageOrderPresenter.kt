@@ -132,7 +132,7 @@ class PageOrderPresenter @Inject constructor(@param:ActivityContext val context:
 
                 }catch (e: JSONException){
                     e.printStackTrace()
-                    mvpView?.setError(e.localizedMessage)
+                    mvpView?.setError(e.localizedMessage ?: e.toString())
                 }catch (e: Exception){
                     e.printStackTrace()
                     mvpView?.onErrorGetSaleStatus(e.localizedMessage)

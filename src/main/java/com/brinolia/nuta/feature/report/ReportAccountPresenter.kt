@@ -37,7 +37,7 @@ class ReportAccountPresenter @Inject constructor(@ActivityContext val context: C
                                     mvpView?.setData(it)
                                 },
                                 {
-                                    mvpView?.setError(it.localizedMessage)
+                                    mvpView?.setError(it.localizedMessage ?: it.toString())
                                 }
                         )
         )

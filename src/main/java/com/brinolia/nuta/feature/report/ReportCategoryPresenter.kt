@@ -69,7 +69,7 @@ class ReportCategoryPresenter @Inject constructor(
                             mvpView?.setData(it)
                         },
                         {
-                            mvpView?.setError(it.localizedMessage)
+                            mvpView?.setError(it.localizedMessage ?: it.toString())
                         }
                 )
         )

@@ -39,7 +39,7 @@ class ReportPaymentPresenter @Inject constructor(@ActivityContext val context: C
                     // Runs on the main thread. A detached view makes the result drop silently.
                     getMvpView()?.setData(it)
                 }, {
-                    getMvpView()?.setError(it.localizedMessage)
+                    getMvpView()?.setError(it.localizedMessage ?: it.toString())
                 }))
         }
     }

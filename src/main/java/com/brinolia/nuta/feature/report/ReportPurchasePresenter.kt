@@ -43,7 +43,7 @@ class ReportPurchasePresenter @Inject constructor(
 
             },
             {
-                mvpView?.setError(it.localizedMessage)
+                mvpView?.setError(it.localizedMessage ?: it.toString())
             }
         ))
     }

@@ -39,7 +39,7 @@ class ReportSaleTypePresenter @Inject constructor(
             {
                 // The view sorts this message by its text, so the original exception message is
                 // passed through as is.
-                mvpView?.setError(it.localizedMessage)
+                mvpView?.setError(it.localizedMessage ?: it.toString())
             }
         ))
     }

@@ -30,7 +30,7 @@ class ReportSellPresenter @Inject constructor(@ActivityContext val context: Cont
         ,{
             // Only the localized message reaches the view, which the fragment scans to tell
             // connection failures apart.
-            mvpView?.setError(it.localizedMessage)
+            mvpView?.setError(it.localizedMessage ?: it.toString())
         }))
     }
 

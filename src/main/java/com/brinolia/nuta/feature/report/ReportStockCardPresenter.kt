@@ -55,7 +55,7 @@ class ReportStockCardPresenter @Inject constructor(
                     mvpView?.setData(it)
                 }, {
                     // A failure is passed on as its localized message, which may be null.
-                    mvpView?.setError(it.localizedMessage)
+                    mvpView?.setError(it.localizedMessage ?: it.toString())
                 })
         )
     }

@@ -106,7 +106,7 @@ class SettingLeftPresenter @Inject constructor(@param:ActivityContext val contex
                 .subscribe({
                     mvpView?.setValues(it, withRxPublish)
                 }, {
-                    mvpView?.setError(it.localizedMessage)
+                    mvpView?.setError(it.localizedMessage ?: it.toString())
                 })
         )
     }

@@ -85,7 +85,7 @@ class UserAccessPresenter @Inject constructor(
             InstanceWorker.startWorker(context)
             loadUsers()
         } catch (e: Exception) {
-            mvpView?.setError(e.localizedMessage)
+            mvpView?.setError(e.localizedMessage ?: e.toString())
         }
     }
 
@@ -243,7 +243,7 @@ class UserAccessPresenter @Inject constructor(
                     rxBus.publish(EventUserAccess(LoginHelper.getInstance().user))
                     mvpView?.successAddUser()
                 } catch (e: Exception) {
-                    mvpView?.setError(e.localizedMessage)
+                    mvpView?.setError(e.localizedMessage ?: e.toString())
                 }
 
             }

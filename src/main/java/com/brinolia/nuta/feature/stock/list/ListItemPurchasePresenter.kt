@@ -176,7 +176,7 @@ class ListItemPurchasePresenter @Inject constructor(
                     }else{
                         loadCategories(true)
                     }
-                }, { mvpView?.setError(it.localizedMessage)})
+                }, { mvpView?.setError(it.localizedMessage ?: it.toString())})
         )
     }
 
@@ -190,7 +190,7 @@ class ListItemPurchasePresenter @Inject constructor(
                     if (masterItems.size == 0){
                         loadCategories(true)
                     }
-                }, { mvpView?.setError(it.localizedMessage)})
+                }, { mvpView?.setError(it.localizedMessage ?: it.toString())})
         )
     }
 
@@ -199,7 +199,7 @@ class ListItemPurchasePresenter @Inject constructor(
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe ({
                     mvpView?.setItems(it)
-                }, { mvpView?.setError(it.localizedMessage)})
+                }, { mvpView?.setError(it.localizedMessage ?: it.toString())})
         )
     }
 
@@ -212,7 +212,7 @@ class ListItemPurchasePresenter @Inject constructor(
                 .subscribe ({
                     mvpView?.setCategories(it)
                     if (withRefreshItem) mvpView?.refreshData()
-                }, { mvpView?.setError(it.localizedMessage)})
+                }, { mvpView?.setError(it.localizedMessage ?: it.toString())})
         )
     }
 
@@ -224,7 +224,7 @@ class ListItemPurchasePresenter @Inject constructor(
                     // onSuccessAddData fires only when the event asked for a refresh and an item
                     // was actually created.
                     if (withRefreshItem && itemCreated) mvpView?.onSuccessAddData(masterCategory)
-                }, { mvpView?.setError(it.localizedMessage)})
+                }, { mvpView?.setError(it.localizedMessage ?: it.toString())})
         )
     }
 

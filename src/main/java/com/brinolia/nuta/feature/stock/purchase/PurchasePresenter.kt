@@ -144,7 +144,7 @@ class PurchasePresenter @Inject constructor(@ActivityContext val context: Contex
                         status = jsonObject.getString("status")
                     } catch (e: JSONException) {
                         e.printStackTrace()
-                        mvpView?.setError(e.localizedMessage)
+                        mvpView?.setError(e.localizedMessage ?: e.toString())
                         // This returns before the loading indicator is turned off, so the
                         // indicator stays on after a parse error.
                         return@uiSubscribe

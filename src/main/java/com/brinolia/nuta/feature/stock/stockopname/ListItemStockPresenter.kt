@@ -77,7 +77,7 @@ class ListItemStockPresenter @Inject constructor(@param:ActivityContext val cont
                         mvpView?.onSuccessAddData(masterCategory)
                     }
                     mvpView?.setCategories(categoryList)
-                }) { throwable -> mvpView?.setError(throwable.localizedMessage) })
+                }) { throwable -> mvpView?.setError(throwable.localizedMessage ?: throwable.toString()) })
     }
 
     fun setData(categorySelected: MasterCategory?, stockList: ArrayList<Stock>) {
@@ -121,7 +121,7 @@ class ListItemStockPresenter @Inject constructor(@param:ActivityContext val cont
                         // refreshData(false) here, while the EventRefresh handler passes true.
                         mvpView?.refreshData(false)
                     }
-                }) { throwable -> mvpView?.setError(throwable.localizedMessage) })
+                }) { throwable -> mvpView?.setError(throwable.localizedMessage ?: throwable.toString()) })
     }
 
     fun setData(keyword: String, stockList: java.util.ArrayList<Stock>) {
@@ -146,7 +146,7 @@ class ListItemStockPresenter @Inject constructor(@param:ActivityContext val cont
                     }
                     mvpView?.setItems(list)
                 },
-                        { throwable -> mvpView?.setError(throwable.localizedMessage) }))
+                        { throwable -> mvpView?.setError(throwable.localizedMessage ?: throwable.toString()) }))
     }
 
     private fun getAllItemNonPenjualan(): Observable<List<MasterItem>> {
