@@ -27,7 +27,7 @@ class ReportPaymentMethodPresenter @Inject constructor(@ActivityContext val cont
                 {
                     // Errors reach the view as their localized message, and the view's handling
                     // depends on that text.
-                    mvpView?.setError(it.localizedMessage)
+                    mvpView?.setError(it.localizedMessage ?: it.toString())
                 }))
         }
     }
