@@ -187,7 +187,7 @@ class ReportAccountPhoneFragment : BaseFragment(), ReportAccountPresenter.Interf
             "Lijat Riwayat Penjualan", object : PeriodePickerDialog.PeriodePickerDialogInterface {
                 override fun OnApplyDate(firstDate: Date, secondDate: Date) {
                     setDateText(firstDate, secondDate)
-                    session.setDate(SessionManager.HISTORY_TRANSACTION, firstDate, secondDate)
+                    session.setDate(SessionManager.DATE_REPORT_CASH_BALANCE, firstDate, secondDate)
                     reportAccountPresenter.loadData(goposOptions, firstDate, secondDate)
                 }
             }, isTablet)
