@@ -152,7 +152,8 @@ class ReportSellPhoneFragment : BaseFragment(),
             // The average is total turnover divided by the transaction count, e.g. 150000 over 3
             // transactions gives 50000.
             val AvgTransaksi =
-                responseSalesReport.TotalOmset / responseSalesReport.CountTransaksi
+                if (responseSalesReport.CountTransaksi > 0) responseSalesReport.TotalOmset / responseSalesReport.CountTransaksi
+                else responseSalesReport.TotalOmset * 0
             rootView.tvTotalOmset.text = responseSalesReport.TotalOmset.toRp(it, true)
             rootView.tv_count_transaksi.text = responseSalesReport.CountTransaksi.toString()
             rootView.tv_transaksi_average.text = AvgTransaksi.toRp(it, true)
