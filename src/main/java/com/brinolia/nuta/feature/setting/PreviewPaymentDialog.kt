@@ -296,6 +296,7 @@ class PreviewPaymentDialog : DialogFragment {
 
     //8. Fungsi onDismiss
     override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
         // Removes the fragment registered under this tag from the activity so a later show starts
         // fresh.
         val fragmentManager:FragmentManager = this.activity!!.supportFragmentManager
@@ -305,7 +306,7 @@ class PreviewPaymentDialog : DialogFragment {
         if (prev != null) {
             transaction.remove(prev)
         }
-        transaction.commit()
+        transaction.commitAllowingStateLoss()
     }
 
     //9. Fungsi Lain -lain
