@@ -185,9 +185,9 @@ class SettingLayoutNotaFragment : BaseFragment(), InterfaceBackHandling {
         }
         val listener = object : NutaOnClickListener() {
             override fun onSingleClick(v: View?) {
-                // This local shadows the field. The clear branch saves a freshly loaded copy, so
-                // logo changes made there do not reach the field.
-                val goposOptions = getGoposOptions()
+                // Reloads the field from storage, so the clear branch changes and saves the same
+                // options object that the text fields save later.
+                goposOptions = getGoposOptions()
                 if (v == requireView().findViewById<Button>(R.id.btnAttach) || v == requireView().findViewById<LinearLayout>(
                         R.id.llNoImage
                     )
@@ -398,6 +398,7 @@ class SettingLayoutNotaFragment : BaseFragment(), InterfaceBackHandling {
                 isAsync: Boolean
             ) {
                 activity?.runOnUiThread {
+                    loader.dismiss()
                     AlertDialog.Builder(context).run {
                         setCancelable(false)
                         setTitle("Konfirmasi")
