@@ -47,10 +47,10 @@ class SettingLeftPresenter @Inject constructor(@param:ActivityContext val contex
         // Stays 0 unless an event arrives, so the direct call below selects the first position.
         var data:Int = 0
 
-        // Events are observed on the io scheduler, so updateSelectedPos runs off the main thread
+        // Events are observed on the main thread, so updateSelectedPos runs on the main thread
         // here.
         disposables?.add(rxBus.listen(EventPositionSidebar::class.java)
-            .observeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe { it ->
 
 
