@@ -448,11 +448,11 @@ class SettingModuleFragment: BaseFragment(),
                                 }
                             }else {
                                 // Turning stock off also clears the options of the rows being
-                                // hidden, so they do not stay active while invisible. StockMinus 2
-                                // is the value onBindViewHolder shows as the reminder being
-                                // checked.
+                                // hidden, so they do not stay active while invisible. StockMinus 1
+                                // is the value the reminder switch stores when it is
+                                // unchecked.
                                 option?.MenuRacikan = false
-                                option?.StockMinus = 2
+                                option?.StockMinus = 1
                                 option?.StockModifier = false
                                 
                                 // Each dependent is removed with its own lookup. Indices are
