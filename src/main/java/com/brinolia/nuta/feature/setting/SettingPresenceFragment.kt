@@ -92,9 +92,9 @@ class SettingPresenceFragment : BaseFragment() {
             swPresence.setOnCheckedChangeListener { compoundButton, b ->
                 llPresenceWithPhoto.visibleIf(b)
                 llExample.visibleIf(b)
-                // Turning presence on resets to 1, dropping any photo setting; off sets 0.
+                // Turning presence on keeps the photo setting shown by its switch; off sets 0.
                 mOptions.Absensi =
-                    (if (b) 1 else 0)
+                    (if (b) (if (swPrecenseWithPhoto.isChecked) 2 else 1) else 0)
                 mOptions.Save(requireContext())
                 (activity as? MainActivity)?.let {
                     it.onDataUpdate("Modul", null)
