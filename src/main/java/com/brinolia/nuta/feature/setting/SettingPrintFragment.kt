@@ -1136,8 +1136,13 @@ class SettingPrintFragment : BaseFragment(), InputMacAddressInterface,
         requireView().findViewById<TextView>(R.id.tvTestPrintKasirBluetooth).isEnabled = false
         requireView().findViewById<CheckBox>(R.id.checkBoxUsbCutKertasThermal).isEnabled = false
         requireView().findViewById<CheckBox>(R.id.checkBoxUsbOpenCashDrawer)?.isEnabled = false
+        val usbPrefs = requireContext().getSharedPreferences("FooterPowered", 0)
+        val savedAutoCutUsb = usbPrefs.getBoolean("EpsonEnableCut", false)
+        val savedAutoDrawerUsb = usbPrefs.getBoolean("EpsonEnableDrawer", false)
         requireView().findViewById<CheckBox>(R.id.checkBoxUsbCutKertasThermal)?.isChecked = false
         requireView().findViewById<CheckBox>(R.id.checkBoxUsbOpenCashDrawer)?.isChecked = false
+        usbPrefs.edit().putBoolean("EpsonEnableCut", savedAutoCutUsb)
+            .putBoolean("EpsonEnableDrawer", savedAutoDrawerUsb).apply()
         requireView().findViewById<CheckBox>(R.id.checkBoxBTCutKertasThermal)?.isChecked = false
         requireView().findViewById<CheckBox>(R.id.checkBoxBTOpenCashDrawer)?.isChecked = false
 
@@ -3308,12 +3313,13 @@ class SettingPrintFragment : BaseFragment(), InputMacAddressInterface,
 
                 // The step reads holder.adapterPosition at click time rather than the bound
                 // position, so a recycled holder changes the counter of the row it now shows.
-                // There is no lower bound, so repeated taps take the count below zero.
+                // The count never goes below 1, and each change is saved.
                 findViewById<ImageButton>(R.id.btnMinus).setOnClickListener {
                     when (holder.adapterPosition) {
-                        1 -> goposOptions.QtyPrintReceipt -= 1
-                        5 -> goposOptions.QtyPrintOrder -= 1
+                        1 -> goposOptions.QtyPrintReceipt = max(1, goposOptions.QtyPrintReceipt - 1)
+                        5 -> goposOptions.QtyPrintOrder = max(1, goposOptions.QtyPrintOrder - 1)
                     }
+                    goposOptions.Save(context)
                     // Rebinding the row redraws the "kali" text from goposOptions, which is the
                     // only place the new count is shown.
                     notifyItemChanged(holder.adapterPosition)
@@ -3323,6 +3329,7 @@ class SettingPrintFragment : BaseFragment(), InputMacAddressInterface,
                         1 -> goposOptions.QtyPrintReceipt += 1
                         5 -> goposOptions.QtyPrintOrder += 1
                     }
+                    goposOptions.Save(context)
                     notifyItemChanged(holder.adapterPosition)
                 }
             }
