@@ -55,6 +55,8 @@ class SettingResetDataPresenter @Inject constructor(
         val daortCashbankout: RuntimeExceptionDao<CashBankOut, Int> = dbAdapter.daortCashBankOut
         try {
             db = dbAdapter.writableDatabase
+            db.beginTransaction()
+            try {
             // Detail tables are cleared before sale because each one finds its rows through a
             // matching sale row; deleting sale first would leave these rows orphaned.
             db.execSQL("DELETE FROM saleitemdetailingredients\n" +
@@ -126,11 +128,15 @@ class SettingResetDataPresenter @Inject constructor(
                 daortStockopnamedetail.delete(daortStockopnamedetail.queryForFieldValues(conditionsStockOpnameDetail))
                 daortStockopname.delete(stockopname)
             }
+            db.setTransactionSuccessful()
+            } finally {
+                db.endTransaction()
+            }
             // Reached only when every delete above succeeded.
             val message = context.getString(R.string.hapus_transaksi_sampai_dengan
             ) + " " + fullFormat.format(date)
             mvpView?.setMessage(message)
-        } catch (e: SQLException) {
+        } catch (e: Exception) {
             e.printStackTrace()
         }
     }
