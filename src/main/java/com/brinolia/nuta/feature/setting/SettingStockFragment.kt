@@ -63,14 +63,14 @@ class SettingStockFragment : BaseFragment() {
                     goposOptions.StockMinus = if (isChecked) 2 else 1
                 }
                 getView()!!.findViewById<SwitchCompat>(R.id.swStockModifierExtra) -> {
-                    // Stock for modifiers needs price variation enabled; otherwise the user is
+                    // Enabling stock for modifiers needs price variation enabled; otherwise the user is
                     // told where to turn it on and the switch is reset.
-                    if(goposOptions.PriceVariation) {
+                    if(goposOptions.PriceVariation || !isChecked) {
                         goposOptions.StockModifier = isChecked
                     } else {
                         Toast.makeText(context,"Silahkan Aktifkan Fitur Variasi Item & Pilihan Ekstra di Menu Kasir",Toast.LENGTH_SHORT).show()
-                        // Resetting the switch fires this listener again with false, which passes
-                        // through the same branch and saves once more.
+                        // Resetting the switch fires this listener again with false, which stores
+                        // false and saves once more.
                         switch.isChecked = false
                     }
                 }
