@@ -164,6 +164,7 @@ class SettingTableFragment : BaseFragment(), SettingTableInterface,
         // Setting isChecked inside this listener calls the listener again with the reverted value,
         // so each revert below triggers a second pass through this code.
         swTable.setOnCheckedChangeListener { buttonView, isChecked ->
+            if (!isCan) return@setOnCheckedChangeListener
 
             if(gopos.BillingType == GoposOptions.BILLING_TYPE_BILLING_PER_TRANSACTION) {
                 val gopos = GoposOptions().getOptions(context)
@@ -270,6 +271,7 @@ class SettingTableFragment : BaseFragment(), SettingTableInterface,
 
     override fun destroy() {
         settingTablePresenter.detachView()
+        activationNutaposPresenter.detachView()
     }
 
     class ViewHolderTable(itemView: View) : RecyclerView.ViewHolder(itemView)
