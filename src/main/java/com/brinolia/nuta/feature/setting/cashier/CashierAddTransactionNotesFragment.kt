@@ -93,7 +93,14 @@ class CashierAddTransactionNotesFragment :
             // Listeners are set after the initial isChecked values so that setting up the screen
             // does not save the options again.
             requireView().findViewById<SwitchCompat>(R.id.swTransactionNote).setOnCheckedChangeListener { _, isChecked ->
-                goposOptions.IsSaleNote = if (isChecked) 1 else 0
+                goposOptions.IsSaleNote =
+                    if (!isChecked) {
+                        0
+                    } else if (requireView().findViewById<SwitchCompat>(R.id.swValueSaleNotePhoto).isChecked) {
+                        2
+                    } else {
+                        1
+                    }
                 goposOptions.Save(requireContext())
                 requireView().findViewById<LinearLayout>(R.id.llUseImageNote).visibleIf(isChecked)
             }
