@@ -567,10 +567,11 @@ class SettingPhoneFragment : BaseFragment(), InterfaceBackHandling {
                 macAdress = goption.PrinterMacAddress.split("#")[0]
                 fullValue = goption.PrinterMacAddress
                 // With no address stored yet, this clicks the matching select button, which opens
-                // printer discovery. The test bytes are still built and the print below still
-                // runs.
+                // printer discovery. Discovery then prints the test page, so nothing more runs
+                // here.
                 if (macAdress == "" || macAdress.contains("#")){
                     rootView.findViewById<Button>(ViewIds.btnSelectPrinterCetakKasir).performClick()
+                    return
                 }
                 printBytes = generatePrintTestBytes("TestPrintBluetooth")
                 toastCaption = "Sedang test Print di Kasir"
@@ -581,6 +582,7 @@ class SettingPhoneFragment : BaseFragment(), InterfaceBackHandling {
                 fullValue = goption.KitchenPrinterMacAddress
                 if (macAdress == "" || macAdress.contains("#")){
                     rootView.findViewById<Button>(ViewIds.btnSelectPrinterCetakDapur).performClick()
+                    return
                 }
                 printBytes = generatePrintTestBytes("TestPrintBluetoothDapur")
                 toastCaption = "Sedang test Print di Dapur"
@@ -591,6 +593,7 @@ class SettingPhoneFragment : BaseFragment(), InterfaceBackHandling {
                 fullValue = goption.BarPrinterMacAddress
                 if (macAdress == "" || macAdress.contains("#")){
                     rootView.findViewById<Button>(ViewIds.btnSelectPrinterCetakBar).performClick()
+                    return
                 }
                 printBytes = generatePrintTestBytes("TestPrintBluetoothBar")
                 toastCaption = "Sedang test Print di Bar"
@@ -625,7 +628,7 @@ class SettingPhoneFragment : BaseFragment(), InterfaceBackHandling {
                 // Progress callbacks may arrive off the main thread, so the loader is toggled on
                 // the UI thread.
                 override fun onProgress(load: Boolean) {
-                    requireActivity().runOnUiThread {
+                    activity?.runOnUiThread {
                         loader.showIf(load)
                     }
                 }
@@ -665,6 +668,7 @@ class SettingPhoneFragment : BaseFragment(), InterfaceBackHandling {
     private fun executeBluetoohPrinter(macAddress: String, finalBytes: ByteArray, loader: ProgressDialogUtil, printerInfoDto : PrinterInfoDto) {
         // The loader is shown before printing and is dismissed only in the non-sticky branch of
         // the finish callback.
+        val appContext = requireContext().applicationContext
         loader.show()
         // The callback is registered before the print starts so the finish event is not missed.
         // Only the Bluetooth finish event is handled; the Epson and discovery hooks do nothing.
@@ -680,11 +684,11 @@ class SettingPhoneFragment : BaseFragment(), InterfaceBackHandling {
             // kept. For the other connections the loader is dismissed on the UI thread and the
             // Bluetooth socket is reset, blocking this callback until the reset completes.
             override fun onFinishPrintWithBluetooth(macAddress: String?) {
-                val isSticky = PrinterBTExecutor().isStickyConnection(requireContext())
+                val isSticky = PrinterBTExecutor().isStickyConnection(appContext)
                 if (isSticky || macAddress!!.contains("LAN")){
                     return
                 } else {
-                    requireActivity().runOnUiThread { loader.dismiss() }
+                    activity?.runOnUiThread { loader.dismiss() }
                     runBlocking {
                         PrintExecutionUtils.resetBTSocket()
                     }
