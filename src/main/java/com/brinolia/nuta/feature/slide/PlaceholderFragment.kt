@@ -279,7 +279,7 @@ class PlaceholderFragment : BaseFragment() {
 
         private const val ARG_SECTION_NUMBER = "section_number"
         /**
-         * This holds the last context passed to newInstance for the life of the class. It is only
+         * This holds the context passed to newInstance only while that call runs. It is only
          * read inside newInstance.
          */
         private var mContext: Context? = null
@@ -302,6 +302,7 @@ class PlaceholderFragment : BaseFragment() {
             mContext = context
             val mDisplayMetrics =  DisplayMetrics()
             (mContext as Activity).windowManager.defaultDisplay.getMetrics(mDisplayMetrics)
+            mContext = null
             val mWidthPixels = mDisplayMetrics.widthPixels
             val mHeightPixels = mDisplayMetrics.heightPixels
 
