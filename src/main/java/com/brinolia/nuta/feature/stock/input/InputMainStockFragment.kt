@@ -458,11 +458,14 @@ class InputMainStockFragment : BaseFragment(),
                     if (f.exists()) {
                         f.delete()
                     }
-                    val outputStream = FileOutputStream(destinationFilename)
-                    val buf = ByteArray(4096)
-                    var len: Int
-                    while (inputStream!!.read(buf).also { len = it } != -1) {
-                        outputStream.write(buf, 0, len)
+                    inputStream!!.use { input ->
+                        FileOutputStream(destinationFilename).use { outputStream ->
+                            val buf = ByteArray(4096)
+                            var len: Int
+                            while (input.read(buf).also { len = it } != -1) {
+                                outputStream.write(buf, 0, len)
+                            }
+                        }
                     }
                     inputItemStockInterface?.setImagePath(destinationFilename)
                     inputItemStockInterface?.setImage(context!!, destinationFilename)
@@ -492,6 +495,7 @@ class InputMainStockFragment : BaseFragment(),
                 var destinationFilename : String = context!!.getExternalFilesDir(
                     Environment.DIRECTORY_PICTURES
                 ).toString() + "/nuta/"
+                File(destinationFilename).mkdirs()
                 // Each pick is copied under a new UUID name into the app's own Pictures/nuta
                 // folder, so the item keeps its own copy apart from the gallery file.
                 destinationFilename += UUID.randomUUID().toString() + "." + ext
@@ -501,11 +505,14 @@ class InputMainStockFragment : BaseFragment(),
                 if(f.exists()){
                     f.delete()
                 }
-                val outputStream = FileOutputStream(destinationFilename)
-                val buf = ByteArray(4096)
-                var len: Int
-                while (inputStream!!.read(buf).also { len = it } != -1) {
-                    outputStream.write(buf, 0, len)
+                inputStream!!.use { input ->
+                    FileOutputStream(destinationFilename).use { outputStream ->
+                        val buf = ByteArray(4096)
+                        var len: Int
+                        while (input.read(buf).also { len = it } != -1) {
+                            outputStream.write(buf, 0, len)
+                        }
+                    }
                 }
                 inputItemStockInterface?.setImagePath(destinationFilename)
                 rootView.findViewById<ImageView>(R.id.ivItem).onLoadWithoutCache(context!!, destinationFilename)
