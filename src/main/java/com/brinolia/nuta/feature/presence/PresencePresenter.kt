@@ -150,6 +150,7 @@ constructor(
                 }
                 ) { throwable: Throwable ->
                     throwable.printStackTrace()
+                    mvpView?.setError(throwable.message ?: throwable.toString())
                 }
         }
     }

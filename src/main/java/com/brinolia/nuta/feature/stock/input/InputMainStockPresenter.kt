@@ -114,6 +114,7 @@ class InputMainStockPresenter @Inject constructor(@ActivityContext val context: 
 
             }, { throwable ->
                 throwable.printStackTrace()
+                mvpView?.setError(throwable.message ?: throwable.toString())
 
             }))
         }
