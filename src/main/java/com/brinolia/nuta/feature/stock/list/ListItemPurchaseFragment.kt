@@ -171,7 +171,7 @@ class ListItemPurchaseFragment() : BaseFragment(), ListItemStokInterface, OnStar
             getRootView().findViewById<TextView>(R.id.tvHPriceFlat).text = it.getString(R.string.purchase_price)
         }
 
-        btnModeTablet = view.findViewById<View>(R.id.btnModeTablet) as TextView
+        btnModeTablet = view.findViewById<View>(R.id.btnModeTablet) as? TextView
         isSorted = CustomPreference.getBoolean(requireContext(), "key_enable_sort_item")
         ImageLoader.getInstance().init(util.imageConfig(context))
         gridLayoutManager = GridLayoutManager(context, sessionManager.getInt(Contants.SPAN_GRID, 5))
@@ -973,7 +973,7 @@ class ListItemPurchaseFragment() : BaseFragment(), ListItemStokInterface, OnStar
                                     val index = listMasterItem.indexOf(it.masterItems[i])
                                     listMasterItem[index] = itemNew
                                     it.masterItems[i] = itemNew
-                                    it.allmasterItems[i] = itemNew
+                                    it.allmasterItems[index] = itemNew
                                     it.notifyItemChanged(i)
                                     isNeedLoadData = false
                                 }else{
