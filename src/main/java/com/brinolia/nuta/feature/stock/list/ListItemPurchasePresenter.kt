@@ -304,7 +304,7 @@ class ListItemPurchasePresenter @Inject constructor(
      */
     fun scanItem(keyword: String): List<MasterItem> {
         var QUERY = "SELECT mi.* FROM MasterItem mi" +
-                " WHERE IsProduct=1 AND UPPER(mi.ItemName) like ? OR UPPER(mi.Barcode) like ?"+
+                " WHERE IsProduct=1 AND (UPPER(mi.ItemName) like ? OR UPPER(mi.Barcode) like ?)"+
                 " ORDER BY mi.RowNumber "
 
         val ItemRuntimeDao = dbAdapter.getMasterItemRuntimeDao()
