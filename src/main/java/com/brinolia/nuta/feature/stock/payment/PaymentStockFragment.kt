@@ -245,10 +245,10 @@ class PaymentStockFragment : BaseFragment(), PaymentStockInterface,
                             crashlytics.recordException(Exception("Tes"))
                         }
                         if (rootView.actvChargeKartu.textToString().contains("654")) {
-                            throw RuntimeException("Test Crash") // Force a crash
+                            FirebaseCrashlytics.getInstance().recordException(RuntimeException("Test Crash")) // Report a non-fatal
                         }
                         if (rootView.actvChargeKartu.textToString().contains("321")) {
-                            5 / 0
+                            FirebaseCrashlytics.getInstance().recordException(ArithmeticException("/ by zero"))
                         }
 
                     }
