@@ -80,7 +80,7 @@ class AdapterReceiptPurchase : RecyclerView.Adapter<ViewHolderReceiptPurchase>()
                 if(ReceiptPurchaseFragment.viewMode == StokFragment.MODE.WRITE) {
                     val position = holder.adapterPosition
                     // Blank padding rows have positions past the data size and are skipped here.
-                    if (position < (datas?.size ?: 0)) {
+                    if (position >= 0 && position < (datas?.size ?: 0)) {
                         val data = datas?.get(position)
                         if (data != null) {
                             mInterface?.onSelect(data)
