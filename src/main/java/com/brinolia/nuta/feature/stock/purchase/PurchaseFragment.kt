@@ -231,13 +231,13 @@ class PurchaseFragment : BaseFragment(), PurchaseInterface, IUpdateListener {
 
 
         /**
-         * A non-null text filters the current models, so successive searches narrow further rather
-         * than starting again from pareantList.
+         * A non-null text filters pareantList, so each search starts again from the full loaded
+         * list rather than narrowing the current models.
          */
         fun filter(text: String?) {
             text?.let {
                 val filteredModel : MutableList<Model> = ArrayList<Model>()
-                models.map {
+                pareantList.map {
                     if(it.filter(text)) filteredModel.add(it)
                 }
 
