@@ -298,6 +298,7 @@ class InputMainFragment :  BaseFragment(), InputMainPresenter.Interface {
                     // copy the captured photo into the app's pictures folder under a random name
                     val path = ctx.getExternalFilesDir(Environment.DIRECTORY_PICTURES)
                     val destPath = path.toString()+"/nuta/"
+                    File(destPath).mkdirs()
 
                     val saveFilePath = destPath+ UUID.randomUUID()+"."+ext
                     val destination = File(saveFilePath)
@@ -319,6 +320,8 @@ class InputMainFragment :  BaseFragment(), InputMainPresenter.Interface {
                             break
                         }
                     }
+                    ostream.close()
+                    istream?.close()
 
                     inputItemInterface?.setImagePath(saveFilePath)
 
@@ -355,6 +358,7 @@ class InputMainFragment :  BaseFragment(), InputMainPresenter.Interface {
                 // copy the picked image into the app's pictures folder under a random name
                 val path = it.getExternalFilesDir(Environment.DIRECTORY_PICTURES)
                 val destPath = path.toString()+"/nuta/"
+                File(destPath).mkdirs()
 
                 val saveFilePath = destPath+ UUID.randomUUID()+"."+ext
                 val destination = File(saveFilePath)
@@ -374,6 +378,8 @@ class InputMainFragment :  BaseFragment(), InputMainPresenter.Interface {
                         break
                     }
                 }
+                ostream.close()
+                istream?.close()
 
                 inputItemInterface?.setImagePath(saveFilePath)
                 rootView.ivItem.onLoadWithoutCache(it, saveFilePath)
