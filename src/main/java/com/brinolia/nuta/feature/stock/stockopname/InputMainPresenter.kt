@@ -111,7 +111,7 @@ constructor(@param:ActivityContext val context: Context, val rxBus: RxBus) : Bas
             mCompressor.setMaxWidth(actualWidth)
             mCompressor.setMaxHeight(actualHeight)
             // The compressed file path replaces ImageLinkTmp before the item is stored; a
-            // compression error is only printed and the view gets no callback.
+            // compression error is printed and passed to the view as an error.
             disposables?.add(mCompressor.compressToFileAsFlowable(actualImage)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -134,7 +134,10 @@ constructor(@param:ActivityContext val context: Context, val rxBus: RxBus) : Bas
                                     }
                                 }
                             },
-                            { throwable -> throwable.printStackTrace() }
+                            { throwable ->
+                                throwable.printStackTrace()
+                                mvpView?.setError(throwable.toString())
+                            }
                     ))
         }
     }
