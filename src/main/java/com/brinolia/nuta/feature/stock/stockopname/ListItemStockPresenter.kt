@@ -235,8 +235,8 @@ class ListItemStockPresenter @Inject constructor(@param:ActivityContext val cont
 
     /**
      * firstTime and loop together make a single retry. A failed first call reissues the request
-     * with firstTime and loop both true, so the error is shown only once. While that retry keeps
-     * failing, it calls again with the same flags, so retrying has no upper bound.
+     * with firstTime and loop both true, so the error is shown only once. If that retry fails as
+     * well, it does not call again, so there is at most one retry.
      */
     fun loadData(goposOptions: GoposOptions, dictAllItems: HashMap<String, MasterItem>, firstTime: Boolean = false, loop: Boolean = false) {
         disposables?.add(uiSubscribe(ws.getCurrentStok(goposOptions.OutletID).observeOn(AndroidSchedulers.mainThread()), { response ->
@@ -277,7 +277,7 @@ class ListItemStockPresenter @Inject constructor(@param:ActivityContext val cont
                     mvpView?.setError("Error: ${response.status}")
                 }
                 // Retries quietly; errors are only shown for the non-looping request
-                if (firstTime) {
+                if (firstTime && !loop) {
                     loadData(goposOptions, dictAllItems,true,true)
                 }
             }
@@ -285,7 +285,7 @@ class ListItemStockPresenter @Inject constructor(@param:ActivityContext val cont
             if (!loop) {
                 mvpView?.setError("${throwable.message ?: throwable.toString()}")
             }
-            if (firstTime) {
+            if (firstTime && !loop) {
                 loadData(goposOptions, dictAllItems,true,true)
             }
         }))
