@@ -86,6 +86,27 @@ class DBAdapterTest {
         assertTrue(loaded.Details_Item[1].Details_Modifier.isEmpty())
     }
 
+    @Test
+    fun aSaleWhoseRowCannotBeStoredIsReportedAndLeavesNoLines() {
+        val db = DBAdapter.getInstance(ctx)
+        db.daortUser.create(User("Admin", "12345", User.ADMIN, ctx))
+        assertTrue(LoginHelper.getInstance().doLogin(ctx, "Admin", "12345"))
+        val kopi = item("Kopi Susu", 15000.0)
+        fun sale() = Sale().apply {
+            Details_Item.add(SaleItemDetail(kopi, ctx, 1.0))
+            Total = 15000.0
+            PaymentMode = 1
+            CashPaymentAmount = 15000.0
+        }
+        val first = sale()
+        assertEquals("", first.addSale(ctx))
+        // a second sale under the real id the first one holds: its row is refused by the unique key
+        val second = sale().apply { RealTransactionID = first.RealTransactionID }
+        assertTrue(second.addSale(ctx).isNotEmpty())
+        assertEquals(1L, db.daortSale.countOf())
+        assertEquals(1L, db.daortSaleItemDetail.countOf())
+    }
+
     // SQLite here has no DROP COLUMN: the table is built again from its CREATE statement without the column
     private fun dropColumn(db: SQLiteDatabase, table: String, column: String) {
         val create = db.rawQuery("SELECT sql FROM sqlite_master WHERE type='table' AND name=? COLLATE NOCASE", arrayOf(table))
