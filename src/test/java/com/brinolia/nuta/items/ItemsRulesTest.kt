@@ -3,6 +3,8 @@ package com.brinolia.nuta.items
 import com.brinolia.nuta.base.RxBus
 import com.brinolia.nuta.dataclass.MasterItem
 import com.brinolia.nuta.dataclass.MasterItemDetailIngredients
+import com.brinolia.nuta.dataclass.MasterModifier
+import com.brinolia.nuta.dataclass.MasterModifierDetail
 import com.brinolia.nuta.dataclass.MasterOpsiMakan
 import com.brinolia.nuta.dataclass.Purchase
 import com.brinolia.nuta.dataclass.PurchaseItemDetail
@@ -81,6 +83,22 @@ class ItemsRulesTest : ItemsAppBase() {
         assertEquals(listOf("onSuccessRemove"), calls.map { it.first })
         assertEquals(listOf(false, true), answers)
         assertEquals(null, MasterItem.getItemByName(ctx, syrup.ItemName))
+    }
+
+    @Test
+    fun aChoiceWhoseNameIsClearedLeavesItsExtra() {
+        MasterModifier().apply {
+            ModifierName = "Saus"
+            Detail_Modifier = arrayListOf(MasterModifierDetail().apply { ChoiceName = "Sambal" },
+                MasterModifierDetail().apply { ChoiceName = "Tomat" })
+            assertEquals("", addItem(ctx))
+        }
+        fun saus() = MasterModifier.getModifierListWithDetail(ctx).single { it.ModifierName == "Saus" }
+        saus().apply {
+            Detail_Modifier.single { it.ChoiceName == "Tomat" }.ChoiceName = ""
+            assertEquals("", updateItem(ctx))
+        }
+        assertEquals(listOf("Sambal"), saus().Detail_Modifier.map { it.ChoiceName })
     }
 
     @Test
