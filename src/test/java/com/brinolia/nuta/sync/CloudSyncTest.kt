@@ -8,15 +8,21 @@ import android.widget.TextView
 import androidx.work.WorkManager
 import com.brinolia.nuta.base.DBAdapter
 import com.brinolia.nuta.dataclass.GoposOptions
+import com.brinolia.nuta.dataclass.MasterDiningTable
 import com.brinolia.nuta.dataclass.MasterItem
+import com.brinolia.nuta.dataclass.MasterModifier
 import com.brinolia.nuta.dataclass.Sale
 import com.brinolia.nuta.dataclass.SaleItemDetail
 import com.brinolia.nuta.dataclass.User
+import com.brinolia.nuta.download.DownloadDiningTable
 import com.brinolia.nuta.download.DownloadJSON
+import com.brinolia.nuta.download.DownloadModifier
+import com.brinolia.nuta.download.DownloadSale
 import com.brinolia.nuta.download.DownloadSize
 import com.brinolia.nuta.download.NutaEnvironment
 import com.brinolia.nuta.utils.LoginHelper
 import backendstandin.BackendStandInServer
+import org.json.JSONException
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -173,5 +179,37 @@ class CloudSyncTest {
         assertTrue(work.getWorkInfosForUniqueWork("sync_work").get().any { it.runAttemptCount > 0 })
         assertTrue(logs.queryForAll().any { it.tableName == "Sale" })
         assertEquals(1, storedSale()!!.SynMode)
+    }
+
+    @Test
+    fun aReplyWithoutDataKeepsTheLocalSalesModifiersAndTables() {
+        registeredOutlet()
+        makeSale()
+        WorkManager.getInstance(context).cancelAllWork().result.get() // the sale stays on the device
+        server = BackendStandInServer.start(com.brinolia.nuta.stubPort)
+        val db = DBAdapter.getInstance(context)
+        db.daortMasterModifier.create(MasterModifier().apply { RealModifierID = 99; ModifierName = "Topping" })
+        db.daortMasterDiningTable.create(MasterDiningTable().apply { RealTableID = 99; NumberOrName = "Meja 9" })
+        val modifiers = db.daortMasterModifier.queryForAll().map { it.ModifierName }
+        val tables = db.daortMasterDiningTable.queryForAll().map { it.NumberOrName }
+        val failures = mutableListOf<Exception>()
+        val listener = object : DownloadJSON.OnDownloadInteractionListener {
+            override fun OnDownloadComplete() {}
+
+            override fun OnDownloadFailed(e: Exception) {
+                failures += e
+            }
+        }
+        // the server's answer to a request it cannot serve: a status and a message, no data
+        val url = NutaEnvironment.get(context).varString("export-url") + "unknown"
+        DownloadSale(url, context, TextView(context), ProgressBar(context), db, outlet.toString(), "", listener).execute("")
+        DownloadModifier(url, context, TextView(context), ProgressBar(context), db, outlet.toString(), outlet.toString(), listener).execute("")
+        DownloadDiningTable(url, context, TextView(context), ProgressBar(context), db, outlet.toString(), outlet.toString(), listener).execute("")
+        waitFor(30) { failures.size == 3 }
+
+        assertTrue(failures.all { it is JSONException })
+        assertEquals(1L, db.daortSale.countOf())
+        assertEquals(modifiers, db.daortMasterModifier.queryForAll().map { it.ModifierName })
+        assertEquals(tables, db.daortMasterDiningTable.queryForAll().map { it.NumberOrName })
     }
 }
