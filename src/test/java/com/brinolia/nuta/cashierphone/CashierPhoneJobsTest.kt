@@ -1,5 +1,6 @@
 package com.brinolia.nuta.cashierphone
 
+import android.view.KeyEvent
 import android.view.View
 import android.widget.ViewFlipper
 import com.brinolia.nuta.feature.settingphone.SettingMenuPhoneFragment
@@ -32,6 +33,15 @@ class CashierPhoneJobsTest : CashierPhoneTestBase() {
         assertEquals(listOf(28000.0, 50000.0, 22000.0, Contants.BAYAR_TUNAI), listOf(sale.Total, sale.CashPaymentAmount, sale.Change, sale.PaymentMode))
         assertEquals(listOf("Teh /5000.0/[]", "Kopi Besar/23000.0/[Keju]"),
             sale.Details_Item.map { "${it.ItemName} ${it.VarianName}/${it.UnitPrice}/${it.Details_Modifier.map { m -> m.ChoiceName }}" })
+    }
+
+    @Test
+    fun aScannedCodeNeverAddsAnIngredientThatCarriesIt() {
+        startCashier { item("Gula", 2000.0) { IsProduct = false; Barcode = "8991" } }
+        val search = cashier.listItemPhoneFragment!!.requireView().findViewById<EditText>(R.id.etSearch)
+        search.setText("8991")
+        search.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER)); idle()
+        assertEquals(listOf<String>(), cashier.getSale().Details_Item.map { it.ItemName })
     }
 
     @Test
