@@ -1,5 +1,6 @@
 package com.brinolia.nuta.cashier
 
+import android.content.DialogInterface
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -20,6 +21,7 @@ import com.brinolia.nuta.dataclass.MasterVariant
 import com.brinolia.nuta.dialog.BankAccountDialog
 import com.brinolia.nuta.feature.cashier.ChooseSaleTypeDialog
 import com.brinolia.nuta.feature.cashier.ChooseVariantDialog
+import com.brinolia.nuta.feature.cashier.DialogListItemOption
 import com.brinolia.nuta.feature.cashier.ListItemFragment
 import com.brinolia.nuta.feature.cashier.ShareReceiptActivity
 import com.brinolia.nuta.feature.history.EditTransactionDialog
@@ -33,6 +35,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLog
 import com.google.android.material.navigation.NavigationView
 
@@ -275,6 +278,18 @@ class CashierJobsTest : CashierTestBase() {
         row(cashier.items(), "Kopi")
         cashier.listItemFragment!!.requireView().apply { tap("Lainnya"); tap("Urutkan") }
         assertEquals(listOf("Bakso", "Kopi"), (cashier.items().adapter as ListItemFragment.AdapterListItem).masterItems.map { it.ItemName })
+    }
+
+    @Test
+    fun deletesOneItemPickedFromTheList() {
+        item("Kopi", 8000.0); item("Es Teh", 5000.0)
+        val cashier = openCashier()
+        row(cashier.items(), "Kopi").performLongClick(); idle()
+        shown<DialogListItemOption>().requireView().findViewById<View>(R.id.tvDeleteOption).performClick(); idle()
+        row(cashier.items(), "Kopi").findViewById<View>(R.id.btnRemove).performClick(); idle()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); idle()
+        assertFalse(cashier.items().shows("Kopi"))
+        assertEquals(listOf("Es Teh"), DBAdapter.getInstance(ctx).masterItemRuntimeDao.queryForAll().map { it.ItemName })
     }
 
     @Test
