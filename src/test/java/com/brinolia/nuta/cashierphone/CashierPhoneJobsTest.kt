@@ -12,6 +12,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import android.widget.ListView
+import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.brinolia.nuta.base.DBAdapter
@@ -71,6 +72,20 @@ class CashierPhoneJobsTest : CashierPhoneTestBase() {
         pay.findViewById<View>(R.id.btnBayar).performClick(); idle()
         val sale = savedSale()
         assertEquals(listOf(20000.0, 20000.0, 0.0, Contants.BAYAR_TRANSFER, "BCA#1234567890#Rekening Anda"), listOf(sale.Total, sale.BankPaymentAmount, sale.CashPaymentAmount, sale.PaymentMode, sale.CashBankAccountName))
+    }
+
+    @Test
+    fun takesADiscountTypedOnThePaymentPage() {
+        startCashier()
+        pick("Teh"); pick("Teh")
+        val pay = toPayment()
+        pay.findViewById<SwitchCompat>(R.id.switchTambahDiskon).isChecked = true; idle()
+        pay.findViewById<View>(R.id.swDiskonPersen).performClick(); idle()
+        pay.findViewById<EditText>(R.id.actvDiscountPercent).setText("10"); idle()
+        pay.findViewById<EditText>(R.id.actvBayarTunai).setText("9000"); idle()
+        pay.findViewById<View>(R.id.btnBayar).performClick(); idle()
+        val sale = savedSale()
+        assertEquals(listOf(9000.0, "10%", 0.0), listOf(sale.Total, sale.FinalDiscount, sale.Change))
     }
 
     @Test
