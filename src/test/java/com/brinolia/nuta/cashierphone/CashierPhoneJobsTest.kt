@@ -16,6 +16,7 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.brinolia.nuta.base.DBAdapter
+import com.brinolia.nuta.dataclass.MasterCategory
 import org.robolectric.Shadows.shadowOf
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -97,6 +98,22 @@ class CashierPhoneJobsTest : CashierPhoneTestBase() {
         waitUntil("the receipt printed") { printedOnBluetooth().isNotEmpty() }
         val sent = printedOnBluetooth()
         assertTrue(sent, sent.contains("Teh") && sent.contains(savedSale().SaleNumber) && sent.contains("5.000"))
+    }
+
+    @Test
+    fun sendsTheOrderToTheKitchenAndTheBarOverWifi() {
+        startCashier {
+            for ((name, printer) in listOf("Nasi Goreng" to "Dapur", "Es Jeruk" to "Bar")) {
+                val category = MasterCategory().apply { CategoryName = printer; IPPrinter = printer; assertEquals("", addItem(ctx)) }
+                item(name, 10000.0) { CategoryID = category.RealCategoryID; CategoryDeviceNo = category.DeviceNo }
+            }
+            useBluetoothPrinter { PrintToKitchen = true; PrintToBar = true; KitchenPrinterMacAddress = "127.0.0.1#TM-U220"; BarPrinterMacAddress = "127.0.0.2#TM-U220" }
+        }
+        com.epson.eposprint.Print.clearSentJobs()
+        pick("Nasi Goreng"); pick("Es Jeruk")
+        payCash("20000")
+        waitUntil("the orders printed") { com.epson.eposprint.Print.getSentJobs().size >= 2 }
+        assertEquals(listOf("127.0.0.1", "127.0.0.2"), com.epson.eposprint.Print.getSentJobs().map { it.deviceName }.sorted())
     }
 
     @Test
