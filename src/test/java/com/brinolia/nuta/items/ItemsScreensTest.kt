@@ -82,6 +82,20 @@ class ItemsScreensTest : ItemsAppBase() {
     }
 
     @Test
+    fun aCategorySavedAfterASaveWithoutANameKeepsItsPrinter() {
+        val screen = home().addItem()
+        screen.click(R.id.actvCategory)
+        val categories = follow(shadowOf(screen).nextStartedActivityForResult.intent)
+        categories.click(R.id.btnShowListCategory)
+        // saved once before the name is typed: nothing is saved
+        categories.click(R.id.btnSaveCategory)
+        categories.type(R.id.actvNamaKategori, "Makanan")
+        categories.click(R.id.rbBar)
+        categories.click(R.id.btnSaveCategory)
+        assertEquals("Bar", MasterCategory.getCategoryList(ctx).single { it.CategoryName == "Makanan" }.IPPrinter)
+    }
+
+    @Test
     fun addsAnItemWithVariantsAnExtraAndIngredients() {
         val screen = home { PriceVariation = true; MenuRacikan = true }.addItem()
         screen.type(R.id.etItemName, "Kopi Susu")
