@@ -4,6 +4,9 @@ import android.view.View
 import android.widget.EditText
 import com.brinolia.nuta.R
 import com.brinolia.nuta.base.DBAdapter
+import com.brinolia.nuta.dataclass.CashBankIn
+import com.brinolia.nuta.dataclass.Sale
+import com.brinolia.nuta.feature.finance.FinanceInPresenter
 import com.brinolia.nuta.feature.finance.FinanceFragment
 import com.google.android.material.navigation.NavigationView
 import org.junit.Assert.assertEquals
@@ -46,5 +49,31 @@ class CustomerDepositTest : CustomersTestBase() {
         cashier.pay { type(R.id.actvBayarTunai, "11000") }
         val sale = lastSale()
         assertEquals(listOf(41000.0, 30000.0, 11000.0, 0.0), listOf(sale.Total, sale.customerDeposit, sale.CashPaymentAmount, sale.Change))
+    }
+
+    @Test
+    fun anEditedSaleUsingLessDepositGivesTheRestBackToEachMoneyIn() {
+        cashier = openCashier()
+        val budi = customer("Budi")
+        // two deposits of 100000: another sale used 30000 of the first, this sale 70000 of the first and 20000 of the second
+        fun moneyIn(used: Double) = CashBankIn().apply {
+            ReceivedFrom = "Budi"; Note = "Deposit"; Amount = 100000.0; IncomeType = 2
+            CustomerID = budi.RealCustomerID; CustomerDeviceNo = budi.DeviceNo
+            assertEquals("", addItem(ctx, options()))
+            DepositUsed = used
+            assertEquals("", updateItem(ctx))
+        }
+        moneyIn(100000.0)
+        moneyIn(20000.0)
+        // the sale is edited down to 50000 of deposit
+        val sale = Sale().apply {
+            CustomerID = budi.RealCustomerID; CustomerDeviceNo = budi.DeviceNo; IsEdit = true
+            customerDepositUsedBeforeEdited = 90000.0
+            Total = 50000.0
+            totalUseableCustomerDeposit = 110000.0
+        }
+        FinanceInPresenter.recalculateCustomerDeposit(ctx, sale)
+        val deposits = DBAdapter.getInstance(ctx).daortCashBankIn.queryForAll().filter { !it.IsAuto }
+        assertEquals(listOf(80000.0, 0.0), deposits.map { it.DepositUsed })
     }
 }
