@@ -60,6 +60,35 @@ class FinanceJobsTest : FinanceTestBase() {
     }
 
     @Test
+    fun phoneRecordsANewMoneyOutAfterAnEdit() {
+        val form = phoneForm(R.id.tv_finance_out)
+        fun ok() = (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick().also { idle() }
+        fun fill(to: String, value: String, note: String) {
+            form.type(R.id.actvPaidTo, to)
+            form.type(R.id.actvValue, value)
+            form.type(R.id.actvNote, note)
+            form.kind(R.id.actvJenisOut)
+        }
+        fill("Toko Es", "20000", "Beli es batu")
+        form.click(R.id.btn_simpan)
+        ok()
+        // the entry, picked in the list and edited; the OK of its save leaves the form open for the next one
+        form.click(R.id.ic_cloese)
+        val list = form.requireView().findViewById<RecyclerView>(R.id.rvListFinance)
+        waitUntil("the entry listed", 30) { (list.adapter?.itemCount ?: 0) == 1 }
+        list.row(0).performClick()
+        idle()
+        shown<DialogFragment>("FinanceDialog").root.findViewById<View>(R.id.tvEdit).performClick()
+        idle()
+        form.type(R.id.actvValue, "25000")
+        form.click(R.id.btn_simpan)
+        ok()
+        fill("PLN", "30000", "Listrik")
+        form.click(R.id.btn_simpan)
+        assertEquals(listOf("Toko Es" to 25000.0, "PLN" to 30000.0), cashOut().map { it.PaidTo to it.Amount })
+    }
+
+    @Test
     @Config(qualifiers = "w1280dp-h800dp-land")
     fun moneyInKeptInTheCloudComesBackIntoTheList() {
         startSharedServer()
