@@ -2,6 +2,7 @@ package com.brinolia.nuta.finance
 
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.brinolia.nuta.R
 import com.brinolia.nuta.base.DBAdapter
@@ -53,6 +54,18 @@ class ReportJobsTest : FinanceTestBase() {
             shown<Fragment>("frame1").javaClass.simpleName
         }
         assertEquals(listOf("ReportSellPhoneFragment", "ReportCategoryPhoneFragment", "ReportAccountPhoneFragment"), shown)
+    }
+
+    @Test
+    fun phoneSalesReportOfADayWithoutSalesAveragesZero() {
+        startSharedServer()
+        startHome()
+        menu(R.id.nav_laporan)
+        shown<DialogFragment>("EventReportPhoneDialog").click(R.id.tv_report_sell)
+        val report = shown<Fragment>("frame1").requireView()
+        fun text(id: Int) = report.findViewById<TextView>(id).text.toString()
+        waitUntil("today's sales report", 30) { text(R.id.tv_count_transaksi).isNotEmpty() }
+        assertEquals(listOf("0", "Rp 0"), listOf(text(R.id.tv_count_transaksi), text(R.id.tv_transaksi_average)))
     }
 
     @Test
