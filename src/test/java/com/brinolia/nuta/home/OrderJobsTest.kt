@@ -99,6 +99,21 @@ class OrderJobsTest : OrderTestBase() {
     }
 
     @Test
+    fun aSavedOrderPaidOnAnotherDeviceLeavesTheOrderList() {
+        startWithServer()
+        syncedSale(pending = true)
+        val orders = tab(R.id.menu_pesanan) as OrderActivity
+        fun listed() = orders.listFragments[0].adapterPageOrder!!.filteredDatas.map { it.CustomerName }
+        assertEquals(listOf("Meja Budi"), listed())
+        // the cloud brings the order back paid, as the import of a sale paid on another device stores it and tells the screens
+        val row = db.daortSale.queryForAll().single()
+        db.daortSale.update(row.apply { Pending = false; CashPaymentAmount = 10000.0; TotalPayment = 10000.0 })
+        home.sendBroadcast(android.content.Intent("${com.brinolia.nuta.utils.util.ROOT_PACKAGE}.sale").setPackage(home.packageName)
+            .putExtra("DataTag", "sale").putExtra("Data", "${row.RealTransactionID}#${row.DeviceNo}")); idle()
+        assertEquals(emptyList<String>(), listed())
+    }
+
+    @Test
     fun historyShowsTodaysPaidSaleAndReprintsIt() {
         startServer()
         useBluetoothPrinter()
