@@ -99,6 +99,32 @@ class OrderJobsTest : OrderTestBase() {
     }
 
     @Test
+    fun deletingAnOrderFoundBySearchRemovesThatOrder() {
+        startWithServer()
+        syncedSale(pending = true)
+        val item = db.masterItemRuntimeDao.queryForAll().single()
+        synced {
+            assertEquals("", com.brinolia.nuta.dataclass.Sale().apply {
+                Pending = true; CustomerName = "Meja Ani"; Total = 5000.0; PaymentMode = 1
+                Details_Item.add(com.brinolia.nuta.dataclass.SaleItemDetail().apply {
+                    Item = item; ItemID = 1; ItemName = "Es Teh"; Quantity = 1.0; UnitPrice = 5000.0; SubTotal = 5000.0; DetailNumber = 1
+                })
+            }.addSale(ctx))
+        }
+        val orders = tab(R.id.menu_pesanan) as OrderActivity
+        val page = orders.listFragments[0]
+        val (kept, found) = page.list!!.map { it.CustomerName }
+        // the search finds the order that is second in the whole list; it is deleted from the first row of the found ones
+        orders.requireView().findViewById<EditText>(R.id.etSearchOrder).setText(found.takeLast(3))
+        waitUntil("the search") { page.adapterPageOrder!!.filteredDatas.map { it.CustomerName } == listOf(found) }
+        page.requireView().findViewById<RecyclerView>(R.id.recyclerView).tapRow(0, R.id.btnDelete)
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals(listOf(kept), db.daortSale.queryForAll().map { it.CustomerName })
+        assertEquals(listOf(kept), page.list!!.map { it.CustomerName })
+    }
+
+    @Test
     fun aSavedOrderPaidOnAnotherDeviceLeavesTheOrderList() {
         startWithServer()
         syncedSale(pending = true)
