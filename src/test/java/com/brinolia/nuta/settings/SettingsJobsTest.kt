@@ -90,6 +90,27 @@ class SettingsJobsTest : SettingsTestBase() {
     }
 
     @Test
+    fun printerOptionsKeepTheCopiesAndTheUsbAutoCut() {
+        before = {
+            options().apply { TMPrinter = 2 }.Save(ctx, false)
+            ctx.getSharedPreferences("FooterPowered", 0).edit().putBoolean("EpsonEnableCut", true).commit()
+        }
+        val p = page("Printer")
+        val rows = p.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerView)
+        fun row(at: Int) = rows.findViewHolderForAdapterPosition(at)!!.itemView
+        row(1).findViewById<View>(R.id.btnAdd).performClick(); idle()
+        assertEquals(2, options().QtyPrintReceipt)
+        repeat(3) { row(1).findViewById<View>(R.id.btnMinus).performClick(); idle() }
+        assertEquals(1, options().QtyPrintReceipt)
+        // switching order printing redraws the printer panels
+        val order = options().CetakPesanan
+        row(4).findViewById<SwitchCompat>(R.id.swValue).performClick(); idle()
+        assertEquals(!order, options().CetakPesanan)
+        assertTrue(ctx.getSharedPreferences("FooterPowered", 0).getBoolean("EpsonEnableCut", false))
+        assertTrue(p.requireView().findViewById<android.widget.CheckBox>(R.id.checkBoxUsbCutKertasThermal).isChecked)
+    }
+
+    @Test
     fun addsAUserAndGivesHerAnAccessRight() {
         val p = page("User dan Hak Akses")
         p.click(R.id.btnAdd)
