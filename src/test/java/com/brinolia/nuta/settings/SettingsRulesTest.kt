@@ -40,6 +40,14 @@ class SettingsRulesTest : SettingsTestBase() {
     }
 
     @Test
+    fun stockOfExtrasTurnsOffWithoutVariations() {
+        options().apply { MenuRacikan = true; StockModifier = true }.Save(ctx, false)
+        val p = page("Stok")
+        p.click(R.id.swStockModifierExtra)
+        assertFalse(options().StockModifier)
+    }
+
+    @Test
     fun aUserNameIsTakenOnlyOnce() {
         val p = page("User dan Hak Akses")
         p.click(R.id.btnAdd)
