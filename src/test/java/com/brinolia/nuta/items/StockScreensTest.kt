@@ -67,6 +67,24 @@ class StockScreensTest : ItemsAppBase() {
     }
 
     @Test
+    fun aCardChargeIsAddedToThePurchaseTotal() {
+        stockItem("Gula Pasir", purchasePrice = 2000.0)
+        MasterSupplier().apply { SupplierName = "CV Manis"; assertEquals("", addSupplier(ctx)) }
+        val stok = stockHome()
+        stok.click(R.id.btnPurchase)
+        stok.listItemFragment!!.requireView().findViewById<RecyclerView>(R.id.recyclerView).clickRow(0)
+        val suppliers = stok.receiptFragment!!.open(R.id.btnCustomer)
+        suppliers.findViewById<RecyclerView>(R.id.recyclerView).row(1).findViewById<View>(R.id.llContainer).performClick()
+        idle()
+        stok.listItemFragment!!.click(R.id.fabPay)
+        val pay = stok.paymentStockFragment!!
+        pay.requireView().findViewById<EditText>(R.id.actvChargeKartu).setText("0,654")
+        idle()
+        assertTrue(pay.chargeAmount > 0)
+        assertEquals(2000.0 + pay.chargeAmount, pay.bankPaymentAmount, 0.001)
+    }
+
+    @Test
     fun addsASupplierFromThePurchaseReceipt() {
         val stok = stockHome()
         stok.click(R.id.btnPurchase)
