@@ -109,6 +109,21 @@ class FinanceJobsTest : FinanceTestBase() {
         waitUntil("the list's reload", 30) { cashIn().any { it.ReceivedFrom == "Bu Ani" && it.Amount == 75000.0 } }
     }
 
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land")
+    fun tabletAccountChooserKeepsItsSizeWhenTheAppComesBack() {
+        startHome()
+        menu(R.id.nav_keuangan)
+        val form = shown<Fragment>("frame1").childFragmentManager.findFragmentByTag("RightFragment")!!
+        form.click(R.id.btnFinanceIn)
+        form.click(R.id.btnChooseAccount)
+        val chooser = shown<DialogFragment>("ChooseAccountDialogFragment")
+        val width = chooser.dialog!!.window!!.attributes.width
+        homeScreen!!.pause().stop(); idle()
+        homeScreen!!.start().resume(); idle()
+        assertEquals(listOf(921, 921), listOf(width, chooser.dialog!!.window!!.attributes.width))
+    }
+
     /** Whether a row of [name] is laid out in this page's list. */
     private fun Fragment.lists(name: String) =
         arrayListOf<View>().also { requireView().findViewsWithText(it, name, View.FIND_VIEWS_WITH_TEXT) }.any { it.isShown && it.width > 0 }

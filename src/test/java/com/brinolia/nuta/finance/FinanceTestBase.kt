@@ -15,7 +15,7 @@ import com.google.android.material.navigation.NavigationView
 abstract class FinanceTestBase : AppTestBase() {
     lateinit var home: MainActivity
 
-    private var homeScreen: org.robolectric.android.controller.ActivityController<MainActivity>? = null
+    protected var homeScreen: org.robolectric.android.controller.ActivityController<MainActivity>? = null
 
     fun startHome(setup: com.brinolia.nuta.dataclass.GoposOptions.() -> Unit = {}): MainActivity {
         installedOutlet()
