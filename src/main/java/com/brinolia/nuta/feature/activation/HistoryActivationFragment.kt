@@ -67,7 +67,7 @@ class HistoryActivationFragment : BaseFragment(), InterfaceBackHandling, Activat
                     llEmptyList.gone()
                     // Each entry's detail is requested on its own. The list is rebuilt from the
                     // details that have arrived each time one of them arrives.
-                    listHistory.forEachIndexed { _, data ->
+                    listHistory.forEach { data ->
                         activationNutaposPresenter.getDetailHistoryActivation(data.RealID) { detail ->
                             listDetailHistory.add(detail)
                             // each arriving detail re-sorts the list newest first and shows it again
@@ -115,7 +115,7 @@ class HistoryActivationFragment : BaseFragment(), InterfaceBackHandling, Activat
                         if (listHistory.isNotEmpty()){
                             rvListHistory.visible()
                             llEmptyList.gone()
-                            listHistory.forEachIndexed { _, data ->
+                            listHistory.forEach { data ->
                                 activationNutaposPresenter.getDetailHistoryActivation(data.RealID) { detail ->
                                     listDetailHistory.add(detail)
                                     run {
@@ -153,7 +153,7 @@ class HistoryActivationFragment : BaseFragment(), InterfaceBackHandling, Activat
                         if (listHistory.isNotEmpty()){
                             rvListHistory.visible()
                             llEmptyList.gone()
-                            listHistory.forEachIndexed { _, data ->
+                            listHistory.forEach { data ->
                                 activationNutaposPresenter.getDetailHistoryActivation(data.RealID) { detail ->
                                     listDetailHistory.add(detail)
                                     run {

@@ -153,7 +153,7 @@ class ReportSellPhoneFragment : BaseFragment(),
             // transactions gives 50000.
             val AvgTransaksi =
                 if (responseSalesReport.CountTransaksi > 0) responseSalesReport.TotalOmset / responseSalesReport.CountTransaksi
-                else responseSalesReport.TotalOmset * 0
+                else 0.0
             rootView.tvTotalOmset.text = responseSalesReport.TotalOmset.toRp(it, true)
             rootView.tv_count_transaksi.text = responseSalesReport.CountTransaksi.toString()
             rootView.tv_transaksi_average.text = AvgTransaksi.toRp(it, true)

@@ -459,13 +459,7 @@ class InputMainStockFragment : BaseFragment(),
                         f.delete()
                     }
                     inputStream!!.use { input ->
-                        FileOutputStream(destinationFilename).use { outputStream ->
-                            val buf = ByteArray(4096)
-                            var len: Int
-                            while (input.read(buf).also { len = it } != -1) {
-                                outputStream.write(buf, 0, len)
-                            }
-                        }
+                        FileOutputStream(destinationFilename).use { outputStream -> input.copyTo(outputStream) }
                     }
                     inputItemStockInterface?.setImagePath(destinationFilename)
                     inputItemStockInterface?.setImage(context!!, destinationFilename)
@@ -506,13 +500,7 @@ class InputMainStockFragment : BaseFragment(),
                     f.delete()
                 }
                 inputStream!!.use { input ->
-                    FileOutputStream(destinationFilename).use { outputStream ->
-                        val buf = ByteArray(4096)
-                        var len: Int
-                        while (input.read(buf).also { len = it } != -1) {
-                            outputStream.write(buf, 0, len)
-                        }
-                    }
+                    FileOutputStream(destinationFilename).use { outputStream -> input.copyTo(outputStream) }
                 }
                 inputItemStockInterface?.setImagePath(destinationFilename)
                 rootView.findViewById<ImageView>(R.id.ivItem).onLoadWithoutCache(context!!, destinationFilename)
