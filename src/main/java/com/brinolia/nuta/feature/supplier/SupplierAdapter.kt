@@ -143,10 +143,11 @@ class SupplierAdapter(val supplierActivity: SupplierActivity) : RecyclerView.Ada
         return object : Filter() {
             override fun performFiltering(constraint: CharSequence?): FilterResults {
                 val charString = constraint.toString()
+                val filtered: ArrayList<MasterSupplier>
                 // Queries under two characters show the full list; the length check alone already
                 // covers the empty case.
                 if (charString.isEmpty() || charString.length < 2) {
-                    filteredDatas = datas
+                    filtered = datas
                 } else {
                     val resultList = ArrayList<MasterSupplier>()
                     for (row in datas) {
@@ -160,13 +161,13 @@ class SupplierAdapter(val supplierActivity: SupplierActivity) : RecyclerView.Ada
                             resultList.add(row)
                         }
                     }
-                    // Assigned on the filter's worker thread as well as in publishResults, so the
-                    // list can change before the UI is notified.
-                    filteredDatas = resultList
+                    // Kept local on the filter's worker thread; filteredDatas is only assigned in
+                    // publishResults, right before the UI is notified.
+                    filtered = resultList
                 }
 
                 val filterResults = FilterResults()
-                filterResults.values = filteredDatas
+                filterResults.values = filtered
                 return filterResults
             }
 
