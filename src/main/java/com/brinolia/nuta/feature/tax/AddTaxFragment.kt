@@ -524,9 +524,10 @@ class AddTaxFragment : BaseFragment(), TextWatcher, AddTaxInterface,
             masterOpsiMakan.add(opsiMakan)
         }
 
-        // A new tax starts with every eating option selected.
+        // A new tax starts with every eating option selected, in a list of its own, so unchecking
+        // one leaves its row shown.
         if (mode == MODE.ADD) {
-            adapterOpsiMakanInTaxAdapter?.setSelectedOpsiMakan(list)
+            adapterOpsiMakanInTaxAdapter?.setSelectedOpsiMakan(ArrayList(list))
         }
 
         requireView().findViewById<LinearLayout>(R.id.containerPajak).visibleIf(list.isNotEmpty())
@@ -744,7 +745,7 @@ class AddTaxFragment : BaseFragment(), TextWatcher, AddTaxInterface,
                             // Unchecking one item means the category is no longer fully selected.
                             // Its entry is dropped, matched by RealCategoryID and DeviceNo, and
                             // only parent rows are redrawn.
-                            selectedMasterItems.remove(model)
+                            selectedMasterItems.removeAll { it.RealItemID == model.RealItemID }
                             var willRemove: MasterCategory? = null
                             selectedCategories.forEach {
                                 if (it.RealCategoryID == model.CategoryID && it.DeviceNo == model.CategoryDeviceNo) {
@@ -753,6 +754,14 @@ class AddTaxFragment : BaseFragment(), TextWatcher, AddTaxInterface,
                             }
                             if (willRemove != null) {
                                 selectedCategories.remove(willRemove)
+                                masterItems.forEach { item ->
+                                    if (item.RealItemID != model.RealItemID &&
+                                        selectedMasterItems.none { it.RealItemID == item.RealItemID }
+                                    ) {
+                                        selectedMasterItems.add(item)
+                                    }
+                                }
+                                selectedAll = false
                                 refreshAdapterParentOnly()
                             }
                         }
