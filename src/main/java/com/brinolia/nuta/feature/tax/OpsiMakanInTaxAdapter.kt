@@ -82,7 +82,7 @@ class OpsiMakanInTaxAdapter(
 
         // Tapping anywhere in the row forwards to the checkbox.
         holder.itemView.setOnClickListener {
-            holder.itemView.findViewById<CheckBox>(R.id.rbOpsiMakan).callOnClick()
+            holder.itemView.findViewById<CheckBox>(R.id.rbOpsiMakan).performClick()
         }
 
     }
