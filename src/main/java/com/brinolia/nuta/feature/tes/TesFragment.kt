@@ -68,8 +68,12 @@ class TesFragment : BaseFragment() {
         // This is the real item count, not getItemCount, so it is the index the new item will
         // take.
         val scrollPosition = adapterReciept.count
+        val oldRowCount = adapterReciept.itemCount
         adapterReciept.getDatas()?.add(saleItemDetail)
-        adapterReciept.notifyItemChanged(scrollPosition)
+        if (adapterReciept.itemCount > oldRowCount)
+            adapterReciept.notifyItemInserted(scrollPosition)
+        else
+            adapterReciept.notifyItemChanged(scrollPosition)
     }
 
     /**
@@ -223,6 +227,7 @@ class TesFragment : BaseFragment() {
                     .setText("")
                 holder.itemView.findViewById<TextView>(R.id.tvPrice)
                     .setText("")
+                holder.itemView.setOnClickListener(null)
             }
 
             // Holds the most recently bound row view, which is not necessarily the last position
