@@ -172,7 +172,7 @@ class RuleFragment(var settingUserAccessInterface: SettingUserAccessInterface) :
                         ) {
                             // Only an explicit false blocks; if the cashier rule is absent from
                             // masterRules the lookup is null and the change goes through.
-                            if (masterRules[pekerjaanKasirKey] == false) {
+                            if (isChecked && masterRules[pekerjaanKasirKey] == false) {
                                 Log.d("Clicked", "onBindViewHolder: masokkkk3")
                                 // Guard the programmatic reset so the listener does not fire again
                                 // and save the rule as off.
@@ -189,6 +189,7 @@ class RuleFragment(var settingUserAccessInterface: SettingUserAccessInterface) :
                         // Mutates the shared rule in the list, so a later rebind shows the new
                         // state even before the presenter reloads.
                         user.AllowBekerja = isChecked
+                        user.NamaPekerjaan?.let { masterRules[it] = isChecked }
                         if (interfaceRuleFragment != null) {
                             interfaceRuleFragment!!.setRule(user)
                         }
