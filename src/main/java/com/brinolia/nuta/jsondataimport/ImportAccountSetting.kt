@@ -12,7 +12,7 @@ import org.json.JSONObject
 
 /**
  * Declares RealID as the real-ID column and ID as the key, yet the methods below read the raw "id"
- * and "ID" names directly.
+ * and "RealID" names directly.
  */
 class ImportAccountSetting(db: DBAdapter) : JsonDataHandler(db, "AccountSetting", "RealID", "ID") {
     /**
@@ -45,8 +45,8 @@ class ImportAccountSetting(db: DBAdapter) : JsonDataHandler(db, "AccountSetting"
         try {
             val daoAccountSetting = mDBAdapter.daoAccountSetting
 
-            // Matches the given realId against the ID column, not RealID.
-            val list = daoAccountSetting.query(daoAccountSetting.queryBuilder().where().eq("ID", realId).prepare())
+            // Matches the given realId against the RealID column.
+            val list = daoAccountSetting.query(daoAccountSetting.queryBuilder().where().eq("RealID", realId).prepare())
             if (list.size > 0) {
                 id = list[0].id
 
