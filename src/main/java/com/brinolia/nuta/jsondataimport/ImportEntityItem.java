@@ -174,17 +174,17 @@ public class ImportEntityItem extends JsonDataHandler {
     }
 
     /**
-     * Looks up the Sale table, not MasterItem, by RealTransactionID and DeviceNo, deletes every
-     * match and returns the first match's TransactionID, or 0 when none match or the query throws.
+     * Looks up the MasterItem table by RealItemID and DeviceNo, deletes every match and returns
+     * the first match's ItemID, or 0 when none match or the query throws.
      */
     @Override
     public int singleDelete(int realTransactionID, int deviceNo) {
         try {
-            RuntimeExceptionDao<Sale, Integer> daortController = mDBAdapter.getDaortSale();
-            List<Sale> data = daortController.query(daortController.queryBuilder().where().eq("RealTransactionID", realTransactionID)
+            RuntimeExceptionDao<MasterItem, Integer> daortController = mDBAdapter.getMasterItemRuntimeDao();
+            List<MasterItem> data = daortController.query(daortController.queryBuilder().where().eq("RealItemID", realTransactionID)
                     .and().eq("DeviceNo", deviceNo).prepare());
             if (data.size() > 0) {
-                int id = data.get(0).TransactionID;
+                int id = data.get(0).ItemID;
                 daortController.delete(data);
                 return id;
             }
