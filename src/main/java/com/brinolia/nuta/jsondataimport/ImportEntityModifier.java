@@ -119,17 +119,17 @@ public class ImportEntityModifier extends JsonDataHandler {
     }
 
     /**
-     * Deletes from the Sale table by RealTransactionID and DeviceNo and returns the first removed
-     * TransactionID, or 0.
+     * Deletes from the MasterModifier table by RealModifierID and DeviceNo and returns the first removed
+     * ModifierID, or 0.
      */
     @Override
     public int singleDelete(int realTransactionID, int deviceNo) {
         try {
-            RuntimeExceptionDao<Sale, Integer> daortController = mDBAdapter.getDaortSale();
-            List<Sale> data = daortController.query(daortController.queryBuilder().where().eq("RealTransactionID", realTransactionID)
+            RuntimeExceptionDao<MasterModifier, Integer> daortController = mDBAdapter.getDaortMasterModifier();
+            List<MasterModifier> data = daortController.query(daortController.queryBuilder().where().eq("RealModifierID", realTransactionID)
                     .and().eq("DeviceNo", deviceNo).prepare());
             if (data.size() > 0) {
-                int id = data.get(0).TransactionID;
+                int id = data.get(0).ModifierID;
                 daortController.delete(data);
                 return id;
             }
