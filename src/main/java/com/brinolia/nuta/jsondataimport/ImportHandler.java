@@ -718,15 +718,18 @@ public class ImportHandler {
                 try {
                     ImportEntityItem imp = new ImportEntityItem(db);
                     MasterItem ent = new MasterItem();
-                    // A JSON or SQL failure inside this nested import is only recorded. Control
-                    // still reaches the broadcast, stored is still set, and the method still
-                    // returns true for this tag.
+                    // A JSON or SQL failure inside this nested import is recorded, the
+                    // broadcast is skipped, and the method returns false for this tag.
                     try {
                         imp.singleImport(data, JsonDataHandler.CHECK_IS_EXIST, ent);
                     } catch (JSONException e) {
                         FirebaseCrashlytics.getInstance().recordException(e);
+                        success = false;
+                        break;
                     } catch (SQLException e) {
                         FirebaseCrashlytics.getInstance().recordException(e);
+                        success = false;
+                        break;
                     }
                     stored = true;
                     Intent intent = new Intent(util.ROOT_PACKAGE + ".masteritem");
