@@ -63,6 +63,8 @@ class ImportLoyaltyProgram(db: DBAdapter) : JsonDataHandler(db, "LoyaltyProgram"
             FirebaseCrashlytics.getInstance().recordException(ex)
         } catch (ex: SQLException) {
             FirebaseCrashlytics.getInstance().recordException(ex)
+        } catch (ex: RuntimeException) {
+            FirebaseCrashlytics.getInstance().recordException(ex)
         }
         return 0
     }
