@@ -25,8 +25,7 @@ public class ImportMasterItem extends JsonDataHandler {
 	//--START-- CRUD Operation
 	@Override
 	public int singleImport(JSONObject obj, int checkExistingData) {
-		// On failure singleImport2 still returns an entity, so this yields that entity's ItemID,
-		// not necessarily 0.
+		// On failure singleImport2 returns an unsaved entity with ItemID 0, so this yields 0.
 		return singleImport2(obj, checkExistingData).ItemID;
 	}
 
@@ -63,8 +62,8 @@ public class ImportMasterItem extends JsonDataHandler {
 			item.Unit = obj.getString("Unit");
 			// Boolean flags come in as strings and only the exact text "true" sets them.
 			item.Stock = obj.getString("Stock").equals("true");
-			// OutOfStock is set when the JSON value is "false", the reverse of the other flags.
-			item.OutOfStock = obj.getString("OutOfStock").equals("false");
+			// OutOfStock is set when the JSON value is "true", like the other flags.
+			item.OutOfStock = obj.getString("OutOfStock").equals("true");
 			item.BeginningStock = obj.getDouble("BeginningStock");
 			// The JSON key is "BeginningCogs" while the field is BeginningCOGS.
 			item.BeginningCOGS = obj.getDouble("BeginningCogs");
@@ -97,8 +96,10 @@ public class ImportMasterItem extends JsonDataHandler {
 			}
 		} catch (JSONException e) {
 			FirebaseCrashlytics.getInstance().recordException(e);
+			item.ItemID = 0;
 		} catch (SQLException e) {
 			FirebaseCrashlytics.getInstance().recordException(e);
+			item.ItemID = 0;
 		}
 		return item;
 	}
