@@ -20,9 +20,9 @@ class ImportUserPhoto(db: DBAdapter)
         try{
             val daortUser = mDBAdapter.daortUser
 
-            // Only the first user with this RealUserID is updated; if none exists, indexing [0]
-            // throws an exception that neither catch block handles.
-            val u = daortUser.queryBuilder().where().eq("RealUserID",`object`!!.getInt("UserID")).prepare().let { daortUser.query(it)[0] }
+            // Only the first user with this RealUserID is updated; if none exists, nothing
+            // is updated.
+            val u = daortUser.queryBuilder().where().eq("RealUserID",`object`!!.getInt("UserID")).prepare().let { daortUser.query(it).firstOrNull() } ?: return 0
 
             // Only PhotoUrl and SynMode change; every other user field is left as it was.
             u.PhotoUrl = `object`.getString("OnlineImageFullPath")
