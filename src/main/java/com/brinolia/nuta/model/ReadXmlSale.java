@@ -650,7 +650,7 @@ public class ReadXmlSale {
                                         highlighted_bitmap[7] = (byte) (logo.getHeight() / 256);
                                         highlighted_bitmap[8] = 0x00;
                                         byte[] temp_bytes = ImageUtil.getMonochromeBitmap(logo);
-                                        System.arraycopy(temp_bytes, 0, highlighted_bitmap, 8, temp_bytes.length);
+                                        System.arraycopy(temp_bytes, 0, highlighted_bitmap, 9, temp_bytes.length);
                                         listCbyte.add(new CByte(highlighted_bitmap, "logo"));
                                     } else if (options.TMPrinter == 5 || options.TMPrinter == 5) {
                                         byte[] highlighted_bitmap = new byte[11 + (((logo.getWidth() + 0) / 8) * ((logo.getHeight() % 256) + (logo.getHeight() / 256 * 256)))];
@@ -1025,7 +1025,7 @@ public class ReadXmlSale {
                                                 .replace("[$FinalDiscount]", FinalDiscount)
                                                 .replace("[$Payment]", payment)
                                                 .replace("[$DownPayment]", dpayment);
-                                        content = fillSaleTokens(content, s, context);
+                                        content = fillSaleTokens(content, s, context).replace("[$QRCodeSessions]", "");
                                         if (attributFontAlign.equals("Left")) {
                                             commandStr = ESC_POS_Command.SetPrintAlignment(ESC_POS_Command.ALIGNMENT.LEFT);
                                         }
@@ -1375,6 +1375,7 @@ public class ReadXmlSale {
 	        logoLink = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + gOpt.CompanyLogoLink;
 	    }
 	    Bitmap companyLogo = BitmapFactory.decodeFile(logoLink);
+	    if (companyLogo == null) return new byte[0];
 	    // Uses the same size encoding as the upload command, with 11 header bytes before the data.
 	    int xSize = companyLogo.getWidth() / 8;
 	    final int ySize = companyLogo.getHeight() % 256;
