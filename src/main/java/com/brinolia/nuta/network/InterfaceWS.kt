@@ -703,7 +703,7 @@ interface InterfaceWS {
     fun PostEmptyMasterItem(@Field("devid") deviceid : Int) : Flowable<ResponseBody>
 
     @FormUrlEncoded
-    @POST("ws/synmastersupplier")
+    @POST("ws/synmastervariant")
     fun PostSyncMasterVariant(@Field("mode") realitemid : String,
                             @Field("model") image : String,
                             @Field("username") username : String,
