@@ -62,16 +62,16 @@ class AwsImageUpload(val context: Context) : Service() {
                 awsUploadState.uploadState(TransferState.FAILED)
                 ex?.printStackTrace()
                 Log.e("Error Image", "$ex")
-                // Every error starts a new upload of the same file; repeat is passed through
-                // unchanged and never decremented or checked, and the retry drops contentType and
+                // Each error starts a new upload of the same file while repeat is above zero,
+                // passing repeat less one, and the retry drops contentType and
                 // fileType, so the defaults apply.
-                retryUpload(fileName, file, awsUploadState, repeat)
+                if (repeat > 0) retryUpload(fileName, file, awsUploadState, repeat - 1)
             }
 
             override fun onProgressChanged(id: Int, bytesCurrent: Long, bytesTotal: Long) {
-                // Integer percentage, e.g. 512 of 2048 bytes gives 25; a bytesTotal of 0 would
-                // divide by zero.
-                val progress = (bytesCurrent * 100 / bytesTotal).toInt()
+                // Integer percentage, e.g. 512 of 2048 bytes gives 25; a bytesTotal of 0 gives
+                // 0.
+                val progress = if (bytesTotal > 0) (bytesCurrent * 100 / bytesTotal).toInt() else 0
                 Log.e("S3 Upload", "Progress $progress")
 
             }
