@@ -84,13 +84,14 @@ class CustomFirebaseMessagingService : FirebaseMessagingService() {
                 FirebaseCrashlytics.getInstance()
                     .setUserId("Outlet" + NutaEnvironment.OutletID + "." + NutaEnvironment.DeviceNo)
             }
+            title = null
             val data = remoteMessage.data
             if (data.isNotEmpty()) {
                 jsonObject = JSONObject(remoteMessage.data.toMap())
                 Log.d(TAG, "Notification Message Data json: $jsonObject")
                 try {
-                    // title is a field kept between messages, so a message without "firebasetitle"
-                    // is handled under the previous message's title.
+                    // title is cleared for each message, so a message without "firebasetitle"
+                    // is handled with no title.
                     title = jsonObject.getString("firebasetitle")
                 } catch (e: JSONException) {
                     firebaseCrashlytics.recordException(e)
