@@ -61,15 +61,15 @@ class SyncImageCashBankInUploadState(private val imagePath: String, private val 
 
             } catch (e: Exception) {
                 e.printStackTrace()
-                versiondata = e.message
+                versiondata = e.message ?: e.toString()
                 endsyntime = worker.getCurrentTime()
                 worker.internetconnectionproblem = true
             }
 
 
-            // The log entry uses the "SyncImage_MasterItem" label with the transaction's ids, on
-            // both success and failure; it throws if the exception message was null.
-            worker.insertLogSync("SyncImage_MasterItem", cashBankIn.RealTransactionID, cashBankIn.DeviceNo,cashBankIn.RowVersion, versiondata!!, startsyntime, endsyntime)
+            // The log entry uses the "SyncImage_CashBankIn" label with the transaction's ids, on
+            // both success and failure; a message-less exception is logged by its description.
+            worker.insertLogSync("SyncImage_CashBankIn", cashBankIn.RealTransactionID, cashBankIn.DeviceNo,cashBankIn.RowVersion, versiondata!!, startsyntime, endsyntime)
         }
     }
 }
