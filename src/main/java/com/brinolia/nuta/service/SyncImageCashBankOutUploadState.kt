@@ -66,7 +66,7 @@ class SyncImageCashBankOutUploadState(private val imagePath: String, private val
                 // Network or parse errors also flag a connection problem and save the record as
                 // unsynced.
                 e.printStackTrace()
-                versiondata = e.message
+                versiondata = e.message ?: e.toString()
                 endsyntime = worker.getCurrentTime()
                 worker.internetconnectionproblem = true
                 cashBankOut.IsImageSync = false
@@ -74,9 +74,9 @@ class SyncImageCashBankOutUploadState(private val imagePath: String, private val
             }
 
 
-            // Logged under "SyncImage_MasterItem" with the transaction's ids; versiondata must be
+            // Logged under "SyncImage_CashBankOut" with the transaction's ids; versiondata must be
             // non-null here.
-            worker.insertLogSync("SyncImage_MasterItem", cashBankOut.RealTransactionID, cashBankOut.DeviceNo,cashBankOut.RowVersion, versiondata!!, startsyntime, endsyntime)
+            worker.insertLogSync("SyncImage_CashBankOut", cashBankOut.RealTransactionID, cashBankOut.DeviceNo,cashBankOut.RowVersion, versiondata!!, startsyntime, endsyntime)
         }
     }
 }
