@@ -61,14 +61,14 @@ class SyncImageUploadState(private val imagePath: String, private val worker: Up
 
             } catch (e: Exception) {
                 e.printStackTrace()
-                versiondata = e.message
+                versiondata = e.message ?: e.toString()
                 endsyntime = worker.getCurrentTime()
                 worker.internetconnectionproblem = true
             }
 
 
-            // Logged whether the request succeeded or failed; versiondata is asserted non-null, so
-            // an exception with a null message throws here.
+            // Logged whether the request succeeded or failed; versiondata is asserted non-null, and
+            // a failed request always sets it to a description of the exception.
             worker.insertLogSync("SyncImage_MasterItem", item.RealItemID, item.DeviceNo,item.RowVersion, versiondata!!, startsyntime, endsyntime)
         }
     }
