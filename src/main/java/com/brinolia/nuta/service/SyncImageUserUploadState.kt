@@ -60,13 +60,13 @@ class SyncImageUserUploadState(private val imagePath: String, private val worker
                 // A failure stores the exception message as the log text and flags a connection
                 // problem.
                 e.printStackTrace()
-                versiondata = e.message
+                versiondata = e.message ?: e.toString()
                 endsyntime = worker.getCurrentTime()
                 worker.internetconnectionproblem = true
             }
 
-            // Logged under "SyncImage_User" whatever the outcome; it throws if the exception
-            // message was null.
+            // Logged under "SyncImage_User" whatever the outcome; an exception without a message
+            // is logged by its description.
             worker.insertLogSync("SyncImage_User", user.RealUserID, user.DeviceNo,user.RowVersion, versiondata!!, startsyntime, endsyntime)
         }
     }
