@@ -72,7 +72,7 @@ class SyncPhotoNotesUploadState(private val imagePath: String, private val worke
                 // On an exception, CardNumber is not updated, but syncPhotoNotes(false) is still
                 // applied and the fail path is saved.
                 e.printStackTrace()
-                versiondata = e.message
+                versiondata = e.message ?: e.toString()
                 endsyntime = worker.getCurrentTime()
                 worker.internetconnectionproblem = true
                 // Every outcome calls syncPhotoNotes(false) before the sale is saved.
