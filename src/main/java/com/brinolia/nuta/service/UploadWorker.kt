@@ -790,7 +790,7 @@ class UploadWorker(private val context: Context, private val workerParams: Worke
             // happens.
             val lastTimeRequest = sharedPreferences.getString("lastTimeRequest","")
             if (lastTimeRequest != null) {
-                if( getTimeDiff(lastTimeRequest,3600L) == 3600L){
+                if( getTimeDiff(lastTimeRequest,3600L) >= 3600L){
                     if (isUpdateAvailable()){
                         broadcastUpdateAvailable()
                     }else{
@@ -2840,13 +2840,7 @@ class UploadWorker(private val context: Context, private val workerParams: Worke
                 // two only match if it returns the same name on each call.
                 val newImageLink = NutaSpacesFileRepository.getImageUrl(upload.DirName() + "cashbankout" + upload.FileName())
                 val uploadPath = upload.DirName() + "cashbankout" + upload.FileName()
-                upload.uploadFile(uploadPath, file!!, object : AwsUploadState {
-                    override fun uploadState(state: TransferState) {
-                        if (state == TransferState.COMPLETED) {
-                            Log.d("SyncImage", "Uploaded $imagePath to $newImageLink")
-                        }
-                    }
-                }, 0, null, null)
+                upload.uploadFile(uploadPath, file!!, SyncImageCashBankOutUploadState(imagePath, this, newImageLink, imagenotsyn), 0, null, null)
                 // Returning right after starting the upload keeps the retry branch from running
                 // for an image that was found.
                 return
@@ -2887,13 +2881,7 @@ class UploadWorker(private val context: Context, private val workerParams: Worke
                 }
                 val newImageLink = NutaSpacesFileRepository.getImageUrl(upload.DirName() + "sale" + upload.FileName())
                 val uploadPath = upload.DirName() + "sale" + upload.FileName()
-                upload.uploadFile(uploadPath, file!!, object : AwsUploadState {
-                    override fun uploadState(state: TransferState) {
-                        if (state == TransferState.COMPLETED) {
-                            Log.d("SyncImage", "Uploaded $imagePath to $newImageLink")
-                        }
-                    }
-                }, 0, null, null)
+                upload.uploadFile(uploadPath, file!!, SyncPhotoNotesUploadState(imagePath, this, newImageLink, sale), 0, null, null)
                 return
             }
         }
@@ -5808,9 +5796,8 @@ class UploadWorker(private val context: Context, private val workerParams: Worke
                 // removed before this row is marked, so the row marked below is not removed on
                 // this run.
                 dbAdapter.writableDatabase.execSQL("DELETE FROM StockOpname WHERE SynMode=0")
-                // The flag is only staged on sessionEditor; it stays set in the stored session
-                // until the editor is committed or applied.
-                sessionEditor.putBoolean("DeleteStockOpname", false)
+                // The flag is cleared in the stored session, so the deletion runs only once.
+                sessionEditor.putBoolean("DeleteStockOpname", false).apply()
             }
             dbAdapter.writableDatabase.execSQL("UPDATE StockOpname SET SynMode=0 WHERE TransactionID=" + stockopname.TransactionID + " AND RowVersion=" + stockopname.RowVersion)
         } catch (e: Exception) {
@@ -5825,7 +5812,7 @@ class UploadWorker(private val context: Context, private val workerParams: Worke
                 // Same flag-driven clearing as for StockOpname, applied to StockOpnameDetail rows
                 // already at SynMode 0.
                 dbAdapter.writableDatabase.execSQL("DELETE FROM StockOpnameDetail WHERE SynMode=0")
-                sessionEditor.putBoolean("DeleteStockOpnameDetail", false)
+                sessionEditor.putBoolean("DeleteStockOpnameDetail", false).apply()
             }
             dbAdapter.writableDatabase.execSQL("UPDATE StockOpnameDetail SET SynMode=0 WHERE DetailID=" + stockopnamedetail.DetailID + " AND RowVersion=" + stockopnamedetail.RowVersion)
         } catch (e: Exception) {
@@ -6087,9 +6074,9 @@ class UploadWorker(private val context: Context, private val workerParams: Worke
 
     private fun updateImageCashBanInSynFail(item: CashBankIn?){
         try{
-            // Unlike the item and user failures, IsImageSync is set to 0 here. The entry stays
-            // marked as not synced while its ImageURL is cleared.
-            dbAdapter.writableDatabase.execSQL("UPDATE CashBankIn SET ImageURL='', IsImageSync=0 WHERE "
+            // Unlike the item and user failures, the ImageLink is kept here. The entry is marked
+            // as image-synced while its ImageURL is cleared.
+            dbAdapter.writableDatabase.execSQL("UPDATE CashBankIn SET ImageURL='', IsImageSync=1 WHERE "
                     +"RealTransactionID="+item!!.RealTransactionID
                     +" AND RowVersion="+item.RowVersion)
         }catch (e:Exception){
@@ -6111,10 +6098,11 @@ class UploadWorker(private val context: Context, private val workerParams: Worke
 
     internal fun updateImageCashBankOutSynFail(item: CashBankOut?){
         try{
-            // Mirrors the CashBankIn failure: the URL is cleared and IsImageSync stays 0.
-            dbAdapter.writableDatabase.execSQL("UPDATE CashBankOut SET ImageURL='', IsImageSync=0 WHERE "
+            // The URL is cleared; IsImageSync takes the item's flag, set once the last attempt has failed.
+            dbAdapter.writableDatabase.execSQL("UPDATE CashBankOut SET ImageURL='', IsImageSync=? WHERE "
                     +"RealTransactionID="+item!!.RealTransactionID
-                    +" AND RowVersion="+item.RowVersion)
+                    +" AND RowVersion="+item.RowVersion,
+                    arrayOf<Any?>(if (item.IsImageSync) 1 else 0))
         }catch (e:Exception){
             e.printStackTrace()
         }
