@@ -4,7 +4,7 @@ class CalcUtil {
     companion object{
         //RoundType 0=Round nearest, 1=Round down, 2=Round Up, other=no rounding
         fun GetRoundingValue(value: Double, roundNumber: Double, roundmode: Int): Double {
-            var total:Double = 0.0
+            var total:Double = value
             when (roundmode) {
                 0 -> total = roundNumber * Math.round(value / roundNumber)
 
