@@ -13,6 +13,7 @@ class ConnectionStateMonitor : ConnectivityManager.NetworkCallback() {
     private val networkRequest: NetworkRequest
     private var connectivityManager: ConnectivityManager? = null
     private var mInterface: ConnectivityReceiver.ConnectivityReceiverListener? = null
+    private val availableNetworks = mutableSetOf<Network>()
 
     /**
      * Matches networks that use either cellular or Wi-Fi transport.
@@ -32,6 +33,7 @@ class ConnectionStateMonitor : ConnectivityManager.NetworkCallback() {
         connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         if (connectivityManager != null) {
             try {
+                availableNetworks.clear()
                 connectivityManager!!.registerNetworkCallback(networkRequest, this)
             }catch (ex:Exception){
                 Log.e("ConnectionStateMonitor",ex.message.toString())
@@ -57,6 +59,7 @@ class ConnectionStateMonitor : ConnectivityManager.NetworkCallback() {
      * Fires once for each matching network, so the listener can receive true more than once.
      */
     override fun onAvailable(network: Network) {
+        availableNetworks.add(network)
         mInterface?.onNetworkConnectionChanged(true)
     }
 
@@ -67,7 +70,10 @@ class ConnectionStateMonitor : ConnectivityManager.NetworkCallback() {
 
     override fun onLost(network: Network) {
         super.onLost(network)
-        mInterface?.onNetworkConnectionChanged(false)
+        availableNetworks.remove(network)
+        if (availableNetworks.isEmpty()) {
+            mInterface?.onNetworkConnectionChanged(false)
+        }
     }
 
 }
