@@ -35,7 +35,8 @@ class CustomPrinterSocket() {
         val bluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
         val device: BluetoothDevice? = bluetoothAdapter.getRemoteDevice(macAddress)
         if (bluetoothAdapter.isEnabled) {
-            bluetoothSocket = device?.createInsecureRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))
+            if (bluetoothSocket?.isConnected != true)
+                bluetoothSocket = device?.createInsecureRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))
             // A still-connected socket returns 0 without reconnecting or writing byteArray.
             if (!bluetoothSocket!!.isConnected) {
                 var timeoutJob: Job? = null // Declare the job here
@@ -102,11 +103,11 @@ class CustomPrinterSocket() {
 
 
     fun closeSocket(){
-        // Only closes when a connect reached the stream assignment.
+        // Closes the output stream only when a connect reached the stream assignment.
         if (outputStream!=null){
             bluetoothSocket?.outputStream?.close()
-            bluetoothSocket?.close()
         }
+        bluetoothSocket?.close()
     }
     fun reinit(){
         closeSocket()
