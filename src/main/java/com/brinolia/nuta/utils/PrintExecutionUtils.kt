@@ -472,6 +472,7 @@ object PrintExecutionUtils {
 
             }
         }.onFailure {
+            showProgress(false)
             Log.e(this::class.simpleName, "executePrintUsingBT: gagal terkoneksi $macAddress")
             //add log
             val date =  util.GetTanggalJamNow().Tanggal_yyyy_MM_dd_Jam ?: ""
