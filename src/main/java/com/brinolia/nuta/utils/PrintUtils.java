@@ -55,7 +55,7 @@ public class PrintUtils {
         Template = Template.replace("-","-");
 
         byte[] subt1 = PrintUtils.printfont(Template, (byte)1, (byte)49, (byte)26, (byte)0);
-        byte[] subt2 = new byte[subt1.length];
+        byte[] subt2 = subt1;
 
         byte[] data_pack = PocketPos.FramePack((byte)68, subt2, 0, subt2.length);
 
@@ -185,7 +185,7 @@ public class PrintUtils {
                 e.printStackTrace();
             }
             // the adapter may still be switching on after the wait
-            if(!mBluetoothAdapter.isEnabled()){
+            if(mBluetoothAdapter.isEnabled()){
                 Log.d("PRTLIB", "BTO_EnableBluetooth --> Open OK");
                 return true;
             }
