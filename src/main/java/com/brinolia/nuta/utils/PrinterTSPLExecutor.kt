@@ -71,6 +71,8 @@ class PrinterTSPLExecutor{
 
         // Wait for job to finish
         printJob?.join()
+        // A job cancelled by a newer call never sets a result, so report failure here.
+        completableDeferred.complete("Gagal terhubung dengan printer bluetooth.\nPastikan printer menyala dan bluetooth di HP / Tablet juga menyala! \nSilahkan ulangi lagi.")
 
         // Second log entry, tipe 2, stores the result message instead of the layout.
         val idTime = util.GetTanggalJamNow().Tanggal_yyyy_MM_dd_Jam
