@@ -67,12 +67,10 @@ object Utils {
             paymentTypeName = "Transfer"
         } else if (paymentMode == Contants.BAYAR_QR_STATIS) {
             paymentTypeName = "QR Statis"
-        } else if (paymentMode.toString().length >= 2) {
-            if (paymentMode.toString()
-                    .substring(0, 2) == "" + Contants.BAYAR_DIGITAL_PAYMENT
-            ) {
-                paymentTypeName = "Dompet Digital"
-            }
+        } else if (paymentMode.toString().length >= 2 && paymentMode.toString()
+                .substring(0, 2) == "" + Contants.BAYAR_DIGITAL_PAYMENT
+        ) {
+            paymentTypeName = "Dompet Digital"
         } else if (paymentMode == Contants.BAYAR_TUNAI_EDC) {
             paymentTypeName = "Tunai + EDC"
         } else if (paymentMode == Contants.BAYAR_TUNAI_TRANSFER) {
