@@ -18,8 +18,8 @@ private class SnapCvvValueChange(
     val formattedCvv = SnapCreditCardUtil.formatCvv(it)
     onCvvValueChange(formattedCvv)
 
-    // Validity is judged on the unformatted input, not on the formatted value sent above.
-    isCvvInvalid.value = SnapCreditCardUtil.isCvvInvalid(it)
+    // Validity is judged on the formatted value sent above, so it matches what the field shows.
+    isCvvInvalid.value = SnapCreditCardUtil.isCvvInvalid(formattedCvv)
     // Reads back the stored flag so the callback and the state always report the same value.
     onIsCvvInvalidValueChange(
         isCvvInvalid.value
