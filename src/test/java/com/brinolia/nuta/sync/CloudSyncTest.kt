@@ -1,6 +1,7 @@
 package com.brinolia.nuta.sync
 
 import android.content.Context
+import android.os.Environment
 import android.os.Looper
 import android.provider.Settings
 import android.widget.ProgressBar
@@ -20,10 +21,13 @@ import com.brinolia.nuta.download.DownloadModifier
 import com.brinolia.nuta.download.DownloadSale
 import com.brinolia.nuta.download.DownloadSize
 import com.brinolia.nuta.download.NutaEnvironment
+import com.brinolia.nuta.jsondataimport.ImportHandler
 import com.brinolia.nuta.utils.LoginHelper
 import backendstandin.BackendStandInServer
 import org.json.JSONException
+import org.json.JSONObject
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -33,6 +37,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.awt.image.BufferedImage
+import java.io.File
+import java.net.URL
+import javax.imageio.ImageIO
 
 /**
  * Job 14: a sale saved in the app's database goes up through the WorkManager upload worker to the
@@ -81,7 +89,7 @@ class CloudSyncTest {
         DBAdapter::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
     }
 
-    private fun makeSale(): Sale {
+    private fun makeSale(prepare: (Sale) -> Unit = {}): Sale {
         val item = MasterItem()
         item.ItemName = "Es Teh"
         item.RealItemID = 1
@@ -102,6 +110,7 @@ class CloudSyncTest {
         sale.CashPaymentAmount = 20000.0
         sale.TotalPayment = 20000.0
         sale.Change = 10000.0
+        prepare(sale)
         assertEquals("", sale.addSale(context))
         return sale
     }
@@ -211,5 +220,46 @@ class CloudSyncTest {
         assertEquals(1L, db.daortSale.countOf())
         assertEquals(modifiers, db.daortMasterModifier.queryForAll().map { it.ModifierName })
         assertEquals(tables, db.daortMasterDiningTable.queryForAll().map { it.NumberOrName })
+    }
+
+    @Test
+    fun aPaidSaleWithANotePhotoLeavesTheDeviceOnceItsPhotoIsInTheCloud() {
+        server = BackendStandInServer.start(com.brinolia.nuta.stubPort)
+        registeredOutlet()
+        // a photo for the sale's note, where the phone cashier's camera puts it
+        val pictures = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES)!!
+        val photo = File(pictures, "nuta/photo.jpg").apply { parentFile!!.mkdirs() }
+        ImageIO.write(BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "jpg", photo)
+        val bytes = photo.readBytes()
+        // as the receipt's setImage does; saving the sale moves the photo to the sale's own name
+        val sale = makeSale { it.notesPhotoPath = photo.path; it.syncPhotoNotes(true) }
+        assertTrue(File(pictures, sale.notesPhotoPath).isFile)
+
+        waitFor(240) { storedSale() == null }
+        // the server was told the photo's link, and the photo is there
+        val images = server!!.rows(outlet.toString(), "image")
+        assertEquals(listOf("sale" to sale.RealTransactionID.toString()), images.map { it["tablename"] to it["ItemID"] })
+        assertArrayEquals(bytes, URL(images[0]["url"] as String).readBytes())
+        // the paid sale has left the device
+        assertNull(storedSale())
+    }
+
+    @Test
+    fun aPushedItemKeepsItsOutOfStockFlag() {
+        val db = DBAdapter.getInstance(context)
+        for ((id, outOfStock) in listOf(1 to "true", 2 to "false")) {
+            val item = JSONObject(
+                """{"ItemID":$id,"DeviceNo":1,"ItemName":"Item $id","Barcode":"","Unit":"pcs","Stock":"true",
+                "OutOfStock":"$outOfStock","BeginningStock":0,"BeginningCogs":0,"SellPrice":5000,"ImageLink":"",
+                "TaxPercent":0,"SellPriceIncludeTax":"false","SplitPosition":0,"PurchasePrice":0,"IsDetailsSaved":"true",
+                "IsProduct":"true","IsProductHasIngredients":"false","CategoryID":1,"CategoryDeviceNo":1,"SatuanID":1,
+                "SatuanDeviceNo":1,"RowVersion":1,"RowNumber":$id,"CreatedVersionCode":1,"EditedVersionCode":1}"""
+            )
+            assertTrue(ImportHandler().getImportResult("masteritem", item, context, db, "CloudSyncTest"))
+        }
+        assertEquals(
+            mapOf("Item 1" to true, "Item 2" to false),
+            db.masterItemRuntimeDao.queryForAll().associate { it.ItemName to it.OutOfStock }
+        )
     }
 }
