@@ -16,6 +16,7 @@ import com.brinolia.nuta.dialog.InputMacAddressDialog
 import com.brinolia.nuta.feature.presence.PresenceTypeDialog
 import com.google.android.material.navigation.NavigationView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -129,6 +130,23 @@ class SettingsJobsTest : SettingsTestBase() {
         idle()
         val after = User.checkUser("Sari", "4321", ctx).apply { setContext(ctx) }.getPekerjaan("Kasir")[0]
         assertEquals(right.NamaPekerjaan to !right.AllowBekerja, after.NamaPekerjaan to after.AllowBekerja)
+    }
+
+    @Test
+    fun takesThePayingRightAwayFromAUserWhoseCashierRightIsOff() {
+        // as an older install hands her over: the cashier right off, paying still on
+        before = { DBAdapter.getInstance(ctx).daortUser.create(User("Sari", "4321", User.BIASA, ctx).apply { RealUserID = 2; AllowKasir = 0 }) }
+        val p = page("User dan Hak Akses")
+        find(p.requireView()) { it.id == R.id.tvLabel && (it as TextView).text == "Sari" }!!.performClick()
+        idle()
+        val pay = ctx.getString(R.string.pekerjaan_bayar)
+        val rules = p.childFragmentManager.findFragmentById(R.id.gap3)!!.requireView()
+        val switch = (find(rules) { it.id == R.id.tvLabel && (it as TextView).text == pay }!!.parent as View).findViewById<SwitchCompat>(R.id.swRule)
+        assertTrue("her paying right should show on before the tap", switch.isChecked)
+        switch.performClick()
+        idle()
+        val after = User.checkUser("Sari", "4321", ctx).apply { setContext(ctx) }.getPekerjaan("Kasir").single { it.NamaPekerjaan == pay }
+        assertFalse("the stored paying right is still on", after.AllowBekerja)
     }
 
     @Test
