@@ -2,6 +2,7 @@ package com.brinolia.nuta.customers
 
 import android.content.Intent
 import android.view.View
+import android.widget.CheckBox
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.brinolia.nuta.R
@@ -9,6 +10,7 @@ import com.brinolia.nuta.base.DBAdapter
 import com.brinolia.nuta.feature.discount.AddDiscountActivity
 import com.brinolia.nuta.dataclass.DataNotSync
 import com.brinolia.nuta.dataclass.MasterDiscount
+import com.brinolia.nuta.dataclass.MasterTax
 import com.brinolia.nuta.dialog.BankAccountAddDialog
 import com.brinolia.nuta.dialog.ShowNotSyncDialog
 import org.junit.Assert.assertEquals
@@ -71,6 +73,23 @@ class CustomersJobsTest : CustomersTestBase() {
         add.findViewById<View>(R.id.btnSave).performClick(); idle()
         val t = DBAdapter.getInstance(ctx).daortMasterTax.queryForAll().single()
         assertEquals("PPN" to 10.0, t.TaxName to t.TaxPercent)
+    }
+
+    @Test
+    fun aTaxLeavesOutTheSaleTypeWhoseRowIsTapped() {
+        val page = cashierSetting("Pajak")
+        page.requireView().findViewById<View>(R.id.btnAddTax).performClick(); idle()
+        val add = page.childFragmentManager.findFragmentById(R.id.frameLayout)!!.requireView()
+        add.findViewById<EditText>(R.id.etName).setText("PPN"); add.findViewById<EditText>(R.id.etProcentase).setText("10")
+        add.findViewById<View>(R.id.containerPajak).performClick(); idle()
+        val types = add.findViewById<RecyclerView>(R.id.rvOpsiMakan)
+        val takeAway = row(types, "Bungkus")
+        takeAway.tap("Bungkus")
+        assertEquals("the tapped row's box", false, takeAway.findViewById<CheckBox>(R.id.rbOpsiMakan).isChecked)
+        assertEquals("rows shown", 3, types.adapter!!.itemCount)
+        add.findViewById<View>(R.id.btnSave).performClick(); idle()
+        val t = DBAdapter.getInstance(ctx).daortMasterTax.queryForAll().single()
+        assertEquals(listOf("Makan di tempat", "Go-Food"), MasterTax.getListOpsiMakan(ctx, t).filter { it.selectedInTax }.map { it.NamaOpsiMakan })
     }
 
     @Test
