@@ -20,6 +20,7 @@ class PrinterTSPLExecutor{
 
     suspend fun PrintReceiptTSPL(paperSize: Int, layout:Array<String>, ctx: Context) : String {
         val completableDeferred = CompletableDeferred<String>()
+        val notConnected = "Gagal terhubung dengan printer bluetooth.\nPastikan printer menyala dan bluetooth di HP / Tablet juga menyala! \nSilahkan ulangi lagi."
         // One job per executor: a new call cancels any print still running.
         printJob?.cancel() // cancel previous
 
@@ -61,18 +62,18 @@ class PrinterTSPLExecutor{
                     }
                 }.onFailure {
                     // Covers only exceptions thrown by printAreaSize inside runCatching.
-                    completableDeferred.complete("Gagal terhubung dengan printer bluetooth.\nPastikan printer menyala dan bluetooth di HP / Tablet juga menyala! \nSilahkan ulangi lagi.")
+                    completableDeferred.complete(notConnected)
                 }
             } catch (e: Throwable) {
                 // Catches exceptions from CLS, printText or Print, which run outside runCatching.
-                completableDeferred.complete("Gagal terhubung dengan printer bluetooth.\nPastikan printer menyala dan bluetooth di HP / Tablet juga menyala! \nSilahkan ulangi lagi.")
+                completableDeferred.complete(notConnected)
             }
         }
 
         // Wait for job to finish
         printJob?.join()
         // A job cancelled by a newer call never sets a result, so report failure here.
-        completableDeferred.complete("Gagal terhubung dengan printer bluetooth.\nPastikan printer menyala dan bluetooth di HP / Tablet juga menyala! \nSilahkan ulangi lagi.")
+        completableDeferred.complete(notConnected)
 
         // Second log entry, tipe 2, stores the result message instead of the layout.
         val idTime = util.GetTanggalJamNow().Tanggal_yyyy_MM_dd_Jam
