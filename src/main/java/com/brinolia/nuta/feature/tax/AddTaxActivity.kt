@@ -439,10 +439,10 @@ class AddTaxActivity : BaseActivity(), TextWatcher, AddTaxInterface {
     override fun setListOpsiMakan(list: ArrayList<MasterOpsiMakan>) {
         // Options are appended to masterOpsiMakan, so a repeated call would add them again.
         list.forEach {  masterOpsiMakan.add(it) }
-        // In ADD mode every option starts out selected. In EDIT mode the selection comes from
-        // setTax instead.
+        // In ADD mode every option starts out selected, in a list of its own, so unchecking one
+        // leaves its row shown. In EDIT mode the selection comes from setTax instead.
         if (mode == MODE.ADD) {
-            adapterOpsiMakanInTaxAdapter?.setSelectedOpsiMakan(list)
+            adapterOpsiMakanInTaxAdapter?.setSelectedOpsiMakan(ArrayList(list))
         }
         containerPajakk.visibleIf(list.isNotEmpty())
         adapterOpsiMakanInTaxAdapter?.setOpsiMakans(list)
@@ -532,7 +532,7 @@ class AddTaxActivity : BaseActivity(), TextWatcher, AddTaxInterface {
                     if (value) {
                         selectedMasterItems.add(model)
                     } else {
-                        selectedMasterItems.remove(model)
+                        selectedMasterItems.removeAll { it.RealItemID == model.RealItemID }
 
                         // Unchecking one item also drops its category from selectedCategories,
                         // matched by RealCategoryID and DeviceNo, so the parent checkbox no longer
@@ -543,6 +543,14 @@ class AddTaxActivity : BaseActivity(), TextWatcher, AddTaxInterface {
 
                         if (category != null) {
                             selectedCategories.remove(category)
+                            masterItems.forEach { item ->
+                                if (item.RealItemID != model.RealItemID &&
+                                    selectedMasterItems.none { it.RealItemID == item.RealItemID }
+                                ) {
+                                    selectedMasterItems.add(item)
+                                }
+                            }
+                            selectedAll = false
 
                             refreshAdapterParentOnly()
                         }
