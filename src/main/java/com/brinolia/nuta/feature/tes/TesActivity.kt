@@ -69,10 +69,14 @@ class TesActivity : BaseActivity() {
     fun addItem(saleItemDetail: SaleItemDetail) {
         // Position is read before adding, so it equals the index of the new row.
         val position = adapterReciept.count
+        val oldRowCount = adapterReciept.itemCount
         adapterReciept.getDatas()?.add(saleItemDetail)
-        // notifyItemChanged is used because a blank filler row already sits at that index while
-        // the list has fewer than defaultRowCount items.
-        adapterReciept.notifyItemChanged(position)
+        // A blank filler row already sits at that index while the list has fewer than
+        // defaultRowCount items; past that the row is new.
+        if (adapterReciept.itemCount > oldRowCount)
+            adapterReciept.notifyItemInserted(position)
+        else
+            adapterReciept.notifyItemChanged(position)
     }
 
     override fun initInjection() {
@@ -228,6 +232,7 @@ class TesActivity : BaseActivity() {
                 holder.itemView.findViewById<TextView>(R.id.tvItemName).text = ""
                 holder.itemView.findViewById<TextView>(R.id.tvNo).text = ""
                 holder.itemView.findViewById<TextView>(R.id.tvPrice).text = ""
+                holder.itemView.setOnClickListener(null)
             }
             lastView = holder.itemView
         }
