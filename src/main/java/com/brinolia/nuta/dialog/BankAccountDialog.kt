@@ -1476,9 +1476,9 @@ class BankAccountDialog : BaseDialogFragment, BankAccountInterface {
                     results.values = nlist
                     results.count = nlist.size
                 } else {
-                    fitems = _values
-                    results.values = fitems
-                    results.count = fitems!!.size
+                    // fitems is only assigned in publishResults, on the UI thread.
+                    results.values = _values
+                    results.count = _values.size
                 }
                 return results
             }

@@ -65,7 +65,9 @@ class MasterAccountAdapter(
                 val charSearch = constraint?.toString() ?: ""
                 // An empty or null query restores a copy of every row; otherwise matching is
                 // case-insensitive on either name or code.
-                filteredData = if (charSearch.isEmpty()) {
+                // The result stays local on the filter's worker thread; filteredData is only
+                // assigned in publishResults, right before the list is notified.
+                val filtered = if (charSearch.isEmpty()) {
                     ArrayList(datas)
                 } else {
                     val resultList = ArrayList<MasterAccount>()
@@ -77,7 +79,7 @@ class MasterAccountAdapter(
                     resultList
                 }
                 val filterResults = FilterResults()
-                filterResults.values = filteredData
+                filterResults.values = filtered
                 return filterResults
             }
 
