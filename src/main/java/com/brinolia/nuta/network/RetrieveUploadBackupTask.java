@@ -76,12 +76,13 @@ public class RetrieveUploadBackupTask extends AsyncTask<String, Void, String> {
 
                                     String textValidated;
                                     try {
-                                        // On failure, the exception message is logged in place of
-                                        // the response.
+                                        // On failure, the exception message, or the exception
+                                        // itself when it has none, is logged in place of the
+                                        // response.
                                         textValidated = (String) validClient.execute(new String[]{""}).get();
                                     } catch (Exception e) {
                                         e.printStackTrace();
-                                        textValidated = e.getMessage();
+                                        textValidated = e.getMessage() != null ? e.getMessage() : e.toString();
                                     }
 
                                     Log.e("cekSinkron2: Response",textValidated);

@@ -2945,9 +2945,9 @@ class UploadWorker(private val context: Context, private val workerParams: Worke
                             } catch (e: Exception) {
                                 e.printStackTrace()
                                 // On failure the exception message replaces the response body so
-                                // the sync log records the reason; a null message would make the
-                                // later jData!! throw.
-                                jData = e.message
+                                // the sync log records the reason; an exception without a message
+                                // is logged by its description.
+                                jData = e.message ?: e.toString()
                                 responseTime = getCurrentTime()
                                 internetconnectionproblem = true
                             }
@@ -5777,7 +5777,7 @@ class UploadWorker(private val context: Context, private val workerParams: Worke
                 Log.e("delete1", "true")
                 // Only the flag is cleared here; Purchase rows are marked below whether or not it
                 // was set.
-                sessionEditor.putBoolean("DeletePurchase", false)
+                sessionEditor.putBoolean("DeletePurchase", false).apply()
             }
             // Unlike the other tables, Purchase is marked by TransactionID alone with no
             // RowVersion check, so a local edit made after upload is also marked synced.
