@@ -59,7 +59,7 @@ class StartTest : AppTestBase() {
         }
         val pick = shadowOf(reg).nextStartedActivityForResult
         val picker = open(JenisBisnisActivity::class.java, pick.intent)
-        picker.findViewById<ExpandableListView>(ViewIds.expandableListView).apply {
+        picker.findViewById<ExpandableListView>(R.id.expandableListView).apply {
             expandGroup(0)
             performItemClick(null, 1, 0)
         }

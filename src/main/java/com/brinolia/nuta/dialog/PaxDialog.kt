@@ -17,7 +17,6 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import com.brinolia.nuta.R
-import com.brinolia.nuta.ViewIds
 import com.brinolia.nuta.dataclass.MasterDiningTable
 import com.brinolia.nuta.extension.RuleOnTextChanged
 import com.brinolia.nuta.extension.watch
@@ -122,22 +121,22 @@ class PaxDialog() : DialogFragment() {
 
         //Build UI
         if (mode === MODE.COUNT){
-            requireView().findViewById<LinearLayout>(ViewIds.rlPax).visibility = View.VISIBLE
-            requireView().findViewById<LinearLayout>(ViewIds.llPax).visibility = View.GONE
+            requireView().findViewById<LinearLayout>(R.id.rlPax).visibility = View.VISIBLE
+            requireView().findViewById<LinearLayout>(R.id.llPax).visibility = View.GONE
         }else{
-            requireView().findViewById<LinearLayout>(ViewIds.rlPax).visibility = View.GONE
-            requireView().findViewById<LinearLayout>(ViewIds.llPax).visibility = View.VISIBLE
+            requireView().findViewById<LinearLayout>(R.id.rlPax).visibility = View.GONE
+            requireView().findViewById<LinearLayout>(R.id.llPax).visibility = View.VISIBLE
         }
 
-        requireView().findViewById<LinearLayout>(ViewIds.llMove).visibility = View.GONE
-        requireView().findViewById<LinearLayout>(ViewIds.llCombine).visibility = View.GONE
-        requireView().findViewById<LinearLayout>(ViewIds.llSetTable).visibility = View.GONE
-        requireView().findViewById<LinearLayout>(ViewIds.llUser).visibility = View.GONE
+        requireView().findViewById<LinearLayout>(R.id.llMove).visibility = View.GONE
+        requireView().findViewById<LinearLayout>(R.id.llCombine).visibility = View.GONE
+        requireView().findViewById<LinearLayout>(R.id.llSetTable).visibility = View.GONE
+        requireView().findViewById<LinearLayout>(R.id.llUser).visibility = View.GONE
 
-        requireView().findViewById<AutoCompleteTextView>(ViewIds.actvPax).setText(selectedPax.toString())
+        requireView().findViewById<AutoCompleteTextView>(R.id.actvPax).setText(selectedPax.toString())
 
         this.context?.let { context ->
-            val etQty = requireView().findViewById<AutoCompleteTextView>(ViewIds.actvPax)
+            val etQty = requireView().findViewById<AutoCompleteTextView>(R.id.actvPax)
             etQty.watch(context, object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
                     // Empty text leaves selectedPax unchanged. Text longer than three characters
@@ -161,7 +160,7 @@ class PaxDialog() : DialogFragment() {
             }, false, false, false, actvPaxRuleOnTextChanged)
         }
 
-        requireView().findViewById<ImageView>(ViewIds.imgMinus).setOnClickListener(object: View.OnClickListener{
+        requireView().findViewById<ImageView>(R.id.imgMinus).setOnClickListener(object: View.OnClickListener{
             override fun onClick(p0: View?) {
                 // The minus button never lowers the count below 1, although typed text can set any
                 // value.
@@ -171,38 +170,38 @@ class PaxDialog() : DialogFragment() {
                 // The rule flag is off while the field is filled from code, so the refresh is not
                 // handled as user input, and is turned back on straight after.
                 actvPaxRuleOnTextChanged.callOnTextChanged = false
-                requireView().findViewById<AutoCompleteTextView>(ViewIds.actvPax).setText(selectedPax.toString())
+                requireView().findViewById<AutoCompleteTextView>(R.id.actvPax).setText(selectedPax.toString())
                 actvPaxRuleOnTextChanged.callOnTextChanged = true
             }
         })
 
-        requireView().findViewById<ImageView>(ViewIds.imgPlus).setOnClickListener(object: View.OnClickListener{
+        requireView().findViewById<ImageView>(R.id.imgPlus).setOnClickListener(object: View.OnClickListener{
             override fun onClick(p0: View?) {
                 selectedPax += 1
                 actvPaxRuleOnTextChanged.callOnTextChanged = false
-                requireView().findViewById<AutoCompleteTextView>(ViewIds.actvPax).setText(selectedPax.toString())
+                requireView().findViewById<AutoCompleteTextView>(R.id.actvPax).setText(selectedPax.toString())
                 actvPaxRuleOnTextChanged.callOnTextChanged = true
             }
         })
 
         context?.let {context ->
             masterDiningTable?.let{masterDiningTable ->
-                requireView().findViewById<TextView>(ViewIds.tvPindah).text = String.format(context.resources.getString(R.string.move_n), masterDiningTable.NumberOrName)
-                requireView().findViewById<TextView>(ViewIds.tvGabung).text = String.format(context.resources.getString(R.string.combine_n, masterDiningTable.NumberOrName))
+                requireView().findViewById<TextView>(R.id.tvPindah).text = String.format(context.resources.getString(R.string.move_n), masterDiningTable.NumberOrName)
+                requireView().findViewById<TextView>(R.id.tvGabung).text = String.format(context.resources.getString(R.string.combine_n, masterDiningTable.NumberOrName))
 
-                requireView().findViewById<LinearLayout>(ViewIds.llMove).visibility = View.VISIBLE
-                requireView().findViewById<LinearLayout>(ViewIds.llCombine).visibility = View.VISIBLE
-                requireView().findViewById<LinearLayout>(ViewIds.llUser).visibility = View.GONE
+                requireView().findViewById<LinearLayout>(R.id.llMove).visibility = View.VISIBLE
+                requireView().findViewById<LinearLayout>(R.id.llCombine).visibility = View.VISIBLE
+                requireView().findViewById<LinearLayout>(R.id.llUser).visibility = View.GONE
             } ?:run {
                 // With no table the user row is shown as well, so the user can switch to entering
                 // a count.
-                requireView().findViewById<LinearLayout>(ViewIds.llMove).visibility = View.VISIBLE
-                requireView().findViewById<LinearLayout>(ViewIds.llCombine).visibility = View.VISIBLE
-                requireView().findViewById<LinearLayout>(ViewIds.llUser).visibility = View.VISIBLE
+                requireView().findViewById<LinearLayout>(R.id.llMove).visibility = View.VISIBLE
+                requireView().findViewById<LinearLayout>(R.id.llCombine).visibility = View.VISIBLE
+                requireView().findViewById<LinearLayout>(R.id.llUser).visibility = View.VISIBLE
             }
         }
 
-        requireView().findViewById<LinearLayout>(ViewIds.llMove).setOnClickListener(object: NutaOnClickListener(){
+        requireView().findViewById<LinearLayout>(R.id.llMove).setOnClickListener(object: NutaOnClickListener(){
             override fun onSingleClick(v: View?) {
                 super.onClick(v)
                 paxDialogInterface?.moveTable()
@@ -210,7 +209,7 @@ class PaxDialog() : DialogFragment() {
             }
         })
 
-        requireView().findViewById<LinearLayout>(ViewIds.llCombine).setOnClickListener(object: NutaOnClickListener(){
+        requireView().findViewById<LinearLayout>(R.id.llCombine).setOnClickListener(object: NutaOnClickListener(){
             override fun onSingleClick(v: View?) {
                 super.onClick(v)
                 // Both branches make the same call, so combineTable is raised whether or not a
@@ -225,13 +224,13 @@ class PaxDialog() : DialogFragment() {
             }
         })
 
-        requireView().findViewById<LinearLayout>(ViewIds.llUser).setOnClickListener(object: NutaOnClickListener(){
+        requireView().findViewById<LinearLayout>(R.id.llUser).setOnClickListener(object: NutaOnClickListener(){
             override fun onSingleClick(v: View?) {
                 super.onClick(v)
                 // Switching to COUNT here also changes what onDismiss reports back.
                 mode = MODE.COUNT
-                requireView().findViewById<LinearLayout>(ViewIds.rlPax).visibility = View.VISIBLE
-                requireView().findViewById<LinearLayout>(ViewIds.llPax).visibility = View.GONE
+                requireView().findViewById<LinearLayout>(R.id.rlPax).visibility = View.VISIBLE
+                requireView().findViewById<LinearLayout>(R.id.llPax).visibility = View.GONE
             }
         })
 
@@ -244,8 +243,8 @@ class PaxDialog() : DialogFragment() {
         masterDiningTable = null
         // The labels are reset to their default text so a reused instance does not keep the
         // previous table name.
-        requireView().findViewById<TextView>(ViewIds.tvPindah).setText(R.string.pindah_meja)
-        requireView().findViewById<TextView>(ViewIds.tvGabung).setText(R.string.gabung_meja)
+        requireView().findViewById<TextView>(R.id.tvPindah).setText(R.string.pindah_meja)
+        requireView().findViewById<TextView>(R.id.tvGabung).setText(R.string.gabung_meja)
         when(mode){
             MODE.COUNT -> {
                 paxDialogInterface?.setCount(selectedPax)

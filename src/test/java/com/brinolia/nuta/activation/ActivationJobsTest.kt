@@ -8,7 +8,6 @@ import android.widget.ViewFlipper
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.brinolia.nuta.R
-import com.brinolia.nuta.ViewIds
 import com.brinolia.nuta.dataclass.User
 import com.brinolia.nuta.dialog.LupaPasswordDialog
 import com.brinolia.nuta.feature.activation.FragmentActivation
@@ -71,7 +70,7 @@ class ActivationJobsTest : ActivationTestBase() {
         }
         val pick = shadowOf(reg).nextStartedActivityForResult
         val picker = Robolectric.buildActivity(JenisBisnisActivity::class.java, pick.intent).setup().get()
-        picker.findViewById<ExpandableListView>(ViewIds.expandableListView).apply {
+        picker.findViewById<ExpandableListView>(R.id.expandableListView).apply {
             expandGroup(0)
             performItemClick(null, 1, 0)
         }

@@ -26,7 +26,6 @@ import com.brinolia.nuta.feature.cashier.ListItemFragment
 import com.brinolia.nuta.feature.cashier.ShareReceiptActivity
 import com.brinolia.nuta.feature.history.EditTransactionDialog
 import com.brinolia.nuta.feature.order.OrderActivity
-import com.brinolia.nuta.ViewIds
 import com.brinolia.nuta.base.DBAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -180,7 +179,7 @@ class CashierJobsTest : CashierTestBase() {
         val v = edit.requireView()
         v.findViewById<View>(R.id.btnPlus).performClick(); v.findViewById<View>(R.id.btnPlus).performClick()
         v.findViewById<EditText>(R.id.etNote).setText("tanpa gula")
-        v.findViewById<EditText>(ViewIds.editDiscount).setText("10%")
+        v.findViewById<EditText>(R.id.editDiscount).setText("10%")
         v.findViewById<View>(R.id.btnSimpan).performClick(); idle()
 
         val line = cashier.getSale().Details_Item.single()
@@ -238,8 +237,8 @@ class CashierJobsTest : CashierTestBase() {
         cashier.tapItem("Kopi")
         cashier.receiptFragment!!.requireView().findViewById<View>(R.id.btnOpsiMakan).performClick(); idle()
         val types = shown<ChooseSaleTypeDialog>().requireView()
-        row(types.findViewById(ViewIds.recyclerViewSaleType), "Bungkus").performClick(); idle()
-        types.findViewById<View>(ViewIds.btnChoose).performClick(); idle()
+        row(types.findViewById(R.id.recyclerViewSaleType), "Bungkus").performClick(); idle()
+        types.findViewById<View>(R.id.btnChoose).performClick(); idle()
         cashier.pay { type(R.id.actvBayarTunai, "8000") }
         assertEquals(listOf("Bungkus", 2, 8000.0), lastSale().let { listOf(it.NamaOpsiMakan, it.DineInOrTakeAway, it.Total) })
     }

@@ -9,7 +9,6 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.brinolia.nuta.R
-import com.brinolia.nuta.ViewIds
 import com.brinolia.nuta.base.DBAdapter
 import com.brinolia.nuta.dataclass.MasterCustomer
 import com.google.android.material.navigation.NavigationView
@@ -60,8 +59,8 @@ class CashierPhoneJoinsTest : CashierPhoneTestBase() {
         pick("Teh")
         cashier.listItemPhoneFragment!!.requireView().findViewById<View>(R.id.etTipePenjualan).performClick(); idle()
         val dialog = (home.supportFragmentManager.findFragmentByTag("ChooseSaleTypeDialog") as DialogFragment).requireView()
-        dialog.findViewById<RecyclerView>(ViewIds.recyclerViewSaleType).row(ViewIds.txtSaleTypeName, "Bungkus").performClick(); idle()
-        dialog.findViewById<View>(ViewIds.btnChoose).performClick(); idle()
+        dialog.findViewById<RecyclerView>(R.id.recyclerViewSaleType).row(R.id.txtSaleTypeName, "Bungkus").performClick(); idle()
+        dialog.findViewById<View>(R.id.btnChoose).performClick(); idle()
         payCash("5500")
         val sale = savedSale()
         assertEquals(listOf("Bungkus", 2, 5500.0, 10.0), listOf(sale.NamaOpsiMakan, sale.DineInOrTakeAway, sale.Total, sale.Details_Item.single().MarkupPercent))

@@ -11,7 +11,6 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.brinolia.nuta.R
-import com.brinolia.nuta.ViewIds
 import com.brinolia.nuta.base.InterfaceBackHandling
 import com.brinolia.nuta.dataclass.GoposOptions
 import com.brinolia.nuta.dataclass.User
@@ -47,8 +46,8 @@ class ApplicationAccountFragment : Fragment(), InterfaceBackHandling {
 
         val option = GoposOptions().getOptions(context)
 
-        val toolbar = requireView().findViewById<Toolbar>(ViewIds.toolbarAccount)
-        val backnav = requireView().findViewById<Toolbar>(ViewIds.toolbarAccount)
+        val toolbar = requireView().findViewById<Toolbar>(R.id.toolbarAccount)
+        val backnav = requireView().findViewById<Toolbar>(R.id.toolbarAccount)
         backnav.navigationIcon =
             ContextCompat.getDrawable(toolbar.context, R.drawable.ic_arrow_back_black)
         // Back navigation goes to the cashier tab rather than popping the fragment.
@@ -64,13 +63,13 @@ class ApplicationAccountFragment : Fragment(), InterfaceBackHandling {
             password = getUser[0].Password
         }
 
-        val tvUsername = (requireView().findViewById<AutoCompleteTextView>(ViewIds.actvUsername))
+        val tvUsername = (requireView().findViewById<AutoCompleteTextView>(R.id.actvUsername))
         tvUsername?.setText(username)
-        val tvPassword = (requireView().findViewById(ViewIds.actvPasswordAkun)) as AutoCompleteTextView?
+        val tvPassword = (requireView().findViewById(R.id.actvPasswordAkun)) as AutoCompleteTextView?
         tvPassword?.setText(password)
         // NutaOnClickListener routes taps through onSingleClick, so the logout dialog opens from
         // there.
-        requireView().findViewById<TextView>(ViewIds.tvLogOut).setOnClickListener(object : NutaOnClickListener() {
+        requireView().findViewById<TextView>(R.id.tvLogOut).setOnClickListener(object : NutaOnClickListener() {
             override fun onSingleClick(v: View?) {
                 context?.let {
                     val logutDialog = it.buildAlertDialog(

@@ -8,7 +8,6 @@ import android.widget.CheckBox
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.brinolia.nuta.R
-import com.brinolia.nuta.ViewIds
 import com.brinolia.nuta.extension.toRp
 import com.brinolia.nuta.feature.activation.adapter.pembayaran.FiturTambahanAdapterInterface
 import com.brinolia.nuta.network.FeatureItem
@@ -41,22 +40,22 @@ class StatusFeatureAdapter(
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val item = datas[position]
         val itemView = holder.itemView
-        itemView.findViewById<TextView>(ViewIds.tvFiturName).text = item.name
-        itemView.findViewById<TextView>(ViewIds.tvFiturDescription).text = item.fiturDescription
+        itemView.findViewById<TextView>(R.id.tvFiturName).text = item.name
+        itemView.findViewById<TextView>(R.id.tvFiturDescription).text = item.fiturDescription
         // Subscription mode shows the monthly price; otherwise it shows the price per transaction
         // ("Nota").
         if(isBerlangganan) {
-            itemView.findViewById<TextView>(ViewIds.tvFiturPrice).text =
+            itemView.findViewById<TextView>(R.id.tvFiturPrice).text =
                 item.price.toDouble().toRp(mContext, true) + " / Bulan"
         } else {
-            itemView.findViewById<TextView>(ViewIds.tvFiturPrice).text =
+            itemView.findViewById<TextView>(R.id.tvFiturPrice).text =
                 item.price_per_transaction.toDouble().toRp(mContext, true) + " / Nota"
         }
         // Detaches the listener before setting isChecked, so a recycled view does not report the
         // previous item's change when it is rebound.
-        itemView.findViewById<CheckBox>(ViewIds.cbFitur).setOnCheckedChangeListener(null)
-        itemView.findViewById<CheckBox>(ViewIds.cbFitur).isChecked = item.isChecked
-        itemView.findViewById<CheckBox>(ViewIds.cbFitur).setOnCheckedChangeListener { buttonView, isChecked ->
+        itemView.findViewById<CheckBox>(R.id.cbFitur).setOnCheckedChangeListener(null)
+        itemView.findViewById<CheckBox>(R.id.cbFitur).isChecked = item.isChecked
+        itemView.findViewById<CheckBox>(R.id.cbFitur).setOnCheckedChangeListener { buttonView, isChecked ->
             item.isChecked = isChecked
             if (isChecked) {
                 mInterface.addData(item)
@@ -66,7 +65,7 @@ class StatusFeatureAdapter(
         }
 
 
-        itemView.findViewById<TextView>(ViewIds.tvMore).setOnClickListener {
+        itemView.findViewById<TextView>(R.id.tvMore).setOnClickListener {
             mInterface.onClickFitur(item)
         }
     }

@@ -26,7 +26,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.brinolia.nuta.R
-import com.brinolia.nuta.ViewIds
 import com.brinolia.nuta.base.BaseActivity
 import com.brinolia.nuta.base.BaseDialogFragment
 import com.brinolia.nuta.dataclass.GoposOptions
@@ -148,7 +147,7 @@ class ChooseSaleTypeDialog : BaseDialogFragment() {
         override fun onBindViewHolder(viewHolder: ViewHolderSaleType, position: Int) {
             val itemView = viewHolder.itemView
             val temporaryOpsiMakan = models[position]
-            val llBeforeAfterMarkup = itemView.findViewById<LinearLayout>(ViewIds.llBeforeAfterMarkup)
+            val llBeforeAfterMarkup = itemView.findViewById<LinearLayout>(R.id.llBeforeAfterMarkup)
             llBeforeAfterMarkup.gone()
             val today = Date()
             val cal = Calendar.getInstance()
@@ -200,43 +199,43 @@ class ChooseSaleTypeDialog : BaseDialogFragment() {
                 ""
             }
 
-            itemView.findViewById<TextView>(ViewIds.txtSaleTypeName).text = models[position].NamaOpsiMakan
-            itemView.findViewById<TextView>(ViewIds.txtTotalSell)?.gone()
+            itemView.findViewById<TextView>(R.id.txtSaleTypeName).text = models[position].NamaOpsiMakan
+            itemView.findViewById<TextView>(R.id.txtTotalSell)?.gone()
 
             if (isTablet()) {
-                itemView.findViewById<LinearLayout>(ViewIds.containerReservasi)?.run {
+                itemView.findViewById<LinearLayout>(R.id.containerReservasi)?.run {
                     visibleIf(goposOptions?.Booking == 1 && models[position].OpsiMakanID == opsiMakanIdSelected)
                 }
-                itemView.findViewById<LinearLayout>(ViewIds.llDateTimeContainer)?.run {
+                itemView.findViewById<LinearLayout>(R.id.llDateTimeContainer)?.run {
                     visibleIf(goposOptions?.Booking == 1 && models[position].OpsiMakanID == opsiMakanIdSelected)
                 }
 
                 if (temporaryOpsiMakan.MarkupPersen != 0.0 && temporaryOpsiMakan.CustomMarkup == MasterOpsiMakan.MARKUP_CUSTOM_FALSE) {
-                    itemView.findViewById<LinearLayout>(ViewIds.llBeforeAfterMarkup).visible()
+                    itemView.findViewById<LinearLayout>(R.id.llBeforeAfterMarkup).visible()
                 } else {
-                    itemView.findViewById<LinearLayout>(ViewIds.llBeforeAfterMarkup).gone()
+                    itemView.findViewById<LinearLayout>(R.id.llBeforeAfterMarkup).gone()
                 }
             } else {
                 if (models[position].OpsiMakanID == opsiMakanIdSelected) {
 
                     if (temporaryOpsiMakan.MarkupPersen != 0.0 && temporaryOpsiMakan.CustomMarkup == MasterOpsiMakan.MARKUP_CUSTOM_FALSE
-                        && itemView.findViewById<RadioButton>(ViewIds.rbSaleType)!!.isChecked) {
-                        itemView.findViewById<LinearLayout>(ViewIds.llBeforeAfterMarkup).visible()
-                        itemView.findViewById<TextView>(ViewIds.txtTotalSell)?.run {
+                        && itemView.findViewById<RadioButton>(R.id.rbSaleType)!!.isChecked) {
+                        itemView.findViewById<LinearLayout>(R.id.llBeforeAfterMarkup).visible()
+                        itemView.findViewById<TextView>(R.id.txtTotalSell)?.run {
                             visible()
                         }
                     } else {
-                        itemView.findViewById<LinearLayout>(ViewIds.llBeforeAfterMarkup).gone()
-                        itemView.findViewById<TextView>(ViewIds.txtTotalSell)?.run {
+                        itemView.findViewById<LinearLayout>(R.id.llBeforeAfterMarkup).gone()
+                        itemView.findViewById<TextView>(R.id.txtTotalSell)?.run {
                             gone()
                         }
                     }
 
-                    itemView.findViewById<RadioButton>(ViewIds.rbSaleType)?.run {
+                    itemView.findViewById<RadioButton>(R.id.rbSaleType)?.run {
                         isChecked = true
                     }
                 } else {
-                    itemView.findViewById<RadioButton>(ViewIds.rbSaleType)?.run {
+                    itemView.findViewById<RadioButton>(R.id.rbSaleType)?.run {
                         isChecked = false
                     }
                 }
@@ -244,45 +243,45 @@ class ChooseSaleTypeDialog : BaseDialogFragment() {
 
             /* for non-tablet */
             if (!isTablet()) {
-                itemView.findViewById<TextView>(ViewIds.txtSaleTypeNote).gone()
-                itemView.findViewById<TextView>(ViewIds.txtTotalSell)?.gone()
-                itemView.findViewById<View>(ViewIds.viewDateEnable)?.visible()
+                itemView.findViewById<TextView>(R.id.txtSaleTypeNote).gone()
+                itemView.findViewById<TextView>(R.id.txtTotalSell)?.gone()
+                itemView.findViewById<View>(R.id.viewDateEnable)?.visible()
             }
 
             if (models[position].OpsiMakanID == opsiMakanIdSelected) {
-                itemView.findViewById<View>(ViewIds.llView).isSelected = true
+                itemView.findViewById<View>(R.id.llView).isSelected = true
                 context?.let {
-                    itemView.findViewById<TextView>(ViewIds.txtSaleTypeName).setTextColor(ContextCompat.getColor(it, R.color.black))
+                    itemView.findViewById<TextView>(R.id.txtSaleTypeName).setTextColor(ContextCompat.getColor(it, R.color.black))
 
                     if (temporaryOpsiMakan.CustomMarkup == MasterOpsiMakan.MARKUP_CUSTOM_FALSE) {
-                        itemView.findViewById<TextView>(ViewIds.txtSaleTypeNote).gone()
+                        itemView.findViewById<TextView>(R.id.txtSaleTypeNote).gone()
                     }
 
                     if (!isTablet()) {
                         if (goposOptions?.Booking == 1) {
-                            itemView.findViewById<RelativeLayout>(ViewIds.llReservation)?.run {
+                            itemView.findViewById<RelativeLayout>(R.id.llReservation)?.run {
                                 visibility = View.VISIBLE
                             }
                         }
-                        itemView.findViewById<TextView>(ViewIds.txtSaleTypeName).setTextColor(ContextCompat.getColor(it, R.color.nuta_black))
+                        itemView.findViewById<TextView>(R.id.txtSaleTypeName).setTextColor(ContextCompat.getColor(it, R.color.nuta_black))
                     }
 
 
                 }
             } else {
-                itemView.findViewById<View>(ViewIds.llView).isSelected = false
+                itemView.findViewById<View>(R.id.llView).isSelected = false
                 context?.let {
-                    itemView.findViewById<TextView>(ViewIds.txtSaleTypeName).setTextColor(ContextCompat.getColor(it, R.color.black))
-                    itemView.findViewById<TextView>(ViewIds.txtSaleTypeNote).visible()
+                    itemView.findViewById<TextView>(R.id.txtSaleTypeName).setTextColor(ContextCompat.getColor(it, R.color.black))
+                    itemView.findViewById<TextView>(R.id.txtSaleTypeNote).visible()
 
                     if (!isTablet()) {
-                        itemView.findViewById<TextView>(ViewIds.txtSaleTypeNote).setTextColor(ContextCompat.getColor(it, R.color.grey))
+                        itemView.findViewById<TextView>(R.id.txtSaleTypeNote).setTextColor(ContextCompat.getColor(it, R.color.grey))
                     } else {
-                        itemView.findViewById<TextView>(ViewIds.txtSaleTypeNote).setTextColor(ContextCompat.getColor(it, R.color.black))
+                        itemView.findViewById<TextView>(R.id.txtSaleTypeNote).setTextColor(ContextCompat.getColor(it, R.color.black))
                     }
 
                     if (!isTablet()) {
-                        itemView.findViewById<RelativeLayout>(ViewIds.llReservation)?.run {
+                        itemView.findViewById<RelativeLayout>(R.id.llReservation)?.run {
                             visibility = View.GONE
                         }
                     }
@@ -292,7 +291,7 @@ class ChooseSaleTypeDialog : BaseDialogFragment() {
 
             /* for non-tablet */
             if (!isTablet()) {
-                itemView.findViewById<RelativeLayout>(ViewIds.llReservation)?.setOnClickListener(object : NutaOnClickListener() {
+                itemView.findViewById<RelativeLayout>(R.id.llReservation)?.setOnClickListener(object : NutaOnClickListener() {
                     override fun onSingleClick(v: View?) {
                         val tipeReservasi = when (temporaryOpsiMakan.TipeOpsiMakan) {
                             2 -> {
@@ -316,7 +315,7 @@ class ChooseSaleTypeDialog : BaseDialogFragment() {
                                     // timeReservation must contain ":", or splitTime[1] throws.
                                     val splitTime = timeReservation.split(":")
 
-                                    itemView.findViewById<TextView>(ViewIds.tvDate)?.run {
+                                    itemView.findViewById<TextView>(R.id.tvDate)?.run {
                                         visibleIf(isReserved)
                                     }
 
@@ -324,19 +323,19 @@ class ChooseSaleTypeDialog : BaseDialogFragment() {
                                         selectedDate = dateReservation
                                         selectedTime = timeReservation
 
-                                        itemView.findViewById<TextView>(ViewIds.tvReservasi)?.setTextColor(Color.parseColor("#3EAD00"))
-                                        itemView.findViewById<TextView>(ViewIds.tvDate)?.visible()
+                                        itemView.findViewById<TextView>(R.id.tvReservasi)?.setTextColor(Color.parseColor("#3EAD00"))
+                                        itemView.findViewById<TextView>(R.id.tvDate)?.visible()
 
                                         val str = "${util.formatStrDateToIndonesia(dateReservation)}, ${splitTime[0]}:${splitTime[1]}"
-                                        itemView.findViewById<TextView>(ViewIds.tvDate)?.text = str
+                                        itemView.findViewById<TextView>(R.id.tvDate)?.text = str
 
                                         if (bottomNote.isNotEmpty()) {
-                                            itemView.findViewById<View>(ViewIds.viewTipePenjualanBawah)?.visible()
-                                            itemView.findViewById<View>(ViewIds.viewDateEnable)?.gone()
-                                            itemView.findViewById<TextView>(ViewIds.txtSaleTypeNote).text = "\n\n$bottomNote"
+                                            itemView.findViewById<View>(R.id.viewTipePenjualanBawah)?.visible()
+                                            itemView.findViewById<View>(R.id.viewDateEnable)?.gone()
+                                            itemView.findViewById<TextView>(R.id.txtSaleTypeNote).text = "\n\n$bottomNote"
                                         } else {
-                                            itemView.findViewById<View>(ViewIds.viewTipePenjualan)?.gone()
-                                            itemView.findViewById<View>(ViewIds.viewDateEnable)?.visible()
+                                            itemView.findViewById<View>(R.id.viewTipePenjualan)?.gone()
+                                            itemView.findViewById<View>(R.id.viewDateEnable)?.visible()
                                         }
 
                                         // Only one option at a time keeps IsReservedSelected = 1,
@@ -351,7 +350,7 @@ class ChooseSaleTypeDialog : BaseDialogFragment() {
                                         listSaleType.filter { it.OpsiMakanID != temporaryOpsiMakan.OpsiMakanID }.forEach {
                                             it.IsReservedSelected = 0
                                         }
-                                        itemView.findViewById<TextView>(ViewIds.tvDate)?.text = str
+                                        itemView.findViewById<TextView>(R.id.tvDate)?.text = str
                                     } else {
                                         // Cancelling a reservation strips the "P#" marker, clears
                                         // the sale's stored date and time, and redraws every row.
@@ -372,15 +371,15 @@ class ChooseSaleTypeDialog : BaseDialogFragment() {
                                             it.IsReservedSelected = 0
                                         }
 
-                                        itemView.findViewById<TextView>(ViewIds.tvReservasi)?.setTextColor(Color.parseColor("#000000"))
-                                        itemView.findViewById<TextView>(ViewIds.tvDate)?.gone()
+                                        itemView.findViewById<TextView>(R.id.tvReservasi)?.setTextColor(Color.parseColor("#000000"))
+                                        itemView.findViewById<TextView>(R.id.tvDate)?.gone()
                                         notifyDataSetChanged()
                                     }
 
                                 } else {
                                     isReserved = false
-                                    itemView.findViewById<TextView>(ViewIds.tvDate)?.gone()
-                                    itemView.findViewById<RadioButton>(ViewIds.rbSaleType)?.visible()
+                                    itemView.findViewById<TextView>(R.id.tvDate)?.gone()
+                                    itemView.findViewById<RadioButton>(R.id.rbSaleType)?.visible()
                                 }
                             }
 
@@ -394,36 +393,36 @@ class ChooseSaleTypeDialog : BaseDialogFragment() {
                 // final entry. This assumes listSaleType holds the same rows in the same order as
                 // models.
                 if (listSaleType[position] == listSaleType[listSaleType.size - 1]) {
-                    itemView.findViewById<TextView>(ViewIds.txtSaleTypeNote).visible()
-                    itemView.findViewById<View>(ViewIds.viewTipePenjualan)?.gone()
-                    if (!isTablet()) itemView.findViewById<View>(ViewIds.viewDateEnable)?.gone()
-                    itemView.findViewById<View>(ViewIds.viewTipePenjualanBawah)?.visible()
-                    itemView.findViewById<TextView>(ViewIds.txtSaleTypeNote).text = bottomNote
+                    itemView.findViewById<TextView>(R.id.txtSaleTypeNote).visible()
+                    itemView.findViewById<View>(R.id.viewTipePenjualan)?.gone()
+                    if (!isTablet()) itemView.findViewById<View>(R.id.viewDateEnable)?.gone()
+                    itemView.findViewById<View>(R.id.viewTipePenjualanBawah)?.visible()
+                    itemView.findViewById<TextView>(R.id.txtSaleTypeNote).text = bottomNote
 
-                    if (!isTablet()) itemView.findViewById<View>(ViewIds.viewDateEnable)?.gone()
+                    if (!isTablet()) itemView.findViewById<View>(R.id.viewDateEnable)?.gone()
                 } else {
-                    itemView.findViewById<TextView>(ViewIds.txtSaleTypeNote).visible()
-                    itemView.findViewById<View>(ViewIds.viewTipePenjualan)?.gone()
-                    if (!isTablet()) itemView.findViewById<View>(ViewIds.viewDateEnable)?.gone()
-                    itemView.findViewById<View>(ViewIds.viewTipePenjualanBawah)?.visible()
-                    itemView.findViewById<TextView>(ViewIds.txtSaleTypeNote).text = bottomNote
+                    itemView.findViewById<TextView>(R.id.txtSaleTypeNote).visible()
+                    itemView.findViewById<View>(R.id.viewTipePenjualan)?.gone()
+                    if (!isTablet()) itemView.findViewById<View>(R.id.viewDateEnable)?.gone()
+                    itemView.findViewById<View>(R.id.viewTipePenjualanBawah)?.visible()
+                    itemView.findViewById<TextView>(R.id.txtSaleTypeNote).text = bottomNote
 
-                    if (!isTablet()) itemView.findViewById<View>(ViewIds.viewDateEnable)?.gone()
+                    if (!isTablet()) itemView.findViewById<View>(R.id.viewDateEnable)?.gone()
                 }
             } else {
                 if (listSaleType[position] == listSaleType[listSaleType.size - 1]) {
-                    itemView.findViewById<View>(ViewIds.viewTipePenjualan)?.visible()
+                    itemView.findViewById<View>(R.id.viewTipePenjualan)?.visible()
 
-                    if (!isTablet()) itemView.findViewById<View>(ViewIds.viewDateEnable)?.gone()
+                    if (!isTablet()) itemView.findViewById<View>(R.id.viewDateEnable)?.gone()
 
-                    itemView.findViewById<View>(ViewIds.viewTipePenjualanBawah)?.gone()
+                    itemView.findViewById<View>(R.id.viewTipePenjualanBawah)?.gone()
                 } else {
-                    itemView.findViewById<View>(ViewIds.viewTipePenjualan)?.visible()
-                    if (!isTablet()) itemView.findViewById<View>(ViewIds.viewDateEnable)?.gone()
-                    itemView.findViewById<View>(ViewIds.viewTipePenjualanBawah)?.gone()
+                    itemView.findViewById<View>(R.id.viewTipePenjualan)?.visible()
+                    if (!isTablet()) itemView.findViewById<View>(R.id.viewDateEnable)?.gone()
+                    itemView.findViewById<View>(R.id.viewTipePenjualanBawah)?.gone()
                 }
 
-                itemView.findViewById<TextView>(ViewIds.txtSaleTypeNote).gone()
+                itemView.findViewById<TextView>(R.id.txtSaleTypeNote).gone()
             }
 
             if (temporaryOpsiMakan.MarkupPersen != 0.0) {
@@ -510,13 +509,13 @@ class ChooseSaleTypeDialog : BaseDialogFragment() {
                 val beforeMarkup = "Rp ${util.formatDecimalToPrice(context, totalHargaBeforeMarkup)}"
                 val afterMarkup = "Rp ${util.formatDecimalToPrice(context, totalHargaAfterMarkup)}"
 
-                itemView.findViewById<TextView>(ViewIds.txtBeforeMarkup).text = beforeMarkup
-                itemView.findViewById<TextView>(ViewIds.txtAfterMarkup).text = afterMarkup
+                itemView.findViewById<TextView>(R.id.txtBeforeMarkup).text = beforeMarkup
+                itemView.findViewById<TextView>(R.id.txtAfterMarkup).text = afterMarkup
             }
 
-            itemView.findViewById<View>(ViewIds.llView).tag = models[position].OpsiMakanID
-            itemView.findViewById<TextView>(ViewIds.btnDate)?.text = defaultDate
-            itemView.findViewById<TextView>(ViewIds.btnDate)?.setOnClickListener {
+            itemView.findViewById<View>(R.id.llView).tag = models[position].OpsiMakanID
+            itemView.findViewById<TextView>(R.id.btnDate)?.text = defaultDate
+            itemView.findViewById<TextView>(R.id.btnDate)?.setOnClickListener {
                 val c = Calendar.getInstance()
                 // The date picker opens on tomorrow. The chosen date is stored in the format of
                 // util.convertDateToString.
@@ -527,14 +526,14 @@ class ChooseSaleTypeDialog : BaseDialogFragment() {
                     calendar.set(year, monthOfYear, dayOfMonth)
                     val date = util.convertDateToString(calendar.time)
                     selectedDate = date
-                    itemView.findViewById<TextView>(ViewIds.btnDate)?.text = util.formatStrDateToIndonesia(selectedDate)
+                    itemView.findViewById<TextView>(R.id.btnDate)?.text = util.formatStrDateToIndonesia(selectedDate)
                 }, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DATE))
 
                 now.show(childFragmentManager, "Datepickerdialog")
             }
 
-            itemView.findViewById<TextView>(ViewIds.btnTime)?.text = defaultTime
-            itemView.findViewById<TextView>(ViewIds.btnTime)?.setOnClickListener {
+            itemView.findViewById<TextView>(R.id.btnTime)?.text = defaultTime
+            itemView.findViewById<TextView>(R.id.btnTime)?.setOnClickListener {
                 // selectedTime must hold at least "HH:mm" when the time button is pressed. An
                 // empty value makes arrSplit[1] throw, and a part that isn't a number makes toInt
                 // throw.
@@ -545,7 +544,7 @@ class ChooseSaleTypeDialog : BaseDialogFragment() {
                 val now = com.wdullaer.materialdatetimepicker.time.TimePickerDialog.newInstance({ _, hourOfDay, minute, second ->
                     selectedTime = "${if (hourOfDay < 10) "0$hourOfDay" else "$hourOfDay"}:${if (minute < 10) "0$minute" else "$minute"}:${if (second < 10) "0$second" else "$second"}"
                     val time = "${if (hourOfDay < 10) "0$hourOfDay" else "$hourOfDay"}:${if (minute < 10) "0$minute" else "$minute"}"
-                    itemView.findViewById<TextView>(ViewIds.btnTime)?.text = time
+                    itemView.findViewById<TextView>(R.id.btnTime)?.text = time
 
                     h = if (hourOfDay < 10) "0$hourOfDay" else "$hourOfDay"
                     m = if (minute < 10) "0$minute" else "$minute"
@@ -555,18 +554,18 @@ class ChooseSaleTypeDialog : BaseDialogFragment() {
                 now.show(childFragmentManager, "timePicker")
             }
 
-            itemView.findViewById<TextView>(ViewIds.tvReservasi)?.run {
+            itemView.findViewById<TextView>(R.id.tvReservasi)?.run {
                 if (!isTablet()) {
                     text = tipePenjualan
                 }
             }
 
             if (isTablet()) {
-                itemView.findViewById<SwitchCompat>(ViewIds.switchReserversi)?.text = tipePenjualan
+                itemView.findViewById<SwitchCompat>(R.id.switchReserversi)?.text = tipePenjualan
                 // Turning the switch on marks this option as the reserved one and clears the mark
                 // on every other option, in both lists. Turning it off strips "P#" from the order
                 // number and clears Reserved.
-                itemView.findViewById<SwitchCompat>(ViewIds.switchReserversi)?.setOnCheckedChangeListener { _, isOn ->
+                itemView.findViewById<SwitchCompat>(R.id.switchReserversi)?.setOnCheckedChangeListener { _, isOn ->
 
                     if (temporaryOpsiMakan.OpsiMakanID != opsiMakanIdSelected) return@setOnCheckedChangeListener
                     listSaleType.first { it.OpsiMakanID == temporaryOpsiMakan.OpsiMakanID }.IsReservedSelected = if (isOn) 1 else 0
@@ -585,18 +584,18 @@ class ChooseSaleTypeDialog : BaseDialogFragment() {
                         sale.Reserved = 0
                     }
 
-                    itemView.findViewById<TextView>(ViewIds.textView64)?.visibleIf(isOn)
-                    itemView.findViewById<TextView>(ViewIds.btnDate)?.visibleIf(isOn)
-                    itemView.findViewById<TextView>(ViewIds.btnTime)?.visibleIf(isOn)
-                    itemView.findViewById<View>(ViewIds.divider34)?.visibleIf(isOn)
+                    itemView.findViewById<TextView>(R.id.textView64)?.visibleIf(isOn)
+                    itemView.findViewById<TextView>(R.id.btnDate)?.visibleIf(isOn)
+                    itemView.findViewById<TextView>(R.id.btnTime)?.visibleIf(isOn)
+                    itemView.findViewById<View>(R.id.divider34)?.visibleIf(isOn)
 
                     if (!isOn) {
-                        itemView.findViewById<TextView>(ViewIds.btnDate)?.text = defaultDate
+                        itemView.findViewById<TextView>(R.id.btnDate)?.text = defaultDate
                         selectedDate = ""
                         selectedTime = ""
                     } else {
-                        itemView.findViewById<TextView>(ViewIds.btnDate)?.text = defaultDate
-                        itemView.findViewById<TextView>(ViewIds.btnTime)?.visible()
+                        itemView.findViewById<TextView>(R.id.btnDate)?.text = defaultDate
+                        itemView.findViewById<TextView>(R.id.btnTime)?.visible()
                         val today = Date()
                         val cal = Calendar.getInstance()
                         cal.time = today
@@ -611,8 +610,8 @@ class ChooseSaleTypeDialog : BaseDialogFragment() {
                         if (selectedDate.isEmpty() && selectedTime.isEmpty()) {
                             selectedDate = util.convertDateToString(cal.time)
                             selectedTime = "$h:$m:$s"
-                            itemView.findViewById<TextView>(ViewIds.btnTime)?.text = "$h:$m"
-                            itemView.findViewById<TextView>(ViewIds.btnDate)?.text = util.formatStrDateToIndonesia(selectedDate)
+                            itemView.findViewById<TextView>(R.id.btnTime)?.text = "$h:$m"
+                            itemView.findViewById<TextView>(R.id.btnDate)?.text = util.formatStrDateToIndonesia(selectedDate)
                         }
                     }
 
@@ -620,14 +619,14 @@ class ChooseSaleTypeDialog : BaseDialogFragment() {
                 // The switch starts from the "P#" marker. Setting isChecked runs the listener
                 // above, so this line can also clear selectedDate and selectedTime, or fill them
                 // in.
-                itemView.findViewById<SwitchCompat>(ViewIds.switchReserversi).isChecked = sale.SaleOrderNumber.contains("P#") && models[position].OpsiMakanID == opsiMakanIdSelected
+                itemView.findViewById<SwitchCompat>(R.id.switchReserversi).isChecked = sale.SaleOrderNumber.contains("P#") && models[position].OpsiMakanID == opsiMakanIdSelected
             }
 
             if (sale.TransactionID != 0) {
                 if (sale.Reserved == 1 && models[position].OpsiMakanID == opsiMakanIdSelected) {
                     // The switch is turned off and back on around setting isChecked, for sales
                     // that are already saved and reserved.
-                    itemView.findViewById<SwitchCompat>(ViewIds.switchReserversi)?.let { switch ->
+                    itemView.findViewById<SwitchCompat>(R.id.switchReserversi)?.let { switch ->
                         switch.isEnabled = false
                         switch.isChecked = true
                         switch.isEnabled = true
@@ -645,7 +644,7 @@ class ChooseSaleTypeDialog : BaseDialogFragment() {
                 sale.SaleDate = editedDate
                 isReserved = false
 
-                opsiMakanIdSelected = it.findViewById<View>(ViewIds.llView).tag as Int
+                opsiMakanIdSelected = it.findViewById<View>(R.id.llView).tag as Int
 
                 if (!isTablet()) {
                     listSaleType.first { it.OpsiMakanID == temporaryOpsiMakan.OpsiMakanID }.IsReservedSelected = 0
@@ -656,9 +655,9 @@ class ChooseSaleTypeDialog : BaseDialogFragment() {
                         it.IsReservedSelected = 0
                     }
 
-                    viewHolder.itemView.findViewById<TextView>(ViewIds.tvReservasi)?.setTextColor(Color.parseColor("#000000"))
-                    viewHolder.itemView.findViewById<TextView>(ViewIds.tvDate)?.gone()
-                    viewHolder.itemView.findViewById<RadioButton>(ViewIds.rbSaleType)?.isChecked = true
+                    viewHolder.itemView.findViewById<TextView>(R.id.tvReservasi)?.setTextColor(Color.parseColor("#000000"))
+                    viewHolder.itemView.findViewById<TextView>(R.id.tvDate)?.gone()
+                    viewHolder.itemView.findViewById<RadioButton>(R.id.rbSaleType)?.isChecked = true
 
                     Log.d("editedDateTime", "$selectedDate, $selectedTime")
                 }
@@ -689,8 +688,8 @@ class ChooseSaleTypeDialog : BaseDialogFragment() {
         }
         Log.d("editedDateTime", "e: $editedDate, $editedTime")
 
-        requireView().findViewById<Button>(ViewIds.btnChoose).isEnabled = listSaleType.isNotEmpty()
-        requireView().findViewById<Button>(ViewIds.btnChoose).setOnClickListener(object : NutaOnClickListener() {
+        requireView().findViewById<Button>(R.id.btnChoose).isEnabled = listSaleType.isNotEmpty()
+        requireView().findViewById<Button>(R.id.btnChoose).setOnClickListener(object : NutaOnClickListener() {
             override fun onSingleClick(v: View?) {
                 // Nothing happens when no active option matches opsiMakanIdSelected. When the date
                 // or time is empty, the current date or time is used.
@@ -737,7 +736,7 @@ class ChooseSaleTypeDialog : BaseDialogFragment() {
         })
 
         if (!isTablet()) {
-            requireView().findViewById<ImageView>(ViewIds.btnClose)?.setOnClickListener(object : NutaOnClickListener() {
+            requireView().findViewById<ImageView>(R.id.btnClose)?.setOnClickListener(object : NutaOnClickListener() {
                 override fun onSingleClick(v: View?) {
                     dismiss()
                 }
@@ -752,8 +751,8 @@ class ChooseSaleTypeDialog : BaseDialogFragment() {
         adapterSaleType.goposOptions = GoposOptions().getOptions(requireContext())
         adapterSaleType.setDatas(listSaleType)
 
-        requireView().findViewById<RecyclerView>(ViewIds.recyclerViewSaleType).layoutManager = linearLayoutManager
-        requireView().findViewById<RecyclerView>(ViewIds.recyclerViewSaleType).adapter = adapterSaleType
+        requireView().findViewById<RecyclerView>(R.id.recyclerViewSaleType).layoutManager = linearLayoutManager
+        requireView().findViewById<RecyclerView>(R.id.recyclerViewSaleType).adapter = adapterSaleType
     }
 
     companion object {

@@ -94,7 +94,6 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.Toast
 import androidx.core.app.ActivityCompat
-import com.brinolia.nuta.ViewIds
 
 class ReceiptPhoneFragment : BaseFragment(),ReceiptInterface, InterfaceBackHandling{
 
@@ -3186,8 +3185,8 @@ class ReceiptPhoneFragment : BaseFragment(),ReceiptInterface, InterfaceBackHandl
          * across binds.
          */
         init {
-            (itemView.findViewById(ViewIds.recyclerViewSub) as RecyclerView).layoutManager = linearLayoutManager
-            (itemView.findViewById(ViewIds.recyclerViewSub) as RecyclerView).adapter = adapterReceiptSub
+            (itemView.findViewById(R.id.recyclerViewSub) as RecyclerView).layoutManager = linearLayoutManager
+            (itemView.findViewById(R.id.recyclerViewSub) as RecyclerView).adapter = adapterReceiptSub
         }
     }
 
@@ -3287,20 +3286,20 @@ class ReceiptPhoneFragment : BaseFragment(),ReceiptInterface, InterfaceBackHandl
                     var name = saleItemDetails.ItemName + "  x " + util.formatDecimalToPrice(context, saleItemDetails.Quantity)
 
                     var qty = util.formatDecimalToPrice(context, saleItemDetails.Quantity)  + " "+  saleItemDetails.ItemName
-                    (holder.itemView.findViewById(ViewIds.tvItemName) as TextView).text =
+                    (holder.itemView.findViewById(R.id.tvItemName) as TextView).text =
                         name
-                    (holder.itemView.findViewById(ViewIds.tvItemDetailName) as TextView).text =
+                    (holder.itemView.findViewById(R.id.tvItemDetailName) as TextView).text =
                         qty
 
-                    (holder.itemView.findViewById(ViewIds.tvNo) as TextView).text =
+                    (holder.itemView.findViewById(R.id.tvNo) as TextView).text =
                         util.formatDecimalToPrice(context, saleItemDetails.Quantity)
 
 
-                    (holder.itemView.findViewById(ViewIds.recyclerViewSub) as RecyclerView).visibility = View.VISIBLE
+                    (holder.itemView.findViewById(R.id.recyclerViewSub) as RecyclerView).visibility = View.VISIBLE
 
                     if(saleItemDetails.SubTotal >= 0.0){
-                        (holder.itemView.findViewById(ViewIds.txtMinusPrice) as TextView?)?.gone()
-                        (holder.itemView.findViewById(ViewIds.tvPrice) as TextView).text =
+                        (holder.itemView.findViewById(R.id.txtMinusPrice) as TextView?)?.gone()
+                        (holder.itemView.findViewById(R.id.tvPrice) as TextView).text =
                             toRp(saleItemDetails.SubTotal, context, true)
                     }
                     else{
@@ -3309,9 +3308,9 @@ class ReceiptPhoneFragment : BaseFragment(),ReceiptInterface, InterfaceBackHandl
                         // formatted 15000. The minus view is hidden again on the non-negative
                         // branch, so a recycled holder does not keep a stale sign.
                         val price = toRp(abs(saleItemDetails.SubTotal), context, true)
-                        (holder.itemView.findViewById(ViewIds.txtMinusPrice) as TextView?)?.visible()
-                        (holder.itemView.findViewById(ViewIds.txtMinusPrice) as TextView?)?.text = "- "
-                        (holder.itemView.findViewById(ViewIds.tvPrice) as TextView).text =
+                        (holder.itemView.findViewById(R.id.txtMinusPrice) as TextView?)?.visible()
+                        (holder.itemView.findViewById(R.id.txtMinusPrice) as TextView?)?.text = "- "
+                        (holder.itemView.findViewById(R.id.tvPrice) as TextView).text =
                             price
                     }
 
@@ -3371,12 +3370,12 @@ class ReceiptPhoneFragment : BaseFragment(),ReceiptInterface, InterfaceBackHandl
                     // group, i.e. when RepeatOrderNumber > 0 and IsGroupHeader are both set. Every
                     // other row hides it so recycled views stay correct.
                     if (saleItemDetails.RepeatOrderNumber > 0 && saleItemDetails.IsGroupHeader){
-                        (holder.itemView.findViewById(ViewIds.tvGroup) as TextView).visibility = View.VISIBLE
-                        (holder.itemView.findViewById(ViewIds.tvGroup) as TextView).text =
+                        (holder.itemView.findViewById(R.id.tvGroup) as TextView).visibility = View.VISIBLE
+                        (holder.itemView.findViewById(R.id.tvGroup) as TextView).text =
                             String.format(holder.itemView.context.getString(R.string.tambahan_ke), saleItemDetails.RepeatOrderNumber)
                     }
                     else{
-                        (holder.itemView.findViewById(ViewIds.tvGroup) as TextView).visibility = View.GONE
+                        (holder.itemView.findViewById(R.id.tvGroup) as TextView).visibility = View.GONE
                     }
 
                     // The sub-adapter gets the label lines, the parent item and the same select
@@ -3390,19 +3389,19 @@ class ReceiptPhoneFragment : BaseFragment(),ReceiptInterface, InterfaceBackHandl
 
             } else {
 
-                (holder.itemView.findViewById(ViewIds.tvGroup) as TextView).visibility = View.GONE
-                (holder.itemView.findViewById(ViewIds.recyclerViewSub) as RecyclerView).visibility = View.GONE
+                (holder.itemView.findViewById(R.id.tvGroup) as TextView).visibility = View.GONE
+                (holder.itemView.findViewById(R.id.recyclerViewSub) as RecyclerView).visibility = View.GONE
 
-                (holder.itemView.findViewById(ViewIds.tvItemName) as TextView).text =
+                (holder.itemView.findViewById(R.id.tvItemName) as TextView).text =
                     ""
-                (holder.itemView.findViewById(ViewIds.tvItemDetailName) as TextView).text =
-                    ""
-
-
-                (holder.itemView.findViewById(ViewIds.tvNo) as TextView).text =
+                (holder.itemView.findViewById(R.id.tvItemDetailName) as TextView).text =
                     ""
 
-                (holder.itemView.findViewById(ViewIds.tvPrice) as TextView).text =
+
+                (holder.itemView.findViewById(R.id.tvNo) as TextView).text =
+                    ""
+
+                (holder.itemView.findViewById(R.id.tvPrice) as TextView).text =
                     ""
             }
             lastView = holder.itemView

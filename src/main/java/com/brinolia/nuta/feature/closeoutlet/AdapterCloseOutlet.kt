@@ -6,7 +6,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.brinolia.nuta.R
-import com.brinolia.nuta.ViewIds
 import com.brinolia.nuta.dataclass.DetailX
 import com.brinolia.nuta.extension.toRp
 
@@ -28,10 +27,10 @@ class AdapterCloseOutlet(val data:ArrayList<DetailX> = ArrayList<DetailX>() ): R
     override fun onBindViewHolder(holder: ViewHolderCloseOutlet, position: Int) {
         with(holder){
             val detailX = data[position]
-            itemView.findViewById<TextView>(ViewIds.tvItemName).text = detailX.accountName
+            itemView.findViewById<TextView>(R.id.tvItemName).text = detailX.accountName
             // Totals are formatted as rupiah, with negative amounts given the highlighted style
             // that the flag enables.
-            itemView.findViewById<TextView>(ViewIds.tvPrice).text = detailX.total.toRp(itemView.context, true)
+            itemView.findViewById<TextView>(R.id.tvPrice).text = detailX.total.toRp(itemView.context, true)
             Log.e("AdapterCloseOutletChild", position.toString()+ "\n" + detailX.accountName)
         }
     }

@@ -7,7 +7,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.brinolia.nuta.R
-import com.brinolia.nuta.ViewIds
 import com.brinolia.nuta.dataclass.Detail
 import com.brinolia.nuta.extension.toRp
 
@@ -39,7 +38,7 @@ class AdapterHeaderNonTunai : RecyclerView.Adapter<AdapterHeaderNonTunai.ViewHol
         // recycled from another header never keep that header's items.
         val adapterAdapterCloseOutlet = AdapterCloseOutlet(ArrayList(detailsNontunai[position].detail))
                 .apply {
-                    with(holder.itemView.findViewById<RecyclerView>(ViewIds.rvChildNontunai)) {
+                    with(holder.itemView.findViewById<RecyclerView>(R.id.rvChildNontunai)) {
                         // A fresh layout manager is set on every bind because the nested list gets
                         // a new adapter each time.
                         layoutManager = LinearLayoutManager(context)
@@ -47,8 +46,8 @@ class AdapterHeaderNonTunai : RecyclerView.Adapter<AdapterHeaderNonTunai.ViewHol
                     }
                 }
         with(holder.itemView) {
-            findViewById<TextView>(ViewIds.tvTitleHeader).text = "• Pembayaran ${detailsNontunai[position].paymentName}"
-            findViewById<TextView>(ViewIds.tvTotalHeader).text = detailsNontunai[position].total.toRp(holder.itemView.context, true)
+            findViewById<TextView>(R.id.tvTitleHeader).text = "• Pembayaran ${detailsNontunai[position].paymentName}"
+            findViewById<TextView>(R.id.tvTotalHeader).text = detailsNontunai[position].total.toRp(holder.itemView.context, true)
         }
     }
 

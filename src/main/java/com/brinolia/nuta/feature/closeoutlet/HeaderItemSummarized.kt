@@ -7,7 +7,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.brinolia.nuta.R
-import com.brinolia.nuta.ViewIds
 import com.brinolia.nuta.extension.visibleIf
 
 /**
@@ -29,7 +28,7 @@ class HeaderItemSummarized : RecyclerView.Adapter<HeaderItemSummarized.MyViewHol
         set(values) {
             field = values
             itemViews1?.let { tv ->
-                tv.findViewById<TextView>(ViewIds.tvDate)?.let {
+                tv.findViewById<TextView>(R.id.tvDate)?.let {
                     it.text = values
                 }
             }
@@ -41,7 +40,7 @@ class HeaderItemSummarized : RecyclerView.Adapter<HeaderItemSummarized.MyViewHol
         set(values) {
             field = values
             itemViews1?.let { tv ->
-                tv.findViewById<TextView>(ViewIds.tvTotalOmset)?.let {
+                tv.findViewById<TextView>(R.id.tvTotalOmset)?.let {
                     it.text = values
                 }
             }
@@ -51,7 +50,7 @@ class HeaderItemSummarized : RecyclerView.Adapter<HeaderItemSummarized.MyViewHol
         set(values) {
             field = values
             itemViews1?.let { tv ->
-                tv.findViewById<TextView>(ViewIds.tvTotalDiskon)?.let {
+                tv.findViewById<TextView>(R.id.tvTotalDiskon)?.let {
                     it.text = values
                 }
             }
@@ -61,7 +60,7 @@ class HeaderItemSummarized : RecyclerView.Adapter<HeaderItemSummarized.MyViewHol
         set(values) {
             field = values
             itemViews1?.let { tv ->
-                tv.findViewById<TextView>(ViewIds.tvTotalPajak)?.let {
+                tv.findViewById<TextView>(R.id.tvTotalPajak)?.let {
                     it.text = values
                 }
             }
@@ -71,7 +70,7 @@ class HeaderItemSummarized : RecyclerView.Adapter<HeaderItemSummarized.MyViewHol
         set(values) {
             field = values
             itemViews1?.let { tv ->
-                tv.findViewById<TextView>(ViewIds.tvTotalPembulatan)?.let {
+                tv.findViewById<TextView>(R.id.tvTotalPembulatan)?.let {
                     it.text = values
                 }
             }
@@ -87,13 +86,13 @@ class HeaderItemSummarized : RecyclerView.Adapter<HeaderItemSummarized.MyViewHol
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
         // Keeps the one header view so the setters below can reach it directly.
         if (position == 0) itemViews1 = holder.itemView
-        holder.itemView.findViewById<TextView>(ViewIds.tvDate)?.text = date
-        holder.itemView.findViewById<TextView>(ViewIds.tvTotalOmset)?.text = omzet
-        holder.itemView.findViewById<TextView>(ViewIds.tvTotalDiskon)?.text = diskon
-        holder.itemView.findViewById<TextView>(ViewIds.tvTotalPajak)?.text = pajak
-        holder.itemView.findViewById<TextView>(ViewIds.tvTotalPembulatan)?.text = pembulatan
+        holder.itemView.findViewById<TextView>(R.id.tvDate)?.text = date
+        holder.itemView.findViewById<TextView>(R.id.tvTotalOmset)?.text = omzet
+        holder.itemView.findViewById<TextView>(R.id.tvTotalDiskon)?.text = diskon
+        holder.itemView.findViewById<TextView>(R.id.tvTotalPajak)?.text = pajak
+        holder.itemView.findViewById<TextView>(R.id.tvTotalPembulatan)?.text = pembulatan
         pembulatanVisible?.let { visible ->
-            holder.itemView.findViewById<LinearLayout>(ViewIds.llDiskonPajakPembulatan)?.visibleIf(visible)
+            holder.itemView.findViewById<LinearLayout>(R.id.llDiskonPajakPembulatan)?.visibleIf(visible)
         }
     }
 
@@ -103,7 +102,7 @@ class HeaderItemSummarized : RecyclerView.Adapter<HeaderItemSummarized.MyViewHol
     fun showPembulatanView(condition: Boolean) {
         pembulatanVisible = condition
         itemViews1?.let {
-            it.findViewById<LinearLayout>(ViewIds.llDiskonPajakPembulatan)?.visibleIf(condition)
+            it.findViewById<LinearLayout>(R.id.llDiskonPajakPembulatan)?.visibleIf(condition)
         }
     }
 

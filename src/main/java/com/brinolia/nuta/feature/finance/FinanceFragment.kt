@@ -11,7 +11,6 @@ import android.widget.ViewFlipper
 import androidx.lifecycle.lifecycleScope
 import com.epson.eposprint.Builder
 import com.brinolia.nuta.R
-import com.brinolia.nuta.ViewIds
 import com.brinolia.nuta.base.BaseActivity
 import com.brinolia.nuta.base.BaseFragment
 import com.brinolia.nuta.base.InterfaceBackHandling
@@ -106,7 +105,7 @@ class FinanceFragment : BaseFragment(), FinanceInterface, InterfaceBackHandling,
             financePresenter.getDataAccountSetting()
         }
 
-        requireView().findViewById<ImageButton>(ViewIds.btnCalendar).setOnClickListener(object : NutaOnClickListener() {
+        requireView().findViewById<ImageButton>(R.id.btnCalendar).setOnClickListener(object : NutaOnClickListener() {
             override fun onSingleClick(v: View?) {
                 super.onClick(v)
                 val picker = PeriodePickerDialog(
@@ -150,8 +149,8 @@ class FinanceFragment : BaseFragment(), FinanceInterface, InterfaceBackHandling,
             fragmentTransaction.replace(R.id.frameRight, financeInFragment, TAG_RIGHT_FRAGMENT).commitAllowingStateLoss()
             // When the list's ViewFlipper is on its second child, it is returned to the first one
             // instead of re-attaching the fragment.
-            if (requireView().findViewById<ViewFlipper>(ViewIds.vfCashBankIn) != null && requireView().findViewById<ViewFlipper>(ViewIds.vfCashBankIn).displayedChild == 1) {
-                requireView().findViewById<ViewFlipper>(ViewIds.vfCashBankIn).displayedChild = 0
+            if (requireView().findViewById<ViewFlipper>(R.id.vfCashBankIn) != null && requireView().findViewById<ViewFlipper>(R.id.vfCashBankIn).displayedChild == 1) {
+                requireView().findViewById<ViewFlipper>(R.id.vfCashBankIn).displayedChild = 0
                 showCalendar()
             } else {
                 // Detach then attach forces the fragment's view to be recreated.
@@ -164,8 +163,8 @@ class FinanceFragment : BaseFragment(), FinanceInterface, InterfaceBackHandling,
             financeOutFragment = FinanceOutFragment.newInstance(this)
 
             fragmentTransaction.replace(R.id.frameRight, financeOutFragment, TAG_RIGHT_FRAGMENT).commitAllowingStateLoss()
-            if (requireView().findViewById<ViewFlipper>(ViewIds.vfCashBankOut) != null && requireView().findViewById<ViewFlipper>(ViewIds.vfCashBankOut).displayedChild == 1) {
-                requireView().findViewById<ViewFlipper>(ViewIds.vfCashBankOut).displayedChild = 0
+            if (requireView().findViewById<ViewFlipper>(R.id.vfCashBankOut) != null && requireView().findViewById<ViewFlipper>(R.id.vfCashBankOut).displayedChild == 1) {
+                requireView().findViewById<ViewFlipper>(R.id.vfCashBankOut).displayedChild = 0
                 showCalendar()
             } else {
                 fragmentTransaction.detach(financeOutFragment)
@@ -189,19 +188,19 @@ class FinanceFragment : BaseFragment(), FinanceInterface, InterfaceBackHandling,
     }
 
     override fun hideRight() {
-        requireView().findViewById<FrameLayout>(ViewIds.frameRight).visibility = View.GONE
+        requireView().findViewById<FrameLayout>(R.id.frameRight).visibility = View.GONE
     }
 
     override fun hideLeft() {
-        requireView().findViewById<FrameLayout>(ViewIds.frameLeft).visibility = View.GONE
+        requireView().findViewById<FrameLayout>(R.id.frameLeft).visibility = View.GONE
     }
 
     override fun showLeft() {
-        requireView().findViewById<FrameLayout>(ViewIds.frameLeft).visibility = View.VISIBLE
+        requireView().findViewById<FrameLayout>(R.id.frameLeft).visibility = View.VISIBLE
     }
 
     override fun showRight() {
-        requireView().findViewById<FrameLayout>(ViewIds.frameRight).visibility = View.VISIBLE
+        requireView().findViewById<FrameLayout>(R.id.frameRight).visibility = View.VISIBLE
     }
 
     override fun applyRestriction(user: User?) {
@@ -222,7 +221,7 @@ class FinanceFragment : BaseFragment(), FinanceInterface, InterfaceBackHandling,
 
         // In portrait only one pane shows. Back from the right pane restores the left pane and
         // returns false, so the caller does not leave the screen.
-        if(!isLandscape() && requireView().findViewById<FrameLayout>(ViewIds.frameLeft).visibility == View.GONE){
+        if(!isLandscape() && requireView().findViewById<FrameLayout>(R.id.frameLeft).visibility == View.GONE){
             showLeft()
             hideRight()
             return false
@@ -233,13 +232,13 @@ class FinanceFragment : BaseFragment(), FinanceInterface, InterfaceBackHandling,
     }
 
     override fun hideCalendar() {
-        requireView().findViewById<ImageButton>(ViewIds.btnCalendar).visibility = View.GONE
-        requireView().findViewById<TextView>(ViewIds.tvDate)?.visibility = View.GONE
+        requireView().findViewById<ImageButton>(R.id.btnCalendar).visibility = View.GONE
+        requireView().findViewById<TextView>(R.id.tvDate)?.visibility = View.GONE
     }
 
     override fun showCalendar() {
-        requireView().findViewById<ImageButton>(ViewIds.btnCalendar).visibility = View.VISIBLE
-        requireView().findViewById<TextView>(ViewIds.tvDate)?.visibility = View.VISIBLE
+        requireView().findViewById<ImageButton>(R.id.btnCalendar).visibility = View.VISIBLE
+        requireView().findViewById<TextView>(R.id.tvDate)?.visibility = View.VISIBLE
     }
 
     override fun bukaLaci() {
@@ -325,7 +324,7 @@ class FinanceFragment : BaseFragment(), FinanceInterface, InterfaceBackHandling,
      */
     val simpleDateFormat = SimpleDateFormat("dd MMM yyyy", Locale("id"))
     override fun setPeriode(date1: Date, date2: Date) {
-        rootView.findViewById<TextView>(ViewIds.tvDate)?.text = "${simpleDateFormat.format(date1)} - ${simpleDateFormat.format(date2)}"
+        rootView.findViewById<TextView>(R.id.tvDate)?.text = "${simpleDateFormat.format(date1)} - ${simpleDateFormat.format(date2)}"
     }
 
     override fun setSingleDate(date1: Date) {

@@ -36,7 +36,6 @@ import com.google.android.material.textfield.TextInputLayout
 import com.google.gson.Gson
 import com.jakewharton.rxbinding2.widget.RxTextView
 import com.brinolia.nuta.R
-import com.brinolia.nuta.ViewIds
 import com.brinolia.nuta.base.BaseActivity
 import com.brinolia.nuta.base.BaseFragment
 import com.brinolia.nuta.base.InterfaceBackHandling
@@ -134,8 +133,8 @@ class FinanceOutPhoneFragment : BaseFragment(), FinanceOutInterface, InterfaceBa
         val strDate = util.formatStrDateToIndonesia(tglMasukFormat.format(c.time))
         val dateRange = "$strDate - $strDate"
         supportFragmentManager =  requireActivity().supportFragmentManager
-        requireView().findViewById<TextView>(ViewIds.tvDateRange).text = dateRange
-        requireView().findViewById<RelativeLayout>(ViewIds.rlHeader).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.tvDateRange).text = dateRange
+        requireView().findViewById<RelativeLayout>(R.id.rlHeader).setOnClickListener {
             DateChooserDialog(DateChooserListener(this)).show(
                     supportFragmentManager,
                     "DateChooserDialog"
@@ -143,21 +142,21 @@ class FinanceOutPhoneFragment : BaseFragment(), FinanceOutInterface, InterfaceBa
         }
         // The add button is shown only to users with the AllowTambahUangKeluar permission.
         if (LoginHelper.getInstance().user.AllowTambahUangKeluar == 1) {
-            requireView().findViewById<LinearLayout>(ViewIds.btnAddFinance).visible()
+            requireView().findViewById<LinearLayout>(R.id.btnAddFinance).visible()
         }else {
-            requireView().findViewById<LinearLayout>(ViewIds.btnAddFinance).gone()
+            requireView().findViewById<LinearLayout>(R.id.btnAddFinance).gone()
         }
     }
     fun initListFinanceOut() {
-        requireView().findViewById<Button>(ViewIds.btn_simpan).visibility = View.INVISIBLE
-        requireView().findViewById<TextView>(ViewIds.tvAddFinance).text= getString(R.string.buat_transaksi_uang_keluar)
+        requireView().findViewById<Button>(R.id.btn_simpan).visibility = View.INVISIBLE
+        requireView().findViewById<TextView>(R.id.tvAddFinance).text= getString(R.string.buat_transaksi_uang_keluar)
         val cal = Calendar.getInstance()
         val options = getOptions()
         financeOutPresenter.getListCashBankOut(cal.time,cal.time,options)
-        requireView().findViewById<LinearLayout>(ViewIds.btnAddFinance).setOnClickListener {
-            requireView().findViewById<ViewFlipper>(ViewIds.vFlipper).displayedChild = 1
+        requireView().findViewById<LinearLayout>(R.id.btnAddFinance).setOnClickListener {
+            requireView().findViewById<ViewFlipper>(R.id.vFlipper).displayedChild = 1
             mode = MODE.SAVE
-            requireView().findViewById<Button>(ViewIds.btn_simpan).visible()
+            requireView().findViewById<Button>(R.id.btn_simpan).visible()
         }
 
     }
@@ -167,7 +166,7 @@ class FinanceOutPhoneFragment : BaseFragment(), FinanceOutInterface, InterfaceBa
         if (AccountSetting.getAllAccountSetting(requireContext()).size==0)financePresenter.getDataAccountSetting()
         session = SessionManager(context)
         imageFilePhone = null
-        rootView.findViewById<TextView>(ViewIds.btnMore).setOnClickListener {
+        rootView.findViewById<TextView>(R.id.btnMore).setOnClickListener {
             val financeDialog = KindDescDialog(
                 DescDialogFinance(
                     getString(R.string.biaya),
@@ -182,108 +181,108 @@ class FinanceOutPhoneFragment : BaseFragment(), FinanceOutInterface, InterfaceBa
                 "KindDescDialog")
         }
         context?.let {
-            rootView.findViewById<AutoCompleteTextView>(ViewIds.actvValue).watch(it,ValueTextWatcher(),true,false,true)
+            rootView.findViewById<AutoCompleteTextView>(R.id.actvValue).watch(it,ValueTextWatcher(),true,false,true)
 
         }
         printerLoader = MyProgressDialog(requireContext())
         fieldValidation()
-        rootView.findViewById<ImageView>(ViewIds.ic_cloese).setOnClickListener {
-            requireView().findViewById<TextInputLayout>(ViewIds.llFrom).isErrorEnabled = false
-            requireView().findViewById<TextInputLayout>(ViewIds.llValue).isErrorEnabled = false
-            requireView().findViewById<TextInputLayout>(ViewIds.llNote).isErrorEnabled = false
+        rootView.findViewById<ImageView>(R.id.ic_cloese).setOnClickListener {
+            requireView().findViewById<TextInputLayout>(R.id.llFrom).isErrorEnabled = false
+            requireView().findViewById<TextInputLayout>(R.id.llValue).isErrorEnabled = false
+            requireView().findViewById<TextInputLayout>(R.id.llNote).isErrorEnabled = false
             onBackCashier()
         }
 
-        requireView().findViewById<ImageButton>(ViewIds.btnImageCashoutPhone).setOnClickListener(object : NutaOnClickListener() {
+        requireView().findViewById<ImageButton>(R.id.btnImageCashoutPhone).setOnClickListener(object : NutaOnClickListener() {
             override fun onSingleClick(v: View?) {
                 showGallery()
             }
         })
-        requireView().findViewById<ImageButton>(ViewIds.btnCameraCashoutPhone).setOnClickListener(object : NutaOnClickListener() {
+        requireView().findViewById<ImageButton>(R.id.btnCameraCashoutPhone).setOnClickListener(object : NutaOnClickListener() {
             override fun onSingleClick(v: View?) {
                 showCamera()
             }
         })
-        requireView().findViewById<RelativeLayout>(ViewIds.relativeLayout11).setOnClickListener(object : NutaOnClickListener() {
+        requireView().findViewById<RelativeLayout>(R.id.relativeLayout11).setOnClickListener(object : NutaOnClickListener() {
             override fun onSingleClick(v: View?) {
                 val imageSelector =
                     ImageSelectorDialog(GallerySelectorListener(this@FinanceOutPhoneFragment))
                 imageSelector.show(supportFragmentManager, "ImageSelectorDialog")
             }
         })
-        requireView().findViewById<LinearLayout>(ViewIds.llUpdateImage).gone()
+        requireView().findViewById<LinearLayout>(R.id.llUpdateImage).gone()
         // This listener replaces the one set just above, so the camera-selector listener is the
         // one in effect.
-        requireView().findViewById<RelativeLayout>(ViewIds.relativeLayout11).setOnClickListener(object : NutaOnClickListener(){
+        requireView().findViewById<RelativeLayout>(R.id.relativeLayout11).setOnClickListener(object : NutaOnClickListener(){
             override fun onSingleClick(v: View?) {
                 val imageSelector = ImageSelectorDialog(CameraSelectorListener(this@FinanceOutPhoneFragment))
                 imageSelector.show(supportFragmentManager, "ImageSelectorDialog")
             }
         })
 
-        rootView.findViewById<Button>(ViewIds.btn_simpan).setOnClickListener {
+        rootView.findViewById<Button>(R.id.btn_simpan).setOnClickListener {
             // Parses the locale-formatted amount text back to a number, for example "Rp 12.500" to
             // 12500.0.
-            val value = util.FormattedStringToDouble(context, rootView.findViewById<AutoCompleteTextView>(ViewIds.actvValue).textToString())
+            val value = util.FormattedStringToDouble(context, rootView.findViewById<AutoCompleteTextView>(R.id.actvValue).textToString())
 
-            val newValue = requireView().findViewById<AutoCompleteTextView>(ViewIds.actvValue).textToString().trim()
+            val newValue = requireView().findViewById<AutoCompleteTextView>(R.id.actvValue).textToString().trim()
 
-            if ( rootView.findViewById<AutoCompleteTextView>(ViewIds.actvPaidTo).length() == 0) {
-                requireView().findViewById<TextInputLayout>(ViewIds.llFrom).isErrorEnabled = true
-                requireView().findViewById<TextInputLayout>(ViewIds.llFrom).error = getString(
+            if ( rootView.findViewById<AutoCompleteTextView>(R.id.actvPaidTo).length() == 0) {
+                requireView().findViewById<TextInputLayout>(R.id.llFrom).isErrorEnabled = true
+                requireView().findViewById<TextInputLayout>(R.id.llFrom).error = getString(
                     R.string.tidak_boleh_kosong
                 )
             } else {
-                requireView().findViewById<TextInputLayout>(ViewIds.llFrom).error = null
-                requireView().findViewById<TextInputLayout>(ViewIds.llFrom).isErrorEnabled = false
+                requireView().findViewById<TextInputLayout>(R.id.llFrom).error = null
+                requireView().findViewById<TextInputLayout>(R.id.llFrom).isErrorEnabled = false
             }
             // The amount is invalid when the field is empty, parses to zero, or holds only the
             // "Rp" currency prefix left by the formatting watcher. Prefix-only or empty input
             // shows "must not be empty"; any other text that parses to zero shows the zero-amount
             // message.
-            if (( rootView.findViewById<AutoCompleteTextView>(ViewIds.actvValue).length() == 0) || value==0.0 || newValue.equals("rp",true)){
-                requireView().findViewById<TextInputLayout>(ViewIds.llValue).isErrorEnabled = true
-                requireView().findViewById<TextInputLayout>(ViewIds.llValue).error = if (rootView.findViewById<AutoCompleteTextView>(ViewIds.actvValue).length() != 0 && !newValue.equals("rp",true)) {
+            if (( rootView.findViewById<AutoCompleteTextView>(R.id.actvValue).length() == 0) || value==0.0 || newValue.equals("rp",true)){
+                requireView().findViewById<TextInputLayout>(R.id.llValue).isErrorEnabled = true
+                requireView().findViewById<TextInputLayout>(R.id.llValue).error = if (rootView.findViewById<AutoCompleteTextView>(R.id.actvValue).length() != 0 && !newValue.equals("rp",true)) {
                     getString(R.string._jumlah_tidak_boleh_0)
                 }else {
                     getString(R.string.tidak_boleh_kosong)
                 }
 
             } else {
-                requireView().findViewById<TextInputLayout>(ViewIds.llValue).error = null
-                requireView().findViewById<TextInputLayout>(ViewIds.llValue).isErrorEnabled = false
+                requireView().findViewById<TextInputLayout>(R.id.llValue).error = null
+                requireView().findViewById<TextInputLayout>(R.id.llValue).isErrorEnabled = false
 
             }
-            if (rootView.findViewById<AutoCompleteTextView>(ViewIds.actvNote).length() == 0) {
-                 requireView().findViewById<TextInputLayout>(ViewIds.llNote).isErrorEnabled = true
-                 requireView().findViewById<TextInputLayout>(ViewIds.llNote).error = getString(
+            if (rootView.findViewById<AutoCompleteTextView>(R.id.actvNote).length() == 0) {
+                 requireView().findViewById<TextInputLayout>(R.id.llNote).isErrorEnabled = true
+                 requireView().findViewById<TextInputLayout>(R.id.llNote).error = getString(
                     R.string.tidak_boleh_kosong
                 )
             } else {
-                 requireView().findViewById<TextInputLayout>(ViewIds.llNote).error = null
-                 requireView().findViewById<TextInputLayout>(ViewIds.llNote).isErrorEnabled = false
+                 requireView().findViewById<TextInputLayout>(R.id.llNote).error = null
+                 requireView().findViewById<TextInputLayout>(R.id.llNote).isErrorEnabled = false
             }
             // An expense account is required only while the accounting feature is active.
             // accountID 0 means none has been chosen.
             if(getOptions().isAccountingFeatureActive && accountID == 0 ){
-                requireView().findViewById<TextView>(ViewIds.tvErrAcc).visible()
+                requireView().findViewById<TextView>(R.id.tvErrAcc).visible()
             }else {
-                requireView().findViewById<TextView>(ViewIds.tvErrAcc).gone()
+                requireView().findViewById<TextView>(R.id.tvErrAcc).gone()
             }
             // This runs after the error states have been set; addFinanceOut itself re-reads the
             // raw field values.
-            if (requireView().findViewById<TextInputLayout>(ViewIds.llFrom).error == null &&
-                requireView().findViewById<TextInputLayout>(ViewIds.llValue).error == null &&
-                requireView().findViewById<TextInputLayout>(ViewIds.llNote).error == null &&
-                requireView().findViewById<TextView>(ViewIds.tvErrAcc).visibility != View.VISIBLE) {
+            if (requireView().findViewById<TextInputLayout>(R.id.llFrom).error == null &&
+                requireView().findViewById<TextInputLayout>(R.id.llValue).error == null &&
+                requireView().findViewById<TextInputLayout>(R.id.llNote).error == null &&
+                requireView().findViewById<TextView>(R.id.tvErrAcc).visibility != View.VISIBLE) {
                 addFinanceOut()
             }
         }
         cashBankAccountSelected = MasterCashBankAccount.getDefaultCashAccount(context)
-        rootView.findViewById<AutoCompleteTextView>(ViewIds.actvAccount).setText(cashBankAccountSelected.toString())
+        rootView.findViewById<AutoCompleteTextView>(R.id.actvAccount).setText(cashBankAccountSelected.toString())
         rootView.let { rootLayout ->
-            requireView().findViewById<ConstraintLayout>(ViewIds.llFromAkun2).visibleIf(goposOptions.isAccountingFeatureActive)
-            rootLayout.findViewById<AutoCompleteTextView>(ViewIds.actvAkun2).apply {
+            requireView().findViewById<ConstraintLayout>(R.id.llFromAkun2).visibleIf(goposOptions.isAccountingFeatureActive)
+            rootLayout.findViewById<AutoCompleteTextView>(R.id.actvAkun2).apply {
                 // inputType 0 and no focus keep the soft keyboard closed, so the account can only
                 // be chosen through the dialog.
                 inputType = 0
@@ -294,7 +293,7 @@ class FinanceOutPhoneFragment : BaseFragment(), FinanceOutInterface, InterfaceBa
                         override fun onClick() {
                             // Confirming the alert reuses the account-chooser button's handler, so
                             // both entry points behave the same.
-                            rootLayout.findViewById<TextView>(ViewIds.btnChooseAccount2).callOnClick()
+                            rootLayout.findViewById<TextView>(R.id.btnChooseAccount2).callOnClick()
                         }
                     })
                     actionDialog.show(supportFragmentManager, "FinanceAlertDialog")
@@ -302,31 +301,31 @@ class FinanceOutPhoneFragment : BaseFragment(), FinanceOutInterface, InterfaceBa
                 }
             }
         }
-        rootView.findViewById<TextView>(ViewIds.btnImageChangeCashout).setOnClickListener(object : NutaOnClickListener(){
+        rootView.findViewById<TextView>(R.id.btnImageChangeCashout).setOnClickListener(object : NutaOnClickListener(){
             override fun onSingleClick(v: View?) {
                 val imageSelector = ImageSelectorDialog(ChangeImageSelectorListener(this@FinanceOutPhoneFragment))
                 imageSelector.show(supportFragmentManager, "ImageSelectorDialog")
             }
         })
-        requireView().findViewById<TextView>(ViewIds.btnImageClearCashoutPhone).setOnClickListener(object : NutaOnClickListener(){
+        requireView().findViewById<TextView>(R.id.btnImageClearCashoutPhone).setOnClickListener(object : NutaOnClickListener(){
             override fun onSingleClick(v: View?) {
                 // This flag is the only record that the user removed an existing image. It is
                 // cleared again in refreshText.
                 isDeleteClicked = true
-                rootView.findViewById<RoundedImageView>(ViewIds.ivImageViewPhoneCashout).setImageDrawable(null)
-                rootView.findViewById<TextView>(ViewIds.tvUploadImageCashout).visible()
-                rootView.findViewById<LinearLayout>(ViewIds.llUpdateImage).gone()
+                rootView.findViewById<RoundedImageView>(R.id.ivImageViewPhoneCashout).setImageDrawable(null)
+                rootView.findViewById<TextView>(R.id.tvUploadImageCashout).visible()
+                rootView.findViewById<LinearLayout>(R.id.llUpdateImage).gone()
                 imageString = ""
                 imageFilePhone = null
             }
         })
 
-        rootView.findViewById<AutoCompleteTextView>(ViewIds.actvJenisOut).setOnClickListener(object : NutaOnClickListener() {
+        rootView.findViewById<AutoCompleteTextView>(R.id.actvJenisOut).setOnClickListener(object : NutaOnClickListener() {
             override fun onSingleClick(v: View?) {
                 ChooseJenisDialog(JenisSelectListener(this@FinanceOutPhoneFragment),false).show(requireActivity().supportFragmentManager,"ChooseJenisDialog")
             }
         })
-        rootView.findViewById<TextView>(ViewIds.btnChooseAccount2).setOnClickListener(object : NutaOnClickListener() {
+        rootView.findViewById<TextView>(R.id.btnChooseAccount2).setOnClickListener(object : NutaOnClickListener() {
             override fun onSingleClick(v: View?) {
                 lifecycleScope.launchWhenResumed(AccountChooserRoutine(this@FinanceOutPhoneFragment))
             }
@@ -352,18 +351,18 @@ class FinanceOutPhoneFragment : BaseFragment(), FinanceOutInterface, InterfaceBa
                     FinanceDialog(null,it,FinanceDialogListener(this@FinanceOutPhoneFragment)).show(supportFragmentManager,"FinanceDialog")
                 }
             })
-            requireView().findViewById<View>(ViewIds.layoutEmptylist).gone()
-            requireView().findViewById<RecyclerView>(ViewIds.rvListFinance).visible()
-            requireView().findViewById<RecyclerView>(ViewIds.rvListFinance).adapter = financeOutPhoneAdapter
+            requireView().findViewById<View>(R.id.layoutEmptylist).gone()
+            requireView().findViewById<RecyclerView>(R.id.rvListFinance).visible()
+            requireView().findViewById<RecyclerView>(R.id.rvListFinance).adapter = financeOutPhoneAdapter
 
-            requireView().findViewById<RecyclerView>(ViewIds.rvListFinance).layoutManager =
+            requireView().findViewById<RecyclerView>(R.id.rvListFinance).layoutManager =
                 LinearLayoutManager(requireContext())
         } else {
-            requireView().findViewById<View>(ViewIds.layoutEmptylist).visible()
-            requireView().findViewById<RecyclerView>(ViewIds.rvListFinance).gone()
-            requireView().findViewById<View>(ViewIds.layoutEmptylist).findViewById<TextView>(ViewIds.tvTitle).text =
+            requireView().findViewById<View>(R.id.layoutEmptylist).visible()
+            requireView().findViewById<RecyclerView>(R.id.rvListFinance).gone()
+            requireView().findViewById<View>(R.id.layoutEmptylist).findViewById<TextView>(R.id.tvTitle).text =
                 getString(R.string.tidak_ada_data_trasaksi_uang_keluar)
-            requireView().findViewById<View>(ViewIds.layoutEmptylist).findViewById<TextView>(ViewIds.tvSubTitle).text =
+            requireView().findViewById<View>(R.id.layoutEmptylist).findViewById<TextView>(R.id.tvSubTitle).text =
                 getString(R.string.silahkan_ubah_tanggal_di_pojok_kanan_atas_atau_buat_transaksi_uang_keluar)
         }
 
@@ -372,21 +371,21 @@ class FinanceOutPhoneFragment : BaseFragment(), FinanceOutInterface, InterfaceBa
     fun initEditFinanceOut(cashBankOut: CashBankOut?) {
         val it = cashBankOut!!
         cbo = it
-        requireView().findViewById<ViewFlipper>(ViewIds.vFlipper).displayedChild = 1
+        requireView().findViewById<ViewFlipper>(R.id.vFlipper).displayedChild = 1
         spendingType = it.SpendingType
         accountID = it.Account_ID
         mode = MODE.EDIT
-        requireView().findViewById<AutoCompleteTextView>(ViewIds.actvAccount).setText(
+        requireView().findViewById<AutoCompleteTextView>(R.id.actvAccount).setText(
             it.CashBankAccountName
         )
-        requireView().findViewById<AutoCompleteTextView>(ViewIds.actvPaidTo).setText(it.PaidTo)
+        requireView().findViewById<AutoCompleteTextView>(R.id.actvPaidTo).setText(it.PaidTo)
         // The amount is truncated to a whole number for display, for example 12500.75 becomes
         // "12500".
-        requireView().findViewById<AutoCompleteTextView>(ViewIds.actvValue).setText(
+        requireView().findViewById<AutoCompleteTextView>(R.id.actvValue).setText(
             it.Amount.toInt().toString()
         )
-        requireView().findViewById<AutoCompleteTextView>(ViewIds.actvNote).setText(it.Note)
-        requireView().findViewById<AutoCompleteTextView>(ViewIds.actvJenisOut).setText(
+        requireView().findViewById<AutoCompleteTextView>(R.id.actvNote).setText(it.Note)
+        requireView().findViewById<AutoCompleteTextView>(R.id.actvJenisOut).setText(
             if (it.SpendingType == 1) getString(
                 R.string.biaya
             ) else getString(R.string.non_biaya)
@@ -395,8 +394,8 @@ class FinanceOutPhoneFragment : BaseFragment(), FinanceOutInterface, InterfaceBa
         // resolves to a master account.
         val masterAccount = financeOutPresenter.getMasterAccountById(it.Account_ID)
         masterAccount?.let {
-            requireView().findViewById<AutoCompleteTextView>(ViewIds.actvAkun2).setText(it.getDisplayName())
-            requireView().findViewById<LinearLayout>(ViewIds.llChangeAccount).visible()
+            requireView().findViewById<AutoCompleteTextView>(R.id.actvAkun2).setText(it.getDisplayName())
+            requireView().findViewById<LinearLayout>(R.id.llChangeAccount).visible()
         }
         // only show a stored image when no new photo has been picked yet
         if ((imageFilePhone == null && it.ImageLink.isNotEmpty() && it.ImageURL.isNotEmpty()) || (imageFilePhone == null && it.ImageLink.isNotEmpty() && !it.IsImageSync)) {
@@ -413,9 +412,9 @@ class FinanceOutPhoneFragment : BaseFragment(), FinanceOutInterface, InterfaceBa
                      )
                  }
                 // Tapping the image area now opens this record's image rather than the picker.
-                rootView.findViewById<RelativeLayout>(ViewIds.relativeLayout11).setOnClickListener(ImageClickListener(it1,it,this))
+                rootView.findViewById<RelativeLayout>(R.id.relativeLayout11).setOnClickListener(ImageClickListener(it1,it,this))
                 }
-            rootView.findViewById<TextView>(ViewIds.tvUploadImageCashout).gone()
+            rootView.findViewById<TextView>(R.id.tvUploadImageCashout).gone()
         }
     }
 
@@ -443,13 +442,13 @@ class FinanceOutPhoneFragment : BaseFragment(), FinanceOutInterface, InterfaceBa
         // link is passed to onLoadOffline unchanged.
         val ext = it.ImageLink.substring(0, 6)
         if (!ext.contains("nuta")) {
-            financeOutPhoneFragment.requireView().findViewById<RoundedImageView>(ViewIds.ivImageViewPhoneCashout).onLoadOffline(context, it.ImageLink)
-            financeOutPhoneFragment.requireView().findViewById<LinearLayout>(ViewIds.llUpdateImage).visible()
+            financeOutPhoneFragment.requireView().findViewById<RoundedImageView>(R.id.ivImageViewPhoneCashout).onLoadOffline(context, it.ImageLink)
+            financeOutPhoneFragment.requireView().findViewById<LinearLayout>(R.id.llUpdateImage).visible()
         } else {
             val dt: String = it.ImageLink.substring(0, 6)
             if(dt.contains("nuta")){
-                financeOutPhoneFragment.requireView().findViewById<RoundedImageView>(ViewIds.ivImageViewPhoneCashout).onLoadOffline(context, getImagePath(context,imageLink))
-                financeOutPhoneFragment.requireView().findViewById<LinearLayout>(ViewIds.llUpdateImage).visible()
+                financeOutPhoneFragment.requireView().findViewById<RoundedImageView>(R.id.ivImageViewPhoneCashout).onLoadOffline(context, getImagePath(context,imageLink))
+                financeOutPhoneFragment.requireView().findViewById<LinearLayout>(R.id.llUpdateImage).visible()
             }
         }
 
@@ -464,10 +463,10 @@ class FinanceOutPhoneFragment : BaseFragment(), FinanceOutInterface, InterfaceBa
         refreshText()
         // From the form page this returns to the list. From the list it leaves the screen through
         // the bottom navigation.
-        if (requireView().findViewById<ViewFlipper>(ViewIds.vFlipper)!!.displayedChild == 1) {
+        if (requireView().findViewById<ViewFlipper>(R.id.vFlipper)!!.displayedChild == 1) {
 
-            requireView().findViewById<ViewFlipper>(ViewIds.vFlipper)!!.displayedChild = 0
-            requireView().findViewById<Button>(ViewIds.btn_simpan)!!.visibility = View.INVISIBLE
+            requireView().findViewById<ViewFlipper>(R.id.vFlipper)!!.displayedChild = 0
+            requireView().findViewById<Button>(R.id.btn_simpan)!!.visibility = View.INVISIBLE
         } else {
             val activity = (activity as? MainActivity)
             activity?.switchBottomNavigation(3)
@@ -482,23 +481,23 @@ class FinanceOutPhoneFragment : BaseFragment(), FinanceOutInterface, InterfaceBa
         // edit's record or photo.
         cbo = null
         mode = MODE.SAVE
-        rootView.findViewById<AutoCompleteTextView>(ViewIds.actvPaidTo).setText(null) 
-        rootView.findViewById<AutoCompleteTextView>(ViewIds.actvValue).setText(null)
-        rootView.findViewById<AutoCompleteTextView>(ViewIds.actvNote).setText(null)
-        rootView.findViewById<AutoCompleteTextView>(ViewIds.actvAkun2).setText(null)
-        rootView.findViewById<LinearLayout>(ViewIds.llUpdateImage).gone()
-        rootView.findViewById<Button>(ViewIds.btn_simpan).visible()
+        rootView.findViewById<AutoCompleteTextView>(R.id.actvPaidTo).setText(null) 
+        rootView.findViewById<AutoCompleteTextView>(R.id.actvValue).setText(null)
+        rootView.findViewById<AutoCompleteTextView>(R.id.actvNote).setText(null)
+        rootView.findViewById<AutoCompleteTextView>(R.id.actvAkun2).setText(null)
+        rootView.findViewById<LinearLayout>(R.id.llUpdateImage).gone()
+        rootView.findViewById<Button>(R.id.btn_simpan).visible()
         accountID = 0
         imageString = ""
         imageFilePhone = null
         isDeleteClicked = false
-        requireView().findViewById<RoundedImageView>(ViewIds.ivImageViewPhoneCashout).setImageDrawable(null)
-        rootView.findViewById<TextView>(ViewIds.tvUploadImageCashout).visible()
-        rootView.findViewById<ProgressBar>(ViewIds.btn_progress_bar_cashout).visibility = View.GONE
-        rootView.findViewById<AutoCompleteTextView>(ViewIds.actvJenisOut).setText("")
-        requireView().findViewById<LinearLayout>(ViewIds.llChangeAccount).gone()
+        requireView().findViewById<RoundedImageView>(R.id.ivImageViewPhoneCashout).setImageDrawable(null)
+        rootView.findViewById<TextView>(R.id.tvUploadImageCashout).visible()
+        rootView.findViewById<ProgressBar>(R.id.btn_progress_bar_cashout).visibility = View.GONE
+        rootView.findViewById<AutoCompleteTextView>(R.id.actvJenisOut).setText("")
+        requireView().findViewById<LinearLayout>(R.id.llChangeAccount).gone()
         // After a reset, the image area goes back to opening the picker.
-        requireView().findViewById<RelativeLayout>(ViewIds.relativeLayout11).setOnClickListener(object : NutaOnClickListener() {
+        requireView().findViewById<RelativeLayout>(R.id.relativeLayout11).setOnClickListener(object : NutaOnClickListener() {
             override fun onSingleClick(v: View?) {
                 val imageSelector =
                     ImageSelectorDialog(RefreshSelectorListener(this@FinanceOutPhoneFragment))
@@ -510,10 +509,10 @@ class FinanceOutPhoneFragment : BaseFragment(), FinanceOutInterface, InterfaceBa
 
     private fun addFinanceOut() {
         val user = LoginHelper.getInstance().user
-        val paidTo = rootView.findViewById<AutoCompleteTextView>(ViewIds.actvPaidTo).textToString()
+        val paidTo = rootView.findViewById<AutoCompleteTextView>(R.id.actvPaidTo).textToString()
         val value = util.FormattedStringToDouble(context,
-            rootView.findViewById<AutoCompleteTextView>(ViewIds.actvValue).text.toString())
-        val note = rootView.findViewById<AutoCompleteTextView>(ViewIds.actvNote).textToString()
+            rootView.findViewById<AutoCompleteTextView>(R.id.actvValue).text.toString())
+        val note = rootView.findViewById<AutoCompleteTextView>(R.id.actvNote).textToString()
         // mode must already be set. The add button sets SAVE and initEditFinanceOut sets EDIT;
         // otherwise this throws.
         when (mode!!) {
@@ -562,16 +561,16 @@ class FinanceOutPhoneFragment : BaseFragment(), FinanceOutInterface, InterfaceBa
         // when every field is non-empty.
         track(
             Observable.combineLatest(
-                RxTextView.textChanges(rootView.findViewById<AutoCompleteTextView>(ViewIds.actvAccount)).map { text ->
+                RxTextView.textChanges(rootView.findViewById<AutoCompleteTextView>(R.id.actvAccount)).map { text ->
                     return@map text.isNotEmpty()
                 },
-                RxTextView.textChanges(rootView.findViewById<AutoCompleteTextView>(ViewIds.actvPaidTo)).map { text ->
+                RxTextView.textChanges(rootView.findViewById<AutoCompleteTextView>(R.id.actvPaidTo)).map { text ->
                     return@map text.isNotEmpty()
                 },
-                RxTextView.textChanges(rootView.findViewById<AutoCompleteTextView>(ViewIds.actvValue)).map { text ->
+                RxTextView.textChanges(rootView.findViewById<AutoCompleteTextView>(R.id.actvValue)).map { text ->
                     return@map text.isNotEmpty()
                 },
-                RxTextView.textChanges(rootView.findViewById<AutoCompleteTextView>(ViewIds.actvNote)).map { text ->
+                RxTextView.textChanges(rootView.findViewById<AutoCompleteTextView>(R.id.actvNote)).map { text ->
                     return@map text.isNotEmpty()
                 },
                 Function4 { a: Boolean, b: Boolean, c: Boolean, d: Boolean ->
@@ -579,7 +578,7 @@ class FinanceOutPhoneFragment : BaseFragment(), FinanceOutInterface, InterfaceBa
                 })
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { result ->
-                    rootView.findViewById<Button>(ViewIds.btn_simpan).setAvailable(true)
+                    rootView.findViewById<Button>(R.id.btn_simpan).setAvailable(true)
                     // isValidation keeps the latest combined result. The save button is re-enabled
                     // on every change regardless.
                     isValidation = result
@@ -619,8 +618,8 @@ class FinanceOutPhoneFragment : BaseFragment(), FinanceOutInterface, InterfaceBa
                         refreshText()
                     }
                 ).show()
-                rootView.findViewById<ProgressBar>(ViewIds.btn_progress_bar_cashout).visibility = View.GONE
-                rootView.findViewById<Button>(ViewIds.btn_simpan).visibility = View.VISIBLE
+                rootView.findViewById<ProgressBar>(R.id.btn_progress_bar_cashout).visibility = View.GONE
+                rootView.findViewById<Button>(R.id.btn_simpan).visibility = View.VISIBLE
                 // The cash drawer is opened only after a successful save.
                 bukaLaci()
             }
@@ -628,8 +627,8 @@ class FinanceOutPhoneFragment : BaseFragment(), FinanceOutInterface, InterfaceBa
         else if (message.contains("InProgress")){
             // While the save is running, the progress bar replaces the save button so it cannot be
             // pressed twice.
-            rootView.findViewById<ProgressBar>(ViewIds.btn_progress_bar_cashout).visibility = View.VISIBLE
-            rootView.findViewById<Button>(ViewIds.btn_simpan).visibility = View.INVISIBLE
+            rootView.findViewById<ProgressBar>(R.id.btn_progress_bar_cashout).visibility = View.VISIBLE
+            rootView.findViewById<Button>(R.id.btn_simpan).visibility = View.INVISIBLE
 
         } else if (message.contains("Failed")){
             context?.let {
@@ -642,8 +641,8 @@ class FinanceOutPhoneFragment : BaseFragment(), FinanceOutInterface, InterfaceBa
                     positiveAction = SetMessageConfirmHandler
                 )?.show()
             }
-            rootView.findViewById<ProgressBar>(ViewIds.btn_progress_bar_cashout).visibility = View.GONE
-            rootView.findViewById<Button>(ViewIds.btn_simpan).visibility = View.VISIBLE
+            rootView.findViewById<ProgressBar>(R.id.btn_progress_bar_cashout).visibility = View.GONE
+            rootView.findViewById<Button>(R.id.btn_simpan).visibility = View.VISIBLE
 
         }else if (message.contains("NotConnected")){
             context?.let {
@@ -809,7 +808,7 @@ class FinanceOutPhoneFragment : BaseFragment(), FinanceOutInterface, InterfaceBa
 
 
     fun setImage(context: Context, imageLink: String) {
-        requireView().findViewById<RoundedImageView>(ViewIds.ivImageViewPhoneCashout)
+        requireView().findViewById<RoundedImageView>(R.id.ivImageViewPhoneCashout)
             .onLoadWithoutCache(context, imageLink)
 
     }
@@ -897,14 +896,14 @@ class FinanceOutPhoneFragment : BaseFragment(), FinanceOutInterface, InterfaceBa
                 }
             }
             context?.let {
-                rootView.findViewById<TextView>(ViewIds.tvUploadImageCashout).gone()
-                rootView.findViewById<RoundedImageView>(ViewIds.ivImageViewPhoneCashout).onLoadWithoutCache(it, imageString)
+                rootView.findViewById<TextView>(R.id.tvUploadImageCashout).gone()
+                rootView.findViewById<RoundedImageView>(R.id.ivImageViewPhoneCashout).onLoadWithoutCache(it, imageString)
                 setImage(
                         it,
                     imageString
                 )
-                rootView.findViewById<LinearLayout>(ViewIds.llUpdateImage).visible()
-                rootView.findViewById<RelativeLayout>(ViewIds.relativeLayout11).setOnClickListener(GalleryPhotoClickListener(it,this))
+                rootView.findViewById<LinearLayout>(R.id.llUpdateImage).visible()
+                rootView.findViewById<RelativeLayout>(R.id.relativeLayout11).setOnClickListener(GalleryPhotoClickListener(it,this))
             }
 
         return
@@ -930,12 +929,12 @@ class FinanceOutPhoneFragment : BaseFragment(), FinanceOutInterface, InterfaceBa
                 while (input?.read(buffer).also { read = it!! } != -1) {
                     output.write(buffer, 0, read)
                 }
-                rootView.findViewById<TextView>(ViewIds.tvUploadImageCashout).gone()
+                rootView.findViewById<TextView>(R.id.tvUploadImageCashout).gone()
                 imageFilePhone = File(imageString)
-                rootView.findViewById<RoundedImageView>(ViewIds.ivImageViewPhoneCashout).onLoadWithoutCache(it, imageString)
+                rootView.findViewById<RoundedImageView>(R.id.ivImageViewPhoneCashout).onLoadWithoutCache(it, imageString)
                 setImage(it, imageString)
-                rootView.findViewById<LinearLayout>(ViewIds.llUpdateImage).visible()
-                rootView.findViewById<RelativeLayout>(ViewIds.relativeLayout11).setOnClickListener(CameraPhotoClickListener(it,this))
+                rootView.findViewById<LinearLayout>(R.id.llUpdateImage).visible()
+                rootView.findViewById<RelativeLayout>(R.id.relativeLayout11).setOnClickListener(CameraPhotoClickListener(it,this))
                 return
 
             }
@@ -968,12 +967,12 @@ class FinanceOutPhoneFragment : BaseFragment(), FinanceOutInterface, InterfaceBa
                         while (imageStream?.read(buffer).also { read = it!! } != -1) {
                             output.write(buffer, 0, read)
                         }
-                        rootView.findViewById<TextView>(ViewIds.tvUploadImageCashout).gone()
+                        rootView.findViewById<TextView>(R.id.tvUploadImageCashout).gone()
                         imageFilePhone = File(imageString)
-                        rootView.findViewById<RoundedImageView>(ViewIds.ivImageViewPhoneCashout).onLoadWithoutCache(it, imageString)
+                        rootView.findViewById<RoundedImageView>(R.id.ivImageViewPhoneCashout).onLoadWithoutCache(it, imageString)
                         setImage(it, imageString)
-                        rootView.findViewById<LinearLayout>(ViewIds.llUpdateImage).visible()
-                        rootView.findViewById<RelativeLayout>(ViewIds.relativeLayout11).setOnClickListener(PickedPhotoClickListener(it,this))
+                        rootView.findViewById<LinearLayout>(R.id.llUpdateImage).visible()
+                        rootView.findViewById<RelativeLayout>(R.id.relativeLayout11).setOnClickListener(PickedPhotoClickListener(it,this))
                         return
 
                     }
@@ -1004,7 +1003,7 @@ class FinanceOutPhoneFragment : BaseFragment(), FinanceOutInterface, InterfaceBa
     override fun backPress(): Boolean {
 
         onBackCashier()
-        return requireView().findViewById<ViewFlipper>(ViewIds.vFlipper).displayedChild==1
+        return requireView().findViewById<ViewFlipper>(R.id.vFlipper).displayedChild==1
     }
 
     override fun discoverBluetoothPrinter(printBytes: ByteArray, macAddress: String, isAsync: Boolean) {

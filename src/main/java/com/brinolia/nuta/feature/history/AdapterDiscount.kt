@@ -7,7 +7,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.brinolia.nuta.R
-import com.brinolia.nuta.ViewIds
 import com.brinolia.nuta.dataclass.FinalDiscount
 import com.brinolia.nuta.feature.cashierphone.ReceiptPhoneFragment
 
@@ -43,12 +42,12 @@ class AdapterDiscount() : RecyclerView.Adapter<ReceiptPhoneFragment.ViewHolderDi
             "-"+d.DiscountCurrency
         }
         val v = " ${d.DiscountValue}"
-        holder.itemView.findViewById<TextView>(ViewIds.tvName).text = d.DiscountName
-        holder.itemView.findViewById<TextView>(ViewIds.tvCurrency).text = currency
-        holder.itemView.findViewById<TextView>(ViewIds.tvValue).text = v
+        holder.itemView.findViewById<TextView>(R.id.tvName).text = d.DiscountName
+        holder.itemView.findViewById<TextView>(R.id.tvCurrency).text = currency
+        holder.itemView.findViewById<TextView>(R.id.tvValue).text = v
         // The footer layout may lack the clear button, so the safe call skips it when absent.
         // Discount rows never offer clearing.
-        holder.itemView.findViewById<LinearLayout>(ViewIds.llClear)?.visibility = View.GONE
+        holder.itemView.findViewById<LinearLayout>(R.id.llClear)?.visibility = View.GONE
     }
 
 }

@@ -1,7 +1,7 @@
 package com.brinolia.nuta.feature.history
 
 import android.widget.AutoCompleteTextView
-import com.brinolia.nuta.ViewIds
+import com.brinolia.nuta.R
 import com.brinolia.nuta.feature.eskalasidialog.EskalasiDialogInterface
 
 class EditDiscountEskalasiListener(private val dialog: EditTransactionDialog) : EskalasiDialogInterface {
@@ -31,12 +31,12 @@ class EditDiscountEskalasiListener(private val dialog: EditTransactionDialog) : 
         // layout without the discount box.
         if (justDismissNotGranted){
             if (dialog.requireView()
-                    .findViewById<AutoCompleteTextView>(ViewIds.editDiscount) != null
+                    .findViewById<AutoCompleteTextView>(R.id.editDiscount) != null
             ) {
                 dialog.allowDiskon = false
                 // Clearing focus stops the field from asking for escalation again straight away.
                 dialog.requireView()
-                    .findViewById<AutoCompleteTextView>(ViewIds.editDiscount).clearFocus()
+                    .findViewById<AutoCompleteTextView>(R.id.editDiscount).clearFocus()
                 dialog.eskalasiDialog.dismiss()
             }
         }

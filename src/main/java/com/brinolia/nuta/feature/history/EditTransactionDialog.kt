@@ -10,7 +10,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.brinolia.nuta.R
-import com.brinolia.nuta.ViewIds
 import com.brinolia.nuta.base.BaseActivity
 import com.brinolia.nuta.dataclass.AccessPermission
 import com.brinolia.nuta.dataclass.GoposOptions
@@ -95,12 +94,12 @@ class EditTransactionDialog : DialogFragment(), EditTransactionInterface {
         val user = LoginHelper.getInstance().user
         view.findViewById<TextView>(R.id.tvItemName).text =
             saleItemDetail.ItemName + if (saleItemDetail.VarianName.isNotEmpty()) " - ${saleItemDetail.VarianName}" else ""
-        val etQty = view.findViewById<AutoCompleteTextView>(ViewIds.etQty)
+        val etQty = view.findViewById<AutoCompleteTextView>(R.id.etQty)
         etQty.setText(util.formatDecimalToPrice(context, saleItemDetail.Quantity))
         val etPrice = view.findViewById<EditText>(R.id.etUnitPrice)
         etPrice.setText(util.formatDecimalToPrice(context, saleItemDetail.UnitPrice))
         etPrice.isEnabled = allowEditPrice
-        val etDiscount = view.findViewById<AutoCompleteTextView>(ViewIds.editDiscount)
+        val etDiscount = view.findViewById<AutoCompleteTextView>(R.id.editDiscount)
         etDiscount.setText(saleItemDetail.Discount)
         allowDiskon = user?.AllowKetikDiskon == 1
         etDiscount.setOnFocusChangeListener { _, hasFocus ->
@@ -140,7 +139,7 @@ class EditTransactionDialog : DialogFragment(), EditTransactionInterface {
      * QtyGrantedCallback7 writes the new quantity once it is granted.
      */
     private fun changeQty(step: Double) {
-        val etQty = requireView().findViewById<AutoCompleteTextView>(ViewIds.etQty)
+        val etQty = requireView().findViewById<AutoCompleteTextView>(R.id.etQty)
         val qty = util.FormattedStringToDouble(context, etQty.text.toString()) + step
         if (qty < 0) return
         if (step < 0 && isOrdered && qty < prevQty && LoginHelper.getInstance().user?.AllowHapusOrder != 1) {
@@ -161,13 +160,13 @@ class EditTransactionDialog : DialogFragment(), EditTransactionInterface {
     private fun save() {
         val view = requireView()
         saleItemDetail.UnitPrice = util.FormattedStringToDouble(context, view.findViewById<EditText>(R.id.etUnitPrice).text.toString())
-        saleItemDetail.Discount = view.findViewById<AutoCompleteTextView>(ViewIds.editDiscount).text.toString()
+        saleItemDetail.Discount = view.findViewById<AutoCompleteTextView>(R.id.editDiscount).text.toString()
         discountGrant?.let {
             eskalsiUserPresenter.saveAccessPermission(requireContext(), accessPermission, it[0], it[1], it[2], it[3], it[4],
                 saleItemDetail.TransactionID, saleItemDetail.TransactionDeviceNo)
         }
         editTransactionPresenter.saveTransactionItem(saleItemDetail, mInterface,
-            view.findViewById(ViewIds.etQty), prevQty, view.findViewById<EditText>(R.id.etNote).text.toString())
+            view.findViewById(R.id.etQty), prevQty, view.findViewById<EditText>(R.id.etNote).text.toString())
     }
 
     /** The variant or modifiers chosen again: the line takes them over. */

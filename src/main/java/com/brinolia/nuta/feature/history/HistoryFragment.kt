@@ -2,7 +2,7 @@ package com.brinolia.nuta.feature.history
 
 import android.view.View
 import android.widget.ViewFlipper
-import com.brinolia.nuta.ViewIds
+import com.brinolia.nuta.R
 import com.brinolia.nuta.dataclass.Sale
 import com.brinolia.nuta.feature.cashier.CashierFragment
 
@@ -23,7 +23,7 @@ public class HistoryFragment : CashierFragment() {
         Sale()
         saleBeingRefreshed = null
         // Child 2 of the flipper is shown after the sale is cleared.
-        requireView().findViewById<ViewFlipper>(ViewIds.viewFlipper).displayedChild = 2
+        requireView().findViewById<ViewFlipper>(R.id.viewFlipper).displayedChild = 2
         historyListFragment?.hideFab()
     }
 

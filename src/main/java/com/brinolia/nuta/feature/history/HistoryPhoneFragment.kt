@@ -4,7 +4,6 @@ import android.util.Log
 import android.view.View
 import android.widget.ViewFlipper
 import com.brinolia.nuta.R
-import com.brinolia.nuta.ViewIds
 import com.brinolia.nuta.dataclass.Sale
 import com.brinolia.nuta.feature.cashierphone.CashierPhoneFragment
 
@@ -27,7 +26,7 @@ class HistoryPhoneFragment: CashierPhoneFragment() {
         Log.d(javaClass.simpleName,"called")
         val sale = Sale()
         saleBeingRefreshed = null
-        requireView().findViewById<ViewFlipper>(ViewIds.viewFlipper).displayedChild = 2
+        requireView().findViewById<ViewFlipper>(R.id.viewFlipper).displayedChild = 2
         historyListFragment?.apply { this.hideFab() }
     }
 

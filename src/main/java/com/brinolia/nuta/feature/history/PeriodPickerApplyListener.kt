@@ -2,7 +2,6 @@ package com.brinolia.nuta.feature.history
 
 import android.widget.TextView
 import com.brinolia.nuta.R
-import com.brinolia.nuta.ViewIds
 import com.brinolia.nuta.base.SessionManager
 import com.brinolia.nuta.dialog.PeriodePickerDialog
 import java.util.Calendar
@@ -25,12 +24,12 @@ class PeriodPickerApplyListener (private val fragment: HistoryListFragment): Per
 				val startDateStr = fragment.halfSimpleDateFormat.format(startDate)
 				var endDateStr = fragment.fullSimpleDateFormat.format(endDate)
 				endDateStr = "$startDateStr - $endDateStr"
-				fragment.requireView().findViewById<TextView>(ViewIds.tvDate)?.text = endDateStr
+				fragment.requireView().findViewById<TextView>(R.id.tvDate)?.text = endDateStr
 			}else{
 				val startDateStr = fragment.fullSimpleDateFormat.format(startDate)
 				var endDateStr = fragment.fullSimpleDateFormat.format(endDate)
 				endDateStr = "$startDateStr - $endDateStr"
-				fragment.requireView().findViewById<TextView>(ViewIds.tvDate)?.text = endDateStr
+				fragment.requireView().findViewById<TextView>(R.id.tvDate)?.text = endDateStr
 			}
 
 		}

@@ -1,7 +1,7 @@
 package com.brinolia.nuta.feature.history
 
 import android.widget.AutoCompleteTextView
-import com.brinolia.nuta.ViewIds
+import com.brinolia.nuta.R
 import com.brinolia.nuta.utils.util
 import kotlin.jvm.internal.Ref
 
@@ -10,7 +10,7 @@ class QtyGrantedCallback10(private val granted: Ref.BooleanRef, private val dial
         // Marks that access was granted before writing the quantity, so a caller checking the flag
         // sees it set once the text changes.
         granted.element = true
-        dialog.requireView().findViewById<AutoCompleteTextView>(ViewIds.etQty).setText(
+        dialog.requireView().findViewById<AutoCompleteTextView>(R.id.etQty).setText(
             util.formatDecimalToPrice(dialog.context, it)
         )
     }

@@ -1,7 +1,7 @@
 package com.brinolia.nuta.feature.history
 
 import android.widget.AutoCompleteTextView
-import com.brinolia.nuta.ViewIds
+import com.brinolia.nuta.R
 import com.brinolia.nuta.utils.util
 import kotlin.jvm.internal.Ref
 
@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Ref
 class QtyGrantedCallback7(private val granted: Ref.BooleanRef, private val dialog: EditTransactionDialog) : Function1<Double, Unit> {
     override fun invoke(it: Double) {
         granted.element = true
-        dialog.requireView().findViewById<AutoCompleteTextView>(ViewIds.etQty).setText(
+        dialog.requireView().findViewById<AutoCompleteTextView>(R.id.etQty).setText(
             util.formatDecimalToPrice(dialog.context, it)
         )
     }

@@ -6,7 +6,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.brinolia.nuta.R
-import com.brinolia.nuta.ViewIds
 import com.brinolia.nuta.dataclass.Tax
 
 class TaxAdapter : RecyclerView.Adapter<TaxAdapter.MyViewHolder>() {
@@ -35,9 +34,9 @@ class TaxAdapter : RecyclerView.Adapter<TaxAdapter.MyViewHolder>() {
 	override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
 		val item = datas[position]
 		with(holder.itemView) {
-			findViewById<TextView>(ViewIds.tvTaxName).text = item.TaxName
+			findViewById<TextView>(R.id.tvTaxName).text = item.TaxName
 			// TaxValue is put on screen unchanged, with no formatting here.
-			findViewById<TextView>(ViewIds.tvTaxNominal).text = item.TaxValue
+			findViewById<TextView>(R.id.tvTaxNominal).text = item.TaxValue
 		}
 	}
 

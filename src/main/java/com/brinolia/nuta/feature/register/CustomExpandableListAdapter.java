@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brinolia.nuta.R;
-import com.brinolia.nuta.ViewIds;
 import com.brinolia.nuta.dataclass.JenisBisnis;
 
 import java.util.ArrayList;
@@ -63,7 +62,7 @@ class CustomExpandableListAdapter extends BaseExpandableListAdapter {
             convertView = layoutInflater.inflate(R.layout.list_item_jenis_bisnis, null);
         }
         TextView expandedListTextView = (TextView) convertView
-                .findViewById(ViewIds.expandedListItem);
+                .findViewById(R.id.expandedListItem);
         expandedListTextView.setText(expandedListText);
         return convertView;
     }
@@ -99,17 +98,17 @@ class CustomExpandableListAdapter extends BaseExpandableListAdapter {
             convertView = layoutInflater.inflate(R.layout.list_group_jenis_bisnis, null);
         }
         listTitleTextView = (TextView) convertView
-                .findViewById(ViewIds.listTitle);
+                .findViewById(R.id.listTitle);
         listTitleTextView.setText(listTitle);
         // Both branches set the arrow, typeface and colour, because a recycled view may still
         // carry the other state.
         if (isExpanded){
-            ImageView imageView = (ImageView) convertView.findViewById(ViewIds.help_group_indicator);
+            ImageView imageView = (ImageView) convertView.findViewById(R.id.help_group_indicator);
             imageView.setImageResource(R.drawable.arrow_down_black);
             this.listTitleTextView.setTypeface(null, Typeface.BOLD);
             this.listTitleTextView.setTextColor(convertView.getResources().getColor(R.color.colorPrimary));
         } else {
-            ImageView imageView = (ImageView) convertView.findViewById(ViewIds.help_group_indicator);
+            ImageView imageView = (ImageView) convertView.findViewById(R.id.help_group_indicator);
             imageView.setImageResource(R.drawable.arrow_up_black);
             this.listTitleTextView.setTypeface(null, Typeface.NORMAL);
             this.listTitleTextView.setTextColor(convertView.getResources().getColor(R.color.text_color_gray_verydark));

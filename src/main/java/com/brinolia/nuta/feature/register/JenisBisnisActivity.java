@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.brinolia.nuta.R;
-import com.brinolia.nuta.ViewIds;
 import com.brinolia.nuta.dataclass.JenisBisnis;
 
 import java.util.ArrayList;
@@ -40,7 +39,7 @@ public class JenisBisnisActivity extends AppCompatActivity {
         }
         // The list is built before the adapter is created, and the adapter reads it directly, so
         // entries added later appear only after the adapter is notified.
-        expandableListView = (ExpandableListView) findViewById(ViewIds.expandableListView);
+        expandableListView = (ExpandableListView) findViewById(R.id.expandableListView);
         expandableListJenisBisnis = new ArrayList<JenisBisnis>();
         loadData(expandableListJenisBisnis, getIntent().getStringExtra("ListJenisBisnis"));
         expandableListAdapter = new CustomExpandableListAdapter(this, expandableListJenisBisnis);
@@ -55,7 +54,7 @@ public class JenisBisnisActivity extends AppCompatActivity {
             public void onGroupCollapse(int groupPosition) {
                 // Looks up the first indicator in the whole activity, not the one inside the
                 // collapsed group.
-                ImageView imageView = (ImageView) findViewById(ViewIds.help_group_indicator);
+                ImageView imageView = (ImageView) findViewById(R.id.help_group_indicator);
                 imageView.setImageResource(R.drawable.arrow_up_black);
             }
         });

@@ -11,7 +11,6 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 
 import com.brinolia.nuta.R
-import com.brinolia.nuta.ViewIds
 
 /**
  * Title, subtitle and image come only from the constructor, so they are not in the fragment's
@@ -39,9 +38,9 @@ class PageCloudFragment(
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Fills the page text and image; a null image leaves the ImageView empty.
-        requireView().findViewById<TextView>(ViewIds.tvTitle).text = title
-        requireView().findViewById<TextView>(ViewIds.tvSubTitle).text = subtitle
-        requireView().findViewById<ImageView>(ViewIds.ivImage).setImageDrawable(img)
+        requireView().findViewById<TextView>(R.id.tvTitle).text = title
+        requireView().findViewById<TextView>(R.id.tvSubTitle).text = subtitle
+        requireView().findViewById<ImageView>(R.id.ivImage).setImageDrawable(img)
     }
 
 }

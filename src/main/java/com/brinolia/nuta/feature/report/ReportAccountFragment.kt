@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.google.gson.Gson
 import com.brinolia.nuta.R
-import com.brinolia.nuta.ViewIds
 import com.brinolia.nuta.base.BaseActivity
 import com.brinolia.nuta.base.BaseFragment
 import com.brinolia.nuta.base.InterfacePeriodeFragment
@@ -94,9 +93,9 @@ class ReportAccountFragment : BaseFragment(), InterfacePeriodeFragment,
         emptyLayout.setTitle("Tidak ada saldo kas / rekening")
         emptyLayout.setSubtitle("Silahkan ubah filter tanggal di pojok kanan atas")
 
-        rootView.findViewById<RecyclerView>(ViewIds.recyclerView).layoutManager =
+        rootView.findViewById<RecyclerView>(R.id.recyclerView).layoutManager =
             linearLayoutManager
-        rootView.findViewById<RecyclerView>(ViewIds.recyclerView).adapter = adapterReportAccount
+        rootView.findViewById<RecyclerView>(R.id.recyclerView).adapter = adapterReportAccount
         adapterReportAccount.notifyDataSetChanged()
 
         // Reuse the saved data if any, otherwise load today's period
@@ -137,22 +136,22 @@ class ReportAccountFragment : BaseFragment(), InterfacePeriodeFragment,
                 datas.get(position).apply {
                     datas.size
 
-                    holder.itemView.findViewById<TextView>(ViewIds.tvCash).text = kasRekening
-                    holder.itemView.findViewById<TextView>(ViewIds.tvPrice).text =
+                    holder.itemView.findViewById<TextView>(R.id.tvCash).text = kasRekening
+                    holder.itemView.findViewById<TextView>(R.id.tvPrice).text =
                         saldo.toDouble().toRp(holder.itemView.context, true)
                 }
             } else {
                 datas.get(position).apply {
                     datas.size
 
-                    holder.itemView.findViewById<TextView>(ViewIds.tvCash).text = kasRekening
-                    holder.itemView.findViewById<TextView>(ViewIds.tvPrice).text =
+                    holder.itemView.findViewById<TextView>(R.id.tvCash).text = kasRekening
+                    holder.itemView.findViewById<TextView>(R.id.tvPrice).text =
                         saldo.toDouble().toRp(holder.itemView.context, true)
 
                     // The comparison is by equality, so any later item equal to the first also
                     // loses its divider.
                     if (this == datas[0]) {
-                        holder.itemView.findViewById<View>(ViewIds.vGaris).invisible()
+                        holder.itemView.findViewById<View>(R.id.vGaris).invisible()
                     }
                 }
             }
@@ -179,7 +178,7 @@ class ReportAccountFragment : BaseFragment(), InterfacePeriodeFragment,
      */
     override fun setData(response: ResponseBalanceInquiry) {
         this.response = response
-        rootView.findViewById<ProgressBar>(ViewIds.progressBar).invisible()
+        rootView.findViewById<ProgressBar>(R.id.progressBar).invisible()
         adapterReportAccount.datas = response.datas
         adapterReportAccount.notifyDataSetChanged()
     }
@@ -189,7 +188,7 @@ class ReportAccountFragment : BaseFragment(), InterfacePeriodeFragment,
      * error shows an alert dialog.
      */
     override fun setError(message: String) {
-        rootView.findViewById<ProgressBar>(ViewIds.progressBar).invisible()
+        rootView.findViewById<ProgressBar>(R.id.progressBar).invisible()
         if (message.contains("Failed to connect") || message.contains(
                 "Unable to resolve"
             )
@@ -214,7 +213,7 @@ class ReportAccountFragment : BaseFragment(), InterfacePeriodeFragment,
     }
 
     override fun setMessage(message: String) {
-        rootView.findViewById<ProgressBar>(ViewIds.progressBar).invisible()
+        rootView.findViewById<ProgressBar>(R.id.progressBar).invisible()
     }
 
     override fun destroy() {
@@ -228,8 +227,8 @@ class ReportAccountFragment : BaseFragment(), InterfacePeriodeFragment,
      */
     override fun setPeriode(date1: Date, date2: Date) {
         session.setDate(DATE_REPORT_CASH_BALANCE, date1, date2)
-        rootView.findViewById<ProgressBar>(ViewIds.progressBar).visible()
-        rootView.findViewById<TextView>(ViewIds.tvDate).text = simpleDateFormat.format(date1)
+        rootView.findViewById<ProgressBar>(R.id.progressBar).visible()
+        rootView.findViewById<TextView>(R.id.tvDate).text = simpleDateFormat.format(date1)
         reportAccountPresenter.loadData(this.getGoposOptions(), date1, date2)
     }
 
@@ -237,6 +236,6 @@ class ReportAccountFragment : BaseFragment(), InterfacePeriodeFragment,
      * Only updates the shown date; nothing is reloaded or saved.
      */
     override fun setSingleDate(date1: Date) {
-        rootView.findViewById<TextView>(ViewIds.tvDate).text = simpleDateFormat.format(date1)
+        rootView.findViewById<TextView>(R.id.tvDate).text = simpleDateFormat.format(date1)
     }
 }

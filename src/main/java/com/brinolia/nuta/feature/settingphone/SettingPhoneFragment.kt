@@ -16,7 +16,6 @@ import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.lifecycleScope
 import com.brinolia.nuta.R
-import com.brinolia.nuta.ViewIds
 import com.brinolia.nuta.base.BaseActivity
 import com.brinolia.nuta.base.BaseFragment
 import com.brinolia.nuta.base.Contants
@@ -59,9 +58,9 @@ class SettingPhoneFragment : BaseFragment(), InterfaceBackHandling {
     override fun initProperties(view: View) {
         // This fragment is hosted by an AppCompatActivity; the "!!" throws if it is detached.
         val appCompatActivity = activity as AppCompatActivity?
-        appCompatActivity!!.setSupportActionBar(rootView.findViewById(ViewIds.toolbar))
+        appCompatActivity!!.setSupportActionBar(rootView.findViewById(R.id.toolbar))
 
-        val toolbar: Toolbar = rootView.findViewById(ViewIds.toolbar)
+        val toolbar: Toolbar = rootView.findViewById(R.id.toolbar)
         toolbar.navigationIcon = toolbar.resources.getDrawable(R.drawable.ic_close)
         toolbar.setNavigationOnClickListener { onBackCashier() }
 
@@ -77,19 +76,19 @@ class SettingPhoneFragment : BaseFragment(), InterfaceBackHandling {
             // are shown.
             refreshGoption()
 
-            rootView.findViewById<SwitchCompat>(ViewIds.switch_cetak_pesanan).apply {
+            rootView.findViewById<SwitchCompat>(R.id.switch_cetak_pesanan).apply {
                 // Each print switch is shown as on only while Bluetooth printing is enabled, even
                 // if its own flag is stored as true.
                 isChecked = goposOptions.CetakPesanan && goposOptions.UseBluetoothPrinter
             }
             visibilityOrder(goposOptions.CetakPesanan && goposOptions.UseBluetoothPrinter)
-            rootView.findViewById<SwitchCompat>(ViewIds.switch_cetak_pesanan_ke_dapur).apply {
+            rootView.findViewById<SwitchCompat>(R.id.switch_cetak_pesanan_ke_dapur).apply {
                 isChecked = goposOptions.PrintToKitchen && goposOptions.UseBluetoothPrinter
             }
-            rootView.findViewById<SwitchCompat>(ViewIds.switch_cetak_pesanan_ke_bar).apply {
+            rootView.findViewById<SwitchCompat>(R.id.switch_cetak_pesanan_ke_bar).apply {
                 isChecked = goposOptions.PrintToBar && goposOptions.UseBluetoothPrinter
             }
-            rootView.findViewById<SwitchCompat>(ViewIds.switch_summary_in_close_outlet).apply {
+            rootView.findViewById<SwitchCompat>(R.id.switch_summary_in_close_outlet).apply {
                 isChecked =
                     goposOptions.PrintSaleSummaryInCloseOutlet && goposOptions.UseBluetoothPrinter
             }
@@ -97,27 +96,27 @@ class SettingPhoneFragment : BaseFragment(), InterfaceBackHandling {
             // Only printer types 3 and 8 map to a radio button. Any other value leaves both
             // unchecked.
             if (goposOptions.TMPrinter == 3) {
-                rootView.findViewById<RadioButton>(ViewIds.rbMerek3).isChecked = true
+                rootView.findViewById<RadioButton>(R.id.rbMerek3).isChecked = true
             }
 
             if (goposOptions.TMPrinter == 8) {
-                rootView.findViewById<RadioButton>(ViewIds.rbMerek8).isChecked = true
+                rootView.findViewById<RadioButton>(R.id.rbMerek8).isChecked = true
             }
 
-            rootView.findViewById<SwitchCompat>(ViewIds.switch_print_struk_dengan_paket).apply {
+            rootView.findViewById<SwitchCompat>(R.id.switch_print_struk_dengan_paket).apply {
                 isChecked = goposOptions.CetakIsiPaketDiKasir == 1
             }
 
-            view!!.findViewById<TextView>(ViewIds.tvIPAddressPesananKasir).apply {
+            view!!.findViewById<TextView>(R.id.tvIPAddressPesananKasir).apply {
                 text = goposOptions.PrinterMacAddress
             }
-            view!!.findViewById<TextView>(ViewIds.tvIPAddressPesananDapur).apply {
+            view!!.findViewById<TextView>(R.id.tvIPAddressPesananDapur).apply {
                 text = goposOptions.KitchenPrinterMacAddress
             }
-            view!!.findViewById<TextView>(ViewIds.tvIPAdressPesananBar).apply {
+            view!!.findViewById<TextView>(R.id.tvIPAdressPesananBar).apply {
                 text = goposOptions.BarPrinterMacAddress
             }
-            rootView.findViewById<TextView>(ViewIds.tvPrinterValueStrukBelanja).apply {
+            rootView.findViewById<TextView>(R.id.tvPrinterValueStrukBelanja).apply {
                 text = goposOptions.QtyPrintReceipt.toString() +" Kali"
             }
 
@@ -130,7 +129,7 @@ class SettingPhoneFragment : BaseFragment(), InterfaceBackHandling {
 
         // The master switch state is set here, after the other switches, and before its listener
         // is attached.
-        rootView.findViewById<SwitchCompat>(ViewIds.switch_printer).apply {
+        rootView.findViewById<SwitchCompat>(R.id.switch_printer).apply {
             isChecked = goposOptions.UseBluetoothPrinter
 
             setOnCheckedChangeListener { compoundButton, isChecked ->
@@ -139,27 +138,27 @@ class SettingPhoneFragment : BaseFragment(), InterfaceBackHandling {
 
                 // The order section is shown only when both the master switch and the order switch
                 // are on. visibilityOrder alone would ignore the master switch.
-                if (compoundButton.rootView.findViewById<SwitchCompat>(ViewIds.switch_printer).isChecked == true && compoundButton.rootView.findViewById<SwitchCompat>(
-                        ViewIds.switch_cetak_pesanan
+                if (compoundButton.rootView.findViewById<SwitchCompat>(R.id.switch_printer).isChecked == true && compoundButton.rootView.findViewById<SwitchCompat>(
+                        R.id.switch_cetak_pesanan
                     ).isChecked == true){
-                    compoundButton.rootView.findViewById<ConstraintLayout>(ViewIds.constraintLayout).visibility = View.VISIBLE
-                    compoundButton.rootView.findViewById<TextView>(ViewIds.textView15).visibility = View.VISIBLE
-                    compoundButton.rootView.findViewById<ImageView>(ViewIds.ivDotted4).visibility = View.VISIBLE
+                    compoundButton.rootView.findViewById<ConstraintLayout>(R.id.constraintLayout).visibility = View.VISIBLE
+                    compoundButton.rootView.findViewById<TextView>(R.id.textView15).visibility = View.VISIBLE
+                    compoundButton.rootView.findViewById<ImageView>(R.id.ivDotted4).visibility = View.VISIBLE
                 }else{
-                    compoundButton.rootView.findViewById<ConstraintLayout>(ViewIds.constraintLayout).visibility = View.GONE
-                    compoundButton.rootView.findViewById<TextView>(ViewIds.textView15).visibility = View.GONE
-                    compoundButton.rootView.findViewById<ImageView>(ViewIds.ivDotted4).visibility = View.GONE
+                    compoundButton.rootView.findViewById<ConstraintLayout>(R.id.constraintLayout).visibility = View.GONE
+                    compoundButton.rootView.findViewById<TextView>(R.id.textView15).visibility = View.GONE
+                    compoundButton.rootView.findViewById<ImageView>(R.id.ivDotted4).visibility = View.GONE
                 }
 
                 // The radio button matching the stored printer type is checked again after the
                 // master switch toggles.
                 if (goposOptions.TMPrinter == 3) {
-                    compoundButton.rootView.findViewById<RadioButton>(ViewIds.rbMerek3).isChecked =
+                    compoundButton.rootView.findViewById<RadioButton>(R.id.rbMerek3).isChecked =
                         true
                 }
 
                 if (goposOptions.TMPrinter == 8) {
-                    compoundButton.rootView.findViewById<RadioButton>(ViewIds.rbMerek8).isChecked =
+                    compoundButton.rootView.findViewById<RadioButton>(R.id.rbMerek8).isChecked =
                         true
                 }
 
@@ -171,7 +170,7 @@ class SettingPhoneFragment : BaseFragment(), InterfaceBackHandling {
             }
         }
 
-        rootView.findViewById<SwitchCompat>(ViewIds.switch_cetak_pesanan).apply {
+        rootView.findViewById<SwitchCompat>(R.id.switch_cetak_pesanan).apply {
             setOnCheckedChangeListener { compoundButton, isChecked ->
                 // compoundButton is our switch
                 goposOptions.CetakPesanan = isChecked
@@ -181,7 +180,7 @@ class SettingPhoneFragment : BaseFragment(), InterfaceBackHandling {
             }
         }
 
-        rootView.findViewById<SwitchCompat>(ViewIds.switch_summary_in_close_outlet).apply {
+        rootView.findViewById<SwitchCompat>(R.id.switch_summary_in_close_outlet).apply {
             setOnCheckedChangeListener { compoundButton, isChecked ->
                 // compoundButton is our switch
                 goposOptions.PrintSaleSummaryInCloseOutlet = isChecked
@@ -189,7 +188,7 @@ class SettingPhoneFragment : BaseFragment(), InterfaceBackHandling {
             }
         }
 
-        rootView.findViewById<SwitchCompat>(ViewIds.switch_cetak_pesanan_ke_dapur).apply {
+        rootView.findViewById<SwitchCompat>(R.id.switch_cetak_pesanan_ke_dapur).apply {
             setOnCheckedChangeListener { compoundButton, isChecked ->
                 // compoundButton is our switch
                 goposOptions.PrintToKitchen = isChecked
@@ -198,7 +197,7 @@ class SettingPhoneFragment : BaseFragment(), InterfaceBackHandling {
             }
         }
 
-        rootView.findViewById<SwitchCompat>(ViewIds.switch_cetak_pesanan_ke_bar).apply {
+        rootView.findViewById<SwitchCompat>(R.id.switch_cetak_pesanan_ke_bar).apply {
             setOnCheckedChangeListener { compoundButton, isChecked ->
                 // compoundButton is our switch
                 goposOptions.PrintToBar = isChecked
@@ -207,11 +206,11 @@ class SettingPhoneFragment : BaseFragment(), InterfaceBackHandling {
             }
         }
 
-        rootView.findViewById<RadioButton>(ViewIds.rbMerek3).apply {
+        rootView.findViewById<RadioButton>(R.id.rbMerek3).apply {
             setOnCheckedChangeListener { compoundButton, isChecked ->
-                if (rootView.findViewById<RadioButton>(ViewIds.rbMerek3).isChecked== true) {
+                if (rootView.findViewById<RadioButton>(R.id.rbMerek3).isChecked== true) {
 
-                    compoundButton.rootView.findViewById<ImageView>(ViewIds.ivPrinter).setImageResource(R.drawable.ep02)
+                    compoundButton.rootView.findViewById<ImageView>(R.id.ivPrinter).setImageResource(R.drawable.ep02)
                     goposOptions.TMPrinter = 3
 
                     goposOptions.Save(compoundButton.context)
@@ -219,18 +218,18 @@ class SettingPhoneFragment : BaseFragment(), InterfaceBackHandling {
             }
         }
 
-        rootView.findViewById<RadioButton>(ViewIds.rbMerek8).apply {
+        rootView.findViewById<RadioButton>(R.id.rbMerek8).apply {
             setOnCheckedChangeListener { compoundButton, isChecked ->
-                if (rootView.findViewById<RadioButton>(ViewIds.rbMerek8).isChecked== true) {
+                if (rootView.findViewById<RadioButton>(R.id.rbMerek8).isChecked== true) {
 
-                    compoundButton.rootView.findViewById<ImageView>(ViewIds.ivPrinter2).setImageResource(R.drawable.pandalistrik)
+                    compoundButton.rootView.findViewById<ImageView>(R.id.ivPrinter2).setImageResource(R.drawable.pandalistrik)
                     goposOptions.TMPrinter = 8
                     goposOptions.Save(compoundButton.context)
                 }
             }
         }
 
-        rootView.findViewById<SwitchCompat>(ViewIds.switch_print_struk_dengan_paket).apply {
+        rootView.findViewById<SwitchCompat>(R.id.switch_print_struk_dengan_paket).apply {
             setOnCheckedChangeListener { compoundButton, isChecked ->
                 // compoundButton is our switch
                 goposOptions.CetakIsiPaketDiKasir = if (isChecked) 1 else 0
@@ -238,11 +237,11 @@ class SettingPhoneFragment : BaseFragment(), InterfaceBackHandling {
             }
         }
 
-        rootView.findViewById<ImageButton>(ViewIds.btnAddStrukBelanja).apply {
+        rootView.findViewById<ImageButton>(R.id.btnAddStrukBelanja).apply {
             setOnClickListener(object : NutaOnClickListener() {
                 override fun onSingleClick(v: View?) {
                     goposOptions.QtyPrintReceipt += 1
-                    this@SettingPhoneFragment.rootView.findViewById<TextView>(ViewIds.tvPrinterValueStrukBelanja).apply {
+                    this@SettingPhoneFragment.rootView.findViewById<TextView>(R.id.tvPrinterValueStrukBelanja).apply {
                         text = goposOptions.QtyPrintReceipt.toString() +" Kali"
                     }
                     goposOptions.Save(this@SettingPhoneFragment.context)
@@ -250,14 +249,14 @@ class SettingPhoneFragment : BaseFragment(), InterfaceBackHandling {
             })
         }
 
-        rootView.findViewById<ImageButton>(ViewIds.btnMinStrukBelanja).apply {
+        rootView.findViewById<ImageButton>(R.id.btnMinStrukBelanja).apply {
             setOnClickListener(object : NutaOnClickListener() {
                 override fun onSingleClick(v: View?) {
                     // The receipt copy count never drops below 1 through this button. Increments
                     // have no upper limit.
                     if (goposOptions.QtyPrintReceipt > 1) {
                         goposOptions.QtyPrintReceipt -= 1
-                        this@SettingPhoneFragment.rootView.findViewById<TextView>(ViewIds.tvPrinterValueStrukBelanja).apply {
+                        this@SettingPhoneFragment.rootView.findViewById<TextView>(R.id.tvPrinterValueStrukBelanja).apply {
                             text = goposOptions.QtyPrintReceipt.toString() +" Kali"
                         }
                         goposOptions.Save(this@SettingPhoneFragment.context)
@@ -268,15 +267,15 @@ class SettingPhoneFragment : BaseFragment(), InterfaceBackHandling {
 
         // The order copy count label is filled here rather than in initVIewState, so it is
         // refreshed each time the listeners are attached.
-        rootView.findViewById<TextView>(ViewIds.tvPrinterValuePesananKasir).apply {
+        rootView.findViewById<TextView>(R.id.tvPrinterValuePesananKasir).apply {
             text = goposOptions.QtyPrintOrder.toString() +" Kali"
         }
 
-        rootView.findViewById<ImageButton>(ViewIds.btnAddPesananKasir).apply {
+        rootView.findViewById<ImageButton>(R.id.btnAddPesananKasir).apply {
             setOnClickListener(object : NutaOnClickListener() {
                 override fun onSingleClick(v: View?) {
                     goposOptions.QtyPrintOrder += 1
-                    this@SettingPhoneFragment.rootView.findViewById<TextView>(ViewIds.tvPrinterValuePesananKasir).apply {
+                    this@SettingPhoneFragment.rootView.findViewById<TextView>(R.id.tvPrinterValuePesananKasir).apply {
                         text = goposOptions.QtyPrintOrder.toString() +" Kali"
                     }
                     goposOptions.Save(this@SettingPhoneFragment.context)
@@ -284,13 +283,13 @@ class SettingPhoneFragment : BaseFragment(), InterfaceBackHandling {
             })
         }
 
-        rootView.findViewById<ImageButton>(ViewIds.btnMinPesananKasir).apply {
+        rootView.findViewById<ImageButton>(R.id.btnMinPesananKasir).apply {
             setOnClickListener(object : NutaOnClickListener() {
                 override fun onSingleClick(v: View?) {
                     // The same lower bound of 1 applies to order copies.
                     if (goposOptions.QtyPrintOrder > 1) {
                         goposOptions.QtyPrintOrder -= 1
-                        this@SettingPhoneFragment.rootView.findViewById<TextView>(ViewIds.tvPrinterValuePesananKasir).apply {
+                        this@SettingPhoneFragment.rootView.findViewById<TextView>(R.id.tvPrinterValuePesananKasir).apply {
                             text = goposOptions.QtyPrintOrder.toString() +" Kali"
                         }
                         goposOptions.Save(this@SettingPhoneFragment.context)
@@ -300,7 +299,7 @@ class SettingPhoneFragment : BaseFragment(), InterfaceBackHandling {
         }
 
         // bluetooth printer macaddress CETAK DAPUR
-        rootView.findViewById<Button>(ViewIds.btnSelectPrinterCetakDapur).apply {
+        rootView.findViewById<Button>(R.id.btnSelectPrinterCetakDapur).apply {
             setOnClickListener(object : NutaOnClickListener() {
                 override fun onSingleClick(v: View?) {
                     // enableBluetooth may throw, for example when Bluetooth is unavailable.
@@ -320,7 +319,7 @@ class SettingPhoneFragment : BaseFragment(), InterfaceBackHandling {
         }
 
         // bluetooth printer macaddress CETAK BAR
-        rootView.findViewById<Button>(ViewIds.btnSelectPrinterCetakBar).apply {
+        rootView.findViewById<Button>(R.id.btnSelectPrinterCetakBar).apply {
             setOnClickListener(object : NutaOnClickListener() {
                 override fun onSingleClick(v: View?) {
                     val printerBTExecutor = runCatching {
@@ -335,7 +334,7 @@ class SettingPhoneFragment : BaseFragment(), InterfaceBackHandling {
         }
 
         // bluetooth printer macaddress Cetak Pesanan Ke Kasir
-        rootView.findViewById<Button>(ViewIds.btnSelectPrinterCetakKasir).apply {
+        rootView.findViewById<Button>(R.id.btnSelectPrinterCetakKasir).apply {
             setOnClickListener(object : NutaOnClickListener() {
                 override fun onSingleClick(v: View?) {
                     val printerBTExecutor = runCatching {
@@ -354,7 +353,7 @@ class SettingPhoneFragment : BaseFragment(), InterfaceBackHandling {
         }
 
         // test print pesanan kasir
-        rootView.findViewById<TextView>(ViewIds.tvTestPrintKasirHp).apply {
+        rootView.findViewById<TextView>(R.id.tvTestPrintKasirHp).apply {
             setOnClickListener(object : NutaOnClickListener() {
                 override fun onSingleClick(v: View?) {
                     val printerBTExecutor = runCatching {
@@ -369,7 +368,7 @@ class SettingPhoneFragment : BaseFragment(), InterfaceBackHandling {
         }
 
         // test print pesanan dapur
-        rootView.findViewById<TextView>(ViewIds.tvTestPrintKitchen).apply {
+        rootView.findViewById<TextView>(R.id.tvTestPrintKitchen).apply {
             setOnClickListener(object : NutaOnClickListener() {
                 override fun onSingleClick(v: View?) {
                     val printerBTExecutor = runCatching {
@@ -384,7 +383,7 @@ class SettingPhoneFragment : BaseFragment(), InterfaceBackHandling {
         }
 
         // test print pesanan bar
-        rootView.findViewById<TextView>(ViewIds.tvTestPrintBar).apply {
+        rootView.findViewById<TextView>(R.id.tvTestPrintBar).apply {
             setOnClickListener(object : NutaOnClickListener() {
                 override fun onSingleClick(v: View?) {
                     val printerBTExecutor = runCatching {
@@ -419,23 +418,23 @@ class SettingPhoneFragment : BaseFragment(), InterfaceBackHandling {
         val isBTEnable = goposOptions.UseBluetoothPrinter
         val isKitchenChecked = goposOptions.PrintToKitchen
         rootView.run {
-            findViewById<TextView>(ViewIds.text_cetak_pesanan_ke_dapur).visibleIf(isBTEnable)
-            findViewById<TextView>(ViewIds.tv_desc_cetak_pesanan_ke_dapur).visibleIf(isBTEnable)
-            findViewById<SwitchCompat>(ViewIds.switch_cetak_pesanan_ke_dapur).visibleIf(isBTEnable)
-            findViewById<ImageView>(ViewIds.ivGaris2).visibleIf(isBTEnable)
+            findViewById<TextView>(R.id.text_cetak_pesanan_ke_dapur).visibleIf(isBTEnable)
+            findViewById<TextView>(R.id.tv_desc_cetak_pesanan_ke_dapur).visibleIf(isBTEnable)
+            findViewById<SwitchCompat>(R.id.switch_cetak_pesanan_ke_dapur).visibleIf(isBTEnable)
+            findViewById<ImageView>(R.id.ivGaris2).visibleIf(isBTEnable)
 
-            findViewById<View>(ViewIds.view12).visibleIf(isBTEnable && isKitchenChecked)
-            findViewById<Button>(ViewIds.btnSelectPrinterCetakDapur).visibleIf(isBTEnable && isKitchenChecked)
-            findViewById<TextView>(ViewIds.tvIPAddressPesananDapur).visibleIf(isBTEnable && isKitchenChecked)
-            findViewById<TextView>(ViewIds.tvTestPrintKitchen).visibleIf(isBTEnable && isKitchenChecked)
+            findViewById<View>(R.id.view12).visibleIf(isBTEnable && isKitchenChecked)
+            findViewById<Button>(R.id.btnSelectPrinterCetakDapur).visibleIf(isBTEnable && isKitchenChecked)
+            findViewById<TextView>(R.id.tvIPAddressPesananDapur).visibleIf(isBTEnable && isKitchenChecked)
+            findViewById<TextView>(R.id.tvTestPrintKitchen).visibleIf(isBTEnable && isKitchenChecked)
         }
     }
 
     private fun visibilityOrder(isOrderChecked: Boolean) {
         rootView.apply {
-            findViewById<ConstraintLayout>(ViewIds.constraintLayout).visibleIf(isOrderChecked)
-            findViewById<TextView>(ViewIds.textView15).visibleIf(isOrderChecked)
-            findViewById<ImageView>(ViewIds.ivDotted4).visibleIf(isOrderChecked)
+            findViewById<ConstraintLayout>(R.id.constraintLayout).visibleIf(isOrderChecked)
+            findViewById<TextView>(R.id.textView15).visibleIf(isOrderChecked)
+            findViewById<ImageView>(R.id.ivDotted4).visibleIf(isOrderChecked)
         }
     }
 
@@ -446,15 +445,15 @@ class SettingPhoneFragment : BaseFragment(), InterfaceBackHandling {
         val isBTEnable = goposOptions.UseBluetoothPrinter
         val isBarChecked = goposOptions.PrintToBar
         rootView.run {
-            findViewById<TextView>(ViewIds.text_cetak_pesanan_ke_bar).visibleIf(isBTEnable)
-            findViewById<TextView>(ViewIds.tv_desc_cetak_pesanan_ke_bar).visibleIf(isBTEnable)
-            findViewById<SwitchCompat>(ViewIds.switch_cetak_pesanan_ke_bar).visibleIf(isBTEnable)
-            findViewById<ImageView>(ViewIds.ivGaris3).visibleIf(isBTEnable)
+            findViewById<TextView>(R.id.text_cetak_pesanan_ke_bar).visibleIf(isBTEnable)
+            findViewById<TextView>(R.id.tv_desc_cetak_pesanan_ke_bar).visibleIf(isBTEnable)
+            findViewById<SwitchCompat>(R.id.switch_cetak_pesanan_ke_bar).visibleIf(isBTEnable)
+            findViewById<ImageView>(R.id.ivGaris3).visibleIf(isBTEnable)
 
-            findViewById<View>(ViewIds.view13).visibleIf(isBTEnable && isBarChecked)
-            findViewById<Button>(ViewIds.btnSelectPrinterCetakBar).visibleIf(isBTEnable && isBarChecked)
-            findViewById<TextView>(ViewIds.tvIPAdressPesananBar).visibleIf(isBTEnable && isBarChecked)
-            findViewById<TextView>(ViewIds.tvTestPrintBar).visibleIf(isBTEnable && isBarChecked)
+            findViewById<View>(R.id.view13).visibleIf(isBTEnable && isBarChecked)
+            findViewById<Button>(R.id.btnSelectPrinterCetakBar).visibleIf(isBTEnable && isBarChecked)
+            findViewById<TextView>(R.id.tvIPAdressPesananBar).visibleIf(isBTEnable && isBarChecked)
+            findViewById<TextView>(R.id.tvTestPrintBar).visibleIf(isBTEnable && isBarChecked)
         }
     }
 
@@ -465,33 +464,33 @@ class SettingPhoneFragment : BaseFragment(), InterfaceBackHandling {
      */
     private fun visibilityView(isBTEnable : Boolean) {
         rootView.run {
-            findViewById<ImageView>(ViewIds.ivGaris1).inVisibleIf(isBTEnable)
-            findViewById<ImageView>(ViewIds.ivDotted1).visibleIf(isBTEnable)
-            findViewById<ImageView>(ViewIds.ivDotted2).visibleIf(isBTEnable)
-            findViewById<ImageView>(ViewIds.ivDotted3).visibleIf(isBTEnable)
-            findViewById<ImageView>(ViewIds.ivDotted5).visibleIf(isBTEnable)
+            findViewById<ImageView>(R.id.ivGaris1).inVisibleIf(isBTEnable)
+            findViewById<ImageView>(R.id.ivDotted1).visibleIf(isBTEnable)
+            findViewById<ImageView>(R.id.ivDotted2).visibleIf(isBTEnable)
+            findViewById<ImageView>(R.id.ivDotted3).visibleIf(isBTEnable)
+            findViewById<ImageView>(R.id.ivDotted5).visibleIf(isBTEnable)
 
-            findViewById<TextView>(ViewIds.textView151).visibleIf(isBTEnable)
-            findViewById<TextView>(ViewIds.tvPilihPrinter).visibleIf(isBTEnable)
-            findViewById<RadioGroup>(ViewIds.rgroup).visibleIf(isBTEnable)
-            findViewById<LinearLayout>(ViewIds.llPrinter).visibleIf(isBTEnable)
-            findViewById<ImageView>(ViewIds.ivPrinter).visibleIf(isBTEnable)
-            findViewById<ImageView>(ViewIds.ivPrinter2).visibleIf(isBTEnable)
-            findViewById<TextView>(ViewIds.text_cetak_pesanan).visibleIf(isBTEnable)
-            findViewById<SwitchCompat>(ViewIds.switch_cetak_pesanan).visibleIf(isBTEnable)
-            findViewById<TextView>(ViewIds.tv_desc_cetak_pesanan).visibleIf(isBTEnable)
+            findViewById<TextView>(R.id.textView151).visibleIf(isBTEnable)
+            findViewById<TextView>(R.id.tvPilihPrinter).visibleIf(isBTEnable)
+            findViewById<RadioGroup>(R.id.rgroup).visibleIf(isBTEnable)
+            findViewById<LinearLayout>(R.id.llPrinter).visibleIf(isBTEnable)
+            findViewById<ImageView>(R.id.ivPrinter).visibleIf(isBTEnable)
+            findViewById<ImageView>(R.id.ivPrinter2).visibleIf(isBTEnable)
+            findViewById<TextView>(R.id.text_cetak_pesanan).visibleIf(isBTEnable)
+            findViewById<SwitchCompat>(R.id.switch_cetak_pesanan).visibleIf(isBTEnable)
+            findViewById<TextView>(R.id.tv_desc_cetak_pesanan).visibleIf(isBTEnable)
 
-            findViewById<ConstraintLayout>(ViewIds.constraintLayout1).visibleIf(isBTEnable)
-            findViewById<TextView>(ViewIds.tvIPAddressPesananKasir).visibleIf(isBTEnable)
-            findViewById<Button>(ViewIds.btnSelectPrinterCetakKasir).visibleIf(isBTEnable)
-            findViewById<TextView>(ViewIds.tvTestPrintKasirHp).visibleIf(isBTEnable)
+            findViewById<ConstraintLayout>(R.id.constraintLayout1).visibleIf(isBTEnable)
+            findViewById<TextView>(R.id.tvIPAddressPesananKasir).visibleIf(isBTEnable)
+            findViewById<Button>(R.id.btnSelectPrinterCetakKasir).visibleIf(isBTEnable)
+            findViewById<TextView>(R.id.tvTestPrintKasirHp).visibleIf(isBTEnable)
 
-            findViewById<View>(ViewIds.view9).visibleIf(isBTEnable)
-            findViewById<View>(ViewIds.view41).visibleIf(isBTEnable)
+            findViewById<View>(R.id.view9).visibleIf(isBTEnable)
+            findViewById<View>(R.id.view41).visibleIf(isBTEnable)
 
-            findViewById<TextView>(ViewIds.text_summary_in_close_outlet).visibleIf(isBTEnable)
-            findViewById<SwitchCompat>(ViewIds.switch_summary_in_close_outlet).visibleIf(isBTEnable)
-            findViewById<TextView>(ViewIds.tv_desc_summary_in_close_outlet).visibleIf(isBTEnable)
+            findViewById<TextView>(R.id.text_summary_in_close_outlet).visibleIf(isBTEnable)
+            findViewById<SwitchCompat>(R.id.switch_summary_in_close_outlet).visibleIf(isBTEnable)
+            findViewById<TextView>(R.id.tv_desc_summary_in_close_outlet).visibleIf(isBTEnable)
         }
         visibilityPrintWithPaket()
         visibilityBarView()
@@ -506,10 +505,10 @@ class SettingPhoneFragment : BaseFragment(), InterfaceBackHandling {
     private fun visibilityPrintWithPaket() {
         val isAtleastOneItemPacket =
             ListItemPresenter.atLeastIOneItemHasPacket().value == true && goposOptions.UseBluetoothPrinter
-        view!!.findViewById<TextView>(ViewIds.tvPrintWIthPaket).visibleIf(isAtleastOneItemPacket)
-        view!!.findViewById<TextView>(ViewIds.desc_print_paket).visibleIf(isAtleastOneItemPacket)
-        view!!.findViewById<SwitchCompat>(ViewIds.switch_print_struk_dengan_paket).visibleIf(isAtleastOneItemPacket)
-        view!!.findViewById<ImageView>(ViewIds.ivGaris4).visibleIf(isAtleastOneItemPacket)
+        view!!.findViewById<TextView>(R.id.tvPrintWIthPaket).visibleIf(isAtleastOneItemPacket)
+        view!!.findViewById<TextView>(R.id.desc_print_paket).visibleIf(isAtleastOneItemPacket)
+        view!!.findViewById<SwitchCompat>(R.id.switch_print_struk_dengan_paket).visibleIf(isAtleastOneItemPacket)
+        view!!.findViewById<ImageView>(R.id.ivGaris4).visibleIf(isAtleastOneItemPacket)
     }
 
     /**
@@ -570,7 +569,7 @@ class SettingPhoneFragment : BaseFragment(), InterfaceBackHandling {
                 // printer discovery. Discovery then prints the test page, so nothing more runs
                 // here.
                 if (macAdress == "" || macAdress.contains("#")){
-                    rootView.findViewById<Button>(ViewIds.btnSelectPrinterCetakKasir).performClick()
+                    rootView.findViewById<Button>(R.id.btnSelectPrinterCetakKasir).performClick()
                     return
                 }
                 printBytes = generatePrintTestBytes("TestPrintBluetooth")
@@ -581,7 +580,7 @@ class SettingPhoneFragment : BaseFragment(), InterfaceBackHandling {
                 macAdress = goption.KitchenPrinterMacAddress.split("#")[0]
                 fullValue = goption.KitchenPrinterMacAddress
                 if (macAdress == "" || macAdress.contains("#")){
-                    rootView.findViewById<Button>(ViewIds.btnSelectPrinterCetakDapur).performClick()
+                    rootView.findViewById<Button>(R.id.btnSelectPrinterCetakDapur).performClick()
                     return
                 }
                 printBytes = generatePrintTestBytes("TestPrintBluetoothDapur")
@@ -592,7 +591,7 @@ class SettingPhoneFragment : BaseFragment(), InterfaceBackHandling {
                 macAdress = goption.BarPrinterMacAddress.split("#")[0]
                 fullValue = goption.BarPrinterMacAddress
                 if (macAdress == "" || macAdress.contains("#")){
-                    rootView.findViewById<Button>(ViewIds.btnSelectPrinterCetakBar).performClick()
+                    rootView.findViewById<Button>(R.id.btnSelectPrinterCetakBar).performClick()
                     return
                 }
                 printBytes = generatePrintTestBytes("TestPrintBluetoothBar")
@@ -712,13 +711,13 @@ class SettingPhoneFragment : BaseFragment(), InterfaceBackHandling {
         // before the three address labels are rebound. This happens for every result code,
         // including a cancel.
         resetGoposOptions()
-        view!!.findViewById<TextView>(ViewIds.tvIPAddressPesananKasir).apply {
+        view!!.findViewById<TextView>(R.id.tvIPAddressPesananKasir).apply {
             text = goposOptions.PrinterMacAddress
         }
-        view!!.findViewById<TextView>(ViewIds.tvIPAddressPesananDapur).apply {
+        view!!.findViewById<TextView>(R.id.tvIPAddressPesananDapur).apply {
             text = goposOptions.KitchenPrinterMacAddress
         }
-        view!!.findViewById<TextView>(ViewIds.tvIPAdressPesananBar).apply {
+        view!!.findViewById<TextView>(R.id.tvIPAdressPesananBar).apply {
             text = goposOptions.BarPrinterMacAddress
         }
     }

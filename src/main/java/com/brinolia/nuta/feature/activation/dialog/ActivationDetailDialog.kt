@@ -13,7 +13,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.brinolia.nuta.R
-import com.brinolia.nuta.ViewIds
 import com.brinolia.nuta.base.BaseActivity
 import com.brinolia.nuta.base.BaseDialogFragment
 import com.brinolia.nuta.extension.gone
@@ -93,8 +92,8 @@ class ActivationDetailDialog (
         }
 
         // Parsing happens once per initProperties call, and the adapter gets the finished list.
-        this.view!!.findViewById<RecyclerView>(ViewIds.rvItemHistoryActivationDetail).adapter = ItemHistoryActivationAdapterDetail(data)
-        this.view!!.findViewById<RecyclerView>(ViewIds.rvItemHistoryActivationDetail).layoutManager = LinearLayoutManager(requireContext())
+        this.view!!.findViewById<RecyclerView>(R.id.rvItemHistoryActivationDetail).adapter = ItemHistoryActivationAdapterDetail(data)
+        this.view!!.findViewById<RecyclerView>(R.id.rvItemHistoryActivationDetail).layoutManager = LinearLayoutManager(requireContext())
     }
 
     override fun destroy() {
@@ -162,46 +161,46 @@ class ActivationDetailDialog (
                 else "${data[position].total.toDouble().toRp(itemView.context, true)}"
             }
 
-            itemView.findViewById<TextView>(ViewIds.tvNamaItem)?.text = data[position].featureName
-            itemView.findViewById<TextView>(ViewIds.tvHargaItem)?.text = subTotal
+            itemView.findViewById<TextView>(R.id.tvNamaItem)?.text = data[position].featureName
+            itemView.findViewById<TextView>(R.id.tvHargaItem)?.text = subTotal
 
             /**
              * custom tampilan untuk Top Up */
             if(data[position].featureName.contains("Top Up")) {
-                itemView.findViewById<TextView>(ViewIds.tvLabelNamaItem)?.text = "Harga Top Up"
-                itemView.findViewById<TextView>(ViewIds.tvNamaItem)?.text = data[position].total.toDouble().toRp(itemView.context, true)
-                itemView.findViewById<TextView>(ViewIds.tvPeriodeLanggananItem).gone()
-                itemView.findViewById<TextView>(ViewIds.tvLabelPeriodeLanggananItem).gone()
-                itemView.findViewById<TextView>(ViewIds.tvHargaItem)?.gone()
-                itemView.findViewById<TextView>(ViewIds.tvLabelHargaItem)?.gone()
+                itemView.findViewById<TextView>(R.id.tvLabelNamaItem)?.text = "Harga Top Up"
+                itemView.findViewById<TextView>(R.id.tvNamaItem)?.text = data[position].total.toDouble().toRp(itemView.context, true)
+                itemView.findViewById<TextView>(R.id.tvPeriodeLanggananItem).gone()
+                itemView.findViewById<TextView>(R.id.tvLabelPeriodeLanggananItem).gone()
+                itemView.findViewById<TextView>(R.id.tvHargaItem)?.gone()
+                itemView.findViewById<TextView>(R.id.tvLabelHargaItem)?.gone()
             } else {
-                itemView.findViewById<TextView>(ViewIds.tvLabelNamaItem)?.text = "Nama Item"
-                itemView.findViewById<TextView>(ViewIds.tvPeriodeLanggananItem).visible()
-                itemView.findViewById<TextView>(ViewIds.tvLabelPeriodeLanggananItem).visible()
-                itemView.findViewById<TextView>(ViewIds.tvHargaItem)?.visible()
-                itemView.findViewById<TextView>(ViewIds.tvLabelHargaItem)?.visible()
+                itemView.findViewById<TextView>(R.id.tvLabelNamaItem)?.text = "Nama Item"
+                itemView.findViewById<TextView>(R.id.tvPeriodeLanggananItem).visible()
+                itemView.findViewById<TextView>(R.id.tvLabelPeriodeLanggananItem).visible()
+                itemView.findViewById<TextView>(R.id.tvHargaItem)?.visible()
+                itemView.findViewById<TextView>(R.id.tvLabelHargaItem)?.visible()
             }
 
             if(data[position].isLangganan) {
-                itemView.findViewById<TextView>(ViewIds.tvPeriodeLanggananItem).visible()
-                itemView.findViewById<TextView>(ViewIds.tvLabelPeriodeLanggananItem).visible()
+                itemView.findViewById<TextView>(R.id.tvPeriodeLanggananItem).visible()
+                itemView.findViewById<TextView>(R.id.tvLabelPeriodeLanggananItem).visible()
                 if(data[position].periode != "") {
-                    itemView.findViewById<TextView>(ViewIds.tvPeriodeLanggananItem).text = data[position].periode
+                    itemView.findViewById<TextView>(R.id.tvPeriodeLanggananItem).text = data[position].periode
                 } else {
-                    itemView.findViewById<TextView>(ViewIds.tvPeriodeLanggananItem).gone()
+                    itemView.findViewById<TextView>(R.id.tvPeriodeLanggananItem).gone()
                 }
             } else {
-                itemView.findViewById<TextView>(ViewIds.tvPeriodeLanggananItem).gone()
-                itemView.findViewById<TextView>(ViewIds.tvLabelPeriodeLanggananItem).gone()
+                itemView.findViewById<TextView>(R.id.tvPeriodeLanggananItem).gone()
+                itemView.findViewById<TextView>(R.id.tvLabelPeriodeLanggananItem).gone()
             }
 
             // These two calls run after the branches above and override them: period views show
             // exactly when periode is non-empty, whatever isLangganan or the Top Up branch set.
-            itemView.findViewById<TextView>(ViewIds.tvPeriodeLanggananItem).visibleIf(data[position].periode != "")
-            itemView.findViewById<TextView>(ViewIds.tvLabelPeriodeLanggananItem).visibleIf(data[position].periode != "")
+            itemView.findViewById<TextView>(R.id.tvPeriodeLanggananItem).visibleIf(data[position].periode != "")
+            itemView.findViewById<TextView>(R.id.tvLabelPeriodeLanggananItem).visibleIf(data[position].periode != "")
 
             // The divider is hidden on the last row only.
-            itemView.findViewById<View>(ViewIds.divider)?.visibility =
+            itemView.findViewById<View>(R.id.divider)?.visibility =
                 if(position == itemCount - 1) View.GONE else View.VISIBLE
         }
     }

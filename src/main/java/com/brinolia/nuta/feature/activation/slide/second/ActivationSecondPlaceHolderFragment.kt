@@ -16,7 +16,6 @@ import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.brinolia.nuta.R
-import com.brinolia.nuta.ViewIds
 import com.brinolia.nuta.base.BaseActivity
 import com.brinolia.nuta.base.BaseFragment
 import com.brinolia.nuta.base.InterfaceBackHandling
@@ -151,60 +150,60 @@ class ActivationSecondPlaceHolderFragment : BaseFragment(), InterfaceBackHandlin
             2 -> "Misi Mulia Kami"
             else -> "else"
         }
-        requireView().findViewById<TextView>(ViewIds.tvTitle).text = titleView
-        requireView().findViewById<TextView>(ViewIds.tvDescription).visibleIf(mPageNumber == 0)
-        requireView().findViewById<RecyclerView>(ViewIds.rvAlur).visibleIf(mPageNumber == 1)
+        requireView().findViewById<TextView>(R.id.tvTitle).text = titleView
+        requireView().findViewById<TextView>(R.id.tvDescription).visibleIf(mPageNumber == 0)
+        requireView().findViewById<RecyclerView>(R.id.rvAlur).visibleIf(mPageNumber == 1)
         // Expanded flag for the FAQ list; it starts false, so the first tap on btnAsked expands
         // it.
         var state = false
         // The adapters are attached on every page, but rvAlur is only shown on page 1 and rvAsked
         // only after the toggle there.
         val alurAdapter = AlurAdapter(listAlur, false)
-        requireView().findViewById<RecyclerView>(ViewIds.rvAlur).adapter = alurAdapter
-        requireView().findViewById<RecyclerView>(ViewIds.rvAlur).layoutManager = LinearLayoutManager(requireContext())
+        requireView().findViewById<RecyclerView>(R.id.rvAlur).adapter = alurAdapter
+        requireView().findViewById<RecyclerView>(R.id.rvAlur).layoutManager = LinearLayoutManager(requireContext())
 
         val askedRv = AskedAdapter(listAsked)
-        requireView().findViewById<RecyclerView>(ViewIds.rvAsked).adapter = askedRv
-        requireView().findViewById<RecyclerView>(ViewIds.rvAsked).layoutManager =
+        requireView().findViewById<RecyclerView>(R.id.rvAsked).adapter = askedRv
+        requireView().findViewById<RecyclerView>(R.id.rvAsked).layoutManager =
             LinearLayoutManager(requireContext())
         // A cache as large as the list keeps every FAQ row bound, so rows are not rebound while
         // scrolling the short fixed list.
-        requireView().findViewById<RecyclerView>(ViewIds.rvAsked).setItemViewCacheSize(listAsked.size)
+        requireView().findViewById<RecyclerView>(R.id.rvAsked).setItemViewCacheSize(listAsked.size)
 
         when (mPageNumber) {
             0 -> {
-                val layoutParams = (requireView().findViewById<TextView>(ViewIds.tvTitle).layoutParams as ViewGroup.MarginLayoutParams)
+                val layoutParams = (requireView().findViewById<TextView>(R.id.tvTitle).layoutParams as ViewGroup.MarginLayoutParams)
                 // The 100 is in raw pixels, not dp, so the gap varies with screen density; it is
                 // applied only on the first slide.
                 layoutParams.setMargins(0, 100, 0, 0)
                 // Already made visible by visibleIf above; this repeats it inside the page branch.
-                requireView().findViewById<TextView>(ViewIds.tvDescription).visible()
+                requireView().findViewById<TextView>(R.id.tvDescription).visible()
             }
 
             1 -> {
-                requireView().findViewById<RecyclerView>(ViewIds.rvAlur).visible()
-                requireView().findViewById<LinearLayout>(ViewIds.btnAsked).visible()
-                requireView().findViewById<Button>(ViewIds.btnPreviewNota).visible()
-                requireView().findViewById<LinearLayout>(ViewIds.btnAsked)
+                requireView().findViewById<RecyclerView>(R.id.rvAlur).visible()
+                requireView().findViewById<LinearLayout>(R.id.btnAsked).visible()
+                requireView().findViewById<Button>(R.id.btnPreviewNota).visible()
+                requireView().findViewById<LinearLayout>(R.id.btnAsked)
                     .setOnClickListener(object : NutaOnClickListener() {
                         // Each tap flips between showing rvAsked with a down arrow and hiding it
                         // with a right arrow; state has to change together with the views, or the
                         // next tap repeats the same action.
                         override fun onSingleClick(v: View?) {
                             if (!state) {
-                                requireView().findViewById<RecyclerView>(ViewIds.rvAsked).visible()
-                                requireView().findViewById<ImageView>(ViewIds.ivAsked)
+                                requireView().findViewById<RecyclerView>(R.id.rvAsked).visible()
+                                requireView().findViewById<ImageView>(R.id.ivAsked)
                                     .setImageResource(R.drawable.arrow_down_black)
                                 state = true
                             } else {
-                                requireView().findViewById<RecyclerView>(ViewIds.rvAsked).gone()
-                                requireView().findViewById<ImageView>(ViewIds.ivAsked)
+                                requireView().findViewById<RecyclerView>(R.id.rvAsked).gone()
+                                requireView().findViewById<ImageView>(R.id.ivAsked)
                                     .setImageResource(R.drawable.ic_arrow_right)
                                 state = false
                             }
                         }
                     })
-                requireView().findViewById<Button>(ViewIds.btnPreviewNota)
+                requireView().findViewById<Button>(R.id.btnPreviewNota)
                     .setOnClickListener(object : NutaOnClickListener() {
                         override fun onSingleClick(v: View?) {
                             // eventId 5 together with PREVIEW_NOTA.ALL asks the host to open the
@@ -220,19 +219,19 @@ class ActivationSecondPlaceHolderFragment : BaseFragment(), InterfaceBackHandlin
             }
 
             2 -> {
-                requireView().findViewById<CardView>(ViewIds.cvYoutube).visible()
+                requireView().findViewById<CardView>(R.id.cvYoutube).visible()
                 // The player is an iframe inside inline HTML, so the WebView needs JavaScript and
                 // a WebChromeClient, set below, before the embedded player and its full-screen
                 // mode can work.
-                requireView().findViewById<WebView>(ViewIds.wvYoutube).loadData(
+                requireView().findViewById<WebView>(R.id.wvYoutube).loadData(
                     "<iframe width=\"100%\" height=\"100%\" frameborder=\"0\" src=\"https://www.youtube.com/embed/sLDT6SIr9kc?si=6Lv6DeJJSRJLhQWb\" title=\"YouTube video player\" frameborder=\"0\" allow=\"accelerometer; autoplay; clipboard-write; encrypted-media; gyroscope; picture-in-picture; web-share\" allowfullscreen></iframe>",
                     "text/html",
                     "utf-8"
                 )
                 // Set after loadData has been called; the page load is asynchronous, so the
                 // setting is in place before the content runs.
-                requireView().findViewById<WebView>(ViewIds.wvYoutube).settings.javaScriptEnabled = true
-                requireView().findViewById<WebView>(ViewIds.wvYoutube).webChromeClient = WebChromeClient()
+                requireView().findViewById<WebView>(R.id.wvYoutube).settings.javaScriptEnabled = true
+                requireView().findViewById<WebView>(R.id.wvYoutube).webChromeClient = WebChromeClient()
             }
 
             else -> {}

@@ -13,7 +13,6 @@ import android.widget.ScrollView
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import com.brinolia.nuta.R
-import com.brinolia.nuta.ViewIds
 import com.brinolia.nuta.base.BaseActivity
 import com.brinolia.nuta.base.BaseFragment
 import com.brinolia.nuta.base.InterfaceBackHandling
@@ -77,43 +76,43 @@ class ActivationThirdPlaceHolderFragment : BaseFragment(), InterfaceBackHandling
                 ""
             }
         }
-        requireView().findViewById<TextView>(ViewIds.tvBubble).text = intro
+        requireView().findViewById<TextView>(R.id.tvBubble).text = intro
 
         // scroll down briefly, then back to the top
         // Timings are measured from this post: scroll down at about 400 ms, then back to the top
         // at about 1000 ms.
         handler.postDelayed({
             handler.postDelayed({
-                requireView().findViewById<ScrollView>(ViewIds.svContainer).smoothScrollTo(0, 300)
+                requireView().findViewById<ScrollView>(R.id.svContainer).smoothScrollTo(0, 300)
             }, 200)
 
             handler.postDelayed({
-                requireView().findViewById<ScrollView>(ViewIds.svContainer).smoothScrollTo(0, 0)
+                requireView().findViewById<ScrollView>(R.id.svContainer).smoothScrollTo(0, 0)
             }, 800)
         }, 200)
 
 
         when (mPageNumber) {
             0 -> {
-                requireView().findViewById<LinearLayout>(ViewIds.llGrandTotal).visible()
-                requireView().findViewById<LinearLayout>(ViewIds.llBiayaAplikasi).visible()
+                requireView().findViewById<LinearLayout>(R.id.llGrandTotal).visible()
+                requireView().findViewById<LinearLayout>(R.id.llBiayaAplikasi).visible()
 
-                requireView().findViewById<LinearLayout>(ViewIds.llAdder1).gone()
-                requireView().findViewById<LinearLayout>(ViewIds.llAdder2).gone()
+                requireView().findViewById<LinearLayout>(R.id.llAdder1).gone()
+                requireView().findViewById<LinearLayout>(R.id.llAdder2).gone()
 
 
-                requireView().findViewById<CardView>(ViewIds.cvBubble).startAnimation(aniFade)
-                requireView().findViewById<ImageView>(ViewIds.ivBubble).startAnimation(aniFade)
+                requireView().findViewById<CardView>(R.id.cvBubble).startAnimation(aniFade)
+                requireView().findViewById<ImageView>(R.id.ivBubble).startAnimation(aniFade)
             }
             // Page 1 keeps the adder rows' space with INVISIBLE, while page 0 removes them with
             // gone().
             1 -> {
-                requireView().findViewById<CardView>(ViewIds.cvBubble).startAnimation(aniFade)
-                requireView().findViewById<ImageView>(ViewIds.ivBubble).startAnimation(aniFade)
+                requireView().findViewById<CardView>(R.id.cvBubble).startAnimation(aniFade)
+                requireView().findViewById<ImageView>(R.id.ivBubble).startAnimation(aniFade)
 
-                requireView().findViewById<TextView>(ViewIds.tvKembali).text = "Rp. 2000"
-                requireView().findViewById<LinearLayout>(ViewIds.llAdder1).setVisibility(View.INVISIBLE)
-                requireView().findViewById<LinearLayout>(ViewIds.llAdder2).setVisibility(View.INVISIBLE)
+                requireView().findViewById<TextView>(R.id.tvKembali).text = "Rp. 2000"
+                requireView().findViewById<LinearLayout>(R.id.llAdder1).setVisibility(View.INVISIBLE)
+                requireView().findViewById<LinearLayout>(R.id.llAdder2).setVisibility(View.INVISIBLE)
             }
         }
     }
