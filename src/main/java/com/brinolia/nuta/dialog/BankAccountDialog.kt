@@ -1072,7 +1072,7 @@ class BankAccountDialog : BaseDialogFragment, BankAccountInterface {
     }
 
     /**
-     * Edit form (BankAccountDialogCheckedListener3): a method box or the rounding switch counts as
+     * Edit form (BankAccountDialogEditCheckedListener): a method box or the rounding switch counts as
      * changed when it differs from the saved account, as in EditBankAccount.
      */
     internal fun handleCheckedChanged3(
@@ -1091,7 +1091,7 @@ class BankAccountDialog : BaseDialogFragment, BankAccountInterface {
     }
 
     /**
-     * Create form (BankAccountDialogCheckedListener11): the flag of the box follows its state, as in
+     * Create form (BankAccountDialogCreateCheckedListener): the flag of the box follows its state, as in
      * initView.
      */
     internal fun handleCheckedChanged11(

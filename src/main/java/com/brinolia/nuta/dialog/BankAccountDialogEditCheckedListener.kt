@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Ref
  * Checked listener for the form that also tracks rounding; unlike the other checked listener it
  * passes isRounding through to handleCheckedChanged3.
  */
-class BankAccountDialogCheckedListener3(private val isAccName: Ref.BooleanRef,
+class BankAccountDialogEditCheckedListener(private val isAccName: Ref.BooleanRef,
                                         private val dialog: BankAccountDialog,
                                         private val isAccNumb: Ref.BooleanRef,
                                         private val isBankName: Ref.BooleanRef,

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Ref
  * Forwards every checked change on the edit form to handleCheckedChanged11 with the shared Ref
  * flags, so the dialog's field-changed and channel flags stay in one place.
  */
-class BankAccountDialogCheckedListener11(private val isBankName: Ref.BooleanRef,
+class BankAccountDialogCreateCheckedListener(private val isBankName: Ref.BooleanRef,
                                          private val dialog: BankAccountDialog,
                                          private val isAccName: Ref.BooleanRef,
                                          private val isAccNumb: Ref.BooleanRef,
