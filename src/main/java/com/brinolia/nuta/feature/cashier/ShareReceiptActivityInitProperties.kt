@@ -11,7 +11,7 @@ import java.util.regex.Pattern
 /**
  * Enables sending only while the whole text matches the pattern, checked on every change.
  */
-internal class ShareReceiptActivityInitProperties1(
+internal class ShareReceiptActivityInitProperties(
     private val pattern: Pattern,
     private val activity: ShareReceiptActivity
 ) : TextWatcher {
