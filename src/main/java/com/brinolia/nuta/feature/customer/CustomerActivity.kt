@@ -288,12 +288,12 @@ class CustomerActivity : BaseActivity(), CustomerInterface, LoyaltyMemberFragmen
             if (isTablet()) {
                 v.findViewById<View>(R.id.llContainer).setOnClickListener(SelectCustomerClickListener6(data, activity))
                 v.findViewById<View>(R.id.btnEdit).setOnClickListener(SetCustomerDataClickListener4(activity, data))
-                v.findViewById<View>(R.id.btnDelete).setOnClickListener(DeleteCustomerClickListener3(data, activity, holder))
+                v.findViewById<View>(R.id.btnDelete).setOnClickListener(DeleteCustomerTabletClickListener(data, activity, holder))
                 v.findViewById<View>(R.id.btnHistory).setOnClickListener(ShowCustomerHistoryClickListener(activity, data))
             } else {
                 v.findViewById<View>(R.id.llContainer).setOnClickListener(SelectCustomerClickListener13(data, activity))
                 v.findViewById<View>(R.id.btnEdit).setOnClickListener(SetCustomerDataClickListener11(activity, data))
-                v.findViewById<View>(R.id.btnDelete).setOnClickListener(DeleteCustomerClickListener10(data, activity, holder))
+                v.findViewById<View>(R.id.btnDelete).setOnClickListener(DeleteCustomerPhoneClickListener(data, activity, holder))
                 v.findViewById<View>(R.id.btnHistory).setOnClickListener(CustomerHistoryClickListener(activity, data))
                 v.findViewById<View>(R.id.llContainer).setOnLongClickListener(CustomerLongClickListener(data, activity))
             }

@@ -8,7 +8,7 @@ import com.brinolia.nuta.extension.buildAlertDialog
 import com.brinolia.nuta.extension.textToString
 import com.brinolia.nuta.utils.NutaOnClickListener
 
-class DeleteCustomerClickListener3(private val data: MasterCustomer, private val activity: CustomerActivity, private val holder: CustomerActivity.ViewHolderCustomer) : NutaOnClickListener() {
+class DeleteCustomerPhoneClickListener(private val data: MasterCustomer, private val activity: CustomerActivity, private val holder: CustomerActivity.ViewHolderCustomer) : NutaOnClickListener() {
 
     override fun onSingleClick(v: View?) {
         super.onClick(v)
@@ -16,6 +16,6 @@ class DeleteCustomerClickListener3(private val data: MasterCustomer, private val
         // again; the dialog text is read from the row view instead.
         data.CustomerName = data.CustomerName.replace("'", "\\''")
         // The prompt shows the name as displayed in tvName, not the escaped field.
-        activity.buildAlertDialog(activity.getString(R.string.konfirmasi_hapus), activity.getString(R.string.konfirm_delete_pelanggan, holder.itemView.findViewById<TextView>(R.id.tvName).textToString()), positiveAction = DeleteCustomerConfirmListener3(activity, data)).show()
+        activity.buildAlertDialog(activity.getString(R.string.konfirmasi_hapus), activity.getString(R.string.konfirm_delete_pelanggan, holder.itemView.findViewById<TextView>(R.id.tvName).textToString()), positiveAction = DeleteCustomerConfirmListener10(activity, data)).show()
     }
 }
