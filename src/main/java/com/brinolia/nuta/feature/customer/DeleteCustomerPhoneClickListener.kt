@@ -16,6 +16,6 @@ class DeleteCustomerPhoneClickListener(private val data: MasterCustomer, private
         // again; the dialog text is read from the row view instead.
         data.CustomerName = data.CustomerName.replace("'", "\\''")
         // The prompt shows the name as displayed in tvName, not the escaped field.
-        activity.buildAlertDialog(activity.getString(R.string.konfirmasi_hapus), activity.getString(R.string.konfirm_delete_pelanggan, holder.itemView.findViewById<TextView>(R.id.tvName).textToString()), positiveAction = DeleteCustomerConfirmListener10(activity, data)).show()
+        activity.buildAlertDialog(activity.getString(R.string.konfirmasi_hapus), activity.getString(R.string.konfirm_delete_pelanggan, holder.itemView.findViewById<TextView>(R.id.tvName).textToString()), positiveAction = DeleteCustomerPhoneConfirmListener(activity, data)).show()
     }
 }

@@ -16,6 +16,6 @@ class DeleteCustomerTabletClickListener(private val data: MasterCustomer, privat
         // again; the dialog text is read from the row view instead.
         data.CustomerName = data.CustomerName.replace("'", "\\''")
         // The prompt shows the name as displayed in tvName, not the escaped field.
-        activity.buildAlertDialog(activity.getString(R.string.konfirmasi_hapus), activity.getString(R.string.konfirm_delete_pelanggan, holder.itemView.findViewById<TextView>(R.id.tvName).textToString()), positiveAction = DeleteCustomerConfirmListener3(activity, data)).show()
+        activity.buildAlertDialog(activity.getString(R.string.konfirmasi_hapus), activity.getString(R.string.konfirm_delete_pelanggan, holder.itemView.findViewById<TextView>(R.id.tvName).textToString()), positiveAction = DeleteCustomerTabletConfirmListener(activity, data)).show()
     }
 }

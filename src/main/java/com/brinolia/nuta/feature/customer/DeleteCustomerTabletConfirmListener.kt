@@ -7,7 +7,7 @@ import com.brinolia.nuta.dataclass.MasterCustomer
  * Invoked on dialog confirm; deletes the captured customer through the presenter, ignoring the
  * dialog argument.
  */
-class DeleteCustomerConfirmListener3(private val activity: CustomerActivity, private val data: MasterCustomer) : Function1<DialogInterface, Unit> {
+class DeleteCustomerTabletConfirmListener(private val activity: CustomerActivity, private val data: MasterCustomer) : Function1<DialogInterface, Unit> {
 
     override fun invoke(it: DialogInterface) {
         activity.customerPresenter.deleteData(data)
