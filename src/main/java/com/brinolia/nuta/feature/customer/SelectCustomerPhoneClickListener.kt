@@ -7,7 +7,7 @@ import com.brinolia.nuta.feature.cashier.CashierFragment
 import com.brinolia.nuta.model.EventModel.EventMemberRewards
 import com.brinolia.nuta.utils.NutaOnClickListener
 
-class SelectCustomerClickListener13(private val data: MasterCustomer, private val activity: CustomerActivity) : NutaOnClickListener() {
+class SelectCustomerPhoneClickListener(private val data: MasterCustomer, private val activity: CustomerActivity) : NutaOnClickListener() {
 
     override fun onSingleClick(v: View?) {
         super.onClick(v)
@@ -24,8 +24,8 @@ class SelectCustomerClickListener13(private val data: MasterCustomer, private va
             // with are returned too.
             activity.intent.apply {
                 putExtra("inOrder", result.isNotEmpty())
-                putExtra("name", this@SelectCustomerClickListener13.data.CustomerName)
-                putExtra("email", this@SelectCustomerClickListener13.data.CustomerEmail)
+                putExtra("name", this@SelectCustomerPhoneClickListener.data.CustomerName)
+                putExtra("email", this@SelectCustomerPhoneClickListener.data.CustomerEmail)
                 activity.setResult(Activity.RESULT_OK, this)
             }
             activity.rxBus.publish(EventMemberRewards(activity.masterCustomer, null))

@@ -7,7 +7,7 @@ import com.brinolia.nuta.feature.cashier.CashierFragment
 import com.brinolia.nuta.model.EventModel.EventMemberRewards
 import com.brinolia.nuta.utils.NutaOnClickListener
 
-class SelectCustomerClickListener6(private val data: MasterCustomer, private val activity: CustomerActivity) : NutaOnClickListener() {
+class SelectCustomerTabletClickListener(private val data: MasterCustomer, private val activity: CustomerActivity) : NutaOnClickListener() {
 
     override fun onSingleClick(v: View?) {
         super.onClick(v)
@@ -24,8 +24,8 @@ class SelectCustomerClickListener6(private val data: MasterCustomer, private val
             // with are returned too.
             activity.intent.apply {
                 putExtra("inOrder", result.isNotEmpty())
-                putExtra("name", this@SelectCustomerClickListener6.data.CustomerName)
-                putExtra("email", this@SelectCustomerClickListener6.data.CustomerEmail)
+                putExtra("name", this@SelectCustomerTabletClickListener.data.CustomerName)
+                putExtra("email", this@SelectCustomerTabletClickListener.data.CustomerEmail)
                 activity.setResult(Activity.RESULT_OK, this)
             }
             activity.rxBus.publish(EventMemberRewards(activity.masterCustomer, null))
