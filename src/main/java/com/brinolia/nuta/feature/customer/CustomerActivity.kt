@@ -287,12 +287,12 @@ class CustomerActivity : BaseActivity(), CustomerInterface, LoyaltyMemberFragmen
             v.findViewById<View>(R.id.btnDelete).visibleIf(user.AllowHapusCustomer == 1)
             if (isTablet()) {
                 v.findViewById<View>(R.id.llContainer).setOnClickListener(SelectCustomerTabletClickListener(data, activity))
-                v.findViewById<View>(R.id.btnEdit).setOnClickListener(SetCustomerDataClickListener4(activity, data))
+                v.findViewById<View>(R.id.btnEdit).setOnClickListener(SetCustomerDataTabletClickListener(activity, data))
                 v.findViewById<View>(R.id.btnDelete).setOnClickListener(DeleteCustomerTabletClickListener(data, activity, holder))
                 v.findViewById<View>(R.id.btnHistory).setOnClickListener(ShowCustomerHistoryClickListener(activity, data))
             } else {
                 v.findViewById<View>(R.id.llContainer).setOnClickListener(SelectCustomerPhoneClickListener(data, activity))
-                v.findViewById<View>(R.id.btnEdit).setOnClickListener(SetCustomerDataClickListener11(activity, data))
+                v.findViewById<View>(R.id.btnEdit).setOnClickListener(SetCustomerDataPhoneClickListener(activity, data))
                 v.findViewById<View>(R.id.btnDelete).setOnClickListener(DeleteCustomerPhoneClickListener(data, activity, holder))
                 v.findViewById<View>(R.id.btnHistory).setOnClickListener(CustomerHistoryClickListener(activity, data))
                 v.findViewById<View>(R.id.llContainer).setOnLongClickListener(CustomerLongClickListener(data, activity))

@@ -7,7 +7,7 @@ import com.brinolia.nuta.utils.NutaOnClickListener
 /**
  * Hands the row's customer to the activity's setData on a single click.
  */
-class SetCustomerDataClickListener4(private val activity: CustomerActivity, private val data: MasterCustomer) : NutaOnClickListener() {
+class SetCustomerDataPhoneClickListener(private val activity: CustomerActivity, private val data: MasterCustomer) : NutaOnClickListener() {
 
     override fun onSingleClick(v: View?) {
         super.onClick(v)
