@@ -26,6 +26,6 @@ class EventCustomerDialogListener(private val activity: CustomerActivity) : Even
 
     override fun onDeleteClick(masterCustomer: MasterCustomer, position: Int) {
         // Confirming also clears the customer from the phone's new-customer list before deleting.
-        activity.buildAlertDialog(activity.getString(R.string.konfirmasi), activity.getString(R.string.apakah_anda_yakin_menghapus_pelanggan, masterCustomer.CustomerName), positiveAction = DeleteCustomerPrefsConfirmListener14(activity, masterCustomer)).show()
+        activity.buildAlertDialog(activity.getString(R.string.konfirmasi), activity.getString(R.string.apakah_anda_yakin_menghapus_pelanggan, masterCustomer.CustomerName), positiveAction = DeleteCustomerPrefsPhoneConfirmListener(activity, masterCustomer)).show()
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.DialogInterface
 import com.brinolia.nuta.dataclass.MasterCustomer
 
-class DeleteCustomerPrefsConfirmListener14(private val activity: CustomerActivity, private val masterCustomer: MasterCustomer) : Function1<DialogInterface, Unit> {
+class DeleteCustomerPrefsPhoneConfirmListener(private val activity: CustomerActivity, private val masterCustomer: MasterCustomer) : Function1<DialogInterface, Unit> {
 
     override fun invoke(it: DialogInterface) {
         // On phones, a comma-separated list of new customer IDs is kept in preferences; the
