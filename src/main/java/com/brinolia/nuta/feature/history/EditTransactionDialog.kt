@@ -136,7 +136,7 @@ class EditTransactionDialog : DialogFragment(), EditTransactionInterface {
 
     /**
      * Lowering an ordered line below its ordered quantity asks for the right to reduce it first;
-     * QtyGrantedCallback7 writes the new quantity once it is granted.
+     * QtyGrantedCallback writes the new quantity once it is granted.
      */
     private fun changeQty(step: Double) {
         val etQty = requireView().findViewById<AutoCompleteTextView>(R.id.etQty)
@@ -146,7 +146,7 @@ class EditTransactionDialog : DialogFragment(), EditTransactionInterface {
             val granted = Ref.BooleanRef()
             eskalasiDialog = EskalasiDialog(null, object : EskalasiDialogInterface {
                 override fun onEditQuantity(AllowLogin: String, AccessCode: String, AccessName: String, ReferenceTable: String, GivenByUsername: String, Reason: String) {
-                    QtyGrantedCallback7(granted, this@EditTransactionDialog).invoke(qty)
+                    QtyGrantedCallback(granted, this@EditTransactionDialog).invoke(qty)
                 }
 
                 override fun onDismiss(justDismissNotGranted: Boolean) {}
