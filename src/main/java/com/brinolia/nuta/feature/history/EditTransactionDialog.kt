@@ -117,7 +117,7 @@ class EditTransactionDialog : DialogFragment(), EditTransactionInterface {
             setOnClickListener {
                 val mode = if (saleItemDetail.Variant != null && saleItemDetail.Variant.VarianID != 0)
                     ChooseVariantDialog.MODE.VARIANT else ChooseVariantDialog.MODE.MODIFIER
-                ChooseVariantDialog.newInstance(requireContext(), saleItemDetail, VariantChooserListener8(this@EditTransactionDialog),
+                ChooseVariantDialog.newInstance(requireContext(), saleItemDetail, VariantChooserListener(this@EditTransactionDialog),
                     mode, opsiMakan ?: MasterOpsiMakan(), 2, saleItemDetail.FreePromoID)
                     .show(childFragmentManager, "ChooseVariantDialog")
             }
