@@ -5,7 +5,7 @@ import android.widget.CompoundButton
 import kotlin.jvm.internal.Ref
 
 /**
- * Forwards every checked change on the edit form to handleCheckedChanged11 with the shared Ref
+ * Forwards every checked change on the create form to handleCheckedChanged11 with the shared Ref
  * flags, so the dialog's field-changed and channel flags stay in one place.
  */
 class BankAccountDialogCreateCheckedListener(private val isBankName: Ref.BooleanRef,
