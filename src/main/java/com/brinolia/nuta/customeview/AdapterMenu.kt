@@ -46,7 +46,7 @@ class AdapterMenu : RecyclerView.Adapter<MenuViewHolder>(){
                 // Ordering by the Int key turns the HashMap into index order, so "first" means
                 // first in the array.
                 val _list_of_report_fragment = listOfReportFragment?.toSortedMap(compareBy {
-                    it as Comparable<Int>
+                    it
                 })
                 val _filtered = _list_of_report_fragment?.filter {
                     it.value.contains("shown")

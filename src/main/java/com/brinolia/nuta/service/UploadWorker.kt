@@ -6176,7 +6176,7 @@ class UploadWorker(private val context: Context, private val workerParams: Worke
             val preparedQuery: PreparedQuery<MasterCashBankAccount> =
                     dbAdapter.daortMasterCashBank.queryBuilder().where().eq("SynMode", 1).or().eq("SynMode", 2).prepare()
             // The first row is what the caller gets. The full query below is only run to count.
-            val data = dbAdapter.daortMasterCashBank.queryForFirst(preparedQuery) as MasterCashBankAccount?
+            val data = dbAdapter.daortMasterCashBank.queryForFirst(preparedQuery)
 
             if (data != null) {
                 // This is a second query over the same condition, so the count can differ from the
@@ -7138,7 +7138,7 @@ class UploadWorker(private val context: Context, private val workerParams: Worke
             where.eq("SynMode", 2)
             val unreadQuery = where.prepare()
             val masterPriceByType =
-                dbAdapter.daoPriceByType.queryForFirst(unreadQuery) as MasterPriceByType?
+                dbAdapter.daoPriceByType.queryForFirst(unreadQuery)
             if (masterPriceByType != null) {
                 // The first row only tells whether anything is pending. The count comes from
                 // running the same query again in full.
@@ -7176,7 +7176,7 @@ class UploadWorker(private val context: Context, private val workerParams: Worke
             where.eq("SynMode", 2)
             val unreadQuery = where.prepare()
             val masterTax =
-                dbAdapter.daortMasterTax.queryForFirst(unreadQuery) as MasterTax?
+                dbAdapter.daortMasterTax.queryForFirst(unreadQuery)
             if (masterTax != null) {
                 val rowsMasterTax = dbAdapter.daortMasterTax.query(unreadQuery)
                 if (rowsMasterTax.isNotEmpty()) {
@@ -7212,7 +7212,7 @@ class UploadWorker(private val context: Context, private val workerParams: Worke
             where.eq("SynMode", 2)
             val unreadQuery = where.prepare()
             val masterDiscount =
-                dbAdapter.daortMasterDiscount.queryForFirst(unreadQuery) as MasterDiscount?
+                dbAdapter.daortMasterDiscount.queryForFirst(unreadQuery)
             if (masterDiscount != null) {
                 val rowsMasterDiscount = dbAdapter.daortMasterDiscount.query(unreadQuery)
                 if (rowsMasterDiscount.isNotEmpty()) {

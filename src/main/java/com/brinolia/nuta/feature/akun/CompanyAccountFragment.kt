@@ -25,11 +25,7 @@ import com.brinolia.nuta.base.BaseActivity
 import com.brinolia.nuta.base.BaseFragment
 import com.brinolia.nuta.base.DBAdapter
 import com.brinolia.nuta.base.InterfaceBackHandling
-import com.brinolia.nuta.dataclass.CashBankIn
-import com.brinolia.nuta.dataclass.CashBankOut
 import com.brinolia.nuta.dataclass.GoposOptions
-import com.brinolia.nuta.dataclass.Purchase
-import com.brinolia.nuta.dataclass.Sale
 import com.brinolia.nuta.dataclass.User
 import com.brinolia.nuta.extension.buildAlertDialog
 import com.brinolia.nuta.extension.gone
@@ -140,10 +136,10 @@ class CompanyAccountFragment : BaseFragment(), InterfaceBackHandling {
                     val mCashBankOut = DBAdapter.getInstance(layoutCompany.context).getDaortCashBankOut().queryBuilder().where().eq("SynMode", 1).or().eq("SynMode", 2).prepare()
 
 
-                    val tempPur = DBAdapter.getInstance(layoutCompany.context).getDaortPurchase().queryForFirst(mPurchase) as Purchase?
-                    val tempS = DBAdapter.getInstance(layoutCompany.context).getDaortSale().queryForFirst(mSale) as Sale?
-                    val tempCashBankIn = DBAdapter.getInstance(layoutCompany.context).getDaortCashBankIn().queryForFirst(mCashBankIn) as CashBankIn?
-                    val tempCashBankOut = DBAdapter.getInstance(layoutCompany.context).getDaortCashBankOut().queryForFirst(mCashBankOut) as CashBankOut?
+                    val tempPur = DBAdapter.getInstance(layoutCompany.context).getDaortPurchase().queryForFirst(mPurchase)
+                    val tempS = DBAdapter.getInstance(layoutCompany.context).getDaortSale().queryForFirst(mSale)
+                    val tempCashBankIn = DBAdapter.getInstance(layoutCompany.context).getDaortCashBankIn().queryForFirst(mCashBankIn)
+                    val tempCashBankOut = DBAdapter.getInstance(layoutCompany.context).getDaortCashBankOut().queryForFirst(mCashBankOut)
 
                     if (tempPur == null && tempS == null && tempCashBankIn == null && tempCashBankOut == null) {
                         util.Confirm(layoutCompany.context,

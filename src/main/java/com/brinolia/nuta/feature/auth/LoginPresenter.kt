@@ -6,7 +6,6 @@ import android.util.Log
 import com.brinolia.nuta.base.BasePresenter
 import com.brinolia.nuta.base.DBAdapter
 import com.brinolia.nuta.dataclass.GoposOptions
-import com.brinolia.nuta.dataclass.User
 import com.brinolia.nuta.injector.Annotation.ActivityContext
 import com.brinolia.nuta.utils.LoginHelper
 
@@ -58,7 +57,7 @@ class LoginPresenter @Inject constructor(
 
     fun isUserAdminIsDefault() : Boolean =
         try {
-            DBAdapter.getInstance(context).daortUser.queryForFirst(DBAdapter.getInstance(context).daortUser.queryBuilder().where().eq("Username", "Admin").and().eq("Password", "12345").prepare()) as? User
+            DBAdapter.getInstance(context).daortUser.queryForFirst(DBAdapter.getInstance(context).daortUser.queryBuilder().where().eq("Username", "Admin").and().eq("Password", "12345").prepare())
         } catch (e : SQLException) {
             e.printStackTrace()
             null
@@ -66,7 +65,7 @@ class LoginPresenter @Inject constructor(
 
     fun isExistUserNonAdmin() : Boolean =
         try {
-            DBAdapter.getInstance(context).daortUser.queryForFirst(DBAdapter.getInstance(context).daortUser.queryBuilder().where().ne("Username", "Admin").prepare()) as? User
+            DBAdapter.getInstance(context).daortUser.queryForFirst(DBAdapter.getInstance(context).daortUser.queryBuilder().where().ne("Username", "Admin").prepare())
         } catch (e : SQLException) {
             e.printStackTrace()
             null

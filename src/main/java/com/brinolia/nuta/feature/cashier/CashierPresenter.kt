@@ -392,7 +392,7 @@ open class CashierPresenter @Inject constructor(
 
     fun observeEventSetSplitSale(lfx: LifecycleOwner, eventSplit: MutableLiveData<Event<EventSetSplitSale>>) {
         eventSplit.observe(lfx) { event ->
-            val data = event.contentIfNotHandled as EventSetSplitSale?
+            val data = event.contentIfNotHandled
             data?.let { it ->
 
 

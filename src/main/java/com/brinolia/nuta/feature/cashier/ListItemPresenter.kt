@@ -756,5 +756,5 @@ class ListItemPresenter @Inject constructor(@ActivityContext val context: Contex
 
     /** The search field each time its editor action (search, done, Enter) is pressed. */
     fun exSearchClick(editText: EditText): Observable<TextView> =
-        RxTextView.editorActions(editText).map { editText as TextView }
+        RxTextView.editorActions(editText).map { editText }
 }

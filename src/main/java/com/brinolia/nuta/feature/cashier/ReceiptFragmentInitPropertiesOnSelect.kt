@@ -256,7 +256,7 @@ class ReceiptFragmentInitPropertiesOnSelect(private val fragment: ReceiptFragmen
             if(index != null) {
                 val temp = fragment.cashierInterface?.getSale()
                 if(temp != null) {
-                    temp.Details_Item[index as Int] = saleItemDetail
+                    temp.Details_Item[index] = saleItemDetail
                     // Promo lookup runs only for non-free lines, so a free promo item does not
                     // trigger promos again.
                     if(saleItemDetail.FreePromoID == 0) {

@@ -196,8 +196,8 @@ open class CashierPhoneFragment : BaseFragment(), CashierPhoneInterface, Interfa
   override fun initInjection(activity: BaseActivity) {
     // Injection must run before attachView and listen, because both use cashierPresenter, a
     // lateinit that throws if read before it is set.
-    getActivityComponent()?.inject(this as CashierPhoneFragment)
-    cashierPresenter.attachView(this as CashierPhoneFragment)
+    getActivityComponent()?.inject(this)
+    cashierPresenter.attachView(this)
     cashierPresenter.listen()
   }
 

@@ -2058,7 +2058,7 @@ class CashierPhonePresenter @Inject constructor(
                                     }
                                 }
                             } else {
-                                (mvpView as? CashierPhoneInterface)?.let { view ->
+                                mvpView?.let { view ->
                                     view.showConfirm(stockMessage)
 
                                 }
@@ -2073,13 +2073,13 @@ class CashierPhonePresenter @Inject constructor(
                     // hidden a second time and the error shown only in those cases.
                     if (message != "") {
                         rxBus.publish(EventCheckStockLoader(false))
-                        (mvpView as? CashierPhoneInterface)?.let { view ->
+                        mvpView?.let { view ->
                             view.setError(message)
                         }
                     }
                 },
                 {
-                    (mvpView as? CashierPhoneInterface)?.let { view ->
+                    mvpView?.let { view ->
                         view.setError(it.message ?: it.toString())
                     }
                     rxBus.publish(EventCheckStockLoader(false))

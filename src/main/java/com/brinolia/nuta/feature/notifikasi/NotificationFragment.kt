@@ -231,7 +231,7 @@ class NotificationFragment(var listPromo: ArrayList<MasterPromo>) : BaseFragment
             ExternalSales.eventRefreshListNotifMynutapos.observe(viewLifecycleOwner){
                 // getContentIfNotHandled hands each event out only once, so a recreated view does
                 // not replay a refresh it already handled.
-                val sataus = it.getContentIfNotHandled() as String?
+                val sataus = it.getContentIfNotHandled()
                 if(sataus != null && sataus == "refresh"){
                     myNutaposNotifAdapter?.datas = ExternalSales.getExternalSaleNotif(requireContext()).list.reversed().toMutableList()
                     myNutaposNotifAdapter?.notifyDataSetChanged()
@@ -346,7 +346,7 @@ class NotificationFragment(var listPromo: ArrayList<MasterPromo>) : BaseFragment
 
         // The component refresh runs only when this stored preference flag is true.
         if(CustomPreference.getBoolean(requireContext(), "iasi123dj")){
-            refereshComponentSpecialPriceView(NutaposLiteOfferDialogFragment.IsTimerFinish.value as Boolean?)
+            refereshComponentSpecialPriceView(NutaposLiteOfferDialogFragment.IsTimerFinish.value)
         }
     }
     fun refereshComponentSpecialPriceView(finished: Boolean?){

@@ -19,7 +19,6 @@ import android.widget.AutoCompleteTextView
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
-import android.widget.ListAdapter
 import android.widget.ListView
 
 import androidx.fragment.app.DialogFragment
@@ -161,7 +160,7 @@ class ChooseOutletDialog : DialogFragment() {
         itemListAdapter!!.mainWidth = width
 
         (layout!!.findViewById<View>(R.id.lvItem) as ListView).adapter =
-            itemListAdapter as ListAdapter?
+            itemListAdapter
         (layout!!.findViewById<View>(R.id.lvItem) as ListView).onItemClickListener =
             AdapterView.OnItemClickListener { parent, view, pos, id ->
                 val mi = parent.adapter.getItem(pos) as Outlet

@@ -153,8 +153,8 @@ class RegisterCloudActivity : BaseActivity(), RegisterCloudInterface, DownloadJS
         val scaleFactor = metrics.density
         // Sizes are converted to dp so the thresholds below do not depend on pixel density. For
         // example, 1200 px at density 2.0 is 600 dp.
-        val widthDp = (widthPixels / scaleFactor) as Float
-        val heightDp = (heightPixels / scaleFactor) as Float
+        val widthDp = widthPixels / scaleFactor
+        val heightDp = heightPixels / scaleFactor
         val smallestWidth = Math.min(widthDp, heightDp)
         // This is the short side over the long side. For example, 600 x 960 dp gives 0.625, which
         // is at or above 0.62 and keeps the default background.
@@ -877,7 +877,7 @@ class RegisterCloudActivity : BaseActivity(), RegisterCloudInterface, DownloadJS
         val user = dbAdapter!!.daortUser.queryForId(1)
         if (isTablet) {
             LoginHelper.getInstance()
-                .setLoggedInUser((if (users == null || users!!.size == 0) user else users!![0]) as User?)
+                .setLoggedInUser(if (users == null || users!!.size == 0) user else users!![0])
             val v = findViewById<TextView>(R.id.tvLoading)
             val bar = findViewById<ProgressBar>(R.id.pbLoading)
             gone(llSignIn123!!)
@@ -889,7 +889,7 @@ class RegisterCloudActivity : BaseActivity(), RegisterCloudInterface, DownloadJS
             registerCloudPresenter.registerFcmToNutacloud()
         } else {
             LoginHelper.getInstance()
-                .setLoggedInUser((if (users == null || users!!.size == 0) user else users!![0]) as User?)
+                .setLoggedInUser(if (users == null || users!!.size == 0) user else users!![0])
             val v = findViewById<TextView>(R.id.tvLoading)
             val bar = findViewById<ProgressBar>(R.id.pbLoading)
             gone(llSignIn123!!)

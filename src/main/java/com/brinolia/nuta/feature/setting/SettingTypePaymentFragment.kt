@@ -148,9 +148,9 @@ class SettingTypePaymentFragment : BaseFragment(), IUpdateListener, InterfaceBac
         else (requireView().findViewById(R.id.label1) as LinearLayout)?.visibility = View.VISIBLE
         if(list2.size == 0)(requireView().findViewById(R.id.label2) as LinearLayout)?.visibility = View.GONE
         else (requireView().findViewById(R.id.label2) as LinearLayout)?.visibility = View.VISIBLE
-        adapterTypeTrue.types = list1 as ArrayList<PaymentTypes>
+        adapterTypeTrue.types = list1
         adapterTypeTrue.notifyDataSetChanged()
-        adapterTypeFalse.types = list2 as ArrayList<PaymentTypes>
+        adapterTypeFalse.types = list2
         adapterTypeFalse.notifyDataSetChanged()
         this.sendInfo()
     }

@@ -837,7 +837,7 @@ class ActivationNutaposPresenter @Inject constructor(@ActivityContext val contex
 
             // This cast requires the injected context to be an Activity, or it throws.
             val activity = context as Activity
-            val isTablet = (context as Activity).resources.configuration.smallestScreenWidthDp >= 600
+            val isTablet = context.resources.configuration.smallestScreenWidthDp >= 600
 
 
             val gp = GoposOptions().getOptions(context)

@@ -299,7 +299,7 @@ class AdapterListItemStok(private val diffCallback: DiffCallback, dragStartListe
                             findViewById<View>(R.id.relativeLayout).layoutParams.height = (imageSize * setListSpan) + gap
                         }
                     }
-                    (viewHolder as ViewHolderItemStokGrid).adapterInterface = this@AdapterListItemStok
+                    viewHolder.adapterInterface = this@AdapterListItemStok
                 }else if(viewHolder is ViewHolderItemStokFlat){
                     viewHolder.itemView.apply {
                         findViewById<TextView>(R.id.tambahItem).gone()
