@@ -87,7 +87,7 @@ public class ChangeLog {
     public ChangeLog getItemByID(Context context, int id) {
         ChangeLog result = new ChangeLog();
         try {
-            result = (ChangeLog) DBAdapter.getInstance(context).getDaortChangeLog().queryForId(id);
+            result = DBAdapter.getInstance(context).getDaortChangeLog().queryForId(id);
         } catch (Exception e) {
             result = new ChangeLog();
         }

@@ -260,7 +260,7 @@ public class CloudCashBankIn {
     {
         CloudCashBankIn result = new CloudCashBankIn();
         try {
-            result =(CloudCashBankIn) DBAdapter.getInstance(context).getDaortCloudCashBankIn().queryForId(id);
+            result = DBAdapter.getInstance(context).getDaortCloudCashBankIn().queryForId(id);
         } catch (Exception e)
         {
             String errorMsg="";

@@ -1021,7 +1021,7 @@ public class MasterItem {
             } catch (Exception egg) {
             }
             builder.orderBy("RowNumber", false); //DESC= false
-            MasterItem item = (MasterItem) DBAdapter.getInstance(context).getMasterItemRuntimeDao().queryForFirst(builder.prepare());
+            MasterItem item = DBAdapter.getInstance(context).getMasterItemRuntimeDao().queryForFirst(builder.prepare());
             res = item.RowNumber;
         } catch (Exception ex) {
         }

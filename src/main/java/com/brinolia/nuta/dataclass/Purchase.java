@@ -308,7 +308,7 @@ public class Purchase {
                         do {
 
                             int RealDetailID = cursor.getInt(0);
-                            SaleItemDetail DetailSale = (SaleItemDetail)DBAdapter.getInstance(AppContext).getDaortSaleItemDetail().queryForId(RealDetailID);
+                            SaleItemDetail DetailSale = DBAdapter.getInstance(AppContext).getDaortSaleItemDetail().queryForId(RealDetailID);
                             DetailSale.COGS = Detail.UnitPrice * DetailSale.Quantity ;
                             DetailSale.SynMode = 2;
                             DetailSale.RowVersion = DetailSale.RowVersion + 1;
@@ -334,7 +334,7 @@ public class Purchase {
                     if (cursor.moveToFirst()) {
                         do {
                             int RealDetailIngredientsID = cursor.getInt(1);
-                            SaleItemDetailIngredients DetailIngredients = (SaleItemDetailIngredients)DBAdapter.getInstance(AppContext).getDaortSaleItemDetailIngredients().queryForId(RealDetailIngredientsID);
+                            SaleItemDetailIngredients DetailIngredients = DBAdapter.getInstance(AppContext).getDaortSaleItemDetailIngredients().queryForId(RealDetailIngredientsID);
 
                             DetailIngredients.IngredientsPrice = Detail.UnitPrice;
                             DetailIngredients.SynMode = 2;
@@ -390,14 +390,14 @@ public class Purchase {
                     if (cursor.moveToFirst()) {
                         do {
                             int RealDetailModifierID = cursor.getInt(1);
-                            SaleItemDetailModifier DetailModifier = (SaleItemDetailModifier)DBAdapter.getInstance(AppContext).getDaortSaleItemDetailModifier().queryForId(RealDetailModifierID);
+                            SaleItemDetailModifier DetailModifier = DBAdapter.getInstance(AppContext).getDaortSaleItemDetailModifier().queryForId(RealDetailModifierID);
 
                             DetailModifier.IngredientsPrice = Detail.UnitPrice;
                             DetailModifier.SynMode = 2;
                             DBAdapter.getInstance(AppContext).getDaortSaleItemDetailModifier().update(DetailModifier);
 
                             int RealDetailID = cursor.getInt(0);
-                            SaleItemDetail DetailSale = (SaleItemDetail)DBAdapter.getInstance(AppContext).getDaortSaleItemDetail().queryForId(RealDetailID);
+                            SaleItemDetail DetailSale = DBAdapter.getInstance(AppContext).getDaortSaleItemDetail().queryForId(RealDetailID);
                             DetailSale.COGSModifier = 0;
                             Map<String, Object> conditions = new HashMap<String, Object>();
                             conditions.put("DetailID", DetailSale.RealDetailID);

@@ -356,7 +356,7 @@ public class Stock {
         ArrayList<Stock> stocks = new ArrayList<Stock>();
 
         HashMap<String,Stock> dictStock = new HashMap<String, Stock>();
-        MasterCategory categorySelected = (MasterCategory)db.getDaortMasterCategory().queryForId(categoryID);
+        MasterCategory categorySelected = db.getDaortMasterCategory().queryForId(categoryID);
         List<MasterItem> results = new ArrayList<>();
         if(categorySelected!=null) {
             try {

@@ -127,7 +127,7 @@ public class DownloadCashBank extends DownloadJSON {
         Map<String,Object> kriteria=new HashMap<>();
         kriteria.put("RealAccountID",1);
         kriteria.put("DeviceNo",NutaEnvironment.DeviceNo);
-        int cc=(int)mDBAdapter.getDaortMasterCashBank().queryForFieldValues(kriteria).size();
+        int cc=mDBAdapter.getDaortMasterCashBank().queryForFieldValues(kriteria).size();
         if (cc==0) {
             MasterCashBankAccount item=new MasterCashBankAccount();
             item.RealAccountID = 1;

@@ -88,7 +88,7 @@ public class DownloadVariant extends DownloadJSON {
                     client.AddParam("devid", mCurrentDeviceID);
                     client.SetRequestMethod(RestClient.RequestMethod.POST);
                     try {
-                        String resultWS = (String) client.execute("").get();
+                        String resultWS = client.execute("").get();
                         String status = getJsonStatus(resultWS);
                         if(!status.equals("OK")){
                             mListener.OnDownloadFailed(new Exception(resultWS));
@@ -198,7 +198,7 @@ public class DownloadVariant extends DownloadJSON {
             client.AddParam("itemid", Integer.toString(JSONDeleteMasterVariant.getInt("VarianID")));
             client.SetRequestMethod(RestClient.RequestMethod.POST);
             try {
-                String resultJSON = (String) client.execute("").get();
+                String resultJSON = client.execute("").get();
                 JSONObject jsonObj = new JSONObject(resultJSON);
                 String status = jsonObj.getString("status");
                 if(status.equals("OK")) {

@@ -69,7 +69,7 @@ public class DownloadWaitress extends DownloadJSON {
                     client.AddParam("devid", mCurrentDeviceID);
                     client.SetRequestMethod(RestClient.RequestMethod.POST);
                     try {
-                        String resultWS = (String) client.execute("").get();
+                        String resultWS = client.execute("").get();
                         String status = getJsonStatus(resultWS);
                         if(!status.equals("OK")){
                             mListener.OnDownloadFailed(new Exception(resultWS));
@@ -92,12 +92,12 @@ public class DownloadWaitress extends DownloadJSON {
 
             // The variant total is looked up here because this step decides whether the next one
             // is paged. Example: total 250 and limit 100 give ceil(2.5) = 3 pages.
-            double total = (double) ParamDownloadDto.Companion.getTotalDownloadByKey(mContext, "Master Variant");
+            double total = ParamDownloadDto.Companion.getTotalDownloadByKey(mContext, "Master Variant");
             SharedPreferences preferences = mContext.getSharedPreferences("DownloadPref", Context.MODE_PRIVATE);
             // The "limit" preference defaults to 1 when it is not set, which would make one page
             // per variant.
             double limit = preferences.getInt("limit", 1);
-            double maxIteration = Math.ceil((double)total / (double)limit) ;
+            double maxIteration = Math.ceil(total / limit) ;
             Log.d("http", "onPostExecutePreVar: "+limit+", "+total);
             // A single page or an empty total uses the unpaged constructor, so the variant
             // download fetches everything at once and clears old data itself.
@@ -168,7 +168,7 @@ public class DownloadWaitress extends DownloadJSON {
             client.AddParam("itemid", Integer.toString(JSONDeleteMasterWaitress.getInt("WaitressID")));
             client.SetRequestMethod(RestClient.RequestMethod.POST);
             try {
-                String resultJSON = (String) client.execute("").get();
+                String resultJSON = client.execute("").get();
                 JSONObject jsonObj = new JSONObject(resultJSON);
                 String status = jsonObj.getString("status");
                 if(status.equals("OK")) {

@@ -43,7 +43,7 @@ public class InsertMasterFromFirebase {
             // The options table is read as a single-row table: only the first row is touched, and
             // nothing happens when the table is empty.
             PreparedQuery<GoposOptions> preparedQuery = mDBAdapter.getDaortGoposOptions().queryBuilder().prepare();
-            GoposOptions record = (GoposOptions) mDBAdapter.getDaortGoposOptions().queryForFirst(preparedQuery);
+            GoposOptions record = mDBAdapter.getDaortGoposOptions().queryForFirst(preparedQuery);
 
             if ( record != null )
             {
@@ -90,7 +90,7 @@ public class InsertMasterFromFirebase {
         try{
 
             PreparedQuery<GoposOptions> preparedQuery = mDBAdapter.getDaortGoposOptions().queryBuilder().prepare();
-            GoposOptions record = (GoposOptions) mDBAdapter.getDaortGoposOptions().queryForFirst(preparedQuery);
+            GoposOptions record = mDBAdapter.getDaortGoposOptions().queryForFirst(preparedQuery);
 
             if ( record != null )
             {
@@ -123,7 +123,7 @@ public class InsertMasterFromFirebase {
         try{
 
             PreparedQuery<GoposOptions> preparedQuery = mDBAdapter.getDaortGoposOptions().queryBuilder().prepare();
-            GoposOptions record = (GoposOptions) mDBAdapter.getDaortGoposOptions().queryForFirst(preparedQuery);
+            GoposOptions record = mDBAdapter.getDaortGoposOptions().queryForFirst(preparedQuery);
 
             if ( record != null )
             {
@@ -157,7 +157,7 @@ public class InsertMasterFromFirebase {
         try{
 
             PreparedQuery<GoposOptions> preparedQuery = mDBAdapter.getDaortGoposOptions().queryBuilder().prepare();
-            GoposOptions record = (GoposOptions) mDBAdapter.getDaortGoposOptions().queryForFirst(preparedQuery);
+            GoposOptions record = mDBAdapter.getDaortGoposOptions().queryForFirst(preparedQuery);
 
             if ( record != null )
             {

@@ -79,7 +79,7 @@ public class RetrieveUploadBackupTask extends AsyncTask<String, Void, String> {
                                         // On failure, the exception message, or the exception
                                         // itself when it has none, is logged in place of the
                                         // response.
-                                        textValidated = (String) validClient.execute(new String[]{""}).get();
+                                        textValidated = validClient.execute(new String[]{""}).get();
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                         textValidated = e.getMessage() != null ? e.getMessage() : e.toString();
