@@ -341,8 +341,7 @@ public class CloudCashBankIn {
     public  CloudCashBankIn getAccountByID(Context context,int AccountID)
     {
         RuntimeExceptionDao<CloudCashBankIn, Integer> _d= DBAdapter.getInstance(context).getDaortCloudCashBankIn();
-        CloudCashBankIn item= _d.queryForId(AccountID);
-        return item;
+        return _d.queryForId(AccountID);
     }
 
     /**

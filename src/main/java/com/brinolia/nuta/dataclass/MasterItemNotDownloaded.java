@@ -62,8 +62,7 @@ public class MasterItemNotDownloaded {
                     .where()
                     .eq("SynMode", 9)
                     .prepare();
-            MasterItemNotDownloaded result = daortMasterItemNotDownloaded.queryForFirst(preparedQuery);
-            return result;
+            return daortMasterItemNotDownloaded.queryForFirst(preparedQuery);
         } catch (Exception ex) {
             return null;
         }

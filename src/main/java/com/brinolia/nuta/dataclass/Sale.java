@@ -712,8 +712,7 @@ public class Sale {
     //mengambil 3 bagian pertama: S/250520/1/7 ==> S/250520/1/
     private String generateOrderNumberPrefKey(String OrderNumber){
         String[] SaleNumberSplit = OrderNumber.split("/");
-        String SaleNumberPrefKey = SaleNumberSplit[0]+"/"+SaleNumberSplit[1]+"/"+SaleNumberSplit[2]+"/";
-        return SaleNumberPrefKey;
+        return SaleNumberSplit[0]+"/"+SaleNumberSplit[1]+"/"+SaleNumberSplit[2]+"/";
     }
 
     /**

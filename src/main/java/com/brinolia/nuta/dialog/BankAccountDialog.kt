@@ -439,8 +439,7 @@ class BankAccountDialog : BaseDialogFragment, BankAccountInterface {
 
     fun convertPixelsToDp(px: Float): Float {
         val dpi = resources.displayMetrics.densityDpi
-        val dp = px / (dpi.toFloat() / DisplayMetrics.DENSITY_DEFAULT)
-        return dp
+        return px / (dpi.toFloat() / DisplayMetrics.DENSITY_DEFAULT)
     }
 
     /**

@@ -5390,8 +5390,7 @@ class UploadWorker(private val context: Context, private val workerParams: Worke
      * elsewhere are not added here.
      */
     private fun convertToJson(area: MasterArea): String {
-        val json = (gson.toJson(area))
-        return json
+        return (gson.toJson(area))
     }
 
     /**
@@ -7596,8 +7595,7 @@ class UploadWorker(private val context: Context, private val workerParams: Worke
   internal fun getCurrentTime():String{
     // The pattern matches the parser in getTimeDiff, so its output can be fed back there.
     val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-    val currentDateandTime = sdf.format(Calendar.getInstance().time)
-    return currentDateandTime
+    return sdf.format(Calendar.getInstance().time)
   }
 
   /**

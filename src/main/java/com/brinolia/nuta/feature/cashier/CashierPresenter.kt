@@ -355,13 +355,11 @@ open class CashierPresenter @Inject constructor(
     }
 
     fun loadTax(): ArrayList<MasterTax> {
-        val listTax = MasterTax.getTaxListWithApplicableItems(context)
-        return listTax
+        return MasterTax.getTaxListWithApplicableItems(context)
     }
 
     fun loadDiscount(): ArrayList<MasterDiscount> {
-        val listDiscount = MasterDiscount.getDiscountList(context)
-        return listDiscount
+        return MasterDiscount.getDiscountList(context)
     }
 
     /**

@@ -2735,8 +2735,7 @@ class ListItemFragment() : BaseFragment(), ListItemInterface, OnStartDragListene
         // Empty item and dining-table lists let the layout render a test receipt with no sale
         // data.
         val testSale = Sale().apply { this.Details_Item = ArrayList(); this.Detail_DiningTable = ArrayList()  }
-        val testPrintBytes = generateBytes.getBytesPrint(testSale, layout, getGoposOptions(), context, 3, false)
-        return testPrintBytes
+        return generateBytes.getBytesPrint(testSale, layout, getGoposOptions(), context, 3, false)
     }
 
     // An empty MAC is passed so the discovery screen asks the user for a printer; the outcome

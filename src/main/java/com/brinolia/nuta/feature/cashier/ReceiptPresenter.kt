@@ -1124,8 +1124,7 @@ class ReceiptPresenter @Inject constructor(
     private fun findExistingDiscountDetail(ctx: Context, saleData: Sale, promo: MasterPromo): SaleDiscountDetail? {
         // Reads the stored discount lines of the saved transaction from the database.
         val sdd_list = SaleDiscountDetail.getItemByIDAndDevice(ctx, saleData.RealTransactionID, saleData.DeviceNo)
-        val sdd_sid = sdd_list.firstOrNull { it.PromoID == promo.PromoID }
-        return sdd_sid
+        return sdd_list.firstOrNull { it.PromoID == promo.PromoID }
     }
 
     // Determine if an item is eligible to be added as a free promo item

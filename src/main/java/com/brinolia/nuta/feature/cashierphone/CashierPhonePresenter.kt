@@ -2094,8 +2094,7 @@ class CashierPhonePresenter @Inject constructor(
         goposOptions: GoposOptions,
         dictStok: HashMap<String, Stock>
     ): String {
-        var message: String = saleData.checkAvailableStock(context, goposOptions, dictStok)
-        return message
+        return saleData.checkAvailableStock(context, goposOptions, dictStok)
     }
 
     fun savePayment(

@@ -1072,8 +1072,7 @@ class InputMainFragment : BaseFragment(), InputMainPresenter.Interface {
     }
 
     val sellPrice: Double get() {
-        var sellPrice : Double = util.FormattedStringToDouble(context, rootView.findViewById<AutoCompleteTextView>(R.id.actvSellPrice).text.toString())
-        return sellPrice
+        return util.FormattedStringToDouble(context, rootView.findViewById<AutoCompleteTextView>(R.id.actvSellPrice).text.toString())
     }
 
     val visibilitySellPrice: Int get() {

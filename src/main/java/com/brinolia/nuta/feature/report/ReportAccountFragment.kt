@@ -163,8 +163,7 @@ class ReportAccountFragment : BaseFragment(), InterfacePeriodeFragment,
         ): ViewHolderReportAccount {
             val inflater =
                 LayoutInflater.from(parent.context).inflate(R.layout.item_report_account, parent, false)
-            val viewHolder = ViewHolderReportAccount(inflater)
-            return viewHolder
+            return ViewHolderReportAccount(inflater)
         }
 
         override fun getItemCount(): Int {

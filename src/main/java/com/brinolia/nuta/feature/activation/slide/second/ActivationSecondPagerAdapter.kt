@@ -33,8 +33,7 @@ class ActivationSecondPagerAdapter(
     }
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
-        val createdFragment = super.instantiateItem(container, position)
-        return createdFragment
+        return super.instantiateItem(container, position)
     }
 
     override fun getPageTitle(position: Int): CharSequence? {

@@ -31,8 +31,7 @@ class ActivationThirdPagerAdapter(fragmentManager: FragmentManager, internal val
     }
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
-        val obj = super.instantiateItem(container, position)
-        return obj
+        return super.instantiateItem(container, position)
     }
 
     override fun getPageTitle(position: Int): CharSequence? {
