@@ -7,14 +7,14 @@ internal class ExecuteWithStickyPrinterAction(
     override fun invoke(it: Boolean) {
         // The received flag is passed on as the first argument; the second is always false.
         if (it) {
-            executeWithStickyPrinterPublishBTLoaderEvent77(
+            executeWithStickyPrinterPublishBTLoaderEvent(
                 printFor,
                 presenter,
                 true,
                 false
             )
         } else {
-            executeWithStickyPrinterPublishBTLoaderEvent77(
+            executeWithStickyPrinterPublishBTLoaderEvent(
                 printFor,
                 presenter,
                 false,

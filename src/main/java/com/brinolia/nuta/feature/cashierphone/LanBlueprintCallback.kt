@@ -11,7 +11,7 @@ class LanBlueprintCallback(
 ) : PrinterLanExecuteCallback {
     override fun onLoading(isLoading: Boolean) {
         // Loading changes are forwarded with the success flag always false.
-        executeWIthLanBlueprintPublishBTLoaderEvent75(
+        executeWIthLanBlueprintPublishBTLoaderEvent(
             printFor,
             presenter,
             isLoading,
@@ -20,7 +20,7 @@ class LanBlueprintCallback(
     }
 
     override fun onSuccess() {
-        executeWIthLanBlueprintPublishBTLoaderEvent75(
+        executeWIthLanBlueprintPublishBTLoaderEvent(
             printFor,
             presenter,
             false,
@@ -33,7 +33,7 @@ class LanBlueprintCallback(
      * method.
      */
     override fun onError(bytePrint: ByteArray) {
-        executeWIthLanBlueprintPublishBTLoaderEvent75(
+        executeWIthLanBlueprintPublishBTLoaderEvent(
             printFor,
             presenter,
             false,

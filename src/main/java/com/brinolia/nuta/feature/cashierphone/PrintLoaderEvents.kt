@@ -10,11 +10,11 @@ import com.brinolia.nuta.utils.PrintExecutionUtils
  * ExecuteWithStickyPrinterAction): printFor 1 is the cashier printer, 2 the kitchen, 3 the bar.
  */
 
-internal fun executeWIthLanBlueprintPublishBTLoaderEvent75(
+internal fun executeWIthLanBlueprintPublishBTLoaderEvent(
     printFor: Int, presenter: CashierPhonePresenter, showLoader: Boolean, isComplete: Boolean
 ) = presenter.publishBTLoaderEvent(printFor, presenter, showLoader, isComplete)
 
-internal fun executeWithStickyPrinterPublishBTLoaderEvent77(
+internal fun executeWithStickyPrinterPublishBTLoaderEvent(
     printFor: Int, presenter: CashierPhonePresenter, showLoader: Boolean, isComplete: Boolean
 ) = presenter.publishBTLoaderEvent(printFor, presenter, showLoader, isComplete)
 
