@@ -1074,7 +1074,7 @@ class BankAccountDialog : BaseDialogFragment, BankAccountInterface {
      * Edit form (BankAccountDialogEditCheckedListener): a method box or the rounding switch counts as
      * changed when it differs from the saved account, as in EditBankAccount.
      */
-    internal fun handleCheckedChanged3(
+    internal fun handleEditCheckedChanged(
         isAccName: Ref.BooleanRef, dialog: BankAccountDialog, isAccNumb: Ref.BooleanRef, isBankName: Ref.BooleanRef,
         isChangeCheckedEdc: Ref.BooleanRef, isChangeCheckedQr: Ref.BooleanRef, isChangeCheckedTf: Ref.BooleanRef,
         isRounding: Ref.BooleanRef, buttonView: CompoundButton, isChecked: Boolean
@@ -1093,7 +1093,7 @@ class BankAccountDialog : BaseDialogFragment, BankAccountInterface {
      * Create form (BankAccountDialogCreateCheckedListener): the flag of the box follows its state, as in
      * initView.
      */
-    internal fun handleCheckedChanged11(
+    internal fun handleCreateCheckedChanged(
         isBankName: Ref.BooleanRef, dialog: BankAccountDialog, isAccName: Ref.BooleanRef, isAccNumb: Ref.BooleanRef,
         isChangeCheckedEdc: Ref.BooleanRef, isChangeCheckedQr: Ref.BooleanRef, isChangeCheckedTf: Ref.BooleanRef,
         buttonView: CompoundButton, isChecked: Boolean

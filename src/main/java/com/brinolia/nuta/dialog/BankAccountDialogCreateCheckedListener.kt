@@ -5,7 +5,7 @@ import android.widget.CompoundButton
 import kotlin.jvm.internal.Ref
 
 /**
- * Forwards every checked change on the create form to handleCheckedChanged11 with the shared Ref
+ * Forwards every checked change on the create form to handleCreateCheckedChanged with the shared Ref
  * flags, so the dialog's field-changed and channel flags stay in one place.
  */
 class BankAccountDialogCreateCheckedListener(private val isBankName: Ref.BooleanRef,
@@ -19,7 +19,7 @@ class BankAccountDialogCreateCheckedListener(private val isBankName: Ref.Boolean
   override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
     // The dialog is passed both as receiver and as an argument; the handler gets no other
     // reference to it from this listener.
-    dialog.handleCheckedChanged11(isBankName,dialog, isAccName, isAccNumb, isChangeCheckedEdc,
+    dialog.handleCreateCheckedChanged(isBankName,dialog, isAccName, isAccNumb, isChangeCheckedEdc,
         isChangeCheckedQr, isChangeCheckedTf, buttonView, isChecked)
   }
 }

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Ref
 
 /**
  * Checked listener for the form that also tracks rounding; unlike the other checked listener it
- * passes isRounding through to handleCheckedChanged3.
+ * passes isRounding through to handleEditCheckedChanged.
  */
 class BankAccountDialogEditCheckedListener(private val isAccName: Ref.BooleanRef,
                                         private val dialog: BankAccountDialog,
@@ -20,7 +20,7 @@ class BankAccountDialogEditCheckedListener(private val isAccName: Ref.BooleanRef
   override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
     // Argument order differs from the constructor order, so keep the two in step when adding a
     // flag.
-    dialog.handleCheckedChanged3(isAccName, dialog, isAccNumb, isBankName, isChangeCheckedEdc,
+    dialog.handleEditCheckedChanged(isAccName, dialog, isAccNumb, isBankName, isChangeCheckedEdc,
         isChangeCheckedQr, isChangeCheckedTf, isRounding, buttonView, isChecked)
   }
 }
