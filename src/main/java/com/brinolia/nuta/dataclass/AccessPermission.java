@@ -7,6 +7,7 @@ import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 import com.brinolia.nuta.base.DBAdapter;
+import com.brinolia.nuta.base.SynModeConstant;
 import com.brinolia.nuta.service.InstanceWorker;
 import com.brinolia.nuta.utils.LoginHelper;
 import com.brinolia.nuta.utils.util;
@@ -26,7 +27,7 @@ public class AccessPermission {
         RequestFromUsername="";
         GivenByUsername="";
         Reason="";
-        SynMode=1;
+        SynMode=SynModeConstant.SYN_CREATE;
         CreatedVersionCode=0;
     }
 

@@ -13,6 +13,7 @@ import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.table.DatabaseTable;
 import com.brinolia.nuta.R;
 import com.brinolia.nuta.base.DBAdapter;
+import com.brinolia.nuta.base.SynModeConstant;
 import com.brinolia.nuta.service.InstanceWorker;
 import com.brinolia.nuta.utils.LoginHelper;
 import com.brinolia.nuta.utils.StrTanggalJam;
@@ -173,7 +174,7 @@ public class CashBankIn {
         ReceivedFrom="";
         Note="";
         CashBankAccountName="";
-        SynMode=1;
+        SynMode=SynModeConstant.SYN_CREATE;
         CreatedDate="";
         CreatedTime="";
         CreatedBy="";
@@ -296,7 +297,7 @@ public class CashBankIn {
             TransactionNumber=TransactionNumber.concat(Integer.toString(LastNo+1));
 
             // SynMode 1 marks the row as new for the sync worker, and updateItem sets it to 2.
-            SynMode=1;
+            SynMode=SynModeConstant.SYN_CREATE;
             daortCashBankIn.create(this);
             InstanceWorker.INSTANCE.startWorker(context);
         }
@@ -323,7 +324,7 @@ public class CashBankIn {
         try
         {
             RuntimeExceptionDao<CashBankIn,Integer> daortCashBankIn= DBAdapter.getInstance(context).getDaortCashBankIn();
-            SynMode=2;
+            SynMode=SynModeConstant.SYN_UPDATE;
             EditedDate= util.GetTanggalJamNow().Tanggal_yyyy_MM_dd;
             EditedTime=util.GetTanggalJamNow().Jam;
             EditedBy=LoginHelper.getInstance().getUser().Username;

@@ -13,6 +13,7 @@ import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.table.DatabaseTable;
 import com.brinolia.nuta.R;
 import com.brinolia.nuta.base.DBAdapter;
+import com.brinolia.nuta.base.SynModeConstant;
 import com.brinolia.nuta.service.InstanceWorker;
 import com.brinolia.nuta.utils.LoginHelper;
 import com.brinolia.nuta.utils.StrTanggalJam;
@@ -210,7 +211,7 @@ public class CashBankOut {
             this.CreatedBy = LoginHelper.getInstance().getUser().Username;
             // SynMode is 0 while the row is being prepared and is set to 1 just before create.
             // Only a row that reached create is stored with 1.
-            this.SynMode = 0; //Saat create, synmode selalu false
+            this.SynMode = SynModeConstant.SYN_NONE; //Saat create, synmode selalu false
             // The real ID comes from a per-table sequence. Together with DeviceNo it forms the
             // unique combo, so it must be set after DeviceNo is taken from the options.
             this.RealTransactionID = RealidSequence.getNextNomor(Ctx, "CashBankOut", "RealTransactionID");
@@ -240,7 +241,7 @@ public class CashBankOut {
             // and the suffix is 1.
             TransactionNumber = TransactionNumber + Integer.toString(nomor + 1);
 
-            this.SynMode = 1;   //kalo berhasil create, synmode setiap 1
+            this.SynMode = SynModeConstant.SYN_CREATE;   //kalo berhasil create, synmode setiap 1
 
             daort.create(this);
 
@@ -269,7 +270,7 @@ public class CashBankOut {
 
             // An edit always marks the row with SynMode 2 and bumps RowVersion. The version is
             // also used in image file names.
-            this.SynMode = 2; //Saat edit, synmode selalu 2
+            this.SynMode = SynModeConstant.SYN_UPDATE; //Saat edit, synmode selalu 2
             //Other Entity
             this.EditedDate = util.GetTanggalJamNow().Tanggal_yyyy_MM_dd;
             this.EditedTime = util.GetTanggalJamNow().Jam;
@@ -663,7 +664,7 @@ public class CashBankOut {
 
             this.CashBankAccountName = MasterCashBankAccount.getAccountByIDAndDevice(Ctx, accountID, accountDeviceNo).toString();
 
-            this.SynMode = 0; //Saat create, synmode selalu false
+            this.SynMode = SynModeConstant.SYN_NONE; //Saat create, synmode selalu false
             this.RealTransactionID = RealidSequence.getNextNomor(Ctx, "CashBankOut", "RealTransactionID");
             this.CreatedVersionCode = Ctx.getPackageManager().getPackageInfo(Ctx.getPackageName(), 0).versionCode;
             String sql = "" +
@@ -684,7 +685,7 @@ public class CashBankOut {
 
             this.TransactionNumber = this.TransactionNumber + Integer.toString(nomor + 1);
 
-            this.SynMode = 1;   //kalo berhasil create, synmode setiap 1
+            this.SynMode = SynModeConstant.SYN_CREATE;   //kalo berhasil create, synmode setiap 1
 
             daort.create(this);
 

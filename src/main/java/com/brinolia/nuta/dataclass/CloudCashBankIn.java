@@ -10,6 +10,7 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 import com.brinolia.nuta.R;
 import com.brinolia.nuta.base.DBAdapter;
+import com.brinolia.nuta.base.SynModeConstant;
 import com.brinolia.nuta.utils.LoginHelper;
 import com.brinolia.nuta.utils.StrTanggalJam;
 import com.brinolia.nuta.utils.util;
@@ -166,7 +167,7 @@ public class CloudCashBankIn {
             this.CreatedDate= util.GetTanggalJamNow().Tanggal_yyyy_MM_dd;
             this.CreatedTime = util.GetTanggalJamNow().Jam;
             this.CreatedBy = LoginHelper.getInstance().getUser().Username;
-            this.SynMode=0;
+            this.SynMode=SynModeConstant.SYN_NONE;
             this.CreatedVersionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
             // The row is inserted with only the prefix as its number and SynMode 0; the running
             // number is added after the insert.
@@ -184,7 +185,7 @@ public class CloudCashBankIn {
             // The aggregate returns one row; the loop keeps the last value read.
             if (c.moveToFirst()){do{LastNo = c.getInt(0);} while(c.moveToNext());	}
             this.TransactionNumber+=Integer.toString(LastNo+1);
-            this.SynMode =1;
+            this.SynMode =SynModeConstant.SYN_CREATE;
             // Writes the final number and sets SynMode to 1.
             cashBankDao.update(this);
         } catch (Exception e){
@@ -204,7 +205,7 @@ public class CloudCashBankIn {
         if (!errorMsg.isEmpty()) return errorMsg;
         try {
             RuntimeExceptionDao <CloudCashBankIn,Integer> cashBankDao = DBAdapter.getInstance(context).getDaortCloudCashBankIn();
-            this.SynMode=2;
+            this.SynMode=SynModeConstant.SYN_UPDATE;
             this.EditedDate= util.GetTanggalJamNow().Tanggal_yyyy_MM_dd;
             this.EditedTime = util.GetTanggalJamNow().Jam;
             this.EditedBy = LoginHelper.getInstance().getUser().Username;

@@ -9,6 +9,7 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 import com.brinolia.nuta.R;
 import com.brinolia.nuta.base.DBAdapter;
+import com.brinolia.nuta.base.SynModeConstant;
 import com.brinolia.nuta.utils.LoginHelper;
 import com.brinolia.nuta.utils.StrTanggalJam;
 import com.brinolia.nuta.utils.util;
@@ -192,7 +193,7 @@ public class CloudCashBankOut {
             this.CreatedBy = LoginHelper.getInstance().getUser().Username;
             // The row is first created with only the prefix as its number and SynMode 0, so it is
             // not treated as complete until the update below.
-            this.SynMode = 0;
+            this.SynMode = SynModeConstant.SYN_NONE;
             this.CreatedVersionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
             daortCloudCashBankOut.create(this);
             // Stripping the prefix leaves the number of each same-day row; the prefix-only row
@@ -214,7 +215,7 @@ public class CloudCashBankOut {
             }
             this.TransactionNumber = this.TransactionNumber + Integer.toString(lastNo + 1);
             // Second write stores the final number and marks the row as added.
-            this.SynMode = 1;
+            this.SynMode = SynModeConstant.SYN_CREATE;
             daortCloudCashBankOut.update(this);
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -237,7 +238,7 @@ public class CloudCashBankOut {
         try {
             RuntimeExceptionDao<CloudCashBankOut, Integer> daortCloudCashBankOut =
                     DBAdapter.getInstance(context).getDaortCloudCashBankOut();
-            this.SynMode = 2;
+            this.SynMode = SynModeConstant.SYN_UPDATE;
 
             this.EditedDate = util.GetTanggalJamNow().Tanggal_yyyy_MM_dd;
             this.EditedTime = util.GetTanggalJamNow().Jam;

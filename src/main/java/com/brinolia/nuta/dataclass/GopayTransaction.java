@@ -7,6 +7,7 @@ import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 import com.brinolia.nuta.base.DBAdapter;
+import com.brinolia.nuta.base.SynModeConstant;
 import com.brinolia.nuta.service.InstanceWorker;
 
 import java.util.HashMap;
@@ -88,7 +89,7 @@ public class GopayTransaction {
         String confirmText = "";
         try {
             RuntimeExceptionDao<GopayTransaction, Integer> daortGopay = DBAdapter.getInstance(context).getDaortGopay();
-            this.SynMode = 2;
+            this.SynMode = SynModeConstant.SYN_UPDATE;
             this.RowVersion = this.RowVersion + 1;
             this.EditedVersionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
             daortGopay.update(this);

@@ -12,6 +12,7 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 import com.brinolia.nuta.R;
 import com.brinolia.nuta.base.DBAdapter;
+import com.brinolia.nuta.base.SynModeConstant;
 import com.brinolia.nuta.service.InstanceWorker;
 
 import java.util.ArrayList;
@@ -197,7 +198,7 @@ public class MasterArea
 
             // SynMode 2 together with the incremented RowVersion marks the row as edited for the
             // worker started below.
-            SynMode = 2;
+            SynMode = SynModeConstant.SYN_UPDATE;
             RowVersion++;
             EditedVersionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;;
 

@@ -10,6 +10,7 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 import com.brinolia.nuta.R;
 import com.brinolia.nuta.base.DBAdapter;
+import com.brinolia.nuta.base.SynModeConstant;
 import com.brinolia.nuta.service.InstanceWorker;
 
 import java.util.ArrayList;
@@ -218,7 +219,7 @@ public class MasterCashBankAccount
 
             // SynMode 2 together with the incremented RowVersion flags the row as edited for the
             // worker.
-            SynMode = 2;
+            SynMode = SynModeConstant.SYN_UPDATE;
             RowVersion++;
             EditedVersionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;;
             daort.update(this);

@@ -14,6 +14,7 @@ import com.j256.ormlite.stmt.UpdateBuilder;
 import com.j256.ormlite.table.DatabaseTable;
 import com.brinolia.nuta.R;
 import com.brinolia.nuta.base.DBAdapter;
+import com.brinolia.nuta.base.SynModeConstant;
 import com.brinolia.nuta.service.InstanceWorker;
 import com.brinolia.nuta.utils.LoginHelper;
 
@@ -161,7 +162,7 @@ public class MasterCategory  {
 
             // Marks the row as an update for sync; RowVersion grows by one on each successful save
             // path.
-            SynMode = 2;
+            SynMode = SynModeConstant.SYN_UPDATE;
             RowVersion++;
             PackageInfo packageInfo = appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), 0);
             int versionCode = packageInfo.versionCode;

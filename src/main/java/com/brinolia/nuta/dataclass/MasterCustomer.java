@@ -10,6 +10,7 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 import com.brinolia.nuta.R;
 import com.brinolia.nuta.base.DBAdapter;
+import com.brinolia.nuta.base.SynModeConstant;
 import com.brinolia.nuta.service.InstanceWorker;
 
 import java.util.ArrayList;
@@ -179,7 +180,7 @@ public class MasterCustomer {
             RuntimeExceptionDao<MasterCustomer, Integer> accountsDao = DBAdapter.getInstance(context).getDaortMasterCustomer();
             // SynMode and RowVersion are changed before the update so that the same update writes
             // them. For example, RowVersion goes from 1 to 2 on the first edit.
-            this.SynMode=2;
+            this.SynMode=SynModeConstant.SYN_UPDATE;
             this.RowVersion++;
             EditedVersionCode    = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
             accountsDao.update(this);

@@ -9,6 +9,7 @@ import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 import com.brinolia.nuta.base.DBAdapter;
+import com.brinolia.nuta.base.SynModeConstant;
 import com.brinolia.nuta.service.InstanceWorker;
 
 import java.util.ArrayList;
@@ -94,7 +95,7 @@ public class MasterDiningTable {
         NumberOrName = "";
         Shape = 1;
         Size = 1;
-        SynMode = 1;
+        SynMode = SynModeConstant.SYN_CREATE;
         RowVersion = 1;
         CreatedVersionCode = 0;
         EditedVersionCode = 0;
@@ -211,7 +212,7 @@ public class MasterDiningTable {
 
             // SynMode 2 and a bumped RowVersion mark the row as changed for the sync worker; e.g.
             // RowVersion 3 becomes 4.
-            SynMode = 2;
+            SynMode = SynModeConstant.SYN_UPDATE;
             RowVersion = RowVersion + 1;
             int versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
             EditedVersionCode = versionCode;

@@ -10,6 +10,7 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 import com.brinolia.nuta.R;
 import com.brinolia.nuta.base.DBAdapter;
+import com.brinolia.nuta.base.SynModeConstant;
 import com.brinolia.nuta.service.InstanceWorker;
 import com.brinolia.nuta.utils.util;
 
@@ -67,7 +68,7 @@ public class MasterDiscount {
     public MasterDiscount() {
         DeviceNo = 1;
         Discount = "";
-        SynMode = 1;
+        SynMode = SynModeConstant.SYN_CREATE;
         RowVersion = 1;
         CreatedVersionCode = 0;
         EditedVersionCode = 0;
@@ -185,7 +186,7 @@ public class MasterDiscount {
             RuntimeExceptionDao<MasterDiscount, Integer> daortMasterDiscount = DBAdapter.getInstance(context).getDaortMasterDiscount();
 
             // SynMode 2 and a bumped RowVersion mark the row as changed for sync.
-            SynMode = 2;
+            SynMode = SynModeConstant.SYN_UPDATE;
             RowVersion = RowVersion + 1;
             int versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
             EditedVersionCode = versionCode;

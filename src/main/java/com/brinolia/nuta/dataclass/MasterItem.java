@@ -18,6 +18,7 @@ import com.j256.ormlite.stmt.Where;
 import com.j256.ormlite.table.DatabaseTable;
 import com.brinolia.nuta.R;
 import com.brinolia.nuta.base.DBAdapter;
+import com.brinolia.nuta.base.SynModeConstant;
 import com.brinolia.nuta.feature.cashier.DialogListItemOption;
 import com.brinolia.nuta.service.InstanceWorker;
 import com.brinolia.nuta.utils.Utils;
@@ -337,7 +338,7 @@ public class MasterItem {
             RuntimeExceptionDao<MasterItemDetailModifier, Integer> daort_modifier = DBAdapter.getInstance(context).getDaortMasterItemDetailModifier();
 
             // Mode 2 marks the row as an update for sync.
-            this.SynMode = 2;
+            this.SynMode = SynModeConstant.SYN_UPDATE;
 
             // This map selects the existing child rows by the item's RealItemID and DeviceNo.
             Map<String, Object> hm = new HashMap<String, Object>();
@@ -396,13 +397,13 @@ public class MasterItem {
                             detail.ItemID = this.RealItemID;
                             detail.ItemDeviceNo = this.DeviceNo;
                             detail.RowVersion = 1;
-                            detail.SynMode = 1;
+                            detail.SynMode = SynModeConstant.SYN_CREATE;
                             detail.CreatedVersionCode = this.EditedVersionCode;
                             daort_detail.create(detail);
                         } else {
                             detail.DetailNumber = i;
                             detail.RowVersion++;
-                            detail.SynMode = 2;
+                            detail.SynMode = SynModeConstant.SYN_UPDATE;
                             detail.EditedVersionCode = this.EditedVersionCode;
                             daort_detail.update(detail);
                         }
@@ -424,13 +425,13 @@ public class MasterItem {
                             varian.DeviceNo = options.DeviceNo;
                             varian.ItemID = this.RealItemID;
                             varian.ItemDeviceNo = this.DeviceNo;
-                            varian.SynMode = 1;
+                            varian.SynMode = SynModeConstant.SYN_CREATE;
                             varian.CreatedVersionCode = this.EditedVersionCode;
                             daort_varian.create(varian);
 
                             createMasterVarianPriceMarkup(context, varian);
                         } else {
-                            varian.SynMode = 2;
+                            varian.SynMode = SynModeConstant.SYN_UPDATE;
                             varian.EditedVersionCode = this.EditedVersionCode;
                             varian.RowVersion++;
                             daort_varian.update(varian);
@@ -451,13 +452,13 @@ public class MasterItem {
                         varian.DeviceNo = options.DeviceNo;
                         varian.ItemID = this.RealItemID;
                         varian.ItemDeviceNo = this.DeviceNo;
-                        varian.SynMode = 1;
+                        varian.SynMode = SynModeConstant.SYN_CREATE;
                         varian.CreatedVersionCode = this.EditedVersionCode;
                         daort_varian.create(varian);
 
                         createMasterVarianPriceMarkup(context, varian);
                     } else {
-                        varian.SynMode = 2;
+                        varian.SynMode = SynModeConstant.SYN_UPDATE;
                         varian.EditedVersionCode = this.EditedVersionCode;
                         varian.RowVersion++;
                         daort_varian.update(varian);
@@ -475,11 +476,11 @@ public class MasterItem {
                         detail.DeviceNo = options.DeviceNo;
                         detail.ItemID = this.RealItemID;
                         detail.ItemDeviceNo = this.DeviceNo;
-                        detail.SynMode = 1;
+                        detail.SynMode = SynModeConstant.SYN_CREATE;
                         detail.CreatedVersionCode = this.EditedVersionCode;
                         daort_modifier.create(detail);
                     } else {
-                        detail.SynMode = 2;
+                        detail.SynMode = SynModeConstant.SYN_UPDATE;
                         detail.RowVersion++;
                         detail.EditedVersionCode = this.EditedVersionCode;
                         daort_modifier.update(detail);

@@ -9,6 +9,7 @@ import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 import com.brinolia.nuta.base.DBAdapter;
+import com.brinolia.nuta.base.SynModeConstant;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -49,7 +50,7 @@ public class MasterItemDetailModifier {
         ItemDeviceNo = 1;
         ModifierID = 0;
         ModifierDeviceNo = 1;
-        SynMode = 1;
+        SynMode = SynModeConstant.SYN_CREATE;
         RowVersion = 1;
         CreatedVersionCode = 0;
         EditedVersionCode = 0;

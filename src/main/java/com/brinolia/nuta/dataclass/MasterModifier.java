@@ -9,6 +9,7 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 import com.brinolia.nuta.R;
 import com.brinolia.nuta.base.DBAdapter;
+import com.brinolia.nuta.base.SynModeConstant;
 import com.brinolia.nuta.service.InstanceWorker;
 
 import java.util.ArrayList;
@@ -190,7 +191,7 @@ public class MasterModifier {
 			EditedVersionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;	
 			// RowVersion is bumped and SynMode set to 2 to mark an edit, where 1 marks a new row.
 			RowVersion++;
-			SynMode = 2;
+			SynMode = SynModeConstant.SYN_UPDATE;
 			
 			RuntimeExceptionDao<MasterModifier, Integer> daortMasterModifier = DBAdapter.getInstance(context).getDaortMasterModifier();
 			RuntimeExceptionDao<MasterModifierDetail, Integer> daortMasterModifierDetail = DBAdapter.getInstance(context).getDaortMasterModifierDetail();
@@ -227,13 +228,13 @@ public class MasterModifier {
 					dt.DeviceNo = ops.DeviceNo;
 					dt.ModifierID = RealModifierID;
 					dt.ModifierDeviceNo = DeviceNo;
-					dt.SynMode = 1;
+					dt.SynMode = SynModeConstant.SYN_CREATE;
 					dt.CreatedVersionCode = EditedVersionCode;
 					
 					daortMasterModifierDetail.create(dt);
 				}
 				else {
-					dt.SynMode = 2;
+					dt.SynMode = SynModeConstant.SYN_UPDATE;
 					dt.RowVersion++;
 					dt.EditedVersionCode = EditedVersionCode;
 					

@@ -8,6 +8,7 @@ import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 import com.brinolia.nuta.base.DBAdapter;
+import com.brinolia.nuta.base.SynModeConstant;
 import com.brinolia.nuta.service.InstanceWorker;
 
 import java.util.ArrayList;
@@ -150,7 +151,7 @@ public class MasterModifierDetail {
 			RuntimeExceptionDao<MasterModifierDetail,Integer> daortMasterModifierDetail = DBAdapter.getInstance(context).getDaortMasterModifierDetail();
 			RuntimeExceptionDao<MasterModifierDetailIngredients,Integer> daortMasterModifierDetailIngredients = DBAdapter.getInstance(context).getDaortMasterModifierDetailIngredients();
 
-			SynMode = 2;
+			SynMode = SynModeConstant.SYN_UPDATE;
 
 
 			// Ingredient rows point at this choice through its real id and device, not DetailID.
@@ -190,13 +191,13 @@ public class MasterModifierDetail {
 					detailingr.DetailDeviceNo=DeviceNo;
 					detailingr.DetailNumber=detailno;
 					detailingr.RowVersion=1;
-					detailingr.SynMode=1;
+					detailingr.SynMode=SynModeConstant.SYN_CREATE;
 					detailingr.CreatedVersionCode=EditedVersionCode;
 					daortMasterModifierDetailIngredients.create(detailingr);
 				}else {
 
 					detailingr.DetailNumber=detailno;
-					detailingr.SynMode=2;
+					detailingr.SynMode=SynModeConstant.SYN_UPDATE;
 					detailingr.EditedVersionCode=EditedVersionCode;
 
 					detailingr.RowVersion++;

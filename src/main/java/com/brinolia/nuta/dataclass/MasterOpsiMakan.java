@@ -7,6 +7,7 @@ import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 import com.brinolia.nuta.base.DBAdapter;
+import com.brinolia.nuta.base.SynModeConstant;
 import com.brinolia.nuta.service.InstanceWorker;
 import com.brinolia.nuta.utils.LoginHelper;
 import com.brinolia.nuta.utils.util;
@@ -153,7 +154,7 @@ public class MasterOpsiMakan {
             // stores it as OpsiMakanID to link back to this row.
             RealOpsiMakanID = RealidSequence.getNextNomor(ctx, "MasterOpsiMakan",
                     "RealOpsiMakanID");
-            this.SynMode = 0;
+            this.SynMode = SynModeConstant.SYN_NONE;
             this.CreatedDate = util.GetTanggalJamNow().Tanggal_yyyy_MM_dd;
             this.CreatedTime = util.GetTanggalJamNow().Jam;
             this.CreatedBy = LoginHelper.getInstance().getUser().Username;
@@ -167,7 +168,7 @@ public class MasterOpsiMakan {
                 taxDetail.DeviceNo = DeviceNo;
                 taxDetail.OpsiMakanID = RealOpsiMakanID;
                 taxDetail.OpsiMakanDeviceNo = DeviceNo;
-                taxDetail.SynMode = 1;
+                taxDetail.SynMode = SynModeConstant.SYN_CREATE;
                 taxDetail.CreatedVersionCode = ctx.getPackageManager().
                         getPackageInfo(ctx.getPackageName(), 0).versionCode;
                 daortMasterOpsiMakanTaxDetail.create(taxDetail);
@@ -177,7 +178,7 @@ public class MasterOpsiMakan {
 
             // SynMode is set to 0 earlier and only becomes 1 here, just before the insert, so the
             // stored row always carries 1.
-            this.SynMode = 1;
+            this.SynMode = SynModeConstant.SYN_CREATE;
             daortOpsiMakan.create(this);
 
 
@@ -220,7 +221,7 @@ public class MasterOpsiMakan {
                     for (MasterOpsiMakan item : listAktif) {
                         if (item.OpsiMakanID != this.OpsiMakanID) {
                             item.IsActive = false;
-                            item.SynMode = 2;
+                            item.SynMode = SynModeConstant.SYN_UPDATE;
                             item.RowVersion ++;
                             lainAktif = item;
                         }
@@ -234,7 +235,7 @@ public class MasterOpsiMakan {
                         if (item.TipeOpsiMakan == 1 ||item.TipeOpsiMakan == 2) {
                             if (item.OpsiMakanID != this.OpsiMakanID) {
                                 item.IsActive = true;
-                                item.SynMode = 2;
+                                item.SynMode = SynModeConstant.SYN_UPDATE;
                                 item.RowVersion ++;
                                 lainAktif = item;
                             }
@@ -245,7 +246,7 @@ public class MasterOpsiMakan {
 
 
             GoposOptions gposOptions = new GoposOptions().getOptions(ctx);
-            this.SynMode = 2;
+            this.SynMode = SynModeConstant.SYN_UPDATE;
             this.EditedDate = util.GetTanggalJamNow().Tanggal_yyyy_MM_dd;
             this.EditedTime = util.GetTanggalJamNow().Jam;
             this.EditedBy = LoginHelper.getInstance().getUser().Username;
@@ -289,12 +290,12 @@ public class MasterOpsiMakan {
                     taxDetail.DeviceNo = gposOptions.DeviceNo;
                     taxDetail.OpsiMakanID = RealOpsiMakanID;
                     taxDetail.OpsiMakanDeviceNo = DeviceNo;
-                    taxDetail.SynMode = 1;
+                    taxDetail.SynMode = SynModeConstant.SYN_CREATE;
                     taxDetail.CreatedVersionCode = ctx.getPackageManager().
                             getPackageInfo(ctx.getPackageName(), 0).versionCode;
                     daortOpsiMakanTaxDetail.create(taxDetail);
                 } else {
-                    taxDetail.SynMode = 2;
+                    taxDetail.SynMode = SynModeConstant.SYN_UPDATE;
                     taxDetail.RowVersion = taxDetail.RowVersion + 1;
                     taxDetail.EditedVersionCode = ctx.getPackageManager().
                             getPackageInfo(ctx.getPackageName(), 0).versionCode;

@@ -9,6 +9,7 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.stmt.UpdateBuilder;
 import com.j256.ormlite.table.DatabaseTable;
 import com.brinolia.nuta.base.DBAdapter;
+import com.brinolia.nuta.base.SynModeConstant;
 import com.brinolia.nuta.service.InstanceWorker;
 
 import java.util.ArrayList;
@@ -109,7 +110,7 @@ public class MasterSatuan {
         try {
             itemRuntimeDaoSatuan = DBAdapter.getInstance(context).getDaortMasterSatuan();
             // SynMode 2 together with a bumped RowVersion marks the row as edited.
-            SynMode = 2;
+            SynMode = SynModeConstant.SYN_UPDATE;
             RowVersion += 1;
             EditedVersionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0 ).versionCode;
             itemRuntimeDaoSatuan.update(this);

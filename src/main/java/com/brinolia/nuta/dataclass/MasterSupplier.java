@@ -10,6 +10,7 @@ import com.j256.ormlite.stmt.UpdateBuilder;
 import com.j256.ormlite.table.DatabaseTable;
 import com.brinolia.nuta.R;
 import com.brinolia.nuta.base.DBAdapter;
+import com.brinolia.nuta.base.SynModeConstant;
 import com.brinolia.nuta.service.InstanceWorker;
 
 import java.util.ArrayList;
@@ -119,7 +120,7 @@ public class MasterSupplier{
 
         try {
             itemRuntimeDaoSupplier = DBAdapter.getInstance(context).getDaortMasterSupplier();
-            SynMode = 2;
+            SynMode = SynModeConstant.SYN_UPDATE;
             RowVersion += 1;
             EditedVersionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0 ).versionCode;
             itemRuntimeDaoSupplier.update(this);

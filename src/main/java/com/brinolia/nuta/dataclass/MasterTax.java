@@ -14,6 +14,7 @@ import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.table.DatabaseTable;
 import com.brinolia.nuta.R;
 import com.brinolia.nuta.base.DBAdapter;
+import com.brinolia.nuta.base.SynModeConstant;
 import com.brinolia.nuta.service.InstanceWorker;
 import com.brinolia.nuta.utils.util;
 
@@ -235,7 +236,7 @@ public class MasterTax {
 
             // Marks the row as edited and bumps RowVersion, so other copies can tell this version
             // is newer.
-            SynMode = 2;
+            SynMode = SynModeConstant.SYN_UPDATE;
               if (ApplyToAllTypes==0) {
                   ApplicableTypes="";
                   for (MasterOpsiMakan opsiMakan : Detail_ApplicableOpsiMakan) {

@@ -13,6 +13,7 @@ import com.j256.ormlite.stmt.UpdateBuilder;
 import com.j256.ormlite.table.DatabaseTable;
 import com.brinolia.nuta.R;
 import com.brinolia.nuta.base.DBAdapter;
+import com.brinolia.nuta.base.SynModeConstant;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -185,7 +186,7 @@ public class MasterVariant {
             RuntimeExceptionDao<MasterVariant, Integer> db = DBAdapter.getInstance(context).getDaortMasterVarian();
             // SynMode 2 with a bumped RowVersion marks the row as changed for syncing; both are
             // set before update so they are stored with the edit.
-            SynMode=2;RowVersion+=1;
+            SynMode=SynModeConstant.SYN_UPDATE;RowVersion+=1;
             EditedVersionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
             db.update(this);
         } catch (Exception e) {

@@ -9,6 +9,7 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 import com.brinolia.nuta.base.CustomPreference;
 import com.brinolia.nuta.base.DBAdapter;
+import com.brinolia.nuta.base.SynModeConstant;
 import com.brinolia.nuta.service.InstanceWorker;
 
 import java.util.ArrayList;
@@ -136,7 +137,7 @@ public class MasterWaitress {
         try {
             RuntimeExceptionDao<MasterWaitress, Integer> db = DBAdapter.getInstance(context).getDaortMasterWaitress();
             // SynMode 2 and the bumped RowVersion flag the edit for syncing.
-            this.SynMode=2;this.RowVersion+=1;
+            this.SynMode=SynModeConstant.SYN_UPDATE;this.RowVersion+=1;
             this.EditedVersionCode=context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
             db.update(this);
             InstanceWorker.INSTANCE.startWorker(context);

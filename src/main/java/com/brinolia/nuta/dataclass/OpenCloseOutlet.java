@@ -9,6 +9,7 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.table.DatabaseTable;
 import com.brinolia.nuta.base.DBAdapter;
+import com.brinolia.nuta.base.SynModeConstant;
 import com.brinolia.nuta.service.InstanceWorker;
 
 import java.util.ArrayList;
@@ -169,7 +170,7 @@ public class OpenCloseOutlet
                 } else {
                     // SynMode 2 and a bumped RowVersion mark the row as edited, the same as the
                     // header below.
-                    detail.SynMode = 2;
+                    detail.SynMode = SynModeConstant.SYN_UPDATE;
                     detail.DetailNumber=num;
                     detail.RowVersion = detail.RowVersion + 1;
                     // Existing details keep their RealDetailID; one is drawn only when the row
@@ -184,7 +185,7 @@ public class OpenCloseOutlet
 
             // The header is updated only after all details are written; an exception partway
             // leaves earlier detail changes in place and the header unchanged.
-            this.SynMode=2;
+            this.SynMode=SynModeConstant.SYN_UPDATE;
             this.RowVersion=this.RowVersion+1;
             this.EditedVersionCode=context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
             daortOpenCloseOutlet.update(this);

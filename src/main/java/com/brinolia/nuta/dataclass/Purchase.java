@@ -8,6 +8,7 @@ import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 import com.brinolia.nuta.base.DBAdapter;
+import com.brinolia.nuta.base.SynModeConstant;
 import com.brinolia.nuta.service.InstanceWorker;
 import com.brinolia.nuta.utils.LoginHelper;
 import com.brinolia.nuta.utils.StrTanggalJam;
@@ -146,7 +147,7 @@ public class Purchase {
                 MasterCashBankAccount BankAccount=MasterCashBankAccount.getAccountByIDAndDevice(applicationContext,BankAccountID,BankAccountDeviceNo);
                 CashBankAccountName = BankAccount.BankName + "#" + BankAccount.AccountNumber + "#" + BankAccount.AccountName;
             }
-            SynMode=0;
+            SynMode=SynModeConstant.SYN_NONE;
             CreatedDate= util.GetTanggalJamNow().Tanggal_yyyy_MM_dd;
             CreatedTime= util.GetTanggalJamNow().Jam;
             CreatedBy= LoginHelper.getInstance().getUser().Username;
@@ -186,7 +187,7 @@ public class Purchase {
 
             this.IsDetailsSaved=true;
 
-            this.SynMode=1;
+            this.SynMode=SynModeConstant.SYN_CREATE;
             simpleDaoPurchase.create(this);
 
             InstanceWorker.INSTANCE.startWorker(applicationContext);
@@ -259,7 +260,7 @@ public class Purchase {
                     simpleDaoDetailPurchase.create(Detail);
                 }
                 else {
-                    Detail.SynMode=2;
+                    Detail.SynMode=SynModeConstant.SYN_UPDATE;
                     Detail.DetailNumber=i;
                     Detail.RowVersion=Detail.RowVersion+1;
                     Detail.EditedVersionCode = EditedVersionCode;
@@ -310,7 +311,7 @@ public class Purchase {
                             int RealDetailID = cursor.getInt(0);
                             SaleItemDetail DetailSale = DBAdapter.getInstance(AppContext).getDaortSaleItemDetail().queryForId(RealDetailID);
                             DetailSale.COGS = Detail.UnitPrice * DetailSale.Quantity ;
-                            DetailSale.SynMode = 2;
+                            DetailSale.SynMode = SynModeConstant.SYN_UPDATE;
                             DetailSale.RowVersion = DetailSale.RowVersion + 1;
                             DetailSale.EditedVersionCode = AppContext.getPackageManager().getPackageInfo(AppContext.getPackageName(), 0).versionCode;
 
@@ -337,7 +338,7 @@ public class Purchase {
                             SaleItemDetailIngredients DetailIngredients = DBAdapter.getInstance(AppContext).getDaortSaleItemDetailIngredients().queryForId(RealDetailIngredientsID);
 
                             DetailIngredients.IngredientsPrice = Detail.UnitPrice;
-                            DetailIngredients.SynMode = 2;
+                            DetailIngredients.SynMode = SynModeConstant.SYN_UPDATE;
                             DBAdapter.getInstance(AppContext).getDaortSaleItemDetailIngredients().update(DetailIngredients);
 
                             String Key = DetailIngredients.DetailID + "#" + DetailIngredients.DetailDeviceNo;
@@ -370,7 +371,7 @@ public class Purchase {
                             for (SaleItemDetailIngredients ingredient : DetailIngredients) {
                                 DetailSale.COGS = DetailSale.COGS + (ingredient.QtyUsed - ingredient.QtyUsedCancel) * ingredient.IngredientsPrice;
                             }
-                            DetailSale.SynMode = 2;
+                            DetailSale.SynMode = SynModeConstant.SYN_UPDATE;
                             DetailSale.RowVersion = DetailSale.RowVersion + 1;
                             DetailSale.EditedVersionCode = AppContext.getPackageManager().getPackageInfo(AppContext.getPackageName(), 0).versionCode;
 
@@ -393,7 +394,7 @@ public class Purchase {
                             SaleItemDetailModifier DetailModifier = DBAdapter.getInstance(AppContext).getDaortSaleItemDetailModifier().queryForId(RealDetailModifierID);
 
                             DetailModifier.IngredientsPrice = Detail.UnitPrice;
-                            DetailModifier.SynMode = 2;
+                            DetailModifier.SynMode = SynModeConstant.SYN_UPDATE;
                             DBAdapter.getInstance(AppContext).getDaortSaleItemDetailModifier().update(DetailModifier);
 
                             int RealDetailID = cursor.getInt(0);
@@ -406,7 +407,7 @@ public class Purchase {
                             for (SaleItemDetailModifier ingredient : DetailIngredients) {
                                 DetailSale.COGSModifier = DetailSale.COGSModifier + (ingredient.QtyUsed - ingredient.QtyUsedCancel + ingredient.QtyUsedCanceler) * ingredient.IngredientsPrice;
                             }
-                            DetailSale.SynMode = 2;
+                            DetailSale.SynMode = SynModeConstant.SYN_UPDATE;
                             DetailSale.RowVersion = DetailSale.RowVersion + 1;
                             DetailSale.EditedVersionCode = AppContext.getPackageManager().getPackageInfo(AppContext.getPackageName(), 0).versionCode;
 
@@ -419,7 +420,7 @@ public class Purchase {
                 }
             }
 
-            this.SynMode=2;
+            this.SynMode=SynModeConstant.SYN_UPDATE;
             this.EditedDate= util.GetTanggalJamNow().Tanggal_yyyy_MM_dd;
             this.EditedTime= util.GetTanggalJamNow().Jam;
             this.EditedBy= LoginHelper.getInstance().getUser().Username;
@@ -488,7 +489,7 @@ public class Purchase {
             Purchase newPurchase = new Purchase();
             newPurchase.IsDetailsSaved=false;
             newPurchase.DeviceNo=NewDeviceID;
-            newPurchase.SynMode = 1;
+            newPurchase.SynMode = SynModeConstant.SYN_CREATE;
             RuntimeExceptionDao<Purchase, Integer> daoPurchase = DBAdapter.getInstance(appContext).getDaortPurchase();
             daoPurchase.create(newPurchase);
         } catch (Exception e) {

@@ -15,6 +15,7 @@ import com.j256.ormlite.table.DatabaseTable;
 import com.brinolia.nuta.R;
 import com.brinolia.nuta.base.DBAdapter;
 import com.brinolia.nuta.base.SessionManager;
+import com.brinolia.nuta.base.SynModeConstant;
 import com.brinolia.nuta.dataclass.repository.CustomPriceRepository;
 import com.brinolia.nuta.dataclass.repository.MarkupCustomItemDTO;
 import com.brinolia.nuta.feature.cashier.CashierPresenter;
@@ -440,7 +441,7 @@ public class Sale {
                     this.CashBankAccountName = bankAccount.BankName+"#"+bankAccount.AccountNumber+"#"+bankAccount.AccountName;
                 }
 
-                this.SynMode = 0;
+                this.SynMode = SynModeConstant.SYN_NONE;
 
                 if (CreatedDate.isEmpty()) {
                     CreatedDate = util.GetTanggalJamNow().Tanggal_yyyy_MM_dd;
@@ -493,7 +494,7 @@ public class Sale {
                                 sid.COGS += ((saleItemDetailIngredients.QtyUsed - saleItemDetailIngredients.QtyUsedCancel) * saleItemDetailIngredients.IngredientsPrice);
                             }
                             sid.IsDetailsSaved = false;
-                            sid.SynMode = 0;
+                            sid.SynMode = SynModeConstant.SYN_NONE;
                         }
                     } else {
                         // For other items, COGS is (quantity − cancelled + canceler) × purchase
@@ -620,7 +621,7 @@ public class Sale {
                     // The detail is marked as saved only after all of its child rows are created.
                     // A failure to create the detail is logged and ends the transaction.
                     sid.IsDetailsSaved = true;
-                    sid.SynMode = 1;
+                    sid.SynMode = SynModeConstant.SYN_CREATE;
 
                     try {
                         daortSaleItemDetail.create(sid);
@@ -665,7 +666,7 @@ public class Sale {
                 }
 
                 this.IsDetailsSaved = true;
-                this.SynMode = 1;
+                this.SynMode = SynModeConstant.SYN_CREATE;
                 this.EditedDate = util.GetTanggalJamNow().Tanggal_yyyy_MM_dd;
                 this.EditedTime = util.GetTanggalJamNow().Jam;
                 // The deposit is stored in QRPaymentAmount and must be set before recalculating
@@ -1066,7 +1067,7 @@ public class Sale {
                     }
                 }
 
-                this.SynMode = 2;
+                this.SynMode = SynModeConstant.SYN_UPDATE;
                 this.EditedDate = util.GetTanggalJamNow().Tanggal_yyyy_MM_dd;
                 this.EditedTime = util.GetTanggalJamNow().Jam;
                 this.EditedBy = LoginHelper.getInstance().getUser().Username;
@@ -1177,7 +1178,7 @@ public class Sale {
 
                     }//Updated Details
                     else {
-                        sid.SynMode = 2;
+                        sid.SynMode = SynModeConstant.SYN_UPDATE;
                         sid.DetailNumber = currentDetailNumber;
                         sid.RowVersion++;
                         sid.EditedVersionCode = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionCode;
@@ -1199,12 +1200,12 @@ public class Sale {
                                     saleItemDetailIngredients.TransactionDeviceNo = this.DeviceNo;
                                     saleItemDetailIngredients.DetailID = sid.RealDetailID;
                                     saleItemDetailIngredients.DetailDeviceNo = sid.DeviceNo;
-                                    saleItemDetailIngredients.SynMode = 1;
+                                    saleItemDetailIngredients.SynMode = SynModeConstant.SYN_CREATE;
                                     saleItemDetailIngredients.CreatedVersionCode = this.EditedVersionCode;
                                     daortSaleItemDetailIngredients.create(saleItemDetailIngredients);
                                 } else {
                                     saleItemDetailIngredients.DetailNumber = saleItemIngrediendsDetailNumber;
-                                    saleItemDetailIngredients.SynMode = 2;
+                                    saleItemDetailIngredients.SynMode = SynModeConstant.SYN_UPDATE;
                                     saleItemDetailIngredients.RowVersion++;
                                     saleItemDetailIngredients.EditedVersionCode = this.EditedVersionCode;
                                     daortSaleItemDetailIngredients.update(saleItemDetailIngredients);
@@ -1232,12 +1233,12 @@ public class Sale {
                                     saleItemDetailProduct.setTransactionDeviceNo(this.DeviceNo);
                                     saleItemDetailProduct.setDetailID(sid.RealDetailID);
                                     saleItemDetailProduct.setDetailDeviceNo(sid.DeviceNo);
-                                    saleItemDetailProduct.setSynMode(1);
+                                    saleItemDetailProduct.setSynMode(SynModeConstant.SYN_CREATE);
                                     saleItemDetailProduct.setCreatedVersionCode(ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionCode);
                                     daortSaleItemDetailProduct.create(saleItemDetailProduct);
                                 } else {
                                     saleItemDetailProduct.setDetailNumber(saleItemDetailProductDetailNumber);
-                                    saleItemDetailProduct.setSynMode(2);
+                                    saleItemDetailProduct.setSynMode(SynModeConstant.SYN_UPDATE);
                                     saleItemDetailProduct.setRowVersion(saleItemDetailProduct.getRowVersion() + 1);
                                     saleItemDetailProduct.setEditedVersionCode(this.EditedVersionCode);
                                     daortSaleItemDetailProduct.update(saleItemDetailProduct);
@@ -1258,13 +1259,13 @@ public class Sale {
                             saleItemDetailModifier.DetailID = sid.RealDetailID;
                             saleItemDetailModifier.DetailDeviceNo = sid.DeviceNo;
                             saleItemDetailModifier.DetailNumber = saleItemModifierDetailNumber;
-                            saleItemDetailModifier.SynMode = 1;
+                            saleItemDetailModifier.SynMode = SynModeConstant.SYN_CREATE;
                             saleItemDetailModifier.CreatedVersionCode = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionCode;
 
                             daortSaleItemDetailModifier.create(saleItemDetailModifier);
                         } else {
                             saleItemDetailModifier.DetailNumber = saleItemModifierDetailNumber;
-                            saleItemDetailModifier.SynMode = 2;
+                            saleItemDetailModifier.SynMode = SynModeConstant.SYN_UPDATE;
                             saleItemDetailModifier.RowVersion++;
                             saleItemDetailModifier.EditedVersionCode = this.EditedVersionCode;
                             daortSaleItemDetailModifier.update(saleItemDetailModifier);
@@ -1281,12 +1282,12 @@ public class Sale {
                                 saleModifierDetailIngredients.DetailID = sid.RealDetailID;
                                 saleModifierDetailIngredients.DetailDeviceNo = sid.DeviceNo;
 
-                                saleModifierDetailIngredients.SynMode = 1;
+                                saleModifierDetailIngredients.SynMode = SynModeConstant.SYN_CREATE;
                                 saleModifierDetailIngredients.CreatedVersionCode = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionCode;
                                 daortSaleModifierDetailIngredients.create(saleModifierDetailIngredients);
                             }else{
                                 saleModifierDetailIngredients.DetailNumber = saleItemModifierIngredientsDetailNumber;
-                                saleModifierDetailIngredients.SynMode = 2;
+                                saleModifierDetailIngredients.SynMode = SynModeConstant.SYN_UPDATE;
                                 saleModifierDetailIngredients.RowVersion++;
                                 saleModifierDetailIngredients.EditedVersionCode = this.EditedVersionCode;
                                 daortSaleModifierDetailIngredients.update(saleModifierDetailIngredients);
@@ -1307,12 +1308,12 @@ public class Sale {
                             saleItemDetailTax.TransactionDeviceNo = this.DeviceNo;
                             saleItemDetailTax.DetailID = sid.RealDetailID;
                             saleItemDetailTax.DetailDeviceNo = sid.DeviceNo;
-                            saleItemDetailTax.SynMode = 1;
+                            saleItemDetailTax.SynMode = SynModeConstant.SYN_CREATE;
                             saleItemDetailTax.CreatedVersionCode = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionCode;
                             daortSaleItemDetailTax.create(saleItemDetailTax);
                         } else {
                             saleItemDetailTax.DetailNumber = saleItemTaxDetailNumber;
-                            saleItemDetailTax.SynMode = 2;
+                            saleItemDetailTax.SynMode = SynModeConstant.SYN_UPDATE;
                             saleItemDetailTax.RowVersion++;
                             saleItemDetailTax.EditedVersionCode = this.EditedVersionCode;
                             daortSaleItemDetailTax.update(saleItemDetailTax);
@@ -1323,7 +1324,7 @@ public class Sale {
                     // Each detail is updated once more at the end, so RowVersion goes up by two
                     // for a detail that already existed.
                     sid.IsDetailsSaved = true;
-                    sid.SynMode = 1;
+                    sid.SynMode = SynModeConstant.SYN_CREATE;
                     sid.RowVersion++;
                     daortSaleItemDetail.update(sid);
 
@@ -1343,7 +1344,7 @@ public class Sale {
                         saleDiningTableDetailNumber++;
                         daortSaleDiningTableDetail.create(saleDiningTableDetail);
                     } else {
-                        saleDiningTableDetail.SynMode = 2;
+                        saleDiningTableDetail.SynMode = SynModeConstant.SYN_UPDATE;
                         saleDiningTableDetail.DetailNumber = saleDiningTableDetailNumber;
                         saleDiningTableDetail.RowVersion++;
                         saleDiningTableDetail.EditedVersionCode = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionCode;
@@ -1365,7 +1366,7 @@ public class Sale {
                         // A new discount row also increases the counter twice.
                         saleDiscountDetailNumber++;
                     } else {
-                        saleDiscountDetail.SynMode = 2;
+                        saleDiscountDetail.SynMode = SynModeConstant.SYN_UPDATE;
                         saleDiscountDetail.DetailNumber = saleDiscountDetailNumber;
                         saleDiscountDetail.RowVersion++;
                         saleDiscountDetail.EditedVersionCode = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionCode;
@@ -1455,7 +1456,7 @@ public class Sale {
      * the sale must be fully loaded first.
      */
     public String deleteSale(Context ctx, boolean flagRecycleBin) {
-        if (this.SynMode != 0) {
+        if (this.SynMode != SynModeConstant.SYN_NONE) {
             return "Sinkronisasi atas penjualan ini belum berhasil, tidak bisa dihapus";
         } else {
             if(ExternalSales.Companion.isNotEmpty(ctx)){
@@ -1475,7 +1476,7 @@ public class Sale {
             if (this.SessionID > 0) {
                 DeleteSessionsData deleteSessionsData = new DeleteSessionsData();
                 deleteSessionsData.setSessionID(this.SessionID);
-                deleteSessionsData.setSynMode(1);
+                deleteSessionsData.setSynMode(SynModeConstant.SYN_CREATE);
                 daoDeleteSessionsData.create(deleteSessionsData);
                 InstanceWorker.INSTANCE.startWorker(ctx);
             }
@@ -2510,7 +2511,7 @@ public class Sale {
 
     public void updateIsBillPrinted(Context ctx) {
         isBillPrinted = true;
-        SynMode = 2;
+        SynMode = SynModeConstant.SYN_UPDATE;
         try {
             DBAdapter.getInstance(ctx).getDaortSale().update(this);
         } catch (Exception e) {

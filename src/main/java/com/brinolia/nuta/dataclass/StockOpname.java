@@ -9,6 +9,7 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 import com.brinolia.nuta.R;
 import com.brinolia.nuta.base.DBAdapter;
+import com.brinolia.nuta.base.SynModeConstant;
 import com.brinolia.nuta.service.InstanceWorker;
 import com.brinolia.nuta.utils.LoginHelper;
 import com.brinolia.nuta.utils.StrTanggalJam;
@@ -170,7 +171,7 @@ public class StockOpname {
             }
             // Set only after every detail is created and just before the header is written.
             IsDetailsSaved = true;
-            SynMode = 1;
+            SynMode = SynModeConstant.SYN_CREATE;
             daortStockOpname.create(this);
 
             InstanceWorker.INSTANCE.startWorker(context);
@@ -190,7 +191,7 @@ public class StockOpname {
             StockOpname dummyStockOpness = new StockOpname();
             dummyStockOpness.IsDetailsSaved = false;
             dummyStockOpness.DeviceNo = oldDeviceID;
-            dummyStockOpness.SynMode =1;
+            dummyStockOpness.SynMode =SynModeConstant.SYN_CREATE;
             DBAdapter.getInstance(context).getDaortStockOpname().create(dummyStockOpness);
         } catch (Exception e) {
         }
@@ -242,7 +243,7 @@ public class StockOpname {
                     stockOpnameDetail.TransactionDeviceNo = DeviceNo;
                     daortStockOpnameDetail.create(stockOpnameDetail);
                 }else{
-                    stockOpnameDetail.SynMode = 2;
+                    stockOpnameDetail.SynMode = SynModeConstant.SYN_UPDATE;
                     stockOpnameDetail.DetailNumber = DetailNumber;
                     stockOpnameDetail.RowVersion+=1;
                     daortStockOpnameDetail.update(stockOpnameDetail);
@@ -252,7 +253,7 @@ public class StockOpname {
 
             // SynMode 2 with a raised RowVersion marks header and edited details as changed for
             // the worker.
-            SynMode = 2;
+            SynMode = SynModeConstant.SYN_UPDATE;
             EditedDate = util.GetTanggalJamNow().Tanggal_yyyy_MM_dd;
             EditedTime = util.GetTanggalJamNow().Jam;
             EditedBy = LoginHelper.getInstance().getUser().Username;

@@ -10,6 +10,7 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 import com.brinolia.nuta.R;
 import com.brinolia.nuta.base.DBAdapter;
+import com.brinolia.nuta.base.SynModeConstant;
 import com.brinolia.nuta.utils.LoginHelper;
 import com.brinolia.nuta.utils.StrTanggalJam;
 import com.brinolia.nuta.utils.util;
@@ -95,7 +96,7 @@ public class TransferStock {
             this.CreatedBy= LoginHelper.getInstance().getUser().Username;
             // SynMode 0 with IsDetailsSaved false marks the header as incomplete until every
             // detail row is written and the final update sets SynMode 1.
-            this.SynMode=0;
+            this.SynMode=SynModeConstant.SYN_NONE;
             this.CreatedVersionCode=ctx.getPackageManager().getPackageInfo(ctx.getPackageName(),0).versionCode;
     
     
@@ -143,7 +144,7 @@ public class TransferStock {
                 }
            }
             this.IsDetailsSaved =true;
-            this.SynMode=1;
+            this.SynMode=SynModeConstant.SYN_CREATE;
             this.RowVersion++;
     
             daoTransferStock.update(this);
@@ -208,7 +209,7 @@ public class TransferStock {
                     daoTransferStockDetail.create(Item);
                 }
                 else {
-                    Item.SynMode=2;
+                    Item.SynMode=SynModeConstant.SYN_UPDATE;
                     Item.DetailNumber=detailnumber;
                     Item.RowVersion=Item.RowVersion+1;
                     daoTransferStockDetail.update(Item);
@@ -216,7 +217,7 @@ public class TransferStock {
                 detailnumber=detailnumber+1;
             }
             // SynMode 2 together with the RowVersion increment marks the header as edited.
-            this.SynMode=2;
+            this.SynMode=SynModeConstant.SYN_UPDATE;
             this.EditedDate=util.GetTanggalJamNow().Tanggal_yyyy_MM_dd;
             this.EditedTime=util.GetTanggalJamNow().Jam;
             this.EditedBy=LoginHelper.getInstance().getUser().Username;

@@ -8,6 +8,7 @@ import androidx.work.Worker
 import androidx.work.WorkerParameters
 import com.google.gson.Gson
 import com.brinolia.nuta.base.DBAdapter
+import com.brinolia.nuta.base.SynModeConstant
 import com.brinolia.nuta.download.DownloadJSON
 import android.preference.PreferenceManager
 import android.provider.Settings
@@ -1014,7 +1015,7 @@ class UploadWorker(private val context: Context, private val workerParams: Worke
             if (status == "OK") {
                 // SynMode is set to 0 before updateSaleSyn, so the stored row is no longer picked
                 // up by saleNotSync on the next pass.
-                sale.SynMode = 0
+                sale.SynMode = SynModeConstant.SYN_NONE
                 updateSaleSyn(sale) //Update SynMode dari data yang baru dikirim untuk menandakan bahwa data tersebut telah terkirim
                 // Tells listeners under ROOT_PACKAGE + ".sale" to reload sales now that this one
                 // is marked as sent.
@@ -1078,7 +1079,7 @@ class UploadWorker(private val context: Context, private val workerParams: Worke
             //mengakses data yang dikembalikan oleh web service
             val status = getJsonStatus(response)
             if (status == "OK") {
-                item.SynMode = 0
+                item.SynMode = SynModeConstant.SYN_NONE
                 updateItemSyn(item) //Update SynMode dari data yang baru dikirim untuk menandakan bahwa data tersebut telah terkirim
 
                 // After an item is accepted, the stock opname screens are told to refresh, because
@@ -1134,7 +1135,7 @@ class UploadWorker(private val context: Context, private val workerParams: Worke
             //mengakses data yang dikembalikan oleh web service
             val status = getJsonStatus(response)
             if (status == "OK") {
-                masterCashBankAccount.SynMode = 0
+                masterCashBankAccount.SynMode = SynModeConstant.SYN_NONE
                 updateMasterCashBankSyn(masterCashBankAccount) //Update SynMode dari data yang baru dikirim untuk menandakan bahwa data tersebut telah terkirim
             } else if (status.lowercase(Locale.getDefault()) == "fail") {
                 broadcastNonAktif()
@@ -1183,7 +1184,7 @@ class UploadWorker(private val context: Context, private val workerParams: Worke
             //mengakses data yang dikembalikan oleh web service
             val status = getJsonStatus(response)
             if (status == "OK") {
-                accessPermission.SynMode = 0
+                accessPermission.SynMode = SynModeConstant.SYN_NONE
                 updateAccessPermissionSyn(accessPermission) //Update SynMode dari data yang baru dikirim untuk menandakan bahwa data tersebut telah terkirim
             } else if (status.lowercase(Locale.getDefault()) == "fail") {
                 broadcastNonAktif()
@@ -1233,7 +1234,7 @@ class UploadWorker(private val context: Context, private val workerParams: Worke
             //mengakses data yang dikembalikan oleh web service
             val status = getJsonStatus(response)
             if (status == "OK") {
-                gopayTransaction.SynMode = 0
+                gopayTransaction.SynMode = SynModeConstant.SYN_NONE
                 updateGopayTransactionSyn(gopayTransaction) //Update SynMode dari data yang baru dikirim untuk menandakan bahwa data tersebut telah terkirim
             } else if (status.lowercase(Locale.getDefault()) == "fail") {
                 broadcastNonAktif()
@@ -1285,7 +1286,7 @@ class UploadWorker(private val context: Context, private val workerParams: Worke
             //mengakses data yang dikembalikan oleh web service
             val status = getJsonStatus(response)
             if (status == "OK") {
-                cashBankIn.SynMode = 0
+                cashBankIn.SynMode = SynModeConstant.SYN_NONE
                 updateCashBankInSyn(cashBankIn) //Update SynMode dari data yang baru dikirim untuk menandakan bahwa data tersebut telah terkirim
 
                 val intent = Intent()
@@ -1348,7 +1349,7 @@ class UploadWorker(private val context: Context, private val workerParams: Worke
             if (jsonStatus == "OK") {
                 // SynMode is cleared on the object before the update call so the stored row
                 // carries 0. Reordering these two lines would write the old mode back.
-                cashBankOut.SynMode = 0
+                cashBankOut.SynMode = SynModeConstant.SYN_NONE
                 updateCashBankOutSyn(cashBankOut)
 
                 // The broadcast is sent after the local update, so receivers that reload see the
@@ -1410,7 +1411,7 @@ class UploadWorker(private val context: Context, private val workerParams: Worke
             dateTimeRes = getCurrentTime()
             val jsonStatus = getJsonStatus(message)
             if (jsonStatus == "OK") {
-                purchase.SynMode = 0
+                purchase.SynMode = SynModeConstant.SYN_NONE
                 updatePurchaseSyn(purchase)
 
                 val intent = Intent(util.ROOT_PACKAGE + ".purchase")
@@ -1450,7 +1451,7 @@ class UploadWorker(private val context: Context, private val workerParams: Worke
             dateTimeRes = getCurrentTime()
             val jsonStatus = getJsonStatus(message)
             if (jsonStatus == "OK") {
-                stockopname.SynMode = 0
+                stockopname.SynMode = SynModeConstant.SYN_NONE
                 updateStockOpnameSyn(stockopname)
             } else if (jsonStatus.toLowerCase(Locale.getDefault()) == "fail") broadcastNonAktif()
 
@@ -1489,7 +1490,7 @@ class UploadWorker(private val context: Context, private val workerParams: Worke
             dateTimeRes = getCurrentTime()
             val jsonStatus = getJsonStatus(message)
             if (jsonStatus == "OK") {
-                stockopnamedetail.SynMode = 0
+                stockopnamedetail.SynMode = SynModeConstant.SYN_NONE
                 // The row is written through daortStockOpnameDetail and then passed to
                 // updateStockOpnameDetailSyn, so both writes see SynMode already set to 0.
                 dbAdapter.daortStockOpnameDetail.update(stockopnamedetail)
@@ -1530,7 +1531,7 @@ class UploadWorker(private val context: Context, private val workerParams: Worke
             dateTimeRes = getCurrentTime()
             val jsonStatus = getJsonStatus(message)
             if (jsonStatus == "OK") {
-                supplier.SynMode = 0
+                supplier.SynMode = SynModeConstant.SYN_NONE
                 updateMasterSupplierSyn(supplier)
             } else if (jsonStatus.toLowerCase(Locale.getDefault()) == "fail") broadcastNonAktif()
 
@@ -1573,7 +1574,7 @@ class UploadWorker(private val context: Context, private val workerParams: Worke
             val strMemberId = getJsonValueByKey(message, "member_id")
             val strMemberDate = getJsonValueByKey(message, "MemberFromDate")
             if (jsonStatus == "OK") {
-                customer.SynMode = 0
+                customer.SynMode = SynModeConstant.SYN_NONE
                 if (strMemberId.length > 0) customer.MemberID = Integer.parseInt(strMemberId)
                 if (strMemberDate.length > 0) customer.MemberFromDate = strMemberDate
                 updateMasterCustomerSyn(customer)
@@ -1612,7 +1613,7 @@ class UploadWorker(private val context: Context, private val workerParams: Worke
             dateTimeRes = getCurrentTime()
             val jsonStatus = getJsonStatus(message)
             if (jsonStatus == "OK") {
-                waitress.SynMode = 0
+                waitress.SynMode = SynModeConstant.SYN_NONE
                 updateMasterWaitressSyn(waitress)
             } else if (jsonStatus.toLowerCase(Locale.getDefault()) == "fail") broadcastNonAktif()
 
@@ -1649,7 +1650,7 @@ class UploadWorker(private val context: Context, private val workerParams: Worke
             dateTimeRes = getCurrentTime()
             val jsonStatus = getJsonStatus(message)
             if (jsonStatus == "OK") {
-                user.SynMode = 0
+                user.SynMode = SynModeConstant.SYN_NONE
                 updateUserSyn(user)
             } else if (jsonStatus.toLowerCase(Locale.getDefault()) == "fail") broadcastNonAktif()
 
@@ -1686,7 +1687,7 @@ class UploadWorker(private val context: Context, private val workerParams: Worke
             dateTimeRes = getCurrentTime()
             val jsonStatus = getJsonStatus(message)
             if (jsonStatus == "OK") {
-                openCloseOutlet.SynMode = 0
+                openCloseOutlet.SynMode = SynModeConstant.SYN_NONE
                 updateOpenCloseOutletSyn(openCloseOutlet)
             } else if (jsonStatus.toLowerCase(Locale.getDefault()) == "fail") broadcastNonAktif()
 
@@ -1723,7 +1724,7 @@ class UploadWorker(private val context: Context, private val workerParams: Worke
             dateTimeRes = getCurrentTime()
             val jsonStatus = getJsonStatus(message)
             if (jsonStatus == "OK") {
-                masterCategory.SynMode = 0
+                masterCategory.SynMode = SynModeConstant.SYN_NONE
                 updateMasterCategorySyn(masterCategory)
             } else if (jsonStatus.toLowerCase(Locale.getDefault()) == "fail") broadcastNonAktif()
 
@@ -1775,7 +1776,7 @@ class UploadWorker(private val context: Context, private val workerParams: Worke
             if (jsonStatus == "OK") {
                 // SynMode is set to 0 before the update call, so the stored row is written back
                 // already marked as synced.
-                masterSatuan.SynMode = 0
+                masterSatuan.SynMode = SynModeConstant.SYN_NONE
                 updateMasterSatuanSyn(masterSatuan)
             } else if (jsonStatus.lowercase(Locale.getDefault()) == "fail") {
                 // A "fail" status leaves SynMode unchanged and only sends the deactivation
@@ -1825,7 +1826,7 @@ class UploadWorker(private val context: Context, private val workerParams: Worke
             dateTimeRes = getCurrentTime()
             val jsonStatus = getJsonStatus(response)
             if (jsonStatus == "OK") {
-                masterModifier.SynMode = 0
+                masterModifier.SynMode = SynModeConstant.SYN_NONE
                 updateMasterModifierSyn(masterModifier)
             } else if (jsonStatus.lowercase(Locale.getDefault()) == "fail") {
                 broadcastNonAktif()
@@ -1868,7 +1869,7 @@ class UploadWorker(private val context: Context, private val workerParams: Worke
             dateTimeRes = getCurrentTime()
             val jsonStatus = getJsonStatus(response)
             if (jsonStatus == "OK") {
-                masterModifierDetail.SynMode = 0
+                masterModifierDetail.SynMode = SynModeConstant.SYN_NONE
                 updateMasterModifierDetailSyn(masterModifierDetail)
             } else if (jsonStatus.lowercase(Locale.getDefault()) == "fail") {
                 broadcastNonAktif()
@@ -1911,7 +1912,7 @@ class UploadWorker(private val context: Context, private val workerParams: Worke
             dateTimeRes = getCurrentTime()
             val jsonStatus = getJsonStatus(response)
             if (jsonStatus == "OK") {
-                masterModifierDetailIngredients.SynMode = 0
+                masterModifierDetailIngredients.SynMode = SynModeConstant.SYN_NONE
                 updateMasterModifierDetailIngredientsSyn(masterModifierDetailIngredients)
             } else if (jsonStatus.lowercase(Locale.getDefault()) == "fail") {
                 broadcastNonAktif()
@@ -1958,7 +1959,7 @@ class UploadWorker(private val context: Context, private val workerParams: Worke
             val jsonStatus = getJsonStatus(response)
 
             if (jsonStatus == "OK") {
-                masterModifierPriceByType.SynMode = 0
+                masterModifierPriceByType.SynMode = SynModeConstant.SYN_NONE
                 updateMasterModifierPriceByTypeSyn(masterModifierPriceByType)
             } else if (jsonStatus.lowercase(Locale.getDefault()) == "fail") {
                 broadcastNonAktif()
@@ -2008,7 +2009,7 @@ class UploadWorker(private val context: Context, private val workerParams: Worke
             dateTimeRes = getCurrentTime()
             val jsonStatus = getJsonStatus(response)
             if (jsonStatus == "OK") {
-                masterDiningTable.SynMode = 0
+                masterDiningTable.SynMode = SynModeConstant.SYN_NONE
                 updateMasterDiningTableSyn(masterDiningTable)
             } else if (jsonStatus.lowercase(Locale.getDefault()) == "fail") {
                 broadcastNonAktif()
@@ -2051,7 +2052,7 @@ class UploadWorker(private val context: Context, private val workerParams: Worke
             dateTimeRes = getCurrentTime()
             val jsonStatus = getJsonStatus(response)
             if (jsonStatus == "OK") {
-                masterArea.SynMode = 0
+                masterArea.SynMode = SynModeConstant.SYN_NONE
                 updateMasterAreaSyn(masterArea)
             } else if (jsonStatus.lowercase(Locale.getDefault()) == "fail") {
                 broadcastNonAktif()
@@ -2094,7 +2095,7 @@ class UploadWorker(private val context: Context, private val workerParams: Worke
             dateTimeRes = getCurrentTime()
             val jsonStatus = getJsonStatus(response)
             if (jsonStatus == "OK") {
-                masterOpsiMakan.SynMode = 0
+                masterOpsiMakan.SynMode = SynModeConstant.SYN_NONE
                 updateMasterOpsiMakanSyn(masterOpsiMakan)
             } else if (jsonStatus.lowercase(Locale.getDefault()) == "fail") {
                 broadcastNonAktif()
@@ -2142,7 +2143,7 @@ class UploadWorker(private val context: Context, private val workerParams: Worke
             val jsonStatus = getJsonStatus(response)
 
             if (jsonStatus == "OK") {
-                masterPriceByType.synMode = 0
+                masterPriceByType.synMode = SynModeConstant.SYN_NONE
                 // Writes back the row with synMode already set to 0, so this record will not be
                 // picked up as pending again.
                 updateMasterPriceByType(masterPriceByType)
@@ -2190,7 +2191,7 @@ class UploadWorker(private val context: Context, private val workerParams: Worke
             dateTimeRes = getCurrentTime()
             val jsonStatus = getJsonStatus(response)
             if (jsonStatus == "OK") {
-                masterTax.SynMode = 0
+                masterTax.SynMode = SynModeConstant.SYN_NONE
                 updateMasterTaxSyn(masterTax)
             } else if (jsonStatus.lowercase(Locale.getDefault()) == "fail") {
                 broadcastNonAktif()
@@ -2234,7 +2235,7 @@ class UploadWorker(private val context: Context, private val workerParams: Worke
             // "OK" is matched exactly, while "fail" is matched in any case. Any other status
             // leaves SynMode unchanged, so the row is tried again on a later sync.
             if (jsonReceive == "OK") {
-                masterDiscount.SynMode = 0
+                masterDiscount.SynMode = SynModeConstant.SYN_NONE
                 updateMasterDiscountSyn(masterDiscount)
             } else if ((jsonReceive.lowercase(Locale.getDefault())) == "fail") {
                 // A "fail" status does not clear SynMode. It only sends the broadcast.
@@ -2494,7 +2495,7 @@ class UploadWorker(private val context: Context, private val workerParams: Worke
                 // The success flag is compared as a string, so it must serialize exactly as "true"
                 // for the row to be marked synced.
                 if (json.getString("success") == "true") {
-                    deleteSessionsData.synMode = 0
+                    deleteSessionsData.synMode = SynModeConstant.SYN_NONE
                     dbAdapter.daoDeleteSessionsData.update(deleteSessionsData)
                 }
 
@@ -2987,7 +2988,7 @@ class UploadWorker(private val context: Context, private val workerParams: Worke
     private fun syncDataRecyclerBin(recycleBin: RecycleBin) {
         // getSynMode(3) chooses the mode sent for recycle-bin deletions; TableName must be
         // non-null or the !! throws before any request is made.
-        val synMode = getSynMode(3)
+        val synMode = getSynMode(SynModeConstant.SYN_DELETE)
         val strModel = getSynModel(recycleBin.TableName!!)
 
         val url = wsurl + "synrecycle2"
@@ -3598,7 +3599,7 @@ class UploadWorker(private val context: Context, private val workerParams: Worke
                         val sl = sale[0]
                         // Only the first match is used; a sale still pending or not yet at SynMode
                         // 0 keeps its current sync state.
-                        if (!sl.Pending && sl.SynMode == 0) {
+                        if (!sl.Pending && sl.SynMode == SynModeConstant.SYN_NONE) {
                             updateSaleSyn(sl)
                         }
                     }
@@ -3644,7 +3645,7 @@ class UploadWorker(private val context: Context, private val workerParams: Worke
      */
     private fun syncSaleDeleted(recycleBin: RecycleBin) {
         val data: String
-        val mode = getSynMode(3)
+        val mode = getSynMode(SynModeConstant.SYN_DELETE)
         val model = getSynModel(recycleBin.TableName)
         val transactionID = " \"TransactionID\" : \"" + recycleBin.TransactionID + "\""
         val deviceNo = ", \"DeviceNo\" : \"" + recycleBin.DeviceNo + "\""
@@ -3694,7 +3695,7 @@ class UploadWorker(private val context: Context, private val workerParams: Worke
      */
     private fun syncItemDeleted(recycleBin: RecycleBin) {
         val data: String
-        val mode = getSynMode(3)
+        val mode = getSynMode(SynModeConstant.SYN_DELETE)
         val model = getSynModel(recycleBin.TableName)
         val transactionID = " \"ItemID\" : \"" + recycleBin.TransactionID + "\""
         val deviceNo = ", \"DeviceNo\" : \"" + recycleBin.DeviceNo + "\""
@@ -7769,11 +7770,11 @@ class UploadWorker(private val context: Context, private val workerParams: Worke
    * Maps 1, 2 and 3 to CREATE, UPDATE and DELETE. Any other value gives an empty string.
    */
   private fun getSynMode(synMode: Int) : String {
-    return if(synMode == 1){
+    return if(synMode == SynModeConstant.SYN_CREATE){
       "CREATE"
-    }else if(synMode == 2){
+    }else if(synMode == SynModeConstant.SYN_UPDATE){
       "UPDATE"
-    }else if(synMode == 3){
+    }else if(synMode == SynModeConstant.SYN_DELETE){
       "DELETE"
     }else{
       ""
