@@ -1125,7 +1125,7 @@ open class CashierFragment : BaseFragment(),
                 // has an account; any other option clears both account fields so an earlier
                 // selection does not carry over.
                 if (opsiMakanSelected!!.OjekOnline && (opsiMakanSelected!!.AccountID != 0 || opsiMakanSelected!!.AccountDeviceNo != 0)) {
-                    it.PaymentMode = 23
+                    it.PaymentMode = Contants.BAYAR_TRANSFER
                     it.BankAccountID = opsiMakanSelected!!.AccountID
                     it.BankAccountDeviceNo = opsiMakanSelected!!.AccountDeviceNo
                 } else {
@@ -1672,7 +1672,7 @@ open class CashierFragment : BaseFragment(),
             // mode to 23 on that account. Any other option clears the bank account but leaves
             // PaymentMode as it was.
             if (OjekOnline && (AccountID != 0 || AccountDeviceNo != 0)) {
-                saleData.PaymentMode = 23
+                saleData.PaymentMode = Contants.BAYAR_TRANSFER
                 saleData.BankAccountID = AccountID
                 saleData.BankAccountDeviceNo = AccountDeviceNo
             } else {
@@ -1979,10 +1979,10 @@ open class CashierFragment : BaseFragment(),
             if (paymentFragment?.mode== PaymentFragment.MODE._DOWNPAYMENT){
                 // DownPaymentMode 1 restores the cash down payment and any other mode restores the
                 // bank down payment; both only apply while payment is in down-payment mode.
-                if (sale.DownPaymentMode!=1){
+                if (sale.DownPaymentMode!=Contants.BAYAR_TUNAI){
                     paymentFragment?.setBankDownPayment(sale.BankDownPayment)
                 }else{
-                    if (sale.DownPaymentMode ==1){
+                    if (sale.DownPaymentMode ==Contants.BAYAR_TUNAI){
                         paymentFragment?.setCashDownPayment(sale.CashDownPayment)
                     }
                 }
@@ -2677,7 +2677,7 @@ open class CashierFragment : BaseFragment(),
 		// An online-ride option with an account forces payment mode 23 and books to that account;
 		// any other option clears the bank account.
 		if (opsiMakan.OjekOnline && (opsiMakan.AccountID != 0 || opsiMakan.AccountDeviceNo != 0)) {
-			saleData.PaymentMode = 23
+			saleData.PaymentMode = Contants.BAYAR_TRANSFER
 			saleData.BankAccountID =  opsiMakan.AccountID
 			saleData.BankAccountDeviceNo = opsiMakan.AccountDeviceNo
 		} else {

@@ -1194,10 +1194,10 @@ open class CashierPresenter @Inject constructor(
             }
 
             discTxt.length
-            if(saleData.PaymentMode != 1){
+            if(saleData.PaymentMode != Contants.BAYAR_TUNAI){
                 if(saleData.PaymentMode == Contants.BAYAR_EDC){
                     if(saleData.BankPaymentAmount != 0.0)(saleData.BankPaymentAmount)-(saleData.Total + saleData.Rounding)
-                }else if(saleData.PaymentMode == 3){ //Mix
+                }else if(saleData.PaymentMode == Contants.BAYAR_CAMPURAN){ //Mix
                     saleData.Total - saleData.CashPaymentAmount
                     if(saleData.BankPaymentAmount != 0.0) saleData.BankPaymentAmount
                 }

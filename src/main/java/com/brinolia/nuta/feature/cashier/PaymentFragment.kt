@@ -211,7 +211,7 @@ class PaymentFragment : BaseFragment(), PaymentInterface, IUpdateListener,
     private var selectedIndexCashPayment: Int = -1
 
     private var sdk = android.os.Build.VERSION.SDK_INT
-    private var paymentMode: Int = 1
+    private var paymentMode: Int = Contants.BAYAR_TUNAI
 
     /**
      * This starts in percent mode, matching mIsDiscountPersen = true, which decides the initial
@@ -566,7 +566,7 @@ class PaymentFragment : BaseFragment(), PaymentInterface, IUpdateListener,
 
                                 if (digitalPaymentIdFormatted == null){
                                     // A state of -1 leaves DownPaymentMode as it was on the sale.
-                                    if (paymentModeState.safeValue == -1){
+                                    if (paymentModeState.safeValue == BAYAR_INITIAL_RESET){
 
                                     }else {
                                         sale.DownPaymentMode = paymentModeState.safeValue
@@ -583,7 +583,7 @@ class PaymentFragment : BaseFragment(), PaymentInterface, IUpdateListener,
                                 sale.BankDownPayment =
                                     if (paymentModeState.safeValue == BAYAR_TUNAI) 0.0 else cashDownPaymentAmount.safeValue.toDouble()
 
-                                sale.PaymentMode = 1
+                                sale.PaymentMode = BAYAR_TUNAI
 
                                 if (paymentModeState.safeValue == BAYAR_TUNAI) {
                                     sale.CashDownPaymentAccountDeviceNo =
@@ -723,11 +723,11 @@ class PaymentFragment : BaseFragment(), PaymentInterface, IUpdateListener,
 
             // Store the chosen mode on the current sale
             cashierInterface?.sale?.let { sale ->
-                if (isPaymentMethodLunas() && paymentMode != -1) {
+                if (isPaymentMethodLunas() && paymentMode != BAYAR_INITIAL_RESET) {
                     sale.PaymentMode = paymentMode
                 }
 
-                if (isDownPaymentMode() && paymentMode != -1) {
+                if (isDownPaymentMode() && paymentMode != BAYAR_INITIAL_RESET) {
                     sale.DownPaymentMode = paymentMode
                 }
             }
@@ -2625,7 +2625,7 @@ class PaymentFragment : BaseFragment(), PaymentInterface, IUpdateListener,
         adapterDiscount.notifyDataSetChanged()
         // Mode 1 is the default set at field declaration, so a reset matches a freshly created
         // fragment.
-        paymentMode = 1
+        paymentMode = Contants.BAYAR_TUNAI
         setEdcIcon(false)
         setTransferIcon(false)
     }
@@ -3378,7 +3378,7 @@ class PaymentFragment : BaseFragment(), PaymentInterface, IUpdateListener,
                 masterCashBankAccount?.DeviceNo
 
             // EDC down payments set mode 22, and transfer down payments set 23.
-            cashierInterface?.sale?.DownPaymentMode = 22
+            cashierInterface?.sale?.DownPaymentMode = Contants.BAYAR_EDC
 
             // EDC down payments always clear rounding.
             cashierInterface?.sale?.Rounding = 0.0
@@ -3431,7 +3431,7 @@ class PaymentFragment : BaseFragment(), PaymentInterface, IUpdateListener,
             cashierInterface?.sale?.BankDownPaymentAccountDeviceNo =
                 masterCashBankAccount?.DeviceNo
 
-            cashierInterface?.sale?.DownPaymentMode = 23
+            cashierInterface?.sale?.DownPaymentMode = Contants.BAYAR_TRANSFER
             // In history, transfer down payments keep the existing rounding. Elsewhere rounding is
             // cleared as for EDC.
             if (!cashierInterface!!.isFragmentHistory()) {

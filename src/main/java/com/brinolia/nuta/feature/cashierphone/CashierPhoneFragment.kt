@@ -1454,11 +1454,11 @@ open class CashierPhoneFragment : BaseFragment(), CashierPhoneInterface, Interfa
             // Otherwise the sale falls back to PaymentMode 1 and both bank fields are cleared, so
             // a previous option's account is never carried over.
             if (opsiMakanSelected!!.OjekOnline && (opsiMakanSelected!!.AccountID != 0 || opsiMakanSelected!!.AccountDeviceNo != 0)) {
-                saleData.PaymentMode = 23
+                saleData.PaymentMode = Contants.BAYAR_TRANSFER
                 saleData.BankAccountID = opsiMakanSelected!!.AccountID
                 saleData.BankAccountDeviceNo = opsiMakanSelected!!.AccountDeviceNo
             } else {
-                saleData.PaymentMode = 1
+                saleData.PaymentMode = Contants.BAYAR_TUNAI
                 saleData.BankAccountID = 0
                 saleData.BankAccountDeviceNo = 0
             }
@@ -1631,11 +1631,11 @@ open class CashierPhoneFragment : BaseFragment(), CashierPhoneInterface, Interfa
             // PaymentMode 1 and clears the account fields, so a previous online order's account
             // cannot carry over.
             if(opsiMakanSelected?.OjekOnline!! && (opsiMakanSelected?.AccountID!! != 0 || opsiMakanSelected?.AccountDeviceNo!! != 0)){
-                saleData.PaymentMode = 2
+                saleData.PaymentMode = Contants.BAYAR_NON_TUNAI
                 saleData.BankAccountID = (opsiMakanSelected?.AccountID)!!
                 saleData.BankAccountDeviceNo = (opsiMakanSelected?.AccountDeviceNo)!!
             }else{
-                saleData.PaymentMode = 1
+                saleData.PaymentMode = Contants.BAYAR_TUNAI
                 saleData.BankAccountID = 0
                 saleData.BankAccountDeviceNo = 0
             }
@@ -1988,10 +1988,10 @@ open class CashierPhoneFragment : BaseFragment(), CashierPhoneInterface, Interfa
                 // Only the down-payment mode of the payment screen needs the amount.
                 // DownPaymentMode 1 is cash, and any other value is treated as bank.
                 if (paymentFragment!!.mode == PaymentPhoneFragment.MODE._DOWNPAYMENT) {
-                    if (saleData.DownPaymentMode != 1) {
+                    if (saleData.DownPaymentMode != Contants.BAYAR_TUNAI) {
                         paymentFragment?.setBankDownPayment(saleData.BankDownPayment)
                     }
-                    else if(saleData.DownPaymentMode == 1){
+                    else if(saleData.DownPaymentMode == Contants.BAYAR_TUNAI){
                         paymentFragment?.setCashDownPayment(saleData.CashDownPayment)
                     }
                 }
@@ -2552,11 +2552,11 @@ open class CashierPhoneFragment : BaseFragment(), CashierPhoneInterface, Interfa
         if (opsiMakan.OjekOnline
             && (opsiMakan.AccountID != 0 || opsiMakan.AccountDeviceNo != 0)
         ) {
-            saleData.PaymentMode = 2
+            saleData.PaymentMode = Contants.BAYAR_NON_TUNAI
             saleData.BankAccountID = opsiMakan.AccountID
             saleData.BankAccountDeviceNo = opsiMakan.AccountDeviceNo
         } else {
-            saleData.PaymentMode = 1
+            saleData.PaymentMode = Contants.BAYAR_TUNAI
             saleData.BankAccountID = 0
             saleData.BankAccountDeviceNo = 0
         }

@@ -333,7 +333,7 @@ class PaymentPhoneFragment : BaseFragment(),
     private var sdk = Build.VERSION.SDK_INT
 
 
-    private var paymentMode = 1
+    private var paymentMode = Contants.BAYAR_TUNAI
     private var bankPaymentAmount: Double = 0.0
     private var cashPaymentAmount: Double = 0.0
     private var cashPaymentCampuranAmount = 0.0
@@ -453,14 +453,14 @@ class PaymentPhoneFragment : BaseFragment(),
             if (isPaymentMethodLunas()) {
                 // -1 is never written to the sale, so an existing PaymentMode or DownPaymentMode
                 // is kept when that value arrives.
-                if (paymentMode != -1) {
+                if (paymentMode != BAYAR_INITIAL_RESET) {
                     it.PaymentMode = paymentMode
                 }
             }
             // A sale can update both PaymentMode and DownPaymentMode in the same pass, because the
             // two checks are independent.
             if (isDownPaymentMode()) {
-                if (paymentMode != -1) {
+                if (paymentMode != BAYAR_INITIAL_RESET) {
                     it.DownPaymentMode = paymentMode
                 }
             }
@@ -1854,7 +1854,7 @@ class PaymentPhoneFragment : BaseFragment(),
                                             sale.DownPaymentMode = dPMode.toInt() //stringToInteger
                                         } ?: run { // if finalDPMode null
                                             // A mode state of -1 leaves DownPaymentMode unchanged.
-                                            if (paymentModeState.safeValue != -1) {
+                                            if (paymentModeState.safeValue != Contants.BAYAR_INITIAL_RESET) {
                                                 sale.DownPaymentMode = paymentModeState.safeValue // default DPMode value
                                             }
                                         }
@@ -1866,7 +1866,7 @@ class PaymentPhoneFragment : BaseFragment(),
                                     sale.CashDownPayment = if (paymentModeState.safeValue == Contants.BAYAR_TUNAI) cashDownPaymentAmount.safeValue else 0.0
                                     sale.BankDownPayment = if (paymentModeState.safeValue == Contants.BAYAR_TUNAI) 0.0 else cashDownPaymentAmount.safeValue
 
-                                    sale.PaymentMode = 1
+                                    sale.PaymentMode = Contants.BAYAR_TUNAI
 
                                     // Only non-cash down payments record the selected bank
                                     // account. Cash down payments use the device's default cash
@@ -2295,7 +2295,7 @@ class PaymentPhoneFragment : BaseFragment(),
             )
 
         // The payment mode returns to its starting value of 1.
-        paymentMode = 1
+        paymentMode = Contants.BAYAR_TUNAI
     }
 
     /**
@@ -2883,7 +2883,7 @@ class PaymentPhoneFragment : BaseFragment(),
                 sale.BankDownPaymentAccountDeviceNo = it.DeviceNo
                 // Down payment mode 23 marks a transfer down payment; setPaymentToEdc uses 22 for
                 // EDC.
-                sale.DownPaymentMode = 23
+                sale.DownPaymentMode = Contants.BAYAR_TRANSFER
                 // Rounding is cleared only outside history; the EDC path clears it
                 // unconditionally.
                 if (!cashierInterface!!.isFragmentHistory()) {
@@ -2919,7 +2919,7 @@ class PaymentPhoneFragment : BaseFragment(),
             cashierInterface?.getSale()?.let { sale ->
                 sale.BankDownPaymentAccountID = it!!.RealAccountID
                 sale.BankDownPaymentAccountDeviceNo = it.DeviceNo
-                sale.DownPaymentMode = 22
+                sale.DownPaymentMode = Contants.BAYAR_EDC
                 sale.Rounding = 0.0
             }
 

@@ -2637,11 +2637,11 @@ class ReceiptPhoneFragment : BaseFragment(),ReceiptInterface, InterfaceBackHandl
       if (sale.TransactionID != 0)
         rootView.findViewById<AppCompatImageView>(R.id.ivLunas).visibility = View.VISIBLE
 
-      if (sale.PaymentMode == 1 || sale.PaymentMode == 3) {
+      if (sale.PaymentMode == Contants.BAYAR_TUNAI || sale.PaymentMode == Contants.BAYAR_CAMPURAN) {
         rootView.findViewById<RelativeLayout>(R.id.rlCash).visibility = View.VISIBLE
         rootView.findViewById<TextView>(R.id.tvCash).text = toRp(sale.CashPaymentAmount, ctx, false)
 
-        if (sale.PaymentMode == 1) {
+        if (sale.PaymentMode == Contants.BAYAR_TUNAI) {
           rootView.findViewById<RelativeLayout>(R.id.rlChange).visibility = View.VISIBLE
           // Change is the cash handed over minus what is still owed after down payments. Example:
           // total 95,000, rounding 0, cash and bank down payments 20,000, cash 100,000 gives
@@ -2655,11 +2655,11 @@ class ReceiptPhoneFragment : BaseFragment(),ReceiptInterface, InterfaceBackHandl
         }
       }
 
-      if (sale.PaymentMode == 2 || sale.PaymentMode == 3) {
+      if (sale.PaymentMode == Contants.BAYAR_NON_TUNAI || sale.PaymentMode == Contants.BAYAR_CAMPURAN) {
         rootView.findViewById<RelativeLayout>(R.id.rlBank).visibility = View.VISIBLE
         rootView.findViewById<TextView>(R.id.tvBank).text = toRp(sale.BankPaymentAmount, ctx, false)
 
-        if (sale.PaymentMode == 2) {
+        if (sale.PaymentMode == Contants.BAYAR_NON_TUNAI) {
           // Bank-only charge is the percent paid above total plus rounding. Example: total
           // 100,000, rounding 0, bank 102,000 gives (102,000 - 100,000) * 100 / 100,000 = 2.
           val charge = (sale.BankPaymentAmount - (sale.Total + sale.Rounding)) * 100 / (sale.Total + sale.Rounding)

@@ -553,7 +553,7 @@ class HistoryListPhoneFragment(cashierInterface: CashierPhoneInterface) : BaseFr
                 util.AlertWithTitle(
                     this@HistoryListPhoneFragment.context,
                     "Bayar Non Tunai",
-                    requireContext().getString(R.string.pembayaran_non_tunai_menggunakan, if (sale.PaymentMode == 2 || sale.PaymentMode == 3) "Kartu/Lainnya" else sale.PaymentName, sale.CashBankAccountName.replace("#", " "))
+                    requireContext().getString(R.string.pembayaran_non_tunai_menggunakan, if (sale.PaymentMode == Contants.BAYAR_NON_TUNAI || sale.PaymentMode == Contants.BAYAR_CAMPURAN) "Kartu/Lainnya" else sale.PaymentName, sale.CashBankAccountName.replace("#", " "))
                 )
             }
         })

@@ -7,6 +7,7 @@ import androidx.lifecycle.MutableLiveData
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.brinolia.nuta.base.BaseInterface
 import com.brinolia.nuta.base.BasePresenter
+import com.brinolia.nuta.base.Contants
 import com.brinolia.nuta.base.DBAdapter
 import com.brinolia.nuta.base.RxBus
 import com.brinolia.nuta.dataclass.CashBankIn
@@ -135,11 +136,11 @@ class SplitOrderPresenter @Inject constructor(
             // Option 3 keeps the source's bank account with payment mode 2. Any other option uses
             // mode 1 and clears the account.
             if (saleTo.DineInOrTakeAway == 3) {
-                saleTo.PaymentMode = 2
+                saleTo.PaymentMode = Contants.BAYAR_NON_TUNAI
                 saleTo.BankAccountID = sale.BankAccountID
                 saleTo.BankAccountDeviceNo = sale.BankAccountDeviceNo
             } else {
-                saleTo.PaymentMode = 1
+                saleTo.PaymentMode = Contants.BAYAR_TUNAI
                 saleTo.BankAccountID = 0
                 saleTo.BankAccountDeviceNo = 0
             }

@@ -110,7 +110,7 @@ class PaymentStockFragment : BaseFragment(), PaymentStockInterface,
     var price: Double = 0.0
 
     var sdk = Build.VERSION.SDK_INT
-    var paymentMode = 1
+    var paymentMode = Contants.BAYAR_TUNAI
     var discountType = percentDiscount
 
     override fun initLayout(): Int {
