@@ -661,14 +661,14 @@ object PrintExecutionUtils {
         Log.e("getTMPPrinterBT", "isKitchenHasOwnPaperSetup $kitchenHasOwnPaperSetup")
         Log.e("getTMPPrinterBT", "kitchenSameAsCashier $kitchenSameAsCashier")
         return when (btFrom) {
-            1 -> options.TMPrinter
-            2 -> when {
+            Contants.BT_FROM_CASHIER -> options.TMPrinter
+            Contants.BT_FROM_KITCHEN -> when {
                 isKitchenLanUni -> 5
                 kitchenHasOwnPaperSetup -> getPrinterType(Contants.PAPER_KITCHEN_SETUP, context)
                 kitchenSameAsCashier -> options.TMPrinter
                 else -> 3
             }
-            3 -> when {
+            Contants.BT_FROM_BAR -> when {
                 isBarLanUni -> 5
                 barHasOwnPaperSetup -> getPrinterType(Contants.PAPER_BAR_SETUP, context)
                 barSameAsCashier -> options.TMPrinter

@@ -22,22 +22,22 @@ class PrinterBTExecutor {
 
     var newJob: Job? = null
 
-    fun executeWithStickyPrint (context: Context, macAddress: String, byteArray: ByteArray, callback: PrinterBluetoothCallback, printFrom: Int  = 1, printerInfoDto: PrinterInfoDto) {
+    fun executeWithStickyPrint (context: Context, macAddress: String, byteArray: ByteArray, callback: PrinterBluetoothCallback, printFrom: Int  = Contants.BT_FROM_CASHIER, printerInfoDto: PrinterInfoDto) {
         callback.onProgress(true)
         PrinterPreference(context)
 
         // LAN mode is taken from the stored options for the print source: 1 is cashier, 2 is
         // kitchen, 3 is bar. Any other printFrom falls through to Bluetooth.
-        val isLanDapur = printFrom == 2 && isLanUniversalByKey(context, Contants.KITCHEN_LAN_UNIVERSAL)
-        val isLanBar = printFrom == 3 && isLanUniversalByKey(context, Contants.BAR_LAN_UNIVERSAL)
+        val isLanDapur = printFrom == Contants.BT_FROM_KITCHEN && isLanUniversalByKey(context, Contants.KITCHEN_LAN_UNIVERSAL)
+        val isLanBar = printFrom == Contants.BT_FROM_BAR && isLanUniversalByKey(context, Contants.BAR_LAN_UNIVERSAL)
 
 
         val isLanUniversal = when (printFrom) {
-            1 -> {
+            Contants.BT_FROM_CASHIER -> {
                 GoposOptions().getOptions(context).PrinterMacAddress.contains("LAN")
             }
-            2 -> isLanDapur
-            3 -> isLanBar
+            Contants.BT_FROM_KITCHEN -> isLanDapur
+            Contants.BT_FROM_BAR -> isLanBar
             else -> false
         }
 

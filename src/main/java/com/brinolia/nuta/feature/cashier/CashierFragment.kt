@@ -725,7 +725,7 @@ open class CashierFragment : BaseFragment(),
         intent.putExtra("isAsync",true)
         // A needFor of 3 selects the bar printer request key, and every other value selects the
         // kitchen one.
-        val reqCode =if(needFor == 3)Contants.REQ_BT_MAC_BAR else Contants.REQ_BT_MAC_DAPUR
+        val reqCode =if(needFor == Contants.BT_FROM_BAR)Contants.REQ_BT_MAC_BAR else Contants.REQ_BT_MAC_DAPUR
         intent.putExtra(Contants.KEY_REQ_BT_MAC,reqCode)
         startActivityForResult(intent, requestBluetoothPrinter)
     }
@@ -3206,7 +3206,7 @@ open class CashierFragment : BaseFragment(),
         // is not allowed.
         lifecycleScope.launchWhenResumed {
             val numberReceipt = Utils.getLastSaleNumber(tmpSaleWillBePrinted)
-            val dialog = PrintFailedDialogFrament(EventPrintFailed(1, numberReceipt, printBytes, macAddress, true)) {
+            val dialog = PrintFailedDialogFrament(EventPrintFailed(Contants.BT_FROM_CASHIER, numberReceipt, printBytes, macAddress, true)) {
                 discoverBluetoothPrinter(printBytes, macAddress, true)
             }
 

@@ -1,6 +1,7 @@
 package com.brinolia.nuta.feature.cashier
 
 import com.brinolia.nuta.R
+import com.brinolia.nuta.base.Contants
 import com.brinolia.nuta.feature.cashier.reprint.PrintFailedDialogFrament
 import com.brinolia.nuta.model.EventModel.EventPrintFailed
 
@@ -9,7 +10,7 @@ internal fun CashierFragment.showFailedOpenCashDrawerDialog(printBytes: ByteArra
     // The dialog's retry action calls failedOpenCashDrawer with the same bytes and address, so
     // each failed retry can reopen this dialog.
     PrintFailedDialogFrament(
-        EventPrintFailed(4, "", printBytes, macAddress),
+        EventPrintFailed(Contants.BT_FROM_DRAWER, "", printBytes, macAddress),
         { failedOpenCashDrawer(printBytes, macAddress) }
     ).apply {
         // Replaces the dialog's default print-failed text with the cash drawer message.

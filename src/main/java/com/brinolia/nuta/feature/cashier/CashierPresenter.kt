@@ -2594,7 +2594,7 @@ open class CashierPresenter @Inject constructor(
                 if (usingPrinterSticky || goposOptions.PrinterMacAddress.contains("LAN")) {
                     executeWithStickyPrinter(
                         goposOptions.PrinterMacAddress.substringBefore("#"),
-                        1,
+                        Contants.BT_FROM_CASHIER,
                         mergedList,
                         PrinterInfoDto(
                             "Kasir",
@@ -2750,7 +2750,7 @@ open class CashierPresenter @Inject constructor(
                 if (usingPrinterSticky || goposOptions.PrinterMacAddress.contains("LAN")) {
                     executeWithStickyPrinter(
                         cashierMacAddresses.substringBefore("#"),
-                        1,
+                        Contants.BT_FROM_CASHIER,
                         mergedList,
                         PrinterInfoDto(
                             "Kasir",
@@ -2813,9 +2813,9 @@ open class CashierPresenter @Inject constructor(
      */
     internal fun executeWIthLanBlueprintPublishBTLoaderEvent(printfFor: Int, isLoading: Boolean, isSuccess: Boolean) {
         when (printfFor) {
-            1 -> rxBus.publish(EventPrintCashierBTLoader(isLoading, isSuccess, lastSaleNumber))
-            2 -> rxBus.publish(EventPrintKitchenBTLoader(isLoading, isSuccess, lastSaleNumber))
-            3 -> rxBus.publish(EventPrintBarBTLoader(isLoading, isSuccess, lastSaleNumber))
+            Contants.BT_FROM_CASHIER -> rxBus.publish(EventPrintCashierBTLoader(isLoading, isSuccess, lastSaleNumber))
+            Contants.BT_FROM_KITCHEN -> rxBus.publish(EventPrintKitchenBTLoader(isLoading, isSuccess, lastSaleNumber))
+            Contants.BT_FROM_BAR -> rxBus.publish(EventPrintBarBTLoader(isLoading, isSuccess, lastSaleNumber))
         }
     }
 
@@ -2837,21 +2837,21 @@ open class CashierPresenter @Inject constructor(
         val goposOptions = GoposOptions().getOptions(context)
         var isLanByPassed = false
         val universalLANBar =
-            (printFor == 3 && getBooleanPrinterPreference(Contants.BAR_LAN_UNIVERSAL))
+            (printFor == Contants.BT_FROM_BAR && getBooleanPrinterPreference(Contants.BAR_LAN_UNIVERSAL))
         val universalLANKitchen =
-            (printFor == 2 && getBooleanPrinterPreference(Contants.KITCHEN_LAN_UNIVERSAL))
+            (printFor == Contants.BT_FROM_KITCHEN && getBooleanPrinterPreference(Contants.KITCHEN_LAN_UNIVERSAL))
 
         // Only LAN routes skip the Bluetooth socket search. For the cashier this is decided by
         // "LAN" appearing in the cashier printer address; kitchen and bar use their universal-LAN
         // preferences. Any other printFor value stays on the Bluetooth path.
         when (printFor) {
-            1 -> { // Cashier
+            Contants.BT_FROM_CASHIER -> { // Cashier
                 isLanByPassed = goposOptions.PrinterMacAddress.contains("LAN")
             }
-            2 -> { // Kitchen
+            Contants.BT_FROM_KITCHEN -> { // Kitchen
                 isLanByPassed = universalLANKitchen
             }
-            3 -> { // Bar
+            Contants.BT_FROM_BAR -> { // Bar
                 isLanByPassed = universalLANBar
             }
         }
@@ -2895,14 +2895,14 @@ open class CashierPresenter @Inject constructor(
      */
     private fun publishBTLoaderEvent(printFor: Int, presenter: CashierPresenter, showLoader: Boolean, isSuccess: Boolean) {
         when(printFor){
-            1->{
+            Contants.BT_FROM_CASHIER->{
                 presenter.rxBus.publish(EventPrintCashierBTLoader(showLoader, isSuccess, presenter.lastSaleNumber))
             }
 
-            2->{
+            Contants.BT_FROM_KITCHEN->{
                 presenter.rxBus.publish(EventPrintKitchenBTLoader(showLoader, isSuccess, presenter.lastSaleNumber))
             }
-            3->{
+            Contants.BT_FROM_BAR->{
                 presenter.rxBus.publish(EventPrintBarBTLoader(showLoader, isSuccess, presenter.lastSaleNumber))
             }
 
@@ -3423,7 +3423,7 @@ open class CashierPresenter @Inject constructor(
     private fun generateBytesOrderDapurBT(saleData: Sale, xml2: String, goposOptions: GoposOptions, repeatorderori : Int, receiptName: String, printFrom: Boolean){
 
         val bytesArray =  GenerateSaleBytes()
-                .getBytesPrint(saleData, xml2, goposOptions, context, getSelectedTMPPrinter(2), printFrom)
+                .getBytesPrint(saleData, xml2, goposOptions, context, getSelectedTMPPrinter(Contants.BT_FROM_KITCHEN), printFrom)
         saleData.RepeatOrderNumber = repeatorderori
         for (i in 1..goposOptions.QtyPrintKitchen) {
             listByteArrayPrinterDapurBT.add(bytesArray)
@@ -3449,9 +3449,9 @@ open class CashierPresenter @Inject constructor(
 
         // A LAN kitchen or bar printer always gets type 5. Other stations, or non-LAN addresses,
         // use the Bluetooth printer type stored for that station.
-        if(goposOption.KitchenPrinterMacAddress!!.contains("LAN") && btFrom == 2){
+        if(goposOption.KitchenPrinterMacAddress!!.contains("LAN") && btFrom == Contants.BT_FROM_KITCHEN){
             return 5;
-        } else if(goposOption.BarPrinterMacAddress!!.contains("LAN") && btFrom == 3 ){
+        } else if(goposOption.BarPrinterMacAddress!!.contains("LAN") && btFrom == Contants.BT_FROM_BAR ){
             return 5;
         }
 
@@ -3486,7 +3486,7 @@ open class CashierPresenter @Inject constructor(
     private fun generateBytesOrderBarBT(saleData: Sale, xml2: String, goposOptions: GoposOptions, repeatorderori : Int,  receiptName : String, printFrom: Boolean){
 
         val bytesArray =  GenerateSaleBytes()
-                .getBytesPrint(saleData, xml2, goposOptions, context, getSelectedTMPPrinter(3), printFrom)
+                .getBytesPrint(saleData, xml2, goposOptions, context, getSelectedTMPPrinter(Contants.BT_FROM_BAR), printFrom)
         saleData.RepeatOrderNumber = repeatorderori
         for (i in 1..goposOptions.QtyPrintBar) {
             listByteArrayPrinterBarBT.add(bytesArray)
@@ -3950,7 +3950,7 @@ open class CashierPresenter @Inject constructor(
                     // A failed connection from the cashier (printFrom 1) goes back to the view to
                     // rediscover a printer. Kitchen and bar failures are published as
                     // EventPrintFailed instead.
-                    if(printFrom == 1) {
+                    if(printFrom == Contants.BT_FROM_CASHIER) {
                         getMvpView()?.discoverBluetoothPrinter(
                             finalBytes,
                             macAddress,
@@ -3975,7 +3975,7 @@ open class CashierPresenter @Inject constructor(
                     Log.d(TAG, "runTesPrint: berhasil cetak $macAddress")
                     publishBTLoaderEvent(printFrom,this,false,true)
                 }else{
-                    if(printFrom == 1) {
+                    if(printFrom == Contants.BT_FROM_CASHIER) {
                         getMvpView()?.discoverBluetoothPrinter(
                             finalBytes,
                             macAddress,
@@ -4011,15 +4011,15 @@ open class CashierPresenter @Inject constructor(
        // This uses the same printFrom codes. It sets the printer name used in the BT job label and
        // toggles that printer's printing LiveData.
        when(printFrom){
-           1 -> { //Kasir
+           Contants.BT_FROM_CASHIER -> { //Kasir
                printerType.element = "Kasir"
                ShareReceiptActivity.bluetoothCashierIsPrinting.postValue(isPrinting)
            }
-           2 -> { //Dapur
+           Contants.BT_FROM_KITCHEN -> { //Dapur
                printerType.element = "Dapur"
                ShareReceiptActivity.bluetoothKitchenIsPrinting.postValue(isPrinting)
            }
-           3 -> { //Bar
+           Contants.BT_FROM_BAR -> { //Bar
                printerType.element = "Bar"
                ShareReceiptActivity.bluetoothBarIsPrinting.postValue(isPrinting)
            }
@@ -4130,14 +4130,14 @@ open class CashierPresenter @Inject constructor(
                     // Failure code 3 is bar and 2 is kitchen, matching printFrom. The first five
                     // characters of CreatedTime are passed, so CreatedTime must have at least five
                     // characters, or substring throws.
-                    rxBus.publish(EventPrintFailed(3,
+                    rxBus.publish(EventPrintFailed(Contants.BT_FROM_BAR,
                         lastSaleNumber,
                         null,
                         macaddress,
                         isReceipt,tsplLabelDto,saleData.CreatedTime.substring(0,5)))                }
                 else{
                     rxBus.publish(EventPrintKitchenBTLoader(false,false,lastSaleNumber))
-                    rxBus.publish(EventPrintFailed(2,
+                    rxBus.publish(EventPrintFailed(Contants.BT_FROM_KITCHEN,
                         lastSaleNumber,
                         null,
                         macaddress,
@@ -4182,7 +4182,7 @@ open class CashierPresenter @Inject constructor(
         isSucccess: Boolean
     ) {
         when (printFrom) {
-            1 ->{
+            Contants.BT_FROM_CASHIER ->{
                 cashierPresenterContext.rxBus.publish(
                     EventPrintCashierBTLoader(
                         isPrinting,
@@ -4191,7 +4191,7 @@ open class CashierPresenter @Inject constructor(
                     )
                 )
             }
-            2 ->{
+            Contants.BT_FROM_KITCHEN ->{
                 cashierPresenterContext.rxBus.publish(
                     EventPrintKitchenBTLoader(
                         isPrinting,
@@ -4200,7 +4200,7 @@ open class CashierPresenter @Inject constructor(
                     )
                 )
             }
-            3 ->{
+            Contants.BT_FROM_BAR ->{
                 cashierPresenterContext.rxBus.publish(
                     EventPrintBarBTLoader(
                         isPrinting,

@@ -438,7 +438,7 @@ open class CashierPhoneFragment : BaseFragment(), CashierPhoneInterface, Interfa
         intent.putExtra("isAsync", true)
         // needFor 3 asks the discovery screen for the bar printer; every other value asks for the
         // kitchen printer.
-        if (needFor == 3) {
+        if (needFor == Contants.BT_FROM_BAR) {
             intent.putExtra(Contants.KEY_REQ_BT_MAC, Contants.REQ_BT_MAC_BAR)
         } else {
             intent.putExtra(Contants.KEY_REQ_BT_MAC, Contants.REQ_BT_MAC_DAPUR)
@@ -2742,7 +2742,7 @@ open class CashierPhoneFragment : BaseFragment(), CashierPhoneInterface, Interfa
         // in the background waits until the user returns.
         lifecycleScope.launchWhenResumed {
             val lastSale = Utils.getLastSaleNumber(tmpSaleWillBePrinted)
-            val event = EventPrintFailed(1, lastSale, printBytes, macAddress)
+            val event = EventPrintFailed(Contants.BT_FROM_CASHIER, lastSale, printBytes, macAddress)
 
             // The retry in the dialog reopens Bluetooth printer discovery with the same bytes and
             // address.

@@ -2860,14 +2860,14 @@ class CashierPhonePresenter @Inject constructor(
                         }
                         if (result.isSuccess) {
                             delay(PRINT_INTERVAL) //tidak perlu delay kalau sticky aktif
-                            executeBTPrint(cashierMacAddr, bytePrinterChasierBTList, 1,
+                            executeBTPrint(cashierMacAddr, bytePrinterChasierBTList, Contants.BT_FROM_CASHIER,
                                 PrinterInfoDto("Kasir","Bluetooth",goposOptions.TMPrinter,
                                     goposOptions.PrinterMacAddress.contains("AutoCut",ignoreCase = true),
                                     goposOptions.PrinterMacAddress.contains("AutoDrawer",ignoreCase = true),
                                 ))
                         }
                     } else {
-                        executeWithStickyPrinter(cashierMacAddr, 1, bytePrinterChasierBTList
+                        executeWithStickyPrinter(cashierMacAddr, Contants.BT_FROM_CASHIER, bytePrinterChasierBTList
                             ,PrinterInfoDto("Kasir","Bluetooth Sticky/LAN",goposOptions.TMPrinter,
 
                                 goposOptions.PrinterMacAddress.contains("AutoCut",ignoreCase = true),
@@ -2899,14 +2899,14 @@ class CashierPhonePresenter @Inject constructor(
                             }
                             if (result.isSuccess) {
                                 delay(PRINT_INTERVAL) //tidak perlu delay kalau sticky aktif
-                                executeBTPrint(kitchenMacAddr, listByteArrayPrinterDapurBT, 2,
+                                executeBTPrint(kitchenMacAddr, listByteArrayPrinterDapurBT, Contants.BT_FROM_KITCHEN,
                                     PrinterInfoDto("Dapur","Bluetooth",paperWidthDapur,
                                         autoCut = goposOptions.KitchenPrinterMacAddress.contains("AutoCut",ignoreCase = true),
                                         autoDrawer = goposOptions.KitchenPrinterMacAddress.contains("AutoDrawer",ignoreCase = true),)
                                 )
                             }
                         } else {
-                            executeWithStickyPrinter(kitchenMacAddr, 2, listByteArrayPrinterDapurBT
+                            executeWithStickyPrinter(kitchenMacAddr, Contants.BT_FROM_KITCHEN, listByteArrayPrinterDapurBT
                                 ,PrinterInfoDto("Dapur","Bluetooth Sticky/LAN",paperWidthDapur,
                                     autoCut = goposOptions.KitchenPrinterMacAddress.contains("AutoCut",ignoreCase = true),
                                     autoDrawer = goposOptions.KitchenPrinterMacAddress.contains("AutoDrawer",ignoreCase = true),
@@ -2937,13 +2937,13 @@ class CashierPhonePresenter @Inject constructor(
                             }
                             if (result.isSuccess) {
                                 delay(PRINT_INTERVAL) //tidak perlu delay kalau sticky aktif
-                                executeBTPrint(barMacAddr, listByteArrayPrinterBarBT, 3,
+                                executeBTPrint(barMacAddr, listByteArrayPrinterBarBT, Contants.BT_FROM_BAR,
                                     PrinterInfoDto("Bar", "Bluetooth",paperWidthBar, goposOptions.BarPrinterMacAddress.contains("AutoCut",ignoreCase = true),
                                         goposOptions.BarPrinterMacAddress.contains("AutoDrawer",ignoreCase = true),))
                             }
 
                         } else {
-                            executeWithStickyPrinter(barMacAddr, 3, listByteArrayPrinterBarBT
+                            executeWithStickyPrinter(barMacAddr, Contants.BT_FROM_BAR, listByteArrayPrinterBarBT
                                 ,PrinterInfoDto("Bar","Bluetooth Sticky/LAN",paperWidthBar, goposOptions.BarPrinterMacAddress.contains("AutoCut",ignoreCase = true),
                                     goposOptions.BarPrinterMacAddress.contains("AutoDrawer",ignoreCase = true),))
                         }
@@ -3073,7 +3073,7 @@ class CashierPhonePresenter @Inject constructor(
                 if(PrinterBTExecutor().isStickyConnection(context)||goposOptions.PrinterMacAddress.contains("LAN") ){
                     executeWithStickyPrinter(
                             goposOptions.PrinterMacAddress.split("#")[0],
-                            1,
+                            Contants.BT_FROM_CASHIER,
                             listByteDot,
                             PrinterInfoDto(
                                     "Kasir",
@@ -3098,7 +3098,7 @@ class CashierPhonePresenter @Inject constructor(
                     executeBTPrint(
                             goposOptions.PrinterMacAddress.split("#")[0],
                             listByteDot,
-                            1,
+                            Contants.BT_FROM_CASHIER,
                             PrinterInfoDto(
                                     "Kasir",
                                     "Bluetooth",
@@ -3222,7 +3222,7 @@ class CashierPhonePresenter @Inject constructor(
                     if(PrinterBTExecutor().isStickyConnection(context)||cashierMacaddress.contains("LAN")){
                         executeWithStickyPrinter(
                                 cashierMacaddress,
-                                1,
+                                Contants.BT_FROM_CASHIER,
                                 listByteDot,
                                 PrinterInfoDto(
                                         "Kasir",
@@ -3243,7 +3243,7 @@ class CashierPhonePresenter @Inject constructor(
                         executeBTPrint(
                                 cashierMacaddress,
                                 listByteDot,
-                                1,
+                                Contants.BT_FROM_CASHIER,
                                 PrinterInfoDto(
                                         "Kasir",
                                         "Bluetooth",
@@ -3277,13 +3277,13 @@ class CashierPhonePresenter @Inject constructor(
 
         fun publishBTLoaderEvent(isPrinting:Boolean,isComplete:Boolean){
             when (printFrom) {
-                1 -> {
+                Contants.BT_FROM_CASHIER -> {
                     rxBus.publish(EventPrintCashierBTLoader(isPrinting,isComplete,lastSaleNumber))
                 }
-                2 -> {
+                Contants.BT_FROM_KITCHEN -> {
                     rxBus.publish(EventPrintKitchenBTLoader(isPrinting,isComplete,lastSaleNumber))
                 }
-                3 -> {
+                Contants.BT_FROM_BAR -> {
                     rxBus.publish(EventPrintBarBTLoader(isPrinting,isComplete,lastSaleNumber))
                 }
             }
@@ -3292,15 +3292,15 @@ class CashierPhonePresenter @Inject constructor(
         // Also records which printer the job is for, used in the print description
         fun setStateLoader(state:Boolean){
             when (printFrom) {
-                1 -> {
+                Contants.BT_FROM_CASHIER -> {
                     printerFrom = "Kasir"
                     ShareReceiptActivity.bluetoothCashierIsPrinting.postValue(state)
                 }
-                2 -> {
+                Contants.BT_FROM_KITCHEN -> {
                     printerFrom = "Dapur"
                     ShareReceiptActivity.bluetoothKitchenIsPrinting.postValue(state)
                 }
-                3 -> {
+                Contants.BT_FROM_BAR -> {
                     printerFrom = "Bar"
                     ShareReceiptActivity.bluetoothBarIsPrinting.postValue(state)
                 }
@@ -3480,7 +3480,7 @@ class CashierPhonePresenter @Inject constructor(
                 // branch below uses 2.
                 rxBus.publish(
                     EventPrintFailed(
-                        3,
+                        Contants.BT_FROM_BAR,
                         lastSaleNumber,
                         null,
                         macaddress,
@@ -3501,7 +3501,7 @@ class CashierPhonePresenter @Inject constructor(
 
                 rxBus.publish(
                     EventPrintFailed(
-                        2,
+                        Contants.BT_FROM_KITCHEN,
                         lastSaleNumber,
                         null,
                         macaddress,
@@ -3677,8 +3677,8 @@ class CashierPhonePresenter @Inject constructor(
         // Kitchen (2) or bar (3) printers with "LAN" in their address map to 5; all others are
         // resolved through the Bluetooth lookup.
         val tmp =
-            if (printerOptions.KitchenPrinterMacAddress.contains("LAN") && printFrom == 2 ||
-                printerOptions.BarPrinterMacAddress.contains("LAN") && printFrom == 3
+            if (printerOptions.KitchenPrinterMacAddress.contains("LAN") && printFrom == Contants.BT_FROM_KITCHEN ||
+                printerOptions.BarPrinterMacAddress.contains("LAN") && printFrom == Contants.BT_FROM_BAR
             ) {
                 5
             } else
@@ -3847,7 +3847,7 @@ class CashierPhonePresenter @Inject constructor(
             StoreName,
             goposOptions,
             context,
-            getSelectedTmpPrinter(2),
+            getSelectedTmpPrinter(Contants.BT_FROM_KITCHEN),
             isCopy
         )
 
@@ -3888,7 +3888,7 @@ class CashierPhonePresenter @Inject constructor(
             StoreName,
             goposOptions,
             context,
-            getSelectedTmpPrinter(3),
+            getSelectedTmpPrinter(Contants.BT_FROM_BAR),
             isCopy
         )
 
@@ -4435,13 +4435,13 @@ class CashierPhonePresenter @Inject constructor(
         fun publishBTLoaderEvent(showLoader: Boolean, isComplete: Boolean) {
             // printFor 1 is cashier, 2 kitchen, 3 bar; other values publish no loader event.
             when (printFor) {
-                1 -> {
+                Contants.BT_FROM_CASHIER -> {
                     rxBus.publish(EventPrintCashierBTLoader(showLoader, isComplete, lastSaleNumber))
                 }
-                2 -> {
+                Contants.BT_FROM_KITCHEN -> {
                     rxBus.publish(EventPrintKitchenBTLoader(showLoader, isComplete, lastSaleNumber))
                 }
-                3 -> {
+                Contants.BT_FROM_BAR -> {
                     rxBus.publish(EventPrintBarBTLoader(showLoader, isComplete, lastSaleNumber))
                 }
             }
@@ -4461,13 +4461,13 @@ class CashierPhonePresenter @Inject constructor(
     fun executeWithStickyPrinter(macAddress: String, printFor: Int, byteArray: ArrayList<ByteArray>, printerInfoDto: PrinterInfoDto) {
         fun publishBTLoaderEvent(showLoader: Boolean, isComplete: Boolean) {
             when (printFor) {
-                1 -> {
+                Contants.BT_FROM_CASHIER -> {
                     rxBus.publish(EventPrintCashierBTLoader(showLoader, isComplete, lastSaleNumber))
                 }
-                2 -> {
+                Contants.BT_FROM_KITCHEN -> {
                     rxBus.publish(EventPrintKitchenBTLoader(showLoader, isComplete, lastSaleNumber))
                 }
-                3 -> {
+                Contants.BT_FROM_BAR -> {
                     rxBus.publish(EventPrintBarBTLoader(showLoader, isComplete, lastSaleNumber))
                 }
             }
@@ -4475,14 +4475,14 @@ class CashierPhonePresenter @Inject constructor(
 
         val printer = GoposOptions().getOptions(context)
         var isLanAddress = false
-        val isBarLan = printFor == 3 && getBooleanPrinterPreference(Contants.BAR_LAN_UNIVERSAL)
-        val isKitchenLan = printFor == 2 && getBooleanPrinterPreference(Contants.KITCHEN_LAN_UNIVERSAL)
+        val isBarLan = printFor == Contants.BT_FROM_BAR && getBooleanPrinterPreference(Contants.BAR_LAN_UNIVERSAL)
+        val isKitchenLan = printFor == Contants.BT_FROM_KITCHEN && getBooleanPrinterPreference(Contants.KITCHEN_LAN_UNIVERSAL)
         // Cashier printing counts as LAN when the stored cashier address contains "LAN"; kitchen
         // and bar rely on their own universal-LAN preference instead.
         isLanAddress = when (printFor) {
-            1 -> printer.PrinterMacAddress.contains("LAN")
-            2 -> isKitchenLan
-            3 -> isBarLan
+            Contants.BT_FROM_CASHIER -> printer.PrinterMacAddress.contains("LAN")
+            Contants.BT_FROM_KITCHEN -> isKitchenLan
+            Contants.BT_FROM_BAR -> isBarLan
             else -> false
         }
 

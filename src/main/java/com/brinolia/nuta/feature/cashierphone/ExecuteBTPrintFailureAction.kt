@@ -1,5 +1,6 @@
 package com.brinolia.nuta.feature.cashierphone
 
+import com.brinolia.nuta.base.Contants
 import com.brinolia.nuta.model.EventModel.EventPrintFailed
 import kotlin.jvm.internal.Ref
 
@@ -16,7 +17,7 @@ internal class ExecuteBTPrintFailureAction(
         if (it) return
         // Print source 1 goes back to printer discovery with the same bytes; any other source
         // publishes a failure event for retry.
-        if (printFrom == 1) {
+        if (printFrom == Contants.BT_FROM_CASHIER) {
             presenter.mvpView?.discoverBluetoothPrinter(
                 finalBytes,
                 macAddress,

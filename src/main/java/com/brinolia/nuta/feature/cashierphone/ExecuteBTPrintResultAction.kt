@@ -1,5 +1,6 @@
 package com.brinolia.nuta.feature.cashierphone
 
+import com.brinolia.nuta.base.Contants
 import com.brinolia.nuta.model.EventModel.EventPrintFailed
 import kotlin.jvm.internal.Ref
 
@@ -21,7 +22,7 @@ internal class ExecuteBTPrintResultAction(
         } else {
             // Print source 1 goes back to printer discovery; any other source publishes a failure
             // event carrying the sale number and bytes.
-            if (printFrom == 1) {
+            if (printFrom == Contants.BT_FROM_CASHIER) {
                 presenter.mvpView?.discoverBluetoothPrinter(
                     finalBytes,
                     macAddress,

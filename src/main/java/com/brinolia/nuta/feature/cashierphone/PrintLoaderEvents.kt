@@ -1,5 +1,6 @@
 package com.brinolia.nuta.feature.cashierphone
 
+import com.brinolia.nuta.base.Contants
 import com.brinolia.nuta.feature.cashier.ShareReceiptActivity
 import kotlin.jvm.internal.Ref
 import com.brinolia.nuta.dataclass.GoposOptions
@@ -24,15 +25,15 @@ internal fun CashierPhonePresenter.executeBTPrintPublishBTLoaderEvent(printFrom:
 /** Marks the printer as printing or idle and records its name for the print description. */
 internal fun CashierPhonePresenter.executeBTPrintSetStateLoader(printFrom: Int, printerFrom: Ref.ObjectRef<String>, state: Boolean) {
     when (printFrom) {
-        1 -> {
+        Contants.BT_FROM_CASHIER -> {
             printerFrom.element = "Kasir"
             ShareReceiptActivity.bluetoothCashierIsPrinting.postValue(state)
         }
-        2 -> {
+        Contants.BT_FROM_KITCHEN -> {
             printerFrom.element = "Dapur"
             ShareReceiptActivity.bluetoothKitchenIsPrinting.postValue(state)
         }
-        3 -> {
+        Contants.BT_FROM_BAR -> {
             printerFrom.element = "Bar"
             ShareReceiptActivity.bluetoothBarIsPrinting.postValue(state)
         }

@@ -2866,8 +2866,8 @@ class MainActivity : BaseActivity(),
         // any other value falls back to the cashier slot.
         var requestTarget = Contants.REQ_BT_MAC_KASIR
         when(needFor){
-            3 -> requestTarget = Contants.REQ_BT_MAC_BAR
-            2 -> requestTarget = Contants.REQ_BT_MAC_DAPUR
+            Contants.BT_FROM_BAR -> requestTarget = Contants.REQ_BT_MAC_BAR
+            Contants.BT_FROM_KITCHEN -> requestTarget = Contants.REQ_BT_MAC_DAPUR
         }
         intent.putExtra(Contants.KEY_REQ_BT_MAC, requestTarget)
         this.startActivityForResult(intent, CashierFragment.requestBluetoothPrinter)
@@ -3190,7 +3190,7 @@ class MainActivity : BaseActivity(),
             // printFrom 2 is the kitchen printer; every other value, including null, is reported
             // as the bar printer.
             when (data?.printFrom) {
-                2 -> {
+                Contants.BT_FROM_KITCHEN -> {
                     // An empty sale number becomes null so the message leaves out the number and
                     // its trailing comma.
                     val noNotaDapur = data.saleNo.ifEmpty { null }
@@ -3225,7 +3225,7 @@ class MainActivity : BaseActivity(),
     /** "Coba Lagi" on the print-failed dialog: the same bytes go again to the same printer. */
     private fun retryPrint(data: EventPrintFailed) {
         val bytes = data.byteArray ?: return
-        val destination = when (data.printFrom) { 2 -> "Dapur"; 3 -> "Bar"; else -> "Kasir" }
+        val destination = when (data.printFrom) { Contants.BT_FROM_KITCHEN -> "Dapur"; Contants.BT_FROM_BAR -> "Bar"; else -> "Kasir" }
         PrinterBTExecutor().executeWithStickyPrint(this, data.macAddres.substringBefore('#'), bytes, object : PrinterBluetoothCallback {
             override fun onProgress(load: Boolean) {}
             override fun onFinishPrint(macAddress: String) {}

@@ -4,6 +4,7 @@ import android.app.Dialog
 import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
+import com.brinolia.nuta.base.Contants
 import com.brinolia.nuta.model.EventModel.EventPrintFailed
 
 /**
@@ -24,9 +25,9 @@ class PrintFailedDialogFrament(
 
     private fun defaultMessage(): String {
         val target = when (event?.printFrom) {
-            2 -> "pesanan ke printer dapur"
-            3 -> "pesanan ke printer bar"
-            4 -> return "Gagal membuka laci kasir"
+            Contants.BT_FROM_KITCHEN -> "pesanan ke printer dapur"
+            Contants.BT_FROM_BAR -> "pesanan ke printer bar"
+            Contants.BT_FROM_DRAWER -> return "Gagal membuka laci kasir"
             else -> if (event?.isNota == true) "struk" else "pesanan"
         }
         val saleNo = event?.saleNo.orEmpty()
