@@ -164,6 +164,8 @@ class FinanceJobsTest : FinanceTestBase() {
             right().type(R.id.actvValue, "150000")
             right().click(R.id.btnSave)
             waitUntil("the new amount synced", 60) { server!!.rows("1", table).single()["Amount"] == "150000.0" }
+            // the worker's reload broadcast reaches the form that is still shown
+            waitUntil("the upload worker done", 60) { !uploadWorkerRunning() }
         }
         right().click(R.id.btnFinanceIn)
         right().type(R.id.actvReceivedFrom, "Pak Darto")
