@@ -5,6 +5,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.brinolia.nuta.base.DBAdapter;
+import com.brinolia.nuta.base.SynModeConstant;
 import com.brinolia.nuta.dataclass.CashBankIn;
 import com.brinolia.nuta.dataclass.CashBankOut;
 import com.brinolia.nuta.dataclass.GoposOptions;
@@ -95,7 +96,7 @@ public class DownloadCashBalance extends DownloadJSON {
                 item.Amount = saldo;
                 item.ReceivedFrom = "Data Lama";
                 item.Note = "Saldo Pindahan";
-                item.SynMode=0;
+                item.SynMode=SynModeConstant.SYN_NONE;
 
                 item.addItem(mContext, gopos);
             } else if (saldo<0) {
@@ -108,7 +109,7 @@ public class DownloadCashBalance extends DownloadJSON {
                 item.Amount = -saldo;
                 item.PaidTo = "-";
                 item.Note = "Saldo Pindahan";
-                item.SynMode=0;
+                item.SynMode=SynModeConstant.SYN_NONE;
 
                 item.addItem(mContext, gopos);
             }

@@ -5,6 +5,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.brinolia.nuta.base.DBAdapter;
+import com.brinolia.nuta.base.SynModeConstant;
 import com.brinolia.nuta.dataclass.GoposOptions;
 import com.brinolia.nuta.dataclass.Stock;
 import com.brinolia.nuta.dataclass.StockOpname;
@@ -55,7 +56,7 @@ public class DownloadStock extends DownloadJSON{
             JSONArray jsonarray = jsObj.getJSONArray("data");
             StockOpname mStockOpname = new StockOpname();
             mStockOpname.Details_Item = new ArrayList<StockOpnameDetail>();
-            mStockOpname.SynMode = 0;
+            mStockOpname.SynMode = SynModeConstant.SYN_NONE;
             // Current balances per item, used as StockByApp so the opname records the difference
             // from the app's stock.
             HashMap<String,Stock> dict = Stock.getDictStockBalanceAllItem(mContext,new GoposOptions().getOptions(mContext));
@@ -74,7 +75,7 @@ public class DownloadStock extends DownloadJSON{
                 }
                 stockopnamedetail.RealStock = e.getDouble("Qty");
                 stockopnamedetail.Note = "Saldo Pindahan";
-                stockopnamedetail.SynMode = 0;
+                stockopnamedetail.SynMode = SynModeConstant.SYN_NONE;
                 mStockOpname.Details_Item.add(stockopnamedetail);
             }
             // An opname is saved only when at least one row came down.

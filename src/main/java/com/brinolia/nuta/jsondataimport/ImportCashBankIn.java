@@ -6,6 +6,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.brinolia.nuta.base.DBAdapter;
+import com.brinolia.nuta.base.SynModeConstant;
 import com.brinolia.nuta.dataclass.CashBankIn;
 
 import java.sql.SQLException;
@@ -102,7 +103,7 @@ public class ImportCashBankIn extends JsonDataHandler {
             data.CustomerDeviceNo = content.getInt("CustomerDeviceNo");
             data.DepositUsed = content.getDouble("DepositUsed");
             // Zero marks the row as matching the server, so it is not queued to be sent back.
-            data.SynMode = 0;
+            data.SynMode = SynModeConstant.SYN_NONE;
             if (updateDB){
                 dao.update(data);
                 Log.d(TAG, "cash bank in updated!");
@@ -195,7 +196,7 @@ public class ImportCashBankIn extends JsonDataHandler {
             data.Amount = content.getDouble("Amount");
             data.CashBankAccountName = content.getString("AccountName");
             data.Account_ID = content.getInt("account_id");
-            data.SynMode = 0;
+            data.SynMode = SynModeConstant.SYN_NONE;
             if (updateDB){
                 dao.update(data);
                 Log.d(TAG, "cash bank in updated!");

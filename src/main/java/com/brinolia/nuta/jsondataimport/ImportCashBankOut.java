@@ -6,6 +6,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.brinolia.nuta.base.DBAdapter;
+import com.brinolia.nuta.base.SynModeConstant;
 import com.brinolia.nuta.dataclass.CashBankOut;
 
 import java.sql.SQLException;
@@ -98,7 +99,7 @@ public class ImportCashBankOut extends JsonDataHandler {
             data.Account_ID = content.getInt("account_id");
             data.IsAuto = content.getInt("IsAuto") == 1;
             // Zero keeps the imported row out of the outgoing sync queue.
-            data.SynMode = 0;
+            data.SynMode = SynModeConstant.SYN_NONE;
             if (updateDB){
                 dao.update(data);
                 Log.d(TAG, "cash bank out updated!");
@@ -189,7 +190,7 @@ public class ImportCashBankOut extends JsonDataHandler {
             data.Amount = content.getDouble("Amount");
             data.CashBankAccountName = content.getString("AccountName");
             data.Account_ID = content.getInt("account_id");
-            data.SynMode = 0;
+            data.SynMode = SynModeConstant.SYN_NONE;
             if (updateDB){
                 dao.update(data);
                 Log.d(TAG, "cash bank out updated!");

@@ -6,6 +6,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.brinolia.nuta.base.DBAdapter;
+import com.brinolia.nuta.base.SynModeConstant;
 import com.brinolia.nuta.dataclass.CloudCashBankIn;
 
 import java.sql.SQLException;
@@ -75,7 +76,7 @@ public class ImportCloudCashBankIn extends JsonDataHandler {
             // Only the integer 1 maps to true.
             data.IsAuto = content.getInt("IsAuto") == 1;
             // Zero marks the row as already in step with the server.
-            data.SynMode = 0;
+            data.SynMode = SynModeConstant.SYN_NONE;
             if (updateDB){
                 dao.update(data);
                 Log.d(TAG, "cash bank in updated!");

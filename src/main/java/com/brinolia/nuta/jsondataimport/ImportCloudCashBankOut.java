@@ -6,6 +6,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.brinolia.nuta.base.DBAdapter;
+import com.brinolia.nuta.base.SynModeConstant;
 import com.brinolia.nuta.dataclass.CloudCashBankOut;
 
 import java.sql.SQLException;
@@ -76,7 +77,7 @@ public class ImportCloudCashBankOut extends JsonDataHandler {
             // The flag comes as an integer; any value other than 1 is false.
             data.IsAuto = content.getInt("IsAuto") == 1;
             // Zero keeps the row from being sent back during sync.
-            data.SynMode = 0;
+            data.SynMode = SynModeConstant.SYN_NONE;
             if (updateDB){
                 dao.update(data);
                 Log.d(TAG, "cash bank out updated!");

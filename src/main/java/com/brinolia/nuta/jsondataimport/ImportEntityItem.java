@@ -5,6 +5,7 @@ import android.util.Log;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.brinolia.nuta.base.DBAdapter;
+import com.brinolia.nuta.base.SynModeConstant;
 import com.brinolia.nuta.dataclass.MasterItem;
 import com.brinolia.nuta.dataclass.Sale;
 import com.brinolia.nuta.download.ImportMasterPriceByType;
@@ -161,7 +162,7 @@ public class ImportEntityItem extends JsonDataHandler {
 
         // SynMode 0 marks the row as having come from the import, set just before saving so every
         // saved row carries it.
-        masterItem.SynMode = 0;
+        masterItem.SynMode = SynModeConstant.SYN_NONE;
         if (itemUpdated) {
             //update
             daortController.update(masterItem);

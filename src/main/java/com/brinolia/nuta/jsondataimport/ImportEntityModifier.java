@@ -5,6 +5,7 @@ import android.util.Log;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.brinolia.nuta.base.DBAdapter;
+import com.brinolia.nuta.base.SynModeConstant;
 import com.brinolia.nuta.dataclass.MasterModifier;
 import com.brinolia.nuta.dataclass.Sale;
 
@@ -105,7 +106,7 @@ public class ImportEntityModifier extends JsonDataHandler {
             }
         }
 
-        masterModifier.SynMode = 0;
+        masterModifier.SynMode = SynModeConstant.SYN_NONE;
         if (itemUpdated) {
             //update
             daortController.update(masterModifier);

@@ -5,6 +5,7 @@ import android.util.Log;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.brinolia.nuta.base.DBAdapter;
+import com.brinolia.nuta.base.SynModeConstant;
 import com.brinolia.nuta.dataclass.Purchase;
 
 import java.sql.SQLException;
@@ -133,7 +134,7 @@ public class ImportEntityPurchase extends JsonDataHandler {
             }
         }
 
-        purchase.SynMode = 0;
+        purchase.SynMode = SynModeConstant.SYN_NONE;
         if (itemUpdated) {
             // Both branches perform the same update, so Pending and checkVers do not change what
             // is written.

@@ -5,6 +5,7 @@ import android.util.Log;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.brinolia.nuta.base.DBAdapter;
+import com.brinolia.nuta.base.SynModeConstant;
 import com.brinolia.nuta.dataclass.Sale;
 
 import java.sql.SQLException;
@@ -272,7 +273,7 @@ public class ImportEntitySale extends JsonDataHandler {
 
 		// SynMode 0 marks the row as coming from the import, so it is not treated as a pending
 		// local change.
-		sale.SynMode = 0;
+		sale.SynMode = SynModeConstant.SYN_NONE;
 		sale.syncPhotoNotes(false);
 
 		if (recordAvailable) {

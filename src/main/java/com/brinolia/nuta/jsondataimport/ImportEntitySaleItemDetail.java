@@ -5,6 +5,7 @@ import android.util.Log;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.brinolia.nuta.base.DBAdapter;
+import com.brinolia.nuta.base.SynModeConstant;
 import com.brinolia.nuta.dataclass.SaleItemDetail;
 
 import java.sql.SQLException;
@@ -199,7 +200,7 @@ public class ImportEntitySaleItemDetail extends JsonDataHandler {
 
 			// Set just before the write so a child failure above leaves the stored SynMode
 			// unchanged.
-			saleItemDetail.SynMode = 0;
+			saleItemDetail.SynMode = SynModeConstant.SYN_NONE;
 					
 			if (recordAvailable) {
 		  

@@ -5,6 +5,7 @@ import android.util.Log;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.brinolia.nuta.base.DBAdapter;
+import com.brinolia.nuta.base.SynModeConstant;
 import com.brinolia.nuta.dataclass.MasterArea;
 
 import java.sql.SQLException;
@@ -64,7 +65,7 @@ public class ImportMasterArea extends JsonDataHandler {
 			masterArea.CreatedVersionCode = jsonObject.getInt("CreatedVersionCode");		
 			masterArea.EditedVersionCode = jsonObject.getInt("EditedVersionCode");
 			// 0 marks the row as synced from the import.
-			masterArea.SynMode = 0;
+			masterArea.SynMode = SynModeConstant.SYN_NONE;
 						
 			if (recordAvailable) {
 		  

@@ -6,6 +6,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.j256.ormlite.stmt.Where;
 import com.brinolia.nuta.base.DBAdapter;
+import com.brinolia.nuta.base.SynModeConstant;
 import com.brinolia.nuta.dataclass.MasterCashBankAccount;
 
 import java.sql.SQLException;
@@ -81,7 +82,7 @@ public class ImportMasterCashBank extends JsonDataHandler {
 			cashBankAccount.CreatedVersionCode = obj.getInt("CreatedVersionCode");
 			cashBankAccount.EditedVersionCode = obj.getInt("EditedVersionCode");
 			// SynMode 0 marks the row as coming from import rather than a local edit.
-			cashBankAccount.SynMode = 0;
+			cashBankAccount.SynMode = SynModeConstant.SYN_NONE;
 
 			// payment type flags are optional
 			if (obj.has("IsTransfer")) {

@@ -6,6 +6,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.j256.ormlite.stmt.Where;
 import com.brinolia.nuta.base.DBAdapter;
+import com.brinolia.nuta.base.SynModeConstant;
 import com.brinolia.nuta.dataclass.MasterCategory;
 
 import java.sql.SQLException;
@@ -66,7 +67,7 @@ public class ImportMasterCategory extends JsonDataHandler {
 			if (obj.has("TabNumberNonSale")) {
 				category.TabNumberNonSale = obj.getInt("TabNumberNonSale");
 			}
-			category.SynMode = 0;
+			category.SynMode = SynModeConstant.SYN_NONE;
 			if(flagUpdate) {
 				categoryDao.update(category);
 				Log.d(TAG, tableName + " updated!");

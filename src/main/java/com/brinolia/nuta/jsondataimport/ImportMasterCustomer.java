@@ -6,6 +6,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.j256.ormlite.stmt.Where;
 import com.brinolia.nuta.base.DBAdapter;
+import com.brinolia.nuta.base.SynModeConstant;
 import com.brinolia.nuta.dataclass.MasterCustomer;
 
 import java.sql.SQLException;
@@ -71,7 +72,7 @@ public class ImportMasterCustomer extends JsonDataHandler {
 				customer.MemberFromDate = obj.getString("MemberFromDate");
 			}
 
-			customer.SynMode = 0;
+			customer.SynMode = SynModeConstant.SYN_NONE;
 
 			if(flagUpdate) {
 				customerDao.update(customer);

@@ -6,6 +6,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.j256.ormlite.stmt.Where;
 import com.brinolia.nuta.base.DBAdapter;
+import com.brinolia.nuta.base.SynModeConstant;
 import com.brinolia.nuta.dataclass.MasterDiningTable;
 
 import java.sql.SQLException;
@@ -71,7 +72,7 @@ public class ImportMasterDiningTable extends JsonDataHandler {
 			diningTable.RowVersion = obj.getInt("RowVersion");
 			diningTable.CreatedVersionCode = obj.getInt("CreatedVersionCode");
 			diningTable.EditedVersionCode = obj.getInt("EditedVersionCode");
-			diningTable.SynMode = 0;
+			diningTable.SynMode = SynModeConstant.SYN_NONE;
 			if(flagUpdate) {
 				diningTableDao.update(diningTable);
 				Log.d(TAG, tableName + " updated!");

@@ -6,6 +6,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.j256.ormlite.stmt.Where;
 import com.brinolia.nuta.base.DBAdapter;
+import com.brinolia.nuta.base.SynModeConstant;
 import com.brinolia.nuta.dataclass.MasterDiscount;
 
 import java.sql.SQLException;
@@ -52,7 +53,7 @@ public class ImportMasterDiscount extends JsonDataHandler {
 			discount.RowVersion = obj.getInt("RowVersion");
 			discount.CreatedVersionCode = obj.getInt("CreatedVersionCode");
 			discount.EditedVersionCode = obj.getInt("EditedVersionCode");
-			discount.SynMode = 0;
+			discount.SynMode = SynModeConstant.SYN_NONE;
 			// Update reuses the stored row found by the key pair; otherwise a new row is created
 			// with the key pair set above.
 			if(flagUpdate) {

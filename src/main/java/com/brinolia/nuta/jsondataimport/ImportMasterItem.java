@@ -6,6 +6,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.j256.ormlite.stmt.Where;
 import com.brinolia.nuta.base.DBAdapter;
+import com.brinolia.nuta.base.SynModeConstant;
 import com.brinolia.nuta.dataclass.MasterItem;
 
 import java.sql.SQLException;
@@ -86,7 +87,7 @@ public class ImportMasterItem extends JsonDataHandler {
 			item.RowNumber = obj.getInt("RowNumber");
 			item.CreatedVersionCode = obj.getInt("CreatedVersionCode");
 			item.EditedVersionCode = obj.getInt("EditedVersionCode");
-			item.SynMode = 0;
+			item.SynMode = SynModeConstant.SYN_NONE;
 			if(flagUpdate) {
 				masterItemDao.update(item);
 				Log.d(TAG, tableName + " updated!");

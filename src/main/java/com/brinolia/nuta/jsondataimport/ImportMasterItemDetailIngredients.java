@@ -5,6 +5,7 @@ import android.util.Log;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.brinolia.nuta.base.DBAdapter;
+import com.brinolia.nuta.base.SynModeConstant;
 import com.brinolia.nuta.dataclass.MasterItemDetailIngredients;
 
 import java.sql.SQLException;
@@ -82,7 +83,7 @@ public class ImportMasterItemDetailIngredients
             dataImport.CreatedVersionCode = dataObject.getInt("CreatedVersionCode");
             dataImport.EditedVersionCode = dataObject.getInt("EditedVersionCode");
             // 0 marks the row as matching the imported data, unlike rows changed locally.
-            dataImport.SynMode = 0;
+            dataImport.SynMode = SynModeConstant.SYN_NONE;
 
             if(isEdit) {
                 daortMasterItemDetail.update(dataImport);

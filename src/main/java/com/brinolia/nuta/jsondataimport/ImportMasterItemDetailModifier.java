@@ -5,6 +5,7 @@ import android.util.Log;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.brinolia.nuta.base.DBAdapter;
+import com.brinolia.nuta.base.SynModeConstant;
 import com.brinolia.nuta.dataclass.MasterItemDetailModifier;
 
 import java.sql.SQLException;
@@ -73,7 +74,7 @@ public class ImportMasterItemDetailModifier
             dataImport.CreatedVersionCode = dataObject.getInt("CreatedVersionCode");
             dataImport.EditedVersionCode = dataObject.getInt("EditedVersionCode");
             // 0 marks the row as in step with the imported data.
-            dataImport.SynMode = 0;
+            dataImport.SynMode = SynModeConstant.SYN_NONE;
 
             if(isEdit) {
                 daortMasterItemDetailModifier.update(dataImport);

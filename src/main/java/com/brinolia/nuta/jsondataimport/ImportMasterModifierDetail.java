@@ -5,6 +5,7 @@ import android.util.Log;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.brinolia.nuta.base.DBAdapter;
+import com.brinolia.nuta.base.SynModeConstant;
 import com.brinolia.nuta.dataclass.MasterModifierDetail;
 
 import java.sql.SQLException;
@@ -76,7 +77,7 @@ public class ImportMasterModifierDetail
             dataImport.CreatedVersionCode = dataObject.getInt("CreatedVersionCode");
             dataImport.EditedVersionCode = dataObject.getInt("EditedVersionCode");
             // 0 marks the row as in step with the imported data.
-            dataImport.SynMode = 0;
+            dataImport.SynMode = SynModeConstant.SYN_NONE;
 
             if(isEdit) {
                 daortMasterModifierDetail.update(dataImport);

@@ -2,6 +2,7 @@ package com.brinolia.nuta.jsondataimport
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.brinolia.nuta.base.DBAdapter
+import com.brinolia.nuta.base.SynModeConstant
 import com.brinolia.nuta.dataclass.MasterModifierPriceByType
 import java.sql.SQLException
 import org.json.JSONException
@@ -63,7 +64,7 @@ class ImportMasterModifierPriceByType(db: DBAdapter)
             m.RowVersion = `object`.getInt("RowVersion")
             // SynMode 0 marks the row as already in step with the server, so it is not pushed back
             // after import.
-            m.SynMode = 0
+            m.SynMode = SynModeConstant.SYN_NONE
 
             // An existing row keeps its local ID and is updated in place; otherwise a new row is
             // inserted.

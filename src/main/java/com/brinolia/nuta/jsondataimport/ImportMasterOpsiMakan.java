@@ -5,6 +5,7 @@ import android.util.Log;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.brinolia.nuta.base.DBAdapter;
+import com.brinolia.nuta.base.SynModeConstant;
 import com.brinolia.nuta.dataclass.MasterOpsiMakan;
 
 import java.sql.SQLException;
@@ -83,7 +84,7 @@ public class ImportMasterOpsiMakan extends JsonDataHandler {
             masterOpsiMakan.EditedTime = json.getString("EditedTime");
             // SynMode 0 marks the row as coming from the server, so it is not queued to be sent
             // back.
-            masterOpsiMakan.SynMode = 0;
+            masterOpsiMakan.SynMode = SynModeConstant.SYN_NONE;
             if (isAdd) {
                 dao.create(masterOpsiMakan);
                 Log.d(TAG, tableName + " inserted!");

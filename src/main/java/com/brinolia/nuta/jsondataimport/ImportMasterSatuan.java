@@ -5,6 +5,7 @@ import android.util.Log;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.brinolia.nuta.base.DBAdapter;
+import com.brinolia.nuta.base.SynModeConstant;
 import com.brinolia.nuta.dataclass.MasterSatuan;
 
 import java.sql.SQLException;
@@ -48,7 +49,7 @@ public class ImportMasterSatuan extends JsonDataHandler {
             masterSatuan.CreatedVersionCode = json.getInt("CreatedVersionCode");
             masterSatuan.EditedVersionCode = json.getInt("EditedVersionCode");
             // Marks the row as synced from the server, so it is not uploaded again.
-            masterSatuan.SynMode = 0;
+            masterSatuan.SynMode = SynModeConstant.SYN_NONE;
             if (isAdd) {
                 dao.create(masterSatuan);
                 Log.d(TAG, tableName + " inserted!");

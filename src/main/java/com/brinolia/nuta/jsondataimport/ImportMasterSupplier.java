@@ -5,6 +5,7 @@ import android.util.Log;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.brinolia.nuta.base.DBAdapter;
+import com.brinolia.nuta.base.SynModeConstant;
 import com.brinolia.nuta.dataclass.MasterSupplier;
 
 import java.sql.SQLException;
@@ -57,7 +58,7 @@ public class ImportMasterSupplier extends JsonDataHandler {
             masterSupplier.CreatedVersionCode = json.getInt("CreatedVersionCode");
             masterSupplier.EditedVersionCode = json.getInt("EditedVersionCode");
             // SynMode 0 keeps a server-sourced row from being sent back.
-            masterSupplier.SynMode = 0;
+            masterSupplier.SynMode = SynModeConstant.SYN_NONE;
             if (isAdd) {
                 dao.create(masterSupplier);
                 Log.d(TAG, tableName + " inserted!");

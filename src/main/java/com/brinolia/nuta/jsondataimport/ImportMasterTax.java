@@ -5,6 +5,7 @@ import android.util.Log;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.brinolia.nuta.base.DBAdapter;
+import com.brinolia.nuta.base.SynModeConstant;
 import com.brinolia.nuta.dataclass.MasterTax;
 
 import java.sql.SQLException;
@@ -61,7 +62,7 @@ public class ImportMasterTax extends JsonDataHandler {
             if (json.has("IsBilling"))
                 masterTax.IsBilling = json.getInt("IsBilling");
             // SynMode 0 marks the row as synced from the server.
-            masterTax.SynMode = 0;
+            masterTax.SynMode = SynModeConstant.SYN_NONE;
             if (isAdd) {
                 dao.create(masterTax);
                 Log.d(TAG, tableName + " inserted!");

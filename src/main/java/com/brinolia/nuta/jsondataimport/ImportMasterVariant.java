@@ -6,6 +6,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.brinolia.nuta.base.DBAdapter;
+import com.brinolia.nuta.base.SynModeConstant;
 import com.brinolia.nuta.dataclass.MasterVariant;
 
 import java.sql.SQLException;
@@ -69,7 +70,7 @@ public class ImportMasterVariant extends JsonDataHandler {
             item.EditedVersionCode = jo.getInt("EditedVersionCode");
             // SynMode 0 marks the row as coming from the cloud, not a local edit waiting to
             // upload.
-            item.SynMode = 0;
+            item.SynMode = SynModeConstant.SYN_NONE;
 
             if(updateFlag != 0){
                 daoData.update(item);

@@ -6,6 +6,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.brinolia.nuta.base.DBAdapter;
+import com.brinolia.nuta.base.SynModeConstant;
 import com.brinolia.nuta.dataclass.MasterWaitress;
 
 import java.sql.SQLException;
@@ -84,7 +85,7 @@ public class ImportMasterWaitress extends JsonDataHandler {
             item.CreatedVersionCode = jo.getInt("CreatedVersionCode");
             item.EditedVersionCode = jo.getInt("EditedVersionCode");
             // 0 marks the row as synced from the cloud.
-            item.SynMode = 0;
+            item.SynMode = SynModeConstant.SYN_NONE;
 
             if(updateFlag != 0){
                 daoData.update(item);

@@ -6,6 +6,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.brinolia.nuta.base.DBAdapter;
+import com.brinolia.nuta.base.SynModeConstant;
 import com.brinolia.nuta.dataclass.OpenCloseOutlet;
 
 import java.sql.SQLException;
@@ -112,7 +113,7 @@ public class ImportOpenCloseOutlet extends JsonDataHandler {
             item.ActualBalance = jo.getDouble("ActualBalance");
             item.Difference = jo.getDouble("Difference");
             // 0 marks the session as synced from the cloud, not pending upload.
-            item.SynMode = 0;
+            item.SynMode = SynModeConstant.SYN_NONE;
 
             if(updateFlag != 0){
                 daoData.update(item);

@@ -6,6 +6,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.brinolia.nuta.base.DBAdapter;
+import com.brinolia.nuta.base.SynModeConstant;
 import com.brinolia.nuta.dataclass.Purchase;
 
 import java.sql.SQLException;
@@ -103,7 +104,7 @@ public class ImportPurchase extends JsonDataHandler {
                 item.OpenDeviceNo = jo.getInt("OpenDeviceNo");
             }
             // 0 marks the purchase as synced from the cloud.
-            item.SynMode = 0;
+            item.SynMode = SynModeConstant.SYN_NONE;
 
             if (updateFlag != 0) {
                 daoData.update(item);

@@ -5,6 +5,7 @@ import android.util.Log;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.brinolia.nuta.base.DBAdapter;
+import com.brinolia.nuta.base.SynModeConstant;
 import com.brinolia.nuta.dataclass.Sale;
 
 import java.sql.SQLException;
@@ -181,7 +182,7 @@ public class ImportSale extends JsonDataHandler {
 
             // SynMode 0 marks the row as already in step with the source, so the import itself is
             // not queued to be sent back.
-            saleToImport.SynMode = 0;
+            saleToImport.SynMode = SynModeConstant.SYN_NONE;
 
             // memeriksa jika insert baru, atau akan update record lama
             if (updateFlag) {

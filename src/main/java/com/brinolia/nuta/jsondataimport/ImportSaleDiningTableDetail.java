@@ -5,6 +5,7 @@ import android.util.Log;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.brinolia.nuta.base.DBAdapter;
+import com.brinolia.nuta.base.SynModeConstant;
 import com.brinolia.nuta.dataclass.SaleDiningTableDetail;
 
 import java.sql.SQLException;
@@ -76,7 +77,7 @@ public class ImportSaleDiningTableDetail extends JsonDataHandler {
             dataModelToImport.EditedVersionCode = obj.getInt("EditedVersionCode");
 
             // Marks the row as in step so it is not queued to be sent back.
-            dataModelToImport.SynMode = 0;
+            dataModelToImport.SynMode = SynModeConstant.SYN_NONE;
 
             // memeriksa jika insert baru, atau akan update record lama
             if (updateFlag) {

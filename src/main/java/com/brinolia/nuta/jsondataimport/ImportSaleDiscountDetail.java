@@ -5,6 +5,7 @@ import android.util.Log;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.brinolia.nuta.base.DBAdapter;
+import com.brinolia.nuta.base.SynModeConstant;
 import com.brinolia.nuta.dataclass.SaleDiscountDetail;
 
 import java.sql.SQLException;
@@ -86,7 +87,7 @@ public class ImportSaleDiscountDetail extends JsonDataHandler {
             dataModelToImport.EditedVersionCode = obj.getInt("EditedVersionCode");
 
             // SynMode 0 keeps the imported row from being queued for sending back.
-            dataModelToImport.SynMode = 0;
+            dataModelToImport.SynMode = SynModeConstant.SYN_NONE;
 
             // memeriksa jika insert baru, atau akan update record lama
             if (updateFlag) {

@@ -5,6 +5,7 @@ import android.util.Log;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.brinolia.nuta.base.DBAdapter;
+import com.brinolia.nuta.base.SynModeConstant;
 import com.brinolia.nuta.dataclass.SaleItemDetail;
 
 import java.sql.SQLException;
@@ -136,7 +137,7 @@ public class ImportSaleItemDetail extends JsonDataHandler {
             }
 
             // SynMode 0 keeps the imported line from being queued to be sent back.
-            dataModelToImport.SynMode = 0;
+            dataModelToImport.SynMode = SynModeConstant.SYN_NONE;
 
             // memeriksa jika insert baru, atau akan update record lama
             if (updateFlag) {

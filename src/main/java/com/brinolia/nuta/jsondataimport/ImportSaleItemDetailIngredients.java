@@ -5,6 +5,7 @@ import android.util.Log;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.brinolia.nuta.base.DBAdapter;
+import com.brinolia.nuta.base.SynModeConstant;
 import com.brinolia.nuta.dataclass.SaleItemDetailIngredients;
 
 import java.sql.SQLException;
@@ -84,7 +85,7 @@ public class ImportSaleItemDetailIngredients extends JsonDataHandler{
             entity.EditedVersionCode = singleRecord.getInt("EditedVersionCode");
 
             // Marks the row as already in sync, so imported data is not queued to be sent back.
-            entity.SynMode = 0;	//IMPORTANT
+            entity.SynMode = SynModeConstant.SYN_NONE;	//IMPORTANT
 
             if(isUpdate){
                 daoSaleItemDetailIngredients.update(entity);

@@ -5,6 +5,7 @@ import android.util.Log;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.brinolia.nuta.base.DBAdapter;
+import com.brinolia.nuta.base.SynModeConstant;
 import com.brinolia.nuta.dataclass.SaleItemDetailModifier;
 
 import java.sql.SQLException;
@@ -126,7 +127,7 @@ public class ImportSaleItemDetailModifier extends JsonDataHandler{
 
             // Set after the child imports and just before the write, so the saved row is always
             // marked as synced.
-            entity.SynMode = 0;	//IMPORTANT
+            entity.SynMode = SynModeConstant.SYN_NONE;	//IMPORTANT
 
             if(isUpdate){
             	daoSaleItemDetailModifier.update(entity);

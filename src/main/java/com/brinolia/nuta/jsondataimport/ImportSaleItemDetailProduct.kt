@@ -2,6 +2,7 @@ package com.brinolia.nuta.jsondataimport
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.brinolia.nuta.base.DBAdapter
+import com.brinolia.nuta.base.SynModeConstant
 import com.brinolia.nuta.dataclass.SaleItemDetailProduct
 import java.sql.SQLException
 import org.json.JSONException
@@ -70,7 +71,7 @@ class ImportSaleItemDetailProduct(db: DBAdapter)
             m.CategoryID = `object`.getInt("CategoryID")
             m.CategoryDeviceNo = `object`.getInt("CategoryDeviceNo")
             // SynMode 0 keeps the imported row from being queued to upload again.
-            m.SynMode = 0
+            m.SynMode = SynModeConstant.SYN_NONE
 
             if (isExist) daortSaleItemDetailProduct.update(m) else daortSaleItemDetailProduct.create(m)
             return m.DetailID

@@ -5,6 +5,7 @@ import android.util.Log;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.brinolia.nuta.base.DBAdapter;
+import com.brinolia.nuta.base.SynModeConstant;
 import com.brinolia.nuta.dataclass.SaleItemDetailTax;
 
 import java.sql.SQLException;
@@ -86,7 +87,7 @@ public class ImportSaleItemDetailTax extends JsonDataHandler{
             }
             	
             // Marks the row as synced, so it is not sent back as a local change.
-            entity.SynMode = 0;	//IMPORTANT
+            entity.SynMode = SynModeConstant.SYN_NONE;	//IMPORTANT
 
             if(isUpdate){
             	daoSaleItemDetailTax.update(entity);

@@ -5,6 +5,7 @@ import android.util.Log;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.brinolia.nuta.base.DBAdapter;
+import com.brinolia.nuta.base.SynModeConstant;
 import com.brinolia.nuta.dataclass.SaleModifierDetailIngredients;
 
 import java.sql.SQLException;
@@ -86,7 +87,7 @@ public class ImportSaleModifierDetailIngredients extends JsonDataHandler {
             entity.EditedVersionCode = singleRecord.getInt("EditedVersionCode");
             	
             // Marks the row as synced, so it is not queued for upload.
-            entity.SynMode = 0;	//IMPORTANT
+            entity.SynMode = SynModeConstant.SYN_NONE;	//IMPORTANT
 
             if(isUpdate){
             	daoSaleItemDetailModifier.update(entity);

@@ -5,6 +5,7 @@ import android.util.Log;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.brinolia.nuta.base.DBAdapter;
+import com.brinolia.nuta.base.SynModeConstant;
 import com.brinolia.nuta.dataclass.StockOpname;
 
 import java.sql.SQLException;
@@ -80,7 +81,7 @@ public class ImportStockOpname extends JsonDataHandler{
             entity.EditedVersionCode = singleRecord.getInt("EditedVersionCode");
             	
             // Marks the header as synced, so it is not sent back.
-            entity.SynMode = 0;	//IMPORTANT
+            entity.SynMode = SynModeConstant.SYN_NONE;	//IMPORTANT
 
             if(isUpdate){
             	daoStockOpname.update(entity);

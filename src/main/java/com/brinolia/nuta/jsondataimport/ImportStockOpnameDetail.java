@@ -5,6 +5,7 @@ import android.util.Log;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.brinolia.nuta.base.DBAdapter;
+import com.brinolia.nuta.base.SynModeConstant;
 import com.brinolia.nuta.dataclass.StockOpnameDetail;
 
 import java.sql.SQLException;
@@ -66,7 +67,7 @@ public class ImportStockOpnameDetail extends JsonDataHandler {
             item.EditedVersionCode = json.getInt("EditedVersionCode");
             // SynMode 0 marks the row as coming from the server, so it is not pushed back as a
             // local change.
-            item.SynMode = 0;
+            item.SynMode = SynModeConstant.SYN_NONE;
 
 
             if (isExist) {

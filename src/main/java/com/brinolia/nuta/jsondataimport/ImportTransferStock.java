@@ -5,6 +5,7 @@ import android.util.Log;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.brinolia.nuta.base.DBAdapter;
+import com.brinolia.nuta.base.SynModeConstant;
 import com.brinolia.nuta.dataclass.TransferStock;
 
 import java.sql.SQLException;
@@ -74,7 +75,7 @@ public class ImportTransferStock extends JsonDataHandler {
             item.CreatedVersionCode = json.getInt("CreatedVersionCode");
             item.EditedVersionCode = json.getInt("EditedVersionCode");
             // 0 means the row is in sync with the server and is not queued for upload.
-            item.SynMode = 0;
+            item.SynMode = SynModeConstant.SYN_NONE;
 
 
             if (isExist) {

@@ -5,6 +5,7 @@ import android.util.Log;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.brinolia.nuta.base.DBAdapter;
+import com.brinolia.nuta.base.SynModeConstant;
 import com.brinolia.nuta.dataclass.TransferStockDetail;
 
 import java.sql.SQLException;
@@ -68,7 +69,7 @@ public class ImportTransferStockDetail extends JsonDataHandler {
             item.CreatedVersionCode = json.getInt("CreatedVersionCode");
             item.EditedVersionCode = json.getInt("EditedVersionCode");
             // Marks the row as synced so it is not sent back to the server.
-            item.SynMode = 0;
+            item.SynMode = SynModeConstant.SYN_NONE;
 
 
             if (isExist) {

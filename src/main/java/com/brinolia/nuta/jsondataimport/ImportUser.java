@@ -5,6 +5,7 @@ import android.util.Log;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.brinolia.nuta.base.DBAdapter;
+import com.brinolia.nuta.base.SynModeConstant;
 import com.brinolia.nuta.dataclass.User;
 
 import java.sql.SQLException;
@@ -200,7 +201,7 @@ public class ImportUser extends JsonDataHandler {
             }
 
             // 0 marks the user as synced with the server.
-            item.SynMode = 0;
+            item.SynMode = SynModeConstant.SYN_NONE;
 
 
             if (isExist) {

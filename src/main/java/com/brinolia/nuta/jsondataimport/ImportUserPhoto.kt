@@ -3,6 +3,7 @@ package com.brinolia.nuta.jsondataimport
 import android.util.Log
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.brinolia.nuta.base.DBAdapter
+import com.brinolia.nuta.base.SynModeConstant
 import java.sql.SQLException
 import org.json.JSONException
 import org.json.JSONObject
@@ -26,7 +27,7 @@ class ImportUserPhoto(db: DBAdapter)
 
             // Only PhotoUrl and SynMode change; every other user field is left as it was.
             u.PhotoUrl = `object`.getString("OnlineImageFullPath")
-            u.SynMode = 0
+            u.SynMode = SynModeConstant.SYN_NONE
             daortUser.update(u)
 
         }
