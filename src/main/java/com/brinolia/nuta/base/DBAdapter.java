@@ -2618,7 +2618,7 @@ public class DBAdapter extends OrmLiteSqliteOpenHelper {
                             int tabNumber = 1;
                             for(MasterCategory mc : rawResults.getResults()){
                                 mc.TabNumberInSale = tabNumber;
-                                mc.SynMode = 2;
+                                mc.SynMode = SynModeConstant.SYN_UPDATE;
                                 mc.RowVersion++;
                                 masterCategoryDao.update(mc);
                                 tabNumber++;
@@ -2636,7 +2636,7 @@ public class DBAdapter extends OrmLiteSqliteOpenHelper {
                             int tabNumber = 1;
                             for(MasterCategory mc : rawResults.getResults()){
                                 mc.TabNumberNonSale = tabNumber;
-                                mc.SynMode = 2;
+                                mc.SynMode = SynModeConstant.SYN_UPDATE;
                                 mc.RowVersion++;
                                 masterCategoryDao.update(mc);
                                 tabNumber++;
@@ -3454,7 +3454,7 @@ public class DBAdapter extends OrmLiteSqliteOpenHelper {
                     // '/x/y/a.jpg' becomes '/nuta/a.jpg'. Empty links are left empty.
                     if(!mi.ImageLink.equals("")){
                         mi.ImageLink = "/nuta/" + new File(mi.ImageLink).getName();
-                        mi.SynMode = 2;
+                        mi.SynMode = SynModeConstant.SYN_UPDATE;
                         getMasterItemRuntimeDao().update(mi);
                     }
                 }
@@ -3473,7 +3473,7 @@ public class DBAdapter extends OrmLiteSqliteOpenHelper {
                 List<MasterItem> listMasterItem = getMasterItemRuntimeDao().queryForAll();
                 for(MasterItem mi : listMasterItem){
                     mi.ItemName = toTitleCase(mi.ItemName);
-                    mi.SynMode = 2;
+                    mi.SynMode = SynModeConstant.SYN_UPDATE;
                     getMasterItemRuntimeDao().update(mi);
                 }
             }
@@ -3537,7 +3537,7 @@ public class DBAdapter extends OrmLiteSqliteOpenHelper {
                             // RowNumber starts at 0 within each category, in item-name order. The
                             // IDs are collected so the second pass below skips them.
                             mi.RowNumber = i;
-                            mi.SynMode = 2;
+                            mi.SynMode = SynModeConstant.SYN_UPDATE;
                             getMasterItemRuntimeDao().update(mi);
                             i++;
                             listID.add(mi.ItemID);
@@ -3558,7 +3558,7 @@ public class DBAdapter extends OrmLiteSqliteOpenHelper {
                         MasterItem mi = it.next();
                         if (!listID.contains(mi.ItemID)) {
                             mi.RowNumber = i;
-                            mi.SynMode = 2;
+                            mi.SynMode = SynModeConstant.SYN_UPDATE;
                             getMasterItemRuntimeDao().update(mi);
                             i++;
                         }
@@ -3587,7 +3587,7 @@ public class DBAdapter extends OrmLiteSqliteOpenHelper {
                         tax.TaxPercent = listOption.get(0).TaxPercent;
                         tax.ApplyToAllItems = true;
                         tax.CreatedVersionCode = _context.getPackageManager().getPackageInfo(_context.getPackageName(), 0).versionCode;
-                        tax.SynMode = 1;
+                        tax.SynMode = SynModeConstant.SYN_CREATE;
 
                         getDaortMasterTax().create(tax);
 

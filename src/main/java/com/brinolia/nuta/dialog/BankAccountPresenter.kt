@@ -4,6 +4,7 @@ import android.content.Context
 
 import com.brinolia.nuta.base.BasePresenter
 import com.brinolia.nuta.base.RxBus
+import com.brinolia.nuta.base.SynModeConstant
 import com.brinolia.nuta.dataclass.MasterCashBankAccount
 import com.brinolia.nuta.injector.Annotation.ActivityContext
 import com.brinolia.nuta.model.EventModel.EventRefreshPaymentVisibility
@@ -55,7 +56,7 @@ class BankAccountPresenter @Inject constructor(@param:ActivityContext val contex
         masterCashBankAccount.IsQRStatic = isQrStatis
         masterCashBankAccount.IsRounding = isRounding
         // Sets sync mode 2 only on update; save leaves SynMode as it was.
-        masterCashBankAccount.SynMode = 2
+        masterCashBankAccount.SynMode = SynModeConstant.SYN_UPDATE
         val pesanError = masterCashBankAccount.updateItem(context)
         if (pesanError.isNotEmpty()) {
             mvpView?.setError(pesanError)

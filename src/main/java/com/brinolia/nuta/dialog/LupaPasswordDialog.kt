@@ -22,6 +22,7 @@ import com.j256.ormlite.stmt.QueryBuilder
 import com.j256.ormlite.stmt.SelectArg
 import com.brinolia.nuta.R
 import com.brinolia.nuta.base.DBAdapter
+import com.brinolia.nuta.base.SynModeConstant
 import com.brinolia.nuta.dataclass.User
 import com.brinolia.nuta.download.NutaEnvironment
 import com.brinolia.nuta.utils.NutaOnClickListener
@@ -79,7 +80,7 @@ class LupaPasswordDialog : DialogFragment(), RestClient.OnTaskComplete {
                 val newPassword: String = generateNewPassword()
                 mForgetPasswordUser!!.Password = newPassword
                 mForgetPasswordUser!!.RowVersion++
-                mForgetPasswordUser!!.SynMode = 2
+                mForgetPasswordUser!!.SynMode = SynModeConstant.SYN_UPDATE
                 try {
                     mForgetPasswordUser?.EditedVersionCode =
                         activity!!.getPackageManager().getPackageInfo(activity!!.getPackageName(), 0).versionCode

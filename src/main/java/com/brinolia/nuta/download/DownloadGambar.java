@@ -14,6 +14,7 @@ import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.brinolia.nuta.R;
 import com.brinolia.nuta.base.BaseActivity;
 import com.brinolia.nuta.base.DBAdapter;
+import com.brinolia.nuta.base.SynModeConstant;
 import com.brinolia.nuta.dataclass.CashBankIn;
 import com.brinolia.nuta.dataclass.CashBankOut;
 import com.brinolia.nuta.dataclass.GoposOptions;
@@ -405,7 +406,7 @@ public class DownloadGambar extends AsyncTask<String, Integer, String> {
 
                             if ((Users == null) || Users.size() == 0) {
                                 admin = new User("Admin", "12345", User.ADMIN, mContext);
-                                admin.SynMode = 1;
+                                admin.SynMode = SynModeConstant.SYN_CREATE;
                                 admin.DeviceNo = NutaEnvironment.DeviceNo;
                                 admin.RealUserID = RealidSequence.getNextNomor(mContext, "User", "RealUserID");
                                 try {

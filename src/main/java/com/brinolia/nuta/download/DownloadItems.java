@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.brinolia.nuta.base.DBAdapter;
+import com.brinolia.nuta.base.SynModeConstant;
 import com.brinolia.nuta.dataclass.GoposOptions;
 import com.brinolia.nuta.dataclass.MasterCategory;
 import com.brinolia.nuta.dataclass.MasterItem;
@@ -175,7 +176,7 @@ public class DownloadItems extends DownloadJSON {
                     int iFix = 1;
                     for (MasterItem ad : todoList) {
                         ad.RowNumber = iFix;
-                        ad.SynMode=2;
+                        ad.SynMode=SynModeConstant.SYN_UPDATE;
                         DBAdapter.getInstance(mContext).getMasterItemRuntimeDao().update(ad);
                         iFix++;
                         listIdTada.add(ad.ItemID);
@@ -190,7 +191,7 @@ public class DownloadItems extends DownloadJSON {
                 if(!listIdTada.contains(ad.ItemID))
                 {
                     ad.RowNumber = No_Lokal;
-                    ad.SynMode=2;
+                    ad.SynMode=SynModeConstant.SYN_UPDATE;
                     DBAdapter.getInstance(mContext).getMasterItemRuntimeDao().update(ad);
                     No_Lokal++;
                 }

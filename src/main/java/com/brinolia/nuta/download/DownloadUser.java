@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.brinolia.nuta.base.DBAdapter;
+import com.brinolia.nuta.base.SynModeConstant;
 import com.brinolia.nuta.dataclass.GoposOptions;
 import com.brinolia.nuta.dataclass.RealidSequence;
 import com.brinolia.nuta.dataclass.User;
@@ -85,7 +86,7 @@ public class DownloadUser extends DownloadJSON {
 			// has an account to log in with.
 			if (jsarray.length()==0) {
 				User newUser = new User("Admin", "12345", User.ADMIN, mContext);
-				newUser.SynMode = 1;
+				newUser.SynMode = SynModeConstant.SYN_CREATE;
 				newUser.Email = new GoposOptions().getOptions(mContext).CompanyEmail;
 				newUser.DeviceNo = NutaEnvironment.DeviceNo;
 				// The new Admin takes its RealUserID from the local sequence, before the import
@@ -156,7 +157,7 @@ public class DownloadUser extends DownloadJSON {
 			// is added when no users or no "Admin" username remain.
 			if (dao.queryForAll().size() == 0 || dao.queryForEq("Username", "Admin").size() == 0) {
 				User newUser = new User("Admin", "12345", User.ADMIN, mContext);
-				newUser.SynMode = 1;
+				newUser.SynMode = SynModeConstant.SYN_CREATE;
 				newUser.Email = new GoposOptions().getOptions(mContext).CompanyEmail;
 				newUser.DeviceNo = NutaEnvironment.DeviceNo;
 				newUser.RealUserID = RealidSequence.getNextNomor(mContext, "User", "RealUserID");

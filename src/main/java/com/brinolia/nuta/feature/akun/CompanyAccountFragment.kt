@@ -24,6 +24,7 @@ import com.brinolia.nuta.R
 import com.brinolia.nuta.base.BaseActivity
 import com.brinolia.nuta.base.BaseFragment
 import com.brinolia.nuta.base.DBAdapter
+import com.brinolia.nuta.base.SynModeConstant
 import com.brinolia.nuta.base.InterfaceBackHandling
 import com.brinolia.nuta.dataclass.GoposOptions
 import com.brinolia.nuta.dataclass.User
@@ -257,7 +258,7 @@ class CompanyAccountFragment : BaseFragment(), InterfaceBackHandling {
                 }else{
                     currentUser!!.Password = newPassword
                     currentUser!!.RowVersion++
-                    currentUser!!.SynMode = 2
+                    currentUser!!.SynMode = SynModeConstant.SYN_UPDATE
 
                     currentLayout.findViewById<EditText>(R.id.etOldPassword).setText("")
                     currentLayout.findViewById<EditText>(R.id.etNewPassword).setText("")

@@ -8,6 +8,7 @@ import com.brinolia.nuta.base.BaseFragment
 import com.brinolia.nuta.base.Contants
 import com.brinolia.nuta.base.InterfaceBackHandling
 import com.brinolia.nuta.base.RxBus
+import com.brinolia.nuta.base.SynModeConstant
 import com.brinolia.nuta.customeview.AnimasiItemMasuk
 import com.brinolia.nuta.dataclass.AccessPermission
 import com.brinolia.nuta.dataclass.EventExternalSale
@@ -2069,7 +2070,7 @@ open class CashierFragment : BaseFragment(),
             dsi.DeviceNo = d.DiscountDeviceNo.toInt()
             dsi.RealDiscountID = 0
             dsi.DiscountName = d.DiscountName
-            dsi.SynMode = 0
+            dsi.SynMode = SynModeConstant.SYN_NONE
             dsi.Discount = d.Discount
             dsi.IsEnabled = true
             setDiscountReward(dsi)

@@ -97,6 +97,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.brinolia.nuta.base.BaseApplication
 import com.brinolia.nuta.base.Contants
 import com.brinolia.nuta.base.DBAdapter
+import com.brinolia.nuta.base.SynModeConstant
 import com.brinolia.nuta.dataclass.FCMReceived
 import com.brinolia.nuta.dataclass.GoposOptions
 import com.brinolia.nuta.dataclass.PrinterInfoDto
@@ -2217,7 +2218,7 @@ class ListItemFragment() : BaseFragment(), ListItemInterface, OnStartDragListene
                             val user = User(
                                 "Admin", "12345", User.ADMIN, context
                             )
-                            user.SynMode = 1
+                            user.SynMode = SynModeConstant.SYN_CREATE
                             user.DeviceNo = goposOptions.DeviceNo
                             user.RealUserID = RealidSequence.getNextNomor(
                                 context, "User", "RealUserID"

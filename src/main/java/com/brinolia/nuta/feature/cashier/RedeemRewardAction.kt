@@ -1,5 +1,6 @@
 package com.brinolia.nuta.feature.cashier
 
+import com.brinolia.nuta.base.SynModeConstant
 import com.brinolia.nuta.dataclass.LoyaltyProgramRewards
 import com.brinolia.nuta.dataclass.MasterDiscount
 import com.brinolia.nuta.dataclass.MasterItem
@@ -28,7 +29,7 @@ internal class RedeemRewardAction(
                     DeviceNo = -rewards.id
                     RealDiscountID = 0
                     DiscountName = rewards.getDiscountName(fragment.requireContext())
-                    SynMode = 0
+                    SynMode = SynModeConstant.SYN_NONE
                     // toInt drops the fraction, so 12.5 is shown as "12".
                     Discount = "${rewards.discount.toInt()}${if (rewards.rewardType == 1) "%" else ""}"
                     IsEnabled = true

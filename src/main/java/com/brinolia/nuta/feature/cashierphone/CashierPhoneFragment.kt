@@ -13,6 +13,7 @@ import com.brinolia.nuta.base.BaseFragment
 import com.brinolia.nuta.base.Contants
 import com.brinolia.nuta.base.InterfaceBackHandling
 import com.brinolia.nuta.base.RxBus
+import com.brinolia.nuta.base.SynModeConstant
 import com.brinolia.nuta.customeview.AnimasiItemMasuk
 import com.brinolia.nuta.dataclass.EventExternalSale
 import com.brinolia.nuta.dataclass.ExternalSales
@@ -2102,7 +2103,7 @@ open class CashierPhoneFragment : BaseFragment(), CashierPhoneInterface, Interfa
             masterDiscount.DeviceNo = it.DiscountDeviceNo
             masterDiscount.RealDiscountID = 0
             masterDiscount.DiscountName = it.DiscountName
-            masterDiscount.SynMode = 0
+            masterDiscount.SynMode = SynModeConstant.SYN_NONE
             masterDiscount.Discount = it.Discount
             masterDiscount.IsEnabled = true
 

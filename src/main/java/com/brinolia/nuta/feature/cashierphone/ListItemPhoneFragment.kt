@@ -84,6 +84,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.brinolia.nuta.base.BaseApplication
 import com.brinolia.nuta.base.Contants
 import com.brinolia.nuta.base.DBAdapter
+import com.brinolia.nuta.base.SynModeConstant
 import com.brinolia.nuta.dataclass.FCMReceived
 import com.brinolia.nuta.dataclass.GoposOptions
 import com.brinolia.nuta.dataclass.RealidSequence
@@ -1313,7 +1314,7 @@ class ListItemPhoneFragment : BaseFragment, ListItemInterface, IUpdateListener
                                     User.ADMIN,
                                     context
                                 )
-                                user.SynMode = 1
+                                user.SynMode = SynModeConstant.SYN_CREATE
                                 user.DeviceNo = goposOptions.DeviceNo
                                 user.RealUserID =
                                     RealidSequence.getNextNomor(

@@ -1,5 +1,6 @@
 package com.brinolia.nuta.feature.cashierphone
 
+import com.brinolia.nuta.base.SynModeConstant
 import com.brinolia.nuta.dataclass.LoyaltyProgramRewards
 import com.brinolia.nuta.dataclass.MasterDiscount
 import com.brinolia.nuta.dataclass.MasterItem
@@ -23,7 +24,7 @@ internal class RedeemRewardAction(
                     DeviceNo = -rewards.id
                     RealDiscountID = 0
                     DiscountName = rewards.getDiscountName(fragment.requireContext())
-                    SynMode = 0
+                    SynMode = SynModeConstant.SYN_NONE
                     // The value is truncated, not rounded. For example, discount 12.7 gives "12%"
                     // for type 1 and "12" for type 2.
                     Discount = rewards.discount.toInt().toString() + if (rewards.rewardType == 1) "%" else ""

@@ -13,6 +13,7 @@ import com.google.firebase.perf.ktx.performance
 import com.google.gson.Gson
 import com.brinolia.nuta.base.BasePresenter
 import com.brinolia.nuta.base.DBAdapter
+import com.brinolia.nuta.base.SynModeConstant
 import com.brinolia.nuta.dataclass.GoposOptions
 import com.brinolia.nuta.dataclass.Presence
 import com.brinolia.nuta.dataclass.User
@@ -244,7 +245,7 @@ constructor(
                 val userDb = DBAdapter.getInstance(context).daortUser
 
                 user.FiturAbsensiAktifSampai = FiturAbsensiAktifSampai
-                user.SynMode = 2
+                user.SynMode = SynModeConstant.SYN_UPDATE
                 userDb.update(user)
             }
         } catch (e: Exception) {

@@ -27,6 +27,7 @@ import com.esafirm.imagepicker.features.ReturnMode
 import com.esafirm.imagepicker.model.Image
 import com.brinolia.nuta.R
 import com.brinolia.nuta.base.BaseActivity
+import com.brinolia.nuta.base.SynModeConstant
 import com.brinolia.nuta.dataclass.User
 import com.brinolia.nuta.extension.buildAlertDialog
 import com.brinolia.nuta.extension.gone
@@ -82,7 +83,7 @@ class ProfileActivity : BaseActivity(), ProfilePresenter.Interface {
             .matcher(inputEmail).matches()) {
           user.Email = inputEmail
           user.RowVersion += 1
-          user.SynMode = 2
+          user.SynMode = SynModeConstant.SYN_UPDATE
           val versionCode = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
             packageManager.getPackageInfo(packageName, 0).longVersionCode.toInt()
           else
@@ -286,7 +287,7 @@ class ProfileActivity : BaseActivity(), ProfilePresenter.Interface {
             }
             user.Email = inputEmail
             user.RowVersion += 1
-            user.SynMode = 2
+            user.SynMode = SynModeConstant.SYN_UPDATE
             val verCode = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
               packageManager.getPackageInfo(packageName, 0).longVersionCode.toInt()
             else

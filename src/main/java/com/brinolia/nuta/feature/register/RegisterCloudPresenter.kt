@@ -7,6 +7,7 @@ import android.text.TextUtils
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.brinolia.nuta.base.BasePresenter
 import com.brinolia.nuta.base.DBAdapter
+import com.brinolia.nuta.base.SynModeConstant
 import com.brinolia.nuta.dataclass.GoposOptions
 import com.brinolia.nuta.dataclass.Outlet
 import com.brinolia.nuta.dataclass.User
@@ -324,7 +325,7 @@ class RegisterCloudPresenter @Inject constructor(
                 } else {
                     //CREATE ADMIN
                     val userAdmin = User("Admin", "12345", User.ADMIN, context)
-                    userAdmin.SynMode = 1
+                    userAdmin.SynMode = SynModeConstant.SYN_CREATE
                     userAdmin.DeviceNo = 1
                     userAdmin.RealUserID = 1
                     try {

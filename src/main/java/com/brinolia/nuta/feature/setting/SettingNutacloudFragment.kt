@@ -30,6 +30,7 @@ import com.brinolia.nuta.R
 import com.brinolia.nuta.base.BaseActivity
 import com.brinolia.nuta.base.BaseFragment
 import com.brinolia.nuta.base.DBAdapter
+import com.brinolia.nuta.base.SynModeConstant
 import com.brinolia.nuta.base.InterfaceBackHandling
 import com.brinolia.nuta.dataclass.CashBankIn
 import com.brinolia.nuta.dataclass.CashBankOut
@@ -341,7 +342,7 @@ class SettingNutacloudFragment : BaseFragment(), SettingNutacloudInterface,
                     }
                     user!!.RowVersion++
                     user?.let {
-                        it.SynMode = 2
+                        it.SynMode = SynModeConstant.SYN_UPDATE
                     }
 
                     settingNutacloudPresenter.saveProfile(user!!, version)

@@ -6,6 +6,7 @@ import android.util.Log
 import com.brinolia.nuta.R
 import com.brinolia.nuta.base.BasePresenter
 import com.brinolia.nuta.base.DBAdapter
+import com.brinolia.nuta.base.SynModeConstant
 import com.brinolia.nuta.base.RxBus
 import com.brinolia.nuta.dataclass.GoposOptions
 import com.brinolia.nuta.dataclass.RealidSequence
@@ -65,7 +66,7 @@ class UserAccessPresenter @Inject constructor(
         val user = User(nama, password, User.BIASA, context)
         user.Email = email
         user.setDefaultValueForUserBiasa()
-        user.SynMode = 1
+        user.SynMode = SynModeConstant.SYN_CREATE
         user.DeviceNo = goposOptions.DeviceNo
         user.AllowAbsensi = (if (allowAbsen) 1 else 0)
         user.StartWorkDate = startWorkDate
@@ -94,7 +95,7 @@ class UserAccessPresenter @Inject constructor(
         // RowVersion is bumped and SynMode set to 2 on the in-memory user only. Nothing here
         // writes it to the database, so callers must still call update.
         selectedUser.RowVersion = selectedUser.RowVersion + 1
-        selectedUser.SynMode = 2
+        selectedUser.SynMode = SynModeConstant.SYN_UPDATE
         InstanceWorker.startWorker(context)
     }
 

@@ -39,6 +39,7 @@ import com.brinolia.nuta.base.BaseInterface
 import com.brinolia.nuta.base.Contants
 import com.brinolia.nuta.base.CustomPreference
 import com.brinolia.nuta.base.DBAdapter
+import com.brinolia.nuta.base.SynModeConstant
 import com.brinolia.nuta.base.DiffCallback
 import com.brinolia.nuta.base.DiffCallbackT
 import com.brinolia.nuta.base.RxBus
@@ -1285,7 +1286,7 @@ class ListItemPurchaseFragment() : BaseFragment(), ListItemStokInterface, OnStar
                             val dbAdapter = DBAdapter.getInstance(context)
                             dbAdapter.daortUser.deleteById(1)
                             val u = User("Admin", "12345", User.ADMIN, context)
-                            u.SynMode= 1
+                            u.SynMode= SynModeConstant.SYN_CREATE
                             u.DeviceNo= getGoposOptions().DeviceNo
                             u.RealUserID= RealidSequence.getNextNomor(context, "User", "RealUserID")
                             u.CreatedVersionCode = context?.packageManager?.getPackageInfo(requireContext().packageName, 0)?.versionCode ?: 201
