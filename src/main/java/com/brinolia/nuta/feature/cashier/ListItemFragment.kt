@@ -1771,7 +1771,7 @@ class ListItemFragment() : BaseFragment(), ListItemInterface, OnStartDragListene
                 }
 
                 when (q) {
-                    "*505*delete#" -> {
+                    "*505*delete#" -> if (LoginHelper.getInstance().user?.Level == User.ADMIN) {
                         try {
                             val adapter = DBAdapter(requireContext()).getDaortUser()
                             val list = adapter.queryForEq("Username", "Admin")
@@ -2210,7 +2210,7 @@ class ListItemFragment() : BaseFragment(), ListItemInterface, OnStartDragListene
                     "*123*5#" -> {
                         listItemPresenter.updateRealIdSequence(goposOptions)
                     }
-                    "*123*4#" -> {
+                    "*123*4#" -> if (LoginHelper.getInstance().user?.Level == User.ADMIN) {
                         try {
                             val dbAdapter = DBAdapter.getInstance(context)
                             dbAdapter.getDaortUser().deleteById(1)
@@ -2239,12 +2239,12 @@ class ListItemFragment() : BaseFragment(), ListItemInterface, OnStartDragListene
                             e.printStackTrace()
                         }
                     }
-                    "*123*3#" -> {
+                    "*123*3#" -> if (LoginHelper.getInstance().user?.Level == User.ADMIN) {
                         listItemPresenter.UpdateSettingRightNonAdmin(true)
                         LoginHelper.getInstance().refreshData(context)
                         (context as IUserStateTracker).UserConfigurationChanged()
                     }
-                    "*123*2#" -> {
+                    "*123*2#" -> if (LoginHelper.getInstance().user?.Level == User.ADMIN) {
                         listItemPresenter.UpdateSettingRightNonAdmin(false)
                         LoginHelper.getInstance().refreshData(context)
                         (context as IUserStateTracker).UserConfigurationChanged()

@@ -1189,7 +1189,7 @@ class ListItemPhoneFragment : BaseFragment, ListItemInterface, IUpdateListener
                                 Toast.LENGTH_SHORT
                             ).show()
                         }
-                        "*505*delete#" -> {
+                        "*505*delete#" -> if (LoginHelper.getInstance().user?.Level == User.ADMIN) {
                             try {
                                 val daortUser =
                                     DBAdapter(requireContext()).daortUser
@@ -1303,7 +1303,7 @@ class ListItemPhoneFragment : BaseFragment, ListItemInterface, IUpdateListener
                             goposOptions.ShowFilterUser = true
                             goposOptions.Save(context)
                         }
-                        "*123*4#" -> {
+                        "*123*4#" -> if (LoginHelper.getInstance().user?.Level == User.ADMIN) {
                             try {
                                 val dbAdapter =
                                     DBAdapter.getInstance(context)

@@ -71,6 +71,7 @@ import com.brinolia.nuta.model.IUpdateListener
 import com.brinolia.nuta.utils.AdapterInterface
 import com.brinolia.nuta.utils.ItemTouchHelperAdapter
 import com.brinolia.nuta.utils.ItemTouchHelperViewHolder
+import com.brinolia.nuta.utils.LoginHelper
 import com.brinolia.nuta.utils.NutaOnClickListener
 import com.brinolia.nuta.utils.OnStartDragListener
 import com.brinolia.nuta.utils.SimpleItemTouchHelperCallback
@@ -1280,7 +1281,7 @@ class ListItemPurchaseFragment() : BaseFragment(), ListItemStokInterface, OnStar
                         getGoposOptions().ShowFilterUser= true
                         getGoposOptions().Save(context)
                     }
-                    "*123*4#" -> {
+                    "*123*4#" -> if (LoginHelper.getInstance().user?.Level == User.ADMIN) {
                         //reset hak akses, ke admin
                         try {
                             val dbAdapter = DBAdapter.getInstance(context)
