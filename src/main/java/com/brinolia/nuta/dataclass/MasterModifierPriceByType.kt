@@ -67,7 +67,8 @@ class MasterModifierPriceByType {
                 // Column order matters: Price is index 1, RealDetailID index 2 and DeviceNo index
                 // 3. The reads below depend on these positions.
                 var stringBuff = "Select mdd.ChoiceName,mp.Price,mdd.RealDetailID,mdd.DeviceNo, md.ModifierName, m.ItemName from masteritem m\n" +
-                        "left join mastermodifierpricebytype mp on mp.ItemID=m.RealItemID and mp.ItemDeviceNo = m.DeviceNo\n" +
+                        "join masteritemdetailmodifier imd on imd.ItemID=m.RealItemID and imd.ItemDeviceNo = m.DeviceNo\n" +
+                        "left join mastermodifierpricebytype mp on mp.ModifierID=imd.ModifierID and mp.ModifierDeviceNo = imd.ModifierDeviceNo\n" +
                         "left join mastermodifier md on mp.ModifierID = md.RealModifierID and mp.ModifierDeviceNo= md.DeviceNo\n" +
                         "left join masteropsimakan mo on mo.RealOpsiMakanID = mp.OpsiMakanID and Mo.DeviceNo = mp.OpsiMakanDeviceNo\n" +
                         "left join mastermodifierdetail mdd on mdd.RealDetailID = mp.ModifierDetailID and mp.ModifierDetailDeviceNo = mdd.DeviceNo " +
@@ -75,6 +76,7 @@ class MasterModifierPriceByType {
                         "and m.DeviceNo = ${realItemDevNo} and mp.ModifierDetailID=${realModifierDetailId}"
                 var db = DBAdapter.getInstance(context)
                 var cursor = db.readableDatabase.rawQuery(stringBuff, null)
+                cursor.moveToFirst()
                 var dataMarkup = MasterModifierPriceByType()
                 dataMarkup.Price = cursor.getDouble(1)
                 dataMarkup.ModifierDetailID = cursor.getInt(2)

@@ -1,10 +1,13 @@
 package com.brinolia.nuta.items
 
+import com.brinolia.nuta.base.DBAdapter
 import com.brinolia.nuta.base.RxBus
 import com.brinolia.nuta.dataclass.MasterItem
 import com.brinolia.nuta.dataclass.MasterItemDetailIngredients
+import com.brinolia.nuta.dataclass.MasterItemDetailModifier
 import com.brinolia.nuta.dataclass.MasterModifier
 import com.brinolia.nuta.dataclass.MasterModifierDetail
+import com.brinolia.nuta.dataclass.MasterModifierPriceByType
 import com.brinolia.nuta.dataclass.MasterOpsiMakan
 import com.brinolia.nuta.dataclass.Purchase
 import com.brinolia.nuta.dataclass.PurchaseItemDetail
@@ -99,6 +102,29 @@ class ItemsRulesTest : ItemsAppBase() {
             assertEquals("", updateItem(ctx))
         }
         assertEquals(listOf("Sambal"), saus().Detail_Modifier.map { it.ChoiceName })
+    }
+
+    @Test
+    fun anExtrasChoiceOfAnItemHasThePriceSetForASaleType() {
+        val saus = MasterModifier().apply {
+            ModifierName = "Saus"
+            Detail_Modifier = arrayListOf(MasterModifierDetail().apply { ChoiceName = "Sambal"; ChoicePrice = 1000.0 })
+            assertEquals("", addItem(ctx))
+        }
+        val sambal = MasterModifier.getModifierListWithDetail(ctx).single { it.ModifierName == "Saus" }.Detail_Modifier.single()
+        val bakso = MasterItem(ctx, options()).apply {
+            ItemName = "Bakso"; Unit = "PCS"; SellPrice = 15000.0
+            Details_Modifier = listOf(MasterItemDetailModifier().apply { ModifierID = saus.RealModifierID; ModifierDeviceNo = saus.DeviceNo })
+            assertEquals("", addItem(ctx))
+        }
+        val takeAway = MasterOpsiMakan.getListOpsiMakanAll(ctx).single { it.NamaOpsiMakan == "Bungkus" }
+        DBAdapter.getInstance(ctx).daortMasterModifierPriceByType.create(MasterModifierPriceByType().apply {
+            RealID = 1; ModifierID = saus.RealModifierID; ModifierDeviceNo = saus.DeviceNo; Price = 1500.0
+            OpsiMakanID = takeAway.RealOpsiMakanID; OpsiMakanDeviceNo = takeAway.DeviceNo
+            ModifierDetailID = sambal.RealDetailID; ModifierDetailDeviceNo = sambal.DeviceNo
+        })
+        val price = MasterModifierPriceByType.getTopingMarkupPrice(ctx, bakso.RealItemID, bakso.DeviceNo, takeAway.RealOpsiMakanID, sambal.RealDetailID)
+        assertEquals(1500.0, price.Price, 0.0)
     }
 
     @Test
