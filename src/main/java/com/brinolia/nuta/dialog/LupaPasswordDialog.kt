@@ -86,9 +86,6 @@ class LupaPasswordDialog : DialogFragment(), RestClient.OnTaskComplete {
                         activity!!.getPackageManager().getPackageInfo(activity!!.getPackageName(), 0).versionCode
                 } catch (e: Exception) {
                 }
-                DBAdapter.getInstance(activity as Context?).daortUser
-                    .update(mForgetPasswordUser)
-
                 sendMailResetPassword(
                     mForgetPasswordUser!!.Username, newPassword,
                     mForgetPasswordUser!!.Email
@@ -194,6 +191,9 @@ class LupaPasswordDialog : DialogFragment(), RestClient.OnTaskComplete {
             val json: JSONObject = JSONObject(output)
             val status: String = json.getString("status")
             if (status == "OK") {
+                // The new password is kept only once the mail with it has gone out.
+                DBAdapter.getInstance(activity as Context?).daortUser
+                    .update(mForgetPasswordUser)
                 Handler(activity!!.getMainLooper()).post(Runnable {
                     val imm: InputMethodManager = activity!!
                         .getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager

@@ -133,6 +133,21 @@ class ActivationJobsTest : ActivationTestBase() {
     }
 
     @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+    fun forgotPasswordWithoutTheMailServerKeepsTheOldPassword() {
+        com.brinolia.nuta.base.DBAdapter.getInstance(ctx).daortUser.create(
+            User("kasir", "lama1", User.ADMIN, ctx).apply { Email = "kasir@contoh.id"; RealUserID = 2 })
+        val login = open(LoginActivity::class.java)
+        login.click(R.id.txtLupaPassword)
+        val dialog = login.supportFragmentManager.findFragmentByTag("sss") as LupaPasswordDialog
+        dialog.requireView().findViewById<EditText>(R.id.txtUsername).setText("kasir")
+        dialog.requireView().findViewById<View>(R.id.btnKirim).performClick()
+        waitUntil("the send refused") { lastAlert() != null }
+        assertEquals("Pastikan internet anda aktif", lastAlert())
+        assertTrue(LoginHelper.getInstance().doLogin(ctx, "kasir", "lama1"))
+    }
+
+    @Test
     fun statusScreenShowsTheFailureNoticeWithoutOutletData() {
         startServer()
         val activation = host(open(LoginActivity::class.java), FragmentActivation.newInstance(EventActivationStatus()))
