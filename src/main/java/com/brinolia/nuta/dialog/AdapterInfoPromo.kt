@@ -180,10 +180,11 @@ class AdapterInfoPromo(private val items : ArrayList<MasterPromo>, private val l
                     }
 
                     detailJudul += ", dapat gratis "+util.formatDecimalToPrice(context,item.GetItemQty)
-                    // "berlaku kelipatan" is appended only when no gift item name was shown.
+                    // "berlaku kelipatan" follows the gift item names, if any were shown.
                     if(giftItems.isNotEmpty()) {
                         detailJudul += giftItems.substring(2)
-                    } else if(item.ApplyMultiply) {
+                    }
+                    if(item.ApplyMultiply) {
                         detailJudul += ",\nberlaku kelipatan"
                     }
 

@@ -219,14 +219,12 @@ class NotificationAdapter(
             detail += ", dapat gratis ${util.formatDecimalToPrice(_context,
                 dataItem.GetItemQty)}"
 
-            // "berlaku kelipatan" is added only when no free item name resolved. When names were
-            // found, the multiply note is not shown for this promo type.
+            // "berlaku kelipatan" follows the free item names, if any resolved.
             if (getItems.isNotEmpty()) {
                 detail += getItems.substring(2)
-            } else {
-                if (dataItem.ApplyMultiply) {
-                    detail +=  ",\nberlaku kelipatan"
-                }
+            }
+            if (dataItem.ApplyMultiply) {
+                detail +=  ",\nberlaku kelipatan"
             }
 
         } else if (dataItem.PromoType == 1) {

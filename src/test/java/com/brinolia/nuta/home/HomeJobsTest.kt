@@ -55,6 +55,15 @@ class HomeJobsTest : HomeTestBase() {
     }
 
     @Test
+    fun savedOrdersOfTwoUnnamedSaleTypesAreBothListed() {
+        startHome()
+        for ((name, type) in listOf("Meja 1" to 91, "Meja 2" to 92))
+            assertEquals("", Sale().apply { Pending = true; CustomerName = name; Total = 10000.0; OpsiMakanID = type; NamaOpsiMakan = "" }.addSale(ctx))
+        val orders = tab(R.id.menu_pesanan) as OrderActivity
+        assertEquals(listOf("Meja 1", "Meja 2"), orders.listFragments.flatMap { it.adapterPageOrder!!.filteredDatas }.map { it.CustomerName }.sorted())
+    }
+
+    @Test
     fun notificationsListTodaysPromo() {
         startHome()
         DBAdapter.getInstance(ctx).daortMasterPromo.create(MasterPromo().apply {
@@ -70,6 +79,25 @@ class HomeJobsTest : HomeTestBase() {
         assertTrue(notif.findViewById<View>(R.id.lvPromo).isShown)
         notif.tap("Tips")
         assertTrue(notif.findViewById<View>(R.id.nsvTips).isShown && !notif.findViewById<View>(R.id.lvPromo).isShown)
+    }
+
+    @Test
+    fun aFreeItemPromoThatRepeatsSaysSoAfterItsFreeItem() {
+        startHome()
+        fun item(name: String) = MasterItem(ctx, options()).apply { ItemName = name; Unit = "PCS"; SellPrice = 5000.0; assertEquals("", addItem(ctx)) }
+        val (nasi, teh) = item("Nasi") to item("Teh")
+        DBAdapter.getInstance(ctx).daortMasterPromo.create(MasterPromo().apply {
+            PromoTitle = "Nasi Gratis Teh"; PromoFromDate = "2000-01-01"; PromoToDate = "2999-12-31"
+            PromoFromTime = "00:00"; PromoToTime = "23:59"
+            ApplyMonday = true; ApplyTuesday = true; ApplyWednesday = true; ApplyThursday = true
+            ApplyFriday = true; ApplySaturday = true; ApplySunday = true
+            PromoType = MasterPromo.PROMO_A_GET_B; TermQty = 2.0; TermItems = nasi.dictKey; TermCategories = ""
+            GetItemQty = 1.0; GetItemID = teh.dictKey; ApplyMultiply = true
+        })
+        val rows = tab(R.id.menu_notifikasi)!!.requireView().findViewById<RecyclerView>(R.id.lvPromo)
+        rows.tapRow(0, View.NO_ID)
+        assertEquals("Jika konsumen membeli 2 Nasi, dapat gratis 1 Teh,\nberlaku kelipatan",
+            rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.txt_aturan_promo).text.toString())
     }
 
     @Test

@@ -79,6 +79,7 @@ class OrderPresenter @Inject constructor(
                     list.add(pd)
                     continue
                 }
+                if (pd.opsiMakan.NamaOpsiMakan == "") pd.opsiMakan.NamaOpsiMakan = "-"
 
                 if (map.containsKey(pd.opsiMakan.NamaOpsiMakan)) {
                     // containsKey has already confirmed the key, so the null check only satisfies
@@ -90,7 +91,6 @@ class OrderPresenter @Inject constructor(
                 } else {
                     var sale = ArrayList<Sale>()
                     sale.add(pd)
-                    if (pd.opsiMakan.NamaOpsiMakan == "") pd.opsiMakan.NamaOpsiMakan = "-"
                     map[pd.opsiMakan.NamaOpsiMakan] = sale
                 }
             }
