@@ -1,5 +1,6 @@
 package com.brinolia.nuta.customers
 
+import android.app.AlertDialog
 import android.content.Intent
 import android.view.View
 import android.widget.CheckBox
@@ -18,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 
 /** The jobs of the customer list, the discounts and the taxes, from the screens the app opens them on. */
 @RunWith(RobolectricTestRunner::class)
@@ -41,6 +43,17 @@ class CustomersJobsTest : CustomersTestBase() {
         list.type(R.id.etPhone, "0899")
         list.click(R.id.btnBayar)
         assertEquals("0899", stored("Budi").CustomerPhone)
+    }
+
+    @Test
+    fun aDeleteThatIsCancelledLeavesTheCustomersNameAsItWas() {
+        customer("Ma'ruf")
+        val list = customers()
+        val row = row(list.findViewById(R.id.recyclerView), "Ma'ruf")
+        row.findViewById<View>(R.id.btnDelete).performClick(); idle()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); idle()
+        row.findViewById<View>(R.id.llContainer).performClick(); idle()
+        assertEquals("Ma'ruf", shadowOf(list).resultIntent.getStringExtra("name"))
     }
 
     @Test

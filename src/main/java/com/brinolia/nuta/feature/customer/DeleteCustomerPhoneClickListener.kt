@@ -12,10 +12,7 @@ class DeleteCustomerPhoneClickListener(private val data: MasterCustomer, private
 
     override fun onSingleClick(v: View?) {
         super.onClick(v)
-        // This rewrites the name on the shared object itself, so each click escapes single quotes
-        // again; the dialog text is read from the row view instead.
-        data.CustomerName = data.CustomerName.replace("'", "\\''")
-        // The prompt shows the name as displayed in tvName, not the escaped field.
+        // The prompt shows the name as displayed in tvName.
         activity.buildAlertDialog(activity.getString(R.string.konfirmasi_hapus), activity.getString(R.string.konfirm_delete_pelanggan, holder.itemView.findViewById<TextView>(R.id.tvName).textToString()), positiveAction = DeleteCustomerPhoneConfirmListener(activity, data)).show()
     }
 }
