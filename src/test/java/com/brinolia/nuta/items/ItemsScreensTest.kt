@@ -15,10 +15,12 @@ import com.brinolia.nuta.dataclass.MasterItem
 import com.brinolia.nuta.dataclass.MasterItemDetailIngredients
 import com.brinolia.nuta.dataclass.MasterItemDetailModifier
 import com.brinolia.nuta.dataclass.MasterModifier
+import com.brinolia.nuta.dataclass.MasterModifierDetail
 import com.brinolia.nuta.dataclass.MasterOpsiMakan
 import com.brinolia.nuta.dataclass.MasterVariant
 import com.brinolia.nuta.feature.home.MainActivity
 import com.brinolia.nuta.feature.item.IngredientItemDialog
+import com.brinolia.nuta.feature.item.IngredientModifierDialog
 import com.brinolia.nuta.feature.item.InputItemActivity
 import com.brinolia.nuta.feature.typesell.AddTypeSellActivity
 import org.junit.Assert.assertEquals
@@ -143,6 +145,16 @@ class ItemsScreensTest : ItemsAppBase() {
         val susu = MasterItem.getItemByName(ctx, "Susu")
         assertEquals(listOf(susu.RealItemID, 150.0), listOf(ingredient.IngredientsID, ingredient.QtyNeed))
         assertEquals(listOf("ML", false, true), listOf(susu.Unit, susu.IsProduct, item.IsProductHasIngredients))
+    }
+
+    @Test
+    fun anExtrasChoiceTakesItsIngredientsFromTheStockedItems() {
+        val home = home()
+        MasterItem(ctx, options()).apply { ItemName = "Es Teh"; Unit = "GLS"; SellPrice = 5000.0; Stock = false; assertEquals("", addItem(ctx)) }
+        stockItem("Gula")
+        val recipe = IngredientModifierDialog.newInstance(MasterModifierDetail().apply { ChoiceName = "Manis" }) {}
+        recipe.show(home.supportFragmentManager, "IngredientModifierDialog"); idle()
+        assertEquals(listOf("Gula"), recipe.adapterIngredient.names)
     }
 
     @Test

@@ -14,8 +14,7 @@ import java.util.ArrayList
 import javax.inject.Inject
 
 /**
- * Same loading pattern as IngredientItemPresenter, but items come from the runtime DAO on the
- * database adapter.
+ * Same loading pattern as IngredientItemPresenter: the ingredients to pick are the stocked items.
  */
 class IngredientModifierPresenter @Inject constructor(@ActivityContext val context: Context, val db: DBAdapter) : BasePresenter<IngredientModifierPresenter.Interface>() {
     fun loadData() {
@@ -27,9 +26,9 @@ class IngredientModifierPresenter @Inject constructor(@ActivityContext val conte
                 }
         )
 
-        // The DAO object itself is emitted and iterated as a collection of master items; it is
-        // read when the subscriber runs.
-        disposables?.add(Observable.just(db.masterItemRuntimeDao)
+        // Names are collected in the same order as the items, so index i in names matches item i
+        // in the list.
+        disposables?.add(Observable.just(MasterItem.getAllMasterItemNonPenjualanOrderByName(context))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 val listName = ArrayList<String>()
