@@ -153,7 +153,7 @@ public class DownloadWaitress extends DownloadJSON {
     }
 
     /**
-     * The server notify URL is the "pelanggan" endpoint, called with the waitress ID as itemid.
+     * Tells the server that each listed waitress was removed, with the waitress ID as itemid.
      * The response status is read but not acted on.
      */
     public void HapusWaitress(JSONObject json) throws JSONException { //hapus waitress dari array web yang true
@@ -162,7 +162,7 @@ public class DownloadWaitress extends DownloadJSON {
         for(int i=0; i<JsonArrayWaitress.length(); i++){
             JSONObject JSONDeleteMasterWaitress= JsonArrayWaitress.getJSONObject(i);
             mDBAdapter.getDaortMasterWaitress().deleteById(JSONDeleteMasterWaitress.getInt("WaitressID"));
-            String serverUrl = NutaEnvironment.get(mContext).varString("ws-url")+"updatepelanggansudahdihapus";
+            String serverUrl = NutaEnvironment.get(mContext).varString("ws-url")+"updatewaitresssudahdihapus";
             RestClient client = new RestClient(serverUrl);
             client.AddParam("devid", Integer.toString(options.OutletID));
             client.AddParam("itemid", Integer.toString(JSONDeleteMasterWaitress.getInt("WaitressID")));
