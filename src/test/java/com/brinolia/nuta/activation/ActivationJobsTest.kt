@@ -114,10 +114,8 @@ class ActivationJobsTest : ActivationTestBase() {
         assertEquals("Admin", options().LoggedinUsername)
     }
 
-    @Test
-    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
-    fun forgotPasswordGivesTheUserANewOne() {
-        startServer()
+    /** The user kasir (password lama1) asks the login screen's forgotten-password dialog for a new one; returns the alert it ends with. */
+    private fun askForANewPassword(): String? {
         com.brinolia.nuta.base.DBAdapter.getInstance(ctx).daortUser.create(
             User("kasir", "lama1", User.ADMIN, ctx).apply { Email = "kasir@contoh.id"; RealUserID = 2 })
         val login = open(LoginActivity::class.java)
@@ -125,8 +123,15 @@ class ActivationJobsTest : ActivationTestBase() {
         val dialog = login.supportFragmentManager.findFragmentByTag("sss") as LupaPasswordDialog
         dialog.requireView().findViewById<EditText>(R.id.txtUsername).setText("kasir")
         dialog.requireView().findViewById<View>(R.id.btnKirim).performClick()
-        waitUntil("new password sent") { lastAlert() != null }
-        assertEquals("Password baru anda kami kirim ke kasir@contoh.id", lastAlert())
+        waitUntil("the answer to the request") { lastAlert() != null }
+        return lastAlert()
+    }
+
+    @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+    fun forgotPasswordGivesTheUserANewOne() {
+        startServer()
+        assertEquals("Password baru anda kami kirim ke kasir@contoh.id", askForANewPassword())
         val renewed = com.brinolia.nuta.base.DBAdapter.getInstance(ctx).daortUser.queryForEq("Username", "kasir")[0].Password
         assertFalse(LoginHelper.getInstance().doLogin(ctx, "kasir", "lama1"))
         assertTrue(LoginHelper.getInstance().doLogin(ctx, "kasir", renewed))
@@ -135,15 +140,7 @@ class ActivationJobsTest : ActivationTestBase() {
     @Test
     @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
     fun forgotPasswordWithoutTheMailServerKeepsTheOldPassword() {
-        com.brinolia.nuta.base.DBAdapter.getInstance(ctx).daortUser.create(
-            User("kasir", "lama1", User.ADMIN, ctx).apply { Email = "kasir@contoh.id"; RealUserID = 2 })
-        val login = open(LoginActivity::class.java)
-        login.click(R.id.txtLupaPassword)
-        val dialog = login.supportFragmentManager.findFragmentByTag("sss") as LupaPasswordDialog
-        dialog.requireView().findViewById<EditText>(R.id.txtUsername).setText("kasir")
-        dialog.requireView().findViewById<View>(R.id.btnKirim).performClick()
-        waitUntil("the send refused") { lastAlert() != null }
-        assertEquals("Pastikan internet anda aktif", lastAlert())
+        assertEquals("Pastikan internet anda aktif", askForANewPassword())
         assertTrue(LoginHelper.getInstance().doLogin(ctx, "kasir", "lama1"))
     }
 
