@@ -17,6 +17,7 @@ import com.brinolia.nuta.dataclass.Sale
 import com.brinolia.nuta.dataclass.MasterItemDetailModifier
 import com.brinolia.nuta.dataclass.MasterModifier
 import com.brinolia.nuta.dataclass.MasterModifierDetail
+import com.brinolia.nuta.dataclass.MasterModifierDetailIngredients
 import com.brinolia.nuta.dataclass.MasterVariant
 import com.brinolia.nuta.dialog.BankAccountDialog
 import com.brinolia.nuta.feature.cashier.ChooseSaleTypeDialog
@@ -101,6 +102,35 @@ class CashierJobsTest : CashierTestBase() {
         assertEquals(listOf("Extra"), line.Details_Modifier.map { it.ChoiceName })
         assertEquals(listOf(com.brinolia.nuta.base.Contants.BAYAR_TRANSFER, 22000.0, bank.RealAccountID),
             listOf(sale.PaymentMode, sale.BankPaymentAmount, sale.BankAccountID))
+    }
+
+    @Test
+    fun anExtrasIngredientIsCostedAtItsOwnPurchasePrice() {
+        options().apply { PriceVariation = true }.Save(ctx, false)
+        val gulaPasir = MasterItem(ctx, options()).apply { ItemName = "Gula Pasir"; Unit = "GR"; PurchasePrice = 300.0; assertEquals("", addItem(ctx)) }
+        val extra = MasterModifierDetail().apply { ChoiceName = "Extra"; ChoicePrice = 2000.0 }
+        val sugar = MasterModifier().apply {
+            ModifierName = "Gula"; Detail_Modifier = arrayListOf(MasterModifierDetail().apply { ChoiceName = "Normal" }, extra)
+            assertEquals("", addItem(ctx))
+        }
+        DBAdapter.getInstance(ctx).daortMasterModifierDetailIngredients.create(MasterModifierDetailIngredients().apply {
+            RealDetailIngredientsID = 1; DetailNumber = 1; ModifierID = sugar.RealModifierID; ModifierDeviceNo = sugar.DeviceNo
+            DetailID = extra.RealDetailID; DetailDeviceNo = extra.DeviceNo; IngredientsID = gulaPasir.RealItemID; IngredientsDeviceNo = gulaPasir.DeviceNo; QtyNeed = 10.0
+        })
+        MasterItem(ctx, options()).apply {
+            ItemName = "Kopi"; Unit = "GLS"; SellPrice = 8000.0
+            Details_Modifier = arrayListOf(MasterItemDetailModifier().apply { ModifierID = sugar.RealModifierID; ModifierDeviceNo = sugar.DeviceNo })
+            assertEquals("", addItem(ctx))
+        }
+        val cashier = openCashier()
+        cashier.tapItem("Kopi")
+        val v = (home.supportFragmentManager.findFragmentByTag("ChooseVariantDialog") as ChooseVariantDialog).requireView()
+        row(row(v.findViewById(R.id.recyclerViewTopping), "Gula").findViewById(R.id.recyclerViewDetail), "Extra").performClick(); idle()
+        v.findViewById<View>(R.id.btnSaveItem).performClick(); idle()
+        cashier.pay { type(R.id.actvBayarTunai, "10000") }
+        // the extra's sugar is costed at the sugar's purchase price, not at the coffee's price
+        val used = DBAdapter.getInstance(ctx).daortSaleModifierDetailIngredients.queryForAll().single()
+        assertEquals(listOf(10.0, 300.0), listOf(used.QtyUsed, used.IngredientsPrice))
     }
 
     @Test

@@ -407,10 +407,8 @@ class ChooseVariantDialog : DialogFragment(), ChooseVariantPresenter.ChooseVaria
                                         smdi.IngredientsDeviceNo = msmdi.IngredientsDeviceNo
                                         smdi.QtyUsed =
                                             itemDetail.Quantity * siDetailModifier.QtyChoice * msmdi.QtyNeed
-                                        // UnitPrice at this point already includes every modifier
-                                        // added so far in the loop, so the value stored here
-                                        // depends on the order in which modifiers are processed.
-                                        smdi.IngredientsPrice = itemDetail.UnitPrice
+                                        // The ingredient is costed at its own purchase price.
+                                        smdi.IngredientsPrice = msmdi.Ingredients.PurchasePrice
                                         siDetailModifier.Detail_Ingredients.add(
                                             smdi
                                         )
@@ -491,7 +489,7 @@ class ChooseVariantDialog : DialogFragment(), ChooseVariantPresenter.ChooseVaria
                                             smdi.IngredientsDeviceNo = msmdi.IngredientsDeviceNo
                                             smdi.QtyUsed =
                                                 itemDetail.Quantity * siDetailModifier.QtyChoice * msmdi.QtyNeed
-                                            smdi.IngredientsPrice = itemDetail.UnitPrice
+                                            smdi.IngredientsPrice = msmdi.Ingredients.PurchasePrice
                                             siDetailModifier.Detail_Ingredients.add(
                                                 smdi
                                             )

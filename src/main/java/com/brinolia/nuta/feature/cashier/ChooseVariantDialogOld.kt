@@ -323,7 +323,7 @@ class ChooseVariantDialogOld : DialogFragment(), ChooseVariantPresenter.ChooseVa
                                             detailIngredient.IngredientsID = ings.IngredientsID
                                             detailIngredient.IngredientsDeviceNo = ings.IngredientsDeviceNo
                                             detailIngredient.QtyUsed = mdetail.QtyChoice * ings.QtyNeed
-                                            detailIngredient.IngredientsPrice = saleItemDetail.UnitPrice
+                                            detailIngredient.IngredientsPrice = ings.Ingredients.PurchasePrice
                                             mdetail.Detail_Ingredients.add(detailIngredient)
                                         }
 
@@ -405,7 +405,7 @@ class ChooseVariantDialogOld : DialogFragment(), ChooseVariantPresenter.ChooseVa
                                                 detailIngredient.IngredientsDeviceNo = ings.IngredientsDeviceNo
                                                 detailIngredient.QtyUsed =
                                                     saleItemDetail.Quantity * mdetail.QtyChoice * ings.QtyNeed
-                                                detailIngredient.IngredientsPrice = saleItemDetail.UnitPrice
+                                                detailIngredient.IngredientsPrice = ings.Ingredients.PurchasePrice
                                                 mdetail.Detail_Ingredients.add(detailIngredient)
                                             }
                                             saleItemDetail.Details_Modifier.add(mdetail)
