@@ -20,7 +20,7 @@ import org.json.JSONObject;
  */
 public class ImportTransferStockDetail extends JsonDataHandler {
     public ImportTransferStockDetail(DBAdapter mdbAdapter) {
-        super(mdbAdapter, "TransferStockDetail", "DetailID", "RealDetailID");
+        super(mdbAdapter, "TransferStockDetail", "RealDetailID", "DetailID");
     }
 
     /**

@@ -245,6 +245,17 @@ class CloudSyncTest {
     }
 
     @Test
+    fun aPushedTransferStockLineIsStoredUnderItsServerId() {
+        val line = JSONObject(
+            """{"DetailID":7,"DeviceNo":2,"TransactionID":3,"TransactionDeviceNo":2,"DetailNumber":1,"ItemID":1,"ItemDeviceNo":1,
+            "DeviceID":2,"TransferToDeviceID":1,"Quantity":4,"Note":"","RowVersion":1,"CreatedVersionCode":1,"EditedVersionCode":1}"""
+        )
+        val db = DBAdapter.getInstance(context)
+        assertTrue(ImportHandler().getImportResult("transferstockdetail", line, context, db, "CloudSyncTest"))
+        assertEquals(listOf(Triple(7, 2, 4.0)), db.daortTransferStockDetail.queryForAll().map { Triple(it.RealDetailID, it.DeviceNo, it.Quantity) })
+    }
+
+    @Test
     fun aPushedItemKeepsItsOutOfStockFlag() {
         val db = DBAdapter.getInstance(context)
         for ((id, outOfStock) in listOf(1 to "true", 2 to "false")) {
