@@ -70,9 +70,9 @@ class DownloadGambarDigitalPayment(val context: Context, val txtStatus: TextView
                 i_about.putExtra("Data", 0)
                 context.sendBroadcast(i_about)
                 DownloadGambar(context,txtStatus,progressBar,listener).execute("")
-            }else{
-                listener?.OnDownloadComplete()
             }
+            // Otherwise afterDownloadImage has started the task for the next image, which goes on
+            // with the chain.
         }else{
             listener?.OnDownloadFailed(Exception(result))
 

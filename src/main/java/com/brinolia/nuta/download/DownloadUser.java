@@ -145,11 +145,7 @@ public class DownloadUser extends DownloadJSON {
 
 			FirebaseCrashlytics.getInstance().recordException(e);
 
-			if (!isRedownloadUser) {
-				// In redownload mode a JSON error is not reported to the listener; the error is
-				// only recorded.
-				mListener.OnDownloadFailed(e);
-			}
+			mListener.OnDownloadFailed(e);
 
 			RuntimeExceptionDao<User, Integer> dao = mDBAdapter.getDaortUser();
 

@@ -16,18 +16,19 @@ import org.json.JSONObject
  */
 class ImportAccountSetting(db: DBAdapter) : JsonDataHandler(db, "AccountSetting", "RealID", "ID") {
     /**
-     * Always inserts a new row without checking mode, and always returns 0 whether it succeeds or
-     * fails.
+     * In check mode a row already imported with the same "id" is updated; otherwise a new row is
+     * inserted. Returns the local id, or 0 when the import fails.
      */
     override fun singleImport(`object`: JSONObject, mode: Int): Int {
         try {
-            val acc = AccountSetting()
             val daoAccountSetting = mDBAdapter.daoAccountSetting
+            val acc = (if (mode == CHECK_IS_EXIST) daoAccountSetting.queryForEq("RealID", `object`.getInt("id")).firstOrNull() else null) ?: AccountSetting()
 
             acc.realId = `object`.getInt("id")
             acc.details = `object`.getString("details")
 
-            daoAccountSetting.create(acc)
+            daoAccountSetting.createOrUpdate(acc)
+            return acc.id
         } catch (ex: JSONException) {
             Log.d("JSONExceptionAccSetting", ex.toString())
         } catch (ex: SQLException) {

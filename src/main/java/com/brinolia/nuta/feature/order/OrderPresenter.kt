@@ -94,9 +94,9 @@ class OrderPresenter @Inject constructor(
                     map[pd.opsiMakan.NamaOpsiMakan] = sale
                 }
             }
-            // Sales without an option are written last, so a "-" group already built from empty
-            // option names is replaced by this list.
-            if (list.size > 0) map["-"] = list
+            // Sales without an option are added last to the "-" group, beside those whose option
+            // name was empty.
+            if (list.size > 0) map.getOrPut("-") { ArrayList() }.addAll(list)
             getMvpView()?.setModels(map)
         }
     }

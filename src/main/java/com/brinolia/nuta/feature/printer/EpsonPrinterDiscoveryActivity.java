@@ -142,27 +142,32 @@ public class EpsonPrinterDiscoveryActivity extends Activity implements AdapterVi
                         // up.
                         list = Finder.getDeviceInfoList(-2);
                         // A null result clears any rows shown by an earlier search so stale
-                        // printers are not offered.
+                        // printers are not offered. The list behind the adapter is changed and
+                        // notified on the UI thread only, ahead of onPostExecute.
                         if(list==null) {
                             if (printerList.size() > 0) {
-                                printerList.clear();
-                                printerListAdapter.notifyDataSetChanged();
+                                handler.post(() -> {
+                                    printerList.clear();
+                                    printerListAdapter.notifyDataSetChanged();
+                                });
                             }
                         }else if(list.length == printerList.size()){
 
                         }else{
-                            // This list is changed on the background thread while the adapter only
-                            // gets notified later in onPostExecute, so the adapter's data and the
-                            // view can briefly disagree.
-                            printerList.clear();
+                            final ArrayList<HashMap<String, String>> found = new ArrayList<HashMap<String, String>>();
                             for(int index=0; index<list.length; index++){
                                 String printerName = list[index].getPrinterName();
                                 String deviceID = list[index].getDeviceName();
                                 HashMap<String, String> map = new HashMap<String, String>();
                                 map.put("PrinterName", printerName);
                                 map.put("Address", deviceID);
-                                printerList.add(map);
+                                found.add(map);
                             }
+                            handler.post(() -> {
+                                printerList.clear();
+                                printerList.addAll(found);
+                                printerListAdapter.notifyDataSetChanged();
+                            });
                             // The first change in the device count ends discovery, so printers
                             // that answer after that pass are not listed.
                             Finder.stop();
@@ -199,8 +204,7 @@ public class EpsonPrinterDiscoveryActivity extends Activity implements AdapterVi
         }
         @Override
         protected void onPostExecute(String msg){
-            // With exactly one printer the adapter is not notified, so that single row only
-            // appears once the list redraws for some other reason.
+            // The adapter was already notified when the search changed the list.
             if(printerList.size()==1){
             }else if(printerList.size()>1) {
                 printerListAdapter.notifyDataSetChanged();
@@ -261,7 +265,7 @@ public class EpsonPrinterDiscoveryActivity extends Activity implements AdapterVi
         }
         try {
             // Cancelling does not interrupt the Finder calls inside doInBackground, so the old
-            // task may keep writing to printerList until its loop ends.
+            // task may keep posting changes to printerList until its loop ends.
             if (tasksearch != null)
                 tasksearch.cancel(true);
         }catch(Exception e){

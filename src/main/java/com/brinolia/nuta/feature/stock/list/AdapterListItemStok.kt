@@ -76,7 +76,7 @@ class AdapterListItemStok(private val diffCallback: DiffCallback, dragStartListe
      */
     fun addData(masterItem: MasterItem){
         masterItems.add(masterItem)
-        notifyItemChanged(masterItems.lastIndex)
+        notifyItemInserted(masterItems.lastIndex)
         allmasterItems.add(masterItem)
     }
 
@@ -424,15 +424,15 @@ class AdapterListItemStok(private val diffCallback: DiffCallback, dragStartListe
                     for (i in 0 until allmasterItems.size){
                         data = allmasterItems[i]
                         // Case-insensitive substring match on either the item name or the barcode.
-                        // A null constraint leaves the results without values.
+                        // A null constraint matches no item.
                         if(data.ItemName.toLowerCase().contains(constraint.toString().toLowerCase())
                             || data.Barcode.toLowerCase().contains(constraint.toString().toLowerCase())){
                             tgl.add(data)
                         }
                     }
-                    results.values = tgl
-                    results.count = tgl.size
                 }
+                results.values = tgl
+                results.count = tgl.size
                 return results
             }
 

@@ -47,6 +47,7 @@ import com.lorsaria.sdk.uikit.internal.presentation.ewallet.DeepLinkViewModel_Fa
 import com.lorsaria.sdk.uikit.internal.presentation.ewallet.WalletActivity;
 import com.lorsaria.sdk.uikit.internal.presentation.ewallet.WalletActivity_MembersInjector;
 import com.lorsaria.sdk.uikit.internal.presentation.ewallet.WalletViewModel;
+import com.lorsaria.sdk.uikit.internal.presentation.ewallet.WalletViewModel_Factory;
 import com.lorsaria.sdk.uikit.internal.presentation.loadingpayment.LoadingPaymentActivity;
 import com.lorsaria.sdk.uikit.internal.presentation.loadingpayment.LoadingPaymentActivity_MembersInjector;
 import com.lorsaria.sdk.uikit.internal.presentation.loadingpayment.LoadingPaymentViewModel;
@@ -135,6 +136,8 @@ public final class DaggerUiKitComponent {
 
     private Provider<BankTransferDetailViewModel> bankTransferDetailViewModelProvider;
 
+    private Provider<WalletViewModel> walletViewModelProvider;
+
     private Provider<CreditCardViewModel> creditCardViewModelProvider;
 
     private Provider<DirectDebitViewModel> directDebitViewModelProvider;
@@ -171,7 +174,7 @@ public final class DaggerUiKitComponent {
       // The map is sized for 13 entries and is rebuilt on each call, but the providers it wraps
       // are created once in initialize and reused. Each key is the ViewModel class an activity
       // asks for; a class with no entry cannot be created through this factory.
-      return MapBuilder.<Class<? extends ViewModel>, Provider<ViewModel>>newMapBuilder(13).put(BankTransferDetailViewModel.class, (Provider) bankTransferDetailViewModelProvider).put(WalletViewModel.class, (Provider) bankTransferDetailViewModelProvider).put(CreditCardViewModel.class, (Provider) creditCardViewModelProvider).put(DirectDebitViewModel.class, (Provider) directDebitViewModelProvider).put(UobPaymentViewModel.class, (Provider) uobPaymentViewModelProvider).put(UobSelectionViewModel.class, (Provider) uobSelectionViewModelProvider).put(PayLaterViewModel.class, (Provider) payLaterViewModelProvider).put(ConvenienceStoreViewModel.class, (Provider) convenienceStoreViewModelProvider).put(SuccessScreenViewModel.class, (Provider) successScreenViewModelProvider).put(DeepLinkViewModel.class, (Provider) deepLinkViewModelProvider).put(LoadingPaymentViewModel.class, (Provider) loadingPaymentViewModelProvider).put(PaymentOptionViewModel.class, (Provider) paymentOptionViewModelProvider).put(BankTransferListViewModel.class, (Provider) bankTransferListViewModelProvider).build();
+      return MapBuilder.<Class<? extends ViewModel>, Provider<ViewModel>>newMapBuilder(13).put(BankTransferDetailViewModel.class, (Provider) bankTransferDetailViewModelProvider).put(WalletViewModel.class, (Provider) walletViewModelProvider).put(CreditCardViewModel.class, (Provider) creditCardViewModelProvider).put(DirectDebitViewModel.class, (Provider) directDebitViewModelProvider).put(UobPaymentViewModel.class, (Provider) uobPaymentViewModelProvider).put(UobSelectionViewModel.class, (Provider) uobSelectionViewModelProvider).put(PayLaterViewModel.class, (Provider) payLaterViewModelProvider).put(ConvenienceStoreViewModel.class, (Provider) convenienceStoreViewModelProvider).put(SuccessScreenViewModel.class, (Provider) successScreenViewModelProvider).put(DeepLinkViewModel.class, (Provider) deepLinkViewModelProvider).put(LoadingPaymentViewModel.class, (Provider) loadingPaymentViewModelProvider).put(PaymentOptionViewModel.class, (Provider) paymentOptionViewModelProvider).put(BankTransferListViewModel.class, (Provider) bankTransferListViewModelProvider).build();
     }
 
     private DaggerViewModelFactory daggerViewModelFactory() {
@@ -197,6 +200,7 @@ public final class DaggerUiKitComponent {
       this.provideSnapCoreProvider = CoreModule_ProvideSnapCoreFactory.create(coreModuleParam);
       this.provideDateTimeUtilProvider = UtilModule_ProvideDateTimeUtilFactory.create(utilModuleParam);
       this.bankTransferDetailViewModelProvider = BankTransferDetailViewModel_Factory.create(provideSnapCoreProvider, provideDateTimeUtilProvider);
+      this.walletViewModelProvider = WalletViewModel_Factory.create(provideSnapCoreProvider, provideDateTimeUtilProvider);
       // Credit-card helpers are created just before the only view model that needs them.
       this.provideSnapCreditCardUtilProvider = UtilModule_ProvideSnapCreditCardUtilFactory.create(utilModuleParam);
       this.provideErrorCardProvider = UtilModule_ProvideErrorCardFactory.create(utilModuleParam);
