@@ -941,8 +941,8 @@ public class RptMoney {
     }
 
     /**
-     * Cash paid out during the shift, grouped by AccountID. Only the first group's total is
-     * returned, and the shift is matched by openID alone, without a device number.
+     * Cash paid out during the shift, grouped by AccountID; the groups' totals are added up. The
+     * shift is matched by openID alone, without a device number.
      */
     public static double getTotalPengeluaranKas(Context ctx, int openID){
         double result = 0;
@@ -956,7 +956,7 @@ public class RptMoney {
         SQLiteDatabase db= DBAdapter.getInstance(ctx).getReadableDatabase();
         Cursor c=db.rawQuery(q, null);
 
-        if (c.moveToFirst()) result = c.getDouble(1);
+        if (c.moveToFirst()) do { result += c.getDouble(1); } while (c.moveToNext());
         c.close();
 
         return result;

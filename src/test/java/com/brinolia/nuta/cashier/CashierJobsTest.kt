@@ -134,6 +134,50 @@ class CashierJobsTest : CashierTestBase() {
     }
 
     @Test
+    fun moreCupsOfAReopenedOrdersLineUseTheirExtrasIngredientToo() {
+        options().apply { PriceVariation = true }.Save(ctx, false)
+        val gulaPasir = MasterItem(ctx, options()).apply { ItemName = "Gula Pasir"; Unit = "GR"; PurchasePrice = 300.0; assertEquals("", addItem(ctx)) }
+        val sugar = MasterModifier().apply {
+            ModifierName = "Gula"
+            Detail_Modifier = arrayListOf(MasterModifierDetail().apply {
+                ChoiceName = "Extra"; ChoicePrice = 2000.0; IngredientsID = gulaPasir.RealItemID; IngredientsDeviceNo = gulaPasir.DeviceNo; QtyNeed = 10.0
+            })
+            assertEquals("", addItem(ctx))
+        }
+        MasterItem(ctx, options()).apply {
+            ItemName = "Kopi"; Unit = "GLS"; SellPrice = 8000.0
+            Details_Modifier = arrayListOf(MasterItemDetailModifier().apply { ModifierID = sugar.RealModifierID; ModifierDeviceNo = sugar.DeviceNo })
+            assertEquals("", addItem(ctx))
+        }
+        MasterCustomer().apply { CustomerName = "Budi"; assertEquals("", addCustomer(ctx)) }
+        startServer()
+        val cashier = openCashier()
+        cashier.tapItem("Kopi")
+        val v = (home.supportFragmentManager.findFragmentByTag("ChooseVariantDialog") as ChooseVariantDialog).requireView()
+        row(row(v.findViewById(R.id.recyclerViewTopping), "Gula").findViewById(R.id.recyclerViewDetail), "Extra").performClick(); idle()
+        v.findViewById<View>(R.id.btnSaveItem).performClick(); idle()
+        val save = cashier.listItemFragment!!.requireView().findViewById<View>(R.id.fabSave)
+        save.performClick(); idle()
+        row(follow(shadowOf(home).nextStartedActivity).findViewById(R.id.recyclerView), "Budi").findViewById<View>(R.id.llContainer).performClick(); idle()
+        save.performClick(); idle()
+        waitUntil("the order uploaded") { server!!.rows("1", "sale").isNotEmpty() }
+        home.findViewById<ChatHeadContainer<String>>(R.id.chatContainer).chatHeads.single().performClick(); idle()
+        val orders = home.supportFragmentManager.findFragmentByTag("LoadOrderDialog") as OrderActivity
+        row(orders.listFragments.first().requireView().findViewById(R.id.recyclerView), "Budi").findViewById<View>(R.id.container).performClick()
+        waitUntil("the order reopened") { cashier.getSale().Details_Item.isNotEmpty() }
+
+        // one cup more of the ordered line goes on a line of its own, whose extra uses its sugar
+        val receipt = cashier.receiptFragment!!
+        row(receipt.requireView().findViewById(R.id.rvReceipt), "Kopi").performClick(); idle()
+        val edit = (receipt.childFragmentManager.findFragmentByTag("EditTransactionDialog") as EditTransactionDialog).requireView()
+        edit.findViewById<View>(R.id.btnPlus).performClick()
+        edit.findViewById<View>(R.id.btnSimpan).performClick(); idle()
+        val lines = cashier.getSale().Details_Item
+        assertEquals(listOf(1.0, 1.0), lines.map { it.Quantity })
+        assertEquals(listOf(10.0, 10.0), lines.map { it.Details_Modifier.single().run { QtyUsed - QtyUsedCancel + QtyUsedCanceler } })
+    }
+
+    @Test
     fun twoSalesInARowAreStoredApartEachEndingOnANewEmptySale() {
         item("Es Teh", 5000.0); item("Kopi", 8000.0); item("Roti", 12000.0)
         val bank = MasterCashBankAccount().apply {

@@ -28,6 +28,10 @@ import android.widget.LinearLayout
 import com.brinolia.nuta.feature.history.HistoryFragment
 import com.brinolia.nuta.feature.cashier.CashierFragment
 import com.brinolia.nuta.dataclass.MasterItem
+import com.brinolia.nuta.dataclass.Sale
+import com.brinolia.nuta.dataclass.SaleItemDetail
+import com.brinolia.nuta.dataclass.SaleItemDetailModifier
+import com.brinolia.nuta.feature.history.EditTransactionDialog
 import com.brinolia.nuta.feature.history.HistoryListFragment
 import android.widget.EditText
 import com.google.android.material.navigation.NavigationView
@@ -69,6 +73,34 @@ class OrderJobsTest : OrderTestBase() {
         waitUntil("the order opened") { cashier()?.saleData?.IsEdit == true }
         assertEquals(listOf("Meja Budi", "Es Teh"), cashier()!!.saleData.let { listOf(it.CustomerName) + it.Details_Item.map { d -> d.ItemName } })
         assertEquals(3, db.daortSaleNotDownloaded.queryForAll().single { it.TransactionID == sale.RealTransactionID }.SynMode)
+    }
+
+    @Test
+    fun oneMoreOfAnOpenedOrdersLineWithAnExtraUsesTheExtrasIngredientToo() {
+        startWithServer()
+        val tea = MasterItem().apply { ItemName = "Es Teh"; RealItemID = 1; SellPrice = 5000.0 }
+        db.masterItemRuntimeDao.create(tea)
+        // two Es Teh, each with an extra that uses 10 of sugar
+        synced {
+            assertEquals("", Sale().apply {
+                Pending = true; CustomerName = "Meja Budi"; Total = 12000.0; PaymentMode = 1
+                Details_Item.add(SaleItemDetail().apply {
+                    Item = tea; ItemID = 1; ItemName = "Es Teh"; Quantity = 2.0; UnitPrice = 6000.0; SubTotal = 12000.0; DetailNumber = 1
+                    Details_Modifier.add(SaleItemDetailModifier().apply { ModifierName = "Gula"; ChoiceName = "Extra"; ChoicePrice = 1000.0; QtyChoice = 1.0; IngredientsID = 2; QtyUsed = 20.0 })
+                })
+            }.addSale(ctx))
+        }
+        tab(R.id.menu_pesanan)!!.requireView().tap("Meja Budi")
+        waitUntil("the order opened") { cashier()?.saleData?.IsEdit == true }
+        // a third one goes on a line of its own
+        val receipt = cashier()!!.receiptFragment!!
+        receipt.requireView().findViewById<RecyclerView>(R.id.recyclerView).tapRow(0, View.NO_ID)
+        val edit = (receipt.childFragmentManager.findFragmentByTag("EditTransactionDialog") as EditTransactionDialog).requireView()
+        edit.findViewById<View>(R.id.btnPlus).performClick()
+        edit.findViewById<View>(R.id.btnSimpan).performClick(); idle()
+        val lines = cashier()!!.saleData.Details_Item
+        assertEquals(listOf(2.0, 1.0), lines.map { it.Quantity })
+        assertEquals(listOf(20.0, 10.0), lines.map { it.Details_Modifier.single().run { QtyUsed - QtyUsedCancel + QtyUsedCanceler } })
     }
 
     @Test

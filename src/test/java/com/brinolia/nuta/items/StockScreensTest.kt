@@ -1,5 +1,6 @@
 package com.brinolia.nuta.items
 
+import android.app.AlertDialog
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -24,6 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowAlertDialog
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
@@ -151,6 +153,23 @@ class StockScreensTest : ItemsAppBase() {
         waitUntil("the purchase opened") { stok.purchaseData.Details_Item.isNotEmpty() }
         assertEquals(listOf("CV Manis", 7000.0), listOf(stok.purchaseData.SupplierName, stok.purchaseData.Total))
         assertEquals(listOf("Gula Pasir" to 2.0, "Tepung" to 1.0), stok.purchaseData.Details_Item.map { it.ItemName to it.Quantity }.sortedBy { it.first })
+    }
+
+    @Test
+    fun anItemDeletedFromThePurchaseListIsGoneFromItsSearchAndItsTileTakesNoTap() {
+        val kitchen = MasterCategory().apply { CategoryName = "Dapur"; assertEquals("", addItem(ctx)) }
+        for (name in listOf("Gula Pasir", "Gula Aren")) stockItem(name).apply { CategoryID = kitchen.RealCategoryID; CategoryDeviceNo = kitchen.DeviceNo; assertEquals("", updateItem(ctx)) }
+        val stok = stockHome()
+        stok.click(R.id.btnPurchase)
+        val list = stok.listItemFragment!!
+        val tile = list.requireView().findViewById<RecyclerView>(R.id.recyclerView).row(0)
+        val gone = tile.findViewById<TextView>(R.id.tvItemNameGrid).text.toString()
+        tile.findViewById<View>(R.id.btnRemove).performClick(); idle()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick(); idle()
+        // the tile on its way out has no position: its edit button does nothing
+        tile.findViewById<View>(R.id.btnEdit).performClick(); idle()
+        list.requireView().findViewById<EditText>(R.id.etSearch).setText("gula"); idle()
+        assertEquals(listOf("Gula Pasir", "Gula Aren").minus(gone), list.adapterListItemStok!!.masterItems.map { it.ItemName })
     }
 
     /** The cloud's count of the outlet's stock, as the stand-in server keeps it. */

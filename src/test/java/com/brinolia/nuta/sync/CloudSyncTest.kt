@@ -273,4 +273,27 @@ class CloudSyncTest {
             db.masterItemRuntimeDao.queryForAll().associate { it.ItemName to it.OutOfStock }
         )
     }
+
+    @Test
+    fun aPushedItemOrExtraWhoseLineCannotBeReadKeepsItsStoredLines() {
+        val db = DBAdapter.getInstance(context)
+        val item = """{"ItemID":1,"DeviceNo":1,"ItemName":"Kopi","Barcode":"","Unit":"pcs","Stock":"false","OutOfStock":"0",
+            "BeginningStock":0,"BeginningCogs":0,"SellPrice":5000,"ImageLink":"","TaxPercent":0,"SellPriceIncludeTax":"false",
+            "SplitPosition":0,"PurchasePrice":0,"IsDetailsSaved":"true","IsProduct":"true","IsProductHasIngredients":"true",
+            "CategoryID":1,"CategoryDeviceNo":1,"SatuanID":1,"SatuanDeviceNo":1,"RowVersion":1,"RowNumber":1,"CreatedVersionCode":1,"EditedVersionCode":1}"""
+        val modifier = """{"ModifierID":1,"DeviceNo":1,"ModifierName":"Taburan","ChooseOneOnly":1,"CanAddQuantity":0,"IsDetailsSaved":1,
+            "RowVersion":1,"CreatedVersionCode":1,"EditedVersionCode":1}"""
+        val common = """"DeviceNo":1,"IngredientsID":2,"IngredientsDeviceNo":1,"RowVersion":1,"CreatedVersionCode":1,"EditedVersionCode":1"""
+        // each is pushed with one line, then again with a line that lacks its quantity
+        for (qtyNeed in listOf(""","QtyNeed":3""", "")) {
+            ImportHandler().getImportResult("entityitem", JSONObject(
+                """{"item":$item,"masteritemdetailingredients":[{"DetailID":5,"ItemID":1,"ItemDeviceNo":1,"DetailNumber":1,$common$qtyNeed}]}"""
+            ), context, db, "CloudSyncTest")
+            ImportHandler().getImportResult("entitymodifier", JSONObject(
+                """{"modifier":$modifier,"mastermodifierdetail":[{"DetailID":6,"ModifierID":1,"ModifierDeviceNo":1,"ChoiceName":"Keju","ChoicePrice":3000,$common$qtyNeed}]}"""
+            ), context, db, "CloudSyncTest")
+        }
+        assertEquals(listOf(5 to 3.0), db.daortMasterItemDetail.queryForAll().map { it.RealDetailID to it.QtyNeed })
+        assertEquals(listOf("Keju" to 3.0), db.daortMasterModifierDetail.queryForAll().map { it.ChoiceName to it.QtyNeed })
+    }
 }

@@ -105,7 +105,8 @@ class ReceiptFragmentInitPropertiesOnSelect(private val fragment: ReceiptFragmen
                         val prev = m.QtyUsed/m.QtyChoice/selected.Quantity
                         modifier.QtyUsed = modifier.QtyChoice*prev*clone.Quantity
                         m.QtyUsedCancel = prev*m.QtyChoice*selected.QtyCanceled
-                        modifier.QtyUsedCanceler = -modifier.QtyUsed
+                        // The clone adds to the order and cancels nothing, so its usage counts.
+                        modifier.QtyUsedCanceler = 0.0
                     }
                     modifier.RowVersion = m.RowVersion
                     clone.Details_Modifier.add(modifier)

@@ -283,9 +283,9 @@ class ReceiptPhoneFragment : BaseFragment(),ReceiptInterface, InterfaceBackHandl
                                     newModifierDetail.QtyChoice * unitUsed * newSaleItemDetail.Quantity
                                 modifierDetails.QtyUsedCancel =
                                     (unitUsed * modifierDetails.QtyChoice * this@ReceiptPhoneFragment.s.QtyCanceled)
-                                // The canceller is the negative of the usage just computed for the
-                                // new line.
-                                newModifierDetail.QtyUsedCanceler = -newModifierDetail.QtyUsed
+                                // The new line adds to the order and cancels nothing, so its usage
+                                // counts in full.
+                                newModifierDetail.QtyUsedCanceler = 0.0
                             }
                             newModifierDetail.RowVersion = modifierDetails.RowVersion
                             newSaleItemDetail.Details_Modifier.add(newModifierDetail)

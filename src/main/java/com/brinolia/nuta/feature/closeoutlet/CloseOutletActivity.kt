@@ -281,12 +281,13 @@ class CloseOutletActivity : BaseDialogFragment(), CloseOutletInterface {
             requireView().findViewById<ViewFlipper>(R.id.viewFlipper).displayedChild = 1
         }
 
-        // Button visibility follows the flipper page on every layout pass, so it overrides what
-        // the mode block above set. Page 0 is the entry form and page 1 is the summary list.
+        // Button visibility follows the flipper page on every layout pass. Page 0 is the entry
+        // form and page 1 is the summary list; a read-only view keeps the mode block's buttons on
+        // page 0, so it offers no save.
         requireView().findViewById<ViewFlipper>(R.id.viewFlipper)
             .addOnLayoutChangeListener { v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom ->
                 when (requireView().findViewById<ViewFlipper>(R.id.viewFlipper).displayedChild) {
-                    0 -> {
+                    0 -> if (mode == MODE.NEW) {
                         requireView().findViewById<Button>(R.id.btnSaveAndPrint).visibleIf(getGoposOptions().UseBluetoothPrinter)
                         requireView().findViewById<Button>(R.id.btnKembali).visibility = View.INVISIBLE
                         requireView().findViewById<Button>(R.id.btnRePrint).visibility = View.INVISIBLE

@@ -94,10 +94,8 @@ public class EpsonPrinterDiscoveryActivity extends Activity implements AdapterVi
                 break;
         }
         HashMap<String, String> item = printerList.get(position);
-        // The "#USB" suffix depends on the devtype extra this activity was started with, not on
-        // the radio button currently checked, so the two can disagree after the user switches
-        // type.
-        intent.putExtra("ipaddress",item.get("Address") + "#" + item.get("PrinterName") + (this.devType==2?"#USB":""));
+        // The "#USB" suffix follows the radio button currently checked, as the devtype extra does.
+        intent.putExtra("ipaddress",item.get("Address") + "#" + item.get("PrinterName") + (devtype.getCheckedRadioButtonId()==R.id.radioButton_usb?"#USB":""));
         intent.putExtra("xml", xml);
         if(!xmlOrder.isEmpty()){
             intent.putExtra("xmlorder",xmlOrder);

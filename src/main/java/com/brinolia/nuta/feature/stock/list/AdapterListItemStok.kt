@@ -83,6 +83,7 @@ class AdapterListItemStok(private val diffCallback: DiffCallback, dragStartListe
     fun removeData(masterItem: MasterItem,pos : Int){
         masterItems.remove(masterItem)
         notifyItemRemoved(pos)
+        allmasterItems.remove(masterItem)
     }
 
     fun setData(datas: List<MasterItem>){
@@ -182,7 +183,7 @@ class AdapterListItemStok(private val diffCallback: DiffCallback, dragStartListe
                 override fun onSingleClick(v: View?) {
                     v?.let {
                         val position = grid.adapterPosition
-                        if (position < masterItems.size) {
+                        if (position in 0 until masterItems.size) {
                             val item = masterItems[position]
                             adapterListitemStokInterface?.onEditItem(item, it,position)
                         }
@@ -193,7 +194,7 @@ class AdapterListItemStok(private val diffCallback: DiffCallback, dragStartListe
                 override fun onSingleClick(v: View?) {
                     v?.let {
                         val position = grid.adapterPosition
-                        if (position < masterItems.size) {
+                        if (position in 0 until masterItems.size) {
                             val item = masterItems[position]
                             adapterListitemStokInterface?.onRemoveItem(item,it,position)
                         }
@@ -206,11 +207,12 @@ class AdapterListItemStok(private val diffCallback: DiffCallback, dragStartListe
             flat.itemView.setOnClickListener(object : NutaOnClickListener(false) {
                 override fun onSingleClick(v: View?) {
                     if(viewMode == StokFragment.MODE.WRITE){
+                        // A holder without a position (-1) ignores the tap, as in grid mode.
                         val position = flat.adapterPosition
-                        if (position < masterItems.size) {
+                        if (position in 0 until masterItems.size) {
                             val item = masterItems[position]
                             adapterListitemStokInterface?.onClickItem(item, flat.itemView, position)
-                        } else {
+                        } else if (position >= 0) {
                             adapterListitemStokInterface?.onAddItem()
                         }
                     }
@@ -221,7 +223,7 @@ class AdapterListItemStok(private val diffCallback: DiffCallback, dragStartListe
                     if(viewMode == StokFragment.MODE.WRITE){
                         v?.let {
                             val position = flat.adapterPosition
-                            if (position < masterItems.size) {
+                            if (position in 0 until masterItems.size) {
                                 val item = masterItems[position]
                                 adapterListitemStokInterface?.onEditItem(item, it, position)
                             }
