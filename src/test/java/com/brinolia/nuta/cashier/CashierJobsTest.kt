@@ -20,6 +20,7 @@ import com.brinolia.nuta.dataclass.MasterModifierDetail
 import com.brinolia.nuta.dataclass.MasterModifierDetailIngredients
 import com.brinolia.nuta.dataclass.MasterVariant
 import com.brinolia.nuta.dialog.BankAccountDialog
+import com.brinolia.nuta.feature.cashier.CashierFragment
 import com.brinolia.nuta.feature.cashier.ChooseSaleTypeDialog
 import com.brinolia.nuta.feature.cashier.ChooseVariantDialog
 import com.brinolia.nuta.feature.cashier.DialogListItemOption
@@ -156,15 +157,7 @@ class CashierJobsTest : CashierTestBase() {
         val v = (home.supportFragmentManager.findFragmentByTag("ChooseVariantDialog") as ChooseVariantDialog).requireView()
         row(row(v.findViewById(R.id.recyclerViewTopping), "Gula").findViewById(R.id.recyclerViewDetail), "Extra").performClick(); idle()
         v.findViewById<View>(R.id.btnSaveItem).performClick(); idle()
-        val save = cashier.listItemFragment!!.requireView().findViewById<View>(R.id.fabSave)
-        save.performClick(); idle()
-        row(follow(shadowOf(home).nextStartedActivity).findViewById(R.id.recyclerView), "Budi").findViewById<View>(R.id.llContainer).performClick(); idle()
-        save.performClick(); idle()
-        waitUntil("the order uploaded") { server!!.rows("1", "sale").isNotEmpty() }
-        home.findViewById<ChatHeadContainer<String>>(R.id.chatContainer).chatHeads.single().performClick(); idle()
-        val orders = home.supportFragmentManager.findFragmentByTag("LoadOrderDialog") as OrderActivity
-        row(orders.listFragments.first().requireView().findViewById(R.id.recyclerView), "Budi").findViewById<View>(R.id.container).performClick()
-        waitUntil("the order reopened") { cashier.getSale().Details_Item.isNotEmpty() }
+        cashier.saveForBudiAndReopen()
 
         // one cup more of the ordered line goes on a line of its own, whose extra uses its sugar
         val receipt = cashier.receiptFragment!!
@@ -385,14 +378,9 @@ class CashierJobsTest : CashierTestBase() {
         }
     }
 
-    @Test
-    fun reopensASavedOrderFromTheFloatingHeadAndPaysIt() {
-        item("Kopi", 8000.0)
-        MasterCustomer().apply { CustomerName = "Budi"; assertEquals("", addCustomer(ctx)) }
-        startServer()
-        val cashier = openCashier()
-        cashier.tapItem("Kopi")
-        val save = cashier.listItemFragment!!.requireView().findViewById<View>(R.id.fabSave)
+    /** Saves the sale as an order of Budi, waits for the cloud to have it, then reopens it through the floating head of saved orders. */
+    private fun CashierFragment.saveForBudiAndReopen() {
+        val save = listItemFragment!!.requireView().findViewById<View>(R.id.fabSave)
         save.performClick(); idle()
         val customers = follow(shadowOf(home).nextStartedActivity)
         row(customers.findViewById(R.id.recyclerView), "Budi").findViewById<View>(R.id.llContainer).performClick(); idle()
@@ -405,7 +393,17 @@ class CashierJobsTest : CashierTestBase() {
         head.chatHeads.single().performClick(); idle()
         val orders = home.supportFragmentManager.findFragmentByTag("LoadOrderDialog") as OrderActivity
         row(orders.listFragments.first().requireView().findViewById(R.id.recyclerView), "Budi").findViewById<View>(R.id.container).performClick()
-        waitUntil("the order reopened") { cashier.getSale().Details_Item.isNotEmpty() }
+        waitUntil("the order reopened") { getSale().Details_Item.isNotEmpty() }
+    }
+
+    @Test
+    fun reopensASavedOrderFromTheFloatingHeadAndPaysIt() {
+        item("Kopi", 8000.0)
+        MasterCustomer().apply { CustomerName = "Budi"; assertEquals("", addCustomer(ctx)) }
+        startServer()
+        val cashier = openCashier()
+        cashier.tapItem("Kopi")
+        cashier.saveForBudiAndReopen()
         assertEquals(listOf("Kopi", "Budi"), listOf(cashier.getSale().Details_Item.single().ItemName, cashier.getSale().CustomerName))
         cashier.pay { type(R.id.actvBayarTunai, "10000") }
 

@@ -28,8 +28,6 @@ import android.widget.LinearLayout
 import com.brinolia.nuta.feature.history.HistoryFragment
 import com.brinolia.nuta.feature.cashier.CashierFragment
 import com.brinolia.nuta.dataclass.MasterItem
-import com.brinolia.nuta.dataclass.Sale
-import com.brinolia.nuta.dataclass.SaleItemDetail
 import com.brinolia.nuta.dataclass.SaleItemDetailModifier
 import com.brinolia.nuta.feature.history.EditTransactionDialog
 import com.brinolia.nuta.feature.history.HistoryListFragment
@@ -78,17 +76,9 @@ class OrderJobsTest : OrderTestBase() {
     @Test
     fun oneMoreOfAnOpenedOrdersLineWithAnExtraUsesTheExtrasIngredientToo() {
         startWithServer()
-        val tea = MasterItem().apply { ItemName = "Es Teh"; RealItemID = 1; SellPrice = 5000.0 }
-        db.masterItemRuntimeDao.create(tea)
         // two Es Teh, each with an extra that uses 10 of sugar
-        synced {
-            assertEquals("", Sale().apply {
-                Pending = true; CustomerName = "Meja Budi"; Total = 12000.0; PaymentMode = 1
-                Details_Item.add(SaleItemDetail().apply {
-                    Item = tea; ItemID = 1; ItemName = "Es Teh"; Quantity = 2.0; UnitPrice = 6000.0; SubTotal = 12000.0; DetailNumber = 1
-                    Details_Modifier.add(SaleItemDetailModifier().apply { ModifierName = "Gula"; ChoiceName = "Extra"; ChoicePrice = 1000.0; QtyChoice = 1.0; IngredientsID = 2; QtyUsed = 20.0 })
-                })
-            }.addSale(ctx))
+        syncedSale(pending = true) {
+            Details_Modifier.add(SaleItemDetailModifier().apply { ModifierName = "Gula"; ChoiceName = "Extra"; ChoicePrice = 1000.0; QtyChoice = 1.0; IngredientsID = 2; QtyUsed = 20.0 })
         }
         tab(R.id.menu_pesanan)!!.requireView().tap("Meja Budi")
         waitUntil("the order opened") { cashier()?.saleData?.IsEdit == true }

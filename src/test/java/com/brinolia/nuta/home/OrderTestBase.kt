@@ -14,8 +14,8 @@ import androidx.work.WorkQuery
 abstract class OrderTestBase : HomeTestBase() {
     val db get() = DBAdapter.getInstance(ctx)
 
-    /** Saves a sale of two "Es Teh" (pending: an order; ordered in QR session [session] if given) and waits until the cloud has it. */
-    fun syncedSale(pending: Boolean, session: Int = 0): Sale {
+    /** Saves a sale of two "Es Teh" (pending: an order; ordered in QR session [session] if given; its line as [line] leaves it) and waits until the cloud has it. */
+    fun syncedSale(pending: Boolean, session: Int = 0, line: SaleItemDetail.() -> Unit = {}): Sale {
         val item = MasterItem().apply { ItemName = "Es Teh"; RealItemID = 1; SellPrice = 5000.0 }
         db.masterItemRuntimeDao.create(item)
         val sale = Sale().apply {
@@ -23,6 +23,7 @@ abstract class OrderTestBase : HomeTestBase() {
             if (!pending) { CashPaymentAmount = 10000.0; TotalPayment = 10000.0 }
             Details_Item.add(SaleItemDetail().apply {
                 Item = item; ItemID = 1; ItemName = "Es Teh"; Quantity = 2.0; UnitPrice = 5000.0; SubTotal = 10000.0; DetailNumber = 1
+                line()
             })
         }
         synced { assertEquals("", sale.addSale(ctx)) }
