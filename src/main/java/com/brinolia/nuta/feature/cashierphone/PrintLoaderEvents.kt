@@ -5,6 +5,7 @@ import com.brinolia.nuta.feature.cashier.ShareReceiptActivity
 import kotlin.jvm.internal.Ref
 import com.brinolia.nuta.dataclass.GoposOptions
 import com.brinolia.nuta.utils.PrintExecutionUtils
+import com.brinolia.nuta.utils.PrinterBTExecutor
 
 /*
  * The loader events of the print callbacks (LanBlueprintCallback, ExecuteBTPrint*Action,
@@ -47,5 +48,5 @@ internal fun CashierPhonePresenter.executeBTPrintSetStateLoader(printFrom: Int, 
 internal fun CashierPhonePresenter.preparePrintResetSocketIfNeeded(
     goposOptions: GoposOptions, kitchenIsBluetooth: Boolean, barIsBluetooth: Boolean
 ) {
-    if (kitchenIsBluetooth || barIsBluetooth) PrintExecutionUtils.resetBTSocket()
+    if (!PrinterBTExecutor().isStickyConnection(context) && (kitchenIsBluetooth || barIsBluetooth)) PrintExecutionUtils.resetBTSocket()
 }
